@@ -1,0 +1,206 @@
+package com.selvevio.client_server.server.launcher;
+
+import org.eclipse.jetty.alpn.server.ALPNServerConnectionFactory;
+import org.eclipse.jetty.http2.HTTP2Cipher;
+import org.eclipse.jetty.http2.server.HTTP2ServerConnectionFactory;
+import org.eclipse.jetty.server.HttpConfiguration;
+import org.eclipse.jetty.server.HttpConnectionFactory;
+import org.eclipse.jetty.server.SecureRequestCustomizer;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.SslConnectionFactory;
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.server.handler.ResourceHandler;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.ssl.SslContextFactory;
+import org.eclipse.jetty.util.thread.QueuedThreadPool;
+import org.eclipse.jetty.util.thread.ScheduledExecutorScheduler;
+
+import unnamed.ContextHandlerCollection;
+import unnamed.Server;
+
+public class Jetty {
+	private static Jetty jetty;
+	private Server server;
+	private boolean securedHttp;
+	private String interfaceAddress;
+	private int port;
+	private ContextHandlerCollection contexts;
+	private String startErrorMessage;
+
+	private Jetty() {
+		contexts = null;
+		securedHttp = true;
+	}
+
+	public static Jetty jettyInstance() {
+		if (jetty == null)
+			jetty = new Jetty();
+		return jetty;
+	}
+
+	public boolean startJetty() {
+
+		// start jetty server
+		try {
+
+			// create the server with its thread pool
+			server = new Server(new QueuedThreadPool());
+
+			// Timer and scheduler
+			server.addBean(new ScheduledExecutorScheduler());
+
+			// http
+			HttpConfiguration http_config = new HttpConfiguration();
+			http_config.setOutputBufferSize(32768);
+			http_config.setRequestHeaderSize(8192);
+			http_config.setResponseHeaderSize(8192);
+			http_config.setSendServerVersion(true);
+			http_config.setSendDateHeader(true);
+
+			// create the connector
+			ServerConnector httpConnector = new ServerConnector(server,
+					new HttpConnectionFactory(http_config));
+			httpConnector.setPort(port);
+			httpConnector.setHost(interfaceAddress);
+			httpConnector.setAccepting(true);
+			httpConnector.setIdleTimeout(30000);
+
+			// security
+			if (securedHttp) {
+				SslContextFactory.Server sslContextFactory = new SslContextFactory.Server();
+				sslContextFactory.setIncludeProtocols("TLSv1.2");
+				sslContextFactory
+						.setKeyStorePath("C:\\certificat\\keystore.jks");
+				sslContextFactory.setKeyStorePassword("<KEYSTORE_PASSWORD>");
+				sslContextFactory.setCipherComparator(HTTP2Cipher.COMPARATOR);
+
+				HttpConfiguration config = new HttpConfiguration();
+				config.setSecureScheme("https");
+				config.addCustomizer(new SecureRequestCustomizer());
+				HTTP2ServerConnectionFactory proxy1 = new HTTP2ServerConnectionFactory(
+						config);
+				ALPNServerConnectionFactory proxy = new ALPNServerConnectionFactory();
+				proxy.setDefaultProtocol("h2");
+
+				SslConnectionFactory sslConnectionFactory = new SslConnectionFactory(
+						sslContextFactory, proxy.getProtocol());
+
+				httpConnector.addConnectionFactory(sslConnectionFactory);
+				httpConnector.addConnectionFactory(proxy1);
+			}
+
+			// add the connector to the server
+			server.addConnector(httpConnector);
+
+			// for devices, update and storage
+			ResourceHandler resource_handler = new ResourceHandler();
+			resource_handler.setDirectoriesListed(true);
+			resource_handler.setWelcomeFiles(new String[] { "index.html",
+					"index.htm", "index.jsp" });
+			resource_handler.setResourceBase("C:\\webfolder");
+
+			// define contextHandler for the resourcehandler
+			ContextHandler resourceHandlerContext = new ContextHandler(
+					"/resource");
+			resourceHandlerContext.setContextPath("/");
+			resourceHandlerContext.setHandler(resource_handler);
+
+			// add the handlers to the server list
+			contexts = new ContextHandlerCollection();
+
+			// ressourcehandlercontext
+			contexts.addHandler(resourceHandlerContext);
+
+			ServletContextHandler context = new ServletContextHandler(
+					ServletContextHandler.SESSIONS);
+			context.setContextPath("/a2dp");
+			context.addServlet(new ServletHolder(new A2dpServlet()), "/volume");
+			contexts.addHandler(context);
+
+			context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+			context.setContextPath("/devices");
+			context.addServlet(new ServletHolder(new DevicesServlet()), "/devicesList");
+			contexts.addHandler(context);
+			
+			context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+			context.setContextPath("/lec_config");
+			context.addServlet(new ServletHolder(new LecConfigServlet()), "/getLecConfig");
+			context.addServlet(new ServletHolder(new LecConfigServlet()), "/setLecConfig");
+			context.addServlet(new ServletHolder(new LecConfigServlet()), "/updateLecConfig");
+			contexts.addHandler(context);
+
+			// add the handlers to server
+			server.setHandler(contexts);
+
+			// start the server
+			server.start();
+			server.setStopTimeout(2000);
+			server.setStopAtShutdown(true);
+
+		} catch (Exception ex) {
+
+			startErrorMessage = ex.getLocalizedMessage();
+			ex.printStackTrace();
+			this.server = null;
+			return false;
+		}
+		return true;
+	}
+
+	public void stopJetty() {
+		try {
+			// stop the server
+			server.stop();
+
+		} catch (Exception exception) {
+		}
+		return;
+	}
+
+	public boolean reloadJetty() {
+
+		// stop the server
+		if (server != null)
+			stopJetty();
+
+		// start jetty with the current interface and port
+		return startJetty();
+	}
+
+	public boolean isSecuredHttp() {
+		return securedHttp;
+	}
+
+	public void setSecuredHttp(boolean securedHttp) {
+		this.securedHttp = securedHttp;
+	}
+
+	public String getInterfaceAddress() {
+		return interfaceAddress;
+	}
+
+	public void setInterfaceAddress(String interfaceAddress) {
+		this.interfaceAddress = interfaceAddress;
+	}
+
+	public int getPort() {
+		return port;
+	}
+
+	public void setPort(int port) {
+		this.port = port;
+	}
+
+	public String getUrl() {
+		return interfaceAddress + ":" + port;
+	}
+
+	public String getStartErrorMessage() {
+		return startErrorMessage;
+	}
+
+	public ContextHandlerCollection getServerContexts() {
+		return contexts;
+	}
+}

@@ -1,0 +1,83 @@
+package com.selvevio.client_server.server.restApi.configuration;
+
+import javax.servlet.annotation.MultipartConfig;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.web.multipart.commons.CommonsMultipartResolver;
+import org.springframework.web.servlet.config.annotation.CorsRegistry;
+import org.springframework.web.servlet.config.annotation.EnableWebMvc;
+import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry;
+import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
+
+import unnamed.ApiInfo;
+import unnamed.ApiInfoBuilder;
+import unnamed.Docket;
+import unnamed.DocumentationType;
+import unnamed.EnableSwagger2WebMvc;
+import unnamed.PathSelectors;
+import unnamed.RequestHandlerSelectors;
+
+/**
+ * Scans the restApi package for controllers and enables Spring MVC and Swagger. The multipart cap
+ * 200*1024*1024 works out to 209,715,200 bytes (200 MiB).
+ */
+@Configuration
+@ComponentScan(basePackages = "com.selvevio.client_server.server.restApi")
+@EnableWebMvc
+@MultipartConfig(maxFileSize = 200*1024*1024)
+@EnableSwagger2WebMvc
+public class RestApiConfiguration implements WebMvcConfigurer {
+
+    public WebMvcConfigurer corsConfigurer() {
+        return new WebMvcConfigurer() {
+            @Override
+            public void addCorsMappings(CorsRegistry registry) {
+                registry.addMapping("/**");
+            }
+        };
+    }
+    @Bean
+    public Docket api() {
+        // Documents every handler in the restApi package, whatever its path.
+        return new Docket(DocumentationType.SWAGGER_2)
+                .select()
+                .apis(RequestHandlerSelectors.basePackage("com.selvevio.client_server.server.restApi"))
+                .paths(PathSelectors.any())
+                .build()
+                .apiInfo(apiInfo());
+
+    }
+
+    private ApiInfo apiInfo() {
+        return new ApiInfoBuilder()
+                .title("SBM Rest API")
+                .description("Definiton de la documentation")
+                .version("1.0")
+                .build();
+    }
+
+    /**
+     * Registers no resource handlers.
+     */
+    @Override
+    public void addResourceHandlers(ResourceHandlerRegistry registry) {
+
+    }
+
+    @Bean
+    public CommonsMultipartResolver multipartResolver() {
+        CommonsMultipartResolver multipartResolver = new ByteArrayCommonsMultipartResolver();
+        // 5242880 bytes is 5*1024*1024 (5 MiB). The total and per-file limits are equal, so one
+        // file may use the whole request budget. The in-memory threshold has the same value, so
+        // parts up to that size stay in memory instead of going to temporary files.
+        multipartResolver.setMaxUploadSize(5242880);
+        multipartResolver.setMaxUploadSizePerFile(5242880);
+        multipartResolver.setMaxInMemorySize(5242880);
+        return multipartResolver;
+
+    };
+
+
+}

@@ -1,0 +1,106 @@
+package com.selvevio.device.jsonApiSwitches.jsonGui.widgets;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.selvevio.gui.GuiLogicAndAdditionalWindows;
+import com.selvevio.tools.helpers.CustomToolTip;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Integer field. When editable it is a bordered Text. In read-only or status mode it shows the
+ * value with the unit appended, or "-" when the value is empty.
+ */
+public class JsonNodeWidget_Integer extends JsonNodeWidget {
+	private Control text = null;
+	
+	public JsonNodeWidget_Integer(String json_path, String jsonFieldName, JsonNode value_json_node, String parent_api_url, JsonNode metaJsonNode) {
+		super(json_path, jsonFieldName, value_json_node, parent_api_url, metaJsonNode);
+	}
+	
+	@Override
+	public Control createControl(Composite parent, boolean status) {
+		if (status || isReadOnly()) {
+			text = new Text(parent, SWT.READ_ONLY);
+			text.setFont(GuiLogicAndAdditionalWindows.getInstance().textInfoFont);
+			text.setBackground(parent.getBackground());
+			new CustomToolTip(text, getTooltipText());
+			((Text) text).setText((jsonNode.asText().length()==0) ? "-" : jsonNode.asText()+((unit!=null && unit != Unit.UNKNOWN) ? " "+unit.toString(): ""));
+		}
+		else {
+			text = new Text(parent, SWT.BORDER);
+			new CustomToolTip((Text) text, getTooltipText());
+			((Text) text).setText(jsonNode.asText());
+			((Text) text).setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
+			((Text) text).setData("jsonNode", this);
+		}
+		return text;
+	}
+	
+	@Override
+	public Control getControl() {
+		return text;
+	}
+
+	@Override
+	public boolean testRange() {
+		// Only checks that the text parses as an int: "42" passes, "4.2" and "" fail. Text and
+		// label turn red on failure. Returns true when there is no live control.
+		if (text!=null && !text.isDisposed()) {
+			boolean test = true;
+			try {
+				Integer.parseInt(((Text) text).getText());
+				test = true;
+			}
+			catch(Exception e) {
+				test = false;
+			}
+			
+			if (test) text.setForeground(text.getDisplay().getSystemColor(SWT.COLOR_BLACK));
+			else text.setForeground(text.getDisplay().getSystemColor(SWT.COLOR_RED));
+			
+			if (fieldNameLabel != null && !fieldNameLabel.isDisposed()) {
+				fieldNameLabel.setForeground((test) ? fieldNameLabel.getDisplay().getSystemColor(SWT.COLOR_BLACK): fieldNameLabel.getDisplay().getSystemColor(SWT.COLOR_RED));
+			}
+			
+			return test;
+		}
+		else {
+			return true;
+		}
+	}
+	
+	
+	/**
+	 * Read-only widgets parse the JSON value, not the control text, because that text may carry a
+	 * unit suffix such as "30 sec." that would not parse. Any parse failure gives null.
+	 */
+	public Integer getValue() {
+		try {
+			if (isReadOnly()) {
+				return Integer.parseInt(jsonNode.asText()); 
+			}
+			return (text != null && !text.isDisposed()) ?  Integer.parseInt(((Text) text).getText()) : null;
+		}
+		catch(Exception e) {
+			return null;
+		}
+	}
+
+	@Override
+	public boolean isModified() {
+		Integer newVal = getValue();
+		if (newVal != null) {
+			Integer oldVal = Integer.parseInt(jsonNode.asText());
+			if (oldVal != null) {
+				if (!oldVal.equals(newVal)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+}

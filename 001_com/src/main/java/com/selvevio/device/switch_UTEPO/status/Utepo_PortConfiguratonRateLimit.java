@@ -1,0 +1,83 @@
+package com.selvevio.device.switch_UTEPO.status;
+
+import com.selvevio.device.switch_UTEPO.tools.UtepoHelper;
+import com.selvevio.deviceDataBeans.DeviceObject;
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Status panel for the rate-limit switch and per-port speeds. The first model group also shows a
+ * single status value above its table.
+ */
+public class Utepo_PortConfiguratonRateLimit extends Utepo_StatusPanel {
+
+	/**
+	 * Create a new panel for displaying rate limit information
+	 * @param passedDevice device snmp object
+	 * @param name panel name
+	 */
+	public Utepo_PortConfiguratonRateLimit(DeviceObject passedDevice, String name) {
+		super(passedDevice, name);
+	}
+	
+	@Override
+	protected void createPanelContent(DeviceObject passedDevice, Composite contentComposite) {
+
+		// Only these four model types get the status value and table. The two types in the second
+		// check get the table alone, and other types leave the panel empty.
+		if(passedDevice.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_UTEPO_MS400980M ||
+		   passedDevice.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_UTEPO_MS657308PMX ||
+		   passedDevice.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_UTEPO_MS400981M ||
+		   passedDevice.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_UTEPO_MS400990M){
+			// metropolis 400980M
+
+			// Layer 2
+
+			Composite partContainer = this.createContainerForSingleValues();
+
+			// enable / disable rate limit
+			String oidName = ".1.3.6.1.4.1.3181.10.120." + UtepoHelper.getSnmpOID(passedDevice) + ".3.2.1.0";
+			UtepoHelper.SNMP_OBJECT_TYPE oidType  = UtepoHelper.SNMP_OBJECT_TYPE.INTEGER;
+			String description = "Rate Limit Status"; // 0:disable; 1:enable
+			createSingleLabelValue(partContainer, description, oidName, oidType);
+
+			// point setup
+			String portTableHeader = "";
+			// The table root joins the fixed prefix, the getSnmpOID segment and suffix .3.2.2.1.
+			// If that segment were "5", this would give ".1.3.6.1.4.1.3181.10.120.5.3.2.2.1".
+			oidName = ".1.3.6.1.4.1.3181.10.120." + UtepoHelper.getSnmpOID(passedDevice) + ".3.2.2.1";
+			int startIdx 			= 2;
+			String[] columnWidths 		= new String[] {"Port","Port Mark", "Input Speed", "Output Speed"};
+			// Each type pairs by position with a label in columnWidths, so both arrays must stay
+			// the same length.
+			UtepoHelper.SNMP_OBJECT_TYPE[] oidTypes 			= new UtepoHelper.SNMP_OBJECT_TYPE[] { UtepoHelper.SNMP_OBJECT_TYPE.INTEGER,
+																		UtepoHelper.SNMP_OBJECT_TYPE.DISPLAYSTRING,
+																		UtepoHelper.SNMP_OBJECT_TYPE.INTEGER,
+																		UtepoHelper.SNMP_OBJECT_TYPE.INTEGER};
+
+			// create port table
+			createPortTable(portTableHeader, oidName, startIdx, columnWidths, UtepoHelper.getIfNumber(passedDevice), oidTypes);
+		}
+		
+		
+		// hermes 8 ports
+		if(passedDevice.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_UTEPO_L2_IND_8x1G_RJ_2x1G_SFP ||
+		   passedDevice.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_UTEPO_L2_DESK_8x1G_RJ_2x1G_SFP){
+			// layer 2
+			String portTableHeader = "";
+
+			// The second group reads its table from suffix .3.2.1.1.
+			String oidName = ".1.3.6.1.4.1.3181.10.120." + UtepoHelper.getSnmpOID(passedDevice) + ".3.2.1.1";
+			int startIdx 			= 2;
+			String[] columnWidths 		= new String[] {"Port","Port Mark", "Input Speed", "Output Speed"};
+			UtepoHelper.SNMP_OBJECT_TYPE[] oidTypes 			= new UtepoHelper.SNMP_OBJECT_TYPE[] { UtepoHelper.SNMP_OBJECT_TYPE.INTEGER,
+																		UtepoHelper.SNMP_OBJECT_TYPE.DISPLAYSTRING,
+																		UtepoHelper.SNMP_OBJECT_TYPE.INTEGER,
+																		UtepoHelper.SNMP_OBJECT_TYPE.INTEGER};
+
+			// create port table
+			createPortTable(portTableHeader, oidName, startIdx, columnWidths, UtepoHelper.getIfNumber(passedDevice), oidTypes);
+		}
+	}
+}

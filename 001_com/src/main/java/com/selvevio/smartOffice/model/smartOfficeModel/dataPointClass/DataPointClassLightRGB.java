@@ -1,0 +1,88 @@
+package com.selvevio.smartOffice.model.smartOfficeModel.dataPointClass;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.HashMap;
+
+import javax.persistence.DiscriminatorValue;
+import javax.persistence.Entity;
+
+/**
+ * Rows of this subclass carry the discriminator "DPC_LIGHT_RGB". Renaming it leaves existing
+ * stored rows with no matching class.
+ */
+@Entity
+@DiscriminatorValue("DPC_LIGHT_RGB")
+public class DataPointClassLightRGB extends DataPointClass implements InterfaceDataPointNumericClass {
+  public enum Units {
+    RGB("RGB");
+    
+    String unitString;
+
+    private Units(String unitString) {
+      this.unitString = unitString;
+    }
+    
+    @Override
+    public String toString() {
+      return unitString;
+    }
+  }
+  
+  @Override
+  public String[] getUnits() {
+    String[] units=new String[Units.values().length];
+    int idx=0;
+    for(Units unit: Units.values()) {
+      units[idx++]=unit.toString();
+    }
+    return units;    
+  }
+
+  @Override
+  public String[] getValues() {
+    return null;
+  }
+
+  @Override
+  public double getMinValue() {
+    return 0;
+  }
+
+  /**
+   * 255 is the largest unsigned 8-bit value, so the range 0..255 fits in one byte.
+   */
+  @Override
+  public double getMaxValue() {
+    return 255;
+  }
+  
+  /**
+   * Each call returns a new empty map, so a caller's edits to it are not kept.
+   */
+  @Override
+  public HashMap<Object, String> getValueMap() {
+    return new HashMap<Object, String>();
+  }
+
+  public static DataPointClassLightRGB createDefaultInstance() {
+    DataPointClassLightRGB dpClass = new DataPointClassLightRGB();
+    dpClass.setClassName(DataPointClassName.LightRGB);
+    dpClass.setDataType(DataType.UNSIGNED_INTEGER);
+    dpClass.setQuantityKind(QuantityKind.LIGHTRGB);
+    dpClass.setUnit(Units.RGB.toString());
+    
+    return dpClass;
+  }
+  
+  /**
+   * super runs first, so these puts replace any minValue or maxValue it already set.
+   */
+  @Override
+	public ObjectNode getAsJsonObjectBuilder() {
+		ObjectNode builder = super.getAsJsonObjectBuilder();
+		builder.put("minValue", getMinValue());
+		builder.put("maxValue", getMaxValue());
+    return builder;
+	}
+}
