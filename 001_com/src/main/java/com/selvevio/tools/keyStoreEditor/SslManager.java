@@ -2,7 +2,7 @@ package com.selvevio.tools.keyStoreEditor;
 
 import org.apache.ftpserver.ssl.SslConfiguration;
 
-import unnamed.SSLFactory;
+import nl.altindag.ssl.SSLFactory;
 
 /**
  * Every method shown returns null, so callers must cope with a null manager, status or

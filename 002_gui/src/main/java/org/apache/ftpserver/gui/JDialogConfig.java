@@ -330,7 +330,7 @@ public class JDialogConfig extends JDialog {
     }
 
 //return false if the input is not valid
-    public boolean isValid() {
+    public boolean isInputValid() {
         this.jTextFieldHost.setText(this.jTextFieldHost.getText().trim());
         try {
             int port = ((Integer) jSpinnerPort.getValue()).intValue();
@@ -1038,7 +1038,7 @@ public class JDialogConfig extends JDialog {
      * only after both saves have been called.
      */
     private void doOKCommand(ActionEvent evt) {
-        if (!isValid()) {
+        if (!isInputValid()) {
             return;
         }
         //ssl

@@ -16,8 +16,8 @@ import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttPublishMessage;
 import io.netty.handler.codec.mqtt.MqttQoS;
-import unnamed.InterceptPublishMessage;
-import unnamed.Server;
+import io.moquette.interception.messages.InterceptPublishMessage;
+import io.moquette.broker.Server;
 
 public final class MqttBroker {
     private static Logger logger = null;

@@ -8,9 +8,9 @@ import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 
-import unnamed.IMqttDeliveryToken;
-import unnamed.MqttAsyncClient;
-import unnamed.MqttMessage;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public class MqttClient implements MqttCallback {
 	private static Logger logger = null;

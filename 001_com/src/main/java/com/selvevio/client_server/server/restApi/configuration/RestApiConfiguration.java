@@ -11,13 +11,13 @@ import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
-import unnamed.ApiInfo;
-import unnamed.ApiInfoBuilder;
-import unnamed.Docket;
-import unnamed.DocumentationType;
-import unnamed.EnableSwagger2WebMvc;
-import unnamed.PathSelectors;
-import unnamed.RequestHandlerSelectors;
+import springfox.documentation.service.ApiInfo;
+import springfox.documentation.builders.ApiInfoBuilder;
+import springfox.documentation.spring.web.plugins.Docket;
+import springfox.documentation.spi.DocumentationType;
+import springfox.documentation.swagger2.annotations.EnableSwagger2WebMvc;
+import springfox.documentation.builders.PathSelectors;
+import springfox.documentation.builders.RequestHandlerSelectors;
 
 /**
  * Scans the restApi package for controllers and enables Spring MVC and Swagger. The multipart cap

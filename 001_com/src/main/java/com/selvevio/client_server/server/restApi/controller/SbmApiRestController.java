@@ -124,7 +124,7 @@ import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.servlet.HandlerMapping;
 
-import unnamed.ApiOperation;
+import io.swagger.annotations.ApiOperation;
 
 // ************************************************************************************************
 // ********** Uri-Structure 

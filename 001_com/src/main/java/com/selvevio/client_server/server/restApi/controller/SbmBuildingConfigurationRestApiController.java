@@ -42,7 +42,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.multipart.MultipartFile;
 
-import unnamed.ApiOperation;
+import io.swagger.annotations.ApiOperation;
 
 /**
  * Building customization endpoints under /sbm/v1.0/customize_building. Most methods only pass

@@ -1,6 +1,6 @@
 package com.selvevio.client_server.server.launcher.websockets.alarmsEventsCenter;
 
-import unnamed.WebSocketServletFactory;
+import org.eclipse.jetty.websocket.servlet.WebSocketServletFactory;
 
 // Compiled without the Jetty WebSocket library, so every member fails at runtime.
 public class AECServlet {

@@ -2,7 +2,7 @@ package com.selvevio.client_server.server.launcher.websockets.alarmsEventsCenter
 
 import org.json.JSONObject;
 
-import unnamed.Session;
+import org.eclipse.jetty.websocket.api.Session;
 
 // Compiled without the Jetty WebSocket library, so every member fails at runtime.
 public class AECSocket {

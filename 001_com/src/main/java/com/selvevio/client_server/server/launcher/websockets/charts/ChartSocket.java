@@ -2,7 +2,7 @@ package com.selvevio.client_server.server.launcher.websockets.charts;
 
 import org.json.JSONObject;
 
-import unnamed.Session;
+import org.eclipse.jetty.websocket.api.Session;
 
 // Compiled without the Jetty WebSocket library, so every member fails at runtime.
 public class ChartSocket {

@@ -1,6 +1,6 @@
 package com.selvevio.client_server.server.launcher.websockets.cliScripts;
 
-import unnamed.Session;
+import org.eclipse.jetty.websocket.api.Session;
 
 // Compiled without the Jetty WebSocket library, so every member fails at runtime.
 public class CliScriptSocket {

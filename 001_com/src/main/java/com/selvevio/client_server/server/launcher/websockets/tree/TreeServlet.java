@@ -1,6 +1,6 @@
 package com.selvevio.client_server.server.launcher.websockets.tree;
 
-import unnamed.WebSocketServletFactory;
+import org.eclipse.jetty.websocket.servlet.WebSocketServletFactory;
 
 public class TreeServlet {
 

@@ -2,7 +2,7 @@ package com.selvevio.client_server.server.launcher.websockets.tree;
 
 import org.json.JSONObject;
 
-import unnamed.Session;
+import org.eclipse.jetty.websocket.api.Session;
 
 public class TreeSocket {
 

@@ -2,7 +2,7 @@ package com.selvevio.client_server.server.launcher.websockets.wholeApp;
 
 import com.selvevio.applicationLogic.model.Users;
 
-import unnamed.Session;
+import org.eclipse.jetty.websocket.api.Session;
 
 /**
  * WholeAppServletController files each socket under getUser().getLogin() and tells sockets apart

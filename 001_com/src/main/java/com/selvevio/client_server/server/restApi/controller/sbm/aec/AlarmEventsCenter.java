@@ -37,7 +37,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.RestController;
 
-import unnamed.ApiOperation;
+import io.swagger.annotations.ApiOperation;
 
 /**
  * REST endpoints under /sbm/aec/ for event and alarm amounts, charts and CSV export. All date

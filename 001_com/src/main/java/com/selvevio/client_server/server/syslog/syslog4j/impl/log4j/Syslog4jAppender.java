@@ -2,9 +2,9 @@ package com.selvevio.client_server.server.syslog.syslog4j.impl.log4j;
 
 import java.io.Serializable;
 
-import unnamed.Filter;
-import unnamed.Layout;
-import unnamed.Property;
+import org.apache.logging.log4j.core.Filter;
+import org.apache.logging.log4j.core.Layout;
+import org.apache.logging.log4j.core.config.Property;
 
 public class Syslog4jAppender extends Syslog4jAppenderSkeleton {
   private static final long serialVersionUID =  -6072552977605816670L;
