@@ -2883,5 +2883,945 @@ public class IgmpSettingsPanel implements SettingsPanel {
 			}
 		});
 	}
+	
+	/**
+	 * Returns true as soon as any button in any of the arrays is selected, and stops at the first
+	 * one it finds. Each array must be non-null because the for-each loops fail on null. An empty
+	 * array adds nothing. The parameters shadow the fields of the same names, so only the arrays
+	 * passed in are checked.
+	 */
+	private boolean anyChangesSelected(Button[] btChangeAdd, Button[] selectRowIgmpEnElement, 
+			Button[] selectRowIgmpPortElement, Button[] selectRowMldEnElement, 
+			Button[] selectRowMldPortElement, Button[] selectQuerierModeElement, Button[] selectQuerierRobustElement, 
+			Button[] selectQuerierVIDElement, Button[] selectQuerierIntElement, Button[] selectQuerierResElement, Button[] selectQuerierIPv4Element) {
+		boolean change=false;
+		for(Button button:selectRowIgmpEnElement) {
+			if(button.getSelection()) {
+				change=true;
+				break;
+			}
+		}
+		if(!change) {
+			for(Button button:selectRowIgmpPortElement) {
+				if(button.getSelection()) {
+					change=true;
+					break;
+				}
+			}
+		}
+		if(!change) {
+			for(Button button:selectRowMldEnElement) {
+				if(button.getSelection()) {
+					change=true;
+					break;
+				}
+			}
+		}
+		if(!change) {
+			for(Button button:selectRowMldPortElement) {
+				if(button.getSelection()) {
+					change=true;
+					break;
+				}
+			}
+		}
+		if(!change) {
+			for(Button button:selectQuerierModeElement) {
+				if(button.getSelection()) {
+					change=true;
+					break;
+				}
+			}
+		}
+		if(!change) {
+			for(Button button:selectQuerierRobustElement) {
+				if(button.getSelection()) {
+					change=true;
+					break;
+				}
+			}
+		}
+		if(!change) {
+			for(Button button:selectQuerierVIDElement) {
+				if(button.getSelection()) {
+					change=true;
+					break;
+				}
+			}
+		}
+		if(!change) {
+			for(Button button:selectQuerierIntElement) {
+				if(button.getSelection()) {
+					change=true;
+					break;
+				}
+			}
+		}
+		if(!change) {
+			for(Button button:selectQuerierResElement) {
+				if(button.getSelection()) {
+					change=true;
+					break;
+				}
+			}
+		}
+		if(!change) {
+			for(Button button:selectQuerierIPv4Element) {
+				if(button.getSelection()) {
+					change=true;
+					break;
+				}
+			}
+		}
+		if(!change) {
+			for(Button button:btChangeAdd) {
+				if(button.getSelection()) {
+					change=true;
+					break;
+				}
+			}
+		}
+		return change;
+	}
+		
+	/**
+	 * Restores the change markers for one panel from masterConfigurationChanges. If panelName has
+	 * no entry, nothing happens. Buttons are only ever selected here, never cleared, so earlier
+	 * selections stay.
+	 */
+	private void fillChangesMap(String panelName, Button[] btChangeAdd, Button[] selectRowIgmpEnElement, 
+			Button[] selectRowIgmpPortElement, Button[] selectRowMldEnElement, 
+			Button[] selectRowMldPortElement, Button[] selectQuerierModeElement, 
+			Button[] selectQuerierRobustElement, Button[] selectQuerierVIDElement, 
+			Button[] selectQuerierIntElement, Button[] selectQuerierResElement, Button[] selectQuerierIPv4Element, 
+			HashMap<String, HashMap<String, HashMap<String, Boolean>>> masterConfigurationChanges) {
+		HashMap<String, HashMap<String, Boolean>> panelChanges=null;
+		if(masterConfigurationChanges.containsKey(panelName))
+			panelChanges= masterConfigurationChanges.get(panelName);
+		if (panelChanges != null) {
+			for(Button button:selectRowIgmpEnElement) {
+				String fid=(String) button.getData("FID");
+				String[] kid=(String[]) button.getData("KID");
+				// A button with no "FID", no "KID", or an empty "KID" array is skipped.
+				if(fid!=null&&kid!=null&&kid.length>0) {
+					if(panelChanges.containsKey(fid)) {
+						HashMap<String,Boolean> frameChanges=panelChanges.get(fid);
+						// The button is selected if any of its keys is marked true. One Selection
+						// event is fired for each matching key, so a button with two true keys
+						// notifies its listeners twice.
+						for(String key:kid) {
+							if(frameChanges.containsKey(key)) {
+								if(frameChanges.get(key)) {
+									button.setSelection(true);
+									// setSelection does not fire events by itself. The event is
+									// sent by hand so the button's selection listeners react as if
+									// the user had clicked it.
+									button.notifyListeners(SWT.Selection, null);
+								}
+							}
+						}
+					}
+				}
+			}
+			for(Button button:selectRowIgmpPortElement) {
+				String fid=(String) button.getData("FID");
+				String[] kid=(String[]) button.getData("KID");
+				if(fid!=null&&kid!=null&&kid.length>0) {
+					if(panelChanges.containsKey(fid)) {
+						HashMap<String,Boolean> frameChanges=panelChanges.get(fid);
+						for(String key:kid) {
+							if(frameChanges.containsKey(key)) {
+								if(frameChanges.get(key)) {
+									button.setSelection(true);
+									button.notifyListeners(SWT.Selection, null);
+								}
+							}
+						}
+					}
+				}
+			}
+			for(Button button:selectRowMldEnElement) {
+				String fid=(String) button.getData("FID");
+				String[] kid=(String[]) button.getData("KID");
+				if(fid!=null&&kid!=null&&kid.length>0) {
+					if(panelChanges.containsKey(fid)) {
+						HashMap<String,Boolean> frameChanges=panelChanges.get(fid);
+						for(String key:kid) {
+							if(frameChanges.containsKey(key)) {
+								if(frameChanges.get(key)) {
+									button.setSelection(true);
+									button.notifyListeners(SWT.Selection, null);
+								}
+							}
+						}
+					}
+				}
+			}
+			for(Button button:selectRowMldPortElement) {
+				String fid=(String) button.getData("FID");
+				String[] kid=(String[]) button.getData("KID");
+				if(fid!=null&&kid!=null&&kid.length>0) {
+					if(panelChanges.containsKey(fid)) {
+						HashMap<String,Boolean> frameChanges=panelChanges.get(fid);
+						for(String key:kid) {
+							if(frameChanges.containsKey(key)) {
+								if(frameChanges.get(key)) {
+									button.setSelection(true);
+									button.notifyListeners(SWT.Selection, null);
+								}
+							}
+						}
+					}
+				}
+			}
+			for(Button button:selectQuerierModeElement) {
+				String fid=(String) button.getData("FID");
+				String[] kid=(String[]) button.getData("KID");
+				if(fid!=null&&kid!=null&&kid.length>0) {
+					if(panelChanges.containsKey(fid)) {
+						HashMap<String,Boolean> frameChanges=panelChanges.get(fid);
+						for(String key:kid) {
+							if(frameChanges.containsKey(key)) {
+								if(frameChanges.get(key)) {
+									button.setSelection(true);
+									button.notifyListeners(SWT.Selection, null);
+								}
+							}
+						}
+					}
+				}
+			}
+			for(Button button:selectQuerierRobustElement) {
+				String fid=(String) button.getData("FID");
+				String[] kid=(String[]) button.getData("KID");
+				if(fid!=null&&kid!=null&&kid.length>0) {
+					if(panelChanges.containsKey(fid)) {
+						HashMap<String,Boolean> frameChanges=panelChanges.get(fid);
+						for(String key:kid) {
+							if(frameChanges.containsKey(key)) {
+								if(frameChanges.get(key)) {
+									button.setSelection(true);
+									button.notifyListeners(SWT.Selection, null);
+								}
+							}
+						}
+					}
+				}
+			}
+			for(Button button:selectQuerierVIDElement) {
+				String fid=(String) button.getData("FID");
+				String[] kid=(String[]) button.getData("KID");
+				if(fid!=null&&kid!=null&&kid.length>0) {
+					if(panelChanges.containsKey(fid)) {
+						HashMap<String,Boolean> frameChanges=panelChanges.get(fid);
+						for(String key:kid) {
+							if(frameChanges.containsKey(key)) {
+								if(frameChanges.get(key)) {
+									button.setSelection(true);
+									button.notifyListeners(SWT.Selection, null);
+								}
+							}
+						}
+					}
+				}
+			}
+			for(Button button:selectQuerierIntElement) {
+				String fid=(String) button.getData("FID");
+				String[] kid=(String[]) button.getData("KID");
+				if(fid!=null&&kid!=null&&kid.length>0) {
+					if(panelChanges.containsKey(fid)) {
+						HashMap<String,Boolean> frameChanges=panelChanges.get(fid);
+						for(String key:kid) {
+							if(frameChanges.containsKey(key)) {
+								if(frameChanges.get(key)) {
+									button.setSelection(true);
+									button.notifyListeners(SWT.Selection, null);
+								}
+							}
+						}
+					}
+				}
+			}
+			for(Button button:selectQuerierResElement) {
+				String fid=(String) button.getData("FID");
+				String[] kid=(String[]) button.getData("KID");
+				if(fid!=null&&kid!=null&&kid.length>0) {
+					if(panelChanges.containsKey(fid)) {
+						HashMap<String,Boolean> frameChanges=panelChanges.get(fid);
+						for(String key:kid) {
+							if(frameChanges.containsKey(key)) {
+								if(frameChanges.get(key)) {
+									button.setSelection(true);
+									button.notifyListeners(SWT.Selection, null);
+								}
+							}
+						}
+					}
+				}
+			}
+			for(Button button:selectQuerierIPv4Element) {
+				String fid=(String) button.getData("FID");
+				String[] kid=(String[]) button.getData("KID");
+				if(fid!=null&&kid!=null&&kid.length>0) {
+					if(panelChanges.containsKey(fid)) {
+						HashMap<String,Boolean> frameChanges=panelChanges.get(fid);
+						for(String key:kid) {
+							if(frameChanges.containsKey(key)) {
+								if(frameChanges.get(key)) {
+									button.setSelection(true);
+									button.notifyListeners(SWT.Selection, null);
+								}
+							}
+						}
+					}
+				}
+			}
+			for(Button button:btChangeAdd) {
+				String fid=(String) button.getData("FID");
+				String[] kid=(String[]) button.getData("KID");
+				if(fid!=null&&kid!=null&&kid.length>0) {
+					if(panelChanges.containsKey(fid)) {
+						HashMap<String,Boolean> frameChanges=panelChanges.get(fid);
+						for(String key:kid) {
+							if(frameChanges.containsKey(key)) {
+								if(frameChanges.get(key)) {
+									button.setSelection(true);
+									button.notifyListeners(SWT.Selection, null);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Copies device values into the widgets. Flags count as set only when the value is exactly
+	 * "1". Checkboxes are only ever switched on, so this relies on freshly created, unselected
+	 * widgets.
+	 */
+	private void fillConfigurationData(DeviceObject device, int portCount) {
+		if(device.getUdpData("J", "GF0").equals("1")) {
+			btIgmpEn.setSelection(true);
+		}
+		if(device.getUdpData("J", "GF1").equals("1")) {
+			btIgmpFle.setSelection(true);
+		}
+		if(device.getUdpData("J", "GF3").equals("1")) {
+			btIgmpRepAgr.setSelection(true);
+		}
+		if(device.getUdpData("J", "GF2").equals("1")) {
+			btIgmpFlooding.setSelection(true);
+		}
+		// GF4 chooses one of two buttons: "0" selects btIgmpMultiCastRouter and "1" selects
+		// btIgmpByQuery. Any other value selects neither.
+		if(device.getUdpData("J", "GF4").equals("0")) {
+			btIgmpMultiCastRouter.setSelection(true);
+		}
+		if(device.getUdpData("J", "GF4").equals("1")) {
+			btIgmpByQuery.setSelection(true);
+		}
+		// MLD values are read only if the device has frame "L" and SF2_17 there is "1". Otherwise
+		// the MLD widgets keep their defaults.
+		if(device.checkDeviceUdpDataFrame("L")) {
+			if(device.getUdpData("L", "SF2_17").equals("1")) {
+				if(device.getUdpData("J", "MLDGF0").equals("1")) {
+					btMldEn.setSelection(true);
+				}
+				if(device.getUdpData("J", "MLDGF1").equals("1")) {
+					btMldFle.setSelection(true);
+				}
+				if(device.getUdpData("J", "MLDGF3").equals("1")) {
+					btMldRepAgr.setSelection(true);
+				}
+				if(device.getUdpData("J", "MLDGF2").equals("1")) {
+					btMldFlooding.setSelection(true);
+				}
+				if(device.getUdpData("J", "MLDGF4").equals("0")) {
+					btMldMultiCastRouter.setSelection(true);
+				}
+				if(device.getUdpData("J", "MLDGF4").equals("1")) {
+					btMldByQuery.setSelection(true);
+				}
+			}
+		}
+		txtGroupLimit.setText(device.getUdpData("J", "IGL"));
+		// The array index is zero-based and the key is one-based. For example, port index 0 reads
+		// "PEM1" and index 3 reads "PEM4". Every port array must hold at least portCount entries.
+		for(int i=0; i<portCount; i++) {
+			if(device.getUdpData("J", "PEM"+(i+1)).equals("1")) {
+				btPortIgmpEn[i].setSelection(true);
+			}
+		}
+		if(device.checkDeviceUdpDataFrame("L")) {
+			if(device.getUdpData("L", "SF2_17").equals("1")) {
+				for(int i=0; i<portCount; i++) {
+					if(device.getUdpData("J", "MLDPEM"+(i+1)).equals("1")) {
+						btPortMldEn[i].setSelection(true);
+					}
+				}
+			}
+		}
+		// This loop must run after the enable loops above, because it reads btPortIgmpEn and
+		// btPortMldEn. A static router port is cleared and disabled on any port where snooping is
+		// off.
+		for(int i=0; i<portCount; i++) {
+			if(device.getUdpData("J", "SRPM"+(i+1)).equals("1")) {
+				btPortIgmpStaticRtP[i].setSelection(true);
+			}
+			if(!btPortIgmpEn[i].getSelection()) {
+				btPortIgmpStaticRtP[i].setSelection(false);
+				btPortIgmpStaticRtP[i].setEnabled(false);
+			}
+			else {
+				btPortIgmpStaticRtP[i].setEnabled(true);
+			}
+			if(device.checkDeviceUdpDataFrame("L")) {
+				if(device.getUdpData("L", "SF2_17").equals("1")) {
+					if(device.getUdpData("J", "MLDSRPM"+(i+1)).equals("1")) {
+						btPortMldStaticRtP[i].setSelection(true);
+					}
+					if(!btPortMldEn[i].getSelection()) {
+						btPortMldStaticRtP[i].setSelection(false);
+						btPortMldStaticRtP[i].setEnabled(false);
+					}
+					else {
+						btPortMldStaticRtP[i].setEnabled(true);
+					}
+				}
+			}
+		}
+		txtGrpMemInt.setText(device.getUdpData("J", "GMI"));
+		txtMaxResTim.setText(device.getUdpData("J", "MRT"));
+		txtLastMemQuer.setText(device.getUdpData("J", "LMQT"));
+		txtNeighDeadInt.setText(device.getUdpData("J", "NDI"));
+		txtByQueryAgTim.setText(device.getUdpData("J", "RATBQ"));
+		// The querier count comes from masterDevice, while the values come from device. If the
+		// count is missing or not a number it stays 0, and the whole querier section, including
+		// GF5, is left untouched.
+		int numOfQueriers = 0;
+		try {
+			numOfQueriers = Integer.parseInt(this.masterDevice.getUdpData("J","NOUQ" ));
+		} catch (Exception e) {
+		}
+		if(numOfQueriers>0) {
+			btQuerierEn.setSelection(device.getUdpData("J", "GF5").equals("1"));
+			// Each querier array needs at least numOfQueriers entries. Querier j uses keys ending
+			// in j+1.
+			for(int j=0; j<numOfQueriers;j++) {
+				int select=0;
+				try {
+					// The parsed number is used directly as the combo item index. A non-numeric
+					// value falls back to item 0. SWT ignores an index that is out of range, so
+					// the combo keeps its current selection.
+					select = Integer.parseInt(device.getUdpData("J","QM"+(j + 1))); 
+					querierMode[j].select(select);
+				} catch (Exception e) {
+					querierMode[j].select(0);
+				}
+				try {
+					select = Integer.parseInt(device.getUdpData("J","QROBUST"+(j + 1))); 
+					querierRobust[j].select(select);
+				} catch (Exception e) {
+					querierRobust[j].select(0);
+				}
+				querierVid[j].setText(device.getUdpData("J","QVID"+(j + 1)));
+				querierInterval[j].setText(device.getUdpData("J","QINT"+(j + 1)));
+				querierResponse[j].setText(device.getUdpData("J","QRT"+(j + 1)));
+				querierIpv4[j].setText(device.getUdpData("J","QIPV4"+(j + 1)));	
+			}
+		}
+	}
+	/**
+	 * Checkboxes that carry "FID" (String) and "KID" (String[]) data, marking which frame keys the
+	 * panel has changed.
+	 */
+	private Button btChangeAdditional[] = null;
+	private Button selectRowIgmpEnElement[] = null;
+	private Button selectRowIgmpPortElement[] = null;
+	private Button selectRowMldEnElement[] = null;
+	private Button selectRowMldPortElement[] = null;
+	private Button selectQuerierModeElement[] = null;
+	private Button selectQuerierRobustElement[] = null;
+	private Button selectQuerierVIDElement[] = null;
+	private Button selectQuerierIntElement[] = null;
+	private Button selectQuerierResElement[] = null;
+	private Button selectQuerierIPv4Element[] = null;
+	private Button btPortIgmpEn[] = null;
+	private Button btPortIgmpStaticRtP[] = null;
+	private Button btPortMldEn[] = null;
+	private Button btPortMldStaticRtP[] = null;
+	private Combo querierMode[] = null;
+	private Combo querierRobust[] = null;
+	private Text querierVid[] = null;
+	private Text querierInterval[] = null;
+	private Text querierResponse[] = null;
+	private Text querierIpv4[] = null;
 
+	
+	
+	
+	/**
+	 * Resets every control to its default value. portCount must not exceed the length of the port
+	 * arrays. The device argument is not read; the querier count comes from masterDevice.
+	 */
+	private void clearConfigurationData(DeviceObject theCurrentDevice, int portCount){
+		
+		btIgmpEn.setSelection(false);
+		btIgmpFle.setSelection(false);
+		btIgmpRepAgr.setSelection(false);
+		btIgmpFlooding.setSelection(false);
+		btIgmpMultiCastRouter.setSelection(false);
+		btIgmpByQuery.setSelection(false);
+		btMldEn.setSelection(false);
+		btMldFle.setSelection(false);
+		btMldRepAgr.setSelection(false);
+		btMldFlooding.setSelection(false);
+		btMldMultiCastRouter.setSelection(false);
+		btMldByQuery.setSelection(false);
+		txtGroupLimit.setText("10");
+		// All port enable boxes are cleared before the static-router loop below. Because of that
+		// ordering, the check there is always true and every static-router box ends deselected and
+		// disabled.
+		for (int i = 0; i < portCount; i++){
+			btPortIgmpEn[i].setSelection(false);
+		}
+		for (int i = 0; i < portCount; i++){
+			btPortIgmpStaticRtP[i].setSelection(false);
+			// A static-router box stays disabled while its port enable box is unchecked.
+			if (btPortIgmpEn[i].getSelection() == false){
+				btPortIgmpStaticRtP[i].setSelection(false);
+				btPortIgmpStaticRtP[i].setEnabled(false);
+			}
+		}
+		for (int i = 0; i < portCount; i++){
+			btPortMldEn[i].setSelection(false);
+		}
+		for (int i = 0; i < portCount; i++){
+			btPortMldStaticRtP[i].setSelection(false);
+			if (btPortMldEn[i].getSelection() == false){
+				btPortMldStaticRtP[i].setSelection(false);
+				btPortMldStaticRtP[i].setEnabled(false);
+			}
+		}
+		
+		txtGrpMemInt.setText("200");
+		txtMaxResTim.setText("1");
+		txtLastMemQuer.setText("1");
+		txtNeighDeadInt.setText("12");
+		txtByQueryAgTim.setText("200");
+		int numOfQueriers = 0;
+		try {
+			// A missing or non-numeric NOUQ leaves the count at 0, so the querier controls are
+			// left untouched.
+			numOfQueriers = Integer.parseInt(masterDevice.getUdpData("J", "NOUQ"));
+		}catch(Exception e){}
+		if (numOfQueriers  > 0){
+			btQuerierEn.setSelection(false);
+			for (int j = 0; j < numOfQueriers; j ++){
+				querierMode[j].select(0);
+				querierRobust[j].select(0);
+				querierVid[j].setText("1");
+				querierInterval[j].setText("100");
+				querierResponse[j].setText("1");
+				querierIpv4[j].setText("0.0.0.0");
+			}
+		}
+		
+	}
+
+
+	/**
+	 * Records, per FID, which keys are marked as changed for this panel.
+	 */
+	private void saveChangesMap(String thePanelName, 
+										Button[] btChangeAdditional,
+										Button[] selectRowIgmpEnElement,
+										Button[] selectRowIgmpPortElement,
+										Button[] selectRowMldEnElement,
+										Button[] selectRowMldPortElement,
+										Button[] selectQuerierModeElement,
+										Button[] selectQuerierRobustElement,
+										Button[] selectQuerierVIDElement,
+										Button[] selectQuerierIntElement,
+										Button[] selectQuerierResElement,
+										Button[] selectQuerierIPv4Element,
+										HashMap<String, HashMap<String, HashMap<String, Boolean>>> masterConfigurationChanges
+										){
+		HashMap<String, HashMap<String, Boolean>> panelChanges = null;
+		// The per-panel map is created on first use and stored in the shared map. Later calls then
+		// update the same instance.
+		if (masterConfigurationChanges.containsKey(thePanelName)){
+			panelChanges = masterConfigurationChanges.get(thePanelName);
+		}else{
+			panelChanges = new HashMap<String, HashMap<String, Boolean>>();
+			masterConfigurationChanges.put(thePanelName, panelChanges);
+		}
+		
+		for (Button button : selectRowIgmpEnElement){
+			String fid = (String) button.getData("FID");
+			String kid[] = (String[]) button.getData("KID");
+			// Buttons without an FID or with an empty KID list are ignored. All button arrays must
+			// be non-null, or the for-each throws.
+			if (fid != null && kid != null && kid.length > 0) {
+				HashMap<String, Boolean> frameChanges = null;
+
+				// Earlier entries for these keys are removed first, then re-added only when the
+				// box is checked. An unchecked box leaves the key absent rather than false. When
+				// several buttons share an FID and a key, the last one processed decides.
+				if (panelChanges.containsKey(fid)){
+					frameChanges = panelChanges.get(fid);
+					for (String key : kid)
+						frameChanges.remove(key);						
+				}else{
+					// The frame map is created even when nothing is checked, so the FID appears
+					// with an empty map.
+					frameChanges = new HashMap<String, Boolean>();
+					panelChanges.put(fid, frameChanges);
+				}
+				// set changes in the actual Frame changes
+				if (button.getSelection()){
+					for (String key : kid)
+							frameChanges.put(key, true);
+				}
+			}
+		}
+		
+		for (Button button : selectRowIgmpPortElement){
+			String fid = (String) button.getData("FID");
+			String kid[] = (String[]) button.getData("KID");
+			if (fid != null && kid != null && kid.length > 0) {
+				HashMap<String, Boolean> frameChanges = null;
+
+				if (panelChanges.containsKey(fid)){
+					frameChanges = panelChanges.get(fid);
+					for (String key : kid)
+						frameChanges.remove(key);						
+				}else{
+					frameChanges = new HashMap<String, Boolean>();
+					panelChanges.put(fid, frameChanges);
+				}
+				// set changes in the actual Frame changes
+				if (button.getSelection()){
+					for (String key : kid)
+							frameChanges.put(key, true);
+				}
+			}
+		}
+
+		for (Button button : selectRowMldEnElement){
+			String fid = (String) button.getData("FID");
+			String kid[] = (String[]) button.getData("KID");
+			if (fid != null && kid != null && kid.length > 0) {
+				HashMap<String, Boolean> frameChanges = null;
+
+				if (panelChanges.containsKey(fid)){
+					frameChanges = panelChanges.get(fid);
+					for (String key : kid)
+						frameChanges.remove(key);						
+				}else{
+					frameChanges = new HashMap<String, Boolean>();
+					panelChanges.put(fid, frameChanges);
+				}
+				// set changes in the actual Frame changes
+				if (button.getSelection()){
+					for (String key : kid)
+							frameChanges.put(key, true);
+				}
+			}
+		}
+
+		for (Button button : selectRowMldPortElement){
+			String fid = (String) button.getData("FID");
+			String kid[] = (String[]) button.getData("KID");
+			if (fid != null && kid != null && kid.length > 0) {
+				HashMap<String, Boolean> frameChanges = null;
+
+				if (panelChanges.containsKey(fid)){
+					frameChanges = panelChanges.get(fid);
+					for (String key : kid)
+						frameChanges.remove(key);						
+				}else{
+					frameChanges = new HashMap<String, Boolean>();
+					panelChanges.put(fid, frameChanges);
+				}
+				// set changes in the actual Frame changes
+				if (button.getSelection()){
+					for (String key : kid)
+							frameChanges.put(key, true);
+				}
+			}
+		}
+
+		for (Button button : selectQuerierModeElement){
+			String fid = (String) button.getData("FID");
+			String kid[] = (String[]) button.getData("KID");
+			if (fid != null && kid != null && kid.length > 0) {
+				HashMap<String, Boolean> frameChanges = null;
+
+				if (panelChanges.containsKey(fid)){
+					frameChanges = panelChanges.get(fid);
+					for (String key : kid)
+						frameChanges.remove(key);						
+				}else{
+					frameChanges = new HashMap<String, Boolean>();
+					panelChanges.put(fid, frameChanges);
+				}
+				// set changes in the actual Frame changes
+				if (button.getSelection()){
+					for (String key : kid)
+							frameChanges.put(key, true);
+				}
+			}
+		}
+		for (Button button : selectQuerierRobustElement){
+			String fid = (String) button.getData("FID");
+			String kid[] = (String[]) button.getData("KID");
+			if (fid != null && kid != null && kid.length > 0) {
+				HashMap<String, Boolean> frameChanges = null;
+
+				if (panelChanges.containsKey(fid)){
+					frameChanges = panelChanges.get(fid);
+					for (String key : kid)
+						frameChanges.remove(key);						
+				}else{
+					frameChanges = new HashMap<String, Boolean>();
+					panelChanges.put(fid, frameChanges);
+				}
+				// set changes in the actual Frame changes
+				if (button.getSelection()){
+					for (String key : kid)
+							frameChanges.put(key, true);
+				}
+			}
+		}
+		for (Button button : selectQuerierVIDElement){
+			String fid = (String) button.getData("FID");
+			String kid[] = (String[]) button.getData("KID");
+			if (fid != null && kid != null && kid.length > 0) {
+				HashMap<String, Boolean> frameChanges = null;
+
+				if (panelChanges.containsKey(fid)){
+					frameChanges = panelChanges.get(fid);
+					for (String key : kid)
+						frameChanges.remove(key);						
+				}else{
+					frameChanges = new HashMap<String, Boolean>();
+					panelChanges.put(fid, frameChanges);
+				}
+				// set changes in the actual Frame changes
+				if (button.getSelection()){
+					for (String key : kid)
+							frameChanges.put(key, true);
+				}
+			}
+		}
+		for (Button button : selectQuerierIntElement){
+			String fid = (String) button.getData("FID");
+			String kid[] = (String[]) button.getData("KID");
+			if (fid != null && kid != null && kid.length > 0) {
+				HashMap<String, Boolean> frameChanges = null;
+
+				if (panelChanges.containsKey(fid)){
+					frameChanges = panelChanges.get(fid);
+					for (String key : kid)
+						frameChanges.remove(key);						
+				}else{
+					frameChanges = new HashMap<String, Boolean>();
+					panelChanges.put(fid, frameChanges);
+				}
+				// set changes in the actual Frame changes
+				if (button.getSelection()){
+					for (String key : kid)
+							frameChanges.put(key, true);
+				}
+			}
+		}
+		for (Button button : selectQuerierResElement){
+			String fid = (String) button.getData("FID");
+			String kid[] = (String[]) button.getData("KID");
+			if (fid != null && kid != null && kid.length > 0) {
+				HashMap<String, Boolean> frameChanges = null;
+
+				if (panelChanges.containsKey(fid)){
+					frameChanges = panelChanges.get(fid);
+					for (String key : kid)
+						frameChanges.remove(key);						
+				}else{
+					frameChanges = new HashMap<String, Boolean>();
+					panelChanges.put(fid, frameChanges);
+				}
+				// set changes in the actual Frame changes
+				if (button.getSelection()){
+					for (String key : kid)
+							frameChanges.put(key, true);
+				}
+			}
+		}
+		for (Button button : selectQuerierIPv4Element){
+			String fid = (String) button.getData("FID");
+			String kid[] = (String[]) button.getData("KID");
+			if (fid != null && kid != null && kid.length > 0) {
+				HashMap<String, Boolean> frameChanges = null;
+
+				if (panelChanges.containsKey(fid)){
+					frameChanges = panelChanges.get(fid);
+					for (String key : kid)
+						frameChanges.remove(key);						
+				}else{
+					frameChanges = new HashMap<String, Boolean>();
+					panelChanges.put(fid, frameChanges);
+				}
+				// set changes in the actual Frame changes
+				if (button.getSelection()){
+					for (String key : kid)
+							frameChanges.put(key, true);
+				}
+			}
+		}
+
+		for (Button button : btChangeAdditional){
+			String fid = (String) button.getData("FID");
+			String kid[] = (String[]) button.getData("KID");
+			if (fid != null && kid != null && kid.length > 0) {
+				HashMap<String, Boolean> frameChanges = null;
+
+				if (panelChanges.containsKey(fid)){
+					frameChanges = panelChanges.get(fid);
+					for (String key : kid)
+						frameChanges.remove(key);						
+				}else{
+					frameChanges = new HashMap<String, Boolean>();
+					panelChanges.put(fid, frameChanges);
+				}
+				// set changes in the actual Frame changes
+				if (button.getSelection()){
+					for (String key : kid)
+							frameChanges.put(key, true);
+				}
+			}
+		}
+
+	}
+
+	
+	/**
+	 * Writes every control value into frame "J" of the given device. Checkboxes become "1" or "0",
+	 * and text fields are copied unchecked.
+	 */
+	private void saveConfiguration(DeviceObject theDevice){
+		String setData = (btIgmpEn.getSelection())?"1":"0";
+		theDevice.setDeviceUdpData("J", "GF0", setData);
+		setData = (btIgmpFle.getSelection())?"1":"0";
+		theDevice.setDeviceUdpData("J", "GF1", setData);
+		setData = (btIgmpRepAgr.getSelection())?"1":"0";
+		// Report aggregation goes to GF3 and flooding to GF2, so the key numbers do not follow the
+		// order of the checkboxes.
+		theDevice.setDeviceUdpData("J", "GF3", setData);
+		setData = (btIgmpFlooding.getSelection())?"1":"0";
+		theDevice.setDeviceUdpData("J", "GF2", setData);
+		// Inverted on purpose in the mapping: a checked multicast-router box writes "0" and an
+		// unchecked one writes "1". The MLD counterpart below follows the same rule.
+		setData = (btIgmpMultiCastRouter.getSelection())?"0":"1";
+		theDevice.setDeviceUdpData("J", "GF4", setData);
+		// MLD keys are written only when frame "L" exists and its SF2_17 is "1". Otherwise the
+		// device keeps whatever MLD values it already holds.
+		if (	theDevice.checkDeviceUdpDataFrame("L") &&
+				theDevice.getUdpData("L", "SF2_17").equals("1")
+				){
+			setData = (btMldEn.getSelection())?"1":"0";
+			theDevice.setDeviceUdpData("J", "MLDGF0", setData);
+			setData = (btMldFle.getSelection())?"1":"0";
+			theDevice.setDeviceUdpData("J", "MLDGF1", setData);
+			setData = (btMldRepAgr.getSelection())?"1":"0";
+			theDevice.setDeviceUdpData("J", "MLDGF3", setData);
+			setData = (btMldFlooding.getSelection())?"1":"0";
+			theDevice.setDeviceUdpData("J", "MLDGF2", setData);
+			setData = (btMldMultiCastRouter.getSelection())?"0":"1";
+			theDevice.setDeviceUdpData("J", "MLDGF4", setData);
+		}
+		theDevice.setDeviceUdpData("J", "IGL", txtGroupLimit.getText());
+		for (int i = 0; i < btPortIgmpEn.length; i++){
+			setData = (btPortIgmpEn[i].getSelection())?"1":"0";
+			// Port keys are 1-based, so array index 0 writes PEM1 and SRPM1. btPortIgmpStaticRtP
+			// must be at least as long as btPortIgmpEn.
+			theDevice.setDeviceUdpData("J", "PEM" + (i+1), setData);
+			setData = (btPortIgmpStaticRtP[i].getSelection())?"1":"0";
+			theDevice.setDeviceUdpData("J", "SRPM" + (i+1), setData);
+		}
+		// Same MLD guard as above. Without it, per-port MLD keys are never written, even though
+		// the controls exist.
+		if (	theDevice.checkDeviceUdpDataFrame("L") &&
+				theDevice.getUdpData("L", "SF2_17").equals("1")
+			){
+			for (int i = 0; i < btPortMldEn.length; i++){
+				setData = (btPortMldEn[i].getSelection())?"1":"0";
+				theDevice.setDeviceUdpData("J", "MLDPEM" + (i+1), setData);
+				setData = (btPortMldStaticRtP[i].getSelection())?"1":"0";
+				theDevice.setDeviceUdpData("J", "MLDSRPM" + (i+1), setData);
+			}
+		}
+		theDevice.setDeviceUdpData("J", "GMI", txtGrpMemInt.getText());
+		theDevice.setDeviceUdpData("J", "MRT", txtMaxResTim.getText());
+		theDevice.setDeviceUdpData("J", "LMQT", txtLastMemQuer.getText());
+		theDevice.setDeviceUdpData("J", "NDI", txtNeighDeadInt.getText());
+		theDevice.setDeviceUdpData("J", "RATBQ", txtByQueryAgTim.getText());
+
+		
+		// A missing or unparsable NOUQ leaves this at 0. In that case the querier enable flag GF5
+		// and every per-querier key are skipped.
+		int numOfQueriers = 0;
+		try {
+			numOfQueriers = Integer.parseInt(theDevice.getUdpData("J", "NOUQ"));
+		}catch(Exception e){}
+		if (numOfQueriers  > 0){
+			theDevice.setDeviceUdpData("J", "GF5", (btQuerierEn.getSelection())?"1":"0");
+			// Each querier array must hold at least NOUQ entries. The combos are stored as
+			// selection indexes, so after a reset index 0 writes "0".
+			for (int j = 0; j < numOfQueriers; j ++){
+				theDevice.setDeviceUdpData("J", "QM" + (j+1), Integer.toString(querierMode[j].getSelectionIndex()));
+				theDevice.setDeviceUdpData("J", "QROBUST" + (j+1), Integer.toString(querierRobust[j].getSelectionIndex()));
+				theDevice.setDeviceUdpData("J", "QVID" + (j+1), querierVid[j].getText());
+				theDevice.setDeviceUdpData("J", "QINT" + (j+1), querierInterval[j].getText());
+				theDevice.setDeviceUdpData("J", "QRT" + (j+1), querierResponse[j].getText());
+				theDevice.setDeviceUdpData("J", "QIPV4" + (j+1), querierIpv4[j].getText());
+			}
+		}
+	}
+
+
+
+	@Override
+	public void savePanel() {
+		// The change map is recorded before the values are written to the device. Both steps rely
+		// on reloadPanel having set masterDevice and masterConfigurationChanges, otherwise they
+		// throw.
+		saveChangesMap(  panelName, 
+								btChangeAdditional,
+								selectRowIgmpEnElement,
+								selectRowIgmpPortElement,
+								selectRowMldEnElement,
+								selectRowMldPortElement,
+								selectQuerierModeElement,
+								selectQuerierRobustElement,
+								selectQuerierVIDElement,
+								selectQuerierIntElement,
+								selectQuerierResElement,
+								selectQuerierIPv4Element,
+								masterConfigurationChanges );
+								
+		saveConfiguration(masterDevice);
+
+	}
+
+
+	@Override
+	public void reloadPanel(DeviceObject masterDevice,
+			HashMap<String, HashMap<String, HashMap<String, Boolean>>> masterConfigurationChanges) {
+		
+		// Only the references are stored. The controls are not refreshed from the device here.
+		this.masterDevice = masterDevice;
+		this.masterConfigurationChanges = masterConfigurationChanges;
+	}
 }

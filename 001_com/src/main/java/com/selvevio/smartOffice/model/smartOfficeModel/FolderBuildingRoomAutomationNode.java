@@ -1,0 +1,37 @@
+package com.selvevio.smartOffice.model.smartOfficeModel;
+
+import javax.persistence.DiscriminatorValue;
+import javax.persistence.Entity;
+
+/**
+ * The fixed room automation folder every building gets; it holds the building's floors.
+ */
+@Entity
+@DiscriminatorValue(SmartOfficeNode.NODE_ID_FOLDER_BUILDING_ROOM_AUTOMATION)
+public class FolderBuildingRoomAutomationNode extends FolderNode {
+
+	@Override
+	public boolean canBeChild(Class<? extends Object> nodeObjectClass) {
+		return nodeObjectClass == FloorNode.class;
+	}
+
+	@Override
+	public boolean canBeMoved() {
+		return false;
+	}
+
+	@Override
+	public boolean canBeDeleted() {
+		return false;
+	}
+
+	@Override
+	protected String getRestApiNodeUrlPath() {
+		return getParent().getRestApiNodeUrlPath() + "/room_automation";
+	}
+
+	@Override
+	public String getRestApiNodeUrl() {
+		return getRestApiNodeUrlPath() + "/floors";
+	}
+}
