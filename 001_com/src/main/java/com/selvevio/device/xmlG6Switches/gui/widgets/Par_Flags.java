@@ -27,10 +27,10 @@ public class Par_Flags extends Par {
 
 	public void addParFlag(String name, String mask, String desc, String color) {
 		if (flag == null) {
-			flag = new ArrayList<Par.Par_FLAG>();
+			flag = new ArrayList<Par_FLAG>();
 		}
 		
-		Par.Par_FLAG flag_obj = new Par.Par_FLAG(name, mask, desc, color);
+		Par_FLAG flag_obj = new Par_FLAG(name, mask, desc, color);
 		
 		flag.add(flag_obj);
 	}

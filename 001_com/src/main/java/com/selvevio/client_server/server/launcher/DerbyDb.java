@@ -1,0 +1,136 @@
+package com.selvevio.client_server.server.launcher;
+
+import com.selvevio.applicationLogic.ApplicationLogic;
+import com.selvevio.client_server.server.ServerSettings;
+import com.selvevio.client_server.server.loggers.NmpServerLogger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.security.SecureRandom;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Properties;
+
+import org.apache.derby.drda.NetworkServerControl;
+
+/**
+ * The server's Derby database nmp_server_db in the data folder's "database" folder, served to the
+ * clients by the Derby network server on the settings' dbPort. Connections are checked by Derby's
+ * built-in user authentication: the user is fixed, and the password is made once on the first
+ * start and kept in database/db.properties ("dbPass").
+ */
+public class DerbyDb {
+
+	private static final String DB_USER = "nmp_server";
+	private static DerbyDb derbyDb = null;
+	private static String dbPassword = null;
+
+	private NetworkServerControl networkServer = null;
+
+	private DerbyDb() {
+	}
+
+	public static synchronized DerbyDb derbyInstance() {
+		if (derbyDb == null)
+			derbyDb = new DerbyDb();
+		return derbyDb;
+	}
+
+	public static String getDbUser() {
+		return DB_USER;
+	}
+
+	public static synchronized String getDbPassword() {
+		if (dbPassword == null)
+			dbPassword = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("dbPass");
+		return dbPassword;
+	}
+
+	public static synchronized void setDbPassword(String password) {
+		dbPassword = password;
+		if (password != null)
+			System.setProperty("derby.user." + DB_USER, password);
+	}
+
+	/** Reads the database password, or makes and saves one when the data folder has none yet. */
+	private boolean initDbPassword() {
+		ServerSettings settings = ServerSettings.getServerSettingsInstance();
+		if (settings.loadDatabaseProperties()) {
+			setDbPassword(settings.getConfiguration().getProperty("dbPass"));
+			return true;
+		}
+		byte[] random = new byte[12];
+		new SecureRandom().nextBytes(random);
+		StringBuilder password = new StringBuilder();
+		for (byte b : random)
+			password.append(String.format("%02x", b));
+		File dir = new File(settings.getConfiguration().getProperty("dataDir"), "database");
+		dir.mkdirs();
+		Properties db = new Properties();
+		db.setProperty("dbPass", password.toString());
+		try (OutputStream out = new FileOutputStream(new File(dir, "db.properties"))) {
+			db.store(out, "NMP Server database");
+		} catch (Exception e) {
+			NmpServerLogger.getNmpServerLoggerInstance().logDbMessage(e, NmpServerLogger.SEVERE);
+			return false;
+		}
+		settings.getConfiguration().setProperty("dbPass", password.toString());
+		setDbPassword(password.toString());
+		return true;
+	}
+
+	/**
+	 * Boots nmp_server_db (created when missing) and starts the network server on the given
+	 * interface and port; true when both run.
+	 */
+	public synchronized boolean startNmpServerDatabase(String interfaceAddress, int port) {
+		try {
+			String home = ApplicationLogic.getApplicationLogicInstance().getAppDataPath() + "/database";
+			new File(home).mkdirs();
+			System.setProperty("derby.system.home", home);
+			System.setProperty("derby.connection.requireAuthentication", "true");
+			System.setProperty("derby.authentication.provider", "BUILTIN");
+			if (!initDbPassword())
+				return false;
+			DriverManager.getConnection("jdbc:derby:nmp_server_db;create=true", DB_USER, getDbPassword()).close();
+			networkServer = new NetworkServerControl(InetAddress.getByName(interfaceAddress), port, DB_USER, getDbPassword());
+			networkServer.start(new PrintWriter(System.out, true));
+			for (int i = 0; i < 50; i++) {
+				try {
+					networkServer.ping();
+					NmpServerLogger.getNmpServerLoggerInstance().logDbMessage("derby network server listening on " + interfaceAddress + ":" + port, NmpServerLogger.INFO);
+					return true;
+				} catch (Exception e) {
+					Thread.sleep(100);
+				}
+			}
+			NmpServerLogger.getNmpServerLoggerInstance().logDbMessage("derby network server did not answer on " + interfaceAddress + ":" + port, NmpServerLogger.SEVERE);
+			return false;
+		} catch (Exception e) {
+			NmpServerLogger.getNmpServerLoggerInstance().logDbMessage(e, NmpServerLogger.SEVERE);
+			return false;
+		}
+	}
+
+	/** Stops the network server and shuts the database down. */
+	public synchronized void stopNmpServerDatabase() {
+		if (networkServer != null) {
+			try {
+				networkServer.shutdown();
+			} catch (Exception e) {
+				NmpServerLogger.getNmpServerLoggerInstance().logDbMessage(e, NmpServerLogger.WARNING);
+			}
+			networkServer = null;
+		}
+		try {
+			DriverManager.getConnection("jdbc:derby:nmp_server_db;shutdown=true", DB_USER, getDbPassword());
+		} catch (SQLException e) {
+			// Derby reports a successful shutdown with an SQLException (state 08006)
+			if (!"08006".equals(e.getSQLState()))
+				NmpServerLogger.getNmpServerLoggerInstance().logDbMessage(e, NmpServerLogger.WARNING);
+		}
+	}
+}
