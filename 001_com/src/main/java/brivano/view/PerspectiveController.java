@@ -1,5 +1,8 @@
 package brivano.view;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
@@ -18,6 +21,28 @@ public abstract class PerspectiveController {
 	protected MApplication mApplication = null;
 	protected EModelService eModelService = null;
 	protected MWindow mWindow = null;
+
+	/** Every controller created, so that state changes can reach all perspectives. */
+	private static final List<PerspectiveController> controllers = new CopyOnWriteArrayList<PerspectiveController>();
+
+	protected PerspectiveController() {
+		controllers.add(this);
+	}
+
+	/**
+	 * Shows the device list lock state in every perspective that has its model; a controller that
+	 * has not been handed the model yet is skipped.
+	 */
+	public static void updateDeviceListLockGui(boolean isLocked) {
+		for (PerspectiveController controller : controllers) {
+			if (controller.eModelService != null && controller.mWindow != null) {
+				controller.updateDeviceListLockGuiItems(isLocked);
+			}
+		}
+	}
+
+	/** Updates the perspective's items that show whether the device list is locked. */
+	public abstract void updateDeviceListLockGuiItems(boolean isLocked);
 
 	public void setMApplication(MApplication mApplication) {
 		this.mApplication = mApplication;

@@ -8,6 +8,7 @@ import org.eclipse.e4.ui.model.application.ui.menu.impl.HandledMenuItemImpl;
 import org.eclipse.swt.widgets.MenuItem;
 
 import com.selvevio.applicationLogic.ApplicationLogic;
+import com.selvevio.gui.GuiApplicationMain;
 import com.selvevio.networkAdministration.views.activeAlarms.ActiveAlarmsView;
 
 import brivano.view.PerspectiveController;
@@ -56,6 +57,15 @@ public class NetworkElementManagerPerspectiveController extends PerspectiveContr
 		}
 		ActiveAlarmsView.setPartVisibility(eModelService, getEPartService(), mWindow,
 				ApplicationLogic.getApplicationLogicInstance().nmpClientMode);
+	}
+
+	/** Map editing follows the lock, so the topology tool bar is refreshed. */
+	@Override
+	public void updateDeviceListLockGuiItems(boolean isLocked) {
+		GuiApplicationMain gui = GuiApplicationMain.getGuiApplicationMainInstance();
+		if (gui != null) {
+			gui.updateTopologyManagerToolBarButtons();
+		}
 	}
 
 	/** Enables the "force poll of the selected item" menu entry. */

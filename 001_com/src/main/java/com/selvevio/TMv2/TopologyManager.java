@@ -4787,13 +4787,13 @@ public class TopologyManager {
 		if(connectionObject != null){
 			if(connectionObject instanceof TreeNode){
 				if(((TreeNode)connectionObject).isDevice() && ((TreeNode)connectionObject).getDeviceObject() != null && ((TreeNode)connectionObject).getDeviceObject().getDeviceType() == 110){
-					int swPhysIndex = XmlHandler.getXmlHandlerInstance().getPortIndex(((TreeNode)connectionObject).getDeviceObject(), Integer.toString(portIndex));
+					String swPhysIndex = XmlHandler.getXmlHandlerInstance().getPortIndex(((TreeNode)connectionObject).getDeviceObject(), Integer.toString(portIndex));
 					return "P " + swPhysIndex;
 				}
 			}
 			if(connectionObject instanceof OffMapConnection){
 				if(((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode() != null && ((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode().isDevice() && ((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode().getDeviceObject() != null && ((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode().getDeviceObject().getDeviceType() == 110){
-					int swPhysIndex = XmlHandler.getXmlHandlerInstance().getPortIndex(((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode().getDeviceObject(), Integer.toString(portIndex));
+					String swPhysIndex = XmlHandler.getXmlHandlerInstance().getPortIndex(((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode().getDeviceObject(), Integer.toString(portIndex));
 					return "P " + swPhysIndex;
 				}
 			}

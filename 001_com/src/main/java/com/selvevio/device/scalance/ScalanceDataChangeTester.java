@@ -14,7 +14,8 @@ import java.util.Iterator;
 public class ScalanceDataChangeTester {
 	public static void main(String[] args){
 		try{
-		    String[] command = {"-d","OFF","-r","2","-t","5000","-v","2c","-c","public","-u","","-a","","-A","","-x","","-X","","-n","","-p","GETNEXT","-Ow","192.168.1.20/161","1.3.6.1"};
+		    // the agent to walk is set by the system property scalance.tester.host (default: this machine)
+		    String[] command = {"-d","OFF","-r","2","-t","5000","-v","2c","-c","public","-u","","-a","","-A","","-x","","-X","","-n","","-p","GETNEXT","-Ow",System.getProperty("scalance.tester.host", "127.0.0.1") + "/161","1.3.6.1"};
 			SnmpRequest request = new SnmpRequest(command);
 			long timeStart, timeEnd;
 			HashMap<String, String> walk1, walk2, walk3;

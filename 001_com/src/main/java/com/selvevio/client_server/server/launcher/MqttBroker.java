@@ -18,6 +18,7 @@ import io.netty.handler.codec.mqtt.MqttPublishMessage;
 import io.netty.handler.codec.mqtt.MqttQoS;
 import io.moquette.interception.messages.InterceptPublishMessage;
 import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
 
 public final class MqttBroker {
     private static Logger logger = null;
@@ -67,7 +68,7 @@ public final class MqttBroker {
 
             List<MqttPublisherListener> userHandlers = Arrays.asList(new MqttPublisherListener());
             try {
-                this.server_ipv4.startServer(classPathConfig, userHandlers);
+                this.server_ipv4.startServer(new MemoryConfig(classPathConfig), userHandlers);
                 logger.info("Moquette mqtt broker IPV4 started on " + ipv4_address + ":" + port);
             } catch (IOException exception) {
                 logger.severe(exception.getMessage());
@@ -93,7 +94,7 @@ public final class MqttBroker {
             List<MqttPublisherListener> userHandlers = Arrays.asList(new MqttPublisherListener());
 
             try {
-                this.server_ipv6.startServer(classPathConfig, userHandlers);
+                this.server_ipv6.startServer(new MemoryConfig(classPathConfig), userHandlers);
                 logger.info("Moquette mqtt broker IPV6 started on [" + ipv6_address + "]:" + port);
             } catch (IOException exception) {
                 logger.severe(exception.getMessage());
@@ -110,14 +111,14 @@ public final class MqttBroker {
     }
 
     private void stop_ipv6() {
-        if (this.server_ipv6 != null && server_ipv6.isRunning()) {
+        if (this.server_ipv6 != null) {
             this.server_ipv6.stopServer();
             this.server_ipv6 = null;
         }
     }
 
     private void stop_ipv4() {
-        if (this.server_ipv4 != null && server_ipv4.isRunning()) {
+        if (this.server_ipv4 != null) {
             this.server_ipv4.stopServer();
             this.server_ipv4 = null;
         }
@@ -146,12 +147,12 @@ public final class MqttBroker {
     }
 
     public boolean publishMessage(String payload, String topic, boolean qos1_2) {
-        if (this.server_ipv4 != null && this.server_ipv4.isRunning()) {
+        if (this.server_ipv4 != null) {
             MqttPublishMessage message = MqttMessageBuilders.publish().topicName(topic).retained(false).qos((qos1_2 ? MqttQoS.AT_LEAST_ONCE : MqttQoS.AT_MOST_ONCE)).payload(Unpooled.copiedBuffer(payload,
                     UTF_8)).build();
             this.server_ipv4.internalPublish(message, "MqttBroker");
         }
-        if (this.server_ipv6 != null && this.server_ipv6.isRunning()) {
+        if (this.server_ipv6 != null) {
             MqttPublishMessage message = MqttMessageBuilders.publish().topicName(topic).retained(false).qos((qos1_2 ? MqttQoS.AT_LEAST_ONCE : MqttQoS.AT_MOST_ONCE)).payload(Unpooled.copiedBuffer(payload,
                     UTF_8)).build();
             this.server_ipv6.internalPublish(message, "MqttBroker");

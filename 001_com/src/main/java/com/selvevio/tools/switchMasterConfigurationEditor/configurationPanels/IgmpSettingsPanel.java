@@ -3333,31 +3333,6 @@ public class IgmpSettingsPanel implements SettingsPanel {
 			}
 		}
 	}
-	/**
-	 * Checkboxes that carry "FID" (String) and "KID" (String[]) data, marking which frame keys the
-	 * panel has changed.
-	 */
-	private Button btChangeAdditional[] = null;
-	private Button selectRowIgmpEnElement[] = null;
-	private Button selectRowIgmpPortElement[] = null;
-	private Button selectRowMldEnElement[] = null;
-	private Button selectRowMldPortElement[] = null;
-	private Button selectQuerierModeElement[] = null;
-	private Button selectQuerierRobustElement[] = null;
-	private Button selectQuerierVIDElement[] = null;
-	private Button selectQuerierIntElement[] = null;
-	private Button selectQuerierResElement[] = null;
-	private Button selectQuerierIPv4Element[] = null;
-	private Button btPortIgmpEn[] = null;
-	private Button btPortIgmpStaticRtP[] = null;
-	private Button btPortMldEn[] = null;
-	private Button btPortMldStaticRtP[] = null;
-	private Combo querierMode[] = null;
-	private Combo querierRobust[] = null;
-	private Text querierVid[] = null;
-	private Text querierInterval[] = null;
-	private Text querierResponse[] = null;
-	private Text querierIpv4[] = null;
 
 	
 	

@@ -1263,7 +1263,7 @@ public class SbmApiRestController {
 	/** 
     * Configure data point class
     */
-    @ApiOperation
+    @ApiOperation("Set data point class")
    	@PutMapping(value = "/v1.0/dp/set_dp_class/{dpClassName}", produces = "application/json;charset=UTF-8")
        public String setDataPointClass(@PathVariable DataPointClass.DataPointClassName dpClassName,
        								@RequestBody EnumMap<DataPointClassParameter, String> parameters, 
@@ -1752,7 +1752,7 @@ public class SbmApiRestController {
 	// *************************************************************************************************
 	// ********** CONFIGURE DATA POINT 
 	// => PATH PARAM: /v1.0/configure_dp/{id}
-    @ApiOperation
+    @ApiOperation("Configure datapoint")
     @PutMapping(value = "/v1.0/configure_dp/{id}", produces = "application/json;charset=UTF-8")
     public String configureDatapoint(@PathVariable final int id, 
     								@RequestBody final EnumMap<DataPointParameter, String> parameters, 
@@ -2537,7 +2537,7 @@ public class SbmApiRestController {
 	// ********** UPDATE AEC COLOR SCHEMA 
     @PutMapping(value = "/v1.0/update_aec_color_schema", produces = "application/json;charset=UTF-8")
     @ResponseBody
-    @ApiOperation
+    @ApiOperation("Update aeccolor schema")
     public String updateAECColorSchema(@RequestBody AlarmEventColorConfiguration configuration,
     									HttpServletRequest request, HttpServletResponse response) {
     	throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -2547,7 +2547,7 @@ public class SbmApiRestController {
 	// ********** RESTORE DEFAULT AEC COLOR SCHEMA 
     @DeleteMapping(value = "/v1.0/restore_default_aec_color_schema", produces = "application/json;charset=UTF-8")
     @ResponseBody
-    @ApiOperation
+    @ApiOperation("Restore to default aeccolor schema")
     public String restoreToDefaultAECColorSchema(HttpServletRequest request, HttpServletResponse response) {
     	throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
     }
@@ -2556,7 +2556,7 @@ public class SbmApiRestController {
 	// ********** GET AEC COLOR SCHEMA 
     @GetMapping(value = "/v1.0/get_aec_color_schema", produces = "application/json;charset=UTF-8")
     @ResponseBody
-    @ApiOperation
+    @ApiOperation("Get aeccolor schema")
     public String getAECColorSchema(HttpServletRequest request, HttpServletResponse response) {
     	throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
     }

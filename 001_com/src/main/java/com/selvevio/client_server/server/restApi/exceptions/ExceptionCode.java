@@ -24,6 +24,7 @@ public enum ExceptionCode {
     BP004("It is no possible to update admin groups by SO Admin. Only user groups can be updated by user with that rights"),
     BP005("SmartOfficeNodes cannot be empty"),
     BP006("Bad group id. Group not found"),
+    BP007("Group id cannot be empty"),
     DD001("Bad instance of found node"),
     SE0001("SERVER EXCEPTION"),
     UAL001("Not correctly filled body data"),

@@ -144,7 +144,7 @@ public class ServerController {
 	}
 
 	@GetMapping("/events-severity-style")
-	@ApiOperation
+	@ApiOperation("Get event severity style")
 	public String getEventSeverityStyle()
 	{
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -152,13 +152,13 @@ public class ServerController {
 
 
 	@PostMapping("/send-test-email")
-	@ApiOperation
+	@ApiOperation("Send test email")
 	public void sendTestEmail(@RequestBody Map<String, String> map, HttpServletResponse response){
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
 	}
 	
 	@GetMapping("/release-info")
-	@ApiOperation
+	@ApiOperation("Get release info")
 	public ReleaseInfo getReleaseInfo()
 	{
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");

@@ -49,7 +49,7 @@ public class AlarmEventsCenter {
 	protected static final String EventsAmounts = null;
 
 	@GetMapping(value = "amount/history-filtered-alarms")
-	@ApiOperation
+	@ApiOperation("Get history filtered alarms")
 	public String getHistoryFilteredAlarms(HttpServletResponse response,
 			@RequestParam(name = "DATE_FROM", required = false, defaultValue = "") @DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateFrom,
 			@RequestParam(name = "DATE_TO", required = false, defaultValue = "") @DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateTo,
@@ -65,7 +65,7 @@ public class AlarmEventsCenter {
 	}
 
 	@GetMapping(value = "amount/history-filtered-events")
-	@ApiOperation
+	@ApiOperation("Get history filtered events")
 	public String getHistoryFilteredEvents(HttpServletResponse response,
 			@RequestParam(name = "DATE_FROM", required = true) @DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateFrom,
 			@RequestParam(name = "DATE_TO", required = true) @DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateTo,
@@ -84,7 +84,7 @@ public class AlarmEventsCenter {
 	}
 
 	@GetMapping(value = "filtered-alarms-chart")
-	@ApiOperation
+	@ApiOperation("Get filtered alarms chart")
 	public String getFilteredAlarmsChart(HttpServletResponse response,
 			@RequestParam(name = "DATE_FROM", required = false, defaultValue = "") @DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateFrom,
 			@RequestParam(name = "DATE_TO", required = false, defaultValue = "") @DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateTo,
@@ -102,7 +102,7 @@ public class AlarmEventsCenter {
 	}
 
 	@GetMapping(value = "filtered-events-chart")
-	@ApiOperation
+	@ApiOperation("Get filtered events chart")
 	public String getFilteredEventsChart(HttpServletResponse response,
 			@RequestParam(name = "DATE_FROM", required = true) @DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateFrom,
 			@RequestParam(name = "DATE_TO", required = true) @DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateTo,

@@ -42,7 +42,7 @@ public class BuildingStatus {
 	 */
 	@GetMapping(value = "node-visualization-template", produces = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Get node visualization template")
 	public String getNodeVisualizationTemplate(HttpServletRequest request, HttpServletResponse response,
 			@RequestParam long id) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -50,7 +50,7 @@ public class BuildingStatus {
 	
 	@GetMapping(value = "node-visualization-templates", produces = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Get node visualization templates")
 	public String getNodeVisualizationTemplates(HttpServletRequest request, HttpServletResponse response) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
 	}
@@ -62,7 +62,7 @@ public class BuildingStatus {
 	 */
 	@PostMapping(value = "node-visualization-template", produces = "application/json;charset=UTF-8", consumes = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Add node visualization template")
 	public String addNodeVisualizationTemplate(HttpServletRequest request, HttpServletResponse response,
 			@RequestBody NodeVisualizationTemplate template) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -73,7 +73,7 @@ public class BuildingStatus {
 	 */
 	@PostMapping(value = "node-visualization-template-individual/{nodeId}", produces = "application/json;charset=UTF-8", consumes = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Add individual node visualization template")
 	public String addIndividualNodeVisualizationTemplate(HttpServletRequest request, HttpServletResponse response,
 			@PathVariable int nodeId, @RequestBody NodeVisualizationTemplate template) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -85,7 +85,7 @@ public class BuildingStatus {
 	 */
 	@PutMapping(value = "node-visualization-template-individual/{nodeId}/{oldNodeId}", produces = "application/json;charset=UTF-8", consumes = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Edit individual node visualization template")
 	public String editIndividualNodeVisualizationTemplate(HttpServletRequest request, HttpServletResponse response,
 			@PathVariable int nodeId, @PathVariable int oldNodeId, @RequestBody NodeVisualizationTemplate template) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -93,7 +93,7 @@ public class BuildingStatus {
 
 	@DeleteMapping(value = "node-visualization-template", produces = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Remove node visualization template")
 	public void removeNodeVisualizationTemplate(HttpServletRequest request, HttpServletResponse response,
 			@RequestParam Long id) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -101,7 +101,7 @@ public class BuildingStatus {
 
 	@PutMapping(value = "node-visualization-template", produces = "application/json;charset=UTF-8", consumes = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Update node visualization template")
 	public String updateNodeVisualizationTemplate(HttpServletRequest request, HttpServletResponse response,
 			@RequestBody NodeVisualizationTemplate template) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -113,7 +113,7 @@ public class BuildingStatus {
 	 */
 	@GetMapping(value = "floor-type", produces = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Get floor type")
 	public String getFloorType(HttpServletRequest request, HttpServletResponse response,
 			@RequestParam String floorType) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -124,7 +124,7 @@ public class BuildingStatus {
 	 */
 	@DeleteMapping(value = "floor-type", produces = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Remove floor type")
 	public void removeFloorType(@RequestParam("label") String label, HttpServletRequest request,
             HttpServletResponse response) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -136,7 +136,7 @@ public class BuildingStatus {
 	 */
 	@PostMapping(value = "floor-type", produces = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Add floor type")
 	public String addFloorType(@RequestBody FloorTypeWrapper wrapper, HttpServletRequest request,
 			HttpServletResponse response) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -144,7 +144,7 @@ public class BuildingStatus {
 
 	@GetMapping(value = "floor-types", produces = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Get floor types")
 	public String getFloorTypes(HttpServletRequest request, HttpServletResponse response) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
 	}
@@ -154,7 +154,7 @@ public class BuildingStatus {
 	 */
 	@PutMapping(value = "assign_floor_type_to_floor/{floorId}/{floorType}", produces = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Assign floor type to floor")
 	public String assignFloorTypeToFloor(@PathVariable int floorId, @PathVariable String floorType,
 			HttpServletRequest request, HttpServletResponse response) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -165,7 +165,7 @@ public class BuildingStatus {
 	 */
 	@PutMapping(value = "assign_floor_type_to_many_floors/{floorType}", produces = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Assign floor type to many floors")
 	public String assignFloorTypeToManyFloors(@RequestBody Long[] floorIds, @PathVariable String floorType,
 			HttpServletRequest request, HttpServletResponse response) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -173,7 +173,7 @@ public class BuildingStatus {
 
 	@GetMapping(value = "room-types", produces = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Get room types")
 	public String getRoomTypes(HttpServletRequest request, HttpServletResponse response) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
 	}
@@ -184,7 +184,7 @@ public class BuildingStatus {
 	 */
 	@PutMapping(value = "assign-visualization-template-with-node-types", produces = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Assign visualization template with node types")
 	public void assignVisualizationTemplateWithNodeTypes(@RequestBody NodeTypeTemplateWrapper wrapper,
             HttpServletRequest request, HttpServletResponse response) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -192,7 +192,7 @@ public class BuildingStatus {
 
 	@PutMapping(value = "assign-visualization-template-with-node-type", produces = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Assign visualization template with node type")
 	public void assignVisualizationTemplateWithNodeType(@RequestBody NodeTypeTemplateWrapper wrapper,
             HttpServletRequest request, HttpServletResponse response) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
@@ -204,7 +204,7 @@ public class BuildingStatus {
 	 */
 	@PutMapping(value = "unnassign-visualization-template-from-node-type", produces = "application/json;charset=UTF-8")
 	@ResponseBody
-	@ApiOperation
+	@ApiOperation("Unassign visualization template from node type")
 	public void unassignVisualizationTemplateFromNodeType(@RequestParam("nodeType") TreeNodeType type,
             @RequestParam("id") int id, HttpServletRequest request, HttpServletResponse response) {
 		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");

@@ -65,7 +65,7 @@ public class Dashboards {
 	}
 
 	@GetMapping(value = "/aggregation-dps")
-	@ApiOperation
+	@ApiOperation("Get aggregate dps of node")
 	public String getAggregateDpsOfNode(HttpServletResponse response,
 			@RequestParam(name = "node-id", required = true) long nodeId,
 			@RequestParam(name = "date-from", required = false, defaultValue = "") @DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateFrom,

@@ -64,7 +64,7 @@ public class Schedules {
 	}
 
 	@GetMapping("tasks-amounts")
-	@ApiOperation()
+	@ApiOperation("Get tasks amounts")
 	public String getTasksAmounts(HttpServletResponse response,
 					@RequestParam(name = "date-from", required = true)@DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateFrom,
 					@RequestParam(name = "date-to", required = true)@DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateTo) {
@@ -72,7 +72,7 @@ public class Schedules {
 	}
 	
 	@GetMapping("tasks-amounts-chart")
-	@ApiOperation()
+	@ApiOperation("Get filtered alarms chart")
 	public String getFilteredAlarmsChart( HttpServletResponse response, 
 					@RequestParam(name = "date-from", required = true, defaultValue = "")@DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateFrom,
 					@RequestParam(name = "date-to", required = true, defaultValue = "")@DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateTo,
@@ -133,7 +133,7 @@ public class Schedules {
 	}
 
 	@PutMapping("reset-failed-tasks")
-	@ApiOperation()
+	@ApiOperation("Reset failed tasks")
 	public String resetFailedTasks(HttpServletResponse response,
 					@RequestParam(name = "date-from", required = false, defaultValue = "")@DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateFrom,
 					@RequestParam(name = "date-to", required = false, defaultValue = "")@DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateTo) {

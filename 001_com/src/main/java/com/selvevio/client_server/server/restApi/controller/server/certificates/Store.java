@@ -112,7 +112,7 @@ public class Store {
 	
     @GetMapping(value = "trust-store", produces = "application/json;charset=UTF-8")
     @ResponseBody
-    @ApiOperation()
+    @ApiOperation("Get trust store data")
     public TrustStoreData getTrustStoreData(HttpServletResponse response) {
     		return trustStoreData;
     }
@@ -133,7 +133,7 @@ public class Store {
 	}
     
     @PostMapping(value = "trust-store", produces = "application/json;charset=UTF-8" )
-    @ApiOperation()
+    @ApiOperation("Save trust store data")
     public TrustStoreData saveTrustStoreData(@RequestPart("json")TrustStoreData trustStore, 
     				@RequestPart(name = "file", required = false) MultipartFile file, HttpServletResponse response) {
 	    	try {
@@ -186,19 +186,19 @@ public class Store {
     }
 
     @PostMapping(value = "trust-store/certificate", produces = "application/json;charset=UTF-8")
-    @ApiOperation()
+    @ApiOperation("Add certificate to trust store")
     public TrustStoreData addCertificateToTrustStore(@RequestBody MultipartFile file, HttpServletResponse response) {
         return this.trustStoreData;
     }
 
     @DeleteMapping(value = "trust-store/certificate", produces = "application/json;charset=UTF-8")
-    @ApiOperation()
+    @ApiOperation("Remove ceritficate from trust store")
     public TrustStoreData removeCeritficateFromTrustStore(@RequestParam(name = "alias") String alias, HttpServletResponse response) {
         return this.trustStoreData;
     }
 
     @GetMapping(value = "trust-store/certificate", produces = "application/json;charset=UTF-8")
-    @ApiOperation()
+    @ApiOperation("Get details about ceritficate of trust store")
     public String getDetailsAboutCeritficateOfTrustStore(@RequestParam(name = "alias") String alias, HttpServletResponse response) {
     	String details = "";
     	

@@ -172,7 +172,7 @@ public class BuildingPermissions {
 	}
 
 	@PostMapping("/building-group/{type}")
-	@ApiOperation()
+	@ApiOperation("Add new building group")
 	public String addNewBuildingGroup(HttpServletRequest request, HttpServletResponse response,
 					@RequestBody SmartBuildingGroup group, @PathVariable(required = true) SmartBuildingGroupType type) {
 
@@ -182,7 +182,7 @@ public class BuildingPermissions {
 	}
 
 	@PutMapping("/building-group/{type}")
-	@ApiOperation()
+	@ApiOperation("Edit building group")
 	public String editBuildingGroup(HttpServletRequest request, HttpServletResponse response,
 					@RequestBody SmartBuildingGroup group, @PathVariable(required = true) SmartBuildingGroupType type) {
 
@@ -196,7 +196,7 @@ public class BuildingPermissions {
 	}
 
 	@DeleteMapping("/building-group/{type}")
-	@ApiOperation()
+	@ApiOperation("Remove building group by id")
 	public void removeBuildingGroupById(HttpServletRequest request, HttpServletResponse response,
 					@RequestParam(required = true) Integer id,  @PathVariable(required = true) SmartBuildingGroupType type) {
 		if (type.equals(SmartBuildingGroupType.USER_GROUP)) {

@@ -34,14 +34,14 @@ public class GeneralSettings {
 	}
 	@GetMapping(value = "users-access-config", produces = "application/json;charset=UTF-8")
     @ResponseBody
-    @ApiOperation()
+    @ApiOperation("Get users access config")
     public UsersAccessConfiguration getUsersAccessConfig(HttpServletRequest request, HttpServletResponse response)  {
         return ServerSettings.getServerSettingsInstance().getUsersAccessConfig();
     }
 
     @PutMapping(value = "users-access-config", produces = "application/json;charset=UTF-8")
     @ResponseBody
-    @ApiOperation()
+    @ApiOperation("Update users access config")
     public UsersAccessConfiguration updateUsersAccessConfig(@RequestBody UsersAccessConfiguration configuration, HttpServletRequest request, HttpServletResponse response) {
     	String userLogin = SecurityContextHolder.getContext().getAuthentication().getName();
 
@@ -58,7 +58,7 @@ public class GeneralSettings {
     
     @GetMapping(value = "unlock-user", produces = "application/json;charset=UTF-8")
     @ResponseBody
-    @ApiOperation()
+    @ApiOperation("Unlock user")
     public void unlockUser(@RequestParam(name = "user-id") int userId, HttpServletRequest request, HttpServletResponse response) {
     	UsersController.getUsersController().unlockUser(userId);
     }

@@ -205,7 +205,7 @@ public class UIViewPermission {
             throw new CustomException(ExceptionCode.UAL001, HttpStatus.NOT_ACCEPTABLE);
     }
 
-    @ApiOperation
+    @ApiOperation("Get user access level")
     @GetMapping(
             value = "access-level",
             produces = {"application/json;charset=UTF-8"})
@@ -214,7 +214,7 @@ public class UIViewPermission {
         throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
     }
 
-    @ApiOperation
+    @ApiOperation("Add user access level")
     @PostMapping(
             value = "access-level",
             produces = MediaType.APPLICATION_JSON_VALUE + ";charset=UTF-8",
@@ -224,7 +224,7 @@ public class UIViewPermission {
         throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
     }
 
-    @ApiOperation
+    @ApiOperation("Remove user access level")
     @DeleteMapping(
             value = "access-level",
             produces = {"application/json;charset=UTF-8"})
@@ -233,7 +233,7 @@ public class UIViewPermission {
         throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
     }
 
-    @ApiOperation
+    @ApiOperation("Update user access level")
     @PutMapping(
             value = "access-level",
             produces = MediaType.APPLICATION_JSON_VALUE + ";charset=UTF-8",
@@ -243,7 +243,7 @@ public class UIViewPermission {
         throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
     }
 
-    @ApiOperation
+    @ApiOperation("Get user access levels")
     @GetMapping(
             value = "access-levels",
             produces = {"application/json;charset=UTF-8"})
@@ -252,7 +252,7 @@ public class UIViewPermission {
         throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
     }
 
-    @ApiOperation
+    @ApiOperation("Assign to user access level")
     @PutMapping(
             value = "access-level/assign",
             produces = MediaType.APPLICATION_JSON_VALUE + ";charset=UTF-8",
@@ -262,7 +262,7 @@ public class UIViewPermission {
         throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
     }
 
-    @ApiOperation
+    @ApiOperation("Assign to users access level")
     @PutMapping(
             value = "access-level/assign-users",
             produces = MediaType.APPLICATION_JSON_VALUE + ";charset=UTF-8")
@@ -271,7 +271,7 @@ public class UIViewPermission {
         throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
     }
 
-    @ApiOperation
+    @ApiOperation("Unassign users from access level")
     @PutMapping(
             value = "access-level/unassign",
             produces = MediaType.APPLICATION_JSON_VALUE + ";charset=UTF-8")

@@ -1,0 +1,234 @@
+package com.selvevio.client_server.server.launcher;
+
+import com.selvevio.ReleaseInfo;
+import com.selvevio.applicationLogic.ApplicationLogic;
+import com.selvevio.client_server.server.DataCollector;
+import com.selvevio.client_server.server.ServerSettings;
+import com.selvevio.client_server.server.launcher.websockets.dashboards.ChartsUpdateScheduler;
+import com.selvevio.client_server.server.launcher.websockets.wholeApp.WholeAppScheduler;
+import com.selvevio.client_server.server.loggers.NmpServerLogger;
+import com.selvevio.client_server.server.replication.Replication;
+import com.selvevio.licenseManager.v2.Nmpv2LicenseManager;
+import com.selvevio.log.NmpLogManager;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Logger;
+
+/**
+ * The NMP server itself: starts and stops its parts in order (logging, Derby network server,
+ * licence check, EJB client-server communication, FTP, Jetty with the REST API and web sockets,
+ * MQTT broker and client, SNMP agent, InfluxDB client, schedulers, replication and device
+ * polling) and knows whether it is running. One server runs per data folder: a lock file there
+ * tells a second instance that the first is running.
+ */
+public class NmpServer {
+
+	private static NmpServer nmpServer = null;
+
+	private final Logger logger = Logger.getLogger(NmpServer.class.getName());
+
+	private boolean activeStatus = false;
+	private boolean licensed = false;
+	private FileChannel lockChannel = null;
+	private FileLock instanceLock = null;
+	private final List<String> startMessages = new ArrayList<String>();
+
+	private NmpServer() {
+	}
+
+	public static synchronized NmpServer getNmpServerInstance() {
+		if (nmpServer == null)
+			nmpServer = new NmpServer();
+		return nmpServer;
+	}
+
+	/** true while the server's parts run (between a successful start and the stop). */
+	public boolean isActiveStatus() {
+		return activeStatus;
+	}
+
+	/** true when the last start found a valid product licence for this release. */
+	public boolean isLicensed() {
+		return licensed;
+	}
+
+	/**
+	 * Takes the lock file nmp_server.lock in the server's folder; true when another running
+	 * server holds it.
+	 */
+	public synchronized boolean isNmpServerInstanceAlreadyRunning() {
+		if (instanceLock != null)
+			return false;
+		try {
+			File dir = new File(ApplicationLogic.getApplicationLogicInstance().getStaticAppPath());
+			dir.mkdirs();
+			lockChannel = new RandomAccessFile(new File(dir, "nmp_server.lock"), "rw").getChannel();
+			instanceLock = lockChannel.tryLock();
+			return instanceLock == null;
+		} catch (Exception e) {
+			NmpLogManager.getLogManager().debugLog(e);
+			return false;
+		}
+	}
+
+	/** Messages of the last start: one line per part, as "name: started" or "name: not started". */
+	public List<String> getStartMessages() {
+		return startMessages;
+	}
+
+	private boolean report(String part, boolean status) {
+		String message = part + (status ? ": started" : ": not started");
+		startMessages.add(message);
+		if (status)
+			logger.info(message);
+		else
+			logger.severe(message);
+		return status;
+	}
+
+	/**
+	 * Starts the server's parts with the given settings; true when the database and the
+	 * client-server communication run (the other parts are reported one by one).
+	 */
+	public synchronized boolean startNmpServer(boolean serviceMode, String deviceInterfaceAddress,
+			String clientServerCommunicationInterface, boolean enableWebServer, int httpPort, boolean securedHttp,
+			int commandsPort, int ftpPort, String ftpUser, String ftpPass, int dbPort, boolean replication,
+			int replicationPort, String localReplicationInterface, String remoteReplicationServerIp,
+			int remoteServerCommandPort) {
+		startMessages.clear();
+		ServerSettings settings = ServerSettings.getServerSettingsInstance();
+		if (!NmpServerLogger.isInitialized())
+			NmpServerLogger.getNmpServerLoggerInstance().initLogger();
+		logger.info("starting NMP server " + ReleaseInfo.getReleaseInfo().getProductVersion() + " (device interface "
+				+ deviceInterfaceAddress + ", client-server interface " + clientServerCommunicationInterface + ")");
+
+		boolean dbStatus = report("Database (port " + dbPort + ")",
+				DerbyDb.derbyInstance().startNmpServerDatabase(clientServerCommunicationInterface, dbPort));
+		if (!dbStatus)
+			return false;
+
+		licensed = checkLicense();
+		ApplicationLogic.getApplicationLogicInstance().setCurrentApplicationStatus(licensed);
+		startMessages.add(licensed ? "Licence: valid" : "Licence: no valid licence for this release");
+
+		EjbServer ejb = EjbServer.getInstance();
+		ejb.setInterfaceAddress(clientServerCommunicationInterface);
+		ejb.setPort(commandsPort);
+		boolean ejbStatus = report("Client-Server communication (port " + commandsPort + ")", startPart(ejb::startEjbContainer));
+
+		Ftp ftp = Ftp.ftpServerInstance();
+		ftp.setFtpIpAddress(clientServerCommunicationInterface);
+		ftp.setFtpPort(ftpPort);
+		ftp.setFtpUser(ftpUser);
+		ftp.setFtpPass(ftpPass);
+		report("FTP server (port " + ftpPort + ")", startPart(ftp::startFtpServer));
+
+		if (enableWebServer) {
+			Jetty jetty = Jetty.jettyInstance();
+			jetty.setInterfaceAddress(clientServerCommunicationInterface);
+			jetty.setPort(httpPort);
+			jetty.setSecuredHttp(securedHttp);
+			report("Web server (port " + httpPort + ")", startPart(jetty::startJetty));
+		}
+
+		ConfigParams.MqttParams mqtt = ConfigParams.Mqtt();
+		boolean brokerStatus = report("MQTT broker (port " + mqtt.getPort() + ")",
+				startPart(() -> MqttBroker.getMqttBrokerInstance().start_ipv4(mqtt.getIpv4(), mqtt.getPort())));
+		if (brokerStatus)
+			report("MQTT client", startPart(() -> MqttClient.getInstance().start()));
+
+		if (settings.getConfiguration().getProperty("snmpAgent", "disable").equals("enable"))
+			report("SNMP agent", startPart(() -> SnmpAgent.initSnmpAgentInstance().startAgent()));
+
+		if (InfluxDbClient.getInfluxDbClient().isInfluxDbUsed() && settings.getConfiguration().getProperty("databaseUrl") != null)
+			report("InfluxDB client", startPart(() -> InfluxDbClient.getInfluxDbClient().connect()));
+
+		report("Schedulers", startPart(() -> {
+			ChartsUpdateScheduler.getScheduleInstance().init();
+			WholeAppScheduler.getScheduleInstance().init();
+			return true;
+		}));
+
+		if (replication) {
+			report("Replication (port " + replicationPort + ")", startPart(() -> {
+				Replication controller = Replication.initReplicationController(serviceMode,
+						settings.getConfiguration().getProperty("replicationMode", "master").equals("master"),
+						remoteReplicationServerIp, remoteServerCommandPort, localReplicationInterface, replicationPort);
+				return controller.initReplication();
+			}));
+		}
+
+		// device polling counts managed devices against the licence, so it runs only when licensed
+		if (licensed)
+			report("Device polling", startPart(() -> {
+				DataCollector.getDataCollector().startDevicesTimer();
+				return true;
+			}));
+
+		activeStatus = ejbStatus;
+		return activeStatus;
+	}
+
+	private interface Part {
+		boolean start() throws Exception;
+	}
+
+	/** Runs one part's start; a part that fails (also with an Error of unfinished code) counts as not started. */
+	private boolean startPart(Part part) {
+		try {
+			return part.start();
+		} catch (Throwable t) {
+			logger.severe(t.toString());
+			NmpLogManager.getLogManager().debugLog(t);
+			return false;
+		}
+	}
+
+	/** The product licence check of a start: a valid product record that allows this release. */
+	private boolean checkLicense() {
+		try {
+			Nmpv2LicenseManager lm = Nmpv2LicenseManager.getLicenseManager();
+			lm.initLicenseManager();
+			return lm.isValidProductRecordAvailable()
+					&& lm.isSoftwareReleaseUsagePossible(ReleaseInfo.getReleaseInfo().getReleaseDate());
+		} catch (Throwable t) {
+			logger.severe("licence check failed: " + t);
+			return false;
+		}
+	}
+
+	/** Stops all parts in reverse order; the lock file stays held until the process ends. */
+	public synchronized void stopNmpServer() {
+		logger.info("stopping NMP server");
+		activeStatus = false;
+		stopPart(() -> DataCollector.getDataCollector().stopDevicesTimer());
+		stopPart(() -> {
+			if (Replication.getReplicationController() != null)
+				Replication.getReplicationController().destroyReplication();
+		});
+		stopPart(() -> ChartsUpdateScheduler.getScheduleInstance().shutdownScheduler());
+		stopPart(() -> WholeAppScheduler.getScheduleInstance().shutdownScheduler());
+		stopPart(() -> InfluxDbClient.getInfluxDbClient().disconnect());
+		stopPart(SnmpAgent::shutDownSnmpAgent);
+		stopPart(() -> MqttClient.getInstance().stop());
+		stopPart(() -> MqttBroker.getMqttBrokerInstance().stop());
+		stopPart(() -> Jetty.jettyInstance().stopJetty());
+		stopPart(() -> Ftp.ftpServerInstance().stopFtpServer());
+		stopPart(() -> EjbServer.getInstance().stopEjbContainer());
+		stopPart(() -> DerbyDb.derbyInstance().stopNmpServerDatabase());
+		logger.info("NMP server stopped");
+	}
+
+	private void stopPart(Runnable part) {
+		try {
+			part.run();
+		} catch (Throwable t) {
+			logger.warning(t.toString());
+		}
+	}
+}

@@ -1,0 +1,2 @@
+package com.selvevio.smartOffice.controller;
+public class SmartOfficeStructureController {}

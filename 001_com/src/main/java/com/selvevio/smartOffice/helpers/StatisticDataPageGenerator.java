@@ -1,0 +1,2 @@
+package com.selvevio.smartOffice.helpers;
+public class StatisticDataPageGenerator {}

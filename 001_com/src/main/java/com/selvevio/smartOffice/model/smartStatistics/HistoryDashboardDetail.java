@@ -1,0 +1,2 @@
+package com.selvevio.smartOffice.model.smartStatistics;
+public class HistoryDashboardDetail {}
