@@ -14,6 +14,15 @@ import com.selvevio.log.NmpLogManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.function.BinaryOperator;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
 
 /**
  * Retrieves the data of the modules and their ports of a device.
@@ -1233,5 +1242,32 @@ public class Utilities {
 		
 		
 		return modulesPortsData;
+	}
+
+	/**
+	 * Adds a tab with a two-column table (parameter, value) to the info tab folder. Each row is
+	 * {label, SNMP key}; a key missing from the device's SNMP map shows "---". resolver, when
+	 * given, turns (value, key) into the text shown.
+	 */
+	public static void createValueTableTab(DeviceObject device, CTabFolder cTabFolder, Font textInfoFont,
+			String title, String[][] rows, BinaryOperator<String> resolver) {
+		CTabItem item = new CTabItem(cTabFolder, SWT.NONE);
+		item.setText(title);
+		Table table = new Table(cTabFolder, SWT.SINGLE | SWT.FULL_SELECTION);
+		table.setLinesVisible(true);
+		table.setBackground(table.getDisplay().getSystemColor(SWT.COLOR_WHITE));
+		if (textInfoFont != null) table.setFont(textInfoFont);
+		new TableColumn(table, SWT.LEFT);
+		new TableColumn(table, SWT.LEFT);
+		HashMap<String, String> data = device.getDeviceHashMapDataSNMP();
+		for (String[] row : rows) {
+			String value = data != null ? data.get(row[1]) : null;
+			if (value != null && resolver != null) value = resolver.apply(value, row[1]);
+			TableItem ti = new TableItem(table, SWT.NONE);
+			ti.setText(new String[] { row[0], value != null ? value : "---" });
+		}
+		table.getColumn(0).pack();
+		table.getColumn(1).pack();
+		item.setControl(table);
 	}
 }

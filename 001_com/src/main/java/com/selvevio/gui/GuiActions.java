@@ -22,6 +22,7 @@ import com.selvevio.deviceList.DevicesLogicTree;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.eventManager.EventManager;
 import com.selvevio.lmmpProcessor.Lmmp;
+import com.selvevio.lmmpProcessor.LmmpMsg;
 import com.selvevio.lmmpProcessor.LmmpProcessor;
 import com.selvevio.smartOffice.controller.SmartOfficeController;
 import com.selvevio.tools.services.logic.VerifyServiceDevice;
@@ -504,12 +505,12 @@ public class GuiActions {
                             // parse device data in case of poll OK
                             if(dO instanceof ModBusDeviceObject ){
                                 // set modbus data
-                                if(remoteDeviceDataHashStash.containsKey("modbus_data")) ((ModBusDeviceObject)dO).setModBusRegistersData((HashMap<Integer, int[]>)remoteDeviceDataHashStash.get("modbus_data"));
+                                if(remoteDeviceDataHashStash.containsKey("modbus_data")) ((ModBusDeviceObject)dO).setModBusRegistersData((HashMap<Long, Integer>)remoteDeviceDataHashStash.get("modbus_data"));
                             }else if (status[0] == 100){
                             	// The UDP map must be stored before the "L" frame check below,
                             	// which reads it. flag_ssr must likewise be set before
                             	// isSecuredSessionRequired is read.
-                            	if(remoteDeviceDataHashStash.containsKey("udp_map")) dO.setDeviceUdpDataMap((HashMap<String, HashMap<String, String>>)remoteDeviceDataHashStash.get("udp_map"));
+                            	if(remoteDeviceDataHashStash.containsKey("udp_map")) dO.setDeviceUdpDataMap((HashMap<String, byte[]>)remoteDeviceDataHashStash.get("udp_map"));
                             	
                             	
                             	// set UES status flag for the device
@@ -524,25 +525,25 @@ public class GuiActions {
                             	
                             }else if(status[0]==110 || status[0]==111){
                                 // set UDP and XML data maps
-                                if(remoteDeviceDataHashStash.containsKey("udp_map")) dO.setDeviceUdpDataMap((HashMap<String, HashMap<String, String>>)remoteDeviceDataHashStash.get("udp_map"));
+                                if(remoteDeviceDataHashStash.containsKey("udp_map")) dO.setDeviceUdpDataMap((HashMap<String, byte[]>)remoteDeviceDataHashStash.get("udp_map"));
                                 
-                                if(remoteDeviceDataHashStash.containsKey("xml_map")) dO.setDeviceXmlDataMap((HashMap<String, String>)remoteDeviceDataHashStash.get("xml_map"));
+                                if(remoteDeviceDataHashStash.containsKey("xml_map")) dO.setDeviceXmlDataMap((HashMap<String, byte[]>)remoteDeviceDataHashStash.get("xml_map"));
                             }else if(status[0]==112 || status[0]==113){
 	                            // set json data map
-	                            if(remoteDeviceDataHashStash.containsKey("json_map")) dO.setDeviceJsonDataMap((HashMap<String, String>)remoteDeviceDataHashStash.get("json_map"));
+	                            if(remoteDeviceDataHashStash.containsKey("json_map")) dO.setDeviceJsonDataMap((HashMap<String, byte[]>)remoteDeviceDataHashStash.get("json_map"));
                             }else if(status[0]==DeviceTypeAndStatus.LMMP_DEVICE){
 
                                 // set teramile frames XML (for LMMP device)
-                                if(remoteDeviceDataHashStash.containsKey("llmp_map")) dO.setTeraMileDeviceData((HashMap<String, String>)remoteDeviceDataHashStash.get("llmp_map"));
+                                if(remoteDeviceDataHashStash.containsKey("llmp_map")) dO.setTeraMileDeviceData((HashMap<Integer, HashMap<Integer, HashMap<Integer, HashMap<Integer, LmmpMsg>>>>)remoteDeviceDataHashStash.get("llmp_map"));
                                 
                                 // set teramile frames XML for specific unit subtypes (for LMMP device)
-                                if(remoteDeviceDataHashStash.containsKey("llmp_subtype_map")) dO.setLmmpDeviceUnitSubtypeData((HashMap<String, HashMap<String, String>>)remoteDeviceDataHashStash.get("llmp_subtype_map"));
+                                if(remoteDeviceDataHashStash.containsKey("llmp_subtype_map")) dO.setLmmpDeviceUnitSubtypeData((HashMap<String, Integer>)remoteDeviceDataHashStash.get("llmp_subtype_map"));
                                 
                                 // set UDP data devmap
-                                if(remoteDeviceDataHashStash.containsKey("udp_map")) dO.setDeviceUdpDataMap((HashMap<String, HashMap<String, String>>)remoteDeviceDataHashStash.get("udp_map"));
+                                if(remoteDeviceDataHashStash.containsKey("udp_map")) dO.setDeviceUdpDataMap((HashMap<String, byte[]>)remoteDeviceDataHashStash.get("udp_map"));
                                 
                                 // set XML data devmap
-                                if(remoteDeviceDataHashStash.containsKey("xml_map")) dO.setDeviceXmlDataMap((HashMap<String, String>)remoteDeviceDataHashStash.get("xml_map"));
+                                if(remoteDeviceDataHashStash.containsKey("xml_map")) dO.setDeviceXmlDataMap((HashMap<String, byte[]>)remoteDeviceDataHashStash.get("xml_map"));
                                 
                                 // update rack unit modules data
                                 dO.updateLmmpDeviceRackUnitModules_xml();
@@ -556,31 +557,31 @@ public class GuiActions {
                                 }
 
                             }else if (status[0]==DeviceTypeAndStatus.SNMP_CONV_12_NEW || status[0]==DeviceTypeAndStatus.SNMP_CONV_24_NEW){
-                            	if(remoteDeviceDataHashStash.containsKey("udp_map")) dO.setDeviceUdpDataMap((HashMap<String, HashMap<String, String>>)remoteDeviceDataHashStash.get("udp_map"));
+                            	if(remoteDeviceDataHashStash.containsKey("udp_map")) dO.setDeviceUdpDataMap((HashMap<String, byte[]>)remoteDeviceDataHashStash.get("udp_map"));
                             	
                             	// set SNMP data map
-                                if(remoteDeviceDataHashStash.containsKey("snmp_map")) dO.setDeviceHashMapDataSNMP((HashMap<String, HashMap<String,String>>)remoteDeviceDataHashStash.get("snmp_map"));
+                                if(remoteDeviceDataHashStash.containsKey("snmp_map")) dO.setDeviceHashMapDataSNMP((HashMap<String, String>)remoteDeviceDataHashStash.get("snmp_map"));
 								
                             }else{
                             	
                             	 // set SNMP data map
-                                if(remoteDeviceDataHashStash.containsKey("snmp_map")) dO.setDeviceHashMapDataSNMP((HashMap<String, HashMap<String,String>>)remoteDeviceDataHashStash.get("snmp_map"));
+                                if(remoteDeviceDataHashStash.containsKey("snmp_map")) dO.setDeviceHashMapDataSNMP((HashMap<String, String>)remoteDeviceDataHashStash.get("snmp_map"));
                             }
                             
                             
                             // set port data maps
-                            if(remoteDeviceDataHashStash.containsKey("port_desc_map")) dO.setDevicePortDescHashMapDataSNMP((HashMap<String, HashMap<String,String>>)remoteDeviceDataHashStash.get("port_desc_map"));
+                            if(remoteDeviceDataHashStash.containsKey("port_desc_map")) dO.setDevicePortDescHashMapDataSNMP((HashMap<String, String>)remoteDeviceDataHashStash.get("port_desc_map"));
                             // Each map is replaced only when its key is present, so a missing key
                             // leaves the device's earlier data unchanged.
                             if(remoteDeviceDataHashStash.containsKey("port_alarms_map")) {
                             	
-                            	dO.setDevicePortLinkAlarms((HashMap<String, HashMap<String,Integer>>)remoteDeviceDataHashStash.get("port_alarms_map"));
+                            	dO.setDevicePortLinkAlarms((HashMap<Integer, ArrayList<Boolean>>)remoteDeviceDataHashStash.get("port_alarms_map"));
                             	
                             }
                             
                             if (remoteDeviceDataHashStash.containsKey("port_usage_map")){
 
-                            	dO.setPortUsageMap((HashMap<String, HashMap<String,Integer>>)remoteDeviceDataHashStash.get("port_usage_map"));
+                            	dO.setPortUsageMap((HashMap<Integer, Long>)remoteDeviceDataHashStash.get("port_usage_map"));
                             	
                             }
                             if (poll_info !=null ){

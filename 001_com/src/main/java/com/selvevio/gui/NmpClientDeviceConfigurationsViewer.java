@@ -812,7 +812,7 @@ public class NmpClientDeviceConfigurationsViewer {
 					    
 					    } else if (deviceConfig instanceof HashMap && ((HashMap)deviceConfig).containsKey("factory_config")) {
 					    	DeviceObject tmp=new DeviceObject("0.0.0.0", al);
-					    	tmp.setDeviceXmlDataMap((HashMap<String, Object>) deviceConfig);
+					    	tmp.setDeviceXmlDataMap((HashMap<String, byte[]>) deviceConfig);
 					    	result=ConfigHandler.backupXmlConfiguration(tmp, dirPath+"/"+deviceAddress+(cfg_id!=null&&!cfg_id.equals("")?"_"+cfg_id:"")+".xml", true);
 							tmp=null;
 						} else if (deviceConfig instanceof HashMap && ((HashMap)deviceConfig).containsKey("g7_yaml")){

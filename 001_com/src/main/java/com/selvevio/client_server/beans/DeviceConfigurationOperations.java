@@ -10,7 +10,7 @@ public interface DeviceConfigurationOperations {
 
 	int exportSingleDeviceConfiguration(String configName, String deviceAddress, String user, boolean overwrite);
 
-	boolean importSingleDeviceConfiguration(int configId, String configName, String deviceAddress, String user, boolean apply,
+	boolean importSingleDeviceConfiguration(int configId, String configName, String deviceAddress, String user, boolean replaceName,
 			boolean portSet, boolean deviceSet, boolean poeSet, boolean prioSet, boolean vlanSet, boolean snmpSet, boolean pacSet,
 			boolean radiusSet, boolean syslogSet, boolean stpSet, boolean igmpSet, boolean userInterfacesSet, boolean cdpSet,
 			boolean rtcSet, boolean lacpSet, boolean msp1000Set, boolean snmpOverwriteG6SnmpEngineId);

@@ -393,6 +393,28 @@ public class Switch {
 		return rings;
 	}
 
+	/**
+	 * False when a port of an enabled ring (RIM<n> "1") has no link. The ring ports are read from
+	 * RING<n>PORT1/RING<n>PORT2; a ring without known ports is not checked.
+	 */
+	public static boolean ringPortLinksChecker(DeviceObject device, String articleNumber) {
+		for (int ring = 1; ring <= getRingNumber(device, articleNumber); ring++) {
+			if (device.getUdpData("M", "RIM" + ring).equals("1")) {
+				for (String key : new String[] { "PORT1", "PORT2" }) {
+					try {
+						int portNo = Integer.parseInt(device.getUdpData("M", "RING" + ring + key).trim());
+						if (getPortBit(articleNumber, portNo) != -1 && !getPortLink_Status(device, articleNumber, portNo)) {
+							return false;
+						}
+					} catch (NumberFormatException e) {
+						// ring port not reported
+					}
+				}
+			}
+		}
+		return true;
+	}
+
 	/** Ring coupling is offered by the industrial switches. */
 	public static boolean enableRingCouplingSettings(String articleNumber, String firmwareVersion) {
 		int type = getSwitchType(articleNumber);

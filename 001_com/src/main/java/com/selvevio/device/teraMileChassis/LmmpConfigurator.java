@@ -8,6 +8,7 @@ import com.selvevio.lmmpProcessor.LmmpMsg;
 import com.selvevio.lmmpProcessor.LmmpProcessor;
 import com.selvevio.log.NmpLogManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +18,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
@@ -77,11 +79,27 @@ public class LmmpConfigurator {
 		return name.toUpperCase().replaceAll("[^A-Z0-9]", "");
 	}
 
+	/**
+	 * The module family: from the type codes whose family the info tab also knows (config
+	 * structures x2g, t4g, txg, cxg, om1, em), else from the module name.
+	 */
+	private String family() {
+		switch (moduleType) {
+		case 61: return "X2G";
+		case 62: return "T4G";
+		case 63: return "TXG";
+		case 87: case 88: return "CXGP";
+		case 104: return "OM1";
+		case 109: return "EM3";
+		default: return key(moduleName);
+		}
+	}
+
 	/** Builds the tabs of the module: hardware, software and console first, then its own ones. */
 	private void initTabs(CTabFolder folder) {
 		tabHWInfo = new TabHWInfo(folder, this);
 		new TabSWInfo(folder, this);
-		switch (key(moduleName)) {
+		switch (family()) {
 		case "ME1":
 			initPanel(new Tab_ME_1_Front(), folder); initPanel(new Tab_ME_1_Rear(), folder); initPanel(new Tab_ME_1_Port(), folder);
 			break;
@@ -238,7 +256,20 @@ public class LmmpConfigurator {
 				manager.createWindow(treeMenu.getShell());
 			}
 		});
-		String k = key(moduleName);
+		MenuItem restoreItem = new MenuItem(treeMenu, SWT.PUSH);
+		restoreItem.setText("Restore module configuration...");
+		restoreItem.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				FileDialog dialog = new FileDialog(treeMenu.getShell(), SWT.OPEN);
+				String path = dialog.open();
+				if (path != null) {
+					File file = new File(path);
+					new LmmpConfigurationManager(deviceObject, file.getParent(), file.getName())
+							.openConfigurationSelector(treeMenu.getShell(), destinationNodeId, destinationRackId, slotNo);
+				}
+			}
+		});
+		String k = family();
 		if (k.equals("TXG") || k.equals("X2G")) {
 			MenuItem bertItem = new MenuItem(treeMenu, SWT.PUSH);
 			bertItem.setText("BERT tester");

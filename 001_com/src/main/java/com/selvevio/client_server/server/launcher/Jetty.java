@@ -1,5 +1,25 @@
 package com.selvevio.client_server.server.launcher;
 
+import com.selvevio.client_server.server.launcher.websockets.alarmsEventsCenter.AECServlet;
+import com.selvevio.client_server.server.launcher.websockets.charts.ChartServlet;
+import com.selvevio.client_server.server.launcher.websockets.cliScripts.CliScriptServlet;
+import com.selvevio.client_server.server.launcher.websockets.dashboards.DashboardsServlet;
+import com.selvevio.client_server.server.launcher.websockets.dataPoints.DataPointsServlet;
+import com.selvevio.client_server.server.launcher.websockets.deviceAction.DeviceActionServlet;
+import com.selvevio.client_server.server.launcher.websockets.deviceDiscovery.DeviceDiscoveryServlet;
+import com.selvevio.client_server.server.launcher.websockets.devices.DevicesServlet;
+import com.selvevio.client_server.server.launcher.websockets.firmwareProgressTester.FirmwareProgressTesterServlet;
+import com.selvevio.client_server.server.launcher.websockets.firmwareUpdate.FirmwareUpdateServlet;
+import com.selvevio.client_server.server.launcher.websockets.ipRangeScan.IpRangeScanServlet;
+import com.selvevio.client_server.server.launcher.websockets.nmpTree.NmpTreeServlet;
+import com.selvevio.client_server.server.launcher.websockets.tree.TreeServlet;
+import com.selvevio.client_server.server.launcher.websockets.wholeApp.WholeAppServlet;
+import com.selvevio.client_server.server.restApi.configuration.RestApiConfiguration;
+
+import java.util.EnumSet;
+
+import javax.servlet.DispatcherType;
+
 import org.eclipse.jetty.alpn.server.ALPNServerConnectionFactory;
 import org.eclipse.jetty.http2.HTTP2Cipher;
 import org.eclipse.jetty.http2.server.HTTP2ServerConnectionFactory;
@@ -10,6 +30,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.SslConnectionFactory;
 import org.eclipse.jetty.server.handler.ContextHandler;
 import org.eclipse.jetty.server.handler.ResourceHandler;
+import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
@@ -18,6 +39,10 @@ import org.eclipse.jetty.util.thread.ScheduledExecutorScheduler;
 
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.server.Server;
+import org.springframework.web.context.ContextLoaderListener;
+import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
+import org.springframework.web.filter.DelegatingFilterProxy;
+import org.springframework.web.servlet.DispatcherServlet;
 
 public class Jetty {
 	private static Jetty jetty;
@@ -130,6 +155,9 @@ public class Jetty {
 			context.addServlet(new ServletHolder(new LecConfigServlet()), "/updateLecConfig");
 			contexts.addHandler(context);
 
+			// web sockets of the web applications
+			contexts.addHandler(createWebSocketsContext());
+
 			// add the handlers to server
 			server.setHandler(contexts);
 
@@ -137,6 +165,8 @@ public class Jetty {
 			server.start();
 			server.setStopTimeout(2000);
 			server.setStopAtShutdown(true);
+
+			startRestApi();
 
 		} catch (Exception ex) {
 
@@ -146,6 +176,49 @@ public class Jetty {
 			return false;
 		}
 		return true;
+	}
+
+	private ServletContextHandler createWebSocketsContext() {
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.setContextPath("/websockets");
+		context.addServlet(new ServletHolder(new AECServlet()), "/aec");
+		context.addServlet(new ServletHolder(new ChartServlet()), "/charts");
+		context.addServlet(new ServletHolder(new CliScriptServlet()), "/cliScripts");
+		context.addServlet(new ServletHolder(new DashboardsServlet()), "/dashboards");
+		context.addServlet(new ServletHolder(new DataPointsServlet()), "/dataPoints");
+		context.addServlet(new ServletHolder(new DeviceActionServlet()), "/deviceAction");
+		context.addServlet(new ServletHolder(new DeviceDiscoveryServlet()), "/deviceDiscovery");
+		context.addServlet(new ServletHolder(new FirmwareProgressTesterServlet()), "/firmwareProgressTester");
+		context.addServlet(new ServletHolder(new FirmwareUpdateServlet()), "/firmwareUpdate");
+		context.addServlet(new ServletHolder(new IpRangeScanServlet()), "/ipRangeScan");
+		context.addServlet(new ServletHolder(new NmpTreeServlet()), "/nmpTree");
+		context.addServlet(new ServletHolder(new TreeServlet()), "/tree");
+		context.addServlet(new ServletHolder(new WholeAppServlet()), "/wholeApp");
+		return context;
+	}
+
+	/**
+	 * Adds the REST API (Spring MVC with the login filter) at the root of the running server. It
+	 * is started on its own, so a REST API that fails to start leaves the rest of the web server
+	 * running; the failure is kept as the start error message.
+	 */
+	private void startRestApi() {
+		AnnotationConfigWebApplicationContext springContext = new AnnotationConfigWebApplicationContext();
+		springContext.register(RestApiConfiguration.class);
+		springContext.scan("com.selvevio.client_server.server.launcher.security");
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.setContextPath("/");
+		context.addEventListener(new ContextLoaderListener(springContext));
+		context.addFilter(new FilterHolder(new DelegatingFilterProxy("jwtFilter", springContext)), "/*",
+				EnumSet.of(DispatcherType.REQUEST));
+		context.addServlet(new ServletHolder(new DispatcherServlet(springContext)), "/*");
+		contexts.addHandler(context);
+		try {
+			context.start();
+		} catch (Throwable e) {
+			startErrorMessage = "REST API not started: " + e;
+			contexts.removeHandler(context);
+		}
 	}
 
 	public void stopJetty() {

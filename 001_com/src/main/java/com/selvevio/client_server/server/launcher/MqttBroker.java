@@ -42,6 +42,11 @@ public final class MqttBroker {
 
             System.out.println(msg.getTopicName() + " | " + decodedPayload);
         }
+
+        @Override
+        public void onSessionLoopError(Throwable error) {
+            logger.severe("MQTT session error: " + error.getMessage());
+        }
     }
 
     private MqttBroker() {

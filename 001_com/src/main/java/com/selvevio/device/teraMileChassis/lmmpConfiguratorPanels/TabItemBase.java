@@ -92,9 +92,8 @@ public abstract class TabItemBase {
 	}
 
 	/** A titled frame drawn around a group of widgets. */
-	public JPanel CreateDefaultFrame(int x, int y, int w, int h, String title, JPanel parent) {
-		JPanel frame = new JPanel(null);
-		frame.setOpaque(false);
+	public JLabel CreateDefaultFrame(int x, int y, int w, int h, String title, JPanel parent) {
+		JLabel frame = new JLabel();
 		frame.setBorder(title == null ? BorderFactory.createEtchedBorder() : BorderFactory.createTitledBorder(title));
 		return place(frame, x, y, w, h, parent);
 	}

@@ -15,6 +15,7 @@ import java.util.Vector;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
@@ -188,7 +189,7 @@ public class Tab_OFX_1_3_Port extends TabItemBase implements ActionListener {
     // Module Overview Component
     //-------------------------------------------------------------------------
     gui_panBackupOverview = CreateDefaultPanel(10, 45, 410, 320, null, MyPanel);
-    JPanel gui_panSystem = CreateDefaultFrame(0, 0, 200, 290, "System View", gui_panBackupOverview);
+    JLabel gui_panSystem = CreateDefaultFrame(0, 0, 200, 290, "System View", gui_panBackupOverview);
 				gui_panBackupOverview.add(gui_panSystem);
 	CreateDefaultValueDescription(10,30, 150, 20, "Unit running since reset:", false, gui_panBackupOverview);
 	gui_txtRunningSinceReset 	= CreateDefaultValueDisplay(80,50, 100, 20, null, gui_panBackupOverview);
@@ -208,7 +209,7 @@ public class Tab_OFX_1_3_Port extends TabItemBase implements ActionListener {
 	CreateDefaultValueDescription(10,228, 80, 20, "PLL Port 4:", false, gui_panBackupOverview);
 	gui_txtPLLPort4 	= CreateDefaultValueDisplay(100,228, 90, 20, null, gui_panBackupOverview);
 
-    JPanel gui_panBackupInfo = CreateDefaultFrame(210, 0, 200, 290, "Backup Status", gui_panBackupOverview);
+    JLabel gui_panBackupInfo = CreateDefaultFrame(210, 0, 200, 290, "Backup Status", gui_panBackupOverview);
 				gui_panBackupOverview.add(gui_panBackupInfo);
 	CreateDefaultValueDescription(220,37, 120, 20, "State:", false, gui_panBackupOverview);
 	gui_txtState 	= CreateDefaultValueDisplay(305,37, 100, 20, null, gui_panBackupOverview);
@@ -227,7 +228,7 @@ public class Tab_OFX_1_3_Port extends TabItemBase implements ActionListener {
     // Application Port Status Component
     //-------------------------------------------------------------------------
     gui_panApplicationPorts = CreateDefaultPanel(10, 45, 410, 320, null, MyPanel);
-    JPanel gui_panStatus = CreateDefaultFrame(210, 0, 200, 290, "Status & Statistics", gui_panBackupOverview);
+    JLabel gui_panStatus = CreateDefaultFrame(210, 0, 200, 290, "Status & Statistics", gui_panBackupOverview);
 				gui_panApplicationPorts.add(gui_panStatus);
 	gui_panExtraStatus	= CreateDefaultPanel(240, 30, 200, 100, null, gui_panApplicationPorts);
 	gui_txtLoopEngaged	= CreateDefaultValueDisplay(0, 0, 140, 20, "Loop Engaged", gui_panExtraStatus);

@@ -5,7 +5,9 @@ import javax.servlet.annotation.MultipartConfig;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.http.MediaType;
 import org.springframework.web.multipart.commons.CommonsMultipartResolver;
+import org.springframework.web.servlet.config.annotation.ContentNegotiationConfigurer;
 import org.springframework.web.servlet.config.annotation.CorsRegistry;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry;
@@ -56,6 +58,15 @@ public class RestApiConfiguration implements WebMvcConfigurer {
                 .description("Definiton de la documentation")
                 .version("1.0")
                 .build();
+    }
+
+    /**
+     * Answers JSON to a client that accepts any type; jackson-dataformat-xml on the classpath
+     * would otherwise make XML the first choice.
+     */
+    @Override
+    public void configureContentNegotiation(ContentNegotiationConfigurer configurer) {
+        configurer.defaultContentType(MediaType.APPLICATION_JSON);
     }
 
     /**

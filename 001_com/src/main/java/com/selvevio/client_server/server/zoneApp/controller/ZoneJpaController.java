@@ -293,7 +293,7 @@ public class ZoneJpaController {
         // leaves a zone pointing at a removed shape.
         clearShapesFromZones(entitymanager, location);
         entitymanager.getTransaction().begin();
-        Query q1 = entitymanager.createQuery("DELETE FROM Shape WHERE Shape.location = :location");
+        Query q1 = entitymanager.createQuery("DELETE FROM Shape s WHERE s.location = :location");
         q1.setParameter("location", location);
         // A bulk delete goes straight to the database and skips the persistence context. Shape
         // instances already loaded stay in memory.

@@ -52,6 +52,11 @@ public abstract class TabBase {
 	/** Shows a message received from the module. */
 	public abstract void handleLmmpMessage(LmmpMsg msg);
 
+	/** Sends msg to the module of this tab. */
+	protected void sendLmmpMessage(LmmpMsg msg) {
+		lmmpConfigurator.sendLmmpMessage(msg);
+	}
+
 	public boolean isDisposed() {
 		return moduleComposite == null || moduleComposite.isDisposed();
 	}

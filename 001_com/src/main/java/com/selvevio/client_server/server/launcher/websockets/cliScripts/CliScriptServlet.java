@@ -1,18 +1,13 @@
 package com.selvevio.client_server.server.launcher.websockets.cliScripts;
 
+import org.eclipse.jetty.websocket.servlet.WebSocketServlet;
 import org.eclipse.jetty.websocket.servlet.WebSocketServletFactory;
 
-// Compiled without the Jetty WebSocket library, so every member fails at runtime.
-public class CliScriptServlet {
-	/**
-	 * Error is not an Exception, so a catch (Exception) around creating or configuring this
-	 * servlet will not stop the failure.
-	 */
-	public CliScriptServlet() {
-		throw new Error("Unresolved compilation problems: \n\tThe import org.eclipse.jetty cannot be resolved\n\tThe import org.eclipse.jetty cannot be resolved\n\tWebSocketServlet cannot be resolved to a type\n\tWebSocketServletFactory cannot be resolved to a type\n");
-	}
+public class CliScriptServlet extends WebSocketServlet {
 
+	@Override
 	public void configure(WebSocketServletFactory factory) {
-		throw new Error("Unresolved compilation problem: \n\tWebSocketServletFactory cannot be resolved to a type\n");
+		// Each connection opened through this servlet gets its own CliScriptSocket instance.
+		factory.register(CliScriptSocket.class);
 	}
 }

@@ -1,18 +1,13 @@
 package com.selvevio.client_server.server.launcher.websockets.dashboards;
 
+import org.eclipse.jetty.websocket.servlet.WebSocketServlet;
 import org.eclipse.jetty.websocket.servlet.WebSocketServletFactory;
 
-// Compiled without the Jetty WebSocket library, so every member fails at runtime.
-public class DashboardsServlet {
-	/**
-	 * Error is not an Exception, so a catch (Exception) around creating or configuring this
-	 * servlet will not stop the failure.
-	 */
-	public DashboardsServlet() {
-		throw new Error("Unresolved compilation problems: \n\tThe import org.eclipse.jetty cannot be resolved\n\tThe import org.eclipse.jetty cannot be resolved\n\tWebSocketServlet cannot be resolved to a type\n\tWebSocketServletFactory cannot be resolved to a type\n");
-	}
+public class DashboardsServlet extends WebSocketServlet {
 
+	@Override
 	public void configure(WebSocketServletFactory factory) {
-		throw new Error("Unresolved compilation problem: \n\tWebSocketServletFactory cannot be resolved to a type\n");
+		// Each connection opened through this servlet gets its own DashboardsSocket instance.
+		factory.register(DashboardsSocket.class);
 	}
 }

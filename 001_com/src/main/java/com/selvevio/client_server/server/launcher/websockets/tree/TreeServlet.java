@@ -1,15 +1,13 @@
 package com.selvevio.client_server.server.launcher.websockets.tree;
 
+import org.eclipse.jetty.websocket.servlet.WebSocketServlet;
 import org.eclipse.jetty.websocket.servlet.WebSocketServletFactory;
 
-public class TreeServlet {
+public class TreeServlet extends WebSocketServlet {
 
-	public TreeServlet() {
-		throw new Error(
-				"Unresolved compilation problems: \n\tThe import org.eclipse.jetty cannot be resolved\n\tThe import org.eclipse.jetty cannot be resolved\n\tWebSocketServlet cannot be resolved to a type\n\tWebSocketServletFactory cannot be resolved to a type\n");
-	}
-
+	@Override
 	public void configure(WebSocketServletFactory factory) {
-		throw new Error("Unresolved compilation problem: \n\tWebSocketServletFactory cannot be resolved to a type\n");
+		// Each connection opened through this servlet gets its own TreeSocket instance.
+		factory.register(TreeSocket.class);
 	}
 }

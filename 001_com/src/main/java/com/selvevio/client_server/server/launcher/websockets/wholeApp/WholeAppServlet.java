@@ -1,16 +1,13 @@
 package com.selvevio.client_server.server.launcher.websockets.wholeApp;
 
+import org.eclipse.jetty.websocket.servlet.WebSocketServlet;
 import org.eclipse.jetty.websocket.servlet.WebSocketServletFactory;
 
-public class WholeAppServlet {
+public class WholeAppServlet extends WebSocketServlet {
 
-	public WholeAppServlet() {
-		throw new Error(
-				"Unresolved compilation problems: \n\tThe import org.eclipse.jetty cannot be resolved\n\tThe import org.eclipse.jetty cannot be resolved\n\tWebSocketServlet cannot be resolved to a type\n\tWebSocketServletFactory cannot be resolved to a type\n");
-	}
-
+	@Override
 	public void configure(WebSocketServletFactory factory) {
-		throw new Error("Unresolved compilation problem: \n\tWebSocketServletFactory cannot be resolved to a type\n");
+		// Each connection opened through this servlet gets its own WholeAppSocket instance.
+		factory.register(WholeAppSocket.class);
 	}
-
 }

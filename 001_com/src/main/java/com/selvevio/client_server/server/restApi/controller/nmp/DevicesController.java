@@ -22,25 +22,31 @@ import com.selvevio.client_server.server.restApi.xmlparser.data.Category;
 import com.selvevio.client_server.server.restApi.xmlparser.data.Group;
 import com.selvevio.client_server.server.restApi.xmlparser.data.Par;
 import com.selvevio.client_server.server.restApi.xmlparser.data.Xml;
+import com.selvevio.client_server.server.userManager.UserData;
+import com.selvevio.client_server.server.userManager.UserManager;
 import com.selvevio.device.jsonApiSwitches.JsonHandler;
 import com.selvevio.device.xmlG6Switches.utilities.XmlAccessRights;
 import com.selvevio.device.xmlG6Switches.utilities.XmlTemplateCache;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceDataBeans.ModBusDeviceObject;
+import com.selvevio.deviceList.DeviceConfigurationLoadSave;
 import com.selvevio.deviceList.DevicesList;
 import com.selvevio.deviceList.DevicesLogicTree;
 import com.selvevio.deviceList.DevicesLogicTree.TreeNode;
+import com.selvevio.licenseManager.v2.Nmpv2LicenseManager;
 import com.selvevio.log.NmpLogManager;
 import com.selvevio.smartOffice.controller.ModbusHelperMethods;
 import com.selvevio.smartOffice.controller.SmartDevicesController;
 import com.selvevio.smartOfficeWeb.model.buildingCustomization.modbus.ModbusDefinitionModel;
 import com.selvevio.tools.scheduler.ConfigurationBackupTask;
 import com.selvevio.tools.scheduler.ScheduledTask;
+import com.selvevio.tools.scheduler.Scheduler;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -60,6 +66,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.format.annotation.DateTimeFormat;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -738,7 +745,43 @@ public class DevicesController {
 	@PutMapping(value = "/devices/config/export", produces = "application/json;charset=UTF-8")
 	public ArrayList<DeviceConfigStatus> exportDevicesConfig(@RequestBody BackupDetails backupDetails, @RequestParam ArrayList<String> ipList,
 			HttpServletResponse response) {		
-		return null;		
+		ArrayList<DeviceConfigStatus> statuses = new ArrayList<>();
+		// a schedule makes a periodic backup task instead of an immediate backup; the standard
+		// variant has no scheduling
+		if (backupDetails.getScheduleDetails() != null) {
+			if (Nmpv2LicenseManager.getLicenseManager().isStandardVariant()) {
+				response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+				return statuses;
+			}
+			Scheduler.getScheduler().addTask(initScheduledBackup(backupDetails, ipList));
+			ipList.forEach(ip -> statuses.add(new DeviceConfigStatus(ip, true, "Backup scheduled")));
+			return statuses;
+		}
+		UserData userData = UserManager.getUserManager().getUserData(SecurityContextHolder.getContext().getAuthentication().getName());
+		DeviceConfigurationLoadSave loadSave = new DeviceConfigurationLoadSave();
+		for (String ip : ipList) {
+			DeviceObject device = DevicesList.getDevicesListInstance().getDeviceObject(ip);
+			if (device == null) {
+				statuses.add(new DeviceConfigStatus(ip, false, "Device not found"));
+				continue;
+			}
+			ArrayList<DeviceObject> deviceList = new ArrayList<>();
+			deviceList.add(device);
+			int code = loadSave.writeDeviceConfig(backupDetails.getConfigurationId(), DeviceConfigurationLoadSave.MODE_BACKUP_MANUAL,
+					deviceList, backupDetails.isOverwriteExisting(), userData);
+			if (code == DeviceConfigurationLoadSave.STATUS_BACKUP_OK) {
+				statuses.add(new DeviceConfigStatus(ip, true, "Backup saved"));
+			} else if (code == DeviceConfigurationLoadSave.STATUS_BACKUP_OVERWTITTEN) {
+				statuses.add(new DeviceConfigStatus(ip, true, "Backup overwritten"));
+			} else if (code == DeviceConfigurationLoadSave.STATUS_BACKUP_NOT_OVERWTITTEN) {
+				statuses.add(new DeviceConfigStatus(ip, false, "Backup exists and was not overwritten"));
+			} else if (code == DeviceConfigurationLoadSave.STATUS_BACKUP_NOT_POSSIBLE) {
+				statuses.add(new DeviceConfigStatus(ip, false, "Backup not possible for this device"));
+			} else {
+				statuses.add(new DeviceConfigStatus(ip, false, "Backup failed"));
+			}
+		}
+		return statuses;
 	}
 
 	@ResponseBody
@@ -770,20 +813,51 @@ public class DevicesController {
 			@RequestParam(required = false, defaultValue = "") @DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar creationFrom,
 			@RequestParam(required = false, defaultValue = "") @DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar creationTo,
 			HttpServletResponse response) {
-		return null;
+		// newest first, so the first backup of an address is its latest
+		List<ConfigurationBackup> backups = new DeviceConfigurationLoadSave().getConfigsFromDevices(ipList, creationFrom, creationTo);
+		if (backupName != null && !backupName.isEmpty()) {
+			backups = backups.stream().filter(b -> b.getConfigId() != null
+					&& b.getConfigId().toLowerCase().contains(backupName.toLowerCase())).collect(Collectors.toList());
+		}
+		if (deviceType != null && !deviceType.isEmpty()) {
+			backups = backups.stream().filter(b -> {
+				DeviceObject device = DevicesList.getDevicesListInstance().getDeviceObject(b.getIpAddress());
+				return device != null && String.valueOf(device.getDeviceType()).equals(deviceType);
+			}).collect(Collectors.toList());
+		}
+		if (latestOnly) {
+			List<String> seen = new ArrayList<>();
+			backups = backups.stream().filter(b -> !seen.contains(b.getIpAddress()) && seen.add(b.getIpAddress()))
+					.collect(Collectors.toList());
+		}
+		return backups;
 	}
 
 	@ResponseBody
 	@DeleteMapping(value = "/devices/config", produces = "application/json;charset=UTF-8")
 	public void deleteBackupConfiguration(@RequestParam int idConfig, @RequestParam String ipAddress,
 			@RequestParam String backupPath, HttpServletResponse response) {
+		UserData userData = UserManager.getUserManager().getUserData(SecurityContextHolder.getContext().getAuthentication().getName());
+		new DeviceConfigurationLoadSave().deleteDbConfig(idConfig, backupPath, ipAddress, userData);
 	}
 
 	@ResponseBody
 	@GetMapping(value = "/devices/config/export_to_file", produces = "application/json;charset=UTF-8")
 	public byte[] exportBackupConfig(@RequestParam Integer idConfig, @RequestParam String ip, @RequestParam String cfgBackupPath,
 			HttpServletResponse response) {
-		return null;
+		// the backup is written to a file in cfgBackupPath and answered with that file's content
+		DeviceConfigurationLoadSave.ExportConfigInfo info = new DeviceConfigurationLoadSave().exportConfigToFile(idConfig, null, ip, cfgBackupPath);
+		if (!info.isStatus()) {
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+			return null;
+		}
+		try {
+			return Files.readAllBytes(new File(info.getDirectory()).toPath());
+		} catch (IOException e) {
+			NmpLogManager.getLogManager().debugLog(e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return null;
+		}
 	}
 
 }

@@ -85,7 +85,7 @@ public class BuildingPermissions {
 
 		Users user = checkUser(wrapper);
 
-		if (user.getUserAccessLevel().getName().equals(UserAccessLevelsController.getUserAccessLevelsController().Admin)
+		if (user.getUserAccessLevel().getName().equals(UserAccessLevelsController.getUserAccessLevelsController().PREDEFINED_LEVEL_NAME_ADMIN)
 						&& (wrapper.getParentGroupId() == null || type.equals(SmartBuildingGroupType.ADMIN_GROUP))) {
 			throw new CustomException(ExceptionCode.BP004, HttpStatus.NOT_ACCEPTABLE);
 		}

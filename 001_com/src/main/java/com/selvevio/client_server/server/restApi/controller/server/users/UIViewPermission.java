@@ -127,10 +127,10 @@ public class UIViewPermission {
         //If item is GlobalItem and is created by an admin other than Super Admin
         //then also add the new permission to the Super Admin access level
         if(item.isGlobalItem() && ctrl.isAdmin(user.getUserAccessLevel().getName())){
-            if(!user.getUserAccessLevel().getName().equals(ctrl.SUPER_ADMIN)){
+            if(!user.getUserAccessLevel().getName().equals(ctrl.PREDEFINED_LEVEL_NAME_SUPER_ADMIN)){
                 UserAccessLevel superAdmin =
                         ctrl.getUserAccessLevels().stream().
-                                filter(level -> level.getName().equals(ctrl.SUPER_ADMIN)).findFirst().orElse(null);
+                                filter(level -> level.getName().equals(ctrl.PREDEFINED_LEVEL_NAME_SUPER_ADMIN)).findFirst().orElse(null);
 
                 superAdmin.getAppsPermissions().add(newAppPermission);
             }
@@ -179,10 +179,10 @@ public class UIViewPermission {
 
        //If a user is admin and the NavigationItem is global - updating SUPER_ADMIN NavigationItem permission too
         if(item.isGlobalItem() && ctrl.isAdmin(user.getUserAccessLevel().getName())) {
-           if(!user.getUserAccessLevel().getName().equals(ctrl.SUPER_ADMIN)){
+           if(!user.getUserAccessLevel().getName().equals(ctrl.PREDEFINED_LEVEL_NAME_SUPER_ADMIN)){
               UserAccessLevel superAdmin=
                       ctrl.getUserAccessLevels().stream()
-                               .filter(level -> level.getName().equals(ctrl.SUPER_ADMIN))
+                               .filter(level -> level.getName().equals(ctrl.PREDEFINED_LEVEL_NAME_SUPER_ADMIN))
                                .findFirst().orElse(null);
 
               UserAccessLevelAppsPermissions found = superAdmin.getAppsPermissions()

@@ -1,0 +1,44 @@
+package com.selvevio.device.expertLineSwitches;
+
+import com.selvevio.applicationLogic.ApplicationLogic;
+import com.selvevio.client_server.client.ClientLoginManager;
+import com.selvevio.deviceDataBeans.DeviceObject;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Device-tree context menu of the expert line switches: a settings cascade with the VLAN and the
+ * event log settings, enabled with edit rights for a device in status 3.
+ */
+public class SwitchExpertMenu {
+
+	public void getMenu(final DeviceObject device, Menu treeMenu, final Shell parentShell) {
+		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
+		MenuItem settingsMenu = new MenuItem(treeMenu, SWT.CASCADE);
+		settingsMenu.setText(al.bundle.getString("popup.dev.txt2"));
+		Menu settingsSubmenu = new Menu(parentShell, SWT.DROP_DOWN);
+		MenuItem item;
+		item = new MenuItem(settingsSubmenu, SWT.PUSH);
+		item.setText("VLAN");
+		item.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				new SwitchExpertWindowVlanSettings().displayExpertSwitchWindow(parentShell, device);
+			}
+		});
+		item = new MenuItem(settingsSubmenu, SWT.PUSH);
+		item.setText("Event Log");
+		item.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				new SwitchExpertWindowEventLogSettings().displayExpertSwitchEventLogSettings(parentShell, device);
+			}
+		});
+		settingsMenu.setMenu(settingsSubmenu);
+		settingsMenu.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus())
+				&& device != null && device.getDeviceStatus() == 3);
+	}
+}

@@ -1,0 +1,2 @@
+package com.selvevio.smartOffice.views.smartOfficeTree;
+public class SmartOfficeNodeLocalization {}
