@@ -375,9 +375,12 @@ public class Switch {
 		return chip(firmwareVersion, "5313");
 	}
 
-	/** Bundle key of the force default VID checkbox text. */
+	/**
+	 * Bundle key of the force default VID checkbox text: the label that VlanSettingsPanel gives
+	 * the same setting (NR) in its three-choice form.
+	 */
 	public static String getForceDefaultVlanString(String articleNumber, String firmwareVersion) {
-		return isVlanTrunkButton(articleNumber, firmwareVersion) ? "info.txt1060" : "info.txt1059";
+		return "info.txt1060";
 	}
 
 	public static boolean enableRingSettings(DeviceObject device, String articleNumber, String firmwareVersion) {

@@ -11,6 +11,7 @@ import com.selvevio.log.NmpLogManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.SwingUtilities;
 
@@ -42,8 +43,9 @@ public class LmmpConfigurator {
 	private final LmmpProcessor lmmpProcessor;
 	private final int moduleType;
 	private final int slotNo;
-	private final List<TabItemBase> panelTabs = new ArrayList<TabItemBase>();
-	private final List<TabBase> moduleTabs = new ArrayList<TabBase>();
+	// filled in the GUI thread, read in the LMMP receiver thread
+	private final List<TabItemBase> panelTabs = new CopyOnWriteArrayList<TabItemBase>();
+	private final List<TabBase> moduleTabs = new CopyOnWriteArrayList<TabBase>();
 
 	/**
 	 * @param createTabs true builds the module's LMMP tabs into cTabFolder; false only binds the

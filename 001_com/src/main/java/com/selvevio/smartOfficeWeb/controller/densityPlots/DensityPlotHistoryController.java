@@ -2,6 +2,7 @@ package com.selvevio.smartOfficeWeb.controller.densityPlots;
 
 import com.selvevio.client_server.dbConnection.DbConnector;
 import com.selvevio.log.NmpLogManager;
+import com.selvevio.smartOfficeWeb.controller.chart.Counter;
 import com.selvevio.smartOffice.model.smartOfficeModel.DataPoint;
 import com.selvevio.smartOffice.model.smartOfficeModel.dataPointClass.DataPointClass;
 import com.selvevio.smartOfficeWeb.model.chart.ChartHistoryModel;

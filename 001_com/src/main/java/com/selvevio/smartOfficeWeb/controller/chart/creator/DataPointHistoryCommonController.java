@@ -2,6 +2,7 @@ package com.selvevio.smartOfficeWeb.controller.chart.creator;
 
 import com.selvevio.client_server.dbConnection.DbConnector;
 import com.selvevio.log.NmpLogManager;
+import com.selvevio.smartOfficeWeb.controller.chart.Counter;
 import com.selvevio.smartOffice.controller.SmartOfficeModelController;
 import com.selvevio.smartOffice.model.smartOfficeModel.DataPoint;
 
