@@ -34,7 +34,7 @@ public class MqttClient implements MqttCallback {
 			// broker address, with or without TLS
 			String serverUri = (ConfigParams.Mqtt().isTls() ? "ssl://" : "tcp://")
 					+ ConfigParams.Mqtt().getIpv4() + ":" + ConfigParams.Mqtt().getPort();
-			client = new MqttAsyncClient(serverUri, "");
+			client = new MqttAsyncClient(serverUri, MqttAsyncClient.generateClientId());
 
 			// configuration
 			MqttConnectOptions options = new MqttConnectOptions();

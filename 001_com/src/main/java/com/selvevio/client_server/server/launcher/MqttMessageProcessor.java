@@ -175,11 +175,11 @@ public class MqttMessageProcessor {
             if ((msg_src == MQTT_MESSAGE_SRC.BROKER) || (msg_src == MQTT_MESSAGE_SRC.UNKNOWN)) {
                 logger.info("publish via MqttBroker (topic = " + topic + ", value = " + payload + ")");
                 // The results are OR-ed, so one successful publish is enough for a true result.
-                status |= MqttBroker.getMqttBrokerInstance().publishMessage(topic, payload, retained);
+                status |= MqttBroker.getMqttBrokerInstance().publishMessage(payload, topic, retained);
             }
             if ((msg_src == MQTT_MESSAGE_SRC.CLIENT) || (msg_src == MQTT_MESSAGE_SRC.UNKNOWN)) {
                 logger.info("publish via MqttClient (topic = " + topic + ", value = " + payload + ")");
-                status |= MqttClient.getInstance().publishMessage(topic, payload, retained);
+                status |= MqttClient.getInstance().publishMessage(payload, topic, retained);
             }
         }
         // Also reached when the remote write in client mode fails.

@@ -145,8 +145,10 @@ public class NmpServer {
 		if (settings.getConfiguration().getProperty("snmpAgent", "disable").equals("enable"))
 			report("SNMP agent", startPart(() -> SnmpAgent.initSnmpAgentInstance().startAgent()));
 
-		if (InfluxDbClient.getInfluxDbClient().isInfluxDbUsed() && settings.getConfiguration().getProperty("databaseUrl") != null)
-			report("InfluxDB client", startPart(() -> InfluxDbClient.getInfluxDbClient().connect()));
+		// the InfluxDB client connects when it is set up (databaseUrl and the other database settings)
+		if (settings.getConfiguration().getProperty("databaseUrl") != null)
+			report("InfluxDB client", startPart(() -> InfluxDbClient.getInfluxDbClient().isInfluxDbUsed()
+					&& InfluxDbClient.getInfluxDbClient().connect()));
 
 		report("Schedulers", startPart(() -> {
 			ChartsUpdateScheduler.getScheduleInstance().init();
@@ -213,7 +215,10 @@ public class NmpServer {
 		});
 		stopPart(() -> ChartsUpdateScheduler.getScheduleInstance().shutdownScheduler());
 		stopPart(() -> WholeAppScheduler.getScheduleInstance().shutdownScheduler());
-		stopPart(() -> InfluxDbClient.getInfluxDbClient().disconnect());
+		stopPart(() -> {
+			if (ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("databaseUrl") != null)
+				InfluxDbClient.getInfluxDbClient().disconnect();
+		});
 		stopPart(SnmpAgent::shutDownSnmpAgent);
 		stopPart(() -> MqttClient.getInstance().stop());
 		stopPart(() -> MqttBroker.getMqttBrokerInstance().stop());
