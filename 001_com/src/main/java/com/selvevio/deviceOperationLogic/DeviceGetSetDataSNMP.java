@@ -503,7 +503,7 @@ public class DeviceGetSetDataSNMP {
 	/**
 	 * Asks the agent for its system identity.
 	 * @param timeout in ms
-	 * @param snmpVersion -1 tries v2c and then v1; else the version to use
+	 * @param snmpVersion -1 tries the configured version, then v2c and v1; else the version to use
 	 * @return the device's current type when it is an SNMP type and the agent answers, else
 	 *         SNMP_NON_SELVEVIO for any answering agent, -1 when none answers
 	 */
@@ -512,11 +512,13 @@ public class DeviceGetSetDataSNMP {
 			return -1;
 		}
 		List<String> oids = java.util.Arrays.asList(OID_SYS_OBJECT_ID, OID_SYS_NAME);
-		int[] versions = snmpVersion == -1 ? new int[] { 2, 1 } : new int[] { snmpVersion };
+		int own = device.getSnmpVersion() != null ? device.getSnmpVersionNo() : 2;
+		int[] versions = snmpVersion != -1 ? new int[] { snmpVersion } : own == 3 ? new int[] { 3, 2, 1 } : own == 1 ? new int[] { 1, 2 } : new int[] { 2, 1 };
 		for (int v : versions) {
 			HashMap<String, String> reply = get(device.getDeviceAddress(), oids, v, Math.max(200, timeout));
 			if (reply.containsKey(OID_SYS_OBJECT_ID)) {
-				if (snmpVersion == -1) {
+				if (v != own) {
+					// detection found the agent with another version than the configured one
 					device.setSnmpVersion(v == 1 ? "1" : "2c");
 				}
 				int current = device.getDeviceType();

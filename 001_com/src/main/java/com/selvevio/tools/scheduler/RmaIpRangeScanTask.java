@@ -56,7 +56,7 @@ public class RmaIpRangeScanTask extends ScheduledTask {
 	}
 
 	/** Probes every address of every range; returns how many devices were added to the RMA list. */
-	int scanRanges() {
+	public int scanRanges() {
 		final ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
 		final AtomicInteger added = new AtomicInteger();
 		ExecutorService pool = Executors.newFixedThreadPool(SCAN_THREADS);

@@ -294,5 +294,23 @@ public class SmartAdminGroupController {
 
 	}
 
-	
+	/**
+	 * Removes the group with the id as deleteGroup does; false when there is no such group or the
+	 * removal fails.
+	 */
+	public static Boolean removeGroupById(Integer groupId) {
+		SmartAdminGroup group = getGroupById(groupId);
+		if (group == null)
+			return false;
+		try {
+			deleteGroup(group);
+			return true;
+		} catch (Exception e) {
+			EntityManager em = SmartOfficeModelJpaEntityManagerFactory.getSmartTopologyEntityManagerFactory().getCommonEntityManager();
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
+			NmpLogManager.getLogManager().debugLog(e);
+			return false;
+		}
+	}
 }

@@ -310,4 +310,23 @@ public class SmartUserGroupController {
 		soNode.setSmartUserGroups(smartUserGroups);
 	}
 
+	/**
+	 * Removes the group with the id as deleteGroup does; false when there is no such group or the
+	 * removal fails.
+	 */
+	public static Boolean removeGroupById(Integer groupId) {
+		SmartUserGroup group = getUserGroupById(groupId);
+		if (group == null)
+			return false;
+		try {
+			deleteGroup(group);
+			return true;
+		} catch (Exception e) {
+			EntityManager em = SmartOfficeModelJpaEntityManagerFactory.getSmartTopologyEntityManagerFactory().getCommonEntityManager();
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
+			NmpLogManager.getLogManager().debugLog(e);
+			return false;
+		}
+	}
 }

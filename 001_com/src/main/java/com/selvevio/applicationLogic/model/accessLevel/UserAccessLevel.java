@@ -103,15 +103,8 @@ public class UserAccessLevel {
 				products.add(app.name());
 		ArrayNode permissions = object.putArray("appsPermissions");
 		if (appsPermissions != null)
-			for (UserAccessLevelAppsPermissions permission : appsPermissions) {
-				ObjectNode p = permissions.addObject();
-				p.put("id", permission.getId());
-				p.put("permission", permission.getPermission() == null ? null : permission.getPermission().name());
-				if (permission.getNavigationItem() != null) {
-					p.put("navigationItemId", permission.getNavigationItem().getId());
-					p.put("navigationItemTitle", permission.getNavigationItem().getTitle());
-				}
-			}
+			for (UserAccessLevelAppsPermissions permission : appsPermissions)
+				permissions.add(permission.getAsJsonObjectNode());
 		return object;
 	}
 }

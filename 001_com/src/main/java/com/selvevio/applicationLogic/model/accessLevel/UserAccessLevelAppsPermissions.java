@@ -1,5 +1,7 @@
 package com.selvevio.applicationLogic.model.accessLevel;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.selvevio.smartOfficeWeb.model.navigation.NavigationItem;
 
 import javax.persistence.Entity;
@@ -54,5 +56,17 @@ public class UserAccessLevelAppsPermissions {
 
 	public void setNavigationItem(NavigationItem navigationItem) {
 		this.navigationItem = navigationItem;
+	}
+
+	/** id, permission and the view's id and title. */
+	public ObjectNode getAsJsonObjectNode() {
+		ObjectNode p = new ObjectMapper().createObjectNode();
+		p.put("id", id);
+		p.put("permission", permission == null ? null : permission.name());
+		if (navigationItem != null) {
+			p.put("navigationItemId", navigationItem.getId());
+			p.put("navigationItemTitle", navigationItem.getTitle());
+		}
+		return p;
 	}
 }

@@ -147,7 +147,7 @@ public class InfluxDbClient {
 			this.influxDB.write (this.dbName, "moa", point);
 		}
 		else {
-			this.influxDB.write (this.dbName, point);
+			this.influxDB.write (this.dbName, null, point);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import com.selvevio.client_server.server.launcher.websockets.wholeApp.WholeAppSc
 import com.selvevio.client_server.server.loggers.NmpServerLogger;
 import com.selvevio.client_server.server.replication.Replication;
 import com.selvevio.licenseManager.v2.Nmpv2LicenseManager;
+import com.selvevio.tools.keyStoreEditor.SslManager;
 import com.selvevio.log.NmpLogManager;
 
 import java.io.File;
@@ -116,6 +117,9 @@ public class NmpServer {
 		ApplicationLogic.getApplicationLogicInstance().setCurrentApplicationStatus(licensed);
 		startMessages.add(licensed ? "Licence: valid" : "Licence: no valid licence for this release");
 
+		// key store of the secured client-server communication and of FTPS
+		report("SSL key store", startPart(() -> SslManager.getSSLManager().init() == null));
+
 		EjbServer ejb = EjbServer.getInstance();
 		ejb.setInterfaceAddress(clientServerCommunicationInterface);
 		ejb.setPort(commandsPort);
@@ -143,7 +147,11 @@ public class NmpServer {
 			report("MQTT client", startPart(() -> MqttClient.getInstance().start()));
 
 		if (settings.getConfiguration().getProperty("snmpAgent", "disable").equals("enable"))
-			report("SNMP agent", startPart(() -> SnmpAgent.initSnmpAgentInstance().startAgent()));
+			if (report("SNMP agent", startPart(() -> SnmpAgent.initSnmpAgentInstance().startAgent())))
+				startPart(() -> {
+					SnmpAgent.getSnmpAgentInstance().sendTrapColdStart();
+					return true;
+				});
 
 		// the InfluxDB client connects when it is set up (databaseUrl and the other database settings)
 		if (settings.getConfiguration().getProperty("databaseUrl") != null)
@@ -219,7 +227,11 @@ public class NmpServer {
 			if (ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("databaseUrl") != null)
 				InfluxDbClient.getInfluxDbClient().disconnect();
 		});
-		stopPart(SnmpAgent::shutDownSnmpAgent);
+		stopPart(() -> {
+			if (SnmpAgent.getSnmpAgentInstance() != null)
+				SnmpAgent.getSnmpAgentInstance().sendTrapShutdown();
+			SnmpAgent.shutDownSnmpAgent();
+		});
 		stopPart(() -> MqttClient.getInstance().stop());
 		stopPart(() -> MqttBroker.getMqttBrokerInstance().stop());
 		stopPart(() -> Jetty.jettyInstance().stopJetty());

@@ -469,7 +469,7 @@ public class SnmpAgent extends BaseAgent
 				vacm.addGroup(SecurityModel.SECURITY_MODEL_SNMPv1, new OctetString(contextName), new OctetString(contextName + "v1group"),
 						StorageType.nonVolatile);
 				vacm.addAccess(new OctetString(contextName + "v1group"), new OctetString(contextName), SecurityModel.SECURITY_MODEL_SNMPv1,
-						SecurityLevel.noAuthNoPriv, MutableVACM.VACM_MATCH_EXACT, new OctetString("fullReadView"), null, null,
+						SecurityLevel.NOAUTH_NOPRIV, MutableVACM.VACM_MATCH_EXACT, new OctetString("fullReadView"), null, null,
 						StorageType.nonVolatile);
 			}
 
@@ -478,19 +478,19 @@ public class SnmpAgent extends BaseAgent
 				vacm.addGroup(SecurityModel.SECURITY_MODEL_SNMPv2c, new OctetString(contextName), new OctetString(contextName + "v2group"),
 						StorageType.nonVolatile);
 				vacm.addAccess(new OctetString(contextName + "v2group"), new OctetString(contextName), SecurityModel.SECURITY_MODEL_SNMPv2c,
-						SecurityLevel.noAuthNoPriv, MutableVACM.VACM_MATCH_EXACT, new OctetString("fullReadView"), null, null,
+						SecurityLevel.NOAUTH_NOPRIV, MutableVACM.VACM_MATCH_EXACT, new OctetString("fullReadView"), null, null,
 						StorageType.nonVolatile);
 			}
 
 			if (this.snmpV3)
 			{
-				int secLevel = SecurityLevel.noAuthNoPriv;
+				int secLevel = SecurityLevel.NOAUTH_NOPRIV;
 				if (this.securityLevel == 0)
-					secLevel = SecurityLevel.noAuthNoPriv;
+					secLevel = SecurityLevel.NOAUTH_NOPRIV;
 				else if (this.securityLevel == 1)
-					secLevel = SecurityLevel.authNoPriv;
+					secLevel = SecurityLevel.AUTH_NOPRIV;
 				else if (this.securityLevel == 2)
-					secLevel = SecurityLevel.authPriv;
+					secLevel = SecurityLevel.AUTH_PRIV;
 
 				vacm.addGroup(SecurityModel.SECURITY_MODEL_USM, new OctetString(this.usmUser), new OctetString(contextName + "v3group"),
 						StorageType.nonVolatile);
@@ -528,7 +528,7 @@ public class SnmpAgent extends BaseAgent
 				vacm.addGroup(SecurityModel.SECURITY_MODEL_SNMPv1, new OctetString(contextName), new OctetString(contextName + "v1group"),
 						StorageType.nonVolatile);
 				vacm.addAccess(new OctetString(contextName + "v1group"), new OctetString(contextName), SecurityModel.SECURITY_MODEL_SNMPv1,
-						SecurityLevel.noAuthNoPriv, MutableVACM.VACM_MATCH_EXACT, new OctetString("fullReadView"),
+						SecurityLevel.NOAUTH_NOPRIV, MutableVACM.VACM_MATCH_EXACT, new OctetString("fullReadView"),
 						new OctetString("fullWriteView"), null, StorageType.nonVolatile);
 			}
 
@@ -537,19 +537,19 @@ public class SnmpAgent extends BaseAgent
 				vacm.addGroup(SecurityModel.SECURITY_MODEL_SNMPv2c, new OctetString(contextName), new OctetString(contextName + "v2group"),
 						StorageType.nonVolatile);
 				vacm.addAccess(new OctetString(contextName + "v2group"), new OctetString(contextName), SecurityModel.SECURITY_MODEL_SNMPv2c,
-						SecurityLevel.noAuthNoPriv, MutableVACM.VACM_MATCH_EXACT, new OctetString("fullReadView"), new OctetString(
+						SecurityLevel.NOAUTH_NOPRIV, MutableVACM.VACM_MATCH_EXACT, new OctetString("fullReadView"), new OctetString(
 								"fullWriteView"), null, StorageType.nonVolatile);
 			}
 
 			if (this.snmpV3)
 			{
-				int secLevel = SecurityLevel.noAuthNoPriv;
+				int secLevel = SecurityLevel.NOAUTH_NOPRIV;
 				if (this.securityLevel == 0)
-					secLevel = SecurityLevel.noAuthNoPriv;
+					secLevel = SecurityLevel.NOAUTH_NOPRIV;
 				else if (this.securityLevel == 1)
-					secLevel = SecurityLevel.authNoPriv;
+					secLevel = SecurityLevel.AUTH_NOPRIV;
 				else if (this.securityLevel == 2)
-					secLevel = SecurityLevel.authPriv;
+					secLevel = SecurityLevel.AUTH_PRIV;
 
 				vacm.addGroup(SecurityModel.SECURITY_MODEL_USM, new OctetString(this.usmUser), new OctetString(contextName + "v3group"),
 						StorageType.nonVolatile);
@@ -607,7 +607,7 @@ public class SnmpAgent extends BaseAgent
 								new UdpAddress(destinationIpAddress + "/" + destinationPort).getValue()), 200, 1, new OctetString("trap"),
 								new OctetString(destinationIpAddress + "_v1"), StorageType.permanent);
 						targetMIB.addTargetParams(new OctetString(destinationIpAddress + "_v1"), MessageProcessingModel.MPv1,
-								SecurityModel.SECURITY_MODEL_SNMPv1, new OctetString(destinationCommunity), SecurityLevel.noAuthNoPriv,
+								SecurityModel.SECURITY_MODEL_SNMPv1, new OctetString(destinationCommunity), SecurityLevel.NOAUTH_NOPRIV,
 								StorageType.permanent);
 
 						atLeastOneDestinationV1 = true;
@@ -622,7 +622,7 @@ public class SnmpAgent extends BaseAgent
 								new OctetString(new UdpAddress(destinationIpAddress + "/" + destinationPort).getValue()), 200, 1, new OctetString(
 										"trap"), new OctetString(destinationIpAddress + "_v2c"), StorageType.permanent);
 						targetMIB.addTargetParams(new OctetString(destinationIpAddress + "_v2c"), MessageProcessingModel.MPv2c,
-								SecurityModel.SECURITY_MODEL_SNMPv2c, new OctetString(destinationCommunity), SecurityLevel.noAuthNoPriv,
+								SecurityModel.SECURITY_MODEL_SNMPv2c, new OctetString(destinationCommunity), SecurityLevel.NOAUTH_NOPRIV,
 								StorageType.permanent);
 
 						atLeastOneDestinationV2c = true;
@@ -634,13 +634,13 @@ public class SnmpAgent extends BaseAgent
 						vacm.addGroup(SecurityModel.SECURITY_MODEL_USM, new OctetString(this.usmUser), new OctetString(this.notifyContext
 								+ "v3group"), StorageType.nonVolatile);
 
-						int secLevel = SecurityLevel.noAuthNoPriv;
+						int secLevel = SecurityLevel.NOAUTH_NOPRIV;
 						if (this.securityLevel == 0)
-							secLevel = SecurityLevel.noAuthNoPriv;
+							secLevel = SecurityLevel.NOAUTH_NOPRIV;
 						else if (this.securityLevel == 1)
-							secLevel = SecurityLevel.authNoPriv;
+							secLevel = SecurityLevel.AUTH_NOPRIV;
 						else if (this.securityLevel == 2)
-							secLevel = SecurityLevel.authPriv;
+							secLevel = SecurityLevel.AUTH_PRIV;
 
 						targetMIB.addTargetAddress(new OctetString("notificationV3"), TransportDomains.transportDomainUdpIpv4,
 								new OctetString(new UdpAddress(destinationIpAddress + "/" + destinationPort).getValue()), 200, 1, new OctetString(
@@ -659,27 +659,27 @@ public class SnmpAgent extends BaseAgent
 				if (atLeastOneDestinationV1)
 				{
 					vacm.addAccess(new OctetString(this.notifyContext + "v1group"), new OctetString(), SecurityModel.SECURITY_MODEL_SNMPv1,
-							SecurityLevel.noAuthNoPriv, MutableVACM.VACM_MATCH_PREFIX, new OctetString("fullReadView"), null, new OctetString(
+							SecurityLevel.NOAUTH_NOPRIV, MutableVACM.VACM_MATCH_PREFIX, new OctetString("fullReadView"), null, new OctetString(
 									"fullNotifyView"), StorageType.nonVolatile);
 				}
 
 				if (atLeastOneDestinationV2c)
 				{
 					vacm.addAccess(new OctetString(this.notifyContext + "v2group"), new OctetString(), SecurityModel.SECURITY_MODEL_SNMPv2c,
-							SecurityLevel.noAuthNoPriv, MutableVACM.VACM_MATCH_PREFIX, new OctetString("fullReadView"), null, new OctetString(
+							SecurityLevel.NOAUTH_NOPRIV, MutableVACM.VACM_MATCH_PREFIX, new OctetString("fullReadView"), null, new OctetString(
 									"fullNotifyView"), StorageType.nonVolatile);
 				}
 
 				// read access on notify context for v3 users
 				if (atLeastOneDestinationV3)
 				{
-					int secLevel = SecurityLevel.noAuthNoPriv;
+					int secLevel = SecurityLevel.NOAUTH_NOPRIV;
 					if (this.securityLevel == 0)
-						secLevel = SecurityLevel.noAuthNoPriv;
+						secLevel = SecurityLevel.NOAUTH_NOPRIV;
 					else if (this.securityLevel == 1)
-						secLevel = SecurityLevel.authNoPriv;
+						secLevel = SecurityLevel.AUTH_NOPRIV;
 					else if (this.securityLevel == 2)
-						secLevel = SecurityLevel.authPriv;
+						secLevel = SecurityLevel.AUTH_PRIV;
 
 					vacm.addAccess(new OctetString(this.notifyContext + "v3group"), new OctetString(), SecurityModel.SECURITY_MODEL_USM,
 							secLevel, MutableVACM.VACM_MATCH_PREFIX, new OctetString("fullReadView"), null, new OctetString("fullNotifyView"),

@@ -36,6 +36,13 @@ public class G6FirmwareProgressTester {
 	 * A successful download never resets this, so the fifth failed download in total ends polling.
 	 */
 	private int noDataCounter = 5; 	// Anzahl erlaubter Fehlversuche beim Laden des Logs...
+	/** Last percentage ("NN%") the polled log shows, 100 once the action has ended. */
+	private volatile int writeProgress = 0;
+	private static final java.util.regex.Pattern PERCENT = java.util.regex.Pattern.compile("(\\d{1,3})\\s*%");
+
+	public int getWriteProgress() {
+		return writeProgress;
+	}
 
 	public void startActionExecuteStatusTester() {
 		// Progress-Bar einblenden...
@@ -61,11 +68,17 @@ public class G6FirmwareProgressTester {
 					if (data != null) {
 						String log = new String(data);
 
+						java.util.regex.Matcher percent = PERCENT.matcher(log);
+						while (percent.find()) {
+							writeProgress = Math.min(100, Integer.parseInt(percent.group(1)));
+						}
+
 						// Log-Anzeige ergänzen...
 						FirmwareProgressTesterServletController.getInstance().updateFirmwareProgressStatus("updateLogText", log);
 
 						// Prüfen, ob ein Abbruchbedingung gegeben ist...
 						if (log.toLowerCase().indexOf("end of action command") != -1 || log.toLowerCase().indexOf("end of action response") != -1) {
+							writeProgress = 100;
 							// Progress-Bar ausblenden und Timer stoppen...
 							FirmwareProgressTesterServletController.getInstance().updateFirmwareProgressStatus("progressEnabled", false);
 							// Cancelling the task stops further polls, but the timer thread runs

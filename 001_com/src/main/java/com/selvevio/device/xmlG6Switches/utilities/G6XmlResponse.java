@@ -12,6 +12,10 @@ public class G6XmlResponse implements Serializable {
 
 	private boolean positiveResponse = false;
 	private String responseMessage = null;
+	/** The code the switch answered with (-1 when it gave none); for some actions a count, such as the accepted password length. */
+	private int responseCode = -1;
+	/** Name under which an uploaded file was stored on the switch. */
+	private String filename = null;
 
 	public boolean isPositiveResponse() {
 		return positiveResponse;
@@ -27,5 +31,21 @@ public class G6XmlResponse implements Serializable {
 
 	public void setResponseMessage(String responseMessage) {
 		this.responseMessage = responseMessage;
+	}
+
+	public int getResponseCode() {
+		return responseCode;
+	}
+
+	public void setResponseCode(int responseCode) {
+		this.responseCode = responseCode;
+	}
+
+	public String getFilename() {
+		return filename;
+	}
+
+	public void setFilename(String filename) {
+		this.filename = filename;
 	}
 }

@@ -1346,4 +1346,62 @@ public class EventsController {
 		return results;
 	}
 	
+
+	/**
+	 * @return the number of days the range covers (at least 1); the chart interval of a custom
+	 *         range is the requested interval times this
+	 */
+	public int getChartInterval(java.util.Calendar from, java.util.Calendar to) {
+		long days = (to.getTimeInMillis() - from.getTimeInMillis()) / DateUtils.MILLIS_PER_DAY;
+		return (int) Math.max(1, days);
+	}
+
+	/**
+	 * The chart of schedule events (successful and failed tasks) for the filters, as the JSON the
+	 * web charts take. The other filters, when given, narrow the events: severities, relevances,
+	 * sources, acknowledge state, search text in the source id, event types, rules and data points;
+	 * sorting and paging do not apply to a chart.
+	 */
+	public String getFilteredEventsByChartTypesAndUserId(FiltersWrapper filters, String sortColumnName, String sortDirection,
+			Long[] severity, Integer[] relevance, Integer[] source, Integer[] acknowledge, String searchText, int firstResult,
+			int maxResult, int chartInterval, String chartLabel, List<String> searchByColumns, Integer[] eventsTypes,
+			List<Long> rulesIds, int fetchEventTarget, List<Long> dpsIds, String chartCategoryKey, Integer userId) {
+		if (severity != null) filters.setSeverity(severity);
+		if (relevance != null) filters.setRelevance(relevance);
+		if (source != null) filters.setSource(source);
+		if (acknowledge != null) filters.setAcknowledge(acknowledge);
+		if (searchText != null) filters.setSrcId(searchText);
+		if (eventsTypes != null) filters.setEventsTypes(eventsTypes);
+		if (rulesIds != null) filters.setRulesIds(rulesIds);
+		if (dpsIds != null) filters.setDpsIds(dpsIds);
+		if (chartCategoryKey != null) filters.setChartCategoryKey(chartCategoryKey);
+		com.fasterxml.jackson.databind.node.ArrayNode chart = new com.selvevio.smartOfficeWeb.controller.chart.creator.ChartCreator()
+				.createEventsCharts(chartLabel, com.selvevio.smartOfficeWeb.controller.chart.SchedulesChartsController
+						.getSchedulesChartsController().createSchedulesChart(filters), chartInterval);
+		return chart != null ? chart.toString() : null;
+	}
+
+	/**
+	 * Acknowledges, in the user's name, every schedule event not yet acknowledged, so the failed
+	 * tasks count starts again from zero.
+	 */
+	public synchronized void resetAllScheduleFailtures(Integer userId) {
+		Users user = userId != null ? UsersController.getUserById(userId) : null;
+		String ackUser = user != null ? user.getName() + " " + user.getSurname() : EventsConfig.Source.USER.toString();
+		EntityManager entityManager = jpaEntityManagerFactory.getCommonEntityManager();
+		List<Events> open = entityManager
+				.createQuery("SELECT e FROM Events e WHERE e.EVENT_SRC = :src AND e.EVENT_ACK_TIME IS NULL", Events.class)
+				.setParameter("src", EventsConfig.Source.SCHEDULE.getId()).getResultList();
+		if (open.isEmpty()) {
+			return;
+		}
+		Date now = new Date();
+		entityManager.getTransaction().begin();
+		for (Events event : open) {
+			event.setEVENT_ACK_TIME(now);
+			event.setEVENT_ACK_USER_ID(ackUser);
+			entityManager.merge(event);
+		}
+		entityManager.getTransaction().commit();
+	}
 }

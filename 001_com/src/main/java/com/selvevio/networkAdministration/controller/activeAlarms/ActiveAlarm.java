@@ -18,7 +18,7 @@ public class ActiveAlarm implements Serializable, Comparable<ActiveAlarm> {
 	private int objPortId = -1;
 	private int objObjectId = -1;
 	private int portStatusSubcode = -1;
-	private int eventSeverity;
+	private long eventSeverity;
 
 	private final long firstSeenTimestamp;
 	private long lastSeenTimestamp;
@@ -68,7 +68,7 @@ public class ActiveAlarm implements Serializable, Comparable<ActiveAlarm> {
 		return this;
 	}
 
-	public ActiveAlarm setEventSeverity(int eventSeverity) {
+	public ActiveAlarm setEventSeverity(long eventSeverity) {
 		this.eventSeverity = eventSeverity;
 		return this;
 	}
@@ -93,7 +93,7 @@ public class ActiveAlarm implements Serializable, Comparable<ActiveAlarm> {
 		return portStatusSubcode;
 	}
 
-	public int getEventSeverity() {
+	public long getEventSeverity() {
 		return eventSeverity;
 	}
 
@@ -213,7 +213,7 @@ public class ActiveAlarm implements Serializable, Comparable<ActiveAlarm> {
 	}
 
 	public static Comparator<ActiveAlarm> compareBySeverity() {
-		return Comparator.comparingInt(ActiveAlarm::getEventSeverity);
+		return Comparator.comparingLong(ActiveAlarm::getEventSeverity);
 	}
 
 	public static Comparator<ActiveAlarm> compareByModule() {

@@ -42,6 +42,7 @@ public final class DirectorHistoryController {
       return;
     }
     try {
+      StatisticDB.createTables(connection);
       // The history id is cached on the device object, so the lookup or insert happens once per
       // device. A value of -1 means no DB row exists yet.
       if (devObj.directorHistoryId == null) {
@@ -292,7 +293,8 @@ public final class DirectorHistoryController {
    * and {temp} give {temp}.
    */
   public static boolean getHistoriesDetailsForRooms(Connection conn, List<String> historyNames, LinkedList<SmartOfficeNode> selectedList,
-      HashMap<SmartOfficeNode, List<HistoryDetail>> roomsHistoryDetails) {
+      HashMap<SmartOfficeNode, List<HistoryDetail>> roomsHistoryDetails) throws SQLException {
+    StatisticDB.createTables(conn);
     var iterator = selectedList.iterator();
 
     while (iterator.hasNext()) {

@@ -224,6 +224,39 @@ public class DataPoint {
 		this.last_update_timestamp = last_update_timestamp;
 	}
 
+	/**
+	 * InfluxDB measurement of the value: the data point class.
+	 */
+	public DataPointClassName getMetricFamily() {
+		return getDataPointClassName();
+	}
+
+	/**
+	 * Time of the value, in milliseconds.
+	 */
+	public long getTime() {
+		return last_update_timestamp;
+	}
+
+	/**
+	 * Id of the building the data point belongs to, or -1 when it is in no building.
+	 */
+	public long getBuildingId() {
+		SmartOfficeNode node = parentNode != null ? parentNode : parentDeviceNode;
+		for (; node != null; node = node.getParent()) {
+			if (node instanceof BuildingNode)
+				return node.getId();
+		}
+		return -1;
+	}
+
+	/**
+	 * Values of virtual data points are emulated, not measured.
+	 */
+	public boolean isAecEmulated() {
+		return attribute == Attribute.VIRTUAL;
+	}
+
 	// The three flags are computed before this.value is overwritten, so they compare the old and
 	// new value. "-255" and null count as no valid value. The timestamp is updated on every call,
 	// even when the value is unchanged or invalid.

@@ -1,5 +1,10 @@
 package com.selvevio.smartOffice.model.smartOfficeModel;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import javax.json.Json;
+import javax.json.JsonObjectBuilder;
 import javax.persistence.Embeddable;
 
 /**
@@ -64,5 +69,34 @@ public class DataPointDefinition {
 
 	public void setMqttTopic(String mqttTopic) {
 		this.mqttTopic = mqttTopic;
+	}
+
+	/**
+	 * The definition as JSON; fields that are not set are left out.
+	 */
+	public JsonObjectBuilder getAsJsonObjectBuilder() {
+		JsonObjectBuilder builder = Json.createObjectBuilder();
+		for (String[] field : fields()) {
+			if (field[1] != null)
+				builder.add(field[0], field[1]);
+		}
+		return builder;
+	}
+
+	/**
+	 * The same JSON as getAsJsonObjectBuilder, as a Jackson node.
+	 */
+	public ObjectNode getAsJsonNodeBuilder(ObjectMapper mapper) {
+		ObjectNode node = (mapper != null ? mapper : new ObjectMapper()).createObjectNode();
+		for (String[] field : fields()) {
+			if (field[1] != null)
+				node.put(field[0], field[1]);
+		}
+		return node;
+	}
+
+	private String[][] fields() {
+		return new String[][] { { "dataPointType", dataPointType }, { "name", name }, { "dpClassName", dpClassName }, { "device", device },
+				{ "instance", instance }, { "mqttTopic", mqttTopic } };
 	}
 }

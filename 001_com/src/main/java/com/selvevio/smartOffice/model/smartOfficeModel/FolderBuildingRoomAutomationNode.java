@@ -4,16 +4,12 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * The fixed room automation folder every building gets; it holds the building's floors.
+ * The fixed room automation folder every building gets; it holds the building's floors (as a
+ * folder of the building structure, see FolderNode).
  */
 @Entity
 @DiscriminatorValue(SmartOfficeNode.NODE_ID_FOLDER_BUILDING_ROOM_AUTOMATION)
 public class FolderBuildingRoomAutomationNode extends FolderNode {
-
-	@Override
-	public boolean canBeChild(Class<? extends Object> nodeObjectClass) {
-		return nodeObjectClass == FloorNode.class;
-	}
 
 	@Override
 	public boolean canBeMoved() {

@@ -92,7 +92,7 @@ public class RoomPanelIcon {
 		object.put("valueType", valueType != null ? valueType.name() : DataPointValueType.VALUE.name());
 		ArrayNode defs = mapperRef.createArrayNode();
 		if (definitionsDps != null) {
-			definitionsDps.forEach(def -> defs.add(mapperRef.valueToTree(def)));
+			definitionsDps.forEach(def -> defs.add(def.getAsJsonNodeBuilder(mapperRef)));
 		}
 		object.set("definitionsDps", defs);
 		return object;

@@ -82,7 +82,7 @@ public class RoomViewPanel {
 		object.put("name", name);
 		ArrayNode defs = mapperRef.createArrayNode();
 		if (definitionsDps != null) {
-			definitionsDps.forEach(def -> defs.add(mapperRef.valueToTree(def)));
+			definitionsDps.forEach(def -> defs.add(def.getAsJsonNodeBuilder(mapperRef)));
 		}
 		object.set("definitionsDps", defs);
 		return object;

@@ -39,6 +39,7 @@ import com.selvevio.eventManager.activeAlarms.model.ActiveAlarm;
 import com.selvevio.eventManager.activeAlarms.model.AlarmCategory;
 import com.selvevio.eventManager.activeAlarms.model.AlarmsAmounts;
 import com.selvevio.eventManager.repository.controller.EventsController;
+import com.selvevio.eventManager.repository.controller.AlarmEventColorController;
 import com.selvevio.eventManager.repository.model.AlarmEventColorConfiguration;
 import com.selvevio.eventManager.repository.model.Events;
 import com.selvevio.log.NmpLogManager;
@@ -94,6 +95,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
@@ -1269,7 +1271,22 @@ public class SbmApiRestController {
        								@RequestBody EnumMap<DataPointClassParameter, String> parameters, 
        								HttpServletRequest request, 
        								HttpServletResponse response) {
-       	throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+       	DataPointClass dpClass = SmartOfficeModelController.getSmartOfficeModelController().getDataPointClass(dpClassName);
+       	if (dpClass == null) {
+       		response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+       		return null;
+       	}
+       	for (Map.Entry<DataPointClassParameter, String> parameter : parameters.entrySet()) {
+       		switch (parameter.getKey()) {
+       		case UNIT:
+       			// a unit the class does not list is stored as no unit
+       			dpClass.setUnit(parameter.getValue());
+       			break;
+       		}
+       	}
+       	SmartOfficeModelController.getSmartOfficeModelController().saveDataPointClass(dpClass);
+       	response.setStatus(HttpServletResponse.SC_OK);
+       	return dpClass.getAsJsonObjectBuilder().toString();
        }
     
 	// *************************************************************************************************
@@ -1758,7 +1775,44 @@ public class SbmApiRestController {
     								@RequestBody final EnumMap<DataPointParameter, String> parameters, 
     								HttpServletRequest request, 
     								HttpServletResponse response) {
-    	throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+    	DataPoint dp = SmartOfficeModelController.getSmartOfficeModelController().findDataPointById(id);
+    	if (dp == null) {
+    		response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+    		return null;
+    	}
+    	try {
+    		for (Map.Entry<DataPointParameter, String> parameter : parameters.entrySet()) {
+    			String value = parameter.getValue();
+    			switch (parameter.getKey()) {
+    			case MIN_VAL: dp.setMinValue(Double.parseDouble(value)); break;
+    			case MAX_VAL: dp.setMaxValue(Double.parseDouble(value)); break;
+    			case NAME: dp.setName(value); break;
+    			case CUSTOM_ID: dp.setCustomId(value); break;
+    			case HISTORY: dp.setSaveHistory(Boolean.parseBoolean(value)); break;
+    			case LOG_ON_VALUE_CHANGE: dp.setLogOnValueChange(Boolean.parseBoolean(value)); break;
+    			case CLASS_NAME: dp.setDataPointClassName(DataPointClass.DataPointClassName.fromString(value)); break;
+    			case READ_WRITE: dp.setReadWrite(Boolean.parseBoolean(value)); break;
+    			// the data path and the retained flag belong to MQTT topic data points only
+    			case DATA_PATH:
+    				if (!(dp instanceof DataPointMqttTopic))
+    					throw new IllegalArgumentException(parameter.getKey().name());
+    				((DataPointMqttTopic) dp).setMqtt_topic(value);
+    				break;
+    			case MQTT_RETAINED:
+    				if (!(dp instanceof DataPointMqttTopic))
+    					throw new IllegalArgumentException(parameter.getKey().name());
+    				((DataPointMqttTopic) dp).setMqtt_retained(Boolean.parseBoolean(value));
+    				break;
+    			}
+    		}
+    	} catch (Exception e) {
+    		NmpLogManager.getLogManager().debugLog(e);
+    		response.setStatus(HttpServletResponse.SC_NOT_ACCEPTABLE);
+    		return null;
+    	}
+    	SmartOfficeModelController.getSmartOfficeModelController().persistDatapoint(dp);
+    	response.setStatus(HttpServletResponse.SC_OK);
+    	return dp.getAsJsonNodeObject(new ObjectMapper()).toString();
     }
 
     
@@ -2540,7 +2594,15 @@ public class SbmApiRestController {
     @ApiOperation("Update aeccolor schema")
     public String updateAECColorSchema(@RequestBody AlarmEventColorConfiguration configuration,
     									HttpServletRequest request, HttpServletResponse response) {
-    	throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+    	try {
+    		AlarmEventColorConfiguration updated = AlarmEventColorController.getLookAndFeelConfigurationController()
+    				.updateAlarmEventColorConfiguration(configuration);
+    		return new ObjectMapper().writeValueAsString(updated);
+    	} catch (Exception e) {
+    		NmpLogManager.getLogManager().debugLog(e);
+    		response.setStatus(HttpServletResponse.SC_NOT_ACCEPTABLE);
+    		return null;
+    	}
     }
 
 	// *************************************************************************************************
@@ -2549,7 +2611,15 @@ public class SbmApiRestController {
     @ResponseBody
     @ApiOperation("Restore to default aeccolor schema")
     public String restoreToDefaultAECColorSchema(HttpServletRequest request, HttpServletResponse response) {
-    	throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+    	try {
+    		// a new configuration holds the default colors; it replaces the stored one
+    		return new ObjectMapper().writeValueAsString(AlarmEventColorController.getLookAndFeelConfigurationController()
+    				.updateAlarmEventColorConfiguration(new AlarmEventColorConfiguration()));
+    	} catch (Exception e) {
+    		NmpLogManager.getLogManager().debugLog(e);
+    		response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+    		return null;
+    	}
     }
 
 	// *************************************************************************************************
@@ -2558,7 +2628,18 @@ public class SbmApiRestController {
     @ResponseBody
     @ApiOperation("Get aeccolor schema")
     public String getAECColorSchema(HttpServletRequest request, HttpServletResponse response) {
-    	throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+    	try {
+    		AlarmEventColorConfiguration configuration = AlarmEventColorController.getLookAndFeelConfigurationController()
+    				.getAlarmEventColorConfiguration();
+    		// until a schema is stored the default colors apply, as in the events charts
+    		if (configuration == null)
+    			configuration = new AlarmEventColorConfiguration();
+    		return new ObjectMapper().writeValueAsString(configuration);
+    	} catch (Exception e) {
+    		NmpLogManager.getLogManager().debugLog(e);
+    		response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+    		return null;
+    	}
     }
 
 	// *************************************************************************************************

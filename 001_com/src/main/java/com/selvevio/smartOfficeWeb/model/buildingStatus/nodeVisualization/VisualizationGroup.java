@@ -77,7 +77,7 @@ public class VisualizationGroup {
 		object.put("groupId", groupId);
 		ArrayNode defs = mapperRef.createArrayNode();
 		if (definitionsDps != null) {
-			definitionsDps.forEach(def -> defs.add(mapperRef.valueToTree(def)));
+			definitionsDps.forEach(def -> defs.add(def.getAsJsonNodeBuilder(mapperRef)));
 		}
 		object.set("definitionsDps", defs);
 		return object;

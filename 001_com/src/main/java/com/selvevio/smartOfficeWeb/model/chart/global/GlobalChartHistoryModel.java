@@ -3,9 +3,9 @@ package com.selvevio.smartOfficeWeb.model.chart.global;
 /**
  * One aggregated point of a global summary chart: the chart, the point's time as text
  * ("yyyy-MM-dd HH:mm:ss"), its minimum, maximum, average and sum, and the GlobalHistory row it
- * was read from (when read with its row id, for writing it back).
+ * was read from (when read with its row id, for writing it back). Points sort by their date text.
  */
-public class GlobalChartHistoryModel {
+public class GlobalChartHistoryModel implements Comparable<GlobalChartHistoryModel> {
 
 	private long chartGlobalID;
 	private String date;
@@ -59,5 +59,13 @@ public class GlobalChartHistoryModel {
 
 	public void setRecordId(int recordId) {
 		this.recordId = recordId;
+	}
+
+	@Override
+	public int compareTo(GlobalChartHistoryModel o) {
+		if (date == null || o.date == null) {
+			return date == null ? (o.date == null ? 0 : -1) : 1;
+		}
+		return date.compareTo(o.date);
 	}
 }

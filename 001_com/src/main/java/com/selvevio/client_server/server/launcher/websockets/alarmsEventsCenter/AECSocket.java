@@ -1,68 +1,66 @@
 package com.selvevio.client_server.server.launcher.websockets.alarmsEventsCenter;
 
+import com.selvevio.log.NmpLogManager;
+
 import org.json.JSONObject;
 
 import org.eclipse.jetty.websocket.api.Session;
+import org.eclipse.jetty.websocket.api.WebSocketAdapter;
 
-// Compiled without the Jetty WebSocket library, so every member fails at runtime.
-public class AECSocket {
-	/**
-	 * No instance can be created, so session and clientType are never assigned or read.
-	 */
+public class AECSocket extends WebSocketAdapter {
 	private Session session;
 	private int clientType;
 
-	/**
-	 * Throws Error, which a catch (Exception) block does not catch, so creating this socket always
-	 * fails.
-	 */
-	public AECSocket() {
-		throw new Error("Unresolved compilation problems: \n\tThe import org.eclipse.jetty cannot be resolved\n\tThe import org.eclipse.jetty cannot be resolved\n\tWebSocketAdapter cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tThe method onWebSocketText(String) of type AECSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n\tThe method onWebSocketClose(int, String) of type AECSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n\tThe method onWebSocketError(Throwable) of type AECSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n");
-	}
-
-	/**
-	 * Instance methods here can never run, because the constructor throws first.
-	 */
+	@Override
 	public void onWebSocketConnect(Session session) {
-		throw new Error("Unresolved compilation problem: \n\tSession cannot be resolved to a type\n");
+		super.onWebSocketConnect(session);
+		this.setSession(session);
+		AECServletController.getInstance().addClient(this);
 	}
 
+	@Override
 	public void onWebSocketText(String message) {
-		throw new Error("Unresolved compilation problems: \n\tThe method onWebSocketText(String) of type AECSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n");
+		super.onWebSocketText(message);
+		// The client names its page, CLIENT_ALARMS or CLIENT_EVENTS, and then gets the updates of that
+		// page; the page type is sent back to confirm it.
+		try {
+			decodeMessageAndSetValues(new JSONObject(message));
+			this.session.getRemote().sendString(new JSONObject().put("clientType", this.clientType).toString());
+		} catch (Exception e) {
+			NmpLogManager.getLogManager().debugLog(e);
+		}
 	}
 
+	@Override
 	public void onWebSocketClose(int statusCode, String reason) {
-		throw new Error("Unresolved compilation problems: \n\tThe method onWebSocketClose(int, String) of type AECSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n");
+		super.onWebSocketClose(statusCode, reason);
+		AECServletController.getInstance().removeClient(this);
 	}
 
+	@Override
 	public void onWebSocketError(Throwable cause) {
-		throw new Error("Unresolved compilation problems: \n\tThe method onWebSocketError(Throwable) of type AECSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n");
+		super.onWebSocketError(cause);
+		cause.printStackTrace(System.err);
 	}
 
 	public Session getSession() {
-		throw new Error("Unresolved compilation problems: \n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n");
+		return session;
 	}
 
 	public void setSession(Session session) {
-		throw new Error("Unresolved compilation problems: \n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n");
+		this.session = session;
 	}
 
-	/**
-	 * Like the public members, this private decoder throws Error and reads nothing from the
-	 * JSONObject it gets.
-	 */
 	private void decodeMessageAndSetValues(JSONObject obj) {
-		throw new Error("Unresolved compilation problem: \n");
+		if (obj.has("clientType"))
+			this.clientType = obj.getInt("clientType");
 	}
 
-	/**
-	 * The client type can never be read or set, since every accessor throws Error.
-	 */
 	public int getClientType() {
-		throw new Error("Unresolved compilation problem: \n");
+		return clientType;
 	}
 
 	public void setClientType(int clientType) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.clientType = clientType;
 	}
 }

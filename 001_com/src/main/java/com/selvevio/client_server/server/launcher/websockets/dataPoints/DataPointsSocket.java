@@ -1,5 +1,7 @@
 package com.selvevio.client_server.server.launcher.websockets.dataPoints;
 
+import com.selvevio.smartOffice.model.smartOfficeModel.DataPoint;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -33,7 +35,7 @@ public class DataPointsSocket extends WebSocketAdapter {
         this.session.getRemote().sendStringByFuture(ServerWebSockets.dpsToJSON(roomDataPoints));
         // and start to monitor the value of those data points
         this.dpsIds = roomDataPoints.stream()
-                .map(dp -> dp.getDataPoint_ID())
+                .map(dp -> dp.getId())
                 .collect(Collectors.toList());
         ServerWebSockets.launchInitialDpsHistoryQuery(this, this.dpsIds);
         ServerWebSockets.addDpsToQuery(this.dpsIds);

@@ -1,5 +1,7 @@
 package com.selvevio.client_server.server.launcher.websockets.deviceDiscovery;
 
+import com.selvevio.client_server.server.launcher.websockets.dataPoints.ServerWebSockets;
+
 import org.eclipse.jetty.websocket.api.Session;
 import org.eclipse.jetty.websocket.api.WebSocketAdapter;
 import org.json.JSONObject;

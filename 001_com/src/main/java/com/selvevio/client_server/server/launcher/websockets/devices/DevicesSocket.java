@@ -1,5 +1,7 @@
 package com.selvevio.client_server.server.launcher.websockets.devices;
 
+import com.selvevio.client_server.server.launcher.websockets.dataPoints.ServerWebSockets;
+
 import java.util.List;
 
 import org.eclipse.jetty.websocket.api.Session;

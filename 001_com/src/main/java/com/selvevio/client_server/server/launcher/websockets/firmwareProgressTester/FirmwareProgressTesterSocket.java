@@ -19,6 +19,7 @@ public class FirmwareProgressTesterSocket extends WebSocketAdapter {
 	private G6FirmwareProgressTester g6firmwareProgressTester;
 
 	public void onWebSocketConnect(Session sess) {
+		FirmwareProgressTesterServletController.getInstance().addClient(this);
 		// Kept so onWebSocketText can reply on the same connection.
 		session = sess;
 		System.out.println("ProgressTester: onWebSocketConnect()");
@@ -39,6 +40,7 @@ public class FirmwareProgressTesterSocket extends WebSocketAdapter {
 	}
 
 	public void onWebSocketClose(int statusCode, String reason) {
+		FirmwareProgressTesterServletController.getInstance().removeClient(this);
 		System.out.println("ProgressTester: onWebSocket Close");
 	}
 	

@@ -12,6 +12,7 @@ public class FirmwareUpdateSocket extends WebSocketAdapter {
 
 	
 	public void onWebSocketConnect(Session sess) {
+		FirmwareUpdateServletController.getInstance().addClient(this);
 		session = sess;
 		System.out.println("Firmwareupdate: onWebSocketConnect()");
 	}
@@ -30,6 +31,7 @@ public class FirmwareUpdateSocket extends WebSocketAdapter {
 	}
 
 	public void onWebSocketClose(int statusCode, String reason) {
+		FirmwareUpdateServletController.getInstance().removeClient(this);
 		System.out.println("FirmwareUpdate: onWebSocket Close");
 	}
 	

@@ -11,6 +11,7 @@ public class NmpTreeSocket extends WebSocketAdapter {
 	
 	@Override
 	public void onWebSocketConnect(Session sess) {
+		NmpTreeServletController.getInstance().addClient(this);
 		// Kept for getSession; nothing in this class sends on it.
 		session = sess;
 		
@@ -26,6 +27,7 @@ public class NmpTreeSocket extends WebSocketAdapter {
 	
 	@Override
 	public void onWebSocketClose(int statusCode, String reason) {
+		NmpTreeServletController.getInstance().removeClient(this);
 		System.out.println("NMPTREE: last entry inside socket: onWebSocket Close");
 	}
 	

@@ -1,59 +1,69 @@
 package com.selvevio.client_server.server.launcher.websockets.tree;
 
+import com.selvevio.log.NmpLogManager;
+
 import org.json.JSONObject;
 
 import org.eclipse.jetty.websocket.api.Session;
+import org.eclipse.jetty.websocket.api.WebSocketAdapter;
 
-public class TreeSocket {
-
-	public TreeSocket() {
-		throw new Error(
-				"Unresolved compilation problems: \n\tThe import org.eclipse.jetty cannot be resolved\n\tThe import org.eclipse.jetty cannot be resolved\n\tWebSocketAdapter cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tThe method onWebSocketText(String) of type TreeSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n\tThe method onWebSocketClose(int, String) of type TreeSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n\tThe method onWebSocketError(Throwable) of type TreeSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n");
-	}
+public class TreeSocket extends WebSocketAdapter {
 
 	private int clientType;
 
+	@Override
 	public void onWebSocketConnect(Session session) {
-		throw new Error("Unresolved compilation problem: \n\tSession cannot be resolved to a type\n");
+		super.onWebSocketConnect(session);
+		this.setSession(session);
+		TreeServletController.getInstance().addClient(this);
 	}
 
+	@Override
 	public void onWebSocketText(String message) {
-		throw new Error(
-				"Unresolved compilation problems: \n\tThe method onWebSocketText(String) of type TreeSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n");
+		super.onWebSocketText(message);
+		// The client names its type in its first message; the type is sent back to confirm it. Tree
+		// changes reach every connected client through TreeServletController.
+		try {
+			decodeMessageAndSetValues(new JSONObject(message));
+			this.session.getRemote().sendString(new JSONObject().put("clientType", this.clientType).toString());
+		} catch (Exception e) {
+			NmpLogManager.getLogManager().debugLog(e);
+		}
 	}
 
+	@Override
 	public void onWebSocketClose(int statusCode, String reason) {
-		throw new Error(
-				"Unresolved compilation problems: \n\tThe method onWebSocketClose(int, String) of type TreeSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n");
+		super.onWebSocketClose(statusCode, reason);
+		TreeServletController.getInstance().removeClient(this);
 	}
 
+	@Override
 	public void onWebSocketError(Throwable cause) {
-		throw new Error(
-				"Unresolved compilation problems: \n\tThe method onWebSocketError(Throwable) of type TreeSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n");
+		super.onWebSocketError(cause);
+		cause.printStackTrace(System.err);
 	}
 
 	private Session session;
 
 	public Session getSession() {
-		throw new Error(
-				"Unresolved compilation problems: \n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n");
+		return session;
 	}
 
 	public void setSession(Session session) {
-		throw new Error(
-				"Unresolved compilation problems: \n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n");
+		this.session = session;
 	}
 
 	private void decodeMessageAndSetValues(JSONObject jsonObject) {
-		throw new Error("Unresolved compilation problem: \n");
+		if (jsonObject.has("clientType"))
+			this.clientType = jsonObject.getInt("clientType");
 	}
 
 	public int getClientType() {
-		throw new Error("Unresolved compilation problem: \n");
+		return clientType;
 	}
 
 	public void setClientType(int clientType) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.clientType = clientType;
 	}
 
 }

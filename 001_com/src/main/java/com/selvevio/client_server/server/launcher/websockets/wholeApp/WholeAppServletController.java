@@ -147,8 +147,15 @@ public class WholeAppServletController {
 	}
 
 	public void updateSocket(WholeAppSocket socket, String message) {
-		throw new Error(
-				"Unresolved compilation problems: \n\tThe method getSession() from the type WholeAppSocket refers to the missing type Session\n\tThe method getSession() from the type WholeAppSocket refers to the missing type Session\n\tThe method getSession() from the type WholeAppSocket refers to the missing type Session\n");
+		// Closed sessions are skipped; a failed send is only logged, so one client does not stop
+		// a broadcast.
+		if (socket.getSession() != null && socket.getSession().isOpen()) {
+			try {
+				socket.getSession().getRemote().sendString(message);
+			} catch (Exception e) {
+				NmpLogManager.getLogManager().debugLog(e);
+			}
+		}
 	}
 
 	/**

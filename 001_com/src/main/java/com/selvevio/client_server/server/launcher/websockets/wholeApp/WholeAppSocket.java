@@ -1,62 +1,107 @@
 package com.selvevio.client_server.server.launcher.websockets.wholeApp;
 
+import com.selvevio.applicationLogic.controller.UsersController;
 import com.selvevio.applicationLogic.model.Users;
+import com.selvevio.client_server.server.launcher.security.JwtFilter;
+import com.selvevio.client_server.server.launcher.security.JwtUtil;
+import com.selvevio.eventManager.activeAlarms.controller.ActiveAlarmsController;
+import com.selvevio.eventManager.repository.controller.EventsController;
+import com.selvevio.licenseManager.v2.Nmpv2LicenseManager;
+
+import java.net.HttpCookie;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.http.Cookie;
 
 import org.eclipse.jetty.websocket.api.Session;
+import org.eclipse.jetty.websocket.api.WebSocketAdapter;
+import org.json.JSONObject;
 
 /**
  * WholeAppServletController files each socket under getUser().getLogin() and tells sockets apart
  * by reference.
  */
-public class WholeAppSocket {
-
-	public WholeAppSocket() {
-		throw new Error(
-				"Unresolved compilation problems: \n\tThe import org.eclipse.jetty cannot be resolved\n\tThe import org.eclipse.jetty cannot be resolved\n\tWebSocketAdapter cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tThe method onWebSocketText(String) of type WholeAppSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n\tThe method onWebSocketClose(int, String) of type WholeAppSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n\tThe method onWebSocketError(Throwable) of type WholeAppSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n");
-	}
+public class WholeAppSocket extends WebSocketAdapter {
 
 	private Session session;
 	private String appName;
 	private Users user;
 
+	@Override
 	public void onWebSocketConnect(Session session) {
-		throw new Error("Unresolved compilation problem: \n\tSession cannot be resolved to a type\n");
+		super.onWebSocketConnect(session);
+		this.setSession(session);
+		// the user is the one of the login cookies the browser sends with the upgrade request
+		List<Cookie> cookies = new ArrayList<Cookie>();
+		if (session.getUpgradeRequest().getCookies() != null)
+			for (HttpCookie cookie : session.getUpgradeRequest().getCookies())
+				try {
+					cookies.add(new Cookie(cookie.getName(), cookie.getValue()));
+				} catch (IllegalArgumentException e) {
+					// a name a servlet cookie cannot carry is none of the login cookies
+				}
+		this.setUser(JwtUtil.getUserFromToken(cookies, JwtFilter.signingKey));
 	}
 
+	@Override
 	public void onWebSocketText(String message) {
-		throw new Error(
-				"Unresolved compilation problems: \n\tThe method onWebSocketText(String) of type WholeAppSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n");
+		super.onWebSocketText(message);
+		// The client names its application, SBM or NMP, as plain text or as {"appName": ..., "login":
+		// ...}; a login is used only when the cookies named no user.
+		String login = null;
+		String name = message != null ? message.trim() : "";
+		if (name.startsWith("{")) {
+			JSONObject json = new JSONObject(name);
+			name = json.optString("appName", "");
+			login = json.optString("login", null);
+		}
+		if (this.user == null && login != null)
+			this.setUser(UsersController.getUserByLogin(login));
+		this.setAppName(name.toUpperCase());
+		WholeAppServletController ctrl = WholeAppServletController.getInstance();
+		ctrl.addUserSocket(this);
+		WholeAppScheduler.getScheduleInstance().checkLicenceAndUpdateApps();
+		// the new client starts with the state the others were pushed
+		if (AppName.SBM.toString().equals(this.appName)) {
+			ctrl.updateSocket(this, ctrl.singleValueJson("eventsAmount",
+					EventsController.getEventsController().getUnacknowledgedEventsAmount()).toString());
+			ctrl.updateSocket(this, ctrl.singleValueJson("alarmsAmount",
+					ActiveAlarmsController.getInstance().getActiveAlarmsAmount()).toString());
+		}
+		if (Nmpv2LicenseManager.getLicenseManager().isLicenseViolated())
+			ctrl.updateSocket(this, ctrl.licenceMissmatchJSON());
 	}
 
+	@Override
 	public void onWebSocketClose(int statusCode, String reason) {
-		throw new Error(
-				"Unresolved compilation problems: \n\tThe method onWebSocketClose(int, String) of type WholeAppSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n");
+		super.onWebSocketClose(statusCode, reason);
+		WholeAppServletController.getInstance().removeUserSocket(this);
 	}
 
+	@Override
 	public void onWebSocketError(Throwable cause) {
-		throw new Error(
-				"Unresolved compilation problems: \n\tThe method onWebSocketError(Throwable) of type WholeAppSocket must override or implement a supertype method\n\tWebSocketAdapter cannot be resolved to a type\n");
+		super.onWebSocketError(cause);
+		cause.printStackTrace(System.err);
 	}
 
 	public Session getSession() {
-		throw new Error(
-				"Unresolved compilation problems: \n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n");
+		return session;
 	}
 
 	public void setSession(Session session) {
-		throw new Error(
-				"Unresolved compilation problems: \n\tSession cannot be resolved to a type\n\tSession cannot be resolved to a type\n");
+		this.session = session;
 	}
 
 	/**
 	 * A socket whose user is null is neither added to nor removed from the controller's map.
 	 */
 	public Users getUser() {
-		throw new Error("Unresolved compilation problem: \n");
+		return user;
 	}
 
 	public void setUser(Users user) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.user = user;
 	}
 
 	/**
@@ -64,10 +109,10 @@ public class WholeAppSocket {
 	 * updateSbmClients messages.
 	 */
 	public String getAppName() {
-		throw new Error("Unresolved compilation problem: \n");
+		return appName;
 	}
 
 	public void setAppName(String appName) {
-		throw new Error("Unresolved compilation problem: \n");
+		this.appName = appName;
 	}
 }

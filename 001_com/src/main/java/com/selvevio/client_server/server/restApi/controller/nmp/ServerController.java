@@ -7,8 +7,10 @@ import com.selvevio.client_server.server.restApi.model.nmp.ServerStatusDto;
 import com.selvevio.eventManager.ServerInitLog;
 import com.selvevio.eventManager.ServerInitLogs;
 import com.selvevio.log.NmpLogManager;
+import com.selvevio.network.EmailDelivery;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -17,9 +19,13 @@ import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.LogManager;
+import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -40,7 +46,23 @@ public class ServerController {
 	
 	@GetMapping("/logging")
     public Map<String, String> getLoggingParams(){
-        throw new Error("Unresolved compilation problems: \n\tLogManager cannot be resolved\n\tLogManager cannot be resolved\n");
+        // the same two loggers that /logging/{devicePoll}/{deviceDiscovery} sets
+        Map<String, String> params = new HashMap<>();
+        params.put("devicePoll", getLoggerLevelName(NmpLogManager.DefaultLogger.DevicePoll.name()));
+        params.put("deviceDiscovery", getLoggerLevelName(NmpLogManager.DefaultLogger.DeviceDiscovery.name()));
+        return params;
+    }
+
+    /**
+     * A logger without its own level reports the level it inherits from its parents.
+     */
+    private String getLoggerLevelName(String loggerName) {
+        Logger logger = LogManager.getLogManager().getLogger(loggerName);
+        if (logger == null)
+            logger = NmpLogManager.getLogManager().getLogger(loggerName);
+        while (logger != null && logger.getLevel() == null)
+            logger = logger.getParent();
+        return logger != null ? logger.getLevel().getName() : Level.INFO.getName();
     }
 
 	@GetMapping("/logging/{devicePoll}/{deviceDiscovery}")
@@ -147,20 +169,37 @@ public class ServerController {
 	@ApiOperation("Get event severity style")
 	public String getEventSeverityStyle()
 	{
-		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+		// SYSLOG or ITU, as EventsConfig reads it on the server
+		return ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("eventsSeverityStyle", "SYSLOG");
 	}
 
 
 	@PostMapping("/send-test-email")
 	@ApiOperation("Send test email")
 	public void sendTestEmail(@RequestBody Map<String, String> map, HttpServletResponse response){
-		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+		// The SMTP settings under test (smtpAddr, smtpUser, smtpPass, smtpAuthReq, smtpEncrypt,
+		// smtpPort, smtpMail, smtpRec1..3) are taken over before the mail is sent, as the
+		// desktop client's test button does.
+		if (map != null)
+			ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().putAll(map);
+		EmailDelivery ed = EmailDelivery.getEmailDelivery(false);
+		ed.setupEmailDelivery();
+		String error = ed.sendMessageNow("Message from NMP Server", "Test message from NMP...");
+		if (error != null) {
+			try {
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST, error);
+			} catch (IOException e) {
+				NmpLogManager.getLogManager().debugLog(e);
+			}
+		} else {
+			response.setStatus(HttpServletResponse.SC_OK);
+		}
 	}
 	
 	@GetMapping("/release-info")
 	@ApiOperation("Get release info")
 	public ReleaseInfo getReleaseInfo()
 	{
-		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+		return ReleaseInfo.getReleaseInfo();
 	}
 }

@@ -1,5 +1,6 @@
 package com.selvevio.client_server.server.restApi.controller.sbm.aec;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.selvevio.applicationLogic.controller.UsersController;
 import com.selvevio.applicationLogic.model.Users;
 import com.selvevio.client_server.server.restApi.exceptions.CustomException;
@@ -10,6 +11,7 @@ import com.selvevio.log.NmpLogManager;
 import com.selvevio.smartOffice.controller.SmartOfficeModelController;
 import com.selvevio.smartOffice.model.smartOfficeModel.SmartOfficeNode;
 import com.selvevio.smartOfficeWeb.controller.chart.EventsChartsController;
+import com.selvevio.smartOfficeWeb.controller.chart.creator.ChartCreator;
 
 import java.io.IOException;
 import java.io.PipedInputStream;
@@ -61,7 +63,13 @@ public class AlarmEventsCenter {
 			@RequestParam(name = "ACK", required = false, defaultValue = "") Integer[] acknowledge,
 			@RequestParam(name = "SELECTED_NODE", required = false, defaultValue = "-1") Long selectedNode,
 			@RequestParam(name = "SHOW_UNASSIGNED") boolean showUnassigned) {
-		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+		FiltersWrapper filters = createAlarmsFilters(dateFrom, dateTo, severity, source, dpClassesNames, categories,
+				acknowledge, null, selectedNode, showUnassigned);
+		// the search text matches the events' source ids
+		if (search != null && !search.isEmpty())
+			filters.setSrcId(search);
+		filters.setAmountsOnly(true);
+		return fetchFilteredEventsAsJson(response, filters);
 	}
 
 	@GetMapping(value = "amount/history-filtered-events")
@@ -80,7 +88,11 @@ public class AlarmEventsCenter {
 			@RequestParam(name = "CATEGORY", required = false, defaultValue = "") Long[] categories,
 			@RequestParam(name = "SELECTED_NODE", required = false, defaultValue = "-1") Long selectedNode,
 			@RequestParam(name = "SHOW_UNASSIGNED") boolean showUnassigned) {
-		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+		// TIME_FRAME_VAL only names the span; the client sends its dates with it.
+		FiltersWrapper filters = createEventsFilters(dateFrom, dateTo, severity, relevance, source, acknowledge,
+				eventsTypes, categories, null, selectedNode, showUnassigned);
+		filters.setAmountsOnly(true);
+		return fetchFilteredEventsAsJson(response, filters);
 	}
 
 	@GetMapping(value = "filtered-alarms-chart")
@@ -98,7 +110,9 @@ public class AlarmEventsCenter {
 			@RequestParam("CHART_LABEL") String chartLabel,
 			@RequestParam(name = "SELECTED_NODE", required = false, defaultValue = "-1") Long selectedNode,
 			@RequestParam(name = "SHOW_UNASSIGNED") boolean showUnassigned) {
-		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+		FiltersWrapper filters = createAlarmsFilters(dateFrom, dateTo, severity, source, dpClassesNames, categories,
+				acknowledge, chartCategoryKey, selectedNode, showUnassigned);
+		return createEventsChart(response, filters, chartLabel, chartInterval);
 	}
 
 	@GetMapping(value = "filtered-events-chart")
@@ -118,7 +132,84 @@ public class AlarmEventsCenter {
 			@RequestParam(name = "CATEGORY", required = false, defaultValue = "") Long[] categories,
 			@RequestParam(name = "SELECTED_NODE", required = false, defaultValue = "-1") Long selectedNode,
 			@RequestParam(name = "SHOW_UNASSIGNED") boolean showUnassigned) {
-		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+		FiltersWrapper filters = createEventsFilters(dateFrom, dateTo, severity, relevance, source, acknowledge,
+				eventsTypes, categories, chartCategoryKey, selectedNode, showUnassigned);
+		return createEventsChart(response, filters, chartLabel, chartInterval);
+	}
+
+	/**
+	 * Filters for alarms: only alarm severities, the rules of the chosen alarm categories, and the
+	 * data points of the selected node limited to the chosen data point classes. Missing dates
+	 * cover the whole history up to now.
+	 */
+	private FiltersWrapper createAlarmsFilters(Calendar dateFrom, Calendar dateTo, Long[] severity, Integer[] source,
+			String[] dpClassesNames, Long[] categories, Integer[] acknowledge, String chartCategoryKey,
+			Long selectedNode, boolean showUnassigned) {
+		FiltersWrapper filters = createFilters(dateFrom, dateTo, source, acknowledge, chartCategoryKey, selectedNode,
+				showUnassigned, dpClassesNames, false);
+		filters.setSeverity(EventsController.getEventsController().prepareAlarmsSeverity(severity));
+		filters.setRulesIds(EventsController.getEventsController()
+				.getRulesIdsForEventsByCategoryIds(Arrays.asList(categories != null ? categories : new Long[0])));
+		return filters;
+	}
+
+	/**
+	 * Filters for events of the selected node and its devices. Alarm categories narrow them only
+	 * when some are chosen.
+	 */
+	private FiltersWrapper createEventsFilters(Calendar dateFrom, Calendar dateTo, Long[] severity,
+			Integer[] relevance, Integer[] source, Integer[] acknowledge, Integer[] eventsTypes, Long[] categories,
+			String chartCategoryKey, Long selectedNode, boolean showUnassigned) {
+		FiltersWrapper filters = createFilters(dateFrom, dateTo, source, acknowledge, chartCategoryKey, selectedNode,
+				showUnassigned, new String[0], true);
+		filters.setSeverity(severity);
+		filters.setRelevance(relevance);
+		filters.setEventsTypes(eventsTypes);
+		if (categories != null && categories.length > 0)
+			filters.setRulesIds(EventsController.getEventsController()
+					.getRulesIdsForEventsByCategoryIds(Arrays.asList(categories)));
+		return filters;
+	}
+
+	private FiltersWrapper createFilters(Calendar dateFrom, Calendar dateTo, Integer[] source, Integer[] acknowledge,
+			String chartCategoryKey, Long selectedNode, boolean showUnassigned, String[] dpClassesNames,
+			boolean sourceEvents) {
+		SmartOfficeNode foundNode = SmartOfficeModelController.getSmartOfficeModelController().findNodeById(selectedNode);
+		FiltersWrapper filters = new FiltersWrapper();
+		filters.setFrom(dateFrom != null ? dateFrom.getTime() : new Timestamp(0));
+		filters.setTo(dateTo != null ? dateTo.getTime() : Calendar.getInstance().getTime());
+		filters.setSource(source);
+		filters.setAcknowledge(acknowledge);
+		filters.setChartCategoryKey(chartCategoryKey);
+		filters.setSelectedNode(foundNode);
+		filters.setShowUnassigned(showUnassigned);
+		filters.setDpClassesNames(dpClassesNames);
+		filters.setDpsIds(EventsChartsController.getEventsChartsController().getDpsIds(foundNode, showUnassigned,
+				dpClassesNames, sourceEvents, chartCategoryKey, false));
+		filters.setSrcIds(EventsChartsController.getEventsChartsController().getSrcIds(foundNode, chartCategoryKey));
+		return filters;
+	}
+
+	/**
+	 * One bar chart with a line per value of the chart category, or a single line of all filtered
+	 * events when no category is given.
+	 */
+	private String createEventsChart(HttpServletResponse response, FiltersWrapper filters, String chartLabel,
+			int chartInterval) {
+		try {
+			ArrayNode chart = new ChartCreator().createEventsCharts(chartLabel,
+					EventsChartsController.getEventsChartsController().fetchFilteredEventsAmountsAndPrepareChartData(filters),
+					chartInterval);
+			if (chart == null) {
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+				return null;
+			}
+			return chart.toString();
+		} catch (Exception e) {
+			NmpLogManager.getLogManager().debugLog(e);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+			return null;
+		}
 	}
 
 	/**

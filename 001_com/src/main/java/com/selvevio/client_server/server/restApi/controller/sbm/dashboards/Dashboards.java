@@ -1,5 +1,6 @@
 package com.selvevio.client_server.server.restApi.controller.sbm.dashboards;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.restApi.exceptions.CustomException;
 import com.selvevio.client_server.server.restApi.exceptions.ExceptionCode;
@@ -9,8 +10,10 @@ import com.selvevio.smartOffice.model.smartOfficeModel.BuildingNode;
 import com.selvevio.smartOffice.model.smartOfficeModel.LocationNode;
 import com.selvevio.smartOffice.model.smartOfficeModel.SmartOfficeNode;
 import com.selvevio.smartOfficeWeb.controller.dashboards.DashboardController;
+import com.selvevio.smartOfficeWeb.controller.dashboards.EcoDashboardControlller;
 import com.selvevio.smartOfficeWeb.controller.dashboards.WidgetsController;
 import com.selvevio.smartOfficeWeb.model.dashboards.Dashboard;
+import com.selvevio.smartOfficeWeb.model.dashboards.EcoDashboard;
 import com.selvevio.smartOfficeWeb.model.dashboards.Widget;
 
 import java.io.File;
@@ -70,7 +73,28 @@ public class Dashboards {
 			@RequestParam(name = "node-id", required = true) long nodeId,
 			@RequestParam(name = "date-from", required = false, defaultValue = "") @DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateFrom,
 			@RequestParam(name = "date-to", required = false, defaultValue = "") @DateTimeFormat(pattern = "dd.MM.yyyy HH:mm:ss") Calendar dateTo) {
-		throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+		// Only a building or a location has eco dashboard data; any other node answers 406.
+		SmartOfficeNode foundNode = checkNodeForEcoDashboard(nodeId);
+		// Without dates the figures cover this year up to now, the span the savings estimate
+		// is based on.
+		Calendar to = dateTo != null ? dateTo : Calendar.getInstance();
+		Calendar from = dateFrom;
+		if (from == null) {
+			from = Calendar.getInstance();
+			from.set(Calendar.DAY_OF_YEAR, 1);
+			from.set(Calendar.HOUR_OF_DAY, 0);
+			from.set(Calendar.MINUTE, 0);
+			from.set(Calendar.SECOND, 0);
+		}
+		try {
+			EcoDashboard ecoDashboard = EcoDashboardControlller.getEcoDashboardData(foundNode, from.getTime(), to.getTime());
+			response.setStatus(200);
+			return new ObjectMapper().writeValueAsString(ecoDashboard);
+		} catch (Exception e) {
+			NmpLogManager.getLogManager().debugLog(e);
+			response.setStatus(500);
+			return "";
+		}
 	}
 
 	/**

@@ -211,7 +211,19 @@ public class UIViewPermission {
             produces = {"application/json;charset=UTF-8"})
     @ResponseBody
     public String getUserAccessLevel(HttpServletRequest request, HttpServletResponse response) {
-        throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+        try {
+            Users user = UsersController.getUserByLogin(SecurityContextHolder.getContext().getAuthentication().getName());
+            if (user == null)
+                throw new CustomException(ExceptionCode.BP002, HttpStatus.NOT_FOUND);
+            if (user.getUserAccessLevel() == null)
+                throw new CustomException(ExceptionCode.UAL002, HttpStatus.NOT_FOUND);
+            // private navigation items of other users are left out
+            return UserAccessLevelsController.getUserAccessLevelsController().getFilteredCopyOfAccessLevel(user).getAsJsonObjectNode().toString();
+        } catch (Exception e) {
+            NmpLogManager.getLogManager().debugLog(e);
+            response.setStatus(HttpStatus.NOT_FOUND.value());
+            return null;
+        }
     }
 
     @ApiOperation("Add user access level")
@@ -221,7 +233,19 @@ public class UIViewPermission {
             consumes = {MediaType.APPLICATION_JSON_VALUE})
     @ResponseBody
     public String addUserAccessLevel(HttpServletRequest request, HttpServletResponse response, @org.springframework.web.bind.annotation.RequestBody UserAccessLevel level) {
-        throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+        try {
+            checkIfCorrectBody(response, level);
+            UserAccessLevelsController.getUserAccessLevelsController().addUserAccessLevel(level);
+            response.setStatus(HttpStatus.OK.value());
+            return level.getAsJsonObjectNode().toString();
+        } catch (CustomException e) {
+            response.setStatus(e.getStatus().value());
+            return null;
+        } catch (Exception e) {
+            NmpLogManager.getLogManager().debugLog(e);
+            response.setStatus(HttpStatus.NOT_ACCEPTABLE.value());
+            return null;
+        }
     }
 
     @ApiOperation("Remove user access level")
@@ -230,7 +254,20 @@ public class UIViewPermission {
             produces = {"application/json;charset=UTF-8"})
     @ResponseBody
     public void removeUserAccessLevel(HttpServletRequest request, HttpServletResponse response, @org.springframework.web.bind.annotation.RequestBody UserAccessLevel level) {
-        throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+        try {
+            UserAccessLevelsController ctrl = UserAccessLevelsController.getUserAccessLevelsController();
+            UserAccessLevel dbLevel = level != null ? ctrl.getUserAccessLevelById(level.getId()) : null;
+            if (dbLevel == null) {
+                response.setStatus(HttpStatus.NOT_FOUND.value());
+                return;
+            }
+            // users of the removed level fall back to the predefined User level
+            ctrl.removeUserAccessLevel(dbLevel, false);
+            response.setStatus(HttpStatus.OK.value());
+        } catch (Exception e) {
+            NmpLogManager.getLogManager().debugLog(e);
+            response.setStatus(HttpStatus.NOT_FOUND.value());
+        }
     }
 
     @ApiOperation("Update user access level")
@@ -240,7 +277,19 @@ public class UIViewPermission {
             consumes = {MediaType.APPLICATION_JSON_VALUE})
     @ResponseBody
     public String updateUserAccessLevel(HttpServletRequest request, HttpServletResponse response, @org.springframework.web.bind.annotation.RequestBody UserAccessLevel level) {
-        throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+        try {
+            checkIfCorrectBody(response, level);
+            UserAccessLevel merged = UserAccessLevelsController.getUserAccessLevelsController().updateUserAccessLevel(level);
+            response.setStatus(HttpStatus.OK.value());
+            return merged.getAsJsonObjectNode().toString();
+        } catch (CustomException e) {
+            response.setStatus(e.getStatus().value());
+            return null;
+        } catch (Exception e) {
+            NmpLogManager.getLogManager().debugLog(e);
+            response.setStatus(HttpStatus.NOT_FOUND.value());
+            return null;
+        }
     }
 
     @ApiOperation("Get user access levels")
@@ -249,7 +298,14 @@ public class UIViewPermission {
             produces = {"application/json;charset=UTF-8"})
     @ResponseBody
     public String getUserAccessLevels(HttpServletRequest request, HttpServletResponse response) {
-        throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+        List<UserAccessLevel> levels = UserAccessLevelsController.getUserAccessLevelsController().getUserAccessLevels();
+        if (levels == null) {
+            response.setStatus(HttpStatus.NOT_FOUND.value());
+            return null;
+        }
+        ArrayNode arrayN = mapper.createArrayNode();
+        levels.forEach(level -> arrayN.add(level.getAsJsonObjectNode()));
+        return arrayN.toString();
     }
 
     @ApiOperation("Assign to user access level")
@@ -259,7 +315,14 @@ public class UIViewPermission {
             consumes = {MediaType.APPLICATION_JSON_VALUE})
     @ResponseBody
     public String assignToUserAccessLevel(HttpServletRequest request, HttpServletResponse response, @RequestParam int userId, @RequestParam int levelId) {
-        throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+        try {
+            Users user = UserAccessLevelsController.getUserAccessLevelsController().assignAccessLevelToUser(userId, levelId);
+            return user.getAsJsonObjectNode().toString();
+        } catch (Exception e) {
+            NmpLogManager.getLogManager().debugLog(e);
+            response.setStatus(HttpStatus.NOT_FOUND.value());
+            return null;
+        }
     }
 
     @ApiOperation("Assign to users access level")
@@ -268,7 +331,10 @@ public class UIViewPermission {
             produces = MediaType.APPLICATION_JSON_VALUE + ";charset=UTF-8")
     @ResponseBody
     public String assignToUsersAccessLevel(HttpServletRequest request, HttpServletResponse response, @RequestParam List<Integer> userIds, @RequestParam int levelId) {
-        throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+        List<Users> users = UserAccessLevelsController.getUserAccessLevelsController().assignAccessLevelToUsers(userIds, levelId);
+        ArrayNode arrayN = mapper.createArrayNode();
+        users.forEach(user -> arrayN.add(user.getAsJsonObjectNode()));
+        return arrayN.toString();
     }
 
     @ApiOperation("Unassign users from access level")
@@ -277,7 +343,11 @@ public class UIViewPermission {
             produces = MediaType.APPLICATION_JSON_VALUE + ";charset=UTF-8")
     @ResponseBody
     public String unassignUsersFromAccessLevel(HttpServletRequest request, HttpServletResponse response, @RequestParam List<Integer> userIds) {
-        throw new Error("Unresolved compilation problem: \n\tApiOperation cannot be resolved to a type\n");
+        // the users get the predefined User level back
+        List<Users> users = UserAccessLevelsController.getUserAccessLevelsController().unassignAccessLevelFromUsers(userIds);
+        ArrayNode arrayN = mapper.createArrayNode();
+        users.forEach(user -> arrayN.add(user.getAsJsonObjectNode()));
+        return arrayN.toString();
     }
 
     @PostMapping(
