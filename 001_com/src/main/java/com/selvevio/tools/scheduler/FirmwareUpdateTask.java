@@ -71,7 +71,11 @@ public class FirmwareUpdateTask extends ScheduledTask {
 		EventManager.getEventManager().systemEvent(0, al.bundle.getString("info.txt705") + " - " + getName() + " (Firmware Update)");
 		setStatus(TASK_STATUS_RUNNING);
 		try {
-			if (al.nmpServerMode && deviceType != DEVICE_MS_CONVERTER) {
+			if (al.nmpServerMode && deviceType == DEVICE_MS_CONVERTER) {
+				// the converter procedure has no variant without a window, and the server has no display
+				EventManager.getEventManager().systemEvent(2, al.bundle.getString("info.txt704") + " - " + getName() + " (converter firmware updates need the NMP window)");
+				setStatus(TASK_STATUS_FINISHED);
+			} else if (al.nmpServerMode) {
 				// without a window: the switch procedures run from here and report when done
 				runProcedure(null);
 			} else {

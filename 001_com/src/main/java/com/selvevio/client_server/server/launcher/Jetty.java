@@ -14,6 +14,7 @@ import com.selvevio.client_server.server.launcher.websockets.ipRangeScan.IpRange
 import com.selvevio.client_server.server.launcher.websockets.nmpTree.NmpTreeServlet;
 import com.selvevio.client_server.server.launcher.websockets.tree.TreeServlet;
 import com.selvevio.client_server.server.launcher.websockets.wholeApp.WholeAppServlet;
+import com.selvevio.client_server.server.loggers.NmpServerLogger;
 import com.selvevio.client_server.server.restApi.configuration.RestApiConfiguration;
 
 import java.util.EnumSet;
@@ -166,7 +167,10 @@ public class Jetty {
 			server.setStopTimeout(2000);
 			server.setStopAtShutdown(true);
 
-			startRestApi();
+			// the REST API boots (and documents itself) for a while: the start goes on meanwhile
+			Thread restApiStarter = new Thread(this::startRestApi, "RestApiStarter");
+			restApiStarter.setDaemon(true);
+			restApiStarter.start();
 
 		} catch (Exception ex) {
 
@@ -215,8 +219,10 @@ public class Jetty {
 		contexts.addHandler(context);
 		try {
 			context.start();
+			NmpServerLogger.getNmpServerLoggerInstance().logHttpMessage("REST API started", NmpServerLogger.INFO);
 		} catch (Throwable e) {
 			startErrorMessage = "REST API not started: " + e;
+			NmpServerLogger.getNmpServerLoggerInstance().logHttpMessage(startErrorMessage, NmpServerLogger.SEVERE);
 			contexts.removeHandler(context);
 		}
 	}
