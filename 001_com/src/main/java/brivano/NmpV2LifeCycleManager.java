@@ -14,6 +14,7 @@ import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.e4.ui.workbench.UIEvents;
 import org.eclipse.e4.ui.workbench.lifecycle.PostContextCreate;
+import org.eclipse.e4.ui.workbench.lifecycle.ProcessAdditions;
 import org.eclipse.e4.ui.workbench.modeling.IWindowCloseHandler;
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventHandler;
@@ -24,8 +25,8 @@ import org.osgi.service.event.EventHandler;
  * variant of product.ini starts the client of a running NMP server (NmpV2ClientInit), every other
  * variant the standalone NMP (NmpV2Init). A start that ends without a valid status (licence check
  * failed, login cancelled, no server connection) ends the program before the main window opens.
- * Once the workbench is up, the main window is handed to NmpV2GuiController, and closing it stops
- * the services through NmpV2Shutdown.
+ * Once the model is loaded, NmpV2GuiController gets the model services and, when the workbench is
+ * up, the main window; closing that window stops the services through NmpV2Shutdown.
  */
 public class NmpV2LifeCycleManager {
 
@@ -53,7 +54,11 @@ public class NmpV2LifeCycleManager {
 			// the menus and tool bars show the professional tools when the licence grants them
 			System.setProperty("nmpProfessionalVersion", String.valueOf(Nmpv2LicenseManager.getLicenseManager().isProfessionalVariant()));
 		}
+	}
 
+	/** The model is loaded now: the GUI controller gets its services, and the main window once it is up. */
+	@ProcessAdditions
+	void processAdditions(final IEclipseContext workbenchContext, IEventBroker eventBroker) {
 		NmpV2GuiController.getNmpV2GuiController().init(workbenchContext, eventBroker);
 		eventBroker.subscribe(UIEvents.UILifeCycle.APP_STARTUP_COMPLETE, new EventHandler() {
 			@Override

@@ -156,15 +156,11 @@ public class FiltersWrapper implements Cloneable {
 
 	/** @return a copy whose lists can be narrowed without changing this one */
 	@Override
-	public FiltersWrapper clone() {
-		try {
-			FiltersWrapper copy = (FiltersWrapper) super.clone();
-			copy.rulesIds = rulesIds != null ? new ArrayList<Long>(rulesIds) : null;
-			copy.dpsIds = dpsIds != null ? new ArrayList<Long>(dpsIds) : null;
-			copy.srcIds = srcIds != null ? new ArrayList<String>(srcIds) : null;
-			return copy;
-		} catch (CloneNotSupportedException e) {
-			throw new IllegalStateException(e);
-		}
+	public FiltersWrapper clone() throws CloneNotSupportedException {
+		FiltersWrapper copy = (FiltersWrapper) super.clone();
+		copy.rulesIds = rulesIds != null ? new ArrayList<Long>(rulesIds) : null;
+		copy.dpsIds = dpsIds != null ? new ArrayList<Long>(dpsIds) : null;
+		copy.srcIds = srcIds != null ? new ArrayList<String>(srcIds) : null;
+		return copy;
 	}
 }
