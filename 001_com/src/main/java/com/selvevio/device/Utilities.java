@@ -1,6 +1,7 @@
 package com.selvevio.device;
 
 import com.selvevio.TMv2.PortToPortLinkConnectionWindow;
+import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.modular10GSystem.Modular10GSystemAdditionlActions;
 import com.selvevio.device.modular10GSystem.Modular10GSystemVisualisation;
 import com.selvevio.device.modular10GSystem.ModulesDescriptor_10G;
@@ -12,7 +13,13 @@ import com.selvevio.lmmpProcessor.Lmmp;
 import com.selvevio.lmmpProcessor.LmmpMsg;
 import com.selvevio.log.NmpLogManager;
 
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.Iterator;
 import java.util.function.BinaryOperator;
 
@@ -20,6 +27,13 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -1269,5 +1283,97 @@ public class Utilities {
 		table.getColumn(0).pack();
 		table.getColumn(1).pack();
 		item.setControl(table);
+	}
+
+	/**
+	 * A table of the indexed values in a device's name-keyed data ("ifLinkStatus.3" is the value of
+	 * column ifLinkStatus in row 3), as the device reported them. The columns are the given stems, or,
+	 * with stems null, every stem that starts with prefix; the rows are every index that one of them
+	 * has, in numeric order, shown in a first "No." column. With filterStem set, only the rows whose
+	 * filterStem value equals filterValue are kept. Missing values show "---".
+	 */
+	public static Table createIndexedValueTable(Composite parent, Map<String, String> data, String prefix, String[] stems,
+			String[] headers, String filterStem, String filterValue, BinaryOperator<String> resolver) {
+		Map<String, String> values = data != null ? data : new HashMap<String, String>();
+		Set<String> columns = new LinkedHashSet<String>();
+		if (stems != null) {
+			columns.addAll(Arrays.asList(stems));
+		} else {
+			for (String key : new TreeSet<String>(values.keySet())) {
+				if (key.startsWith(prefix) && key.indexOf('.') > 0) columns.add(key.substring(0, key.indexOf('.')));
+			}
+		}
+		TreeSet<String> rows = new TreeSet<String>(new Comparator<String>() {
+			public int compare(String a, String b) {
+				String[] x = a.split("\\."), y = b.split("\\.");
+				for (int i = 0; i < Math.min(x.length, y.length); i++) {
+					int c;
+					try {
+						c = Long.compare(Long.parseLong(x[i]), Long.parseLong(y[i]));
+					} catch (NumberFormatException e) {
+						c = x[i].compareTo(y[i]);
+					}
+					if (c != 0) return c;
+				}
+				return Integer.compare(x.length, y.length);
+			}
+		});
+		for (String key : values.keySet()) {
+			int dot = key.indexOf('.');
+			if (dot > 0 && columns.contains(key.substring(0, dot))) {
+				String index = key.substring(dot + 1);
+				if (filterStem == null || (filterValue != null && filterValue.equals(values.get(filterStem + "." + index)))) rows.add(index);
+			}
+		}
+		Table table = new Table(parent, SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER);
+		table.setLinesVisible(true);
+		table.setHeaderVisible(true);
+		table.setBackground(table.getDisplay().getSystemColor(SWT.COLOR_WHITE));
+		new TableColumn(table, SWT.LEFT).setText("No.");
+		int c = 0;
+		for (String stem : columns) {
+			new TableColumn(table, SWT.LEFT).setText(headers != null && c < headers.length ? headers[c] : stem);
+			c++;
+		}
+		for (String index : rows) {
+			TableItem ti = new TableItem(table, SWT.NONE);
+			ti.setText(0, index);
+			c = 1;
+			for (String stem : columns) {
+				String value = values.get(stem + "." + index);
+				if (value != null && resolver != null) value = resolver.apply(value, stem + "." + index);
+				ti.setText(c++, value != null ? value : "---");
+			}
+		}
+		for (TableColumn tc : table.getColumns()) tc.pack();
+		return table;
+	}
+
+	/**
+	 * Opens a window with createIndexedValueTable and a close button: the device-reported values of
+	 * one part of a device, for the settings windows whose writable objects are not known here.
+	 */
+	public static Shell showIndexedValueWindow(Shell parentShell, String title, Map<String, String> data, String prefix, String[] stems,
+			String[] headers, String filterStem, String filterValue, BinaryOperator<String> resolver) {
+		final Shell shell = new Shell(parentShell, SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL);
+		shell.setText(title);
+		shell.setImage(parentShell.getImage());
+		shell.setLayout(new GridLayout(1, false));
+		Table table = createIndexedValueTable(shell, data, prefix, stems, headers, filterStem, filterValue, resolver);
+		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
+		gd.heightHint = Math.min(400, Math.max(60, (table.getItemCount() + 2) * table.getItemHeight()));
+		table.setLayoutData(gd);
+		Button close = new Button(shell, SWT.PUSH);
+		close.setText(ApplicationLogic.getApplicationLogicInstance().bundle.getString("global.buttonClose"));
+		close.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
+		close.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				shell.close();
+			}
+		});
+		shell.pack();
+		if (shell.getSize().x > 1000) shell.setSize(1000, shell.getSize().y);
+		shell.open();
+		return shell;
 	}
 }

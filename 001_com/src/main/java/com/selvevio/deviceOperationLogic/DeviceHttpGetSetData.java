@@ -737,7 +737,17 @@ public class DeviceHttpGetSetData {
 		}
 	}
 	
-	public void logout() {};
+	/**
+	 * Ends the device session of the local HttpClient, so that the next login() opens a new one
+	 * (e.g. under another user name). Client mode does nothing here.
+	 */
+	public void logout() {
+		if (ApplicationLogic.getApplicationLogicInstance().nmpClientMode==false && httpClient!=null && device.loggedIn) {
+			httpClient.logout(device.getDeviceAddress(), httpsPort);
+			device.loggedIn=false;
+			device.loginLevel=0;
+		}
+	};
 	
 	/**
 	 * Parses device-supplied XML with external general and parameter entities and external DTD

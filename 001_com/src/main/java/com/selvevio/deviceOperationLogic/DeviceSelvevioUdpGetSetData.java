@@ -410,6 +410,89 @@ public class DeviceSelvevioUdpGetSetData {
 		return sendDeviceFrameSettings("M", target.getDeviceUdpDataSendFrame("M")) == -1;
 	}
 
+	/**
+	 * Whether the program may update the switch's firmware: an exclusive (configuration) session
+	 * must open and the switch must answer its hardware frame in it, as before any change of
+	 * settings. The session is closed again.
+	 */
+	public boolean checkFirmwareUpdateRights() {
+		boolean granted = false;
+		if (startSecuredSession(-1, true) == -1) {
+			granted = requestFrame("M") != null;
+		}
+		closeSecuredSession();
+		if (!granted) {
+			logger.warning(device.getDeviceAddress() + ": no firmware update rights (no exclusive session)");
+		}
+		return granted;
+	}
+
+	/**
+	 * Fills the SNMPv3 passwords into a copy of frame 6 before it is sent: for each user index x
+	 * the entry {authentication password, privacy password} goes into UAPASS&lt;x&gt; and UPPASS&lt;x&gt;
+	 * (beside UTNAME&lt;x&gt;); a null or missing password leaves its field as it is.
+	 */
+	public byte[] fillSNMPv3_6_frame_withAuthPrivInfo(byte[] frame, HashMap<Integer, String[]> userPass) {
+		byte[] filled = createFrameToSend("6", frame);
+		if (filled == null || userPass == null) {
+			return filled;
+		}
+		for (Map.Entry<Integer, String[]> entry : userPass.entrySet()) {
+			String[] pass = entry.getValue();
+			if (pass == null) {
+				continue;
+			}
+			if (pass.length > 0 && pass[0] != null) {
+				setField("6", "UAPASS" + entry.getKey(), filled, pass[0]);
+			}
+			if (pass.length > 1 && pass[1] != null) {
+				setField("6", "UPPASS" + entry.getKey(), filled, pass[1]);
+			}
+		}
+		return filled;
+	}
+
+	/** Restarts a UDP media converter (flag RESET of its admin frame C4); runs in its own thread. */
+	public void resetConverter() {
+		sendConverterCommand(false);
+	}
+
+	/** Resets a UDP media converter to factory defaults (flags FACTORY and RESET of frame C4); runs in its own thread. */
+	public void factoryResetConverter() {
+		sendConverterCommand(true);
+	}
+
+	private void sendConverterCommand(final boolean factory) {
+		Map<String, Field> layout = LAYOUTS.get("C4");
+		if (layout == null || !layout.containsKey("RESET") || (factory && !layout.containsKey("FACTORY"))) {
+			// sending the admin frame unchanged would only rewrite the settings
+			reportUnknown("C4", factory ? "FACTORY" : "RESET");
+			logger.warning(device.getDeviceAddress() + ": converter " + (factory ? "factory reset" : "reset") + " not sent, frame C4 layout unknown");
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
+				com.selvevio.eventManager.EventManager.getEventManager().userDeviceEvent(com.selvevio.eventManager.EventManager.getCurrentUserName(), device, 7,
+						al.bundle.getString(factory ? "info.txt237" : "info.txt236"), false);
+				byte[] frame = createFrameToSend("C4", device.getDeviceUdpDataSendFrame("C4"));
+				if (frame == null) {
+					frame = requestFrame("C4");
+				}
+				if (frame == null) {
+					logger.warning(device.getDeviceAddress() + ": converter admin frame C4 not available");
+					return;
+				}
+				if (factory) {
+					setField("C4", "FACTORY", frame, "1");
+				}
+				setField("C4", "RESET", frame, "1");
+				sendDeviceFrameSettings("C4", frame);
+			}
+		}, "Converter reset " + device.getDeviceAddress()).start();
+	}
+
 	// ------------------------------------------------------------------ device type and polling
 	/** @return 100 for a G5 (or older) switch answering with M, 110 for a G6 answering with Y, else -1 */
 	public int checkDeviceType(int timeout) {

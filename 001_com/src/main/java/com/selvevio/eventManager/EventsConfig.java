@@ -944,4 +944,18 @@ public class EventsConfig {
     // flags all start at bit 8.
     return defaultCfg;
   }
+
+  /**
+   * Chart types that stand for a time range counted from now instead of the requested dates (the
+   * schedules' tasks chart); the other chart types are event categories such as "EVENT_SEVERITY".
+   */
+  public static final class CustomIntervals {
+    public static final String LAST_12_HOURS = "LAST_12_HOURS";
+    public static final String LAST_24_HOURS = "LAST_24_HOURS";
+    public static final String TODAY = "TODAY";
+    public static final String YESTERDAY = "YESTERDAY";
+
+    private CustomIntervals() {
+    }
+  }
 }

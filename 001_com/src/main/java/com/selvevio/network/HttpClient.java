@@ -19,6 +19,7 @@ import java.util.logging.Logger;
 
 import javax.net.ssl.SSLContext;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.hc.client5.http.classic.methods.HttpGet;
 import org.apache.hc.client5.http.classic.methods.HttpPost;
 import org.apache.hc.client5.http.config.ConnectionConfig;
@@ -59,7 +60,7 @@ import org.jdom2.input.SAXBuilder;
  * <li>GET log/&lt;name&gt;, history/&lt;name&gt;, scripts/&lt;name&gt;, scriptlog/&lt;action path&gt;:
  * log files, history (CSV) files, CLI scripts and the log an action writes while it runs;</li>
  * <li>POST cgi-bin/login (user, password): opens a session (cookie); the reply carries the login level;
- * POST cgi-bin/loginstatus (user, level): keeps the session alive;</li>
+ * POST cgi-bin/loginstatus (user, level): keeps the session alive; POST cgi-bin/logout ends it;</li>
  * <li>POST cgi-bin/cgiaction and cgi-bin/cgiprgeti: actions, the parameters p1..pN as form fields
  * (see G6Actions), with user and level;</li>
  * <li>POST cgi-bin/dotstring (set, val): sets one value addressed by its dot string, e.g.
@@ -74,7 +75,7 @@ import org.jdom2.input.SAXBuilder;
  * &lt;par&gt; children: "code" (negative for an error; for some actions a count), "message",
  * "filename" (name under which an upload was stored), "level" (login) and lists such as "appflist".
  * A request that the device refuses with 401 while credentials of an earlier login on that
- * host are known logs in again and is sent once more (not for streamed uploads).
+ * host are known logs in again and is sent once more.
  */
 public class HttpClient {
 
@@ -311,6 +312,17 @@ public class HttpClient {
 		}
 	}
 
+	/** Closes the session on the device (cgi-bin/logout) and forgets its cookie and credentials. */
+	public void logout(String ip, int port) {
+		try {
+			send(ip, port, form(url(ip, port, "cgi-bin/logout"), fields()), timeout_read);
+		} catch (Exception e) {
+			loggerDeviceCommunication.severe(ip + ": logout: " + e.getMessage());
+		}
+		sessions.remove(key(ip, port));
+		credentials.remove(key(ip, port));
+	}
+
 	// } session
 
 	// { downloads
@@ -378,29 +390,30 @@ public class HttpClient {
 
 	// { uploads
 
-	private G6XmlResponse upload(String ip, int port, final List<NameValuePair> fields, final String fileName, final byte[] data,
-			final InputStream stream, int timeout) throws IOException {
+	private G6XmlResponse upload(String ip, int port, final List<NameValuePair> fields, final String fileName, final byte[] data, int timeout)
+			throws IOException {
 		final String url = url(ip, port, "cgi-bin/upload");
 		Supplier<ClassicHttpRequest> request = () -> {
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 			for (NameValuePair field : fields)
 				builder.addTextBody(field.getName(), field.getValue(), ContentType.TEXT_PLAIN.withCharset(StandardCharsets.UTF_8));
-			if (data != null)
-				builder.addBinaryBody("file", data, ContentType.DEFAULT_BINARY, fileName);
-			else
-				builder.addBinaryBody("file", stream, ContentType.DEFAULT_BINARY, fileName);
+			builder.addBinaryBody("file", data, ContentType.DEFAULT_BINARY, fileName);
 			HttpPost post = new HttpPost(url);
 			post.setEntity(builder.build());
 			return post;
 		};
+		G6XmlResponse response = toG6XmlResponse(execute(ip, port, request, timeout, true));
+		if (response.isPositiveResponse() && response.getFilename() == null)
+			response.setFilename(fileName);
+		return response;
+	}
+
+	/** The whole file, so that it goes with a Content-Length (and can be sent again after a new login); the stream is closed. */
+	private static byte[] readAll(InputStream file) throws IOException {
 		try {
-			G6XmlResponse response = toG6XmlResponse(execute(ip, port, request, timeout, data != null));
-			if (response.isPositiveResponse() && response.getFilename() == null)
-				response.setFilename(fileName);
-			return response;
+			return IOUtils.toByteArray(file);
 		} finally {
-			if (stream != null)
-				stream.close();
+			file.close();
 		}
 	}
 
@@ -408,16 +421,16 @@ public class HttpClient {
 	public G6XmlResponse uploadResource(String user, String ip, int port, String resourceName, byte[] resource, int loginLevel, String destination_dir)
 			throws IOException {
 		return upload(ip, port, fields("type", "config", "user", user, "level", String.valueOf(loginLevel), "dir", destination_dir),
-				resourceName + "_config.xml", resource, null, timeout_read);
+				resourceName + "_config.xml", resource, timeout_read);
 	}
 
 	public G6XmlResponse uploadCliScript(String user, String ip, int port, String resourceName, byte[] resource, int loginLevel) throws IOException {
-		return upload(ip, port, fields("type", "script", "user", user, "level", String.valueOf(loginLevel)), resourceName, resource, null, timeout_read);
+		return upload(ip, port, fields("type", "script", "user", user, "level", String.valueOf(loginLevel)), resourceName, resource, timeout_read);
 	}
 
 	/** Uploads an app installer; the stream is closed. */
 	public G6XmlResponse uploadAppFile(String ip, int port, String fileName, InputStream file, int loginLevel) throws IOException {
-		return upload(ip, port, fields("type", "app", "level", String.valueOf(loginLevel)), fileName, null, file, timeout_read_upload);
+		return upload(ip, port, fields("type", "app", "level", String.valueOf(loginLevel)), fileName, readAll(file), timeout_read_upload);
 	}
 
 	/**
@@ -425,7 +438,7 @@ public class HttpClient {
 	 * the text ("info.txt691") the firmware update compares with, as for the other transfers.
 	 */
 	public G6XmlResponse uploadFirmwarFile(String ip, int port, String fileName, InputStream file, int loginLevel) throws IOException {
-		G6XmlResponse response = upload(ip, port, fields("type", "firmware", "level", String.valueOf(loginLevel)), fileName, null, file,
+		G6XmlResponse response = upload(ip, port, fields("type", "firmware", "level", String.valueOf(loginLevel)), fileName, readAll(file),
 				timeout_read_upload);
 		if (response.isPositiveResponse() && ApplicationLogic.getApplicationLogicInstance().bundle != null)
 			response.setResponseMessage(ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt691"));

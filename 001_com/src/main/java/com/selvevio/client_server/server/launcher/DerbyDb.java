@@ -8,23 +8,33 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.derby.drda.NetworkServerControl;
 
 /**
  * The server's Derby database nmp_server_db in the data folder's "database" folder, served to the
  * clients by the Derby network server on the settings' dbPort. Connections are checked by Derby's
- * built-in user authentication: the user is fixed, and the password is made once on the first
- * start and kept in database/db.properties ("dbPass").
+ * built-in user authentication: the user is fixed (APP, whose default schema APP holds the
+ * tables that the code names without a schema and the entities' tables), and the password is made
+ * once on the first start and kept in database/db.properties ("dbPass"). The tables the server uses through JDBC
+ * are made from resources/server_db_schema.sql when they are missing.
  */
 public class DerbyDb {
 
-	private static final String DB_USER = "nmp_server";
+	private static final String DB_USER = "APP";
 	private static DerbyDb derbyDb = null;
 	private static String dbPassword = null;
 
@@ -95,7 +105,9 @@ public class DerbyDb {
 			System.setProperty("derby.authentication.provider", "BUILTIN");
 			if (!initDbPassword())
 				return false;
-			DriverManager.getConnection("jdbc:derby:nmp_server_db;create=true", DB_USER, getDbPassword()).close();
+			try (Connection connection = DriverManager.getConnection("jdbc:derby:nmp_server_db;create=true", DB_USER, getDbPassword())) {
+				createMissingTables(connection);
+			}
 			networkServer = new NetworkServerControl(InetAddress.getByName(interfaceAddress), port, DB_USER, getDbPassword());
 			networkServer.start(new PrintWriter(System.out, true));
 			for (int i = 0; i < 50; i++) {
@@ -112,6 +124,43 @@ public class DerbyDb {
 		} catch (Exception e) {
 			NmpServerLogger.getNmpServerLoggerInstance().logDbMessage(e, NmpServerLogger.SEVERE);
 			return false;
+		}
+	}
+
+	/**
+	 * Runs the CREATE statements of resources/server_db_schema.sql whose table (or index) is not in
+	 * the database yet.
+	 */
+	private void createMissingTables(Connection connection) throws Exception {
+		String schema;
+		try (InputStream in = DerbyDb.class.getResourceAsStream("/resources/server_db_schema.sql")) {
+			schema = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		DatabaseMetaData meta = connection.getMetaData();
+		for (String statement : schema.replaceAll("(?m)^--.*$", "").split(";")) {
+			statement = statement.trim();
+			Matcher m = Pattern.compile("CREATE (TABLE|INDEX) APP\\.(\\w+)", Pattern.CASE_INSENSITIVE).matcher(statement);
+			if (!m.find())
+				continue;
+			String name = m.group(2).toUpperCase();
+			boolean exists;
+			if (m.group(1).equalsIgnoreCase("TABLE")) {
+				try (ResultSet rs = meta.getTables(null, "APP", name, null)) {
+					exists = rs.next();
+				}
+			} else {
+				String table = statement.replaceAll("(?is).* ON APP\\.(\\w+).*", "$1").toUpperCase();
+				exists = false;
+				try (ResultSet rs = meta.getIndexInfo(null, "APP", table, false, false)) {
+					while (rs.next())
+						exists |= name.equals(rs.getString("INDEX_NAME"));
+				}
+			}
+			if (!exists) {
+				try (Statement st = connection.createStatement()) {
+					st.execute(statement);
+				}
+			}
 		}
 	}
 

@@ -4,13 +4,21 @@ import com.selvevio.ReleaseInfo;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.server.DataCollector;
 import com.selvevio.client_server.server.ServerSettings;
+import com.selvevio.client_server.server.backup.Backup;
+import com.selvevio.client_server.server.deviceList.DbDeviceListLoader;
 import com.selvevio.client_server.server.launcher.websockets.dashboards.ChartsUpdateScheduler;
 import com.selvevio.client_server.server.launcher.websockets.wholeApp.WholeAppScheduler;
 import com.selvevio.client_server.server.loggers.NmpServerLogger;
 import com.selvevio.client_server.server.replication.Replication;
+import com.selvevio.client_server.server.syslog.SyslogServerManager;
+import com.selvevio.eventManager.EventManager;
 import com.selvevio.licenseManager.v2.Nmpv2LicenseManager;
 import com.selvevio.tools.keyStoreEditor.SslManager;
 import com.selvevio.log.NmpLogManager;
+import com.selvevio.network.SnmpTrapReceiver;
+import com.selvevio.smartOffice.controller.SmartOfficeController;
+
+import resources.Localization;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -21,10 +29,11 @@ import java.util.List;
 import java.util.logging.Logger;
 
 /**
- * The NMP server itself: starts and stops its parts in order (logging, Derby network server,
- * licence check, EJB client-server communication, FTP, Jetty with the REST API and web sockets,
- * MQTT broker and client, SNMP agent, InfluxDB client, schedulers, replication and device
- * polling) and knows whether it is running. One server runs per data folder: a lock file there
+ * The NMP server itself: starts and stops its parts in order (texts and logging, Derby network
+ * server, licence check, event manager, building model, EJB client-server communication, FTP,
+ * Jetty with the REST API and web sockets, MQTT broker and client, SNMP agent, InfluxDB client,
+ * schedulers, syslog server, scheduled backups, replication, and - licensed only - the device
+ * list, trap listener and device polling) and knows whether it is running. One server runs per data folder: a lock file there
  * tells a second instance that the first is running.
  */
 public class NmpServer {
@@ -103,6 +112,14 @@ public class NmpServer {
 			int remoteServerCommandPort) {
 		startMessages.clear();
 		ServerSettings settings = ServerSettings.getServerSettingsInstance();
+		startPart(() -> {
+			Localization.initLocalization();
+			return true;
+		});
+		startPart(() -> {
+			NmpLogManager.getLogManager().init();
+			return true;
+		});
 		if (!NmpServerLogger.isInitialized())
 			NmpServerLogger.getNmpServerLoggerInstance().initLogger();
 		logger.info("starting NMP server " + ReleaseInfo.getReleaseInfo().getProductVersion() + " (device interface "
@@ -116,6 +133,16 @@ public class NmpServer {
 		licensed = checkLicense();
 		ApplicationLogic.getApplicationLogicInstance().setCurrentApplicationStatus(licensed);
 		startMessages.add(licensed ? "Licence: valid" : "Licence: no valid licence for this release");
+
+		report("Event manager", startPart(() -> {
+			EventManager.getEventManager().initEventManager();
+			return true;
+		}));
+		// the building model, with the users and access levels, in the database
+		report("Building model", startPart(() -> {
+			SmartOfficeController.getSmartOfficeController().init();
+			return true;
+		}));
 
 		// key store of the secured client-server communication and of FTPS
 		report("SSL key store", startPart(() -> SslManager.getSSLManager().init() == null));
@@ -164,6 +191,15 @@ public class NmpServer {
 			return true;
 		}));
 
+		if (settings.getConfiguration().getProperty("syslogServer", "disable").equals("enable"))
+			report("Syslog server", startPart(() -> SyslogServerManager.getInstance().startServer()));
+
+		if (settings.getConfiguration().getProperty("periodicalBackup", "false").equals("true"))
+			report("Scheduled database backups", startPart(() -> {
+				Backup.getBackup().startScheduledBackupsTimer();
+				return true;
+			}));
+
 		if (replication) {
 			report("Replication (port " + replicationPort + ")", startPart(() -> {
 				Replication controller = Replication.initReplicationController(serviceMode,
@@ -173,12 +209,19 @@ public class NmpServer {
 			}));
 		}
 
-		// device polling counts managed devices against the licence, so it runs only when licensed
-		if (licensed)
+		// the managed devices count against the licence, so device management runs only when licensed
+		if (licensed) {
+			report("Device list", startPart(() -> new DbDeviceListLoader().loadDeviceListFromDb()));
+			if (settings.getConfiguration().getProperty("startTrapListener", "false").equals("true"))
+				report("SNMP trap listener", startPart(() -> {
+					SnmpTrapReceiver.getTrapReceiverInstance(true).startSnmpTrapListener();
+					return true;
+				}));
 			report("Device polling", startPart(() -> {
 				DataCollector.getDataCollector().startDevicesTimer();
 				return true;
 			}));
+		}
 
 		activeStatus = ejbStatus;
 		return activeStatus;
@@ -217,6 +260,12 @@ public class NmpServer {
 		logger.info("stopping NMP server");
 		activeStatus = false;
 		stopPart(() -> DataCollector.getDataCollector().stopDevicesTimer());
+		stopPart(() -> {
+			if (SnmpTrapReceiver.getTrapReceiverInstance(false) != null)
+				SnmpTrapReceiver.getTrapReceiverInstance(false).stopSnmpTrapListener();
+		});
+		stopPart(() -> Backup.getBackup().stopScheduledBackupsTimer());
+		stopPart(() -> SyslogServerManager.getInstance().stopServer());
 		stopPart(() -> {
 			if (Replication.getReplicationController() != null)
 				Replication.getReplicationController().destroyReplication();

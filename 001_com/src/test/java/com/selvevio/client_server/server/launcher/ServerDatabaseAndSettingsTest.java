@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -59,6 +60,9 @@ class ServerDatabaseAndSettingsTest {
 			String url = "jdbc:derby://127.0.0.1:" + port + "/nmp_server_db";
 			try (Connection c = DriverManager.getConnection(url, DerbyDb.getDbUser(), DerbyDb.getDbPassword())) {
 				assertTrue(c.isValid(5));
+				try (ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM server_config")) {
+					assertTrue(rs.next());
+				}
 			}
 			assertThrows(SQLException.class, () -> DriverManager.getConnection(url, DerbyDb.getDbUser(), "wrong"));
 			assertTrue(serverFolder.resolve("database/db.properties").toFile().exists());

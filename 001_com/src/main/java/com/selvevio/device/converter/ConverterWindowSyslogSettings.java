@@ -1,0 +1,21 @@
+package com.selvevio.device.converter;
+
+import com.selvevio.deviceDataBeans.DeviceObject;
+
+import java.util.HashMap;
+
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * The syslog settings of a new converter, as the converter reports them: every value of its SNMP data
+ * whose MIB name belongs to the group, read-only. The tree names none of the agent's objects of
+ * this group, so nothing is written from here.
+ */
+public class ConverterWindowSyslogSettings {
+
+	public void conwerterSyslogSettingsWindow(Shell parentShell, DeviceObject device, HashMap<String, String> data) {
+		ConverterSettingsShell window = new ConverterSettingsShell(parentShell, device, "Syslog settings");
+		window.reportedValues(data, "syslog");
+		window.open(null);
+	}
+}
