@@ -18,9 +18,9 @@ import java.util.Map;
  * Configuration backup and restore of the new SNMP multi-port converters (CONFIG_TYPE "MPC_NEW"),
  * and the objects of the converter agent (.1.3.6.1.4.1.3181.3.10) that the settings windows read
  * and write. A configuration is a HashMap of CONFIG_* entries: IP mode (CONFIG_DHCP "1" DHCP, "2"
- * static), CONFIG_IP, CONFIG_MASK, CONFIG_GATE, CONFIG_NAME, CONFIG_CONTACT, CONFIG_LOCATION and one
- * CONFIG_IFALIAS.&lt;ifIndex&gt; per port description. Files (.mpccf) hold it serialized, as the
- * database backups do.
+ * static), CONFIG_IP, CONFIG_MASK, CONFIG_GATE, CONFIG_NAME, CONFIG_CONTACT, CONFIG_LOCATION, and
+ * per port CONFIG_IFALIAS.&lt;ifIndex&gt; (its description) and CONFIG_IFADMIN.&lt;ifIndex&gt;
+ * (enabled 1, disabled 2). Files (.mpccf) hold it serialized, as the database backups do.
  */
 public class ConverterAdditionalActions {
 
@@ -41,6 +41,8 @@ public class ConverterAdditionalActions {
 	static final String OID_CONTACT = AGENT + ".1.7.0";
 	/** IF-MIB ifAlias, the port description */
 	static final String OID_IF_ALIAS = ".1.3.6.1.2.1.31.1.1.1.18.";
+	/** MIB-II ifAdminStatus, a channel enabled (1) or disabled (2) */
+	static final String OID_IF_ADMIN_STATUS = ".1.3.6.1.2.1.2.2.1.7.";
 
 	/** {configuration key, MIB name, OID} of the text settings */
 	static final String[][] TEXT_SETTINGS = {
@@ -69,6 +71,7 @@ public class ConverterAdditionalActions {
 		}
 		for (int ifIndex : DeviceFrontView.interfaceIndexes(data)) {
 			putIfPresent(config, "CONFIG_IFALIAS." + ifIndex, DeviceFrontView.value(data, "ifAlias." + ifIndex, OID_IF_ALIAS + ifIndex));
+			putIfPresent(config, "CONFIG_IFADMIN." + ifIndex, DeviceFrontView.value(data, "ifAdminStatus." + ifIndex, OID_IF_ADMIN_STATUS + ifIndex));
 		}
 		return config;
 	}
@@ -106,7 +109,7 @@ public class ConverterAdditionalActions {
 	/**
 	 * Restores a configuration: its CONFIG_* entries go into the device's SNMP map (the IP entries
 	 * are taken from there by the IP settings window and the RMA exchange, which apply them as
-	 * their own step); with apply, the name, contact, location and port descriptions are written to
+	 * their own step); with apply, the name, contact, location, port descriptions and port states are written to
 	 * the converter. With multipleDevices the device name is not written, as one file then
 	 * configures several converters.
 	 * @return false when the configuration is not one of a new converter or a write failed
@@ -128,6 +131,7 @@ public class ConverterAdditionalActions {
 		}
 		for (String key : config.keySet()) {
 			if (key.startsWith("CONFIG_IFALIAS.")) set.put(OID_IF_ALIAS + key.substring(15), "s" + config.get(key));
+			if (key.startsWith("CONFIG_IFADMIN.")) set.put(OID_IF_ADMIN_STATUS + key.substring(15), "i" + config.get(key));
 		}
 		String user = userData != null ? userData.getUserName() + " " + userData.getUserSurname() : EventManager.getCurrentUserName();
 		boolean ok = set.isEmpty() || new DeviceGetSetDataSNMP(device).setSELVEVIODeviceData(set, 1);

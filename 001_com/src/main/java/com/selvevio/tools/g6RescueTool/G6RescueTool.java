@@ -46,6 +46,7 @@ public class G6RescueTool {
 	private static final int ACTION_REBOOT = 0;
 	private static final int ACTION_FACTORY_RESET_KEEP_IP = 1;
 	private static final int ACTION_FACTORY_RESET_WITH_IP = 2;
+	private static final String[] ACTION_NAMES = { "Reboot", "Factory reset (IP address not changed)", "Factory reset (IP address changed)" };
 
 	private final ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
 
@@ -86,10 +87,9 @@ public class G6RescueTool {
 		grpAction.setLayout(new GridLayout(1, false));
 		grpAction.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
 		final Button[] btAction = new Button[3];
-		String[] actionNames = { "Reboot", "Factory reset (IP address not changed)", "Factory reset (IP address changed)" };
 		for (int i = 0; i < btAction.length; i++) {
 			btAction[i] = new Button(grpAction, SWT.RADIO);
-			btAction[i].setText(actionNames[i]);
+			btAction[i].setText(ACTION_NAMES[i]);
 		}
 		btAction[ACTION_REBOOT].setSelection(true);
 
@@ -179,9 +179,9 @@ public class G6RescueTool {
 						}
 					}
 					if (ok) {
-						logger.info(device.getDeviceAddress() + ": action " + action + ": " + result);
+						logger.info(device.getDeviceAddress() + ": " + ACTION_NAMES[action] + ": " + result);
 					} else {
-						logger.severe(device.getDeviceAddress() + ": action " + action + ": " + result);
+						logger.severe(device.getDeviceAddress() + ": " + ACTION_NAMES[action] + ": " + result);
 					}
 					setStatus(items.get(i), result, ok);
 				}
@@ -217,10 +217,10 @@ public class G6RescueTool {
 		}
 		String factoryFolder = XmlHandler.getXmlHandlerInstance().getValue_stax(device, "files_config", XmlHandler.xpath_config_files_configuration_factory_default_folder);
 		if (action == ACTION_FACTORY_RESET_KEEP_IP) {
-			EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, "Factory reset (IP address not changed)", false);
+			EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, ACTION_NAMES[ACTION_FACTORY_RESET_KEEP_IP], false);
 			return actions.fireNmpAction_reset_to_factory_defaults_without_ip(factoryFolder);
 		}
-		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, "Factory reset (IP address changed)", false);
+		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, ACTION_NAMES[ACTION_FACTORY_RESET_WITH_IP], false);
 		return actions.fireNmpAction_reset_to_factory_defaults_with_ip(factoryFolder);
 	}
 

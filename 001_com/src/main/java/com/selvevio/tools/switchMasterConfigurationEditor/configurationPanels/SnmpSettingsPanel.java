@@ -28,8 +28,9 @@ import org.eclipse.swt.widgets.Text;
  * SnmpTrapsSettingsPanel). It holds the get and set community strings of frame "P" and the
  * SNMPv3 users of frame "6": per user the name ("UTNAME"+x), the enable flag ("UTFLG"+x+"_0") and
  * the authentication and privacy passwords. A switch does not report the passwords, so they are
- * kept in the editor's userPass map (user index to {authentication, privacy} password), which is
- * saved with the master configuration; SwitchMasterConfigurationSender fills them into frame 6
+ * kept in the editor's userPass map (user index to {authentication, privacy} password, null for
+ * one not given), which is saved with the master configuration; SwitchMasterConfigurationSender
+ * fills them into frame 6 (DeviceSelvevioUdpGetSetData.fillSNMPv3_6_frame_withAuthPrivInfo)
  * before it sends it. The user table is one setting: its change box carries "_ALL_", so the
  * master's whole frame 6 goes to each target.
  */
@@ -349,11 +350,11 @@ public class SnmpSettingsPanel implements SettingsPanel {
 			if (editor != null && editor.userPass != null) {
 				String auth = this.txtAuthPass[x].getText();
 				String priv = this.txtPrivPass[x].getText();
-				// Only passwords of the minimum length are kept; a user without any keeps the
-				// target's own passwords.
-				auth = auth.length() >= MIN_PASSWORD_LENGTH ? auth : "";
-				priv = priv.length() >= MIN_PASSWORD_LENGTH ? priv : "";
-				if (auth.isEmpty() && priv.isEmpty()) {
+				// Only passwords of the minimum length are kept. A null one is not filled in, so
+				// that field of frame 6 goes out as the master device's frame holds it.
+				auth = auth.length() >= MIN_PASSWORD_LENGTH ? auth : null;
+				priv = priv.length() >= MIN_PASSWORD_LENGTH ? priv : null;
+				if (auth == null && priv == null) {
 					editor.userPass.remove(x);
 				} else {
 					editor.userPass.put(x, new String[] { auth, priv });
