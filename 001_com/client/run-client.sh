@@ -83,7 +83,7 @@ for j in $(tr ':' '\n' < "$cpfile" | grep -v '^$'); do
   case "$j" in
     */org/eclipse/platform/*|*/org/eclipse/emf/*|*/org/osgi/*|*/org/apache/felix/*|*/jakarta/inject/*|*/jakarta/annotation/*) continue ;;
     */javax.inject-1.jar) wrap javax.inject 1.0.0 "$j"; continue ;;
-    */javax.annotation-api-*.jar|*/javax.servlet-api-*.jar) bundles="$bundles,reference:file:$j"; continue ;;   # also needed by the host (commons-jxpath)
+    */javax.annotation-api-*.jar) bundles="$bundles,reference:file:$j"; continue ;;
   esac
   [ -e "$j" ] || continue
   l=$(basename "$j"); [ -d "$j" ] && l=$(echo "$j" | tr / _)

@@ -277,6 +277,20 @@ public class WellKnownSelvevioTraps  {
 		return severity;
 	}
 
+	/**
+	 * The text of one trap variable binding: an SNMP DateAndTime value (its octets shown as hex
+	 * separated by colons) is written as a date, any other value as it is.
+	 */
+	public static String resolveTrap(String oid, String value) {
+		if (value != null && value.matches("^([0-9a-fA-F]{2}:){7}([0-9a-fA-F]{2}:){0,3}[0-9a-fA-F]{2}$")) {
+			String timeStamp = getTimeStampAsText(value.split(":"));
+			if (!timeStamp.isEmpty()) {
+				return timeStamp;
+			}
+		}
+		return value;
+	}
+
 	// Parses hex fields: year (two bytes), month, day, hour, minute, last field
 	private static String getTimeStampAsText(String[] s) {
 		try {

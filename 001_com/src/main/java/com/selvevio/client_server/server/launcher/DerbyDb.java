@@ -15,6 +15,7 @@ import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -27,7 +28,7 @@ import org.apache.derby.drda.NetworkServerControl;
 /**
  * The server's Derby database nmp_server_db in the data folder's "database" folder, served to the
  * clients by the Derby network server on the settings' dbPort. Connections are checked by Derby's
- * built-in user authentication: the user is fixed (APP, whose default schema APP holds the
+ * built-in user authentication, set in the database: the user is fixed (APP, whose default schema APP holds the
  * tables that the code names without a schema and the entities' tables), and the password is made
  * once on the first start and kept in database/db.properties ("dbPass"). The tables the server uses through JDBC
  * are made from resources/server_db_schema.sql when they are missing.
@@ -61,16 +62,17 @@ public class DerbyDb {
 
 	public static synchronized void setDbPassword(String password) {
 		dbPassword = password;
-		if (password != null)
-			System.setProperty("derby.user." + DB_USER, password);
 	}
 
-	/** Reads the database password, or makes and saves one when the data folder has none yet. */
-	private boolean initDbPassword() {
+	/**
+	 * Reads the database password (false), or makes and saves one when the data folder has none yet
+	 * (true); null when it cannot be saved.
+	 */
+	private Boolean initDbPassword() {
 		ServerSettings settings = ServerSettings.getServerSettingsInstance();
 		if (settings.loadDatabaseProperties()) {
 			setDbPassword(settings.getConfiguration().getProperty("dbPass"));
-			return true;
+			return false;
 		}
 		byte[] random = new byte[12];
 		new SecureRandom().nextBytes(random);
@@ -85,11 +87,38 @@ public class DerbyDb {
 			db.store(out, "NMP Server database");
 		} catch (Exception e) {
 			NmpServerLogger.getNmpServerLoggerInstance().logDbMessage(e, NmpServerLogger.SEVERE);
-			return false;
+			return null;
 		}
 		settings.getConfiguration().setProperty("dbPass", password.toString());
 		setDbPassword(password.toString());
 		return true;
+	}
+
+	/**
+	 * Makes the database accept only its user with the password: Derby's built-in authentication,
+	 * set in the database itself (so other Derby databases of the process are not touched). It is
+	 * in force from the database's next boot.
+	 */
+	private void requireAuthentication(Connection connection, String password) throws SQLException {
+		String[][] properties = { { "derby.user." + DB_USER, password }, { "derby.authentication.provider", "BUILTIN" },
+				{ "derby.connection.requireAuthentication", "true" }, { "derby.database.propertiesOnly", "true" } };
+		try (PreparedStatement ps = connection.prepareStatement("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY(?, ?)")) {
+			for (String[] property : properties) {
+				ps.setString(1, property[0]);
+				ps.setString(2, property[1]);
+				ps.execute();
+			}
+		}
+	}
+
+	private static void shutdownDatabase() {
+		try {
+			DriverManager.getConnection("jdbc:derby:nmp_server_db;shutdown=true", DB_USER, getDbPassword());
+		} catch (SQLException e) {
+			// Derby reports a successful shutdown with an SQLException (state 08006)
+			if (!"08006".equals(e.getSQLState()))
+				NmpServerLogger.getNmpServerLoggerInstance().logDbMessage(e, NmpServerLogger.WARNING);
+		}
 	}
 
 	/**
@@ -101,11 +130,17 @@ public class DerbyDb {
 			String home = ApplicationLogic.getApplicationLogicInstance().getAppDataPath() + "/database";
 			new File(home).mkdirs();
 			System.setProperty("derby.system.home", home);
-			System.setProperty("derby.connection.requireAuthentication", "true");
-			System.setProperty("derby.authentication.provider", "BUILTIN");
-			if (!initDbPassword())
+			Boolean newPassword = initDbPassword();
+			if (newPassword == null)
 				return false;
-			try (Connection connection = DriverManager.getConnection("jdbc:derby:nmp_server_db;create=true", DB_USER, getDbPassword())) {
+			if (newPassword) {
+				// a new database: it gets its user's password, in force after this reboot
+				try (Connection connection = DriverManager.getConnection("jdbc:derby:nmp_server_db;create=true", DB_USER, getDbPassword())) {
+					requireAuthentication(connection, getDbPassword());
+				}
+				shutdownDatabase();
+			}
+			try (Connection connection = DriverManager.getConnection("jdbc:derby:nmp_server_db", DB_USER, getDbPassword())) {
 				createMissingTables(connection);
 			}
 			networkServer = new NetworkServerControl(InetAddress.getByName(interfaceAddress), port, DB_USER, getDbPassword());
@@ -174,12 +209,6 @@ public class DerbyDb {
 			}
 			networkServer = null;
 		}
-		try {
-			DriverManager.getConnection("jdbc:derby:nmp_server_db;shutdown=true", DB_USER, getDbPassword());
-		} catch (SQLException e) {
-			// Derby reports a successful shutdown with an SQLException (state 08006)
-			if (!"08006".equals(e.getSQLState()))
-				NmpServerLogger.getNmpServerLoggerInstance().logDbMessage(e, NmpServerLogger.WARNING);
-		}
+		shutdownDatabase();
 	}
 }

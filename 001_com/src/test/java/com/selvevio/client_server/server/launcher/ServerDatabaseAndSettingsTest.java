@@ -16,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,6 +32,11 @@ class ServerDatabaseAndSettingsTest {
 		al.nmpServerMode = true;
 		al.setStaticAppPath(serverFolder.toString());
 		al.setAppDataPath(serverFolder.toString());
+	}
+
+	@AfterAll
+	static void forgetDerbyHome() {
+		System.clearProperty("derby.system.home");
 	}
 
 	@Test

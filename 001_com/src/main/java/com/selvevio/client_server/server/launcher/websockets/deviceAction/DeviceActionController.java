@@ -42,6 +42,13 @@ public class DeviceActionController {
 			updateClient(client, message);
 	}
 
+	/** Sends message to the clients of the user with this login. */
+	public void updateWebSocketClient(String message, String user) {
+		for (DeviceActionSocket client : clients)
+			if (user != null && user.equals(client.getLogin()))
+				updateClient(client, message);
+	}
+
 	/** Sends message to the client; a client whose session is gone is dropped. */
 	public void updateClient(DeviceActionSocket client, String message) {
 		try {

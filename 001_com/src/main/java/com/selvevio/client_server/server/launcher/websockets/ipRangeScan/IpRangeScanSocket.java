@@ -14,6 +14,7 @@ public class IpRangeScanSocket extends WebSocketAdapter {
 	@Override
 	public void onWebSocketConnect(Session sess) {
 		session = sess;
+		IpRangeScanController.getInstance().addClient(this);
 		
 		System.out.println("IP-RANGE-SCAN: onWebSocketConnect");
 	}
@@ -39,6 +40,7 @@ public class IpRangeScanSocket extends WebSocketAdapter {
 		
 	@Override
 	public void onWebSocketClose(int statusCode, String reason) {
+		IpRangeScanController.getInstance().removeClient(this);
 		System.out.println("IP-RANGE-SCAN: last entry inside socket: onWebSocket Close");
 	}
 	

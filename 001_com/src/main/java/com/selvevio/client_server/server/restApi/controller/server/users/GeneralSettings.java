@@ -60,6 +60,6 @@ public class GeneralSettings {
     @ResponseBody
     @ApiOperation("Unlock user")
     public void unlockUser(@RequestParam(name = "user-id") int userId, HttpServletRequest request, HttpServletResponse response) {
-    	UsersController.getUsersController().unlockUser(userId);
+    	UsersController.clearFailedAttempts(UsersController.getUserById(userId));
     }
 }
