@@ -6,7 +6,8 @@
 #                             Bundle-ClassPath listing target/classes and the runtime jars of target/classpath.txt),
 #                             plugin.xml, Application.e4xmi, icons/ and images/ from target/classes
 #   plugins/<wrappers>/       bundles made here for plain jars the host needs as bundles (batik-css and its jars as
-#                             org.apache.batik.css, javax.inject)
+#                             org.apache.batik.css, javax.inject) or whose manifest asks for more than they use
+#                             (commons-jxpath)
 #   configuration/config.ini  the framework and the bundles to install (reference:file:)
 # and launches org.eclipse.equinox.launcher with the product BrivaNo.product (application BrivaNo.application).
 #
