@@ -80,7 +80,7 @@ mkdir -p "$b/META-INF" "$b/lib"
 ln -s "$classes" "$b/classes"
 for f in plugin.xml Application.e4xmi icons images; do ln -s "$classes/$f" "$b/$f"; done
 cp="classes/"
-for j in $(tr ':' '\n' < "$cpfile" | grep -v '^$'); do
+for j in $(tr ':' '\n' < "$cpfile" | grep '\.jar$'); do
   case "$j" in
     */org/eclipse/platform/*|*/org/eclipse/emf/*|*/org/osgi/*|*/org/apache/felix/*|*/jakarta/inject/*|*/jakarta/annotation/*) continue ;;
     */javax.inject-1.jar) wrap javax.inject 1.0.0 "$j"; continue ;;

@@ -34,7 +34,7 @@ public class LoginController {
     public static final String signingKey = "signingKey";
     private static final SecureRandom SECURE_RANDOM = new SecureRandom();
     private Logger debugLogger = NmpLogManager.getLogManager().getDebugLogger();
-    @Autowired(required = false)
+    @Autowired
     public AuthenticationManager authenticationManager2;
 
     private void handleFailedAttempts(Users user, UsersAccessConfiguration uac){

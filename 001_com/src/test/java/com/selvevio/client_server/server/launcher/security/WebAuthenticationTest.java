@@ -1,0 +1,73 @@
+package com.selvevio.client_server.server.launcher.security;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvevio.applicationLogic.ApplicationLogic;
+import com.selvevio.applicationLogic.DesEncrypter;
+import com.selvevio.applicationLogic.controller.UsersController;
+import com.selvevio.applicationLogic.model.Users;
+import com.selvevio.client_server.server.ServerSettings;
+import com.selvevio.client_server.server.launcher.DerbyDb;
+
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.security.authentication.AuthenticationManager;
+import org.springframework.security.authentication.BadCredentialsException;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.Authentication;
+
+/**
+ * The web login's authentication manager, as the REST API context hands it to LoginController,
+ * checks users stored in the server's database.
+ */
+class WebAuthenticationTest {
+
+	@TempDir
+	static Path serverFolder;
+
+	@Test
+	void loginControllerGetsManagerThatChecksStoredUsers() throws Exception {
+		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
+		al.nmpServerMode = true;
+		al.setStaticAppPath(serverFolder.toString());
+		al.setAppDataPath(serverFolder.toString());
+		int port;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		Properties settings = new Properties();
+		settings.setProperty("dbPort", String.valueOf(port));
+		ServerSettings.getServerSettingsInstance().setProperties(settings);
+		DerbyDb db = DerbyDb.derbyInstance();
+		assertTrue(db.startNmpServerDatabase("127.0.0.1", port));
+		try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(
+				WebAuthenticationConfiguration.class, LoginController.class)) {
+			AuthenticationManager manager = context.getBean(AuthenticationManager.class);
+			assertSame(manager, context.getBean(LoginController.class).authenticationManager2);
+
+			Users user = new Users();
+			user.setLogin("operator");
+			user.setPassword(new DesEncrypter("DES_PASSPHRASE_PLACEHOLDER").encrypt("s3cret"));
+			user.setRights(3);
+			UsersController.addUser(user, null);
+
+			Authentication done = manager.authenticate(new UsernamePasswordAuthenticationToken("operator", "s3cret"));
+			assertTrue(done.isAuthenticated());
+			assertEquals("operator", done.getName());
+			assertThrows(BadCredentialsException.class,
+					() -> manager.authenticate(new UsernamePasswordAuthenticationToken("operator", "wrong")));
+
+		} finally {
+			db.stopNmpServerDatabase();
+			System.clearProperty("derby.system.home");
+		}
+	}
+}
