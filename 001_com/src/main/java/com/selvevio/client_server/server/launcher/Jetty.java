@@ -17,7 +17,6 @@ import com.selvevio.client_server.server.launcher.websockets.wholeApp.WholeAppSe
 import com.selvevio.client_server.server.loggers.NmpServerLogger;
 import com.selvevio.client_server.server.restApi.configuration.RestApiConfiguration;
 
-import java.util.Collections;
 import java.util.EnumSet;
 
 import javax.servlet.DispatcherType;
@@ -41,13 +40,10 @@ import org.eclipse.jetty.util.thread.ScheduledExecutorScheduler;
 
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.server.Server;
-import org.springframework.core.env.MapPropertySource;
 import org.springframework.web.context.ContextLoaderListener;
 import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 import org.springframework.web.filter.DelegatingFilterProxy;
 import org.springframework.web.servlet.DispatcherServlet;
-
-import springfox.documentation.spring.web.plugins.DocumentationPluginsBootstrapper;
 
 public class Jetty {
 	private static Jetty jetty;
@@ -214,9 +210,6 @@ public class Jetty {
 		AnnotationConfigWebApplicationContext springContext = new AnnotationConfigWebApplicationContext();
 		springContext.register(RestApiConfiguration.class);
 		springContext.scan("com.selvevio.client_server.server.launcher.security");
-		// springfox documents the handlers once the REST API answers: its model scan takes minutes
-		springContext.getEnvironment().getPropertySources().addFirst(new MapPropertySource("restApi",
-				Collections.singletonMap("springfox.documentation.auto-startup", "false")));
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/");
 		context.addEventListener(new ContextLoaderListener(springContext));
@@ -231,13 +224,6 @@ public class Jetty {
 			startErrorMessage = "REST API not started: " + e;
 			NmpServerLogger.getNmpServerLoggerInstance().logHttpMessage(startErrorMessage, NmpServerLogger.SEVERE);
 			contexts.removeHandler(context);
-			return;
-		}
-		try {
-			springContext.getBean(DocumentationPluginsBootstrapper.class).start();
-			NmpServerLogger.getNmpServerLoggerInstance().logHttpMessage("REST API documentation ready", NmpServerLogger.INFO);
-		} catch (RuntimeException e) {
-			NmpServerLogger.getNmpServerLoggerInstance().logHttpMessage("REST API documentation not made: " + e, NmpServerLogger.SEVERE);
 		}
 	}
 
@@ -286,7 +272,7 @@ public class Jetty {
 	}
 
 	public String getUrl() {
-		return interfaceAddress + ":" + port;
+		return (securedHttp ? "https://" : "http://") + interfaceAddress + ":" + port;
 	}
 
 	public String getStartErrorMessage() {

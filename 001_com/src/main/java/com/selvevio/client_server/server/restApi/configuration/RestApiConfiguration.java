@@ -2,6 +2,7 @@ package com.selvevio.client_server.server.restApi.configuration;
 
 import javax.servlet.annotation.MultipartConfig;
 
+import org.eclipse.persistence.queries.FetchGroup;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
@@ -48,6 +49,9 @@ public class RestApiConfiguration implements WebMvcConfigurer {
                 .apis(RequestHandlerSelectors.basePackage("com.selvevio.client_server.server.restApi"))
                 .paths(PathSelectors.any())
                 .build()
+                // an entity woven by the JPA provider carries its fetch group, which would be
+                // documented down through the provider's whole session and query model
+                .ignoredParameterTypes(FetchGroup.class)
                 .apiInfo(apiInfo());
 
     }

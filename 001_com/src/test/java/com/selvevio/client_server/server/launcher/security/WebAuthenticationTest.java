@@ -64,7 +64,6 @@ class WebAuthenticationTest {
 			assertEquals("operator", done.getName());
 			assertThrows(BadCredentialsException.class,
 					() -> manager.authenticate(new UsernamePasswordAuthenticationToken("operator", "wrong")));
-
 		} finally {
 			db.stopNmpServerDatabase();
 			System.clearProperty("derby.system.home");
