@@ -11,6 +11,7 @@ import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceList.DevicesList;
 import com.selvevio.gui.GuiApplicationMain;
 import com.selvevio.log.NmpLogManager;
+import com.selvevio.smartOffice.controller.smartStatistics.DirectorHistoryController;
 import com.selvevio.smartOffice.model.smartDevices.SmartDevice;
 import com.selvevio.smartOffice.model.smartOfficeModel.DeviceNode;
 import com.selvevio.smartOffice.views.smartOfficeTree.SmartOfficeTreeView;
@@ -571,6 +572,8 @@ public class SmartOfficeController {
 						}
 					}
 				}
+				// The server keeps the statistics of a director's histories in its database after each poll.
+				if(al.nmpServerMode) DirectorHistoryController.updateDirector(smartDeviceObject);
 			}
 		}
 		

@@ -1,0 +1,54 @@
+package com.selvevio.smartOffice.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvevio.applicationLogic.ApplicationLogic;
+import com.selvevio.client_server.dbConnection.DbConnector;
+import com.selvevio.client_server.server.ServerSettings;
+import com.selvevio.client_server.server.launcher.DerbyDb;
+import com.selvevio.deviceDataBeans.DeviceObject;
+import com.selvevio.smartOffice.controller.smartStatistics.HistoryDBController;
+import com.selvevio.smartOffice.model.smartStatistics.StatisticDB;
+
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.sql.Connection;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SmartOfficeControllerStatisticsTest {
+
+	@TempDir
+	static Path serverFolder;
+
+	/** The server's poll hands a director on to the statistics: an unreachable one gets its row and OFFLINE. */
+	@Test
+	void serverPollOfAnUnreachableDirectorRegistersItInTheStatistics() throws Exception {
+		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
+		al.nmpServerMode = true;
+		al.setStaticAppPath(serverFolder.toString());
+		al.setAppDataPath(serverFolder.toString());
+		int port;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		DerbyDb db = DerbyDb.derbyInstance();
+		assertTrue(db.startNmpServerDatabase("127.0.0.1", port));
+		ServerSettings.getServerSettingsInstance().getConfiguration().setProperty("dbPort", "" + port);
+		try {
+			// status 2 counts as a director and is not contacted (192.0.2.0/24 is a documentation range)
+			DeviceObject director = new DeviceObject("192.0.2.10");
+			director.setDeviceStatus(2, false);
+			SmartOfficeController.getSmartOfficeController().updateSmartDeviceStatus(director);
+
+			assertEquals(StatisticDB.DirectorMode.OFFLINE, director.directorHistoryMode);
+			try (Connection c = DbConnector.getDbConnectorInstance().getDbConnection()) {
+				assertEquals(director.directorHistoryId, HistoryDBController.getDirectorHistoryId(c, "192.0.2.10"));
+			}
+		} finally {
+			db.stopNmpServerDatabase();
+		}
+	}
+}
