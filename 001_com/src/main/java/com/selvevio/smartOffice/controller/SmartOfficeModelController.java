@@ -2122,6 +2122,8 @@ Name;DataPointClass;ReadWriteMode;MinValue;MaxValue;SaveHistory;LogOnValueChange
         }
         entitymanager.flush();
         entitymanager.getTransaction().commit();
+        // read again, so that getDataPointClass also finds the classes stored just now
+        dataPointClasses = query.getResultList();
     }
 
     private boolean isDataPointClassExists(DataPointClassName dataPointClassName){

@@ -8,6 +8,7 @@ import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceList.DevicesList;
 import com.selvevio.deviceList.DevicesLogicTree;
 import com.selvevio.log.NmpLogManager;
+import com.selvevio.network.SnmpTrapReceiver;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -126,6 +127,64 @@ public class DeviceService {
 
 
         } else throw new CustomException(ExceptionCode.DM006, HttpStatus.UNPROCESSABLE_ENTITY);
+    }
+
+    /**
+     * Writes the communication settings of the model into the listed device with the model's IP
+     * address, as the desktop client's device settings dialog does.
+     * @return the device's settings after the change.
+     */
+    public DeviceModel updateDevice(DeviceModel device) {
+        DeviceObject devObj = getListedDevice(device);
+        devObj.setSnmpGetCommunityString(device.getSnmpGetCommunityString() != null ? device.getSnmpGetCommunityString() : "");
+        devObj.setSnmpSetCommunityString(device.getSnmpSetCommunityString() != null ? device.getSnmpSetCommunityString() : "");
+        devObj.setSnmpRetriesCount(device.getConnectionRetries());
+        devObj.setSnmpTimeoutSec(device.getConnectionTimeOut());
+        devObj.setFtpLogin(device.getFtpLogin() != null ? device.getFtpLogin() : "");
+        devObj.setFtpPass(device.getFtpPassword() != null ? device.getFtpPassword() : "");
+        devObj.setAutoRefresh(device.getAutorefresh());
+        devObj.setAutoRefreshInterval(device.getDataAutoPollTimeInterval());
+        devObj.setSnmpUsmUser(device.getUsmUser() != null ? device.getUsmUser() : "");
+        devObj.setSnmpAuthAlgorithm(device.getAuthAlgorithm());
+        devObj.setSnmpAuthPass(device.getAuthPassword() != null ? device.getAuthPassword() : "");
+        devObj.setSnmpPrivAlgorithm(device.getPrivacyAlgorithm());
+        devObj.setSnmpPrivPass(device.getPrivacyPassword() != null ? device.getPrivacyPassword() : "");
+        devObj.setSnmpContext(device.getContextName() != null ? device.getContextName() : "");
+        devObj.setSecuredSessionUserName(device.getSecuredSessionUserNameG345() != null ? device.getSecuredSessionUserNameG345() : "local");
+        devObj.setSecuredSessionUserPassword(device.getSecuredSessionPasswordG345() != null ? device.getSecuredSessionPasswordG345() : "");
+        devObj.setSecuredSessionUserNameG6(device.getSecuredSessionUserNameG6() != null ? device.getSecuredSessionUserNameG6() : "");
+        devObj.setSecuredSessionUserPasswordG6(device.getSecuredSessionPasswordG6() != null ? device.getSecuredSessionPasswordG6() : "");
+        if (SnmpTrapReceiver.getTrapReceiverInstance(false) != null) {
+            //register the device's USM user at the trap receiver
+            SnmpTrapReceiver.getTrapReceiverInstance(false).addUSMUser(devObj.getDeviceAddress(), devObj.getSnmpUsmUser(),
+                    devObj.getSnmpAuthPass(), devObj.getSnmpAuthAlgorithm(), devObj.getSnmpPrivPass(), devObj.getSnmpPrivAlgorithm());
+        }
+        DevicesList.getDevicesListInstance().setDeviceListId();
+        return new DeviceModel(devObj);
+    }
+
+    /**
+     * Removes the device with the model's IP address from the device list, with all its copies in
+     * the tree, as the desktop client's delete action does with "all copies".
+     */
+    public void deleteDevice(DeviceModel device) {
+        DeviceObject devObj = getListedDevice(device);
+        List<Object> copies = devObj.getAllNodeCopies();
+        if (copies != null) {
+            // deleteTreeNode takes each copy out of the list, so the next one moves to index 0
+            for (int i = copies.size(); i > 0 && !copies.isEmpty(); i--) {
+                ((DevicesLogicTree.TreeNode) copies.get(0)).deleteTreeNode();
+            }
+        }
+        DevicesList.getDevicesListInstance().removeDeviceObject(devObj.getDeviceAddress());
+        DevicesList.getDevicesListInstance().setDeviceListId();
+    }
+
+    private DeviceObject getListedDevice(DeviceModel device) {
+        if (device == null || device.getIpAddress() == null || device.getIpAddress().equals("")) throw new CustomException(ExceptionCode.DM007, HttpStatus.UNPROCESSABLE_ENTITY);
+        DeviceObject devObj = DevicesList.getDevicesListInstance().getDeviceObject(device.getIpAddress());
+        if (devObj == null) throw new CustomException(ExceptionCode.DM007, HttpStatus.NOT_FOUND);
+        return devObj;
     }
 
     public void uploadDeviceFromCsvFile(MultipartFile file) {

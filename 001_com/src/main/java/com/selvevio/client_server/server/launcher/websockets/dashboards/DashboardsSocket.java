@@ -1,6 +1,9 @@
 package com.selvevio.client_server.server.launcher.websockets.dashboards;
 
+import com.selvevio.log.NmpLogManager;
+import com.selvevio.smartOffice.controller.SmartOfficeModelController;
 import com.selvevio.smartOffice.model.smartOfficeModel.SmartOfficeNode;
+import com.selvevio.smartOfficeWeb.controller.dashboards.DashboardController;
 import com.selvevio.smartOfficeWeb.model.dashboards.Dashboard;
 
 import java.util.List;
@@ -8,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.jetty.websocket.api.Session;
 import org.eclipse.jetty.websocket.api.WebSocketAdapter;
+import org.json.JSONObject;
 
 /**
  * One instance per websocket connection. It registers itself with the controller singleton on
@@ -44,6 +48,38 @@ public class DashboardsSocket extends WebSocketAdapter
     public void onWebSocketText(String message)
     {
         super.onWebSocketText(message);
+        // The client names the dashboard it shows, the node it shows it for and its refresh interval
+        // in seconds, e.g. {"dashboardId":1,"nodeId":11,"refreshInterval":30}, and from then on gets
+        // the updates the dashboard's widgets need; the values taken are sent back to confirm them.
+        try {
+            JSONObject obj = new JSONObject(message);
+            DashboardsServletController ctrl = DashboardsServletController.getInstance();
+            if (obj.has("dashboardId")) {
+                long id = obj.getLong("dashboardId");
+                List<Dashboard> dashboards = DashboardController.getDashboardController().getDashboards();
+                this.setSelectedDashboardId(id);
+                this.setDashboard(dashboards == null ? null
+                        : dashboards.stream().filter(d -> d.getId() == id).findFirst().orElse(null));
+                if (this.dashboard != null) {
+                    ctrl.checkComponentsIfWillNeedInfoAboutEventsAlarmsUpdate(this.dashboard, this);
+                    ctrl.setDpsIdsByDpsDefsOnStart(this.dashboard, this);
+                }
+            }
+            if (obj.has("nodeId"))
+                this.setSoNode(SmartOfficeModelController.getSmartOfficeModelController().findNodeById(obj.getLong("nodeId")));
+            if (obj.has("refreshInterval"))
+                this.setRefreshInterval(obj.getInt("refreshInterval"));
+            if (this.executionCounter == null)
+                this.setExecutionCounter(new ConcurrentHashMap<String, Integer>());
+            // the eco dashboard's power charts are recalculated every 5 seconds while it is shown
+            if (ctrl.isEcoDashboardClient(this))
+                ChartsUpdateScheduler.getScheduleInstance().launchSchedulerToUpdateEcoDashboardCharts();
+            this.session.getRemote().sendString(new JSONObject().put("dashboardId", this.dashboard != null ? this.dashboard.getId() : JSONObject.NULL)
+                    .put("nodeId", this.soNode != null ? this.soNode.getId() : JSONObject.NULL)
+                    .put("refreshInterval", this.refreshInterval).toString());
+        } catch (Exception e) {
+            NmpLogManager.getLogManager().debugLog(e);
+        }
     }
     
     @Override

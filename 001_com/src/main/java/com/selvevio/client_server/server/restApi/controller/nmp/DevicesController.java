@@ -26,6 +26,7 @@ import com.selvevio.client_server.server.userManager.UserData;
 import com.selvevio.client_server.server.userManager.UserManager;
 import com.selvevio.device.jsonApiSwitches.JsonHandler;
 import com.selvevio.device.xmlG6Switches.utilities.XmlAccessRights;
+import com.selvevio.device.xmlG6Switches.utilities.XmlHandler;
 import com.selvevio.device.xmlG6Switches.utilities.XmlTemplateCache;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceDataBeans.ModBusDeviceObject;
@@ -37,6 +38,9 @@ import com.selvevio.licenseManager.v2.Nmpv2LicenseManager;
 import com.selvevio.log.NmpLogManager;
 import com.selvevio.smartOffice.controller.ModbusHelperMethods;
 import com.selvevio.smartOffice.controller.SmartDevicesController;
+import com.selvevio.smartOffice.controller.SmartOfficeModelController;
+import com.selvevio.smartOffice.model.smartOfficeModel.DeviceNode;
+import com.selvevio.smartOffice.model.smartOfficeModel.SmartDirectorNode;
 import com.selvevio.smartOfficeWeb.model.buildingCustomization.modbus.ModbusDefinitionModel;
 import com.selvevio.tools.scheduler.ConfigurationBackupTask;
 import com.selvevio.tools.scheduler.ScheduledTask;
@@ -612,11 +616,12 @@ public class DevicesController {
 
 	@PutMapping("/device")
 	public DeviceModel updateDevice(DeviceModel updatedDevice) {
-		return null;
+		return deviceService.updateDevice(updatedDevice);
 	}
 
 	@DeleteMapping("/device")
 	public void deleteDevice(DeviceModel updatedDevice) {
+		deviceService.deleteDevice(updatedDevice);
 	}
 
 	@GetMapping(value = "/duplicated-devices")
@@ -711,7 +716,42 @@ public class DevicesController {
 	@ResponseBody
 	@GetMapping(value = "/smart-controllers", produces = "application/json;charset=UTF-8")
 	public ResponseEntity<Map<String, SmartController>> getSmartController() {
-		return null;
+		Map<String, SmartController> controllersMap = new HashMap<>();
+		ArrayList<DeviceObject> devices = SmartOfficeModelController.getSmartOfficeModelController().getSmartDeviceNodesDeviceObjects();
+		if (devices == null) {
+			return new ResponseEntity<>(controllersMap, HttpStatus.OK);
+		}
+		// the controller data order: each key's fillControllersData also sets the fields after it,
+		// which the following keys then overwrite with their own values
+		String[] valueKeys = { hardware_id, device_type, operational_state, vendor_name, article_number, serial_number,
+				hardware_revision, software_version, additional_info };
+		for (DeviceObject device : devices) {
+			String ipAddress = device.getDeviceAddress();
+			List<DeviceNode> nodes = SmartOfficeModelController.getSmartOfficeModelController().getSmartDeviceNodesByIp(ipAddress);
+			if (nodes == null || nodes.stream().noneMatch(n -> n instanceof SmartDirectorNode)
+					|| !device.checkDeviceXmlDataFrame("smartoffice_status")) {
+				continue;
+			}
+			HashMap<String, HashMap<Integer, String>> deviceInformation = XmlHandler.getXmlHandlerInstance()
+					.getIndexStructureMap_stax(device, "smartoffice_status", XmlHandler.xpath_status_smartoffice_device_information);
+			HashMap<Integer, String> deviceTypes = deviceInformation.get(device_type);
+			if (deviceTypes == null) {
+				continue;
+			}
+			// one controller per status entry; entries without a device type or with type "0" are
+			// empty, as the smart director node counts them
+			deviceTypes.forEach((index, type) -> {
+				if (!"0".equals(type)) {
+					controllersMap.put(ipAddress + "_" + index, new SmartController());
+				}
+			});
+			for (String valueKey : valueKeys) {
+				if (deviceInformation.containsKey(valueKey)) {
+					fillControllersData(deviceInformation.get(valueKey), controllersMap, valueKey, ipAddress);
+				}
+			}
+		}
+		return new ResponseEntity<>(controllersMap, HttpStatus.OK);
 	}
 
 	private ConfigurationBackupTask initScheduledBackup(BackupDetails backupDetails, ArrayList<String> devicesIds) {
@@ -789,7 +829,60 @@ public class DevicesController {
 	public ArrayList<DeviceConfigStatus> importDevicesConfig(@RequestParam ArrayList<String> devicesIp,
 			@RequestParam(required = false, defaultValue = "-1") int configCollection,
 			@RequestParam(required = false, defaultValue = "") String configType, HttpServletResponse response) {
-		return null;
+		ArrayList<DeviceConfigStatus> statuses = new ArrayList<>();
+		// configType names the configuration groups to restore as the backups name them
+		// (port_config, vlan_config, ...; several comma separated); empty restores all of them
+		List<String> types = new ArrayList<>();
+		for (String type : configType.split(",")) {
+			if (!type.trim().isEmpty()) {
+				types.add(type.trim());
+			}
+		}
+		boolean all = types.isEmpty();
+		boolean portSet = all || types.remove("port_config");
+		boolean snmpSet = all || types.remove("snmp_config");
+		boolean deviceSet = all | types.remove("system_config") | types.remove("sfp_config") | types.remove("ring_config");
+		boolean poeSet = all || types.remove("poe_config");
+		boolean prioSet = all || types.remove("qos_config");
+		boolean vlanSet = all || types.remove("vlan_config");
+		boolean pacSet = all || types.remove("pacc_config");
+		boolean radiusSet = all || types.remove("radius_config");
+		boolean syslogSet = all | types.remove("event_config") | types.remove("logging_config");
+		boolean stpSet = all || types.remove("stp_config");
+		boolean igmpSet = all || types.remove("igmp_config");
+		boolean userInterfacesSet = all | types.remove("access_config") | types.remove("cli_config") | types.remove("web_config")
+				| types.remove("files_config");
+		boolean cdpSet = all || types.remove("lldp_config");
+		boolean rtcSet = all || types.remove("ntp_config");
+		boolean lacpSet = all || types.remove("lacp_config");
+		boolean msp1000Set = all || types.remove("msp1000_config");
+		if (!types.isEmpty()) {
+			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+			return statuses;
+		}
+		UserData userData = UserManager.getUserManager().getUserData(SecurityContextHolder.getContext().getAuthentication().getName());
+		DeviceConfigurationLoadSave loadSave = new DeviceConfigurationLoadSave();
+		for (String ip : devicesIp) {
+			DeviceObject device = DevicesList.getDevicesListInstance().getDeviceObject(ip);
+			if (device == null) {
+				statuses.add(new DeviceConfigStatus(ip, false, "Device not found"));
+				continue;
+			}
+			// configCollection is the id of the stored backup to restore; -1 takes the device's
+			// newest backup
+			int configId = configCollection != -1 ? configCollection : loadSave.getLastCfgIdByIp(ip);
+			if (configId == -1) {
+				statuses.add(new DeviceConfigStatus(ip, false, "No configuration at the database"));
+				continue;
+			}
+			ArrayList<DeviceObject> deviceList = new ArrayList<>();
+			deviceList.add(device);
+			boolean restored = loadSave.readDeviceConfig(deviceList, true, userData, configId, null, false, portSet, deviceSet,
+					poeSet, prioSet, vlanSet, snmpSet, pacSet, radiusSet, syslogSet, stpSet, igmpSet, userInterfacesSet, cdpSet,
+					rtcSet, lacpSet, msp1000Set, false);
+			statuses.add(new DeviceConfigStatus(ip, restored, restored ? "Configuration restored" : "Configuration restore failed"));
+		}
+		return statuses;
 	}
 
 	private ArrayList<String> getAllDevicesIps() {
