@@ -134,13 +134,14 @@ public class NmpServer {
 		ApplicationLogic.getApplicationLogicInstance().setCurrentApplicationStatus(licensed);
 		startMessages.add(licensed ? "Licence: valid" : "Licence: no valid licence for this release");
 
-		report("Event manager", startPart(() -> {
-			EventManager.getEventManager().initEventManager();
-			return true;
-		}));
-		// the building model, with the users and access levels, in the database
+		// the building model, with the users and access levels, in the database (its JPA unit also creates the
+		// events table that the event manager counts from)
 		report("Building model", startPart(() -> {
 			SmartOfficeController.getSmartOfficeController().init();
+			return true;
+		}));
+		report("Event manager", startPart(() -> {
+			EventManager.getEventManager().initEventManager();
 			return true;
 		}));
 
