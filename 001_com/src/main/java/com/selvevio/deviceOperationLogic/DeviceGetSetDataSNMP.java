@@ -57,7 +57,9 @@ import org.snmp4j.util.TreeUtils;
 /**
  * SNMP access to one device (or, without a device, a discovery scan) through the program's
  * SNMP session (SnmpSession), with the device's version, communities and SNMPv3 user.
- * Values read are keyed by their dotted OID with a leading dot (".1.3.6.1.2.1.1.5.0").
+ * Values read are keyed by their dotted OID with a leading dot (".1.3.6.1.2.1.1.5.0"); values of
+ * the switch and converter MIB objects that the device windows read by name are keyed as
+ * "name.instance" too.
  * Values to set are given as text with a leading type letter: i Integer32, u Unsigned32,
  * g Gauge32, t TimeTicks, a IpAddress, o OID, s text, h and x hex bytes separated by ':'.
  */
@@ -74,6 +76,58 @@ public class DeviceGetSetDataSNMP {
 	/** the SELVEVIO enterprise, under which its own agents answer */
 	public static final String OID_SELVEVIO_ENTERPRISE = ".1.3.6.1.4.1.3181";
 	private static final String OID_ENTERPRISES = ".1.3.6.1.4.1.";
+
+	/**
+	 * Objects of the modular switch's MIB (under .1.3.6.1.4.1.3181.16.1) that its windows read by
+	 * name: each column as Modular3SwitchWindow{EventLog,Vlan}Settings and
+	 * Modular3SwitchWindowMulicastFiltering write it and then keep its value under that name.
+	 */
+	private static final String[][] MODULAR3_NAMES = {
+			{ ".1.4.1.1", "swSyslogStatus" }, { ".1.4.1.2", "swSyslogServerAddr" },
+			{ ".1.4.2.1", "swSyslogEmailAlertStatus" }, { ".1.4.2.2", "swSyslogEmailAlertAddr" },
+			{ ".1.4.2.3", "swSyslogEmailAlertSubject" }, { ".1.4.2.4", "swSyslogEmailAlertSender" },
+			{ ".1.4.2.5", "swSyslogEmailAlertAuthentication" }, { ".1.4.2.6", "swSyslogEmailAlertAccount" },
+			{ ".1.4.2.7", "swSyslogEmailAlertPassword" }, { ".1.4.2.8.1.2", "swSyslogEmailAlertRcptEmailAddr" },
+			{ ".1.4.3.1.1.2", "swSyslogDeviceColdStartEvent" }, { ".1.4.3.1.1.3", "swSyslogDeviceWarmStartEvent" },
+			{ ".1.4.3.1.1.4", "swSyslogAuthenticationFailureEvent" }, { ".1.4.3.1.1.5", "swSyslogXRingTopologyChangeEvent" },
+			{ ".1.4.3.2.1.2", "swSyslogPortEventLog" }, { ".1.4.3.2.1.3", "swSyslogPortEventSMTP" },
+			{ ".3.1.1", "vlanOperationMode" }, { ".3.1.2", "vlanGVRP" }, { ".3.1.6", "vlanMgtVID" },
+			{ ".3.1.3.1.2", "vlanPortBasedGroupName" }, { ".3.1.3.1.3", "vlanPortBasedVid" },
+			{ ".3.1.3.1.4", "vlanPortBasedMembers" }, { ".3.1.3.1.5", "vlanPortBasedStatus" },
+			{ ".3.1.4.1.3", "vlanIEEE8021QLinkType" }, { ".3.1.4.1.4", "vlanIEEE8021QUntaggedVid" },
+			{ ".3.1.4.1.5", "vlanIEEE8021QTaggedVids" }, { ".3.1.5.1.2", "vlanIEEE8021QGroupName" },
+			{ ".4.2.5.1.2", "macMgtMulticastFilterAddr" }, { ".4.2.5.1.3", "macMgtMulticastFilterVid" },
+			{ ".4.2.5.1.4", "macMgtMulticastFilterMembers" } };
+
+	/**
+	 * The same for the expert line switches, under .1.3.6.1.4.1.3181.{17|303}.1.{devId}, as
+	 * SwitchExpertWindow{EventLog,Vlan}Settings write and keep them.
+	 */
+	private static final String[][] EXPERT_NAMES = {
+			{ ".1.4.1", "swSyslogStatus" }, { ".1.4.2", "swSyslogServerAddr" },
+			{ ".1.4.3", "swSyslogEmailAlertStatus" }, { ".1.4.4", "swSyslogEmailAlertAddr" },
+			{ ".1.4.5", "swSyslogEmailAlertSender" }, { ".1.4.6", "swSyslogEmailAlertAuthentication" },
+			{ ".1.4.7", "swSyslogEmailAlertAccount" }, { ".1.4.8", "swSyslogEmailAlertPassword" },
+			{ ".1.4.9.1.2", "swSyslogEmailAlertRcptEmailAddr" },
+			{ ".1.4.10.1.2", "swSyslogDeviceColdStartEvent" }, { ".1.4.10.1.3", "swSyslogDeviceWarmStartEvent" },
+			{ ".1.4.10.1.4", "swSyslogAuthenticationFailureEvent" }, { ".1.4.10.1.5", "swSyslogMRingTopologyChangeEvent" },
+			{ ".1.4.11.1.2", "swSyslogPortEventLog" }, { ".1.4.11.1.3", "swSyslogPortEventSMTP" },
+			{ ".3.1.1", "vlanOperationMode" }, { ".3.1.2", "vlanGVRP" }, { ".3.1.3", "vlanMgtVID" },
+			{ ".3.1.4.1.2", "vlanPortBasedGroupName" }, { ".3.1.4.1.3", "vlanPortBasedVid" },
+			{ ".3.1.4.1.4", "vlanPortBasedMembers" }, { ".3.1.4.1.5", "vlanPortBasedStatus" },
+			{ ".3.1.5.1.3", "vlanIEEE8021QLinkType" }, { ".3.1.5.1.4", "vlanIEEE8021QUntaggedVid" },
+			{ ".3.1.5.1.5", "vlanIEEE8021QTaggedVids" }, { ".3.1.6.1.2", "vlanIEEE8021QGroupName" } };
+
+	/**
+	 * The same for the new SNMP multi-port converters, under .1.3.6.1.4.1.3181.3.10: the MAC address
+	 * RmaConfigurator compares with agentMacAddress.0, the IP mode, address, mask and gateway it
+	 * writes for the IP settings, and name, contact and location, which DeviceListGenerator lists
+	 * in the same columns for the CWDM agent under these OIDs.
+	 */
+	private static final String[][] CONVERTER_NAMES = {
+			{ ".2.2", "agentMacAddress" }, { ".2.3", "agentIpMode" }, { ".2.4", "agentIpAddress" },
+			{ ".2.5", "agentSubnetMask" }, { ".2.6", "agentGateway" },
+			{ ".1.4", "deviceName" }, { ".1.6", "deviceLocation" }, { ".1.7", "deviceContact" } };
 
 	private final DeviceObject device;
 	private String getCommunity;
@@ -308,8 +362,57 @@ public class DeviceGetSetDataSNMP {
 		walk(address, OID_IFX_TABLE, data, -1);
 		String enterprise = enterpriseOf(data.get(OID_SYS_OBJECT_ID));
 		walk(address, enterprise != null ? enterprise : OID_SELVEVIO_ENTERPRISE, data, -1);
+		addNames(data);
 		logger.fine(address + ": SNMP poll of type " + deviceType + " read " + data.size() + " values");
 		return data;
+	}
+
+	/** @return column OID -> name of the objects the device's windows read by name, empty for other types */
+	private Map<String, String> namedColumns() {
+		LinkedHashMap<String, String> columns = new LinkedHashMap<String, String>();
+		int t = device != null ? device.getDeviceType() : -1;
+		String base = null;
+		String[][] names = EXPERT_NAMES;
+		if (t == -1) {
+			return columns;
+		} else if (t == DeviceTypeAndStatus.SNMP_SWITCH_MODULAR_3) {
+			base = OID_SELVEVIO_ENTERPRISE + ".16.1";
+			names = MODULAR3_NAMES;
+		} else if (t == DeviceTypeAndStatus.SNMP_CONV_12_NEW || t == DeviceTypeAndStatus.SNMP_CONV_24_NEW) {
+			base = OID_SELVEVIO_ENTERPRISE + ".3.10";
+			names = CONVERTER_NAMES;
+		} else if (t == DeviceTypeAndStatus.SNMP_SWITCH_EXPERT_8TX) {
+			base = OID_SELVEVIO_ENTERPRISE + ".17.1.1";
+		} else if (t == DeviceTypeAndStatus.SNMP_SWITCH_EXPERT_8TX_OLD) {
+			base = OID_SELVEVIO_ENTERPRISE + ".303.1.64";
+		} else if (t == DeviceTypeAndStatus.SNMP_SWITCH_EXPERT_6TX) {
+			base = OID_SELVEVIO_ENTERPRISE + ".17.1.3";
+		} else if (t == DeviceTypeAndStatus.SNMP_SWITCH_EXPERT_16TX) {
+			base = OID_SELVEVIO_ENTERPRISE + ".17.1.2";
+		}
+		if (base != null) {
+			for (String[] n : names) {
+				columns.put(base + n[0], n[1]);
+			}
+		}
+		return columns;
+	}
+
+	/** Puts each value of a named column also under "name.instance", as the windows read it. */
+	private void addNames(HashMap<String, String> data) {
+		Map<String, String> columns = namedColumns();
+		if (columns.isEmpty()) {
+			return;
+		}
+		HashMap<String, String> named = new HashMap<String, String>();
+		for (Map.Entry<String, String> e : data.entrySet()) {
+			for (Map.Entry<String, String> c : columns.entrySet()) {
+				if (e.getKey().startsWith(c.getKey() + ".")) {
+					named.put(c.getValue() + e.getKey().substring(c.getKey().length()), e.getValue());
+				}
+			}
+		}
+		data.putAll(named);
 	}
 
 	/** @return ".1.3.6.1.4.1.N" of an object id under enterprises, else null */
@@ -340,8 +443,14 @@ public class DeviceGetSetDataSNMP {
 		if (ok) {
 			HashMap<String, String> map = device.getDeviceHashMapDataSNMP();
 			if (map != null) {
-				// rows deleted on the device disappear from the map too
+				// rows deleted on the device disappear from the map too, under their names as well
 				map.keySet().removeIf(k -> k.startsWith(root + "."));
+				for (Map.Entry<String, String> c : namedColumns().entrySet()) {
+					if ((c.getKey() + ".").startsWith(root + ".")) {
+						map.keySet().removeIf(k -> k.startsWith(c.getValue() + "."));
+					}
+				}
+				addNames(data);
 				map.putAll(data);
 			}
 		}
@@ -532,15 +641,25 @@ public class DeviceGetSetDataSNMP {
 	}
 
 	/**
-	 * @return { agent version text, system description } read from the agent (sysDescr carries
-	 *         the firmware version), null when the device does not answer
+	 * @return { agent version text, description } read from the agent (sysDescr carries the
+	 *         firmware version; the description is sysDescr, for a converter its deviceName),
+	 *         null when the device does not answer
 	 */
 	public String[] checkSELVEVIOAgentUpdateStatus(int deviceType) {
 		if (device == null) {
 			return null;
 		}
-		String descr = get(device.getDeviceAddress(), Collections.singletonList(OID_SYS_DESCR), -1, timeoutMs).get(OID_SYS_DESCR);
-		return descr == null ? null : new String[] { descr, descr };
+		String nameOid = null;
+		for (Map.Entry<String, String> c : namedColumns().entrySet()) {
+			if (c.getValue().equals("deviceName")) {
+				nameOid = c.getKey() + ".0";
+			}
+		}
+		HashMap<String, String> reply = get(device.getDeviceAddress(), nameOid == null ? Collections.singletonList(OID_SYS_DESCR)
+				: java.util.Arrays.asList(OID_SYS_DESCR, nameOid), -1, timeoutMs);
+		String descr = reply.get(OID_SYS_DESCR);
+		String text = nameOid == null ? descr : reply.get(nameOid);
+		return descr == null || text == null ? null : new String[] { descr, text };
 	}
 
 	// ------------------------------------------------------------------ discovery

@@ -24,10 +24,11 @@ import java.util.logging.Logger;
  * Frames are kept as received (DeviceObject's UDP data map); their fields are read and written
  * through a layout (offset, length, type per field key), a changed frame is sent back with
  * sendDeviceFrameSettings.
- * The first commit only shows the request code of the hardware/discovery request (1) and the
- * layouts of the M frame and of the Y frame's IP and user sections; those are the entries of
- * REQUEST_CODES and LAYOUTS. A frame or field without an entry is not requested, reads as "" and
- * is not written (logged once per key).
+ * The first commit only shows the request code of the hardware/discovery request (1); the byte
+ * offsets of the M frame (discovery), of the fields ConfigImportExportTool writes into M, P, T, D
+ * and C, and of the Y frame's header and IP, device and user sections (discovery, IP request and
+ * the G6 snapshot image). Those are the entries of REQUEST_CODES and LAYOUTS. A frame or field
+ * without an entry is not requested, reads as "" and is not written (logged once per key).
  */
 public class DeviceSelvevioUdpGetSetData {
 
@@ -69,7 +70,53 @@ public class DeviceSelvevioUdpGetSetData {
 		m.put("GATE", new Field(89, 4, Type.IP));
 		m.put("DHCP", new Field(95, 0, Type.BIT));
 		m.put("ARTNOEXT", new Field(189, 21, Type.TEXT));
+		// the fields ConfigImportExportTool writes into M by offset: ring numbers, monitoring
+		// ports, redundant uplink IP, group name, contact, location, CLI prompt and timeout
+		m.put("IEEEPRIO", new Field(63, 1, Type.UINT));
+		m.put("PRIOS", new Field(98, 1, Type.UINT));
+		m.put("RIN1", new Field(101, 1, Type.UINT));
+		m.put("RIN2", new Field(102, 1, Type.UINT));
+		m.put("MOSRC", new Field(182, 1, Type.UINT));
+		m.put("MODEST", new Field(183, 1, Type.UINT));
+		m.put("RCIP", new Field(185, 4, Type.IP));
+		m.put("GRP", new Field(210, 26, Type.TEXT));
+		m.put("CONTACT", new Field(236, 26, Type.TEXT));
+		m.put("LOCATION", new Field(262, 26, Type.TEXT));
+		m.put("CONSP", new Field(288, 16, Type.TEXT));
+		m.put("CONST", new Field(304, 2, Type.UINT));
+		m.put("IEEEPRIOEXT", new Field(314, 1, Type.UINT));
 		LAYOUTS.put("M", m);
+		// P: communities and the two trap destinations (IP stored lowest byte first)
+		Map<String, Field> p = new LinkedHashMap<String, Field>();
+		p.put("GC", new Field(1, 16, Type.TEXT));
+		p.put("SC", new Field(17, 16, Type.TEXT));
+		p.put("TD1", new Field(33, 4, Type.IP_REVERSED));
+		p.put("TC1", new Field(37, 16, Type.TEXT));
+		p.put("TD2", new Field(54, 4, Type.IP_REVERSED));
+		p.put("TC2", new Field(58, 16, Type.TEXT));
+		LAYOUTS.put("P", p);
+		// T, D and C keep eight server entries each: alias, IP (lowest byte first), port(s)
+		Map<String, Field> t = new LinkedHashMap<String, Field>();
+		Map<String, Field> d = new LinkedHashMap<String, Field>();
+		Map<String, Field> c = new LinkedHashMap<String, Field>();
+		for (int x = 1; x <= 8; x++) {
+			t.put("STA" + x, new Field(9 + 16 * (x - 1), 16, Type.TEXT));
+			t.put("STI" + x, new Field(145 + 4 * (x - 1), 4, Type.IP_REVERSED));
+			t.put("STC" + x, new Field(193 + 16 * (x - 1), 16, Type.TEXT));
+			d.put("SSA" + x, new Field(9 + 16 * (x - 1), 16, Type.TEXT));
+			d.put("SSI" + x, new Field(145 + 4 * (x - 1), 4, Type.IP_REVERSED));
+			d.put("SSP" + x, new Field(177 + 2 * (x - 1), 2, Type.UINT));
+			c.put("RSA" + x, new Field(9 + 16 * (x - 1), 16, Type.TEXT));
+			c.put("RSI" + x, new Field(145 + 4 * (x - 1), 4, Type.IP_REVERSED));
+			c.put("RSP_ACCESS" + x, new Field(177 + 2 * (x - 1), 2, Type.UINT));
+			c.put("RSP_ACCOUNT" + x, new Field(193 + 2 * (x - 1), 2, Type.UINT));
+			c.put("RSS" + x, new Field(209 + 20 * (x - 1), 20, Type.TEXT));
+			c.put("RST" + x, new Field(369 + 2 * (x - 1), 2, Type.UINT));
+		}
+		c.put("RMP", new Field(385, 20, Type.TEXT));
+		LAYOUTS.put("T", t);
+		LAYOUTS.put("D", d);
+		LAYOUTS.put("C", c);
 	}
 
 	private final DeviceObject device;
@@ -139,10 +186,13 @@ public class DeviceSelvevioUdpGetSetData {
 		}
 		int fv = frame[1] & 127;
 		int pos = fv <= 4 ? 12 : 52;
-		while (pos + 3 <= frame.length) {
+		// a received frame lies in a larger buffer: its size (header bytes pos-2, pos-1) ends it
+		int end = frame.length >= pos ? ((frame[pos - 2] & 0xFF) << 8) | (frame[pos - 1] & 0xFF) : 0;
+		end = end > pos && end <= frame.length ? end : frame.length;
+		while (pos + 3 <= end) {
 			int id = frame[pos] & 0xFF;
 			int len = ((frame[pos + 1] & 0xFF) << 8) | (frame[pos + 2] & 0xFF);
-			if (pos + 3 + len > frame.length) {
+			if (pos + 3 + len > end) {
 				return null;
 			}
 			if (id == sectionId) {
@@ -154,13 +204,46 @@ public class DeviceSelvevioUdpGetSetData {
 	}
 
 	/**
-	 * Fields of the discovery frame: DHCP, IPv4, GATE, MASK (IP section), NAME, LOCATION, GROUP
-	 * (user section). Other keys have no known place and read as "".
+	 * Fields of the discovery frame: FS (frame size) and TID1..TID4 (the query's bytes 2-5) of the
+	 * header; MAC, DHCP, IPv4, GATE, MASK (IP section); PRJNO, ARTNO, SERNO, HWVER, FWVER (device
+	 * section 1: 4-byte project number, 4 more bytes, then length-prefixed texts); NAME, LOCATION,
+	 * GROUP (user section). Other keys have no known place and read as "".
 	 */
 	public String getDataFrom_DISCOVERY_Y_frame(String key, byte[] frame) {
+		if (frame != null && frame.length >= 12) {
+			int fsPos = (frame[1] & 127) <= 4 ? 10 : 50;
+			if (key.equals("FS") && frame.length >= fsPos + 2) {
+				return String.valueOf(((frame[fsPos] & 0xFF) << 8) | (frame[fsPos + 1] & 0xFF));
+			}
+			if (key.matches("TID[1-4]")) {
+				return String.valueOf(frame[1 + Integer.parseInt(key.substring(3))]);
+			}
+		}
+		byte[] dev = getSectionBytes(frame, 1);
+		int devIndex = key.equals("ARTNO") ? 0 : key.equals("SERNO") ? 1 : key.equals("HWVER") ? 2 : key.equals("FWVER") ? 3 : -1;
+		if (dev != null && key.equals("PRJNO") && dev.length >= 4) {
+			return new String(dev, 0, 4, StandardCharsets.ISO_8859_1);
+		}
+		if (dev != null && devIndex >= 0) {
+			int pos = 8;
+			for (int i = 0; i <= devIndex && pos < dev.length; i++) {
+				int len = dev[pos] & 0xFF;
+				if (i == devIndex) {
+					return new String(dev, pos + 1, Math.min(len, dev.length - pos - 1), StandardCharsets.ISO_8859_1);
+				}
+				pos += 1 + len;
+			}
+		}
 		byte[] ip = getSectionBytes(frame, 0);
 		if (ip != null && ip.length >= 21) {
 			switch (key) {
+			case "MAC": {
+				StringBuilder sb = new StringBuilder();
+				for (int i = 2; i < 8; i++) {
+					sb.append(String.format("%02X", ip[i] & 0xFF)).append(i < 7 ? "-" : "");
+				}
+				return sb.toString();
+			}
 			case "DHCP": return String.valueOf(ip[8] & 0xFF);
 			case "IPv4": return getIpStringFromBytes(Arrays.copyOfRange(ip, 9, 13), false);
 			case "GATE": return getIpStringFromBytes(Arrays.copyOfRange(ip, 13, 17), false);

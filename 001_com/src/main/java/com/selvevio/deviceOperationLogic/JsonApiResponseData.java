@@ -1,10 +1,15 @@
 package com.selvevio.deviceOperationLogic;
 
+import java.io.Serializable;
+
 /**
  * Reply of a JSON API (G7/G6s switch) HTTP request: the HTTP response code and the received
- * body (null when none was read).
+ * body (null when none was read). The ServerDevice EJB hands it to remote clients, so it is
+ * serializable.
  */
-public class JsonApiResponseData {
+public class JsonApiResponseData implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	/** HTTP response code, -255 when no response came */
 	private int responseCode;

@@ -12,7 +12,9 @@ import org.snmp4j.smi.VariableBinding;
  * Sends each event whose configuration has the SNMP trap flag (EventsConfig.NOTIFY_SNMPTRAP_ENABLED)
  * as a notification of the server's SNMP agent to its configured trap receivers. The notification
  * lies under the server agent's own object (1.3.6.1.4.1.3181.5909): notification .0.1 with the
- * event source (.1.1), source id (.1.2), type (.1.3), severity id (.1.4) and text (.1.5).
+ * event source (.1.1), source id (.1.2), type (.1.3), severity id (.1.4) and text (.1.5). A
+ * binding under that object itself marks the trap as resent by an NMP server, as the trap
+ * receiver (network.SnmpTrapReceiver) of another NMP looks for it.
  */
 public class EventRecipient_SnmpTrapReceiver extends EventRecipient {
 
@@ -35,6 +37,7 @@ public class EventRecipient_SnmpTrapReceiver extends EventRecipient {
 		}
 		try {
 			agent.sendTrap(NMP_EVENT_NOTIFICATION, new VariableBinding[] {
+					new VariableBinding(new OID(NMP_EVENT_OID), new OctetString(source_id == null ? "" : source_id)),
 					new VariableBinding(new OID(NMP_EVENT_OID + ".1.1"), new OctetString(String.valueOf(event_source))),
 					new VariableBinding(new OID(NMP_EVENT_OID + ".1.2"), new OctetString(source_id == null ? "" : source_id)),
 					new VariableBinding(new OID(NMP_EVENT_OID + ".1.3"), new OctetString(EventsConfig.getEventTypeString(event_type))),

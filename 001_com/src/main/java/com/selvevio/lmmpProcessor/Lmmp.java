@@ -3,6 +3,9 @@ package com.selvevio.lmmpProcessor;
 import com.selvevio.deviceDataBeans.DeviceObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -29,6 +32,12 @@ public class Lmmp implements LmmpCodes {
 
 	private final ConcurrentHashMap<String, LmmpProcessor> processors = new ConcurrentHashMap<String, LmmpProcessor>();
 	private volatile boolean suspended = false;
+	/** runs the processors' queued message sender and bind tasks */
+	private final Timer timer = new Timer("LMMP", true);
+	/** ms between two queued messages a processor sends (chosen: the tree gives no pace) */
+	private static final long SEND_PERIOD_MS = 100;
+	/** ms between the bind requests to the known nodes (chosen: the tree gives no period) */
+	private static final long BIND_PERIOD_MS = 30000;
 
 	private Lmmp() {
 	}
@@ -61,6 +70,10 @@ public class Lmmp implements LmmpCodes {
 			return null;
 		}
 		processors.put(device.getDeviceAddress(), processor);
+		timer.schedule(processor.getDeleyedLmmpProcessorMsgSenderTask(), SEND_PERIOD_MS, SEND_PERIOD_MS);
+		if (processor.getLmmpBinderTask() != null) {
+			timer.schedule(processor.getLmmpBinderTask(), BIND_PERIOD_MS, BIND_PERIOD_MS);
+		}
 		return processor;
 	}
 
@@ -90,21 +103,47 @@ public class Lmmp implements LmmpCodes {
 	/** Closes all connections (at shutdown). */
 	public synchronized void destroyLmmp() {
 		unregisterAllLmmpProcessors();
+		timer.cancel();
 		instance = null;
 	}
 
 	/**
-	 * The chassis reports a module type number (data byte 1 of message 26). The table of the
-	 * vendor's module names is not part of this program, so a module is named "MT" and its number.
+	 * Names of the module types the program's own views name (module config structures and tabs
+	 * of TeraMileSystemCTabInfo: x2g, t4g, txg, m2g, cxg, om1, lp1; EM2 and EM3 share em_config,
+	 * 109 is the EM3 of the single LMMP tab).
+	 */
+	private static final Map<Integer, String> MODULE_NAMES = new HashMap<Integer, String>();
+	static {
+		MODULE_NAMES.put(56, "M2G");
+		MODULE_NAMES.put(61, "X2G");
+		MODULE_NAMES.put(62, "T4G");
+		MODULE_NAMES.put(63, "TXG");
+		MODULE_NAMES.put(87, "CXG");
+		MODULE_NAMES.put(104, "OM1");
+		MODULE_NAMES.put(105, "EM2");
+		MODULE_NAMES.put(106, "LP1");
+		MODULE_NAMES.put(109, "EM3");
+	}
+
+	/**
+	 * The chassis reports a module type number (data byte 1 of message 26). Only the types above
+	 * have names in this program; the vendor's full table is not part of it, so any other module
+	 * is named "MT" and its number.
 	 * @param moduleType module type number
 	 * @param shortName true for the name shown in lists, false for the key used for images
 	 */
 	public static String resolveModuleName(int moduleType, boolean shortName) {
-		return shortName ? "MT" + moduleType : "mt" + moduleType;
+		String name = MODULE_NAMES.containsKey(moduleType) ? MODULE_NAMES.get(moduleType) : "MT" + moduleType;
+		return shortName ? name : name.toLowerCase();
 	}
 
 	/** @return the module type number of a name given by resolveModuleName, -1 if unknown */
 	public static int resolveModuleId(String moduleName) {
+		for (Map.Entry<Integer, String> e : MODULE_NAMES.entrySet()) {
+			if (e.getValue().equalsIgnoreCase(moduleName)) {
+				return e.getKey();
+			}
+		}
 		if (moduleName != null && moduleName.toUpperCase().startsWith("MT")) {
 			try {
 				return Integer.parseInt(moduleName.substring(2).trim());

@@ -1,66 +1,73 @@
 package com.selvevio.lmmpProcessor;
 
+import java.io.Serializable;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
  * One LMMP message (chassis management protocol) as the unescaped bytes of a SLIP frame.
  * Layout: byte 0 is the frame marker 7 (LmmpNetReceiver only hands on frames starting with 7),
- * then destination node (16 bit), unit and slot, source node (16 bit), unit and slot, a flags
- * byte (bit 0: source is a front module, bit 1: destination is a front module, bit 7: request),
- * message type, message subtype and the data field length; the data field follows and a
- * one-byte checksum (sum of all previous bytes modulo 256) closes the message.
+ * then destination node (16 bit) and module, source node (16 bit) and module, a flags byte
+ * (bit 7: request), message type, message subtype and the data field length; the data field
+ * follows and a one-byte checksum (sum of all previous bytes modulo 256) closes the message.
+ * A module is one byte, as the configurator's destinationSlotId: unit in bits 5-7, slot in
+ * bits 1-4, bit 0 set for a front module.
  * The offsets taken by the get/set..At methods count from the start of the data field.
+ * Stored module messages are written to configuration backups and sent to NMP clients as objects.
  */
-public class LmmpMsg implements LmmpCodes {
+public class LmmpMsg implements LmmpCodes, Serializable {
 
+	private static final long serialVersionUID = 1L;
 	public static final int FRAME_MARKER = 7;
 	private static final int OFS_DST_NODE = 1;
-	private static final int OFS_DST_UNIT = 3;
-	private static final int OFS_DST_SLOT = 4;
-	private static final int OFS_SRC_NODE = 5;
-	private static final int OFS_SRC_UNIT = 7;
-	private static final int OFS_SRC_SLOT = 8;
-	private static final int OFS_FLAGS = 9;
-	private static final int OFS_TYPE = 10;
-	private static final int OFS_SUBTYPE = 11;
-	private static final int OFS_DATA_LENGTH = 12;
-	public static final int HEADER_LENGTH = 13;
+	private static final int OFS_DST_SLOT = 3;
+	private static final int OFS_SRC_NODE = 4;
+	private static final int OFS_SRC_SLOT = 6;
+	private static final int OFS_FLAGS = 7;
+	private static final int OFS_TYPE = 8;
+	private static final int OFS_SUBTYPE = 9;
+	private static final int OFS_DATA_LENGTH = 10;
+	public static final int HEADER_LENGTH = 11;
 	/** node id this side of the connection announces (see LmmpProcessor) */
 	public static final int NMP_NODE_ID = 65534;
 
 	private int[] msg = new int[256];
 	private int msgLength = 0;
+	/** a message built here keeps its destination, flags and type when setMsg copies a frame in */
+	private boolean addressed = false;
 
 	/** Empty message, filled by setMsg (or sent as is: a registration without LMMP payload). */
 	public LmmpMsg() {
 	}
 
-	/** Message to the given node and slot (255: all slots) of unit 0. */
-	public LmmpMsg(int destinationNodeId, int destinationSlotId) {
-		this(destinationNodeId, 0, destinationSlotId, false);
+	/** Message to the given node and module (a module byte as above; 255: all modules). */
+	public LmmpMsg(int destinationNodeId, int destinationModuleId) {
+		msg[0] = FRAME_MARKER;
+		setDestinationNodeId(destinationNodeId);
+		setDestinationModuleId(destinationModuleId);
+		msgLength = HEADER_LENGTH;
+		addressed = true;
 	}
 
 	/** Message to a module given by node, unit, slot and side. */
 	public LmmpMsg(int destinationNodeId, int destinationUnitId, int destinationSlotId, boolean isFront) {
-		msg[0] = FRAME_MARKER;
-		setDestinationNodeId(destinationNodeId);
-		msg[OFS_DST_UNIT] = destinationUnitId & 0xFF;
-		setDestinationModuleId(destinationSlotId);
-		if (isFront) {
-			msg[OFS_FLAGS] |= 0x02;
-		}
-		msgLength = HEADER_LENGTH;
+		this(destinationNodeId, ((destinationUnitId & 0x07) << 5) | ((destinationSlotId & 0x0F) << 1) | (isFront ? 1 : 0));
 	}
 
 	// ---------------------------------------------------------------- raw message
 	public void setMsg(int[] buffer, int length) {
 		int len = Math.max(0, Math.min(length, buffer.length));
+		int[] own = addressed ? java.util.Arrays.copyOf(msg, OFS_DATA_LENGTH) : null;
 		if (len > msg.length) {
 			msg = new int[len];
 		}
 		System.arraycopy(buffer, 0, msg, 0, len);
 		msgLength = len;
+		if (own != null) {
+			// a received frame copied into a message built here goes back to the module it is
+			// addressed to, with the type set here; setStandardHeader writes the source
+			System.arraycopy(own, 0, msg, 0, own.length);
+		}
 	}
 
 	/** @return a copy of the message bytes (msgLength of them) */
@@ -110,7 +117,7 @@ public class LmmpMsg implements LmmpCodes {
 	}
 
 	public int getDestinationSlotId() {
-		return msg[OFS_DST_SLOT];
+		return (msg[OFS_DST_SLOT] >> 1) & 0x0F;
 	}
 
 	public int getSourceNodeId() {
@@ -118,11 +125,11 @@ public class LmmpMsg implements LmmpCodes {
 	}
 
 	public int getSourceRackId() {
-		return msg[OFS_SRC_UNIT];
+		return (msg[OFS_SRC_SLOT] >> 5) & 0x07;
 	}
 
 	public int getSourceSlotId() {
-		return msg[OFS_SRC_SLOT];
+		return (msg[OFS_SRC_SLOT] >> 1) & 0x0F;
 	}
 
 	public int getSourceModuleId() {
@@ -130,12 +137,12 @@ public class LmmpMsg implements LmmpCodes {
 	}
 
 	public boolean isSourceFrontModule() {
-		return (msg[OFS_FLAGS] & 0x01) != 0;
+		return (msg[OFS_SRC_SLOT] & 0x01) != 0;
 	}
 
-	/** @return true if the message comes from the given node and slot */
-	public boolean isMessageFrom(int nodeId, int slotId) {
-		return getSourceNodeId() == nodeId && getSourceSlotId() == slotId;
+	/** @return true if the message comes from the given node and module (module byte as above) */
+	public boolean isMessageFrom(int nodeId, int moduleId) {
+		return getSourceNodeId() == nodeId && getSourceModuleId() == moduleId;
 	}
 
 	/**
@@ -159,7 +166,7 @@ public class LmmpMsg implements LmmpCodes {
 		msgLength = HEADER_LENGTH + length;
 	}
 
-	/** Sets the header with this side (node 65534, slot 0) as source. */
+	/** Sets the header with this side (node 65534, module 0) as source. */
 	public void setStandardHeader() {
 		setStandardHeader(NMP_NODE_ID, 0);
 	}

@@ -4,9 +4,10 @@ import com.selvevio.log.NmpLogManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
-import java.net.SocketTimeoutException;
+import java.net.SocketException;
 import java.net.UnknownHostException;
 
 import org.apache.commons.net.tftp.TFTP;
@@ -15,17 +16,17 @@ import org.apache.commons.net.tftp.TFTPClient;
 /**
  * Sends a (firmware) file to a device by TFTP (commons-net TFTPClient), binary mode, under the
  * file's own name. sendFile returns a result code, the key of the firmware update messages:
- * 0 sent, 1 no answer from the device, 2 transfer failed, 3 unknown device address, 4 file
- * missing or unreadable, 5 other error.
+ * 0 sent, 1 local UDP socket could not be opened, 2 local file could not be opened for reading,
+ * 3 hostname not resolved, 4 I/O error (or no answer) while sending, 5 error closing the file.
  */
 public class TftpClient {
 
 	public static final int RESULT_OK = 0;
-	public static final int RESULT_TIMEOUT = 1;
-	public static final int RESULT_TRANSFER_ERROR = 2;
+	public static final int RESULT_SOCKET_ERROR = 1;
+	public static final int RESULT_FILE_ERROR = 2;
 	public static final int RESULT_UNKNOWN_HOST = 3;
-	public static final int RESULT_FILE_ERROR = 4;
-	public static final int RESULT_OTHER_ERROR = 5;
+	public static final int RESULT_SEND_ERROR = 4;
+	public static final int RESULT_CLOSE_ERROR = 5;
 
 	private static final int TIMEOUT_MS = 5000;
 	private static final int MAX_TIMEOUTS = 5;
@@ -48,29 +49,39 @@ public class TftpClient {
 	 */
 	public int sendFile(Object updateInfo) {
 		File file = new File(filePath);
-		if (!file.isFile() || !file.canRead()) {
+		InputStream in;
+		try {
+			in = new FileInputStream(file);
+		} catch (IOException e) {
 			return RESULT_FILE_ERROR;
 		}
 		TFTPClient client = new TFTPClient();
-		client.setMaxTimeouts(MAX_TIMEOUTS);
-		try (InputStream in = new FileInputStream(file)) {
+		int result = RESULT_OK;
+		try {
 			InetAddress host = InetAddress.getByName(deviceAddress);
+			client.setMaxTimeouts(MAX_TIMEOUTS);
 			client.setDefaultTimeout(TIMEOUT_MS);
-			client.open();
+			try {
+				client.open();
+			} catch (SocketException e) {
+				return RESULT_SOCKET_ERROR;
+			}
 			client.sendFile(file.getName(), TFTP.BINARY_MODE, in, host);
-			return RESULT_OK;
 		} catch (UnknownHostException e) {
-			return RESULT_UNKNOWN_HOST;
-		} catch (SocketTimeoutException e) {
-			return RESULT_TIMEOUT;
-		} catch (java.io.IOException e) {
+			result = RESULT_UNKNOWN_HOST;
+		} catch (IOException e) {
 			NmpLogManager.getLogManager().debugLog(e);
-			return e.getMessage() != null && e.getMessage().toLowerCase().contains("timed out") ? RESULT_TIMEOUT : RESULT_TRANSFER_ERROR;
-		} catch (Exception e) {
-			NmpLogManager.getLogManager().debugLog(e);
-			return RESULT_OTHER_ERROR;
+			result = RESULT_SEND_ERROR;
 		} finally {
 			client.close();
+			try {
+				in.close();
+			} catch (IOException e) {
+				if (result == RESULT_OK) {
+					result = RESULT_CLOSE_ERROR;
+				}
+			}
 		}
+		return result;
 	}
 }

@@ -18,7 +18,8 @@ import java.util.Map;
  * Configuration backup and restore of the new SNMP multi-port converters (CONFIG_TYPE "MPC_NEW"),
  * and the objects of the converter agent (.1.3.6.1.4.1.3181.3.10) that the settings windows read
  * and write. A configuration is a HashMap of CONFIG_* entries: IP mode (CONFIG_DHCP "1" DHCP, "2"
- * static), CONFIG_IP, CONFIG_MASK, CONFIG_GATE, CONFIG_NAME, CONFIG_CONTACT, CONFIG_LOCATION, and
+ * static), CONFIG_IP, CONFIG_MASK, CONFIG_GATE, CONFIG_MAC (by which a backup of the converter is
+ * found again), CONFIG_NAME, CONFIG_CONTACT, CONFIG_LOCATION, and
  * per port CONFIG_IFALIAS.&lt;ifIndex&gt; (its description) and CONFIG_IFADMIN.&lt;ifIndex&gt;
  * (enabled 1, disabled 2). Files (.mpccf) hold it serialized, as the database backups do.
  */
@@ -66,6 +67,7 @@ public class ConverterAdditionalActions {
 		putIfPresent(config, "CONFIG_IP", value(data, "agentIpAddress.0", OID_IP));
 		putIfPresent(config, "CONFIG_MASK", value(data, "agentSubnetMask.0", OID_MASK));
 		putIfPresent(config, "CONFIG_GATE", value(data, "agentGateway.0", OID_GATE));
+		putIfPresent(config, "CONFIG_MAC", value(data, "agentMacAddress.0", OID_MAC));
 		for (String[] setting : TEXT_SETTINGS) {
 			putIfPresent(config, setting[0], value(data, setting[1], setting[2]));
 		}

@@ -32,7 +32,7 @@ public class LmmpConfigurator {
 
 	public int destinationNodeId = -1;
 	public int destinationRackId = -1;
-	/** LMMP module address: unit in bits 5-7, slot in bits 1-4 */
+	/** LMMP module address: unit in bits 5-7, slot in bits 1-4, bit 0 set (the front module) */
 	public int destinationSlotId = -1;
 	public DeviceObject deviceObject = null;
 	/** set for modules whose controller runs only core code, so they have no application code */
@@ -58,7 +58,7 @@ public class LmmpConfigurator {
 		this.deviceObject = device;
 		this.destinationNodeId = nodeId;
 		this.destinationRackId = rackId;
-		this.destinationSlotId = ((rackId & 0x07) << 5) | ((slotId & 0x0F) << 1);
+		this.destinationSlotId = ((rackId & 0x07) << 5) | ((slotId & 0x0F) << 1) | 1;
 		String name = Lmmp.resolveModuleName(moduleType, true);
 		this.moduleName = name != null ? name : "";
 		if (lmmpProcessor != null) lmmpProcessor.setCurrentLmmpConfigurator(this);
@@ -199,6 +199,8 @@ public class LmmpConfigurator {
 	/**
 	 * Engages (or removes) a loop on a port of the module: module command (type 14) 0x22 with the
 	 * port, the loop type and the timeout index (0 = no timeout ... 3 = 5 minutes; 0 to remove).
+	 * The program's files give no loop message: this layout is inferred from the status (0x21) and
+	 * reset (0x23) commands of type 14 and must be checked against the module documentation.
 	 */
 	public void sendLmmpLoopCommand(boolean engage, int port, int loopType, int timeout) {
 		if (port < 0) return;

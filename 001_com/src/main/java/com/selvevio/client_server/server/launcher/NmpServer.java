@@ -213,6 +213,7 @@ public class NmpServer {
 		// the managed devices count against the licence, so device management runs only when licensed
 		if (licensed) {
 			report("Device list", startPart(() -> new DbDeviceListLoader().loadDeviceListFromDb()));
+			report("LMMP server (port 4003)", startPart(() -> { com.selvevio.lmmpProcessor.server.LmmpNmpServer.getLmmpNmpServer().start(); return com.selvevio.lmmpProcessor.server.LmmpNmpServer.getLmmpNmpServer().isRunning(); }));
 			if (settings.getConfiguration().getProperty("startTrapListener", "false").equals("true"))
 				report("SNMP trap listener", startPart(() -> {
 					SnmpTrapReceiver.getTrapReceiverInstance(true).startSnmpTrapListener();
@@ -261,6 +262,7 @@ public class NmpServer {
 		logger.info("stopping NMP server");
 		activeStatus = false;
 		stopPart(() -> DataCollector.getDataCollector().stopDevicesTimer());
+		stopPart(() -> com.selvevio.lmmpProcessor.server.LmmpNmpServer.getLmmpNmpServer().stop());
 		stopPart(() -> {
 			if (SnmpTrapReceiver.getTrapReceiverInstance(false) != null)
 				SnmpTrapReceiver.getTrapReceiverInstance(false).stopSnmpTrapListener();

@@ -3,6 +3,7 @@ package com.selvevio.device.teraMileChassis.utilities;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.IpRequestDisplayerInterface;
 import com.selvevio.client_server.beans.ServerDeviceDiscoveryBean;
+import com.selvevio.client_server.client.ClientCommands;
 import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.log.NmpLogManager;
 import com.selvevio.network.UdpDatagramOperations;
@@ -92,12 +93,16 @@ public class Msp1000IpOperations {
 
 	/**
 	 * Sends the new IP address to the platform with the given MAC.
+	 * A client hands it to the server (ServerDevice), whose interface reaches the devices.
 	 * @return true when an MSP 1000 answers from the new address within 5 s; false when the MAC
 	 *         is not known (row keyed by its address only), nothing answered or sending failed
 	 */
 	public boolean sendIpConfiguration(String ipAddress, String macAddress) {
 		if (ipAddress == null || macAddress == null || !macAddress.matches("([0-9A-Fa-f]{2}-){5}[0-9A-Fa-f]{2}")) {
 			return false;
+		}
+		if (ApplicationLogic.getApplicationLogicInstance().nmpClientMode) {
+			return ClientCommands.getClientCommands().getRemoteDevice().sendNewMsp1000PlatformIpConfiguration(ipAddress, macAddress);
 		}
 		DatagramSocket socket = null;
 		try {

@@ -1,0 +1,140 @@
+package com.selvevio.lmmpProcessor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvevio.device.teraMileChassis.LmmpConfigurationManager;
+import com.selvevio.device.teraMileChassis.LmmpConfigurator;
+import com.selvevio.deviceDataBeans.DeviceObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class LmmpProcessorTest {
+
+	/** module byte of the front module in slot 3 of unit 1 */
+	private static final int MODULE = (1 << 5) | (3 << 1) | 1;
+
+	/** a configuration page (type 16) as module 7/1/3 sends it to this side */
+	private static LmmpMsg configReply(int type) {
+		LmmpMsg reply = new LmmpMsg(LmmpMsg.NMP_NODE_ID, 0);
+		reply.setMessageType(type, 0, false);
+		reply.setBit8At(0, 0xC2);
+		reply.setBit8At(8, 0x80);
+		reply.setDataFieldLength(78);
+		reply.setStandardHeader(7, MODULE);
+		reply.appendChecksum();
+		return reply;
+	}
+
+	@Test
+	void aModuleReplyIsStoredAndATabsWriteBuiltFromItGoesBackToThatModule() throws Exception {
+		// the chassis: LmmpProcessor connects to port 5555 of the device address
+		try (ServerSocket chassis = new ServerSocket(5555, 1, InetAddress.getLoopbackAddress())) {
+			chassis.setSoTimeout(5000);
+			DeviceObject device = new DeviceObject("127.0.0.1", "public", "private", 1, 1, "", "", "", "", false, 60);
+			try {
+				LmmpProcessor processor = Lmmp.lmmpInstance().getLmmpProcessor(device);
+				assertNotNull(processor);
+				try (Socket link = chassis.accept()) {
+					link.setSoTimeout(5000);
+					writeSlip(link.getOutputStream(), configReply(16).getMsg());
+					for (int i = 0; i < 50 && !device.isLmmpFrameAvailable(7, 1, 3, 16); i++) {
+						Thread.sleep(100);
+					}
+					LmmpMsg stored = device.getTeraMileDeviceData(7, 1, 3, 16);
+					assertNotNull(stored);
+
+					// as a module's config tab applies its settings (CXGP_OFX10.Tab_Config)
+					LmmpConfigurator configurator = new LmmpConfigurator(null, processor, 7, 1, 3, 87, device, false);
+					assertTrue(stored.isMessageFrom(configurator.destinationNodeId, configurator.destinationSlotId));
+					LmmpMsg write = new LmmpMsg(configurator.destinationNodeId, configurator.destinationSlotId);
+					write.setMessageType(16, 0, false);
+					write.setMsg(stored.getMsg(), stored.getMsg().length);
+					write.setBit8At(0, 0xC3);
+					write.setDataFieldLength(78);
+					configurator.sendLmmpMessage(write);
+
+					int[] frame = readSlip(link.getInputStream());
+					LmmpMsg sent = new LmmpMsg();
+					sent.setMsg(frame, frame.length);
+					assertEquals(7, sent.getDestinationNodeId());
+					assertEquals(MODULE, sent.getDestinationModuleId());
+					assertEquals(LmmpMsg.NMP_NODE_ID, sent.getSourceNodeId());
+					assertEquals(16, sent.getMessageType());
+					assertEquals(0xC3, sent.getBit8At(0));
+					assertEquals(0x80, sent.getBit8At(8));
+					int sum = 0;
+					for (int i = 0; i < frame.length - 1; i++) {
+						sum += frame[i];
+					}
+					assertEquals(sum & 0xFF, frame[frame.length - 1]);
+				}
+			} finally {
+				Lmmp.lmmpInstance().destroyLmmp();
+			}
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aModuleConfigurationBackupIsWrittenToItsFileAndReadBack(@TempDir Path folder) throws Exception {
+		DeviceObject device = new DeviceObject("127.0.0.2", "public", "private", 1, 1, "", "", "", "", false, 60);
+		device.addTeraMileModuleData(configReply(16));
+		device.addTeraMileModuleData(configReply(18));
+		HashMap<String, HashMap<Integer, LmmpMsg>> map;
+		try {
+			new LmmpConfigurationManager(device, folder.toString(), "msp.cfg").backupConfiguration(7, 1, 3, false);
+			map = new LmmpConfigurationManager(device, folder.toString(), "msp.cfg").getConfigurationMap();
+		} finally {
+			Lmmp.lmmpInstance().destroyLmmp();
+		}
+		assertNotNull(map);
+		LmmpMsg saved = map.get("7:1:3").get(16);
+		assertEquals(0x80, saved.getBit8At(8));
+		assertTrue(saved.isMessageFrom(7, MODULE));
+	}
+
+	private static void writeSlip(OutputStream out, int[] bytes) throws Exception {
+		for (int b : bytes) {
+			if (b == LmmpCodes.SLIP_END) {
+				out.write(LmmpCodes.SLIP_ESC);
+				out.write(LmmpCodes.SLIP_ESC_END);
+			} else if (b == LmmpCodes.SLIP_ESC) {
+				out.write(LmmpCodes.SLIP_ESC);
+				out.write(LmmpCodes.SLIP_ESC_ESC);
+			} else {
+				out.write(b);
+			}
+		}
+		out.write(LmmpCodes.SLIP_END);
+		out.flush();
+	}
+
+	private static int[] readSlip(InputStream in) throws Exception {
+		ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) != LmmpCodes.SLIP_END) {
+			if (b == LmmpCodes.SLIP_ESC) {
+				b = in.read() == LmmpCodes.SLIP_ESC_END ? LmmpCodes.SLIP_END : LmmpCodes.SLIP_ESC;
+			}
+			frame.write(b);
+		}
+		byte[] bytes = frame.toByteArray();
+		int[] values = new int[bytes.length];
+		for (int i = 0; i < bytes.length; i++) {
+			values[i] = bytes[i] & 0xFF;
+		}
+		return values;
+	}
+}
