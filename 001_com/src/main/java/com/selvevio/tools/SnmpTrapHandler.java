@@ -37,6 +37,8 @@ public class SnmpTrapHandler {
 	/** A trap from a reachable managed device makes its data read again. */
 	public void handleSnmpTrap(String address, VariableBinding[] vbsTab) {
 		DeviceObject device = DevicesList.getDevicesListInstance().getDeviceObject(address);
+		// G6 traps also feed the active alarms, the OTDR fault position and the Smart Director (server mode)
+		com.selvevio.device.xmlG6Switches.utilities.G6TrapHandler.getG6TrapHandlerInstance().handleSnmpTrap(device, vbsTab);
 		boolean queued = !ApplicationLogic.getApplicationLogicInstance().nmpServerMode && GuiActions.getGuiActionsInstance().isAtThePollQueue(address);
 		if (device != null && vbsTab != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK && !queued) {
 			poll(device);

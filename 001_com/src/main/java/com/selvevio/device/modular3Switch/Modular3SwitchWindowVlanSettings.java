@@ -103,8 +103,8 @@ public class Modular3SwitchWindowVlanSettings {
 		grpGd.horizontalAlignment = SWT.BEGINNING;
 		final Text txtMgntVlanId = new Text(grp, SWT.BORDER);
 		txtMgntVlanId.setLayoutData(grpGd);
-		if (device.getDeviceHashMapDataSNMP() != null && device.getDeviceHashMapDataSNMP().containsKey("vlanManagementVid.0")) {
-			txtMgntVlanId.setText(device.getDeviceHashMapDataSNMP().get("vlanManagementVid.0"));
+		if (device.getDeviceHashMapDataSNMP() != null && device.getDeviceHashMapDataSNMP().containsKey("vlanMgtVID.0")) {
+			txtMgntVlanId.setText(device.getDeviceHashMapDataSNMP().get("vlanMgtVID.0"));
 		} else {
 			txtMgntVlanId.setText("0");
 		}

@@ -572,8 +572,9 @@ public class SmartOfficeController {
 						}
 					}
 				}
-				// The server keeps the statistics of a director's histories in its database after each poll.
-				if(al.nmpServerMode) DirectorHistoryController.updateDirector(smartDeviceObject);
+				// The server keeps the statistics of a director's histories in its database after each poll;
+				// modbus controllers are smart devices too but log no director histories.
+				if(al.nmpServerMode && smartDeviceObject.isSmartDirector()) DirectorHistoryController.updateDirector(smartDeviceObject);
 			}
 		}
 		

@@ -3234,6 +3234,7 @@ public class DeviceDiscovery implements IpRequestDisplayerInterface {
 								if (current_buforIn[0] == 4 && current_buforIn[1] == -14 && current_buforIn[2] == -41 && current_buforIn[3] == 92) {
 									// Bytes 8 to 11 are joined with a dot after each of the first
 									// three, so one address takes four bytes and three dots.
+									current_ip = "";
 									for (int i = 8; i < 12; i++) {
 										current_ip += UdpDatagramOperations.getStringData(current_buforIn[i]);
 										if (i < 11) {
@@ -3252,6 +3253,7 @@ public class DeviceDiscovery implements IpRequestDisplayerInterface {
 								// mask
 								String current_mask = current_data[2];
 								if (current_buforIn[0] == 4 && current_buforIn[1] == -14 && current_buforIn[2] == -41 && current_buforIn[3] == 92) {
+									current_mask = "";
 									for (int i = 12; i < 16; i++) {
 										current_mask += UdpDatagramOperations.getStringData(current_buforIn[i]);
 										if (i < 15) {
@@ -3270,6 +3272,7 @@ public class DeviceDiscovery implements IpRequestDisplayerInterface {
 								// gate
 								String current_gate = current_data[3];
 								if (current_buforIn[0] == 4 && current_buforIn[1] == -14 && current_buforIn[2] == -41 && current_buforIn[3] == 92) {
+									current_gate = "";
 									for (int i = 16; i < 20; i++) {
 										current_gate += UdpDatagramOperations.getStringData(current_buforIn[i]);
 										if (i < 19) {

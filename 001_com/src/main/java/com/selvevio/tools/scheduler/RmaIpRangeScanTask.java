@@ -3,7 +3,9 @@ package com.selvevio.tools.scheduler;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceList.DevicesList;
+import com.selvevio.deviceList.DevicesLogicTree;
 import com.selvevio.eventManager.EventManager;
+import com.selvevio.gui.DevicesGuiTree;
 import com.selvevio.log.NmpLogManager;
 
 import java.util.ArrayList;
@@ -79,7 +81,15 @@ public class RmaIpRangeScanTask extends ScheduledTask {
 								}
 							}
 							synchronized (RmaIpRangeScanTask.class) {
-								if (DevicesList.getDevicesListInstance().getLogicTree().addToRmaList(range[0], device) != null) {
+								DevicesGuiTree guiTree = al.nmpServerMode ? null : DevicesGuiTree.getDevicesTreeInstance();
+								if (guiTree != null && !guiTree.isTreeDisposed()) {
+									// the window's tree adds the device and shows it in the RMA list at once
+									int before = rmaListSize();
+									guiTree.addToRmaList(range[0], device);
+									if (rmaListSize() > before) {
+										added.incrementAndGet();
+									}
+								} else if (DevicesList.getDevicesListInstance().getLogicTree().addToRmaList(range[0], device) != null) {
 									added.incrementAndGet();
 								}
 							}
@@ -98,6 +108,15 @@ public class RmaIpRangeScanTask extends ScheduledTask {
 			Thread.currentThread().interrupt();
 		}
 		return added.get();
+	}
+
+	private static int rmaListSize() {
+		ArrayList<DevicesLogicTree.TreeNode> nodes = new ArrayList<DevicesLogicTree.TreeNode>();
+		DevicesLogicTree.TreeNode rmaList = DevicesList.getDevicesListInstance().getLogicTree().getRmaListNode();
+		if (rmaList != null) {
+			rmaList.getChildDeviceNodesList(nodes);
+		}
+		return nodes.size();
 	}
 
 	public ArrayList<String[]> getIpScanRanges() {

@@ -8,6 +8,7 @@ import com.selvevio.client_server.dbConnection.DbConnector;
 import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.launcher.DerbyDb;
 import com.selvevio.deviceDataBeans.DeviceObject;
+import com.selvevio.deviceDataBeans.ModBusDeviceObject;
 import com.selvevio.smartOffice.controller.smartStatistics.HistoryDBController;
 import com.selvevio.smartOffice.model.smartStatistics.StatisticDB;
 
@@ -23,9 +24,12 @@ class SmartOfficeControllerStatisticsTest {
 	@TempDir
 	static Path serverFolder;
 
-	/** The server's poll hands a director on to the statistics: an unreachable one gets its row and OFFLINE. */
+	/**
+	 * The server's poll hands a director on to the statistics (an unreachable one gets its row and
+	 * OFFLINE), a modbus controller not.
+	 */
 	@Test
-	void serverPollOfAnUnreachableDirectorRegistersItInTheStatistics() throws Exception {
+	void serverPollRegistersOnlyDirectorsInTheStatistics() throws Exception {
 		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
 		al.nmpServerMode = true;
 		al.setStaticAppPath(serverFolder.toString());
@@ -44,8 +48,12 @@ class SmartOfficeControllerStatisticsTest {
 			SmartOfficeController.getSmartOfficeController().updateSmartDeviceStatus(director);
 
 			assertEquals(StatisticDB.DirectorMode.OFFLINE, director.directorHistoryMode);
+			// a modbus controller is a smart device as well, but logs no director histories
+			DeviceObject modbusController = new ModBusDeviceObject("192.0.2.20", 502, 0, "controller");
+			SmartOfficeController.getSmartOfficeController().updateSmartDeviceStatus(modbusController);
 			try (Connection c = DbConnector.getDbConnectorInstance().getDbConnection()) {
 				assertEquals(director.directorHistoryId, HistoryDBController.getDirectorHistoryId(c, "192.0.2.10"));
+				assertEquals(-1, HistoryDBController.getDirectorHistoryId(c, "192.0.2.20"));
 			}
 		} finally {
 			db.stopNmpServerDatabase();

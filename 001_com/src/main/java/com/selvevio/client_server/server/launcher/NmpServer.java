@@ -6,14 +6,17 @@ import com.selvevio.client_server.server.DataCollector;
 import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.backup.Backup;
 import com.selvevio.client_server.server.deviceList.DbDeviceListLoader;
+import com.selvevio.client_server.server.fias.client.FiasClientManager;
 import com.selvevio.client_server.server.launcher.websockets.dashboards.ChartsUpdateScheduler;
 import com.selvevio.client_server.server.launcher.websockets.wholeApp.WholeAppScheduler;
 import com.selvevio.client_server.server.loggers.NmpServerLogger;
 import com.selvevio.client_server.server.replication.Replication;
 import com.selvevio.client_server.server.syslog.SyslogServerManager;
+import com.selvevio.client_server.server.userManager.UserManager;
 import com.selvevio.eventManager.EventManager;
 import com.selvevio.licenseManager.v2.Nmpv2LicenseManager;
 import com.selvevio.tools.keyStoreEditor.SslManager;
+import com.selvevio.tools.scheduler.Scheduler;
 import com.selvevio.log.NmpLogManager;
 import com.selvevio.network.SnmpTrapReceiver;
 import com.selvevio.smartOffice.controller.SmartOfficeController;
@@ -32,8 +35,8 @@ import java.util.logging.Logger;
  * The NMP server itself: starts and stops its parts in order (texts and logging, Derby network
  * server, licence check, event manager, building model, EJB client-server communication, FTP,
  * Jetty with the REST API and web sockets, MQTT broker and client, SNMP agent, InfluxDB client,
- * schedulers, syslog server, scheduled backups, replication, and - licensed only - the device
- * list, trap listener and device polling) and knows whether it is running. One server runs per data folder: a lock file there
+ * schedulers, syslog server, FIAS client, scheduled backups, replication, and - licensed only - the
+ * device list, trap listener, device polling and scheduled tasks) and knows whether it is running. One server runs per data folder: a lock file there
  * tells a second instance that the first is running.
  */
 public class NmpServer {
@@ -152,6 +155,11 @@ public class NmpServer {
 		ejb.setInterfaceAddress(clientServerCommunicationInterface);
 		ejb.setPort(commandsPort);
 		boolean ejbStatus = report("Client-Server communication (port " + commandsPort + ")", startPart(ejb::startEjbContainer));
+		// logs out NMP Clients that have not been active for 5 minutes
+		startPart(() -> {
+			UserManager.getUserManager().startNmpClientTimer();
+			return true;
+		});
 
 		Ftp ftp = Ftp.ftpServerInstance();
 		ftp.setFtpIpAddress(clientServerCommunicationInterface);
@@ -195,6 +203,9 @@ public class NmpServer {
 		if (settings.getConfiguration().getProperty("syslogServer", "disable").equals("enable"))
 			report("Syslog server", startPart(() -> SyslogServerManager.getInstance().startServer()));
 
+		if (settings.getConfiguration().getProperty("fiasClientEnabled", "false").equals("true"))
+			report("FIAS client", startPart(() -> FiasClientManager.getFiasClientManager().startFiasClient()));
+
 		if (settings.getConfiguration().getProperty("periodicalBackup", "false").equals("true"))
 			report("Scheduled database backups", startPart(() -> {
 				Backup.getBackup().startScheduledBackupsTimer();
@@ -217,10 +228,15 @@ public class NmpServer {
 			if (settings.getConfiguration().getProperty("startTrapListener", "false").equals("true"))
 				report("SNMP trap listener", startPart(() -> {
 					SnmpTrapReceiver.getTrapReceiverInstance(true).startSnmpTrapListener();
-					return true;
+					return SnmpTrapReceiver.getTrapReceiverInstance(true).status();
 				}));
 			report("Device polling", startPart(() -> {
 				DataCollector.getDataCollector().startDevicesTimer();
+				return true;
+			}));
+			// in server mode the scheduled tasks' list is kept in the database
+			report("Scheduled tasks", startPart(() -> {
+				Scheduler.getScheduler().loadScheduledTaskList();
 				return true;
 			}));
 		}
@@ -261,6 +277,12 @@ public class NmpServer {
 	public synchronized void stopNmpServer() {
 		logger.info("stopping NMP server");
 		activeStatus = false;
+		stopPart(() -> {
+			if (licensed) {
+				Scheduler.getScheduler().saveScheduledTaskList();
+				Scheduler.getScheduler().stopTaskTimers();
+			}
+		});
 		stopPart(() -> DataCollector.getDataCollector().stopDevicesTimer());
 		stopPart(() -> com.selvevio.lmmpProcessor.server.LmmpNmpServer.getLmmpNmpServer().stop());
 		stopPart(() -> {
@@ -269,9 +291,11 @@ public class NmpServer {
 		});
 		stopPart(() -> Backup.getBackup().stopScheduledBackupsTimer());
 		stopPart(() -> SyslogServerManager.getInstance().stopServer());
+		stopPart(() -> FiasClientManager.getFiasClientManager().stopFiasClient());
+		// the controller stays: its tester and failover tasks restart the server and go on on its timer
 		stopPart(() -> {
 			if (Replication.getReplicationController() != null)
-				Replication.getReplicationController().destroyReplication();
+				Replication.getReplicationController().stopReplicationServer();
 		});
 		stopPart(() -> ChartsUpdateScheduler.getScheduleInstance().shutdownScheduler());
 		stopPart(() -> WholeAppScheduler.getScheduleInstance().shutdownScheduler());
@@ -288,6 +312,10 @@ public class NmpServer {
 		stopPart(() -> MqttBroker.getMqttBrokerInstance().stop());
 		stopPart(() -> Jetty.jettyInstance().stopJetty());
 		stopPart(() -> Ftp.ftpServerInstance().stopFtpServer());
+		stopPart(() -> {
+			UserManager.getUserManager().stopNmpClientTimer();
+			UserManager.getUserManager().unregisterAllUsers();
+		});
 		stopPart(() -> EjbServer.getInstance().stopEjbContainer());
 		stopPart(() -> DerbyDb.derbyInstance().stopNmpServerDatabase());
 		logger.info("NMP server stopped");

@@ -7,6 +7,8 @@ import ch.maxant.rules.Rule;
 
 import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.eventManager.activeAlarms.controller.ActiveAlarmsController;
+import com.selvevio.eventManager.activeAlarms.controller.AlarmCategoryController;
+import com.selvevio.eventManager.activeAlarms.model.AlarmCategory;
 import com.selvevio.eventManager.repository.controller.EventsController;
 import com.selvevio.eventManager.repository.model.Events;
 import com.selvevio.log.NmpLogManager;
@@ -130,12 +132,21 @@ public class EventRules {
 				actions.add(EventsController.Action.valueOf(actionNames.getString(i)));
 			}
 		}
+		// the active alarms are filtered, searched and sorted by category name; "Other" stands for none
+		String categoryName = "Other";
 		JSONObject category = eventAction.optJSONObject("alarmCategory");
+		if (category != null) {
+			AlarmCategory found = AlarmCategoryController.getAlarmCategoryController()
+					.getAlarmCategory(category.optLong("alarmCategoryID", -1));
+			if (found != null) {
+				categoryName = found.getCategoryName();
+			}
+		}
 		Events event = EventsController.getEventsController().newEvent(rule.getRuleEntityID(), dp.getId(),
 				EventsConfig.Relevance.NEGATIVE.getId(), severity, requireAck, message, actions, EventsConfig.Source.RULE,
 				rule.getName(), true, RULE_EVENT_TYPE, null);
 		ActiveAlarmsController.getInstance().addNewAlarm(dp.getId(), rule.getRuleEntityID(), event.getEVENT_ID(), actions,
-				category != null ? category.toString() : "");
+				categoryName);
 	}
 
 	static long severityOf(Object value) {

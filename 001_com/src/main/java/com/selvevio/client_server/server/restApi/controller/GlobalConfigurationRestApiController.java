@@ -5,6 +5,8 @@ import com.selvevio.smartOfficeWeb.controller.buildingCustomization.GlobalConfig
 import com.selvevio.smartOfficeWeb.model.buildingCustomization.BuildingConfigurationBuildingConfigModel;
 import com.selvevio.smartOfficeWeb.model.buildingCustomization.BuildingConfigurationGlobalConfigModel;
 
+import java.util.Properties;
+
 import org.json.JSONObject;
 
 /**
@@ -42,8 +44,11 @@ public class GlobalConfigurationRestApiController {
     }
 
     public String updateLookAndFeelParams(String language, String theme) {
-        ServerSettings.getServerSettingsInstance().getConfiguration().setProperty(LANGUAGE, language);
-        ServerSettings.getServerSettingsInstance().getConfiguration().setProperty(THEME, theme);
+        // saved with the server settings, so the choice outlives a server restart
+        Properties params = new Properties();
+        params.setProperty(LANGUAGE, language);
+        params.setProperty(THEME, theme);
+        ServerSettings.getServerSettingsInstance().setProperties(params);
         return getLookAndFeelParams();
     }
 

@@ -31,8 +31,9 @@ public class DevicesDiscoveryService {
 
     private static Logger loggerDeviceDiscovery = NmpLogManager.getLogManager().getLogger(NmpLogManager.DefaultLogger.DeviceDiscovery);
 
-    //stored passwords of discovered devices already on the list, keyed by MAC address; kept on the server side only
-    private final Map<String, String> knownDevicePasswords = new ConcurrentHashMap<>();
+    //stored passwords of discovered devices already on the list, keyed by MAC address; kept on the server side only.
+    //Shared: the discovery listener and the REST controller each make their own instance of this service.
+    private static final Map<String, String> knownDevicePasswords = new ConcurrentHashMap<>();
 
     /**
      * Send a discovered data to subscribers.
