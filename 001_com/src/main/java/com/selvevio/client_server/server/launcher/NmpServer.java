@@ -17,6 +17,7 @@ import com.selvevio.eventManager.EventManager;
 import com.selvevio.licenseManager.v2.Nmpv2LicenseManager;
 import com.selvevio.tools.keyStoreEditor.SslManager;
 import com.selvevio.tools.scheduler.Scheduler;
+import com.selvevio.tools.services.ServicesLogicHandler;
 import com.selvevio.log.NmpLogManager;
 import com.selvevio.network.SnmpTrapReceiver;
 import com.selvevio.smartOffice.controller.SmartOfficeController;
@@ -224,6 +225,8 @@ public class NmpServer {
 		// the managed devices count against the licence, so device management runs only when licensed
 		if (licensed) {
 			report("Device list", startPart(() -> new DbDeviceListLoader().loadDeviceListFromDb()));
+			// the services the clients save (DeviceListExchangeBean) are kept in the database
+			report("Services", startPart(() -> ServicesLogicHandler.getInstance().loadServicesFromDb()));
 			report("LMMP server (port 4003)", startPart(() -> { com.selvevio.lmmpProcessor.server.LmmpNmpServer.getLmmpNmpServer().start(); return com.selvevio.lmmpProcessor.server.LmmpNmpServer.getLmmpNmpServer().isRunning(); }));
 			if (settings.getConfiguration().getProperty("startTrapListener", "false").equals("true"))
 				report("SNMP trap listener", startPart(() -> {
