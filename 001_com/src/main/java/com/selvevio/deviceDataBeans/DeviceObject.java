@@ -342,7 +342,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
             sessionUserPasswordG6 = config.getProperty("defaultDeviceSecuredSessionPasswordG6", "administrator");
             setG6NextLoginUpdate();
             // Only the exact string "true" enables auto-refresh; any other value disables it.
-            autoRefresh = config.getProperty("defaultDeviceAutoRefresh", "true").equals("true");
+            autoRefresh = config.getProperty("defaultDeviceAutoPoll", "true").equals("true");
             // The first automatic poll is scheduled 0 to 9 seconds from now (nextInt(10) gives
             // 0..9, times 1000 ms). This spreads out the first polls of devices created together.
             advancedCounter = autoRefresh ? System.currentTimeMillis() + (new Random().nextInt(10) * 1000) : -1;

@@ -411,6 +411,10 @@ public class DeviceConfigurationLoadSave {
 							idCfg = checkIfConfigExists(configName, save_type, device.getDeviceAddress());
 						}
 						
+						// The MAC column holds the form searchMacDeviceConfiguration is asked for
+						// (upper case, '-'), as the switches' M frame MAC does; the SNMP value is
+						// "00:11:22:aa:bb:cc".
+						String mac = configuration.get("CONFIG_MAC") != null ? configuration.get("CONFIG_MAC").replaceAll(":", "-") : null;
 						if(!(overwrite) || idCfg == -1){
 							pstmt = connection.prepareStatement(WRITE_OBJECT_SQL);
 							pstmt.setString(1, save_type == MODE_BACKUP_SCHEDULED ? SCHEDULED_BACKUP_CFG_NAME : configName);
@@ -423,7 +427,7 @@ public class DeviceConfigurationLoadSave {
 							// An agentIpMode.0 of "1" is stored as 1. Any other value, or a
 							// missing key, is stored as 0.
 							pstmt.setInt(8, device.getDeviceHashMapDataSNMP().containsKey("agentIpMode.0") ? ((String)device.getDeviceHashMapDataSNMP().get("agentIpMode.0")).equals("1") ? 1 : 0 : 0);
-							pstmt.setString(9, (String)device.getDeviceHashMapDataSNMP().get("agentMacAddress.0"));
+							pstmt.setString(9, mac);
 							pstmt.setString(10, device.getDeviceName());
 							pstmt.setString(11, (String)device.getDeviceHashMapDataSNMP().get("deviceArtNo.0"));
 							pstmt.setString(12, (String)device.getDeviceHashMapDataSNMP().get("deviceSerNo.0"));
@@ -440,7 +444,7 @@ public class DeviceConfigurationLoadSave {
 							pstmt.setString(3, (String)device.getDeviceHashMapDataSNMP().get("agentSubnetMask.0"));
 							pstmt.setString(4, (String)device.getDeviceHashMapDataSNMP().get("agentGateway.0"));
 							pstmt.setInt(5, device.getDeviceHashMapDataSNMP().containsKey("agentIpMode.0") ? ((String)device.getDeviceHashMapDataSNMP().get("agentIpMode.0")).equals("1") ? 1 : 0 : 0);
-							pstmt.setString(6, (String)device.getDeviceHashMapDataSNMP().get("agentMacAddress.0"));
+							pstmt.setString(6, mac);
 							pstmt.setString(7, device.getDeviceName());
 							pstmt.setString(8, (String)device.getDeviceHashMapDataSNMP().get("deviceArtNo.0"));
 							pstmt.setString(9, (String)device.getDeviceHashMapDataSNMP().get("deviceSerNo.0"));

@@ -7,6 +7,7 @@ import com.selvevio.smartOfficeWeb.model.chart.global.GlobalSummaryChart;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 
 import org.quartz.CronScheduleBuilder;
@@ -56,7 +57,12 @@ public class GlobalDataScheduler {
 	
 	private void init() {
 		try {
-			SchedulerFactory schedFact = new StdSchedulerFactory();
+			// A scheduler of its own: the default one is shared with the eco dashboards' scheduler,
+			// which shuts it down when its last client leaves.
+			Properties props = new Properties();
+			props.setProperty(StdSchedulerFactory.PROP_SCHED_INSTANCE_NAME, "GlobalDataScheduler");
+			props.setProperty("org.quartz.threadPool.threadCount", "10");
+			SchedulerFactory schedFact = new StdSchedulerFactory(props);
 			scheduler = schedFact.getScheduler();
 			scheduler.start();
 

@@ -198,6 +198,9 @@ public class NmpServer {
 		report("Schedulers", startPart(() -> {
 			ChartsUpdateScheduler.getScheduleInstance().init();
 			WholeAppScheduler.getScheduleInstance().init();
+			// the hourly history of the global charts, and each building's power charts the eco dashboards read
+			com.selvevio.taskExecutorService.globalData.GlobalDataScheduler.getScheduleInstance().initGlobalChartsFromDB();
+			com.selvevio.smartOfficeWeb.controller.chart.GlobalChartHistoryController.getHistoryInstance().createInitialGlobalChartsIfNeeded();
 			return true;
 		}));
 
@@ -302,6 +305,7 @@ public class NmpServer {
 		});
 		stopPart(() -> ChartsUpdateScheduler.getScheduleInstance().shutdownScheduler());
 		stopPart(() -> WholeAppScheduler.getScheduleInstance().shutdownScheduler());
+		stopPart(() -> com.selvevio.taskExecutorService.globalData.GlobalDataScheduler.shutdownScheduler());
 		stopPart(() -> {
 			if (ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("databaseUrl") != null)
 				InfluxDbClient.getInfluxDbClient().disconnect();

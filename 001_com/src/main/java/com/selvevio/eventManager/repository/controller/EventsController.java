@@ -1041,8 +1041,9 @@ public class EventsController {
     		 // together. Nothing is removed when the user id is unknown.
     		 entityManager.getTransaction().begin();
     		 int eventsSize = events.size();
+    		 // the filtered events come from a local entity manager, so they are merged here first
     		 events.forEach((event)-> {
-    			 entityManager.remove(event);
+    			 entityManager.remove(entityManager.contains(event) ? event : entityManager.merge(event));
     		 });
     		 entityManager.flush();
     		 String userName = user.getName() + " " + user.getSurname();

@@ -11,6 +11,7 @@ import java.util.Date;
 import javax.json.Json;
 import javax.json.JsonObject;
 import javax.json.JsonObjectBuilder;
+import javax.persistence.Cacheable;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -18,7 +19,10 @@ import javax.persistence.Id;
 
 import org.eclipse.persistence.annotations.Index;
 
+// the events table is also written through JDBC (EventRecipient_Database: accumulation, acknowledge, delete), so
+// events are read from the database, not from a shared cache
 @Entity
+@Cacheable(false)
 @Index(columnNames = { "EVENT_TIME", "EVENT_RELEVANCE", "EVENT_SEVERITY", "EVENT_SRC", "EVENT_SRC_ID", "EVENT_TYPE" })
 public class Events {
 	

@@ -10,6 +10,7 @@ import com.selvevio.smartOffice.model.smartOfficeModel.LocationNode;
 import com.selvevio.smartOffice.model.smartOfficeModel.RoomNode;
 import com.selvevio.smartOffice.model.smartOfficeModel.SmartOfficeNode;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -20,7 +21,8 @@ import java.util.Set;
  * everything. Any other user sees the nodes assigned to his smart admin group and smart user
  * groups (only the user group with the given id, when it is not -1), everything below them, and
  * the buildings and floors that lead to them. The lists are read when asked, from the model's
- * current tree; building-level lists (floors, rooms) need the building passed in.
+ * current tree; the floor and room lists cover the building passed in, or all the user's
+ * buildings when it is null.
  */
 public class UserStructureCache {
 
@@ -65,7 +67,7 @@ public class UserStructureCache {
 		return buildings;
 	}
 
-	/** The user's floors of the building. */
+	/** The user's floors of the building (of all his buildings without one). */
 	public LinkedList<SmartOfficeNode> getFilteredFloorsNodes() {
 		LinkedList<SmartOfficeNode> floors = new LinkedList<>();
 		getBuildingFloors().forEach(floors::add);
@@ -74,12 +76,11 @@ public class UserStructureCache {
 
 	public LinkedList<FloorNode> getBuildingFloors() {
 		LinkedList<FloorNode> floors = new LinkedList<>();
-		if (building == null) {
-			return floors;
-		}
-		for (SmartOfficeNode node : building.getFloorChildren()) {
-			if (node instanceof FloorNode && isVisible(node)) {
-				floors.add((FloorNode) node);
+		for (BuildingNode b : building != null ? Collections.singletonList(building) : getBuildings()) {
+			for (SmartOfficeNode node : b.getFloorChildren()) {
+				if (node instanceof FloorNode && isVisible(node)) {
+					floors.add((FloorNode) node);
+				}
 			}
 		}
 		return floors;

@@ -96,6 +96,7 @@ public class ChartsController {
 
 			cq.select(root);
 			cq.where(predicates.toArray(new Predicate[0]));
+			cq.orderBy(orderList);
 			TypedQuery<Chart> typedQuery = entityManager.createQuery(cq);
 			typedQuery.setFirstResult(firstResult);
 			typedQuery.setMaxResults(cfp.getRows());
@@ -181,6 +182,7 @@ public class ChartsController {
 
 			cq.select(root);
 			cq.where(predicates.toArray(new Predicate[0]));
+			cq.orderBy(orderList);
 			TypedQuery<GlobalSummaryChart> typedQuery = entityManager.createQuery(cq);
 			typedQuery.setFirstResult(firstResult);
 			typedQuery.setMaxResults(cfp.getRows());

@@ -102,7 +102,7 @@ public class DeviceService {
                     device.getConnectionRetries(), device.getConnectionTimeOut(),
                     device.getFtpLogin() != null ? device.getFtpLogin() : "",
                     device.getFtpPassword() != null ? device.getFtpPassword() : "",
-                    foundTreeNode.getTreeNodeName(), null,
+                    foundTreeNode.getTreeNodeName(), "",
                     device.getAutorefresh(), device.getDataAutoPollTimeInterval());
             //connection  g345
 

@@ -78,7 +78,7 @@ public class TreeLogicService {
 				DeviceModel device = tn.getDevice();
 				DeviceObject deviceObject = new DeviceObject(device.getIpAddress(), (device.getSnmpGetCommunityString() != null)?device.getSnmpGetCommunityString():"",
 				(device.getSnmpSetCommunityString() != null)?device.getSnmpSetCommunityString():"", device.getConnectionRetries(), device.getConnectionTimeOut()
-				, (device.getFtpLogin() != null)?device.getFtpLogin():"", (device.getFtpPassword() != null)?device.getFtpPassword():"", tn.getText(), null, device.getAutorefresh(), device.getDataAutoPollTimeInterval());
+				, (device.getFtpLogin() != null)?device.getFtpLogin():"", (device.getFtpPassword() != null)?device.getFtpPassword():"", tn.getText(), "", device.getAutorefresh(), device.getDataAutoPollTimeInterval());
 				deviceObject.setSnmpUsmUser((device.getUsmUser() != null)?device.getUsmUser():"");
 				deviceObject.setSnmpAuthAlgorithm(device.getAuthAlgorithm());
 				deviceObject.setSnmpAuthPass((device.getAuthPassword() != null)?device.getAuthPassword():"");

@@ -1,0 +1,115 @@
+package com.selvevio.eventManager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvevio.applicationLogic.ApplicationLogic;
+import com.selvevio.applicationLogic.controller.UsersController;
+import com.selvevio.applicationLogic.model.Users;
+import com.selvevio.client_server.beans.RemoteEventManagerBean;
+import com.selvevio.client_server.server.ServerSettings;
+import com.selvevio.client_server.server.launcher.DerbyDb;
+import com.selvevio.eventManager.repository.controller.EventsController;
+import com.selvevio.eventManager.repository.model.Events;
+import com.selvevio.smartOffice.controller.SmartOfficeModelController;
+
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * On the server a device's event goes into the events table, where the events list (web) and the error counter
+ * (NMP Clients) show it unacknowledged until a client acknowledges it; the events list can delete what it shows.
+ */
+class EventStoreAndAcknowledgeTest {
+
+	@TempDir
+	static Path serverFolder;
+
+	private static DerbyDb db;
+
+	@BeforeAll
+	static void startServerDatabaseAndEventManager() throws Exception {
+		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
+		al.nmpServerMode = true;
+		al.setStaticAppPath(serverFolder.toString());
+		al.setAppDataPath(serverFolder.toString());
+		int port;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		db = DerbyDb.derbyInstance();
+		assertTrue(db.startNmpServerDatabase("127.0.0.1", port));
+		ServerSettings.getServerSettingsInstance().getConfiguration().setProperty("dbPort", "" + port);
+		// as the server starts: the building model creates the events table, then the event manager its recipients
+		assertTrue(SmartOfficeModelController.getSmartOfficeModelController().init());
+		EventManager.getEventManager().initEventManager();
+	}
+
+	@AfterAll
+	static void stopServerDatabase() {
+		EventManager.getEventManager().unregisterAllRecipients();
+		db.stopNmpServerDatabase();
+	}
+
+	private static List<Events> deviceEvents(String deviceAddress, Integer[] acknowledged, int fetchTarget, int userId) {
+		EventsController events = EventsController.getEventsController();
+		return events.getFilteredEvents(new Date(System.currentTimeMillis() - 60000), new Date(), "", "", null, null,
+				new Integer[] { EventsConfig.Source.DEVICE.getId() }, acknowledged, deviceAddress, 0, 20, fetchTarget,
+				null, 0, userId, null, 0, null, null).getFilteredEvents();
+	}
+
+	@Test
+	void aDeviceErrorIsListedAndCountedUntilAClientAcknowledgesIt() {
+		EventManager em = EventManager.getEventManager();
+		RemoteEventManagerBean remote = new RemoteEventManagerBean();
+		long errorsBefore = remote.getEventCounters("").get(EventRecipient_Database.ERROR_COUNTER);
+
+		em.deviceEvent("192.0.2.7", EventsConfig.TYPE_DEVICE_ACCESS_ERROR, "device not reachable", true);
+
+		assertEquals(errorsBefore + 1, remote.getEventCounters("").get(EventRecipient_Database.ERROR_COUNTER));
+		int fetch = EventsController.getEventsController().FETCH_EVENTS;
+		List<Events> open = deviceEvents("192.0.2.7", new Integer[] { 0 }, fetch, -1);
+		assertEquals(1, open.size());
+		Events stored = open.get(0);
+		assertEquals("device not reachable", stored.getEVENT_MESSAGE());
+		assertEquals(EventsConfig.Severity.ERROR.getId(), stored.getEVENT_SEVERITY());
+		assertEquals(EventsConfig.TYPE_DEVICE_ACCESS_ERROR, stored.getEVENT_TYPE());
+
+		remote.ackEvents(new Long[] { stored.getEVENT_ID() }, "Jane Doe");
+
+		assertEquals(errorsBefore, remote.getEventCounters("").get(EventRecipient_Database.ERROR_COUNTER));
+		assertEquals(0, deviceEvents("192.0.2.7", new Integer[] { 0 }, fetch, -1).size());
+		Events acknowledged = deviceEvents("192.0.2.7", new Integer[] { 1 }, fetch, -1).get(0);
+		assertEquals(stored.getEVENT_ID(), acknowledged.getEVENT_ID());
+		assertEquals("Jane Doe", acknowledged.getEVENT_ACK_USER_ID());
+		assertNotNull(acknowledged.getEVENT_ACK_TIME());
+	}
+
+	@Test
+	void deletingTheListedEventsRemovesThemInTheUsersName() {
+		Users user = new Users();
+		user.setLogin("jdoe");
+		user.setName("Jane");
+		user.setSurname("Doe");
+		UsersController.addUser(user, null);
+		EventManager.getEventManager().deviceEvent("192.0.2.8", EventsConfig.TYPE_DEVICE_STATUS_ERROR, "fan failed", true);
+		EventsController events = EventsController.getEventsController();
+		assertEquals(1, deviceEvents("192.0.2.8", null, events.FETCH_EVENTS, user.getId()).size());
+
+		assertEquals(0, deviceEvents("192.0.2.8", null, events.FETCH_EVENTS_FOR_DELETE, user.getId()).size());
+
+		assertEquals(0, deviceEvents("192.0.2.8", null, events.FETCH_EVENTS, user.getId()).size());
+		List<Events> record = events.getFilteredEvents(new Date(System.currentTimeMillis() - 60000), new Date(), "", "",
+				null, null, new Integer[] { EventsConfig.Source.SYSTEM.getId() }, null, "Jane Doe", 0, 20,
+				events.FETCH_EVENTS, null, 0, user.getId(), null, 0, null, null).getFilteredEvents();
+		assertEquals("User removed 1 events from database", record.get(0).getEVENT_MESSAGE());
+	}
+}
