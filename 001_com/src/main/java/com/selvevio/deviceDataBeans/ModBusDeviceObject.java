@@ -1483,8 +1483,7 @@ public class ModBusDeviceObject extends DeviceObject {
         			} else if (writeStatus && def.getType() == ModBusType.HOLDING_REGISTER) {
         				for (ModBusDataPointDefinition definition: modbusDataPointDefinitionList) {
         					if (!definition.equals(def) && definition.getType() == ModBusType.HOLDING_REGISTER && definition.getRegister_no() == def.getRegister_no()) {
-        						int currRawValue = definition.getRawValue();
-        						definition.setRawValue(currRawValue+newRawValue);
+        						definition.setRawValue(newRawValue);
         					}
         				}
         			}	
@@ -1523,8 +1522,7 @@ public class ModBusDeviceObject extends DeviceObject {
     			} else if (writeStatus && def.getType() == ModBusType.HOLDING_REGISTER) {
     				for (ModBusDataPointDefinition definition: modbusDataPointDefinitionList) {
     					if (!definition.equals(def) && definition.getType() == ModBusType.HOLDING_REGISTER && definition.getRegister_no() == def.getRegister_no()) {
-    						int currRawValue = definition.getRawValue();
-    						definition.setRawValue(currRawValue+newRawValue);
+    						definition.setRawValue(newRawValue);
     					}
     				}
     			}

@@ -595,6 +595,9 @@ public class ModbusHelperMethods {
                 ModBusDataPointDefinition definition = modbusDeviceObject.addModBusDataPointDefinition(model.getRegisterType(), model.getRegister_no(),
                 model.getBit_no(), model.getRegisterName(), model.getDescription(), model.getValueMap(), model.getMinVal(), model.getMaxVal(),
                 model.getUnit(), model.isTransformationEnabled(), null, null, model.getBit_no_range());
+                definition.setEditable(model.isEditable());
+                definition.setSigned(model.isSigned());
+                definition.setReal(model.isReal());
                 if( model.isTransformationEnabled() ){
                   definition.addTransformationOperation(model.getTransformationOperator(), model.getTransformationValue());
                 } 

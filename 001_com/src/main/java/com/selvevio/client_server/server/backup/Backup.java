@@ -5,6 +5,7 @@ import com.selvevio.applicationLogic.FileOperations;
 import com.selvevio.applicationLogic.Zip;
 import com.selvevio.client_server.dbConnection.DbConnector;
 import com.selvevio.client_server.server.ServerSettings;
+import com.selvevio.client_server.server.launcher.DerbyDb;
 import com.selvevio.client_server.server.launcher.Launcher;
 import com.selvevio.client_server.server.launcher.NmpServer;
 import com.selvevio.eventManager.EventsConfig;
@@ -327,6 +328,11 @@ public class Backup {
 	 */
 	public void startRestoreProcedure(final Launcher launcher) {
 
+		// The database in use by the running server cannot be replaced.
+		if (NmpServer.getNmpServerInstance().isActiveStatus()) {
+			launcher.logMessage("Stop the server before restoring the database...", 3);
+			return;
+		}
 		// Refused while inProgress is set. restoreFromPath holds the flag for the unzip and the
 		// database restore.
 		if (!this.isInProgress()) {
@@ -478,6 +484,9 @@ public class Backup {
 			// this check, so map backgrounds are restored even when the database part is missing.
 			String tmpPathDb = tmpFolder + "/nmp_server_db";
 			if (new File(tmpPathDb).exists()) {
+				// Derby replaces the database from restoreFrom only when it is not booted; a backup
+				// made while the server is stopped boots it, so it is shut down first.
+				DerbyDb.derbyInstance().stopNmpServerDatabase();
 				String dbRestoreTest = DbConnector.getDbConnectorInstance()
 						.restoreDatabase(tmpPathDb);
 

@@ -16,8 +16,8 @@ import org.influxdb.dto.QueryResult;
 import org.influxdb.dto.QueryResult.Result;
 
 /**
- * Holds the InfluxDB connection as a singleton. When replicationMode is "slave" no connection is
- * made, and isConnected and checkAuthorization report true.
+ * Holds the InfluxDB connection as a singleton. When replicationMode is "slave" or no databaseUrl is
+ * set no connection is made, and isConnected and checkAuthorization report true.
  */
 public class InfluxDbClient {
 
@@ -38,8 +38,10 @@ public class InfluxDbClient {
 	
 	private void loadConfiguration () {
 		ServerSettings configuration = ServerSettings.getServerSettingsInstance();
-		// Only the exact value "slave" turns InfluxDB off. A missing key counts as master.
-		this.isInfluxDbUsed = !configuration.getConfiguration().getProperty ("replicationMode", "master").equals ("slave");
+		// Only the exact value "slave" turns InfluxDB off. A missing key counts as master. Without a
+		// databaseUrl InfluxDB is not set up (the server then does not connect it either).
+		this.isInfluxDbUsed = !configuration.getConfiguration().getProperty ("replicationMode", "master").equals ("slave")
+				&& configuration.getConfiguration().getProperty ("databaseUrl") != null;
 		if (isInfluxDbUsed) {
 			// Plain http from host and port. A missing property becomes the text "null" in the
 			// URL.

@@ -41,6 +41,8 @@ public final class MqttBroker {
             final String decodedPayload = msg.getPayload().toString(UTF_8);
 
             System.out.println(msg.getTopicName() + " | " + decodedPayload);
+            // the values published to the broker update the data points of their topics
+            MqttMessageProcessor.processIncomingMqttMessage(MqttMessageProcessor.MQTT_MESSAGE_SRC.BROKER, msg.getTopicName(), decodedPayload);
         }
 
         @Override

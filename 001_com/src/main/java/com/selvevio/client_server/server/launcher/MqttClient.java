@@ -110,7 +110,8 @@ public class MqttClient implements MqttCallback {
 
 	public void stop() {
 		try {
-			client.disconnect();
+			// the asynchronous disconnect must be done before close, else the client's threads stay
+			client.disconnect().waitForCompletion();
 			client.close();
 		} catch (MqttException e) {
 		}

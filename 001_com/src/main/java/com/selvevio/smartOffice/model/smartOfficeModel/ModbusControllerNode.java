@@ -231,6 +231,9 @@ public class ModbusControllerNode extends DeviceNode {
 						null,
 						null,
 						modbusDatapointModel.getBit_no_range());
+				definition.setEditable(modbusDatapointModel.isEditable());
+				definition.setSigned(modbusDatapointModel.isSigned());
+				definition.setReal(modbusDatapointModel.isReal());
 
 				// The transformation is attached only after the definition exists.
 				if (modbusDatapointModel.isTransformationEnabled()) {

@@ -1,0 +1,96 @@
+package com.selvevio.client_server.server.launcher;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvevio.applicationLogic.ApplicationLogic;
+import com.selvevio.client_server.server.ServerSettings;
+import com.selvevio.smartOffice.controller.SmartOfficeModelController;
+import com.selvevio.smartOffice.model.smartOfficeModel.DataPointMqttTopic;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MqttBrokerTest {
+
+	@TempDir
+	static Path serverFolder;
+
+	private static int freePort() throws Exception {
+		try (ServerSocket probe = new ServerSocket(0)) {
+			return probe.getLocalPort();
+		}
+	}
+
+	/**
+	 * A device publishing on a data point's topic at the server's broker sets the data point's value, and a value
+	 * written to the data point is published on that topic, where the device listens (on a server without InfluxDB
+	 * settings, the data point keeping its history).
+	 */
+	@Test
+	void deviceValueReachesItsDataPointAndAWrittenValueReachesTheDevice() throws Exception {
+		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
+		al.nmpServerMode = true;
+		al.setStaticAppPath(serverFolder.toString());
+		al.setAppDataPath(serverFolder.toString());
+		int dbPort = freePort();
+		int mqttPort = freePort();
+		DerbyDb db = DerbyDb.derbyInstance();
+		assertTrue(db.startNmpServerDatabase("127.0.0.1", dbPort));
+		ServerSettings.getServerSettingsInstance().getConfiguration().setProperty("dbPort", "" + dbPort);
+		// the broker keeps its store in ./data
+		Path brokerStore = Path.of("data");
+		boolean brokerStoreExisted = Files.exists(brokerStore);
+		MqttBroker broker = MqttBroker.getMqttBrokerInstance();
+		org.eclipse.paho.client.mqttv3.MqttClient device = null;
+		try {
+			SmartOfficeModelController model = SmartOfficeModelController.getSmartOfficeModelController();
+			assertTrue(model.init());
+			DataPointMqttTopic lamp = new DataPointMqttTopic();
+			lamp.setName("Hall lamp");
+			lamp.setReadWrite(true);
+			lamp.setSaveHistory(true);
+			lamp.setMqtt_topic("building/hall/lamp");
+			model.persistDatapoints(List.of(lamp));
+			assertTrue(broker.start_ipv4("127.0.0.1", mqttPort));
+
+			device = new org.eclipse.paho.client.mqttv3.MqttClient("tcp://127.0.0.1:" + mqttPort, "hall-lamp", null);
+			device.connect();
+			device.publish("building/hall/lamp", "1".getBytes(UTF_8), 1, false);
+			DataPointMqttTopic stored = model.findDataPointByMqttTopic("building/hall/lamp");
+			for (int i = 0; i < 50 && !"1".equals(stored.getValue()); i++)
+				Thread.sleep(100);
+			assertEquals("1", stored.getValue());
+
+			BlockingQueue<String> received = new LinkedBlockingQueue<>();
+			device.subscribe("building/hall/lamp", 1, (topic, message) -> received.add(topic + "=" + new String(message.getPayload(), UTF_8)));
+			assertTrue(stored.writeValue("0", false, "admin"));
+			assertEquals("building/hall/lamp=0", received.poll(5, TimeUnit.SECONDS));
+			assertEquals("0", stored.getValue());
+		} finally {
+			if (device != null && device.isConnected())
+				device.disconnect();
+			if (device != null)
+				device.close();
+			broker.stop();
+			db.stopNmpServerDatabase();
+			if (!brokerStoreExisted && Files.exists(brokerStore)) {
+				try (Stream<Path> files = Files.walk(brokerStore)) {
+					files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+				}
+			}
+		}
+	}
+}
