@@ -719,14 +719,18 @@ public class DeviceGetSetDataSNMP {
 				d.setDeviceDescription(a.getValue()[1]);
 			}
 			found.put(a.getKey(), d);
-			if (displayer != null) {
-				String[] row = new String[13];
-				java.util.Arrays.fill(row, "");
-				row[0] = "0";
-				row[1] = a.getKey();
-				row[4] = a.getValue()[1] == null ? "" : a.getValue()[1];
-				row[5] = "SNMP_" + a.getKey();
-				displayer.displayIpRequest(row, null, false);
+			String[] row = new String[13];
+			java.util.Arrays.fill(row, "");
+			row[0] = "0";
+			row[1] = a.getKey();
+			row[4] = a.getValue()[1] == null ? "" : a.getValue()[1];
+			row[5] = "SNMP_" + a.getKey();
+			// an SNMP answer's row goes with a frame starting 'S', as the discovery window and the server's discovery tell them
+			byte[] frame = { (byte) 'S' };
+			if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode && com.selvevio.client_server.beans.ServerDeviceDiscoveryBean.serverDeviceDiscovery != null) {
+				com.selvevio.client_server.beans.ServerDeviceDiscoveryBean.serverDeviceDiscovery.addDiscoveredDeviceEntry(frame, row);
+			} else if (displayer != null) {
+				displayer.displayIpRequest(row, frame, false);
 			}
 		}
 		return found;

@@ -227,12 +227,13 @@ public class SnmpTrapReceiver
 			snmp_ipv4 = new Snmp(mtDispatcher, transport_ipv4);
 			snmp_ipv4.addCommandResponder(trapPrinter);
 			
-			// register USM users of the known devices
-			initUSMUserEntries();
-			
 			// A failure to bind port 162, for example because it is already in use, throws here.
 			// The catch then reports the listener as not started.
 			snmp_ipv4.listen();
+			
+			// register USM users of the known devices (addUSMUser serves only a started listener)
+			status_ipv4 = true;
+			initUSMUserEntries();
 
 			ServerInitLogs.getServerInitLogs().addMessage(EventsConfig.Relevance.POSITIVE,EventsConfig.Severity.INFO,"SNMP Trap Receiver [IPv4]: started" );
 			return true;
@@ -288,10 +289,11 @@ public class SnmpTrapReceiver
 			snmp_ipv6 = new Snmp(mtDispatcher, transport_ipv6);
 			snmp_ipv6.addCommandResponder(trapPrinter);
 			
-			// register USM users of the known devices
-			initUSMUserEntries();
-			
 			snmp_ipv6.listen();
+			
+			// register USM users of the known devices (addUSMUser serves only a started listener)
+			status_ipv6 = true;
+			initUSMUserEntries();
 
 			ServerInitLogs.getServerInitLogs().addMessage(EventsConfig.Relevance.POSITIVE,EventsConfig.Severity.INFO,"SNMP Trap Receiver [IPv6]: started" );
 			return true;

@@ -231,6 +231,9 @@ public class NmpServer {
 			// the services the clients save (DeviceListExchangeBean) are kept in the database
 			report("Services", startPart(() -> ServicesLogicHandler.getInstance().loadServicesFromDb()));
 			report("LMMP server (port 4003)", startPart(() -> { com.selvevio.lmmpProcessor.server.LmmpNmpServer.getLmmpNmpServer().start(); return com.selvevio.lmmpProcessor.server.LmmpNmpServer.getLmmpNmpServer().isRunning(); }));
+			// the devices' discovery answers (IP requests, UTEPO) reach the server's discovery and its web sockets through these listeners
+			report("Device discovery listeners", startPart(() -> new com.selvevio.network.UdpDatagramOperations().startSwitchIpRequestThread(null)
+					& new com.selvevio.network.UdpDatagramOperations().startUtepoDiscoveryThread(null)));
 			if (settings.getConfiguration().getProperty("startTrapListener", "false").equals("true"))
 				report("SNMP trap listener", startPart(() -> {
 					SnmpTrapReceiver.getTrapReceiverInstance(true).startSnmpTrapListener();
@@ -291,6 +294,7 @@ public class NmpServer {
 		});
 		stopPart(() -> DataCollector.getDataCollector().stopDevicesTimer());
 		stopPart(() -> com.selvevio.lmmpProcessor.server.LmmpNmpServer.getLmmpNmpServer().stop());
+		stopPart(() -> com.selvevio.network.UdpDatagramOperations.closeDiscoverySockets());
 		stopPart(() -> {
 			if (SnmpTrapReceiver.getTrapReceiverInstance(false) != null)
 				SnmpTrapReceiver.getTrapReceiverInstance(false).stopSnmpTrapListener();

@@ -192,6 +192,8 @@ public class IpRangeScanService {
 				data.clear();
 			}
 		};
+		// the found devices go to the device list on a thread of their own: the caller may be a pool thread that shutdownNow interrupted
+		new Thread(clearRunnable, "IP range scan results").start();
         // A pool after shutdownNow rejects new tasks, so a fresh queue and pool are built for the
         // next scan; createTask always reads the current fields.
         queue = new LinkedBlockingQueue<Runnable>();

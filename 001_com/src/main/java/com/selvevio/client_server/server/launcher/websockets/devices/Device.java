@@ -1,37 +1,15 @@
 package com.selvevio.client_server.server.launcher.websockets.devices;
 
+import com.selvevio.client_server.server.restApi.model.nmp.device.DeviceSummary;
 import com.selvevio.deviceDataBeans.DeviceObject;
 
 /**
- * A managed device as the devices web socket sends it: address, name, type and status.
+ * A managed device as the devices web socket sends it: the summary row that DevicesLogicTree also
+ * pushes to the socket's clients when the device's state changes.
  */
-public class Device {
-
-	private final String address;
-	private final String name;
-	private final int type;
-	private final int status;
+public class Device extends DeviceSummary {
 
 	public Device(DeviceObject device) {
-		this.address = device.getDeviceAddress();
-		this.name = device.getDeviceName();
-		this.type = device.getDeviceType();
-		this.status = device.getDeviceStatus();
-	}
-
-	public String getAddress() {
-		return address;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public int getType() {
-		return type;
-	}
-
-	public int getStatus() {
-		return status;
+		super(device);
 	}
 }

@@ -10,12 +10,11 @@ import org.json.JSONObject;
  */
 public class ServerRest {
 
-	/** The devices as a JSON array of {address, name, type, status}. */
+	/** The devices as a JSON array of their summaries, in the form a device's update is pushed. */
 	public static String devicesToJSON(List<Device> devices) {
 		JSONArray array = new JSONArray();
 		for (Device device : devices)
-			array.put(new JSONObject().put("address", device.getAddress()).put("name", device.getName())
-					.put("type", device.getType()).put("status", device.getStatus()));
+			array.put(new JSONObject(device));
 		return array.toString();
 	}
 }

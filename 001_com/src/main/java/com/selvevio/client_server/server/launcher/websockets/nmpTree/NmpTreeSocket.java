@@ -1,5 +1,8 @@
 package com.selvevio.client_server.server.launcher.websockets.nmpTree;
 
+import com.selvevio.applicationLogic.model.Users;
+import com.selvevio.client_server.server.launcher.websockets.wholeApp.WholeAppSocket;
+
 import org.eclipse.jetty.websocket.api.Session;
 import org.eclipse.jetty.websocket.api.WebSocketAdapter;
 
@@ -11,9 +14,15 @@ public class NmpTreeSocket extends WebSocketAdapter {
 	
 	@Override
 	public void onWebSocketConnect(Session sess) {
-		NmpTreeServletController.getInstance().addClient(this);
 		// Kept for getSession; nothing in this class sends on it.
 		session = sess;
+		// The tree pushed to this client is the one its logged-in user may see (TreeLogicService
+		// builds it for getLogin()), so only a client whose login cookies name a user gets pushes.
+		Users user = WholeAppSocket.getUserOfLoginCookies(sess);
+		if (user != null) {
+			setLogin(user.getLogin());
+			NmpTreeServletController.getInstance().addClient(this);
+		}
 		
 		System.out.println("NMPTREE: onWebSocketConnect");
 	}

@@ -1,6 +1,5 @@
 package com.selvevio.client_server.server.launcher.websockets.wholeApp;
 
-import com.selvevio.applicationLogic.controller.UsersController;
 import com.selvevio.applicationLogic.model.Users;
 import com.selvevio.client_server.server.launcher.security.JwtFilter;
 import com.selvevio.client_server.server.launcher.security.JwtUtil;
@@ -32,7 +31,14 @@ public class WholeAppSocket extends WebSocketAdapter {
 	public void onWebSocketConnect(Session session) {
 		super.onWebSocketConnect(session);
 		this.setSession(session);
-		// the user is the one of the login cookies the browser sends with the upgrade request
+		this.setUser(getUserOfLoginCookies(session));
+	}
+
+	/**
+	 * The user of the login cookies (token, user id and login) the browser sends with the upgrade
+	 * request; null when they name no user.
+	 */
+	public static Users getUserOfLoginCookies(Session session) {
 		List<Cookie> cookies = new ArrayList<Cookie>();
 		if (session.getUpgradeRequest().getCookies() != null)
 			for (HttpCookie cookie : session.getUpgradeRequest().getCookies())
@@ -41,23 +47,19 @@ public class WholeAppSocket extends WebSocketAdapter {
 				} catch (IllegalArgumentException e) {
 					// a name a servlet cookie cannot carry is none of the login cookies
 				}
-		this.setUser(JwtUtil.getUserFromToken(cookies, JwtFilter.signingKey));
+		return JwtUtil.getUserFromToken(cookies, JwtFilter.signingKey);
 	}
 
 	@Override
 	public void onWebSocketText(String message) {
 		super.onWebSocketText(message);
-		// The client names its application, SBM or NMP, as plain text or as {"appName": ..., "login":
-		// ...}; a login is used only when the cookies named no user.
-		String login = null;
+		// The client names its application, SBM or NMP, as plain text or as {"appName": ...}; its user
+		// comes from the login cookies only.
 		String name = message != null ? message.trim() : "";
 		if (name.startsWith("{")) {
 			JSONObject json = new JSONObject(name);
 			name = json.optString("appName", "");
-			login = json.optString("login", null);
 		}
-		if (this.user == null && login != null)
-			this.setUser(UsersController.getUserByLogin(login));
 		this.setAppName(name.toUpperCase());
 		WholeAppServletController ctrl = WholeAppServletController.getInstance();
 		ctrl.addUserSocket(this);
