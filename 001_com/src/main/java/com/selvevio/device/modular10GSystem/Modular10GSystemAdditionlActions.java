@@ -28,16 +28,17 @@ public class Modular10GSystemAdditionlActions {
 
 	/**
 	 * Alarm cells of the module alarm tables as the modules' tabs read them: key
-	 * "slotN_.1.3.6.1.4.1.entOid.moduleOid.2.2.3.table.1.column.index", value "1" (clear) or
-	 * "2" (raised).
+	 * "slotN_.1.3.6.1.4.1.entOid.moduleOid.2.side.3.table.1.column.index" (side 2 client, 3 line),
+	 * value "1" (clear) or "2" (raised).
 	 */
 	private static final Pattern ALARM_KEY = Pattern.compile(
-			"^slot(\\d+)_\\.1\\.3\\.6\\.1\\.4\\.1\\." + entOid + "\\.(\\d+)\\.2\\.2\\.3\\.(\\d+)\\.1\\.(\\d+)\\.(\\d+)$");
+			"^slot(\\d+)_\\.1\\.3\\.6\\.1\\.4\\.1\\." + entOid + "\\.(\\d+)\\.2\\.([23])\\.3\\.(\\d+)\\.1\\.(\\d+)\\.(\\d+)$");
 
 	/**
 	 * Brings the device's active alarms in line with the alarm cells of its last SNMP poll: each
 	 * raised cell is an active alarm (slot = source, table = group, column = object, index =
-	 * port), each cleared cell inactivates its alarm.
+	 * port, side = subcode), counted once each time it goes from clear to raised; each cleared
+	 * cell inactivates its alarm.
 	 */
 	public static void setActiveAlarmsList(DeviceObject device) {
 		HashMap<String, String> data = device.getDeviceHashMapDataSNMP();
@@ -46,12 +47,14 @@ public class Modular10GSystemAdditionlActions {
 			Matcher m = ALARM_KEY.matcher(cell.getKey());
 			if (!m.matches() || cell.getValue() == null) continue;
 			int slot = Integer.parseInt(m.group(1));
-			int index = Integer.parseInt(m.group(5));
+			int side = Integer.parseInt(m.group(3));
+			int index = Integer.parseInt(m.group(6));
 			ActiveAlarm alarm = ActiveAlarm.create()
-					.setEventGroup(Integer.parseInt(m.group(3)))
+					.setEventGroup(Integer.parseInt(m.group(4)))
 					.setObjSource(slot)
 					.setObjPortId(index)
-					.setObjObjectId(Integer.parseInt(m.group(4)))
+					.setObjObjectId(Integer.parseInt(m.group(5)))
+					.setPortStatusSubcode(side)
 					.setEventSeverity(EventsConfig.Severity.WARNING.getId());
 			ActiveAlarm existing = null;
 			ArrayList<ActiveAlarm> known = device.getAlarmsList();
@@ -64,14 +67,17 @@ public class Modular10GSystemAdditionlActions {
 				}
 			}
 			if (cell.getValue().equals("2")) {
-				if (existing != null) {
+				if (existing != null && existing.isActive()) {
+					// still raised since an earlier poll: seen again, not raised again
+					existing.setLastSeenTimestamp();
+				} else if (existing != null) {
 					device.setActiveAlarmActive(existing);
 				} else {
 					alarm.setDeviceIpAddress(device.getDeviceAddress());
 					alarm.setDeviceName(device.getDeviceName());
 					alarm.setModule("Slot " + slot);
-					alarm.setPort(String.valueOf(index + 1));
-					alarm.setDescription("Module alarm " + m.group(2) + ".2.2.3." + m.group(3) + ".1." + m.group(4));
+					alarm.setPort((side == 3 ? "Line " : "Client ") + (index + 1));
+					alarm.setDescription("Module alarm " + m.group(2) + ".2." + side + ".3." + m.group(4) + ".1." + m.group(5));
 					device.addActiveAlarm(alarm);
 				}
 			} else if (cell.getValue().equals("1") && existing != null) {

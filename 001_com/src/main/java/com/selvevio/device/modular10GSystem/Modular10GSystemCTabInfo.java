@@ -20,7 +20,9 @@ import org.eclipse.swt.widgets.TableItem;
 /**
  * Info tabs of a modular 10G system: the agent's general data and inventory, the table of the
  * plugged modules (slot table .7.1.2.1.1: position, name, line ports) and a detail tab for each
- * module that has one (pm1008 TDM modules, OTDR modules).
+ * module that has one: the pm1008pc tab reads the subtree .47 of the msXTP10G8MPC/8MPLH/8MPHC
+ * modules (as the link checks of DeviceObject and Utilities do), the OTDR tab that of the OTDR
+ * modules.
  */
 public class Modular10GSystemCTabInfo {
 
@@ -76,7 +78,7 @@ public class Modular10GSystemCTabInfo {
 
 		for (Integer slot : modules.keySet()) {
 			String name = modules.get(slot)[0];
-			if (name.contains("pm1008") || name.contains("msXTP10GTDM8")) {
+			if (name.toLowerCase().contains("pm1008pc") || name.startsWith("msXTP10G8MP")) {
 				CTabItem tiModule = new CTabItem(cTabFolder, SWT.NONE);
 				tiModule.setText("Slot " + slot + ": " + name);
 				new Modular10GSystemCTabModule_pm1008pc().createModuleDetails(cTabFolder, tiModule, device, slot);

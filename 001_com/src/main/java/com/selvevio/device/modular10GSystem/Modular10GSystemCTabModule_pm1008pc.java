@@ -751,7 +751,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 														lineCntTab.getItem(x).setBackground(i+1, GuiApplicationMain.cPastelLightGreen);
 													}else{
 														device.getDeviceHashMapDataSNMP().put(tabKeysLineFinal[x]+i, "0");
-														lineCntTab.getItem(x).setText(i+1, "-1");
+														lineCntTab.getItem(x).setText(i+1, "0");
 													}
 												}
 											}											

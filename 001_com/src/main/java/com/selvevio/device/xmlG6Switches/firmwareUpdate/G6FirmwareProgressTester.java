@@ -45,6 +45,7 @@ public class G6FirmwareProgressTester {
 	}
 
 	public void startActionExecuteStatusTester() {
+		FirmwareProgressTesterServletController.getInstance().setFirmwareProgressTester(this);
 		// Progress-Bar einblenden...
 		FirmwareProgressTesterServletController.getInstance().updateFirmwareProgressStatus("progressEnabled", true);
 

@@ -247,6 +247,8 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 						
 											
 						boolean testEndOfUpload = false;
+						
+						G6FirmwareProgressTester progressTester = null;
 													
 						//STEP 5 - start Install Software Update Action
 						if(messageCode.equals(al.bundle.getString("info.txt691"))){
@@ -258,6 +260,10 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 													
 							//firmware file selected from remote device by update info
 							new G6Actions(deviceObject).fireAction_install_software_update(originalFileName);							
+							
+							//the install log goes to the firmware progress web clients
+							progressTester = new G6FirmwareProgressTester(deviceObject, "files.firmware.install_software_update");
+							progressTester.startActionExecuteStatusTester();
 							
 							testEndOfUpload = true;
 							
@@ -287,6 +293,8 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 													
 						//STEP 6 -> check if device is available again (it can be rebooted a few times)
 						boolean afterUpdateTest = checkDeviceAvailiability(deviceObject,testEndOfUpload,true);
+						
+						if(progressTester != null) progressTester.stopActionExecuteTester();
 						
 						logger.fine("DEBUG: "+deviceAddress+" => AfterUpdateTest (check device availability) = "+afterUpdateTest);
 														

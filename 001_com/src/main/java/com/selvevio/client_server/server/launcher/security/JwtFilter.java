@@ -163,7 +163,7 @@ public class JwtFilter extends OncePerRequestFilter {
                 return;
 
             } else if (requestPath.contains("/login/static") || requestPath.contains("/manifest.json")
-                    || requestPath.contains(".png")) {
+                    || requestPath.contains(".png") || requestPath.equals("/login")) {
                 filterChain.doFilter(request, response);
                 return;
             }

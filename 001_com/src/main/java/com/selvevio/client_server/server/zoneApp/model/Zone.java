@@ -1,5 +1,6 @@
 package com.selvevio.client_server.server.zoneApp.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.selvevio.client_server.server.zoneApp.shape.Shape;
 
 import java.util.ArrayList;
@@ -100,6 +101,7 @@ public class Zone {
 	 * @return the zone with its data entries (those that give JSON, i.e. persisted ones) and the id
 	 *         of its shape, or -1 without one
 	 */
+	@JsonIgnore
 	public JsonObject getAsJsonObject() {
 		JsonObjectBuilder jsonObjectBuilder = Json.createObjectBuilder();
 		if (zoneID != null) {

@@ -1,5 +1,7 @@
 package com.selvevio.client_server.server.zoneApp.shape;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import javax.json.Json;
 import javax.json.JsonObject;
 import javax.json.JsonObjectBuilder;
@@ -109,6 +111,7 @@ public class Shape {
 		this.shapeRef = shapeRef;
 	}
 
+	@JsonIgnore
 	public JsonObject getAsJsonObject() {
 		JsonObjectBuilder builder = Json.createObjectBuilder();
 		builder.add("id", id != null ? id : -1);

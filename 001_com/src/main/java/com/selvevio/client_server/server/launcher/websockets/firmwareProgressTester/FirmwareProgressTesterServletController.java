@@ -1,5 +1,6 @@
 package com.selvevio.client_server.server.launcher.websockets.firmwareProgressTester;
 
+import com.selvevio.device.xmlG6Switches.firmwareUpdate.G6FirmwareProgressTester;
 import com.selvevio.log.NmpLogManager;
 import org.json.JSONObject;
 
@@ -53,6 +54,17 @@ public class FirmwareProgressTesterServletController {
 		} catch (Exception e) {
 			NmpLogManager.getLogManager().debugLog(e);
 		}
+	}
+
+	/** The tester last started; its progress answers the clients' requests. */
+	private volatile G6FirmwareProgressTester firmwareProgressTester;
+
+	public G6FirmwareProgressTester getFirmwareProgressTester() {
+		return firmwareProgressTester;
+	}
+
+	public void setFirmwareProgressTester(G6FirmwareProgressTester firmwareProgressTester) {
+		this.firmwareProgressTester = firmwareProgressTester;
 	}
 
 	/** One state of the firmware write: key (progressEnabled, updateLogText) and its value. */

@@ -27,10 +27,11 @@ public class FirmwareProgressTesterSocket extends WebSocketAdapter {
 	public void onWebSocketText(String message) {
 		// Every failure is only printed, so no exception ever leaves this handler.
 		try {
+			g6firmwareProgressTester = FirmwareProgressTesterServletController.getInstance().getFirmwareProgressTester();
 			short[] bufferShort=new short[1];			
 			
 			bufferShort[0] = (short) g6firmwareProgressTester.getWriteProgress();
-			String jsonArray = JSONArray.toJSONString( Arrays.asList(bufferShort));
+			String jsonArray = JSONArray.toJSONString( Arrays.asList(bufferShort[0]));
 			session.getRemote().sendString(jsonArray);
 			System.out.println("ProgressTester: client asks for \"" + message + "\" -> [" + ArrayUtils.toString(message) + "]");
 		}

@@ -1,0 +1,113 @@
+package com.selvevio.client_server.server.launcher.security;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvevio.applicationLogic.ApplicationLogic;
+import com.selvevio.applicationLogic.DesEncrypter;
+import com.selvevio.applicationLogic.controller.UsersController;
+import com.selvevio.applicationLogic.model.Users;
+import com.selvevio.client_server.server.ServerSettings;
+import com.selvevio.client_server.server.launcher.DerbyDb;
+import com.selvevio.client_server.server.launcher.Jetty;
+import com.selvevio.client_server.server.launcher.PredefinedDataController;
+import com.selvevio.client_server.server.userManager.UserManager;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.eclipse.jetty.server.Handler;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A browser posts its login and password to the server's web login, passing the login filter
+ * without cookies; the cookies the login answers with let its next request through the filter.
+ */
+class WebLoginTest {
+
+	@TempDir
+	static Path serverFolder;
+
+	private static int freePort() throws Exception {
+		try (ServerSocket probe = new ServerSocket(0)) {
+			return probe.getLocalPort();
+		}
+	}
+
+	private static HttpURLConnection request(String url, String body, String cookies) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		if (cookies != null)
+			connection.setRequestProperty("Cookie", cookies);
+		if (body != null) {
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		connection.getResponseCode();
+		return connection;
+	}
+
+	@Test
+	void loginAnswersCookiesThatTheFilterAccepts() throws Exception {
+		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
+		al.nmpServerMode = true;
+		al.setStaticAppPath(serverFolder.toString());
+		al.setAppDataPath(serverFolder.toString());
+		Properties settings = new Properties();
+		settings.setProperty("dbPort", String.valueOf(freePort()));
+		ServerSettings.getServerSettingsInstance().setProperties(settings);
+		DerbyDb db = DerbyDb.derbyInstance();
+		assertTrue(db.startNmpServerDatabase("127.0.0.1", Integer.parseInt(settings.getProperty("dbPort"))));
+		Jetty jetty = Jetty.jettyInstance();
+		try {
+			Users user = new Users();
+			user.setLogin("operator");
+			user.setPassword(new DesEncrypter("DES_PASSPHRASE_PLACEHOLDER").encrypt("s3cret"));
+			user.setRights(3);
+			UsersController.addUser(user, null);
+			// as the server's start does: access levels for the users, login protection settings
+			new PredefinedDataController().initNmpData();
+
+			int port = freePort();
+			jetty.setInterfaceAddress("127.0.0.1");
+			jetty.setPort(port);
+			jetty.setSecuredHttp(false);
+			assertTrue(jetty.startJetty());
+			for (int i = 0; i < 600; i++) {
+				Handler[] handlers = jetty.getServerContexts().getHandlers();
+				if (handlers.length > 5 && handlers[handlers.length - 1].isStarted())
+					break;
+				Thread.sleep(100);
+			}
+			String base = "http://127.0.0.1:" + port;
+
+			assertEquals(404, request(base + "/login", "{\"login\":\"operator\",\"password\":\"wrong\"}", null).getResponseCode());
+
+			HttpURLConnection login = request(base + "/login", "{\"login\":\"operator\",\"password\":\"s3cret\"}", null);
+			assertEquals(200, login.getResponseCode());
+			assertTrue(UserManager.getUserManager().isUserRegistered("operator"));
+			List<String> cookies = new ArrayList<>();
+			for (String setCookie : login.getHeaderFields().get("Set-Cookie"))
+				cookies.add(setCookie.substring(0, setCookie.indexOf(';')));
+			HttpURLConnection next = request(base + "/", null, String.join("; ", cookies));
+			assertEquals(302, next.getResponseCode());
+			assertEquals(jetty.getUrl() + "/login/app-select", next.getHeaderField("Location"));
+		} finally {
+			jetty.stopJetty();
+			db.stopNmpServerDatabase();
+			System.clearProperty("derby.system.home");
+		}
+	}
+}
