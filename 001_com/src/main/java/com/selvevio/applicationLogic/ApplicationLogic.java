@@ -1827,7 +1827,7 @@ public class ApplicationLogic implements ApplicationConfigKeysAndErrors {
 			byte byteArray4[] = firmware_running_version.getBytes();
 			
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-			// bytes 1-2 are filled with the section length below
+			// bytes 1-2 are filled with the section's data length (without its 3-byte head) below
 			byte[] deviceHead = { 1, 0, 0, byteArray[0], byteArray[1], byteArray[2], byteArray[3], 52, 51, 57, 56 };
             outputStream.write(deviceHead);
             
@@ -1852,7 +1852,7 @@ public class ApplicationLogic implements ApplicationConfigKeysAndErrors {
 			byte[] section_device = outputStream.toByteArray();
 
 			ByteBuffer lengthBuffer = ByteBuffer.allocate(4);
-			lengthBuffer.putInt(section_device.length);
+			lengthBuffer.putInt(section_device.length - 3);
 			byte[] lengthBytes = lengthBuffer.array();
 			section_device[1] = lengthBytes[2];
 			section_device[2] = lengthBytes[3];

@@ -568,6 +568,10 @@ public class DeviceListGenerator {
                                 device_info += tmp.lastResponseTime + ";";
                             } else if (x == 16) {
                                 device_info += tmp.getDeviceUptime() + ";";
+                            } else {
+                                // A column with no value for this device (inventory string, hardware version,
+                                // temperature) is an empty cell, so the cells stay under their headers.
+                                device_info += ";";
                             }
                         }
 
@@ -619,6 +623,8 @@ public class DeviceListGenerator {
                                 device_info += tmp.lastResponseTime + ";";
                             } else if (x == 16) {
                                 device_info += tmp.getDeviceUptime() + ";";
+                            } else {
+                                device_info += ";";
                             }
                         }
 
@@ -1028,6 +1034,8 @@ public class DeviceListGenerator {
                                 device_info += tmp.lastResponseTime + ";";
                             } else if (x == 16) {
                                 device_info += tmp.getDeviceUptime() + ";";
+                            } else {
+                                device_info += ";";
                             }
                         }
                     }
@@ -1105,6 +1113,8 @@ public class DeviceListGenerator {
                                 device_info += tmp.lastResponseTime + ";";
                             } else if (x == 16) {
                                 device_info += tmp.getDeviceUptime() + ";";
+                            } else {
+                                device_info += ";";
                             }
                         }
                     }
@@ -1228,6 +1238,8 @@ public class DeviceListGenerator {
                                 device_info += tmp.lastResponseTime + ";";
                             } else if (x == 16) {
                                 device_info += tmp.getDeviceUptime() + ";";
+                            } else {
+                                device_info += ";";
                             }
                         }
                     }
@@ -1257,6 +1269,8 @@ public class DeviceListGenerator {
                                 device_info += tmp.lastResponseTime + ";";
                             } else if (x == 16) {
                                 device_info += tmp.getDeviceUptime() + ";";
+                            } else {
+                                device_info += ";";
                             }
                         }
 
@@ -1282,6 +1296,8 @@ public class DeviceListGenerator {
                                 device_info += tmp.lastResponseTime + ";";
                             } else if (x == 16) {
                                 device_info += tmp.getDeviceUptime() + ";";
+                            } else {
+                                device_info += ";";
                             }
                         }
 
@@ -1325,6 +1341,8 @@ public class DeviceListGenerator {
                             device_info += tmp.lastResponseTime + ";";
                         } else if (x == 16) {
                             device_info += tmp.getDeviceUptime() + ";";
+                        } else {
+                            device_info += ";";
                         }
                     }
                 }
@@ -1366,6 +1384,8 @@ public class DeviceListGenerator {
                                 device_info += tmp.lastResponseTime + ";";
                             } else if (x == 16) {
                                 device_info += tmp.getDeviceUptime() + ";";
+                            } else {
+                                device_info += ";";
                             }
                         }
                     }
@@ -1390,6 +1410,8 @@ public class DeviceListGenerator {
                                 device_info += tmp.lastResponseTime + ";";
                             } else if (x == 16) {
                                 device_info += tmp.getDeviceUptime() + ";";
+                            } else {
+                                device_info += ";";
                             }
                         }
                     }
@@ -1451,6 +1473,8 @@ public class DeviceListGenerator {
                             device_info += tmp.lastResponseTime + ";";
                         } else if (x == 16) {
                             device_info += tmp.getDeviceUptime() + ";";
+                        } else {
+                            device_info += ";";
                         }
                     }
                 }

@@ -71,6 +71,8 @@ public class DeviceListExchangeBean implements DeviceListExchange {
 			DevicesList.getDevicesListInstance().copyExistingDeviceDataToNewLogicTree(deviceLogicTree);
 			DevicesList.getDevicesListInstance().clearDevicesList(false, false);
 			DevicesList.getDevicesListInstance().setLogicTree(deviceLogicTree);
+			// the services were paired above with the old list's devices: pair them with the new list's
+			com.selvevio.tools.services.logic.PairServiceDevice.fillDeviceObjectsServicesListFromServices(ServicesLogicHandler.getInstance().getArrayServices());
 			
 			DevicesList.getDevicesListInstance().setDeviceListId();
 			if (ReleaseInfo.getReleaseInfo().isSBM())

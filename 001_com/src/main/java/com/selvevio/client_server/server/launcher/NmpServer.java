@@ -228,8 +228,11 @@ public class NmpServer {
 		// the managed devices count against the licence, so device management runs only when licensed
 		if (licensed) {
 			report("Device list", startPart(() -> new DbDeviceListLoader().loadDeviceListFromDb()));
-			// the services the clients save (DeviceListExchangeBean) are kept in the database
-			report("Services", startPart(() -> ServicesLogicHandler.getInstance().loadServicesFromDb()));
+			// the services the clients save (DeviceListExchangeBean) are kept in the database (none on a first start)
+			report("Services", startPart(() -> {
+				ServicesLogicHandler.getInstance().loadServicesFromDb();
+				return true;
+			}));
 			report("LMMP server (port 4003)", startPart(() -> { com.selvevio.lmmpProcessor.server.LmmpNmpServer.getLmmpNmpServer().start(); return com.selvevio.lmmpProcessor.server.LmmpNmpServer.getLmmpNmpServer().isRunning(); }));
 			// the devices' discovery answers (IP requests, UTEPO) reach the server's discovery and its web sockets through these listeners
 			report("Device discovery listeners", startPart(() -> new com.selvevio.network.UdpDatagramOperations().startSwitchIpRequestThread(null)
