@@ -2,6 +2,7 @@ package com.selvevio.deviceOperationLogic;
 
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.IpRequestDisplayerInterface;
+import com.selvevio.client_server.beans.ServerDeviceDiscoveryBean;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.log.NmpLogManager;
 import com.selvevio.network.SnmpSession;
@@ -727,8 +728,8 @@ public class DeviceGetSetDataSNMP {
 			row[5] = "SNMP_" + a.getKey();
 			// an SNMP answer's row goes with a frame starting 'S', as the discovery window and the server's discovery tell them
 			byte[] frame = { (byte) 'S' };
-			if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode && com.selvevio.client_server.beans.ServerDeviceDiscoveryBean.serverDeviceDiscovery != null) {
-				com.selvevio.client_server.beans.ServerDeviceDiscoveryBean.serverDeviceDiscovery.addDiscoveredDeviceEntry(frame, row);
+			if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode && ServerDeviceDiscoveryBean.serverDeviceDiscovery != null) {
+				ServerDeviceDiscoveryBean.serverDeviceDiscovery.addDiscoveredDeviceEntry(frame, row);
 			} else if (displayer != null) {
 				displayer.displayIpRequest(row, frame, false);
 			}

@@ -187,6 +187,7 @@ public class DeviceSelvevioUdpGetSetData {
 		int fv = frame[1] & 127;
 		int pos = fv <= 4 ? 12 : 52;
 		// a received frame lies in a larger buffer: its size (header bytes pos-2, pos-1) ends it
+		// (bytes 10-11 as the G6 snapshot image writes them; 50-51 behind the salt is inferred)
 		int end = frame.length >= pos ? ((frame[pos - 2] & 0xFF) << 8) | (frame[pos - 1] & 0xFF) : 0;
 		end = end > pos && end <= frame.length ? end : frame.length;
 		while (pos + 3 <= end) {

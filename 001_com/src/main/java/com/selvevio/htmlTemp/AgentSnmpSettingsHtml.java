@@ -325,7 +325,7 @@ public class AgentSnmpSettingsHtml extends Thread{
 		if(formAction.indexOf("method")!=-1){
 			formAction = formAction.substring(formAction.indexOf("=")+1, formAction.indexOf("method")).replaceAll(" ", "").replaceAll("\"", "");
 		} else{
-			formAction = formAction.substring(formAction.indexOf("=")+1, formAction.indexOf(">")).replaceAll(" ", "").replaceAll("\"", "");
+			formAction = formAction.substring(formAction.indexOf("=")+1).replaceAll(" ", "").replaceAll("\"", "");
 		}
 		
 		
@@ -389,6 +389,7 @@ public class AgentSnmpSettingsHtml extends Thread{
 					tdTxt = rowTxt.substring(rowTxt.indexOf("<td"), rowTxt.indexOf("</td>")+5);
 				} else if(rowTxt.indexOf("<th") != -1 && rowTxt.indexOf("<td") == -1){
 					tdTxt = rowTxt.substring(rowTxt.indexOf("<th"), rowTxt.indexOf("</th>")+5);
+					which = 1;
 				} else if(rowTxt.indexOf("<th") != -1 && rowTxt.indexOf("<td") != -1){
 					if(y < z){ // najpierw <td>
 						tdTxt = rowTxt.substring(rowTxt.indexOf("<td"), rowTxt.indexOf("</td>")+5);

@@ -110,7 +110,7 @@ public class Lmmp implements LmmpCodes {
 	/**
 	 * Names of the module types the program's own views name (module config structures and tabs
 	 * of TeraMileSystemCTabInfo: x2g, t4g, txg, m2g, cxg, om1, lp1; EM2 and EM3 share em_config,
-	 * 109 is the EM3 of the single LMMP tab).
+	 * so which of 105 and 109 is EM3 is inferred from the single LMMP tab of 109).
 	 */
 	private static final Map<Integer, String> MODULE_NAMES = new HashMap<Integer, String>();
 	static {

@@ -12,6 +12,8 @@ import java.util.GregorianCalendar;
  * follows and a one-byte checksum (sum of all previous bytes modulo 256) closes the message.
  * A module is one byte, as the configurator's destinationSlotId: unit in bits 5-7, slot in
  * bits 1-4, bit 0 set for a front module.
+ * Only the marker, the SLIP framing and the unit/slot bits come from the program's files; the
+ * header's order and widths, the flags, bit 0 and the checksum rule are inferred.
  * The offsets taken by the get/set..At methods count from the start of the data field.
  * Stored module messages are written to configuration backups and sent to NMP clients as objects.
  */

@@ -63,8 +63,10 @@ public class LmmpProcessor implements LmmpCodes{
 			lmmpSocket.setSoTimeout(16000);
 			lmmpSocket.setReuseAddress(true);
 			lmmpNetReceiver=new LmmpNetReceiver(this,lmmpSocket);
-			lmmpNetReceiver.start();
+			// set before the receiver starts: it reads only while the processor is running, and
+			// closes the socket when it stops
 			isRunning=true;
+			lmmpNetReceiver.start();
 			// Registration is sent only after isRunning is set, because transmitLmmpMessage drops
 			// every message while the processor is not running.
 			if(ApplicationLogic.getApplicationLogicInstance().nmpClientMode){

@@ -3,6 +3,7 @@ package com.selvevio.tools;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.server.DataCollector;
 import com.selvevio.device.fisecFm100.FisecFm100TrapHandler;
+import com.selvevio.device.xmlG6Switches.utilities.G6TrapHandler;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceList.DevicesList;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
@@ -41,7 +42,7 @@ public class SnmpTrapHandler {
 	public void handleSnmpTrap(String address, VariableBinding[] vbsTab) {
 		DeviceObject device = DevicesList.getDevicesListInstance().getDeviceObject(address);
 		// G6 traps also feed the active alarms, the OTDR fault position and the Smart Director (server mode)
-		com.selvevio.device.xmlG6Switches.utilities.G6TrapHandler.getG6TrapHandlerInstance().handleSnmpTrap(device, vbsTab);
+		G6TrapHandler.getG6TrapHandlerInstance().handleSnmpTrap(device, vbsTab);
 		// a FiSec FM100 trap (its OID in the snmpTrapOID.0 binding) reports the fibre fault position
 		if (device != null && vbsTab != null && device.getDeviceType() != -1 && device.getDeviceType() == DeviceTypeAndStatus.FISEC_FM_100) {
 			for (VariableBinding vb : vbsTab) {

@@ -15,6 +15,7 @@ import com.selvevio.log.NmpLogManager;
 import com.selvevio.network.SnmpTrapReceiver;
 import com.selvevio.smartOffice.controller.SmartOfficeController;
 import com.selvevio.tools.services.ServicesLogicHandler;
+import com.selvevio.tools.services.logic.PairServiceDevice;
 import com.selvevio.tools.services.logic.ServicesLogic;
 
 import java.io.BufferedInputStream;
@@ -72,7 +73,7 @@ public class DeviceListExchangeBean implements DeviceListExchange {
 			DevicesList.getDevicesListInstance().clearDevicesList(false, false);
 			DevicesList.getDevicesListInstance().setLogicTree(deviceLogicTree);
 			// the services were paired above with the old list's devices: pair them with the new list's
-			com.selvevio.tools.services.logic.PairServiceDevice.fillDeviceObjectsServicesListFromServices(ServicesLogicHandler.getInstance().getArrayServices());
+			PairServiceDevice.fillDeviceObjectsServicesListFromServices(ServicesLogicHandler.getInstance().getArrayServices());
 			
 			DevicesList.getDevicesListInstance().setDeviceListId();
 			if (ReleaseInfo.getReleaseInfo().isSBM())

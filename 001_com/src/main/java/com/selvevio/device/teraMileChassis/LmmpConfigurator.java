@@ -32,7 +32,7 @@ public class LmmpConfigurator {
 
 	public int destinationNodeId = -1;
 	public int destinationRackId = -1;
-	/** LMMP module address: unit in bits 5-7, slot in bits 1-4, bit 0 set (the front module) */
+	/** LMMP module address: unit in bits 5-7, slot in bits 1-4, bit 0 set (inferred: the front module) */
 	public int destinationSlotId = -1;
 	public DeviceObject deviceObject = null;
 	/** set for modules whose controller runs only core code, so they have no application code */
@@ -197,22 +197,14 @@ public class LmmpConfigurator {
 	}
 
 	/**
-	 * Engages (or removes) a loop on a port of the module: module command (type 14) 0x22 with the
-	 * port, the loop type and the timeout index (0 = no timeout ... 3 = 5 minutes; 0 to remove).
-	 * The program's files give no loop message: this layout is inferred from the status (0x21) and
-	 * reset (0x23) commands of type 14 and must be checked against the module documentation.
+	 * Engages (or removes) a loop on a port of the module. The program's files give no loop
+	 * message (the module commands of type 14 they show are the status 0x21 and reset 0x23), so
+	 * nothing is sent: the request is logged and refused.
 	 */
 	public void sendLmmpLoopCommand(boolean engage, int port, int loopType, int timeout) {
 		if (port < 0) return;
-		LmmpMsg msg = new LmmpMsg(destinationNodeId, destinationSlotId);
-		msg.setMessageType(14, 0, false);
-		msg.setBit8At(0, 0x22);
-		msg.setBit8At(1, engage ? 1 : 0);
-		msg.setBit8At(2, port);
-		msg.setBit8At(3, loopType);
-		msg.setBit8At(4, engage ? timeout : 0);
-		msg.setDataFieldLength(5);
-		sendLmmpMessage(msg);
+		NmpLogManager.getLogManager().getLogger(NmpLogManager.DefaultLogger.DeviceCommunication).warning(moduleName + " (node " + destinationNodeId
+				+ "): loop " + (engage ? "engage" : "removal") + " on port " + port + " not sent, the loop message layout is unknown");
 	}
 
 	/** Hands a message of this module to its tabs, in the thread of each GUI toolkit. */

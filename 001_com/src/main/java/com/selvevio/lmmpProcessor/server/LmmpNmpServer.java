@@ -159,6 +159,9 @@ public class LmmpNmpServer implements Runnable {
 						msg.setBCDValueAt(10, c.get(Calendar.MONTH) + 1);
 						// message counts years from 2000
 						msg.setBCDValueAt(11, c.get(Calendar.YEAR) - 2000);
+						// the client's checksum is replaced by one over the new time
+						msg.setMsgLength(msg.getMsgLength() - 1);
+						msg.appendChecksum();
 					}
 
 					if (Lmmp.debugMode

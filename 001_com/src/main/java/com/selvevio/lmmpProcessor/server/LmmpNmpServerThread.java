@@ -86,6 +86,12 @@ public class LmmpNmpServerThread extends Thread implements LmmpCodes {
 					this.close();
 					break;
 				}
+				if (in == -1) {
+					// the client has closed its connection
+					server.remove(id);
+					this.close();
+					break;
+				}
 				
 				if (wasSlipEsc){
 					wasSlipEsc=false;

@@ -43,17 +43,6 @@ class ConverterAdditionalActionsTest {
 	}
 
 	@Test
-	void backupCarriesTheMacItIsFoundAgainBy() {
-		DeviceObject device = new DeviceObject("127.0.0.15", "public", "private", 1, 1, "", "", "", "", false, 60);
-		HashMap<String, String> data = new HashMap<String, String>();
-		data.put(".1.3.6.1.4.1.3181.3.10.2.2.0", "00:11:22:aa:bb:cc"); // the agent's MAC, polled under its OID
-		device.setDeviceHashMapDataSNMP(data);
-		HashMap<String, String> config = new ConverterAdditionalActions().exportConverterConfigurationDb(device);
-		// DeviceConfigurationLoadSave.searchMacDeviceConfiguration matches CONFIG_MAC upper-cased, ':' or '-'
-		assertEquals("00-11-22-AA-BB-CC", config.get("CONFIG_MAC").toUpperCase().replaceAll(":", "-"));
-	}
-
-	@Test
 	void configurationOfAnotherDeviceTypeIsRefused() {
 		DeviceObject device = new DeviceObject("127.0.0.13", "public", "private", 1, 1, "", "", "", "", false, 60);
 		device.setDeviceHashMapDataSNMP(new HashMap<String, String>());

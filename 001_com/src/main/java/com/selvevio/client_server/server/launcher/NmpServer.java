@@ -15,12 +15,17 @@ import com.selvevio.client_server.server.syslog.SyslogServerManager;
 import com.selvevio.client_server.server.userManager.UserManager;
 import com.selvevio.eventManager.EventManager;
 import com.selvevio.licenseManager.v2.Nmpv2LicenseManager;
+import com.selvevio.lmmpProcessor.Lmmp;
+import com.selvevio.lmmpProcessor.server.LmmpNmpServer;
 import com.selvevio.tools.keyStoreEditor.SslManager;
 import com.selvevio.tools.scheduler.Scheduler;
 import com.selvevio.tools.services.ServicesLogicHandler;
 import com.selvevio.log.NmpLogManager;
 import com.selvevio.network.SnmpTrapReceiver;
+import com.selvevio.network.UdpDatagramOperations;
 import com.selvevio.smartOffice.controller.SmartOfficeController;
+import com.selvevio.smartOfficeWeb.controller.chart.GlobalChartHistoryController;
+import com.selvevio.taskExecutorService.globalData.GlobalDataScheduler;
 
 import resources.Localization;
 
@@ -199,8 +204,8 @@ public class NmpServer {
 			ChartsUpdateScheduler.getScheduleInstance().init();
 			WholeAppScheduler.getScheduleInstance().init();
 			// the hourly history of the global charts, and each building's power charts the eco dashboards read
-			com.selvevio.taskExecutorService.globalData.GlobalDataScheduler.getScheduleInstance().initGlobalChartsFromDB();
-			com.selvevio.smartOfficeWeb.controller.chart.GlobalChartHistoryController.getHistoryInstance().createInitialGlobalChartsIfNeeded();
+			GlobalDataScheduler.getScheduleInstance().initGlobalChartsFromDB();
+			GlobalChartHistoryController.getHistoryInstance().createInitialGlobalChartsIfNeeded();
 			return true;
 		}));
 
@@ -233,10 +238,13 @@ public class NmpServer {
 				ServicesLogicHandler.getInstance().loadServicesFromDb();
 				return true;
 			}));
-			report("LMMP server (port 4003)", startPart(() -> { com.selvevio.lmmpProcessor.server.LmmpNmpServer.getLmmpNmpServer().start(); return com.selvevio.lmmpProcessor.server.LmmpNmpServer.getLmmpNmpServer().isRunning(); }));
+			report("LMMP server (port 4003)", startPart(() -> {
+				LmmpNmpServer.getLmmpNmpServer().start();
+				return LmmpNmpServer.getLmmpNmpServer().isRunning();
+			}));
 			// the devices' discovery answers (IP requests, UTEPO) reach the server's discovery and its web sockets through these listeners
-			report("Device discovery listeners", startPart(() -> new com.selvevio.network.UdpDatagramOperations().startSwitchIpRequestThread(null)
-					& new com.selvevio.network.UdpDatagramOperations().startUtepoDiscoveryThread(null)));
+			report("Device discovery listeners", startPart(() -> new UdpDatagramOperations().startSwitchIpRequestThread(null)
+					& new UdpDatagramOperations().startUtepoDiscoveryThread(null)));
 			if (settings.getConfiguration().getProperty("startTrapListener", "false").equals("true"))
 				report("SNMP trap listener", startPart(() -> {
 					SnmpTrapReceiver.getTrapReceiverInstance(true).startSnmpTrapListener();
@@ -296,8 +304,9 @@ public class NmpServer {
 			}
 		});
 		stopPart(() -> DataCollector.getDataCollector().stopDevicesTimer());
-		stopPart(() -> com.selvevio.lmmpProcessor.server.LmmpNmpServer.getLmmpNmpServer().stop());
-		stopPart(() -> com.selvevio.network.UdpDatagramOperations.closeDiscoverySockets());
+		stopPart(() -> LmmpNmpServer.getLmmpNmpServer().stop());
+		stopPart(() -> Lmmp.lmmpInstance().destroyLmmp());
+		stopPart(() -> UdpDatagramOperations.closeDiscoverySockets());
 		stopPart(() -> {
 			if (SnmpTrapReceiver.getTrapReceiverInstance(false) != null)
 				SnmpTrapReceiver.getTrapReceiverInstance(false).stopSnmpTrapListener();
@@ -312,7 +321,7 @@ public class NmpServer {
 		});
 		stopPart(() -> ChartsUpdateScheduler.getScheduleInstance().shutdownScheduler());
 		stopPart(() -> WholeAppScheduler.getScheduleInstance().shutdownScheduler());
-		stopPart(() -> com.selvevio.taskExecutorService.globalData.GlobalDataScheduler.shutdownScheduler());
+		stopPart(() -> GlobalDataScheduler.shutdownScheduler());
 		stopPart(() -> {
 			if (ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("databaseUrl") != null)
 				InfluxDbClient.getInfluxDbClient().disconnect();
