@@ -2,10 +2,13 @@ package com.selvevio.network;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
@@ -24,6 +27,10 @@ class TftpTransferTest {
 	@Test
 	void firmwareIsStoredAndServedUnchangedAndResultCodesAreTheUpdateMessagesKeys(@TempDir Path dir) throws Exception {
 		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		try (DatagramSocket probe = new DatagramSocket(69, loopback)) {
+		} catch (SocketException e) {
+			assumeTrue(false, "UDP port 69 on 127.0.0.1 cannot be bound here");
+		}
 		File tftpDir = dir.resolve("FTP").toFile();
 		tftpDir.mkdirs();
 		File firmware = dir.resolve("fw.bin").toFile();
