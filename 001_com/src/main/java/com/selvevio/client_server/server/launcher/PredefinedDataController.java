@@ -93,6 +93,7 @@ public class PredefinedDataController {
                 // The predefined list is fetched again for each user who has no level.
                 List<UserAccessLevel> list = UserAccessLevelsController.getUserAccessLevelsController().getPredefinedUserAccessLevels();
                 UserAccessLevelsController.getUserAccessLevelsController().assignToUserSpecificLevelByRightsId(user, list);
+                UsersController.updateUser(user);
             });
         }
     }
