@@ -4,13 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.server.launcher.DerbyDb;
+import com.selvevio.client_server.server.launcher.TestServerDatabase;
 import com.selvevio.client_server.server.restApi.model.nmp.device.configurationBackup.ConfigurationBackup;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,16 +37,7 @@ class DeviceConfigurationLoadSaveTest {
 
 	@Test
 	void converterBackupIsFoundByItsMacAndRestoredIntoTheReplacement() throws Exception {
-		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-		al.nmpServerMode = true;
-		al.setStaticAppPath(serverFolder.toString());
-		al.setAppDataPath(serverFolder.toString());
-		int port;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
-		DerbyDb db = DerbyDb.derbyInstance();
-		assertTrue(db.startNmpServerDatabase("127.0.0.1", port));
+		DerbyDb db = TestServerDatabase.start(serverFolder);
 		try {
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("agentMacAddress.0", "00:11:22:aa:bb:cc"); // as SNMP gives an octet string

@@ -4,17 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.controller.UsersController;
 import com.selvevio.applicationLogic.model.Users;
 import com.selvevio.client_server.beans.RemoteEventManagerBean;
-import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.launcher.DerbyDb;
+import com.selvevio.client_server.server.launcher.TestServerDatabase;
 import com.selvevio.eventManager.repository.controller.EventsController;
 import com.selvevio.eventManager.repository.model.Events;
 import com.selvevio.smartOffice.controller.SmartOfficeModelController;
 
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
@@ -37,17 +35,7 @@ class EventStoreAndAcknowledgeTest {
 
 	@BeforeAll
 	static void startServerDatabaseAndEventManager() throws Exception {
-		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-		al.nmpServerMode = true;
-		al.setStaticAppPath(serverFolder.toString());
-		al.setAppDataPath(serverFolder.toString());
-		int port;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
-		db = DerbyDb.derbyInstance();
-		assertTrue(db.startNmpServerDatabase("127.0.0.1", port));
-		ServerSettings.getServerSettingsInstance().getConfiguration().setProperty("dbPort", "" + port);
+		db = TestServerDatabase.start(serverFolder);
 		// as the server starts: the building model creates the events table, then the event manager its recipients
 		assertTrue(SmartOfficeModelController.getSmartOfficeModelController().init());
 		EventManager.getEventManager().initEventManager();

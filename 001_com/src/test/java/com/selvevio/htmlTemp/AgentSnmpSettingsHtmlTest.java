@@ -90,7 +90,12 @@ class AgentSnmpSettingsHtmlTest {
 			});
 			window.start();
 			while (window.isAlive() && System.currentTimeMillis() < deadline + 5000) {
-				if (!display.readAndDispatch()) display.sleep();
+				if (!display.readAndDispatch()) {
+					// a timer wakes the sleep, so the deadline is seen even when no event comes
+					display.timerExec(100, () -> {
+					});
+					display.sleep();
+				}
 			}
 		} finally {
 			parent.dispose();

@@ -3,16 +3,14 @@ package com.selvevio.smartOffice.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.dbConnection.DbConnector;
-import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.launcher.DerbyDb;
+import com.selvevio.client_server.server.launcher.TestServerDatabase;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceDataBeans.ModBusDeviceObject;
 import com.selvevio.smartOffice.controller.smartStatistics.HistoryDBController;
 import com.selvevio.smartOffice.model.smartStatistics.StatisticDB;
 
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.sql.Connection;
 
@@ -30,17 +28,7 @@ class SmartOfficeControllerStatisticsTest {
 	 */
 	@Test
 	void serverPollRegistersOnlyDirectorsInTheStatistics() throws Exception {
-		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-		al.nmpServerMode = true;
-		al.setStaticAppPath(serverFolder.toString());
-		al.setAppDataPath(serverFolder.toString());
-		int port;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
-		DerbyDb db = DerbyDb.derbyInstance();
-		assertTrue(db.startNmpServerDatabase("127.0.0.1", port));
-		ServerSettings.getServerSettingsInstance().getConfiguration().setProperty("dbPort", "" + port);
+		DerbyDb db = TestServerDatabase.start(serverFolder);
 		try {
 			// status 2 counts as a director and is not contacted (192.0.2.0/24 is a documentation range)
 			DeviceObject director = new DeviceObject("192.0.2.10");

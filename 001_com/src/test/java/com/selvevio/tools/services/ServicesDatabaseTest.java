@@ -3,12 +3,11 @@ package com.selvevio.tools.services;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.server.launcher.DerbyDb;
+import com.selvevio.client_server.server.launcher.TestServerDatabase;
 import com.selvevio.tools.services.logic.ServicesLogic;
 import com.selvevio.tools.services.logic.objects.ServiceObject;
 
-import java.net.ServerSocket;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -21,16 +20,7 @@ class ServicesDatabaseTest {
 
 	@Test
 	void servicesAClientSavesAreLoadedAtTheServersNextStart() throws Exception {
-		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-		al.nmpServerMode = true;
-		al.setStaticAppPath(serverFolder.toString());
-		al.setAppDataPath(serverFolder.toString());
-		int port;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
-		DerbyDb db = DerbyDb.derbyInstance();
-		assertTrue(db.startNmpServerDatabase("127.0.0.1", port));
+		DerbyDb db = TestServerDatabase.start(serverFolder);
 		try {
 			ServicesLogicHandler handler = ServicesLogicHandler.getInstance();
 			ServicesLogic saved = new ServicesLogic();

@@ -3,9 +3,8 @@ package com.selvevio.smartOfficeWeb.controller.rules;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.selvevio.applicationLogic.ApplicationLogic;
-import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.launcher.DerbyDb;
+import com.selvevio.client_server.server.launcher.TestServerDatabase;
 import com.selvevio.client_server.server.launcher.MqttMessageProcessor;
 import com.selvevio.eventManager.activeAlarms.controller.ActiveAlarmsController;
 import com.selvevio.eventManager.activeAlarms.controller.AlarmCategoryController;
@@ -15,7 +14,6 @@ import com.selvevio.smartOffice.controller.SmartOfficeModelController;
 import com.selvevio.smartOffice.model.smartOfficeModel.DataPoint;
 import com.selvevio.smartOffice.model.smartOfficeModel.DataPointMqttTopic;
 
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -33,17 +31,7 @@ class EventRulesTest {
 	 */
 	@Test
 	void mqttValueMatchingARuleRaisesAnAlarmInItsCategoryUntilTheValueLeavesIt() throws Exception {
-		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-		al.nmpServerMode = true;
-		al.setStaticAppPath(serverFolder.toString());
-		al.setAppDataPath(serverFolder.toString());
-		int port;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
-		DerbyDb db = DerbyDb.derbyInstance();
-		assertTrue(db.startNmpServerDatabase("127.0.0.1", port));
-		ServerSettings.getServerSettingsInstance().getConfiguration().setProperty("dbPort", "" + port);
+		DerbyDb db = TestServerDatabase.start(serverFolder);
 		try {
 			SmartOfficeModelController model = SmartOfficeModelController.getSmartOfficeModelController();
 			assertTrue(model.init());

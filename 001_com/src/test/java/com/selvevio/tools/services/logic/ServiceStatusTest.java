@@ -3,9 +3,9 @@ package com.selvevio.tools.services.logic;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.beans.DeviceListExchangeBean;
 import com.selvevio.client_server.server.launcher.DerbyDb;
+import com.selvevio.client_server.server.launcher.TestServerDatabase;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceList.DevicesList;
 import com.selvevio.deviceList.DevicesLogicTree;
@@ -15,7 +15,6 @@ import com.selvevio.tools.services.logic.objects.ServiceObject;
 import com.selvevio.tools.services.view.ServicesMainTab.ServiceMode;
 import com.selvevio.tools.services.view.ServicesMainTab.ServiceStatus;
 
-import java.net.ServerSocket;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -32,16 +31,7 @@ class ServiceStatusTest {
 
 	@Test
 	void aServiceAClientSavedFollowsItsDevicesPolledStatus() throws Exception {
-		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-		al.nmpServerMode = true;
-		al.setStaticAppPath(serverFolder.toString());
-		al.setAppDataPath(serverFolder.toString());
-		int port;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
-		DerbyDb db = DerbyDb.derbyInstance();
-		assertTrue(db.startNmpServerDatabase("127.0.0.1", port));
+		DerbyDb db = TestServerDatabase.start(serverFolder);
 		try {
 			// the device list and services as a client sends them
 			DevicesLogicTree tree = new DevicesLogicTree();

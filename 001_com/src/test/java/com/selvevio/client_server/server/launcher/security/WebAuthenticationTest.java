@@ -5,16 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.DesEncrypter;
 import com.selvevio.applicationLogic.controller.UsersController;
 import com.selvevio.applicationLogic.model.Users;
-import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.launcher.DerbyDb;
+import com.selvevio.client_server.server.launcher.TestServerDatabase;
 
-import java.net.ServerSocket;
 import java.nio.file.Path;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,19 +32,7 @@ class WebAuthenticationTest {
 
 	@Test
 	void loginControllerGetsManagerThatChecksStoredUsers() throws Exception {
-		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-		al.nmpServerMode = true;
-		al.setStaticAppPath(serverFolder.toString());
-		al.setAppDataPath(serverFolder.toString());
-		int port;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
-		Properties settings = new Properties();
-		settings.setProperty("dbPort", String.valueOf(port));
-		ServerSettings.getServerSettingsInstance().setProperties(settings);
-		DerbyDb db = DerbyDb.derbyInstance();
-		assertTrue(db.startNmpServerDatabase("127.0.0.1", port));
+		DerbyDb db = TestServerDatabase.start(serverFolder);
 		try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(
 				WebAuthenticationConfiguration.class, LoginController.class)) {
 			AuthenticationManager manager = context.getBean(AuthenticationManager.class);

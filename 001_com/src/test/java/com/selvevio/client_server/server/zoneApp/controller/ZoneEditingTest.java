@@ -4,18 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.selvevio.applicationLogic.ApplicationLogic;
-import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.launcher.DerbyDb;
+import com.selvevio.client_server.server.launcher.TestServerDatabase;
 import com.selvevio.client_server.server.restApi.zonesController.SbmZonesApiRestController;
 import com.selvevio.client_server.server.zoneApp.model.Zone;
 import com.selvevio.client_server.server.zoneApp.shape.ShapesWrapper;
 import com.selvevio.smartOffice.controller.SmartOfficeController;
 
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.nio.file.Path;
-import java.util.Properties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,19 +32,7 @@ class ZoneEditingTest {
 
 	@Test
 	void zoneIsAddedEditedAndGetsShapes() throws Exception {
-		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-		al.nmpServerMode = true;
-		al.setStaticAppPath(serverFolder.toString());
-		al.setAppDataPath(serverFolder.toString());
-		int port;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
-		Properties settings = new Properties();
-		settings.setProperty("dbPort", String.valueOf(port));
-		ServerSettings.getServerSettingsInstance().setProperties(settings);
-		DerbyDb db = DerbyDb.derbyInstance();
-		assertTrue(db.startNmpServerDatabase("127.0.0.1", port));
+		DerbyDb db = TestServerDatabase.start(serverFolder);
 		try {
 			SmartOfficeController.getSmartOfficeController().init();
 			ObjectMapper mapper = Jackson2ObjectMapperBuilder.json().build();
