@@ -26,6 +26,7 @@ import com.selvevio.network.UdpDatagramOperations;
 import com.selvevio.smartOffice.controller.SmartOfficeController;
 import com.selvevio.smartOfficeWeb.controller.chart.GlobalChartHistoryController;
 import com.selvevio.taskExecutorService.globalData.GlobalDataScheduler;
+import com.selvevio.taskExecutorService.scheduler.SchedulesQuartzController;
 
 import resources.Localization;
 
@@ -206,6 +207,8 @@ public class NmpServer {
 			// the hourly history of the global charts, and each building's power charts the eco dashboards read
 			GlobalDataScheduler.getScheduleInstance().initGlobalChartsFromDB();
 			GlobalChartHistoryController.getHistoryInstance().createInitialGlobalChartsIfNeeded();
+			// the building schedules stored in the database
+			SchedulesQuartzController.getScheduleInstance().initTasksFromDB();
 			return true;
 		}));
 
@@ -322,6 +325,7 @@ public class NmpServer {
 		stopPart(() -> ChartsUpdateScheduler.getScheduleInstance().shutdownScheduler());
 		stopPart(() -> WholeAppScheduler.getScheduleInstance().shutdownScheduler());
 		stopPart(() -> GlobalDataScheduler.shutdownScheduler());
+		stopPart(() -> SchedulesQuartzController.shutdownScheduler());
 		stopPart(() -> {
 			if (ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("databaseUrl") != null)
 				InfluxDbClient.getInfluxDbClient().disconnect();
