@@ -813,6 +813,9 @@ public class GuiApplicationMain {
 			sShell.setImage(appImages.get("app.ico"));
 		// set font for texts
 		glanw.textInfoFont=sShell.getFont();
+		// the classic menu bar, built but not shown: the Eclipse 4 main menu runs its items (getMenuBarItem)
+		menuBar=new Menu(sShell,SWT.BAR);
+		createMenuBar(menuBar);
 		
 		// start the internal devices Timer of the GuiActions class
 		GuiActions.getGuiActionsInstance().startDevicesTimer();
@@ -1048,6 +1051,21 @@ public class GuiApplicationMain {
 
     public Shell getApplicationShell() {
         return sShell;
+    }
+
+    /**
+     * The push item of the menu bar (or of its menus) whose text holds the given text, or null.
+     */
+    public MenuItem getMenuBarItem(String text) {
+        return menuBar==null ? null : getMenuItem(menuBar, text);
+    }
+
+    private MenuItem getMenuItem(Menu menu, String text) {
+        for (MenuItem item : menu.getItems()) {
+            MenuItem found = item.getMenu()!=null ? getMenuItem(item.getMenu(), text) : item.getText().contains(text) ? item : null;
+            if (found!=null) return found;
+        }
+        return null;
     }
 
     /**
