@@ -17,7 +17,8 @@
 #   client/host-pom.xml when that folder is missing.
 # Runs in the current folder when it holds product.ini (the product's class and variant: the Enterprise variant
 # starts the client of a running NMP server, the others the standalone NMP), else in src/main/resources.
-# Arguments are passed on to the client (e.g. -l admin -p <password>, -ip <address>).
+# Arguments are passed on to the client; -l <login> -p <password> -ip <address> are read by the standalone client only
+# (NmpV2Init): the client of a server (NmpV2ClientInit) takes none and asks for its server and login.
 set -eu
 here=$(cd "$(dirname "$0")" && pwd)
 m=$(dirname "$here")                       # 001_com

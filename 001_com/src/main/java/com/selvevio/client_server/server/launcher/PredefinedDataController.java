@@ -8,6 +8,8 @@ import com.selvevio.applicationLogic.model.Users;
 import com.selvevio.applicationLogic.model.UsersAccessConfiguration;
 import com.selvevio.applicationLogic.model.accessLevel.UserAccessLevel;
 import com.selvevio.client_server.dbConnection.DbConnector;
+import com.selvevio.client_server.server.ServerSettings;
+import com.selvevio.client_server.server.userManager.LoginManager;
 import com.selvevio.log.NmpLogManager;
 import com.selvevio.smartOffice.model.smartOfficeModel.dataPointClass.DataPointClass;
 import com.selvevio.smartOfficeWeb.controller.buildingCustomization.GlobalConfigController;
@@ -26,6 +28,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.stream.Collectors;
 
 /**
@@ -46,13 +49,14 @@ public class PredefinedDataController {
     }
 
     /**
-     * Access levels are stored before users are checked for a missing level, and the user access
-     * defaults are written last.
+     * Access levels are stored before users are checked for a missing level (a database without users
+     * gets its first one before that check), and the user access defaults are written last.
      */
     public void managePredefinedData() {
         cleanBadPowerConsumptionGlobalChartsData(true);
         initNavigationViewsAndUserAccessLevels();
         initDashboardsData();
+        initFirstUser();
         chceckUserAccessLevels();
         initUserAccessConfigurationData();
     }
@@ -82,8 +86,21 @@ public class PredefinedDataController {
      */
     public void initNmpData() {
         initNavigationViewsAndUserAccessLevels();
+        initFirstUser();
         chceckUserAccessLevels();
         initUserAccessConfigurationData();
+    }
+
+    /**
+     * A database without any user gets its first system administrator (rights 0), with the login and
+     * password of the settings firstUserLogin and firstUserPassword; its access level is given right
+     * after, as to any user without one.
+     */
+    private void initFirstUser() {
+        if (UsersController.getUsers().isEmpty()) {
+            Properties settings = ServerSettings.getServerSettingsInstance().getConfiguration();
+            new LoginManager().addUser(settings.getProperty("firstUserLogin"), settings.getProperty("firstUserPassword"), 0, "", "", "");
+        }
     }
 
     private void chceckUserAccessLevels() {

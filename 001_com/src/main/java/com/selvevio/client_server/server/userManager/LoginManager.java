@@ -354,7 +354,8 @@ public class LoginManager {
 			cls.loginStatus = false;
 	}
 
-	private Users addUser(String login, String password, int rights, String name, String last_name, String email) {
+	/** Stores a new user; the password (null: none, for users of the authentication server) DES encrypted as localAuthentication checks it. */
+	public Users addUser(String login, String password, int rights, String name, String last_name, String email) {
 		try {
 			Users user = new Users();
 			user.setLogin(AdditionalFunctions.remoweMySQLSpecialCharacters(login));
