@@ -13,6 +13,7 @@ import org.eclipse.e4.ui.internal.workbench.E4XMIResourceFactory;
 import org.eclipse.e4.ui.model.application.MApplicationElement;
 import org.eclipse.e4.ui.model.application.MContribution;
 import org.eclipse.e4.ui.model.application.impl.ApplicationPackageImpl;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.emf.common.util.TreeIterator;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
@@ -35,12 +36,16 @@ class ApplicationModelTest {
 
 		Set<String> ids = new HashSet<String>();
 		List<String> missingClasses = new ArrayList<String>();
+		List<String> partsWithoutClass = new ArrayList<String>();
 		for (TreeIterator<EObject> it = model.getAllContents(); it.hasNext();) {
 			EObject element = it.next();
 			if (element instanceof MApplicationElement) {
 				ids.add(((MApplicationElement) element).getElementId());
 			}
 			String uri = (element instanceof MContribution) ? ((MContribution) element).getContributionURI() : null;
+			if (element instanceof MPart && uri == null) {
+				partsWithoutClass.add(((MPart) element).getElementId());
+			}
 			if (uri != null && uri.startsWith("bundleclass://BrivaNo/")) {
 				String className = uri.substring("bundleclass://BrivaNo/".length());
 				try {
@@ -58,5 +63,7 @@ class ApplicationModelTest {
 				"brivano.handledmenuitem.force_poll_selected_item", "brivano.handledtoolitem.inventory", "brivano.handledtoolitem.search",
 				"brivano.handledtoolitem.scheduler", "brivano.handledtoolitem.smartOffice.configLocker", "brivano.menu.showView")), ids.toString());
 		assertEquals(new ArrayList<String>(), missingClasses);
+		// The room control part is always hidden and the control panel designer is never shown.
+		assertEquals(Arrays.asList("brivano.part.smartOffice.roomControl", "brivano.part.smartOffice.smartOfficeControlPanelDesigner"), partsWithoutClass);
 	}
 }

@@ -8,6 +8,7 @@ import com.selvevio.smartOffice.views.smartNode.ProblemsView;
 import com.selvevio.smartOffice.views.smartNode.VisualizationView;
 import com.selvevio.smartOffice.views.smartNode.building.BuildingSummaryView;
 import com.selvevio.smartOffice.views.smartNode.director.DirectorNodeActorsView;
+import com.selvevio.smartOffice.views.smartNode.director.DirectorNodeDevicesView;
 import com.selvevio.smartOffice.views.smartNode.director.DirectorNodeSensorsView;
 import com.selvevio.smartOffice.views.smartOfficeTopology.SmartTopologyView;
 import com.selvevio.smartOffice.views.smartOfficeTree.SmartOfficeTreeView;
@@ -95,6 +96,14 @@ public class SmartOfficeParts {
 		public void createComposite(Composite parent) {
 			VisualizationView.getVisualizationView().setParentControl(parent);
 			VisualizationView.getVisualizationView().showNode(SmartOfficeTreeController.getSmartOfficeTreeController().getSelectedSmartOfficeNode());
+		}
+	}
+
+	public static class DirectorDevicesPart {
+		@PostConstruct
+		public void createComposite(Composite parent) {
+			DirectorNodeDevicesView.getSmartNodeDevicesView().setParentControl(parent);
+			DirectorNodeDevicesView.getSmartNodeDevicesView().initDevicesPanel();
 		}
 	}
 
