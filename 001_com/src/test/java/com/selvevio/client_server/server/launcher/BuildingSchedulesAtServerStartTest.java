@@ -13,13 +13,17 @@ import com.selvevio.smartOfficeWeb.model.scheduler.ScheduleSubDefinition;
 import com.selvevio.smartOfficeWeb.model.scheduler.ScheduleTask;
 import com.selvevio.taskExecutorService.scheduler.SchedulesQuartzController;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.DayOfWeek;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.stream.Stream;
 
 import javax.persistence.EntityManager;
 
@@ -69,6 +73,10 @@ class BuildingSchedulesAtServerStartTest {
 		em.close();
 		db.stopNmpServerDatabase();
 
+		// the SNMP agent stays off; the broker keeps its store in ./data, removed after
+		ServerSettings.getServerSettingsInstance().getConfiguration().setProperty("snmpAgent", "disable");
+		Path brokerStore = Path.of("data");
+		boolean brokerStoreExisted = Files.exists(brokerStore);
 		NmpServer server = NmpServer.getNmpServerInstance();
 		server.startNmpServer(false, "127.0.0.1", "127.0.0.1", false, 0, false, freePort(), freePort(), "ftp", "ftp",
 				dbPort, false, 0, null, null, 0);
@@ -83,6 +91,11 @@ class BuildingSchedulesAtServerStartTest {
 			assertEquals(Date.from(next.atZone(ZoneId.systemDefault()).toInstant()), schedules.findNextExecutionDate(task));
 		} finally {
 			server.stopNmpServer();
+			if (!brokerStoreExisted && Files.exists(brokerStore)) {
+				try (Stream<Path> files = Files.walk(brokerStore)) {
+					files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+				}
+			}
 		}
 	}
 }
