@@ -14,7 +14,6 @@ import com.selvevio.smartOfficeWeb.model.scheduler.ScheduleTask;
 import com.selvevio.taskExecutorService.scheduler.SchedulesQuartzController;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.DayOfWeek;
@@ -36,11 +35,6 @@ class BuildingSchedulesAtServerStartTest {
 	@TempDir
 	static Path serverFolder;
 
-	private static int freePort() throws Exception {
-		try (ServerSocket probe = new ServerSocket(0)) {
-			return probe.getLocalPort();
-		}
-	}
 
 	/**
 	 * A weekly schedule task stored in the building model is a Quartz job once the server's schedulers start, due
@@ -78,7 +72,7 @@ class BuildingSchedulesAtServerStartTest {
 		Path brokerStore = Path.of("data");
 		boolean brokerStoreExisted = Files.exists(brokerStore);
 		NmpServer server = NmpServer.getNmpServerInstance();
-		server.startNmpServer(false, "127.0.0.1", "127.0.0.1", false, 0, false, freePort(), freePort(), "ftp", "ftp",
+		server.startNmpServer(false, "127.0.0.1", "127.0.0.1", false, 0, false, TestServerDatabase.freePort(), TestServerDatabase.freePort(), "ftp", "ftp",
 				dbPort, false, 0, null, null, 0);
 		try {
 			assertTrue(server.getStartMessages().contains("Schedulers: started"), server.getStartMessages().toString());

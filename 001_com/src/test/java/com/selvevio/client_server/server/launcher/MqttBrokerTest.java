@@ -10,7 +10,6 @@ import com.selvevio.smartOffice.controller.SmartOfficeModelController;
 import com.selvevio.smartOffice.model.smartOfficeModel.DataPointMqttTopic;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -28,11 +27,6 @@ class MqttBrokerTest {
 	@TempDir
 	static Path serverFolder;
 
-	private static int freePort() throws Exception {
-		try (ServerSocket probe = new ServerSocket(0)) {
-			return probe.getLocalPort();
-		}
-	}
 
 	/**
 	 * A device publishing on a data point's topic at the server's broker sets the data point's value, and a value
@@ -45,8 +39,8 @@ class MqttBrokerTest {
 		al.nmpServerMode = true;
 		al.setStaticAppPath(serverFolder.toString());
 		al.setAppDataPath(serverFolder.toString());
-		int dbPort = freePort();
-		int mqttPort = freePort();
+		int dbPort = TestServerDatabase.freePort();
+		int mqttPort = TestServerDatabase.freePort();
 		DerbyDb db = DerbyDb.derbyInstance();
 		assertTrue(db.startNmpServerDatabase("127.0.0.1", dbPort));
 		ServerSettings.getServerSettingsInstance().getConfiguration().setProperty("dbPort", "" + dbPort);

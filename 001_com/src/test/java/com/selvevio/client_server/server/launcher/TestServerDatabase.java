@@ -23,13 +23,17 @@ public final class TestServerDatabase {
 		al.nmpServerMode = true;
 		al.setStaticAppPath(serverFolder.toString());
 		al.setAppDataPath(serverFolder.toString());
-		int port;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
+		int port = freePort();
 		ServerSettings.getServerSettingsInstance().getConfiguration().setProperty("dbPort", "" + port);
 		DerbyDb db = DerbyDb.derbyInstance();
 		assertTrue(db.startNmpServerDatabase("127.0.0.1", port));
 		return db;
+	}
+
+	/** A TCP port on this machine that is free now. */
+	public static int freePort() throws IOException {
+		try (ServerSocket probe = new ServerSocket(0)) {
+			return probe.getLocalPort();
+		}
 	}
 }

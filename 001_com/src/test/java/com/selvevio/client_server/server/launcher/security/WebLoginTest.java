@@ -11,11 +11,11 @@ import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.launcher.DerbyDb;
 import com.selvevio.client_server.server.launcher.Jetty;
 import com.selvevio.client_server.server.launcher.PredefinedDataController;
+import com.selvevio.client_server.server.launcher.TestServerDatabase;
 import com.selvevio.client_server.server.userManager.UserManager;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -36,11 +36,6 @@ class WebLoginTest {
 	@TempDir
 	static Path serverFolder;
 
-	private static int freePort() throws Exception {
-		try (ServerSocket probe = new ServerSocket(0)) {
-			return probe.getLocalPort();
-		}
-	}
 
 	private static HttpURLConnection request(String url, String body, String cookies) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -66,7 +61,7 @@ class WebLoginTest {
 		al.setStaticAppPath(serverFolder.toString());
 		al.setAppDataPath(serverFolder.toString());
 		Properties settings = new Properties();
-		settings.setProperty("dbPort", String.valueOf(freePort()));
+		settings.setProperty("dbPort", String.valueOf(TestServerDatabase.freePort()));
 		ServerSettings.getServerSettingsInstance().setProperties(settings);
 		DerbyDb db = DerbyDb.derbyInstance();
 		assertTrue(db.startNmpServerDatabase("127.0.0.1", Integer.parseInt(settings.getProperty("dbPort"))));
@@ -80,7 +75,7 @@ class WebLoginTest {
 			// as the server's start does: access levels for the users, login protection settings
 			new PredefinedDataController().initNmpData();
 
-			int port = freePort();
+			int port = TestServerDatabase.freePort();
 			jetty.setInterfaceAddress("127.0.0.1");
 			jetty.setPort(port);
 			jetty.setSecuredHttp(false);

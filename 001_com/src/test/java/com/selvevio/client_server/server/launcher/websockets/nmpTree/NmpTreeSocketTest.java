@@ -12,12 +12,12 @@ import com.selvevio.applicationLogic.model.Users;
 import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.launcher.DerbyDb;
 import com.selvevio.client_server.server.launcher.Jetty;
+import com.selvevio.client_server.server.launcher.TestServerDatabase;
 import com.selvevio.client_server.server.launcher.security.JwtFilter;
 import com.selvevio.client_server.server.launcher.security.JwtUtil;
 import com.selvevio.deviceList.DevicesList;
 
 import java.net.HttpCookie;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -51,11 +51,6 @@ class NmpTreeSocketTest {
 		}
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket probe = new ServerSocket(0)) {
-			return probe.getLocalPort();
-		}
-	}
 
 	@Test
 	void loggedInClientGetsItsTreeWhenDeviceListChanges() throws Exception {
@@ -63,7 +58,7 @@ class NmpTreeSocketTest {
 		al.nmpServerMode = true;
 		al.setStaticAppPath(serverFolder.toString());
 		al.setAppDataPath(serverFolder.toString());
-		int dbPort = freePort();
+		int dbPort = TestServerDatabase.freePort();
 		Properties settings = new Properties();
 		settings.setProperty("dbPort", String.valueOf(dbPort));
 		ServerSettings.getServerSettingsInstance().setProperties(settings);
@@ -79,7 +74,7 @@ class NmpTreeSocketTest {
 			UsersController.addUser(user, null);
 			user = UsersController.getUserByLogin("operator");
 
-			int port = freePort();
+			int port = TestServerDatabase.freePort();
 			jetty.setInterfaceAddress("127.0.0.1");
 			jetty.setPort(port);
 			jetty.setSecuredHttp(false);
