@@ -321,7 +321,7 @@ public class NmpClientAccountEditor {
 				{
 					if(!this.password.getText().equals(""))
 					{
-						DesEncrypter des=new DesEncrypter("DES_KEY_PLACEHOLDER");
+						DesEncrypter des=new DesEncrypter("nmp_server");
 						String pass=des.encrypt(this.password.getText());
 						if(!pass.equals(this.currentUser.getPassword()))
 						{

@@ -531,7 +531,6 @@ public class NmpClientUserManager {
 					newItem.setData(TABLE_COL_ID,id);
 					newItem.setData(TABLE_COL_RIGHTS,rights);
 					newItem.setData(TABLE_COL_LOGIN,login);
-					table.setItemCount(table.getItemCount()+1);
 				}
 			} else {
 				MsgBox.displayBox(shell, SWT.ICON_WARNING, al.bundle.getString("info.txt1150"),

@@ -331,7 +331,7 @@ public class UserManager {
 		{
 			try {
 				Statement s = connection.createStatement();
-				DesEncrypter des = new DesEncrypter("<DES_PASSPHRASE>");
+				DesEncrypter des = new DesEncrypter("nmp_server");
 				password = des.encrypt(password);
 				s.executeUpdate("INSERT INTO users " +
 									"(LOGIN, PASSWORD, NAME, SURNAME, EMAIL, RIGHTS)" +
@@ -375,7 +375,7 @@ public class UserManager {
 					if(oldRightsId == 0 && rights != 0)
 						countAdmins--;
 					if (countAdmins >= 1) {
-						DesEncrypter des = new DesEncrypter("<DES_PASSPHRASE>");
+						DesEncrypter des = new DesEncrypter("nmp_server");
 						password = des.encrypt(password);
 						s.executeUpdate("UPDATE users SET LOGIN='" + AdditionalFunctions.remoweMySQLSpecialCharacters(login) + "',"
 								+ " PASSWORD='" + password + "',"

@@ -270,7 +270,7 @@ public class UserAccountWindow
 				user = new Users();
 			}
 			
-			DesEncrypter des = new DesEncrypter( "ENCRYPTION_KEY_PLACEHOLDER" );
+			DesEncrypter des = new DesEncrypter( "nmp_server" );
 			if( !password.getText().isEmpty() )
 			{
 				String hPassword = des.encrypt( password.getText() );

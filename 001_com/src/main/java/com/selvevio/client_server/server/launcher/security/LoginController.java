@@ -71,7 +71,7 @@ public class LoginController {
 
         } else {
 
-            DesEncrypter des = new DesEncrypter("DES_PASSPHRASE_PLACEHOLDER");
+            DesEncrypter des = new DesEncrypter("nmp_server");
             String password_encrypted = des.encrypt(password);
 
             Users userFoundByLogin = UsersController.getUserByLogin(login);

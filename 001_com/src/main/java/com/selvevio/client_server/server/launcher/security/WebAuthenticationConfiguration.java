@@ -33,7 +33,7 @@ public class WebAuthenticationConfiguration {
 				Object password = authentication.getCredentials();
 				Users user = password == null ? null
 						: UsersController.getUserByLoginAndPassword(authentication.getName(),
-								new DesEncrypter("DES_PASSPHRASE_PLACEHOLDER").encrypt(password.toString()));
+								new DesEncrypter("nmp_server").encrypt(password.toString()));
 				if (user == null)
 					throw new BadCredentialsException("Wrong login or password");
 				if (user.isAccessLocked())

@@ -2856,7 +2856,7 @@ public class SbmApiRestController {
     public String changeUserPassword(@PathVariable int userId, @PathVariable String password, HttpServletRequest req, HttpServletResponse res) {
     	try {
     		Users currentUser = UsersController.getUserById(userId);
-    		DesEncrypter des = new DesEncrypter("PLACEHOLDER_DES_PASSPHRASE");
+    		DesEncrypter des = new DesEncrypter("nmp_server");
     		String pass = des.encrypt(password);
     		// only a new password resets the change request
     		if (!pass.equals(currentUser.getPassword())) {

@@ -4,14 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvevio.applicationLogic.ApplicationLogic;
-import com.selvevio.applicationLogic.DesEncrypter;
-import com.selvevio.applicationLogic.controller.UsersController;
-import com.selvevio.applicationLogic.model.Users;
 import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.launcher.DerbyDb;
 import com.selvevio.client_server.server.launcher.Jetty;
 import com.selvevio.client_server.server.launcher.PredefinedDataController;
 import com.selvevio.client_server.server.launcher.TestServerDatabase;
+import com.selvevio.client_server.server.userManager.LoginManager;
 import com.selvevio.client_server.server.userManager.UserManager;
 
 import java.io.OutputStream;
@@ -67,11 +65,8 @@ class WebLoginTest {
 		assertTrue(db.startNmpServerDatabase("127.0.0.1", Integer.parseInt(settings.getProperty("dbPort"))));
 		Jetty jetty = Jetty.jettyInstance();
 		try {
-			Users user = new Users();
-			user.setLogin("operator");
-			user.setPassword(new DesEncrypter("DES_PASSPHRASE_PLACEHOLDER").encrypt("s3cret"));
-			user.setRights(3);
-			UsersController.addUser(user, null);
+			// stored as the desktop client's user manager and the server's first start store it
+			new LoginManager().addUser("operator", "s3cret", 3, "", "", "");
 			// as the server's start does: access levels for the users, login protection settings
 			new PredefinedDataController().initNmpData();
 

@@ -69,7 +69,7 @@ class NmpTreeSocketTest {
 		try {
 			Users user = new Users();
 			user.setLogin("operator");
-			user.setPassword(new DesEncrypter("DES_PASSPHRASE_PLACEHOLDER").encrypt("s3cret"));
+			user.setPassword(new DesEncrypter("nmp_server").encrypt("s3cret"));
 			user.setRights(3);
 			UsersController.addUser(user, null);
 			user = UsersController.getUserByLogin("operator");
