@@ -1,5 +1,7 @@
 package com.selvevio.lmmpProcessor;
 
+import static com.selvevio.lmmpProcessor.SlipFrames.readSlip;
+import static com.selvevio.lmmpProcessor.SlipFrames.writeSlip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,9 +10,6 @@ import com.selvevio.device.teraMileChassis.LmmpConfigurationManager;
 import com.selvevio.device.teraMileChassis.LmmpConfigurator;
 import com.selvevio.deviceDataBeans.DeviceObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -103,38 +102,5 @@ class LmmpProcessorTest {
 		LmmpMsg saved = map.get("7:1:3").get(16);
 		assertEquals(0x80, saved.getBit8At(8));
 		assertTrue(saved.isMessageFrom(7, MODULE));
-	}
-
-	private static void writeSlip(OutputStream out, int[] bytes) throws Exception {
-		for (int b : bytes) {
-			if (b == LmmpCodes.SLIP_END) {
-				out.write(LmmpCodes.SLIP_ESC);
-				out.write(LmmpCodes.SLIP_ESC_END);
-			} else if (b == LmmpCodes.SLIP_ESC) {
-				out.write(LmmpCodes.SLIP_ESC);
-				out.write(LmmpCodes.SLIP_ESC_ESC);
-			} else {
-				out.write(b);
-			}
-		}
-		out.write(LmmpCodes.SLIP_END);
-		out.flush();
-	}
-
-	private static int[] readSlip(InputStream in) throws Exception {
-		ByteArrayOutputStream frame = new ByteArrayOutputStream();
-		int b;
-		while ((b = in.read()) != LmmpCodes.SLIP_END) {
-			if (b == LmmpCodes.SLIP_ESC) {
-				b = in.read() == LmmpCodes.SLIP_ESC_END ? LmmpCodes.SLIP_END : LmmpCodes.SLIP_ESC;
-			}
-			frame.write(b);
-		}
-		byte[] bytes = frame.toByteArray();
-		int[] values = new int[bytes.length];
-		for (int i = 0; i < bytes.length; i++) {
-			values[i] = bytes[i] & 0xFF;
-		}
-		return values;
 	}
 }

@@ -8,19 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvevio.device.xmlG6Switches.utilities.G6XmlResponse;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.HashMap;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,23 +30,7 @@ class HttpClientTest {
 
 	@BeforeAll
 	static void startDevice(@TempDir Path dir) throws Exception {
-		File keystore = dir.resolve("g6.p12").toFile();
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "g6", "-keyalg", "RSA",
-				"-dname", "CN=g6", "-validity", "2", "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "secret")
-				.redirectErrorStream(true).start();
-		assertEquals(0, keytool.waitFor());
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(keystore)) {
-			ks.load(in, "secret".toCharArray());
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, "secret".toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
-		device = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		device.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		device.createContext("/", HttpClientTest::answer);
-		device.start();
+		device = FakeHttpsDevice.start(dir, HttpClientTest::answer);
 		port = device.getAddress().getPort();
 	}
 

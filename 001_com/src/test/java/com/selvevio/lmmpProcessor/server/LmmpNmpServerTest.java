@@ -1,6 +1,8 @@
 package com.selvevio.lmmpProcessor.server;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static com.selvevio.lmmpProcessor.SlipFrames.readSlip;
+import static com.selvevio.lmmpProcessor.SlipFrames.writeSlip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,10 +15,6 @@ import com.selvevio.lmmpProcessor.Lmmp;
 import com.selvevio.lmmpProcessor.LmmpCodes;
 import com.selvevio.lmmpProcessor.LmmpMsg;
 
-import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -125,44 +123,5 @@ class LmmpNmpServerTest {
 			}
 		}
 		return false;
-	}
-
-	private static void writeSlip(OutputStream out, int[] head, int[] bytes) throws Exception {
-		int[] all = new int[head.length + bytes.length];
-		System.arraycopy(head, 0, all, 0, head.length);
-		System.arraycopy(bytes, 0, all, head.length, bytes.length);
-		for (int b : all) {
-			if (b == LmmpCodes.SLIP_END) {
-				out.write(LmmpCodes.SLIP_ESC);
-				out.write(LmmpCodes.SLIP_ESC_END);
-			} else if (b == LmmpCodes.SLIP_ESC) {
-				out.write(LmmpCodes.SLIP_ESC);
-				out.write(LmmpCodes.SLIP_ESC_ESC);
-			} else {
-				out.write(b);
-			}
-		}
-		out.write(LmmpCodes.SLIP_END);
-		out.flush();
-	}
-
-	private static int[] readSlip(InputStream in) throws Exception {
-		ByteArrayOutputStream frame = new ByteArrayOutputStream();
-		int b;
-		while ((b = in.read()) != LmmpCodes.SLIP_END) {
-			if (b == -1) {
-				throw new EOFException();
-			}
-			if (b == LmmpCodes.SLIP_ESC) {
-				b = in.read() == LmmpCodes.SLIP_ESC_END ? LmmpCodes.SLIP_END : LmmpCodes.SLIP_ESC;
-			}
-			frame.write(b);
-		}
-		byte[] bytes = frame.toByteArray();
-		int[] values = new int[bytes.length];
-		for (int i = 0; i < bytes.length; i++) {
-			values[i] = bytes[i] & 0xFF;
-		}
-		return values;
 	}
 }

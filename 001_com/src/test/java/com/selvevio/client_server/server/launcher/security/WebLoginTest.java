@@ -3,8 +3,6 @@ package com.selvevio.client_server.server.launcher.security;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.selvevio.applicationLogic.ApplicationLogic;
-import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.launcher.DerbyDb;
 import com.selvevio.client_server.server.launcher.Jetty;
 import com.selvevio.client_server.server.launcher.PredefinedDataController;
@@ -19,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.eclipse.jetty.server.Handler;
 import org.junit.jupiter.api.Test;
@@ -54,15 +51,7 @@ class WebLoginTest {
 
 	@Test
 	void loginAnswersCookiesThatTheFilterAccepts() throws Exception {
-		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-		al.nmpServerMode = true;
-		al.setStaticAppPath(serverFolder.toString());
-		al.setAppDataPath(serverFolder.toString());
-		Properties settings = new Properties();
-		settings.setProperty("dbPort", String.valueOf(TestServerDatabase.freePort()));
-		ServerSettings.getServerSettingsInstance().setProperties(settings);
-		DerbyDb db = DerbyDb.derbyInstance();
-		assertTrue(db.startNmpServerDatabase("127.0.0.1", Integer.parseInt(settings.getProperty("dbPort"))));
+		DerbyDb db = TestServerDatabase.start(serverFolder);
 		Jetty jetty = Jetty.jettyInstance();
 		try {
 			// stored as the desktop client's user manager and the server's first start store it

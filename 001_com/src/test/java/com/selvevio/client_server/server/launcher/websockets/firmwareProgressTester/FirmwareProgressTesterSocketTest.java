@@ -5,23 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.device.xmlG6Switches.firmwareUpdate.G6FirmwareProgressTester;
+import com.selvevio.network.FakeHttpsDevice;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -73,23 +67,7 @@ class FirmwareProgressTesterSocketTest {
 
 	@Test
 	void installLogAndWriteProgressReachTheWebClient(@TempDir Path dir) throws Exception {
-		File keystore = dir.resolve("g6.p12").toFile();
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "g6", "-keyalg", "RSA",
-				"-dname", "CN=g6", "-validity", "2", "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "secret")
-				.redirectErrorStream(true).start();
-		assertEquals(0, keytool.waitFor());
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(keystore)) {
-			ks.load(in, "secret".toCharArray());
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, "secret".toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
-		HttpsServer device = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		device.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		device.createContext("/", FirmwareProgressTesterSocketTest::answer);
-		device.start();
+		HttpsServer device = FakeHttpsDevice.start(dir, FirmwareProgressTesterSocketTest::answer);
 
 		Server web = new Server();
 		ServerConnector connector = new ServerConnector(web);

@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.DesEncrypter;
 import com.selvevio.applicationLogic.controller.UsersController;
 import com.selvevio.applicationLogic.model.Users;
-import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.launcher.DerbyDb;
 import com.selvevio.client_server.server.launcher.Jetty;
 import com.selvevio.client_server.server.launcher.TestServerDatabase;
@@ -21,7 +19,6 @@ import java.net.HttpCookie;
 import java.net.URI;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -54,16 +51,7 @@ class NmpTreeSocketTest {
 
 	@Test
 	void loggedInClientGetsItsTreeWhenDeviceListChanges() throws Exception {
-		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-		al.nmpServerMode = true;
-		al.setStaticAppPath(serverFolder.toString());
-		al.setAppDataPath(serverFolder.toString());
-		int dbPort = TestServerDatabase.freePort();
-		Properties settings = new Properties();
-		settings.setProperty("dbPort", String.valueOf(dbPort));
-		ServerSettings.getServerSettingsInstance().setProperties(settings);
-		DerbyDb db = DerbyDb.derbyInstance();
-		assertTrue(db.startNmpServerDatabase("127.0.0.1", dbPort));
+		DerbyDb db = TestServerDatabase.start(serverFolder);
 		Jetty jetty = Jetty.jettyInstance();
 		WebSocketClient client = new WebSocketClient();
 		try {
