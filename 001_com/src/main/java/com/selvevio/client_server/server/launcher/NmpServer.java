@@ -112,8 +112,8 @@ public class NmpServer {
 	}
 
 	/**
-	 * Starts the server's parts with the given settings; true when the database and the
-	 * client-server communication run (the other parts are reported one by one).
+	 * Starts the server's parts with the given settings; true when the database (none on a replication
+	 * slave) and the client-server communication run (the other parts are reported one by one).
 	 */
 	public synchronized boolean startNmpServer(boolean serviceMode, String deviceInterfaceAddress,
 			String clientServerCommunicationInterface, boolean enableWebServer, int httpPort, boolean securedHttp,
@@ -135,7 +135,13 @@ public class NmpServer {
 		logger.info("starting NMP server " + ReleaseInfo.getReleaseInfo().getProductVersion() + " (device interface "
 				+ deviceInterfaceAddress + ", client-server interface " + clientServerCommunicationInterface + ")");
 
-		boolean dbStatus = report("Database (port " + dbPort + ")",
+		// a replication slave's database is the master's copy in Derby's slave mode, booted by the replication code
+		// with the password read here: the parts that use the server's own database start when the replication code
+		// restarts the server in no-replication mode (failover)
+		boolean slave = replication && !settings.getConfiguration().getProperty("replicationMode", "master").equals("master");
+		if (slave)
+			settings.loadDatabaseProperties();
+		boolean dbStatus = slave || report("Database (port " + dbPort + ")",
 				DerbyDb.derbyInstance().startNmpServerDatabase(clientServerCommunicationInterface, dbPort));
 		if (!dbStatus)
 			return false;
@@ -146,14 +152,16 @@ public class NmpServer {
 
 		// the building model, with the users and access levels, in the database (its JPA unit also creates the
 		// events table that the event manager counts from)
-		report("Building model", startPart(() -> {
-			SmartOfficeController.getSmartOfficeController().init();
-			return true;
-		}));
-		report("Event manager", startPart(() -> {
-			EventManager.getEventManager().initEventManager();
-			return true;
-		}));
+		if (!slave) {
+			report("Building model", startPart(() -> {
+				SmartOfficeController.getSmartOfficeController().init();
+				return true;
+			}));
+			report("Event manager", startPart(() -> {
+				EventManager.getEventManager().initEventManager();
+				return true;
+			}));
+		}
 
 		// key store of the secured client-server communication and of FTPS
 		report("SSL key store", startPart(() -> SslManager.getSSLManager().init() == null));
@@ -201,16 +209,17 @@ public class NmpServer {
 			report("InfluxDB client", startPart(() -> InfluxDbClient.getInfluxDbClient().isInfluxDbUsed()
 					&& InfluxDbClient.getInfluxDbClient().connect()));
 
-		report("Schedulers", startPart(() -> {
-			ChartsUpdateScheduler.getScheduleInstance().init();
-			WholeAppScheduler.getScheduleInstance().init();
-			// the hourly history of the global charts, and each building's power charts the eco dashboards read
-			GlobalDataScheduler.getScheduleInstance().initGlobalChartsFromDB();
-			GlobalChartHistoryController.getHistoryInstance().createInitialGlobalChartsIfNeeded();
-			// the building schedules stored in the database
-			SchedulesQuartzController.getScheduleInstance().initTasksFromDB();
-			return true;
-		}));
+		if (!slave)
+			report("Schedulers", startPart(() -> {
+				ChartsUpdateScheduler.getScheduleInstance().init();
+				WholeAppScheduler.getScheduleInstance().init();
+				// the hourly history of the global charts, and each building's power charts the eco dashboards read
+				GlobalDataScheduler.getScheduleInstance().initGlobalChartsFromDB();
+				GlobalChartHistoryController.getHistoryInstance().createInitialGlobalChartsIfNeeded();
+				// the building schedules stored in the database
+				SchedulesQuartzController.getScheduleInstance().initTasksFromDB();
+				return true;
+			}));
 
 		if (settings.getConfiguration().getProperty("syslogServer", "disable").equals("enable"))
 			report("Syslog server", startPart(() -> SyslogServerManager.getInstance().startServer()));
@@ -234,7 +243,7 @@ public class NmpServer {
 		}
 
 		// the managed devices count against the licence, so device management runs only when licensed
-		if (licensed) {
+		if (licensed && !slave) {
 			report("Device list", startPart(() -> new DbDeviceListLoader().loadDeviceListFromDb()));
 			// the services the clients save (DeviceListExchangeBean) are kept in the database (none on a first start)
 			report("Services", startPart(() -> {
