@@ -5,14 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.selvevio.client_server.server.launcher.TestServerDatabase;
+import com.selvevio.client_server.server.launcher.security.WebLoginTest;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -32,17 +29,6 @@ class WinRun4JNmpServerServiceTest {
 
 	@TempDir
 	static Path home;
-
-	private static int login(int httpPort) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/login").openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write("{\"login\":\"sysadmin\",\"password\":\"sysadmin\"}".getBytes(StandardCharsets.UTF_8));
-		}
-		return connection.getResponseCode();
-	}
 
 	@Test
 	void serviceMainRunsTheServerUntilTheStopRequest() throws Exception {
@@ -64,7 +50,8 @@ class WinRun4JNmpServerServiceTest {
 			for (int i = 0; i < 600 && status != 200; i++) {
 				Thread.sleep(200);
 				try {
-					status = login(httpPort);
+					status = WebLoginTest.request("http://127.0.0.1:" + httpPort + "/login",
+							"{\"login\":\"sysadmin\",\"password\":\"sysadmin\"}", null).getResponseCode();
 				} catch (IOException e) {
 					// not listening yet
 				}

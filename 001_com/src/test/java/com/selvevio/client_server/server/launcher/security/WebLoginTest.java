@@ -26,13 +26,13 @@ import org.junit.jupiter.api.io.TempDir;
  * A browser posts its login and password to the server's web login, passing the login filter
  * without cookies; the cookies the login answers with let its next request through the filter.
  */
-class WebLoginTest {
+public class WebLoginTest {
 
 	@TempDir
 	static Path serverFolder;
 
 
-	private static HttpURLConnection request(String url, String body, String cookies) throws Exception {
+	public static HttpURLConnection request(String url, String body, String cookies) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		if (cookies != null)
