@@ -65,7 +65,13 @@ public class SmartOfficeModelJpaEntityManagerFactory
 		
 	     emfactory = Persistence.createEntityManagerFactory("EclipseLinkJpa", properties);
 
-	     entitymanager = emfactory.createEntityManager();
+	     try {
+	    	 entitymanager = emfactory.createEntityManager();
+	     } catch (RuntimeException e) {
+	    	 // a unit that could not log in is closed: EclipseLink would keep it, and the next factory would fail too
+	    	 emfactory.close();
+	    	 throw e;
+	     }
 
 	     // With COMMIT, pending changes are flushed at commit. Queries run inside a transaction
 	     // may not see changes that have not been flushed yet.

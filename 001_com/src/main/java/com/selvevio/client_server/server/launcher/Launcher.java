@@ -65,7 +65,7 @@ public class Launcher {
 			return;
 		}
 		createWindow(display);
-		startServerWithSettings();
+		startServerOutsideWindow();
 		while (!sh.isDisposed()) {
 			if (!display.readAndDispatch())
 				display.sleep();
@@ -87,7 +87,7 @@ public class Launcher {
 			if (NmpServer.getNmpServerInstance().isActiveStatus())
 				stopServer();
 			else
-				startServerWithSettings();
+				startServerOutsideWindow();
 		});
 
 		new Label(sh, SWT.NONE).setText("Replication mode:");
@@ -133,6 +133,18 @@ public class Launcher {
 		updateReplicationStatus();
 		sh.pack();
 		sh.open();
+	}
+
+	/**
+	 * Starts the server in its own thread: the window goes on drawing, and the replication's dialogs (waiting for the
+	 * partner, the out-of-sync question), which wait for the window's thread, are answered while the start waits for them.
+	 */
+	private void startServerOutsideWindow() {
+		btStartStop.setEnabled(false);
+		new Thread(() -> {
+			startServerWithSettings();
+			asyncInWindow(() -> btStartStop.setEnabled(true));
+		}, "NMP server start").start();
 	}
 
 	/** Starts the server with the values of the server settings. */
