@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.controller.UsersController;
 import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.launcher.DerbyDb;
@@ -28,19 +27,13 @@ class BuildingModelAfterUnreachableDatabaseTest {
 
 	@Test
 	void buildingModelStartsAfterAUserLookupWithoutDatabase() throws Exception {
-		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-		al.nmpServerMode = true;
-		al.setStaticAppPath(serverFolder.toString());
-		al.setAppDataPath(serverFolder.toString());
-		int port = TestServerDatabase.freePort();
-		ServerSettings.getServerSettingsInstance().getConfiguration().setProperty("dbPort", "" + port);
-		DerbyDb db = DerbyDb.derbyInstance();
 		// the data folder's database and its password, as the server's first start makes them
-		assertTrue(db.startNmpServerDatabase("127.0.0.1", port));
+		DerbyDb db = TestServerDatabase.start(serverFolder);
 		db.stopNmpServerDatabase();
 
 		assertThrows(PersistenceException.class, () -> UsersController.getUserByLogin("sysadmin"));
 
+		int port = Integer.parseInt(ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("dbPort"));
 		assertTrue(db.startNmpServerDatabase("127.0.0.1", port));
 		try {
 			SmartOfficeController.getSmartOfficeController().init();
