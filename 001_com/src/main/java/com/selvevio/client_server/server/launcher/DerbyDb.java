@@ -199,6 +199,11 @@ public class DerbyDb {
 		}
 	}
 
+	/** true while the network server runs (a replication sync that replaces the database stops it). */
+	public synchronized boolean isNmpServerDatabaseStarted() {
+		return networkServer != null;
+	}
+
 	/** Stops the network server and shuts the database down. */
 	public synchronized void stopNmpServerDatabase() {
 		if (networkServer != null) {

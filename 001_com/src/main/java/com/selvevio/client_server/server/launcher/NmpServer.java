@@ -24,6 +24,8 @@ import com.selvevio.log.NmpLogManager;
 import com.selvevio.network.SnmpTrapReceiver;
 import com.selvevio.network.UdpDatagramOperations;
 import com.selvevio.smartOffice.controller.SmartOfficeController;
+import com.selvevio.smartOffice.controller.SmartOfficeModelController;
+import com.selvevio.smartOffice.controller.SmartOfficeModelJpaEntityManagerFactory;
 import com.selvevio.smartOfficeWeb.controller.chart.GlobalChartHistoryController;
 import com.selvevio.taskExecutorService.globalData.GlobalDataScheduler;
 import com.selvevio.taskExecutorService.scheduler.SchedulesQuartzController;
@@ -37,6 +39,8 @@ import java.nio.channels.FileLock;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
+
+import org.quartz.impl.matchers.GroupMatcher;
 
 /**
  * The NMP server itself: starts and stops its parts in order (texts and logging, Derby network
@@ -210,16 +214,7 @@ public class NmpServer {
 					&& InfluxDbClient.getInfluxDbClient().connect()));
 
 		if (!slave)
-			report("Schedulers", startPart(() -> {
-				ChartsUpdateScheduler.getScheduleInstance().init();
-				WholeAppScheduler.getScheduleInstance().init();
-				// the hourly history of the global charts, and each building's power charts the eco dashboards read
-				GlobalDataScheduler.getScheduleInstance().initGlobalChartsFromDB();
-				GlobalChartHistoryController.getHistoryInstance().createInitialGlobalChartsIfNeeded();
-				// the building schedules stored in the database
-				SchedulesQuartzController.getScheduleInstance().initTasksFromDB();
-				return true;
-			}));
+			report("Schedulers", startPart(this::startSchedulers));
 
 		if (settings.getConfiguration().getProperty("syslogServer", "disable").equals("enable"))
 			report("Syslog server", startPart(() -> SyslogServerManager.getInstance().startServer()));
@@ -238,7 +233,11 @@ public class NmpServer {
 				Replication controller = Replication.initReplicationController(serviceMode,
 						settings.getConfiguration().getProperty("replicationMode", "master").equals("master"),
 						remoteReplicationServerIp, remoteServerCommandPort, localReplicationInterface, replicationPort);
-				return controller.initReplication();
+				boolean status = controller.initReplication();
+				// a master whose database the sync replaced with the slave's (the out-of-sync question answered NO)
+				if (!slave && !DerbyDb.derbyInstance().isNmpServerDatabaseStarted())
+					startReceivedDatabase(clientServerCommunicationInterface, dbPort);
+				return status;
 			}));
 		}
 
@@ -275,6 +274,38 @@ public class NmpServer {
 
 		activeStatus = ejbStatus;
 		return activeStatus;
+	}
+
+	private boolean startSchedulers() {
+		ChartsUpdateScheduler.getScheduleInstance().init();
+		WholeAppScheduler.getScheduleInstance().init();
+		// the hourly history of the global charts, and each building's power charts the eco dashboards read
+		GlobalDataScheduler.getScheduleInstance().initGlobalChartsFromDB();
+		GlobalChartHistoryController.getHistoryInstance().createInitialGlobalChartsIfNeeded();
+		// the building schedules stored in the database
+		SchedulesQuartzController.getScheduleInstance().initTasksFromDB();
+		return true;
+	}
+
+	/**
+	 * Serves the database that a replication sync put in place of the server's own (with the partner's data and
+	 * password) on dbPort, and starts the parts that read the database on it: the JPA unit with the building
+	 * model, and the schedulers, whose jobs of the replaced database's schedules and charts go.
+	 */
+	private void startReceivedDatabase(String clientServerCommunicationInterface, int dbPort) {
+		if (!report("Database (port " + dbPort + ")",
+				DerbyDb.derbyInstance().startNmpServerDatabase(clientServerCommunicationInterface, dbPort)))
+			return;
+		report("Building model", startPart(() -> {
+			SmartOfficeModelJpaEntityManagerFactory.getSmartTopologyEntityManagerFactory().reloadEclipseLink();
+			return SmartOfficeModelController.getSmartOfficeModelController().init();
+		}));
+		report("Schedulers", startPart(() -> {
+			for (org.quartz.Scheduler scheduler : new org.quartz.Scheduler[] {
+					SchedulesQuartzController.getScheduleInstance().getScheduler(), GlobalDataScheduler.getScheduleInstance().getScheduler() })
+				scheduler.deleteJobs(new ArrayList<>(scheduler.getJobKeys(GroupMatcher.jobGroupStartsWith("Group_Job_"))));
+			return startSchedulers();
+		}));
 	}
 
 	private interface Part {
