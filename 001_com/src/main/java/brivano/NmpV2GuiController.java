@@ -125,7 +125,7 @@ public class NmpV2GuiController {
 			defaultPerspective = "brivano.perspective.networkElementManager"; // NetAdmin Mode
 		} else if (ReleaseInfo.getReleaseInfo().isSBM() && clientMode && (userRights == 4 || userRights == 5 || userRights == 6)){
 			ApplicationLogic.getApplicationLogicInstance().currentNmpMode = ApplicationLogic.NmpMode.SMARTOFFICE;
-			defaultPerspective = "brivano.perspective.userManagement";
+			defaultPerspective = "brivano.perspective.smartOfficeAdministration";
 		}
 		
 		// With no active perspective nothing is refreshed: mode, title, menus and toolbars stay as
