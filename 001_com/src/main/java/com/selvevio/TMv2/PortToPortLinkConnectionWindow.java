@@ -2883,13 +2883,13 @@ public class PortToPortLinkConnectionWindow
 												
 						moduleLayoutData = new FormData();						
 						moduleLayoutData.top = new FormAttachment( 0, top);
-						moduleLayoutData.bottom = new FormAttachment( 0, top+moduleImage.getImageData().height);
+						moduleLayoutData.bottom = new FormAttachment( 0, top+(moduleImage != null ? moduleImage.getImageData().height : 38));
 						moduleLayoutData.left = new FormAttachment(0, left);
 						moduleLayoutData.right = new FormAttachment(0 , left+300);
 					
 						// A 76 px high image in slot 2, 3 or 5 spans two 38 px rows. It is
 						// remembered here so the slot below it can be dropped.
-						if((i==2 || i==3 || i==5) && moduleImage.getImageData().height==76){
+						if((i==2 || i==3 || i==5) && moduleImage != null && moduleImage.getImageData().height==76){
 							doubleModules.add(i);
 						}
 						
@@ -2909,7 +2909,8 @@ public class PortToPortLinkConnectionWindow
 						   (i == 6 && doubleModules.contains(5)))
 						{
 							module.dispose();
-							moduleImage.dispose();
+							if(moduleImage != null)
+								moduleImage.dispose();
 						}						
 					}
 					deviceVisualisation.setLayout( deviceLayout );
@@ -3183,7 +3184,7 @@ public class PortToPortLinkConnectionWindow
 						// it. For slot 1, top becomes 76-38=38. That slot is skipped further down.
 						if(imageKey.equals("msxtpcrypto.jpg"))
 							top = top -38;
-						else if(moduleImage.getImageData().height == 76 && lastModule != null){
+						else if(moduleImage != null && moduleImage.getImageData().height == 76 && lastModule != null){
 							lastModule.dispose();
 							lastModule = null;
 						}
@@ -3191,7 +3192,7 @@ public class PortToPortLinkConnectionWindow
 												
 						moduleLayoutData = new FormData();						
 						moduleLayoutData.top = new FormAttachment( 0, top);
-						moduleLayoutData.bottom = new FormAttachment( 0, top+moduleImage.getImageData().height);
+						moduleLayoutData.bottom = new FormAttachment( 0, top+(moduleImage != null ? moduleImage.getImageData().height : 38));
 						moduleLayoutData.left = new FormAttachment(0, left);
 						moduleLayoutData.right = new FormAttachment(0 , left+300);
 							
