@@ -974,6 +974,13 @@ public class TopologyManager {
 														// The new position is also stored under "location"
 														// in map coordinates, using transformLocation.
 														controlToMove.setData("location", mapImageCanvas.transformLocation(new Point(oldPt.x + offset.x, oldPt.y + offset.y)));
+														if (controlToMove.getData("treeNode") != null) {
+															((TreeNode) controlToMove.getData("treeNode")).setMapElementLocation((Point) controlToMove.getData("location"));
+														} else if (controlToMove.getData("offMap") != null) {
+															((OffMapConnection) controlToMove.getData("offMap")).setPosition((Point) controlToMove.getData("location"));
+														} else if (controlToMove.getData("anchor") != null) {
+															((MapLinkAnchor) controlToMove.getData("anchor")).setPosition(mapImageCanvas.transformLocation(new Point(oldPt.x + offset.x + 3, oldPt.y + offset.y + 3)));
+														}
 												    }
 											    }							    
 											    ptStart[0] = new Point(lastValid[0].x, lastValid[0].y);											    
@@ -1449,6 +1456,7 @@ public class TopologyManager {
 									// The saved transform is restored before the lines are drawn,
 									// so the lines are not rotated.
 									gc.setTransform(oldTransform);
+									oldTransform.dispose();
 								
 	/*****************************************************************************/	
 									
@@ -1636,6 +1644,7 @@ public class TopologyManager {
 									}									
 									
 									gc.drawLine(start.getLocation().x + start.getSize().x / 2, start.getLocation().y + start.getSize().y / 2, end.getLocation().x + end.getSize().x / 2, end.getLocation().y + end.getSize().y / 2);
+									oldTransform.dispose();
 								}
 													
 							}
@@ -1806,6 +1815,8 @@ public class TopologyManager {
 						((TreeNode) controlToMove.getData("treeNode")).setMapElementLocation(newMapLocation);// saving
 																												// new
 																												// position
+					else if (controlToMove.getData("offMap") != null)
+						((OffMapConnection) controlToMove.getData("offMap")).setPosition(newMapLocation);
 					else if (controlToMove.getData("anchor") != null)
 						((MapLinkAnchor) controlToMove.getData("anchor")).setPosition(newMapLocation);// saving
 				} // if - not a 'Name' label.
@@ -3578,10 +3589,12 @@ public class TopologyManager {
 			treeNode.removeConnectedLinks();
 			// The info label is stored under the "label" data key and is disposed on its own
 			// before its composite.
-			if(devComposite.getData("label") != null && !((Label) devComposite.getData("label")).isDisposed()){
+			if(devComposite != null && devComposite.getData("label") != null && !((Label) devComposite.getData("label")).isDisposed()){
 				((Label) devComposite.getData("label")).dispose();
 			}
-			devComposite.dispose();
+			if(devComposite != null){
+				devComposite.dispose();
+			}
 			// Only non-device elements carry a background file in MapsBg, and that file is removed
 			// together with the element.
 			if(!treeNode.isDevice() && treeNode.getMapBackgroundFieName() != null){
@@ -5208,7 +5221,7 @@ public class TopologyManager {
 
 									localOffMap = selectedTreeNode.addOffMapConnection();
 									localOffMap.setPosition(new Point(off_map_position_x, off_map_position_y));
-									localOffMap.setDescription("Link to " + remoteDeviceIp + " from " + remoteDeviceNode.getParentTreeNode().getTreeNodeName());
+									localOffMap.setDescription("Link to " + remoteDeviceIp + (remoteDeviceNode.getParentTreeNode() != null ? " from " + remoteDeviceNode.getParentTreeNode().getTreeNodeName() : ""));
 									localOffMap.setName("Link to " + remoteDeviceIp);
 									localOffMap.setRemoteOffMapParentTreeNode(remoteDeviceNode.getParentTreeNode());
 									localOffMap.setLinkedRemoteDeviceTreeNode(remoteDeviceNode);
