@@ -57,4 +57,25 @@ class DeviceListGeneratorTest {
 		assertEquals(";MS651310M;unknown;2.1.0;hall switch;ops;hall 3;ON;127.0.0.70;255.0.0.0;127.0.0.1;00:11:22:33:44:55;;;"
 				+ expert.lastPollTime + ";" + expert.lastResponseTime + ";;", lines.get(3));
 	}
+
+	@Test
+	void cwdmSystemWithoutSnmpDataIsWrittenWithUnknownCells() throws Exception {
+		DeviceObject cwdm = new DeviceObject("127.0.0.80");
+		cwdm.setDeviceType(DeviceTypeAndStatus.CWDM_8);
+		// a list entry that carries no SNMP data, as a virtual device that never answered
+		cwdm.setDeviceHashMapDataSNMP(null);
+		HashMap<String, DeviceObject> devices = new HashMap<String, DeviceObject>();
+		devices.put(cwdm.getDeviceAddress(), cwdm);
+		boolean[] columns = new boolean[17];
+		columns[4] = true; // Device name
+		columns[8] = true; // IP address
+		Path file = folder.resolve("devices_list.csv");
+
+		assertTrue(new DeviceListGenerator().generateCVSInventoryList(file.toString(), devices, false, false, false, true, false,
+				columns, false, false));
+
+		List<String> lines = Files.readAllLines(file);
+		assertEquals("Device name;IP address;", lines.get(2));
+		assertEquals("unknown;127.0.0.80;", lines.get(3));
+	}
 }
