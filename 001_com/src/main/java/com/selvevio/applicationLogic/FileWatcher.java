@@ -68,10 +68,10 @@ public class FileWatcher implements Runnable {
 			throw new IllegalArgumentException(file + " is not a regular file");
 		}
 
-		final Path folderPath = filePath.getParent();
+		final Path folderPath = filePath.toAbsolutePath().getParent();
 
 		// extract the file name from file path
-		final String observedFileName = file.replace(folderPath.toString() + File.separator, "");
+		final String observedFileName = filePath.getFileName().toString();
 
 		registerObserver(observer, folderPath, observedFileName);
 	}
@@ -123,7 +123,11 @@ public class FileWatcher implements Runnable {
 						ArrayList<FileObserver> fileObservers = observers.get(child.toString());
 						if (fileObservers != null)
 							for (FileObserver fileObserver : fileObservers) {
-								fileObserver.onModified(name.toString());
+								try {
+									fileObserver.onModified(name.toString());
+								} catch (Exception e) {
+									NmpLogManager.getLogManager().debugLog(e);
+								}
 							}
 					}
 				}
@@ -132,6 +136,8 @@ public class FileWatcher implements Runnable {
 				key.reset();
 			}
 		} catch (Exception e2) {
+			this.isRunning.set(false);
+			NmpLogManager.getLogManager().debugLog(e2);
 		}
 	}
 
