@@ -42,11 +42,16 @@ public class UsersAccessConfigController {
 			configuration.setId(stored.getId());
 		EntityManager em = entityManager();
 		em.getTransaction().begin();
-		if (configuration.getId() == null)
-			em.persist(configuration);
-		else
-			em.merge(configuration);
-		em.flush();
-		em.getTransaction().commit();
+		try {
+			if (configuration.getId() == null)
+				em.persist(configuration);
+			else
+				em.merge(configuration);
+			em.flush();
+			em.getTransaction().commit();
+		} finally {
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
+		}
 	}
 }
