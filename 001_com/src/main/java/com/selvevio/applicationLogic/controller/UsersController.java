@@ -182,6 +182,8 @@ public class UsersController {
 			tx.commit();
 			return true;
 		} catch (final Exception e) {
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
 			NmpLogManager.getLogManager().debugLog(e);
 			return false;
 		}
