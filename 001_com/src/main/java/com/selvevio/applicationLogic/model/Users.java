@@ -290,7 +290,7 @@ public class Users
     {
         if (accessLocked && lastFailedLoginAttempt!=null)
         {
-            boolean isAdmin = UserAccessLevelsController.getUserAccessLevelsController().isAdmin(getUserAccessLevel().getName());
+            boolean isAdmin = getUserAccessLevel() != null && UserAccessLevelsController.getUserAccessLevelsController().isAdmin(getUserAccessLevel().getName());
             if (isAdmin)
             {
                 Interval interval = new Interval(lastFailedLoginAttempt.getTime(), new Date().getTime());
