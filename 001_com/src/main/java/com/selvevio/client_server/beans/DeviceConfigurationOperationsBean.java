@@ -183,6 +183,7 @@ public class DeviceConfigurationOperationsBean implements DeviceConfigurationOpe
 				sleep(20000);
 			}
 			if (detected && dhcp) {
+				detected = false;
 				HashMap<String, HashMap<String, DeviceObject>> discoveryResults = ApplicationLogic.getApplicationLogicInstance().autoDiscoverySnmp(false);
 				for (String key : new String[] { "new", "old" }) {
 					HashMap<String, DeviceObject> devices = discoveryResults.get(key);
@@ -195,6 +196,7 @@ public class DeviceConfigurationOperationsBean implements DeviceConfigurationOpe
 						if ((found.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW || found.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW)
 								&& macAddress != null && macAddress.equals(new DeviceGetSetDataSNMP(found).getSingleSnmpOid("1.3.6.1.4.1.3181.3.10.2.2.0"))) {
 							newAddress = ip;
+							detected = true;
 							break;
 						}
 					}
