@@ -189,8 +189,8 @@ public class DeviceFirmwareUpdateMethodsBean implements DeviceFirmwareUpdateMeth
                                         }
                                         else testEndOfUploadAction = false;
                                         
-                                        // reset the retry counter
-                                        dataNullCounter = 100;
+                                        // count this read as an attempt
+                                        dataNullCounter--;
                                         logFileWasDetected = true;
                                     }
                                     // if log file is null, wait next time for response.
@@ -205,7 +205,7 @@ public class DeviceFirmwareUpdateMethodsBean implements DeviceFirmwareUpdateMeth
                                     NmpLogManager.getLogManager().debugLog(e);
                                     dataNullCounter--;
                                 }
-                                // stop after 100 consecutive failed reads
+                                // stop after 100 reads without end of action
                                 if (dataNullCounter==0 && !endOfUpdateAction)
                                 {
                                     endOfUpdateAction = true;
@@ -245,8 +245,8 @@ public class DeviceFirmwareUpdateMethodsBean implements DeviceFirmwareUpdateMeth
                                             testEndOfUploadAction = true;
                                         }
                                         
-                                        // reset the retry counter
-                                        dataNullCounter = 100;
+                                        // count this request as an attempt
+                                        dataNullCounter--;
                                         logFileWasDetected = true;
                                     }
                                     else 
@@ -260,7 +260,7 @@ public class DeviceFirmwareUpdateMethodsBean implements DeviceFirmwareUpdateMeth
                                     NmpLogManager.getLogManager().debugLog(e);
                                     dataNullCounter--;
                                 }
-                                // stop after 100 consecutive failed requests
+                                // stop after 100 requests without end of action
                                 if (dataNullCounter==0 && !endOfUpdateAction)
                                 {
                                     endOfUpdateAction = true;
