@@ -94,6 +94,8 @@ public class DeviceListExchangeBean implements DeviceListExchange {
 		}
 		catch(Exception e) {
 			NmpLogManager.getLogManager().debugLog(e);
+			Lmmp.lmmpInstance().suspend(false);
+			DataCollector.getDataCollector().suspend(false);
 		}
 		return serverListId;
 	}
@@ -385,6 +387,7 @@ public class DeviceListExchangeBean implements DeviceListExchange {
 				return "serverDevicesList_"+id+".nmpdl";
 		}
 		catch(Exception e){
+			DataCollector.getDataCollector().suspend(false);
 			return null;
 		}
 	}
@@ -406,6 +409,7 @@ public class DeviceListExchangeBean implements DeviceListExchange {
 	//reload server devices list from client
 	@Override
 	public long reloadServerDeviceList(String userFullName) {
+		boolean suspended=false;
 		try {	
 			long serverListId=-1;
 			String path=ApplicationLogic.getApplicationLogicInstance().getAppDataPath()+"/FTP/clientDeviceList.nmpdl";
@@ -415,6 +419,7 @@ public class DeviceListExchangeBean implements DeviceListExchange {
 		   				"clientDeviceList.nmpdl", null, true);
 		   	if (reloadTest){ //if client list is updated properly update server list
 		   		DataCollector.getDataCollector().suspend(true);
+		   		suspended=true;
 		   		DataCollector.getDataCollector().clearTasksQueue();
 		   		//first stop and remove all old devices
 		   		DevicesList.getDevicesListInstance().logoutG6Devices();
@@ -442,6 +447,9 @@ public class DeviceListExchangeBean implements DeviceListExchange {
 			return serverListId;
 		}
 		catch(Exception e){
+			if (suspended)
+				DataCollector.getDataCollector().suspend(false);
+			new File(ApplicationLogic.getApplicationLogicInstance().getAppDataPath()+"/FTP/clientDeviceList.nmpdl").delete();
 			return -1;
 		}
 	}	
