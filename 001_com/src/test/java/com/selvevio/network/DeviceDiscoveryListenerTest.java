@@ -62,13 +62,11 @@ class DeviceDiscoveryListenerTest {
 			byte[] answer = frame.toByteArray();
 			fakeSwitch.send(new DatagramPacket(answer, answer.length, server, 8340));
 
+			// each call answers a copy of what has been collected so far, as a client's remote call gets it
 			HashMap<String[], byte[]> results = discovery.getDiscoveryResults();
-			for (int i = 0; i < 50; i++) {
-				synchronized (results) {
-					if (!results.isEmpty())
-						break;
-				}
+			for (int i = 0; i < 50 && results.isEmpty(); i++) {
 				Thread.sleep(100);
+				results = discovery.getDiscoveryResults();
 			}
 			assertEquals(1, results.size());
 			String[] row = results.keySet().iterator().next();

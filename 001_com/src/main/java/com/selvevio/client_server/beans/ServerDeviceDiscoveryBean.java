@@ -99,8 +99,11 @@ public class ServerDeviceDiscoveryBean implements ServerDeviceDiscovery {
 		try{
 			// After finishDiscoveryProcedure the map is null, so this throws and the method
 			// returns null.
-			loggerDeviceDiscovery.info("discovery found "+ipRequests.size()+" devices");
-			return ipRequests;
+			HashMap<String[],byte[]> results = ipRequests;
+			synchronized(results){
+				loggerDeviceDiscovery.info("discovery found "+results.size()+" devices");
+				return new HashMap<>(results);
+			}
 		}catch(Exception e){
 			return null;
 		}
