@@ -235,6 +235,7 @@ public class ClientDeviceListOperations
 				{
 					if(syncClient)
 					{
+						GuiActions.getGuiActionsInstance().suspend(false);
 						endClientDeviceListSyncProcess();
 					}
 					else
