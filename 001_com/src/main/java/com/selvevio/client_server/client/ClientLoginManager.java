@@ -285,12 +285,14 @@ public class ClientLoginManager {
             @Override
             public void run() {
                 lock.lock();
+                try {
+                    // call the method to init the userObject --> Class for mapping
+                    userObject = UsersController.getUserById(userDbId);
 
-                // call the method to init the userObject --> Class for mapping
-                userObject = UsersController.getUserById(userDbId);
-
-                userObjectReady.signalAll();
-                lock.unlock();
+                    userObjectReady.signalAll();
+                } finally {
+                    lock.unlock();
+                }
             }
         });
         thread.start();
