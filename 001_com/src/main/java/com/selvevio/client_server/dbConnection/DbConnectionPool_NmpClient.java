@@ -25,7 +25,7 @@ public class DbConnectionPool_NmpClient {
 	private GenericObjectPool connectionPool = null;
 
 	public DbConnectionPool_NmpClient() {
-		DRIVER = "org.apache.derby.jdbc.EmbeddedDriver";
+		DRIVER = "org.apache.derby.jdbc.ClientDriver";
 		// The address and port are read once, here, so later changes reach only a new instance.
 		URL = "jdbc:derby://"+ClientCommands.getClientCommands().getNmps_ip_address()+":"+ServerConfigurations.dbPort+"/nmp_server_db";
 		USERNAME = DerbyDb.getDbUser();
