@@ -195,6 +195,9 @@ public class DbConnector {
 				NmpServerLogger.getNmpServerLoggerInstance().logDbMessage(nes, NmpServerLogger.SEVERE);
 				nes = nes.getNextException();
 			}
+		} catch (Exception e) {
+			NmpLogManager.getLogManager().getServerReplicationLogger().severe("master replication database not unfreezed: message = "+e.getMessage());
+			NmpServerLogger.getNmpServerLoggerInstance().logDbMessage(e, NmpServerLogger.SEVERE);
 		}
 		return false;
 	}
@@ -299,6 +302,7 @@ public class DbConnector {
 	public String backupDatabase(String backupPath){
 		try {
 			Connection con = getDbConnection();
+			if(con == null) return "database connection not available";
 			CallableStatement cs = con.prepareCall("CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)");
 			cs.setString(1, backupPath);
 			cs.execute();
@@ -320,9 +324,9 @@ public class DbConnector {
 			return null;
 		} catch (SQLException e) {
 			NmpServerLogger.getNmpServerLoggerInstance().logDbMessage(e, NmpServerLogger.SEVERE);
-			// message of the innermost cause
+			// message of the innermost cause, or of the exception itself when there is no cause
 			Throwable ex = e.getCause();
-			String message = null;
+			String message = e.getMessage();
 			while (ex != null) {
 				message = ex.getMessage();
 				ex = ex.getCause();
