@@ -223,15 +223,19 @@ private java.lang.Runnable createPollTask(final DeviceObject device) {
 					if ((isRunning) && (!isSuspended)) {
 						// Not atomic; the counters feed only logging and queueInfo.
 						currentInProgress++;
-						if (device != null) {
-							loggerDevicePoll.finest(deviceAddress + ": start poll action, currentInProgress = " + currentInProgress + ", alreadyProcessed = " + alreadyProcessed);
-							devicePollAction(device);
+						try {
+							if (device != null) {
+								loggerDevicePoll.finest(deviceAddress + ": start poll action, currentInProgress = " + currentInProgress + ", alreadyProcessed = " + alreadyProcessed);
+								devicePollAction(device);
+							}
 						}
-						if (queuedAddresses != null) {
-							queuedAddresses.remove(deviceAddress);
+						finally {
+							if (queuedAddresses != null) {
+								queuedAddresses.remove(deviceAddress);
+							}
+							currentInProgress--;
+							alreadyProcessed++;
 						}
-						currentInProgress--;
-						alreadyProcessed++;
 					}
 				}
 			};
@@ -549,16 +553,25 @@ public void saveDeviceStats(DeviceObject device, HashMap<String, Object> previou
 					try {
 						for (int q = 0; q < queries.size(); q++) {
 							PreparedStatement s = connection.prepareStatement(queries.get(q));
-							Object[] params = queryParams.get(q);
-							for (int p = 0; p < params.length; p++) {
-								s.setObject(p + 1, params[p]);
+							try {
+								Object[] params = queryParams.get(q);
+								for (int p = 0; p < params.length; p++) {
+									s.setObject(p + 1, params[p]);
+								}
+								s.executeUpdate();
 							}
-							s.executeUpdate();
-							s.close();
+							finally {
+								s.close();
+							}
 						}
-						connection.close();
 					}
 					catch (Exception e) {}
+					finally {
+						try {
+							connection.close();
+						}
+						catch (Exception e) {}
+					}
 				}
 			}
 		}
