@@ -52,7 +52,7 @@ public class Backup {
 	// singleton instance
 	private static Backup backup = null;
 	// flag indicating that backup/restore is in progress
-	private boolean inProgress = false;
+	private volatile boolean inProgress = false;
 
 	/**
 	 * Private constructor
@@ -1929,7 +1929,7 @@ public class Backup {
 					public void run() {
 						
 						//run backup only for server in active state
-						if(NmpServer.getNmpServerInstance().isActiveStatus())
+						if(NmpServer.getNmpServerInstance().isActiveStatus() && !Backup.this.isInProgress())
 						{
 							// ftpBackupMode and backupPath are read on every run, so changes apply
 							// at the next run. The rate is read only when the timer starts and
