@@ -98,12 +98,15 @@ public class InfluxDbClient {
 	public boolean checkAuthorization () {
 		if (this.isConnected()) {
 			try {
-				// Rights are probed by running CREATE and then DROP for dbName. Only an
-				// InfluxDBException counts as missing rights.
+				// Rights are probed by running CREATE and then DROP for dbName, the DROP only when
+				// the database did not exist before. Only an InfluxDBException counts as missing rights.
+				boolean existedBefore = this.isDbExists();
 				Query query = new Query ("CREATE DATABASE " + this.dbName);
 				this.influxDB.query (query);
-				query = new Query ("DROP DATABASE " + this.dbName);
-				this.influxDB.query (query);
+				if (!existedBefore) {
+					query = new Query ("DROP DATABASE " + this.dbName);
+					this.influxDB.query (query);
+				}
 			}	
 			catch (InfluxDBException e) {
 				return false;
