@@ -113,7 +113,9 @@ public class Jetty {
 						sslContextFactory, proxy.getProtocol());
 
 				httpConnector.addConnectionFactory(sslConnectionFactory);
+				httpConnector.addConnectionFactory(proxy);
 				httpConnector.addConnectionFactory(proxy1);
+				httpConnector.setDefaultProtocol(sslConnectionFactory.getProtocol());
 			}
 
 			// add the connector to the server
