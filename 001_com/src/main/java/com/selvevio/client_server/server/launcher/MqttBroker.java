@@ -80,6 +80,7 @@ public final class MqttBroker {
             } catch (IOException exception) {
                 logger.severe(exception.getMessage());
                 this.server_ipv4 = null;
+                return false;
             }
         } else return false;
         return true;
@@ -106,6 +107,7 @@ public final class MqttBroker {
             } catch (IOException exception) {
                 logger.severe(exception.getMessage());
                 this.server_ipv6 = null;
+                return false;
             }
         } else
             return false;
@@ -164,6 +166,6 @@ public final class MqttBroker {
                     UTF_8)).build();
             this.server_ipv6.internalPublish(message, "MqttBroker");
         }
-        return true;
+        return this.server_ipv4 != null || this.server_ipv6 != null;
     }
 }
