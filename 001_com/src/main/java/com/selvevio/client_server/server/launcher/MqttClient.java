@@ -112,6 +112,9 @@ public class MqttClient implements MqttCallback {
 		try {
 			// the asynchronous disconnect must be done before close, else the client's threads stay
 			client.disconnect().waitForCompletion();
+		} catch (MqttException e) {
+		}
+		try {
 			client.close();
 		} catch (MqttException e) {
 		}
@@ -155,11 +158,13 @@ public class MqttClient implements MqttCallback {
 		msg.setRetained(false);
 		try {
 			// publish message
-			if (client.isConnected())
+			if (client.isConnected()) {
 				client.publish(ConfigParams.Mqtt().getPublicationTopic() + "/"
 						+ sub_topic, msg);
+				return true;
+			}
 		} catch (Exception e) {
 		}
-		return true;
+		return false;
 	}
 }

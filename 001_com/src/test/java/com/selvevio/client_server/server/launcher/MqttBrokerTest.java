@@ -2,6 +2,8 @@ package com.selvevio.client_server.server.launcher;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvevio.applicationLogic.ApplicationLogic;
@@ -86,5 +88,14 @@ class MqttBrokerTest {
 				}
 			}
 		}
+	}
+
+	/** A value written while neither the broker nor the MQTT client runs reaches no one: the write fails. */
+	@Test
+	void aWrittenValueThatNoOneCanSendIsRefused() {
+		DataPointMqttTopic lamp = new DataPointMqttTopic();
+		lamp.setMqtt_topic("building/hall/lamp");
+		assertFalse(lamp.writeValue("1", false, "admin"));
+		assertNull(lamp.getValue());
 	}
 }
