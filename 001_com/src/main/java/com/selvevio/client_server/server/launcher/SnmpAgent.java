@@ -603,7 +603,7 @@ public class SnmpAgent extends BaseAgent
 					{
 						vacm.addGroup(SecurityModel.SECURITY_MODEL_SNMPv1, new OctetString(destinationCommunity), new OctetString(
 								this.notifyContext + "v1group"), StorageType.nonVolatile);
-						targetMIB.addTargetAddress(new OctetString("notificationV1"), TransportDomains.transportDomainUdpIpv4, new OctetString(
+						targetMIB.addTargetAddress(new OctetString("notificationV1_" + i), TransportDomains.transportDomainUdpIpv4, new OctetString(
 								new UdpAddress(destinationIpAddress + "/" + destinationPort).getValue()), 200, 1, new OctetString("trap"),
 								new OctetString(destinationIpAddress + "_v1"), StorageType.permanent);
 						targetMIB.addTargetParams(new OctetString(destinationIpAddress + "_v1"), MessageProcessingModel.MPv1,
@@ -618,7 +618,7 @@ public class SnmpAgent extends BaseAgent
 					{
 						vacm.addGroup(SecurityModel.SECURITY_MODEL_SNMPv2c, new OctetString(destinationCommunity), new OctetString(
 								this.notifyContext + "v2group"), StorageType.nonVolatile);
-						targetMIB.addTargetAddress(new OctetString("notificationV2c"), TransportDomains.transportDomainUdpIpv4,
+						targetMIB.addTargetAddress(new OctetString("notificationV2c_" + i), TransportDomains.transportDomainUdpIpv4,
 								new OctetString(new UdpAddress(destinationIpAddress + "/" + destinationPort).getValue()), 200, 1, new OctetString(
 										"trap"), new OctetString(destinationIpAddress + "_v2c"), StorageType.permanent);
 						targetMIB.addTargetParams(new OctetString(destinationIpAddress + "_v2c"), MessageProcessingModel.MPv2c,
@@ -642,7 +642,7 @@ public class SnmpAgent extends BaseAgent
 						else if (this.securityLevel == 2)
 							secLevel = SecurityLevel.AUTH_PRIV;
 
-						targetMIB.addTargetAddress(new OctetString("notificationV3"), TransportDomains.transportDomainUdpIpv4,
+						targetMIB.addTargetAddress(new OctetString("notificationV3_" + i), TransportDomains.transportDomainUdpIpv4,
 								new OctetString(new UdpAddress(destinationIpAddress + "/" + destinationPort).getValue()), 200, 1, new OctetString(
 										"trap"), new OctetString(destinationIpAddress + "_v3"), StorageType.permanent);
 						targetMIB.addTargetParams(new OctetString(destinationIpAddress + "_v3"), MessageProcessingModel.MPv3,
