@@ -141,7 +141,7 @@ public class JwtFilter extends OncePerRequestFilter {
                 response.sendRedirect(redirect);
                 return;
 
-            } else if (requestPath.contains("/login/form") || (requestPath.equals("/login/"))) {
+            } else if (requestPath.startsWith("/login/form") || (requestPath.equals("/login/"))) {
 
                 if (!validCookies) {
                     filterChain.doFilter(request, response);
@@ -162,8 +162,8 @@ public class JwtFilter extends OncePerRequestFilter {
                 response.sendRedirect(redirect);
                 return;
 
-            } else if (requestPath.contains("/login/static") || requestPath.contains("/manifest.json")
-                    || requestPath.contains(".png") || requestPath.equals("/login")) {
+            } else if (requestPath.startsWith("/login/static") || requestPath.endsWith("/manifest.json")
+                    || requestPath.endsWith(".png") || requestPath.equals("/login")) {
                 filterChain.doFilter(request, response);
                 return;
             }
