@@ -33,6 +33,9 @@ public class DataPointsSocket extends WebSocketAdapter {
         List<DataPoint> roomDataPoints = DataPointDAO.findDataPoints(this.selectedRoomId);
         // then send the data points
         this.session.getRemote().sendStringByFuture(ServerWebSockets.dpsToJSON(roomDataPoints));
+        // stop monitoring the data points of the previously selected room
+        ServerWebSockets.decrementQueriesIntervalMAP(this.dpsIds);
+        ServerWebSockets.removeDpsToQuery(this.dpsIds);
         // and start to monitor the value of those data points
         this.dpsIds = roomDataPoints.stream()
                 .map(dp -> dp.getId())
