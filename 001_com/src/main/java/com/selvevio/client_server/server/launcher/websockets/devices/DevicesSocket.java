@@ -88,7 +88,7 @@ public class DevicesSocket extends WebSocketAdapter {
 
     private void decodeMessageAndSetValues(String actionMsg) {
         this.clientType = Integer.parseInt(actionMsg.split("_")[0]);
-        if (this.clientType == 3) this.login = actionMsg.split("_")[1];
+        if (this.clientType == 3 || this.clientType == 1) this.login = actionMsg.split("_")[1];
     }
 
     public int getClientType() {
