@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Collectors;
 
 import javax.json.Json;
 import javax.json.JsonObject;
@@ -48,18 +47,18 @@ public class WholeAppServletController {
 			Users users = userSocket.getUser();
 			String login = users.getLogin();
 
-			List<WholeAppSocket> socketList = usersSockets.get(login);
-			if (socketList == null) {
-				socketList = new CopyOnWriteArrayList<WholeAppSocket>();
-				socketList.add(userSocket);
-				usersSockets.put(login, socketList);
-			} else {
-				WholeAppSocket socket = socketList.stream().filter(e -> (e == userSocket)).findFirst().orElse(null);
-				if (socket == null) {
+			usersSockets.compute(login, (key, socketList) -> {
+				if (socketList == null) {
+					socketList = new CopyOnWriteArrayList<WholeAppSocket>();
 					socketList.add(userSocket);
-					usersSockets.put(login, socketList);
+				} else {
+					WholeAppSocket socket = socketList.stream().filter(e -> (e == userSocket)).findFirst().orElse(null);
+					if (socket == null) {
+						socketList.add(userSocket);
+					}
 				}
-			}
+				return socketList;
+			});
 		}
 	}
 
@@ -77,26 +76,22 @@ public class WholeAppServletController {
 				if (socketIsStoredInMemory) {
 					new Thread(() -> {
 						try {
-							// Rebuilt from the list as it was when the thread started. Only this
+							// Updated atomically on the current list of this login. Only this
 							// socket is dropped, by reference.
-							List<WholeAppSocket> sockets = socketsList.stream().filter(e -> (e != socket))
-									.collect(Collectors.toList());
-							// Last socket of this login: the user is unregistered and the login
-							// entry is removed. An empty map then lets WholeAppExecutor stop the
-							// scheduler.
-							if (sockets.isEmpty()) {
-								if (UserManager.getUserManager().isUserRegistered(login)) {
-									UserManager.getUserManager().unregisterUser(login);
+							usersSockets.computeIfPresent(login, (key, sockets) -> {
+								sockets.removeIf(e -> (e == socket));
+								// Last socket of this login: the user is unregistered and the login
+								// entry is removed. An empty map then lets WholeAppExecutor stop the
+								// scheduler.
+								if (sockets.isEmpty()) {
+									if (UserManager.getUserManager().isUserRegistered(login)) {
+										UserManager.getUserManager().unregisterUser(login);
 
+									}
+									return null;
 								}
-								usersSockets.remove(login);
-							} else {
-									// Between clear and addAll, readers see an empty list for this
-									// login.
-									usersSockets.get(login).clear();
-								usersSockets.get(login).addAll(sockets);
-
-							}
+								return sockets;
+							});
 						} catch (Exception e) {
 							NmpLogManager.getLogManager().debugLog(e);
 						}
