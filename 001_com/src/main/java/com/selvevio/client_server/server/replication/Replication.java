@@ -254,8 +254,13 @@ public class Replication {
 	}
 
 
+	private boolean procedureEnded = false;
+
 	public boolean initReplication() {
 		logger.info("initReplication");
+		synchronized (this) {
+			procedureEnded = false;
+		}
 
 		boolean remoteServerStatus = checkRemoteReplicationPartnerServer();
 
@@ -282,7 +287,8 @@ public class Replication {
 					//wait for remote db sync
 					//wait for master db start
 					//wait for slave db start
-					this.wait();
+					while (!procedureEnded)
+						this.wait();
 					logger.fine("the replication init procedure finished...");
 				} catch (InterruptedException ex) {
 					logger.severe(ex.getMessage());
@@ -815,7 +821,6 @@ public class Replication {
 			File file = new File(fileName);
 			test = unzipDir(fileName);
 			file.delete();
-			test = true;
 		} catch (Exception e) {
 			logger.severe(e.getMessage());
 			test = false;
@@ -1483,6 +1488,7 @@ public class Replication {
 		if (errCode != MESSAGE_SLAVE_DB_READY) {
 			//wake up initReplication; a ready slave db still waits for the sync
 			synchronized (this) {
+				procedureEnded = true;
 				this.notifyAll();
 			}
 		}
@@ -1585,7 +1591,8 @@ public class Replication {
 					//if the File object is a directory, call this
 					//function again to add it's content recursively
 					String filePath = f.getPath();
-					zipDir(filePath, zos);
+					if (!zipDir(filePath, zos))
+						return false;
 					//loop again
 					continue;
 				}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.server.ServerSettings;
+import com.selvevio.client_server.server.replication.Replication;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,6 +51,22 @@ class ReplicationSlaveStartTest {
 			assertFalse(Files.exists(serverFolder.resolve("database/nmp_server_db")));
 		} finally {
 			server.stopNmpServer();
+		}
+	}
+
+	/** A database sync that never arrived is not imported: the import reports the failure. */
+	@Test
+	void aMissingDatabaseSyncIsNotReportedAsImported() throws Exception {
+		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
+		al.nmpServerMode = true;
+		al.setStaticAppPath(serverFolder.toString());
+		al.setAppDataPath(serverFolder.toString());
+		Replication replication = Replication.initReplicationController(false, false, "127.0.0.1",
+				TestServerDatabase.freePort(), "127.0.0.1", TestServerDatabase.freePort());
+		try {
+			assertFalse(replication.receiveSyncDb(false));
+		} finally {
+			replication.destroyReplication();
 		}
 	}
 }
