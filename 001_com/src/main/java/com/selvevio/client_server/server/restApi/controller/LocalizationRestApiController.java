@@ -195,14 +195,14 @@ public class LocalizationRestApiController {
     // ********** technic folder files
 
     /**
-     * The folder of a technic location below the data folder; a location leading outside it is
+     * The folder of a technic location below the data folder; a location not leading below it is
      * refused with 400.
      */
     private File technicFolder(String location) {
         Path base = Paths.get(ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("dataDir"))
                 .toAbsolutePath().normalize();
         Path folder = base.resolve(location.startsWith("/") ? location.substring(1) : location).normalize();
-        if (!folder.startsWith(base)) {
+        if (!folder.startsWith(base) || folder.equals(base)) {
             throw new CustomException(HttpStatus.BAD_REQUEST);
         }
         return folder.toFile();
