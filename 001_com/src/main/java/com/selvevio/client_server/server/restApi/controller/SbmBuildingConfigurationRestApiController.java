@@ -405,7 +405,6 @@ public class SbmBuildingConfigurationRestApiController {
             NmpLogManager.getLogManager().debugLog(e);
             response.setStatus(404);
         }
-        response.setStatus(202);
         return null ;
 
     }
