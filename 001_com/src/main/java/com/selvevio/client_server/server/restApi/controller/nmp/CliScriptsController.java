@@ -97,7 +97,6 @@ public class CliScriptsController {
 		} catch (IllegalStateException | IOException e) {
 			NmpLogManager.getLogManager().debugLog(e);
 			res.setStatus(404);
-			res.setStatus(202);
 		}
 		return null;
 	}
@@ -139,7 +138,6 @@ public class CliScriptsController {
 		} catch (Exception e) {
 			NmpLogManager.getLogManager().debugLog(e);
 			res.setStatus(404);
-			res.setStatus(202);
 		}
 		return null;
 	}
@@ -182,7 +180,6 @@ public class CliScriptsController {
 		} catch (Exception e) {
 			NmpLogManager.getLogManager().debugLog(e);
 			res.setStatus(404);
-			res.setStatus(202);
 		}
 		return null;
 	}
