@@ -107,7 +107,6 @@ public class FirmwareUpdateController {
 			NmpLogManager.getLogManager().debugLog(e);
 			res.setStatus(404);
 		}
-		res.setStatus(202);
 		return null;
 	}
 
@@ -152,7 +151,6 @@ public class FirmwareUpdateController {
 			NmpLogManager.getLogManager().debugLog(e);
 			res.setStatus(404);
 		}
-		res.setStatus(202);
 		return null;
 	}
 
@@ -213,7 +211,6 @@ public class FirmwareUpdateController {
 			res.setStatus(404);
 		}
 
-		res.setStatus(202);
 		return null;
 	}
 
