@@ -84,8 +84,10 @@ public class TreeLogicController {
             DevicesList.getDevicesListInstance().setDeviceListId();
         } catch (CloneNotSupportedException e) {
             NmpLogManager.getLogManager().debugLog(e);
+            throw new RuntimeException(e);
         } catch (Exception e) {
             NmpLogManager.getLogManager().debugLog(e);
+            throw new RuntimeException(e);
         }
     }
 
