@@ -242,8 +242,8 @@ public class AlarmEventsCenter {
 			@RequestParam(name = "DP_CLASSES", required = false, defaultValue = "") String[] dpClassesNames) {
 
 		// convert to SQL Timestamp
-		Timestamp timestampFrom = new Timestamp(from.getTimeInMillis());
-		Timestamp timestampTo = new Timestamp(to.getTimeInMillis());
+		Timestamp timestampFrom = new Timestamp(from != null ? from.getTimeInMillis() : 0);
+		Timestamp timestampTo = new Timestamp(to != null ? to.getTimeInMillis() : System.currentTimeMillis());
 
 		// This stays null unless FETCH_ALARMS is set, and the null is passed on to the export as
 		// is.
