@@ -138,8 +138,6 @@ public class Store {
     				@RequestPart(name = "file", required = false) MultipartFile file, HttpServletResponse response) {
 	    	try {
 	    		
-	    		removeOldJksFile();
-
 	    		// Write the file to disk
 	    		File serverFolder = new File(customTrustStoreDirectoryPath);
 	    		if(!serverFolder.exists()) {
@@ -147,16 +145,18 @@ public class Store {
 	    		}
 	    		
 	    		if(file != null && !file.isEmpty()) {
-		    		Files.copy(file.getInputStream(), Paths.get(serverFolder.getAbsolutePath() + File.separator + new File(String.valueOf(file.getOriginalFilename())).getName()));
+		    		removeOldJksFile();
+		    		File jksFile = new File(serverFolder.getAbsolutePath() + File.separator + new File(String.valueOf(file.getOriginalFilename())).getName());
+		    		Files.copy(file.getInputStream(), jksFile.toPath());
 		    		
 		    		// Creation of the file must be first
 		    		trustStoreData = loadStoreConfigData();
-		
-		    		File jksFile = getJksFile(trustStoreData);	
 	    					    		
 		    		if(jksFile.exists()) {
-						trustStore.setEntries(trustStore.getEntries());
 						trustStore.setServerFilePath(jksFile.getAbsolutePath());
+						trustStoreController = new KeyStoreEditorController(jksFile.getAbsolutePath(), trustStore.getPassword());
+						trustStoreController.loadKeyStore();
+						trustStore.setEntries(trustStoreController.listEntries());
 						storeConfigFile(trustStore);
 		    		}else {
 		    			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
@@ -166,7 +166,6 @@ public class Store {
 	    			storeConfigFile(trustStore);
 	    			//Force reloading config data
 	    			initTrustStoreValues();
-	    			removeOldJksFile();
 	    		}
 	    		
 	    		if(trustStoreData != null) {
@@ -202,6 +201,10 @@ public class Store {
     public String getDetailsAboutCeritficateOfTrustStore(@RequestParam(name = "alias") String alias, HttpServletResponse response) {
     	String details = "";
     	
+		if(trustStoreController == null) {
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+			return details;
+		}
 		try {
 			details = trustStoreController.getCertificateDetails(alias);
 		} catch (IOException e) {
