@@ -114,6 +114,14 @@ public class UIViewPermission {
     }
 
 
+    private boolean canUserChangeItem(UserAccessLevelsController ctrl, Users user, NavigationItem dbItem){
+        if(dbItem.isGlobalItem())
+            return ctrl.isAdmin(user.getUserAccessLevel().getName());
+        UserAccessLevel copy = ctrl.getFilteredCopyOfAccessLevel(user);
+        return copy.getAppsPermissions() != null && copy.getAppsPermissions().stream()
+                .anyMatch(ap -> ap.getNavigationItem().getId() == dbItem.getId());
+    }
+
     private UserAccessLevelAppsPermissions assignToUsersNewNaviItem(Users user, UserAccessLevelsController ctrl, NavigationItem item){
         //assign to current Logged user's UserAccessLevelPermission new created NavigationItem
         UserAccessLevelAppsPermissions newAppPermission = new UserAccessLevelAppsPermissions(ReadWritePermission.READ_WRITE,item);
@@ -165,7 +173,7 @@ public class UIViewPermission {
          });
 
         //update user UserAccessLevel
-        int[] indexOfUserAppPermission = new int[1];
+        int[] indexOfUserAppPermission = new int[]{-1};
         user.getUserAccessLevel().getAppsPermissions().forEach(ap -> {
             if(ap.getNavigationItem().getId()==item.getId()){
                 ap.setNavigationItem(item);
@@ -174,6 +182,9 @@ public class UIViewPermission {
                 return;
             }
         });
+
+        if(indexOfUserAppPermission[0] == -1)
+            throw new CustomException(ExceptionCode.UAL002, HttpStatus.NOT_FOUND);
 
         UserAccessLevelAppsPermissions apP = user.getUserAccessLevel().getAppsPermissions().get(indexOfUserAppPermission[0]);
 
@@ -407,6 +418,8 @@ public class UIViewPermission {
             UserAccessLevelsController ctrl = UserAccessLevelsController.getUserAccessLevelsController();
             Users user = UsersController.getUserByLogin(SecurityContextHolder.getContext().getAuthentication().getName());
             canItemBeMerged(ctrl,navigationItem,user);
+            if(!canUserChangeItem(ctrl, user, dbItem))
+                throw new CustomException(ExceptionCode.UAL004, HttpStatus.FORBIDDEN);
 
             //set owner
             if(!navigationItem.isGlobalItem())
@@ -446,6 +459,11 @@ public class UIViewPermission {
             //and updates UAL classes.
 
             UserAccessLevelsController ctrl = UserAccessLevelsController.getUserAccessLevelsController();
+            Users caller = UsersController.getUserByLogin(SecurityContextHolder.getContext().getAuthentication().getName());
+            NavigationItem dbItem = NavigationItemsController.getNaviItemsController().getNavigationItems().stream()
+                    .filter(item -> item.getId()==itemId).findFirst().orElse(null);
+            if(dbItem != null && !canUserChangeItem(ctrl, caller, dbItem))
+                throw new CustomException(ExceptionCode.UAL004, HttpStatus.FORBIDDEN);
             List<UserAccessLevel> uals = ctrl.getUserAccessLevels();
 
             //do test if need to update user UserAccessLevels
