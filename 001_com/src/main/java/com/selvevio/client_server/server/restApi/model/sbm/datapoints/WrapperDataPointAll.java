@@ -53,14 +53,14 @@ public class WrapperDataPointAll {
             } else {
                 return false;
             }
-        } else if (this.dataPoint instanceof DataPointSmartDirectorSensorGroup) {
+        } else if (this.dataPoint instanceof DataPointSmartDirectorSensorGroup && that.dataPoint instanceof DataPointSmartDirectorSensorGroup) {
             if (Objects.equals(this.dataPoint.getName(), that.dataPoint.getName()) &&
                     Objects.equals(this.dataPoint.getDataPointClassName(),that.dataPoint.getDataPointClassName())) {
                 return true;
             } else {
                 return false;
             }
-        } else if (this.dataPoint instanceof DataPointSmartDirectorActorGroup) {
+        } else if (this.dataPoint instanceof DataPointSmartDirectorActorGroup && that.dataPoint instanceof DataPointSmartDirectorActorGroup) {
             if (Objects.equals(this.dataPoint.getName(), that.dataPoint.getName()) &&
                     Objects.equals(this.dataPoint.getDataPointClassName(),that.dataPoint.getDataPointClassName())) {
                 return true;
