@@ -193,7 +193,7 @@ public class TreeNodeModel implements Cloneable, Comparable<TreeNodeModel> {
     }
 
     /**
-     * Returns 0 for nodes with the same id, otherwise this node is always treated as the smaller one.
+     * Returns 0 for nodes with the same id, otherwise nodes are ordered by their ids.
      */
     @Override
     public int compareTo(TreeNodeModel o) {
@@ -201,7 +201,7 @@ public class TreeNodeModel implements Cloneable, Comparable<TreeNodeModel> {
             if(this.getId().equals(o.getId())){
                 return 0;
             } else {
-                return -1;
+                return this.getId().compareTo(o.getId());
             }
         } else {
             return -1;
