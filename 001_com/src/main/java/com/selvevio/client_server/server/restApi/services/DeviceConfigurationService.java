@@ -149,8 +149,10 @@ public class DeviceConfigurationService {
     public void receiveDeviceData(String actionPath, DeviceObject device, String user) {
         DeviceHttpGetSetData httpClient = new DeviceHttpGetSetData(device);
 
-        testerTimer = new Timer("G6 Action Status Tester");
-        testerTimerTask = new TimerTask() {
+        Timer timer = new Timer("G6 Action Status Tester");
+        TimerTask task = new TimerTask() {
+            private int noDataCounter = DeviceConfigurationService.this.noDataCounter;
+
             @Override
             public void run() {
                 try {
@@ -162,24 +164,25 @@ public class DeviceConfigurationService {
                         String log = new String(data);
                         sendData(log, user);
                         if (log.toLowerCase().indexOf("end of action command") != -1 || log.toLowerCase().indexOf("end of action response") != -1) {
-                            testerTimerTask.cancel();
-                            testerTimerTask = null;
+                            cancel();
+                            timer.cancel();
                         }
                     }  else noDataCounter--;
 
                     if (noDataCounter == 0){
                         sendData("Log file could not be loaded!", user);
-                        testerTimerTask.cancel();
-                        testerTimerTask = null;
+                        cancel();
+                        timer.cancel();
                     }
                 } catch (Exception e) {
                     NmpLogManager.getLogManager().debugLog(e);
                 }
+                if (actionPath.equals("last_update_log")) timer.cancel();
 
             }
         };
-        if (actionPath.equals("last_update_log")) testerTimer.schedule(testerTimerTask, 100);
-        else testerTimer.schedule(testerTimerTask, 100, 1000);
+        if (actionPath.equals("last_update_log")) timer.schedule(task, 100);
+        else timer.schedule(task, 100, 1000);
     }
 
     //get available categories tabs from config.xml, check does this category has a groups inside, check new frame capabilities.
