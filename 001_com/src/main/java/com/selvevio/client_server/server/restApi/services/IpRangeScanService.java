@@ -42,6 +42,7 @@ public class IpRangeScanService {
 	private boolean searchForNonMsSnmp = false;
 	private AtomicInteger allFounded;
 	private AtomicInteger newFounded;
+	private AtomicInteger pendingTasks = new AtomicInteger(0);
 	private ConcurrentHashMap<String, DeviceObject> data = null; 
 	private int poolSize = 20; 
 	private KillableThreadPoolExecutor threadPool = null;
@@ -108,6 +109,8 @@ public class IpRangeScanService {
 			}
 			// Set before queuing, otherwise every task would skip its probe.
 			isRunning.set(true);
+			// One count is held by this thread until every task is queued.
+			pendingTasks = new AtomicInteger(1);
 			// Both ends are inclusive; broadcast addresses of local non-loopback interfaces are
 			// never probed.
 			for(long i = startIp; i <= endIp; i++) {
@@ -118,13 +121,17 @@ public class IpRangeScanService {
 					createTask(ip, timeout, retries);
 				}
 			}
+			taskDone(pendingTasks);
 		}
 	}
 	
 	private void createTask(String ipAddress, int timeout, int retries) {
+		AtomicInteger pending = pendingTasks;
+		pending.incrementAndGet();
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
+				try {
 				if(isRunning.get()) {
 					int deviceType = -1;
 					DeviceObject device = new DeviceObject(ipAddress, al);
@@ -157,19 +164,24 @@ public class IpRangeScanService {
 						}
 					}					
 				}
-				// stop scan, if all IPs are scanned!
-				if ((isRunning.get()) && (queue.isEmpty()) && (threadPool.getActiveCount() <= 1)) {
-					// The task running this check is itself counted as active, so an empty queue
-					// with at most one active thread means this is the last scan task.
-					try {
-						stopIpRangeScan();
-					} catch (InterruptedException e) {
-						NmpLogManager.getLogManager().debugLog(e);
-					}
+				} finally {
+					// stop scan, if all IPs are scanned!
+					taskDone(pending);
 				}
 			}
 		};
 		threadPool.execute(task);	
+	}
+	
+	// The count of a scan reaches zero only once all its tasks are queued and finished.
+	private void taskDone(AtomicInteger pending) {
+		if ((pending.decrementAndGet() == 0) && (isRunning.get())) {
+			try {
+				stopIpRangeScan();
+			} catch (InterruptedException e) {
+				NmpLogManager.getLogManager().debugLog(e);
+			}
+		}
 	}
 	
 	public void stopIpRangeScan() throws InterruptedException{
