@@ -176,7 +176,7 @@ public class TreeLogicService {
 			}
 		} else if (rootNode != null && rootNode.getChildNodes() != null && rootNode.getChildNodes().size() > 0) {
 			for (TreeNode tn : rootNode.getChildNodes()) {
-				treeNodesToRemove.addAll(findTreeNodesToRemove(tn, updatedTree, deviceLogicTree, deviceLogicTreeCopy, treeNodesToRemove));
+				findTreeNodesToRemove(tn, updatedTree, deviceLogicTree, deviceLogicTreeCopy, treeNodesToRemove);
 			}
 			return treeNodesToRemove;
 		}
@@ -260,7 +260,7 @@ public class TreeLogicService {
 	public void removeTreeNode(TreeNodeModel treeNode) {
 		if (treeNode != null && treeNode.getId() != null) {
 			DevicesLogicTree deviceLogicTree = DevicesList.getDevicesListInstance().getLogicTree();
-			if (treeNode.getParent() != null && treeNode.getParent().equals("")) {
+			if (treeNode.getParent() != null && !treeNode.getParent().equals("")) {
 				TreeNode parentNode = deviceLogicTree.findTreeNodeById(treeNode.getParent());
 				TreeNode tn = deviceLogicTree.findTreeNodeById(treeNode.getId());
 				parentNode.removeChildNode(tn);
