@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.io.IOUtils;
 
@@ -24,6 +25,8 @@ import org.apache.commons.io.IOUtils;
  * device's script log for the outcome.
  */
 public class G6CliScriptExecutor extends CliScriptExecutor {
+
+	private final AtomicInteger finishedTasks = new AtomicInteger(0);
 
 	public G6CliScriptExecutor(List<DeviceObject> deviceList, String cliPath) {
 		super(deviceList, cliPath);
@@ -133,9 +136,9 @@ public class G6CliScriptExecutor extends CliScriptExecutor {
 						CliScriptServletController.getInstance().updateCliScriptProgress(-1);
 					}
 
-					// An empty queue with one active thread means this is the last task, so it
-					// ends the run. This check is reached only while inProgress.
-					if ((threadPool.getQueue().size() == 0) && threadPool.getActiveCount() == 1) {
+					// The task that brings the finished count to the device count is the last
+					// task, so it ends the run. This check is reached only while inProgress.
+					if (finishedTasks.incrementAndGet() == deviceList.stream().filter(d -> d != null).count()) {
 						stopProcedure();
 					}
 
