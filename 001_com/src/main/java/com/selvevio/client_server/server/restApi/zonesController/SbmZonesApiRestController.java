@@ -141,6 +141,7 @@ public class SbmZonesApiRestController {
 			fop.close();
 		} catch (IOException e) {
 			NmpLogManager.getLogManager().debugLog(e);;
+			res.setStatus(500);
 		} finally {
 			try {
 				if (fop != null) {
