@@ -223,6 +223,7 @@ public class LoginManager {
 						String user_rights = service_type.getAttributeValue();
 						RadiusAttribute reply_message = response.getAttribute("Reply-Message");
 						int radiusRights = -1;
+						boolean userDataReceived = false;
 
 						if (user_rights.toLowerCase().indexOf("login") != -1) {
 							radiusRights = 3;
@@ -249,6 +250,7 @@ public class LoginManager {
 										cls.name = user_data_array[0];
 										cls.last_name = user_data_array[1];
 										cls.email = user_data_array[2];
+										userDataReceived = true;
 									}
 								} else {
 									cls.name = "";
@@ -268,6 +270,11 @@ public class LoginManager {
 							
 							if (user != null) {
 								cls.db_id = user.getId();
+								if (!userDataReceived) {
+									cls.name = user.getName();
+									cls.last_name = user.getSurname();
+									cls.email = user.getEmail();
+								}
 								updateUser(user, null, radiusRights, cls.name, cls.last_name, cls.email);
 							} else {
 								user = addUser(login, null, radiusRights, cls.name, cls.last_name, cls.email);
