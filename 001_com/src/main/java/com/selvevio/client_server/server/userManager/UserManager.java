@@ -76,7 +76,7 @@ public class UserManager {
 	
 	// RIGHTS CONSTANTS - end //
 	
-	public boolean isUserRegistered(String login)
+	public synchronized boolean isUserRegistered(String login)
 	{
 		if(userDataMap.containsKey(login))
 			return true;
@@ -84,7 +84,7 @@ public class UserManager {
 			return false;
 	}
 	
-	public boolean registerUser(String login, String name, String last_name, String email, int rights, int db_id, String ip, boolean nmpClient)
+	public synchronized boolean registerUser(String login, String name, String last_name, String email, int rights, int db_id, String ip, boolean nmpClient)
 	{
 		if(!userDataMap.containsKey(login))
 		{
@@ -108,7 +108,7 @@ public class UserManager {
 			return false;
 	}
 	
-	public void unregisterUser(String login)
+	public synchronized void unregisterUser(String login)
 	{
 		// if used logs out - session finished
 		if(userDataMap.containsKey(login))
@@ -135,7 +135,7 @@ public class UserManager {
 			userDataMap.remove(login);
 		}
 	}
-	public void unregisterWebUser(String login)
+	public synchronized void unregisterWebUser(String login)
 	{
 		// if used logs out - session finished
 		if(userDataMap.containsKey(login))
@@ -162,12 +162,12 @@ public class UserManager {
 			userDataMap.remove(login);
 		}
 	}
-	public void unregisterAllUsers()
+	public synchronized void unregisterAllUsers()
 	{
 		userDataMap.clear();
 	}
 	
-	public boolean isNewActiveUserPossible()
+	public synchronized boolean isNewActiveUserPossible()
 	{
 		if(userDataMap.size() < MAX_NUMBER_OF_CONCURRENT_USERS)
 			return true;
@@ -175,17 +175,17 @@ public class UserManager {
 			return false;
 	}
 	
-	public UserData getUserData(String login)
+	public synchronized UserData getUserData(String login)
 	{
 		return userDataMap.get(login);
 	}
 	
-	public HashMap<String, UserData> getUsersData()
+	public synchronized HashMap<String, UserData> getUsersData()
 	{
-		return userDataMap;
+		return new HashMap<String, UserData>(userDataMap);
 	}
 	
-	public boolean setActiveNmpClientUser(String login)
+	public synchronized boolean setActiveNmpClientUser(String login)
 	{
 		if(userDataMap.containsKey(login))
 		{
@@ -219,10 +219,13 @@ public class UserManager {
 				@Override
 				public void run()
 				{
-					Object[] keySet = userDataMap.keySet().toArray();
+					Object[] keySet;
+					synchronized(UserManager.this) {
+						keySet = userDataMap.keySet().toArray();
+					}
 					for(Object key : keySet)
 					{
-						UserData userData = userDataMap.get(key);
+						UserData userData = getUserData((String) key);
 						if(userData != null && userData.isNmpClient() == true)
 						{
 							// time since the client's last activity
