@@ -69,7 +69,6 @@ public class ZoneData {
 	private String ctrlID;
 
 	@Enumerated(EnumType.STRING)
-	@OneToOne(cascade=CascadeType.ALL)
 	private ZoneMode dataMode;
 
 	// With orphanRemoval, a value map removed from this list is deleted from the database.
