@@ -9,6 +9,7 @@ import com.selvevio.log.NmpLogManager;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
@@ -100,6 +101,7 @@ public class ConverterAdditionalActions {
 	public boolean importConverterConfiguration(DeviceObject device, String path, boolean apply, boolean multipleDevices) {
 		HashMap<String, String> config;
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(path))) {
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.HashMap;java.util.Map$Entry;java.lang.String;!*"));
 			config = (HashMap<String, String>) in.readObject();
 		} catch (Exception e) {
 			NmpLogManager.getLogManager().debugLog(e);
