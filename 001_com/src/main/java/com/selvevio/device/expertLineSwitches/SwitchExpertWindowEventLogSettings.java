@@ -698,10 +698,11 @@ public class SwitchExpertWindowEventLogSettings {
 					portCount[0] = 18;
 				}
 				
-				// Both the syslog server field and the SMTP server field must pass the IPv4 check
-				// before anything is sent. Otherwise an error box is shown and the dialog stays
-				// open.
-				if(al.isValidIPv4(txtSyslogSrvIp.getText()) && al.isValidIPv4(txtSmtpAddr.getText())) {
+				// Each of the syslog server field and the SMTP server field that is enabled must
+				// pass the IPv4 check before anything is sent. Otherwise an error box is shown and
+				// the dialog stays open.
+				if((!txtSyslogSrvIp.isEnabled() || al.isValidIPv4(txtSyslogSrvIp.getText()))
+						&& (!txtSmtpAddr.isEnabled() || al.isValidIPv4(txtSmtpAddr.getText()))) {
 					final HashMap<String, String> data1Log = new HashMap<String, String>();
 					final HashMap<String, String> data2Log = new HashMap<String, String>();
 					String dataToSend = "";
@@ -721,6 +722,8 @@ public class SwitchExpertWindowEventLogSettings {
 					if(!dataToSend.equals("4")) {
 						data2Log.put(".1.3.6.1.4.1.3181." + devType[0] + ".1." + devId[0] + ".1.4.2.0", "a" + txtSyslogSrvIp.getText());
 						for(int i = 0; i < cbSysPortEv.length; i++) {
+							if(cbSysPortEv[i].getSelectionIndex() < 0)
+								continue;
 							if(cbSysPortEv[i].getSelectionIndex() == 0)
 								dataToSend = "4";
 							else
@@ -742,6 +745,8 @@ public class SwitchExpertWindowEventLogSettings {
 						data2Smtp.put(".1.3.6.1.4.1.3181." + devType[0] + ".1." + devId[0] + ".1.4.4.0", "a" + txtSmtpAddr.getText());
 						data2Smtp.put(".1.3.6.1.4.1.3181." + devType[0] + ".1." + devId[0] + ".1.4.5.0", "s" + txtSmtpSender.getText());
 						for(int i = 0; i < cbSmtpPortEv.length; i++) {
+							if(cbSmtpPortEv[i].getSelectionIndex() < 0)
+								continue;
 							if(cbSmtpPortEv[i].getSelectionIndex() == 0)
 								dataToSend = "4";
 							else
@@ -776,9 +781,8 @@ public class SwitchExpertWindowEventLogSettings {
 					if(btEvSmtpColdRes.isEnabled() && btEvSmtpColdRes.getSelection())
 						val = val + 2;
 					// The value 4 is used only when at least one box of the row is enabled and
-					// neither box is ticked. A box that is ticked but disabled also blocks it, and
-					// then the row stays at 0 and is left out.
-					if((btEvSysColdRes.isEnabled() || btEvSmtpColdRes.isEnabled()) && !btEvSmtpColdRes.getSelection() && !btEvSysColdRes.getSelection())
+					// no enabled box is ticked; a disabled box counts as unticked, as in the sums.
+					if((btEvSysColdRes.isEnabled() || btEvSmtpColdRes.isEnabled()) && val == 0)
 						val = 4;
 					if(val != 0)
 						dataSysEv.put(".1.3.6.1.4.1.3181." + devType[0] + ".1." + devId[0] + ".1.4.10.1.2.1", "i" + val);
@@ -788,7 +792,7 @@ public class SwitchExpertWindowEventLogSettings {
 						val++;
 					if(btEvSmtpAuthFail.isEnabled() && btEvSmtpAuthFail.getSelection())
 						val = val + 2;
-					if((btEvSysAuthFail.isEnabled() || btEvSmtpAuthFail.isEnabled()) && !btEvSysAuthFail.getSelection() && !btEvSmtpAuthFail.getSelection())
+					if((btEvSysAuthFail.isEnabled() || btEvSmtpAuthFail.isEnabled()) && val == 0)
 						val = 4;
 					if(val != 0)
 						dataSysEv.put(".1.3.6.1.4.1.3181." + devType[0] + ".1." + devId[0] + ".1.4.10.1.4.1", "i" + val);
@@ -798,7 +802,7 @@ public class SwitchExpertWindowEventLogSettings {
 						val++;
 					if(btEvSmtpRingCh.isEnabled() && btEvSmtpRingCh.getSelection())
 						val = val + 2;
-					if((btEvSysRingCh.isEnabled() || btEvSmtpRingCh.isEnabled()) && !btEvSysRingCh.getSelection() && !btEvSmtpRingCh.getSelection())
+					if((btEvSysRingCh.isEnabled() || btEvSmtpRingCh.isEnabled()) && val == 0)
 						val = 4;
 					if(val != 0)
 						dataSysEv.put(".1.3.6.1.4.1.3181." + devType[0] + ".1." + devId[0] + ".1.4.10.1.5.1", "i" + val);
