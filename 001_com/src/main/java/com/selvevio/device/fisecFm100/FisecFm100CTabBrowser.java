@@ -4,6 +4,7 @@ import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.log.NmpLogManager;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTError;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -26,6 +27,9 @@ public class FisecFm100CTabBrowser {
 		} catch (Exception e) {
 			// no browser engine on this system: the tab stays empty
 			NmpLogManager.getLogManager().debugLog(e);
+		} catch (SWTError e) {
+			// no browser engine on this system: the tab stays empty
+			NmpLogManager.getLogManager().debugLog(new Exception(e));
 		}
 	}
 
