@@ -73,9 +73,11 @@ public class FisecFm100CTabEvents
 						TableItem[] items = ifTable.getItems();
 						for(int i=1; i < items.length; i++)
 					    {
+					      if(items[i].getData("time") == null) continue;
 					      long value1 = (Long) items[i].getData("time");
 					      for(int j=0; j < i; j++)
 					      {
+					       if(items[j].getData("time") == null) continue;
 					       long value2 = (Long) items[j].getData("time");
 					        // A tie on time is decided by "idx" only when both rows carry one.
 					        // Otherwise it falls to the plain time comparison, which leaves equal
