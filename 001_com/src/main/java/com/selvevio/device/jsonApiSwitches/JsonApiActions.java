@@ -1,6 +1,7 @@
 package com.selvevio.device.jsonApiSwitches;
 
 import com.fasterxml.jackson.core.JsonPointer;
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -383,7 +384,7 @@ public class JsonApiActions {
                                 JsonNode keyMetaJsonNode = JsonHandler.getJsonHandler().getMetaJsonNode(metaJsonNode, api_key_path[pathIdx]);
                                 JsonPointer pointer = JsonPointer.compile(api_key_path[pathIdx]);
                                 JsonNode jsonNodeAtPointer = jsonNode.at(pointer);
-                                if (jsonNodeAtPointer != null) {
+                                if (jsonNodeAtPointer != null && !jsonNodeAtPointer.isMissingNode()) {
                                     String currentValue = jsonNodeAtPointer.asText();
                                     if (keyMetaJsonNode.has("type") && keyMetaJsonNode.get("type").asText().equals("enum") && keyMetaJsonNode.has("enumOptions")) {
                                         // For an enum, the device reports a key into enumOptions,
@@ -392,7 +393,7 @@ public class JsonApiActions {
                                         // /enumOptions/1.
                                         JsonPointer enumOptionPointer = JsonPointer.compile("/enumOptions/" + currentValue);
                                         JsonNode enumOptionJsonNodeAtPointer = keyMetaJsonNode.at(enumOptionPointer);
-                                        if (enumOptionJsonNodeAtPointer != null) {
+                                        if (enumOptionJsonNodeAtPointer != null && !enumOptionJsonNodeAtPointer.isMissingNode()) {
                                             currentValue = enumOptionJsonNodeAtPointer.asText();
                                         }
                                     }
@@ -730,7 +731,7 @@ public class JsonApiActions {
 
         // String.replace swaps every "$value": {"hostname":"$value"} with sw1 gives
         // {"hostname":"sw1"}. newValue must not be null, because replace throws on null.
-        JsonApiResponseData responseData = g7CommunicationController.putData(apiUrl, json.replace("$value", newValue));
+        JsonApiResponseData responseData = g7CommunicationController.putData(apiUrl, json.replace("$value", new String(JsonStringEncoder.getInstance().quoteAsString(newValue))));
         boolean applyTest = responseData != null && responseData.isValid();
         if (applyTest) {
             // The config is saved only after a valid put. If the save fails, the result is false,
