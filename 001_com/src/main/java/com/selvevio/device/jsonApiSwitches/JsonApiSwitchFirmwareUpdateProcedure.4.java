@@ -34,13 +34,13 @@ public class JsonApiSwitchFirmwareUpdateProcedure  {
 	private int deviceType = -1;
 
 	/** The ip list in progress. */
-	private ArrayList<String> ipListInProgress;
+	private ArrayList<String> ipListInProgress = new ArrayList<String>();
 
 	/** The ip list, which have finished the update without errors. */
-	private ArrayList<String> ipListFinishedOk;
+	private ArrayList<String> ipListFinishedOk = new ArrayList<String>();
 
 	/** The ip list, which have finished the update with errors. */
-	private ArrayList<String> ipListFinishedError;
+	private ArrayList<String> ipListFinishedError = new ArrayList<String>();
 
 	/** The logger. */
 	private Logger logger;
@@ -114,7 +114,8 @@ public class JsonApiSwitchFirmwareUpdateProcedure  {
 				responseData = client.putData(client.staticJsonApiUrls.api_url_maintenance_firmware_upgrade_ftp, data);
 				// For device type 113 the response code is set to 200 right after the PUT, before
 				// the validity check below.
-				responseData.setResponseCode(200);
+				if (responseData != null)
+					responseData.setResponseCode(200);
 			}
 
 			if (responseData != null && responseData.isValid()) {
