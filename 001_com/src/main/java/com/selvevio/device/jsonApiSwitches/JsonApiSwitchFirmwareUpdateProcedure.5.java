@@ -46,7 +46,7 @@ import org.eclipse.swt.widgets.TableItem;
  * This class implements firmware update procedure by using JSON-RPC API-s 
  */
 public class JsonApiSwitchFirmwareUpdateProcedure {
-	private JsonApiSwitchFirmwareUpdateProcedure this_obj;
+	private JsonApiSwitchFirmwareUpdateProcedure this_obj = this;
 	private boolean closeAllowed = true;
 	private boolean inProgress = false;
 	private boolean wasScheduled = false;
