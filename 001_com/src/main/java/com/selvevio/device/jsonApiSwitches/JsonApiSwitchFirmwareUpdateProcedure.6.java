@@ -46,7 +46,7 @@ import org.eclipse.swt.widgets.Text;
 
 public class JsonApiSwitchFirmwareUpdateProcedure {
 
-	private JsonApiSwitchFirmwareUpdateProcedure this_obj = null;
+	private JsonApiSwitchFirmwareUpdateProcedure this_obj = this;
 
 	private boolean closeAllowed = true;
 	private boolean inProgress = false;
