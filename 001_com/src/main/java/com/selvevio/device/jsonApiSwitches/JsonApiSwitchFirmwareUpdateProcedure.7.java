@@ -15,6 +15,7 @@ import java.util.HashMap;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -25,7 +26,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 	 * schedule firmware update
 	 */
 
-	private JsonApiSwitchFirmwareUpdateProcedure this_obj; //reference to this object
+	private JsonApiSwitchFirmwareUpdateProcedure this_obj = this; //reference to this object
 	
 	private boolean inProgress = false;
 	private boolean wasScheduled = false;
@@ -42,7 +43,11 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 	private String ftpClients;
 	private boolean ftps;
 	private ArrayList<String> ipList;
+	private ArrayList<String> ipListFinishedError = new ArrayList<String>();
+	private ArrayList<String> ipListInProgress = new ArrayList<String>();
 	private HashMap<String, SwitchUpdateInfo> updateInfo;
+	private int fileSize;
+	private int maxSize;
 	private String logFilePath;
 	
 	//buttons, labels
@@ -57,6 +62,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 	private Label lName;
 	private Label lStatus;
 	private Label lLogPath;
+	private ProgressBar totalBar;
 	
 	private Text firmwarFilePath;
 	private Text firmwarFileName;
@@ -65,6 +71,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 	private Text ftpUserName;
 	private Text ftpUserPassword;
 	private Text ftpMaxClient;
+	private Button ftpsEnabled;
 
 	private String serverFileName = null;
 
@@ -164,7 +171,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		fut.setFtpUser(externalFtp ? ftpUserName.getText() : "");
 		fut.setFtpPassword(externalFtp ? ftpUserPassword.getText() : "");
 		fut.setFtpClientsNo(externalFtp ? ftpMaxClient.getText() : "10");
-		fut.setFtpsEnabled(ftps);
+		fut.setFtpsEnabled(externalFtp && ftpsEnabled != null ? ftpsEnabled.getSelection() : ftps);
 		new ScheduledTaskEditor(parentShell, fut, false);
 
 		// A null start time after the editor returns means nothing was scheduled, and the controls
