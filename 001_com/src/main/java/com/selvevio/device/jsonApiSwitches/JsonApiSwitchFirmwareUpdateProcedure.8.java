@@ -275,6 +275,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 	}
 
 	public JsonApiSwitchFirmwareUpdateProcedure() {
+		this_obj = this;
 		al = ApplicationLogic.getApplicationLogicInstance();
 	}
 	
