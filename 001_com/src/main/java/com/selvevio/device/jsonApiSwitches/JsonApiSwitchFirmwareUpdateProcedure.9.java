@@ -43,6 +43,8 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 	
 	private String serverFileName = null;
 	
+	private File firmware = null;
+	
 	
 	/**
 	 * Uploads the firmware file to the NMP Server via FTPS.
