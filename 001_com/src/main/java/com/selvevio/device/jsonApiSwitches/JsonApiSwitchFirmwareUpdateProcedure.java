@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Table;
 import com.selvevio.client_server.beans.DeviceFirmwareUpdateProcedure;
 import com.selvevio.licenseManager.v2.Nmpv2LicenseManager;
 import com.selvevio.tools.scheduler.ScheduledTask;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Handler;
@@ -319,8 +320,10 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
                         // ipList.remove() in update() then finds nothing to remove.
                         this_obj.ipList.remove(0);
 
-                        this_obj.currentConcurentProcedures++;
-                        this_obj.multiUpdateThreads.put(deviceAddress, updateThread);
+                        synchronized (this_obj) {
+                            this_obj.currentConcurentProcedures++;
+                            this_obj.multiUpdateThreads.put(deviceAddress, updateThread);
+                        }
                         updateThread.start();
 
                     } else {
@@ -747,7 +750,15 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
         }
 
         // The pool size is fixed at 20, independent of max_ftp_downloads.
-        executor = new ScheduledThreadPoolExecutor(maxConcurentProceduresExternalFtp);
+        executor = new ScheduledThreadPoolExecutor(maxConcurentProceduresExternalFtp) {
+            @Override
+            public ScheduledFuture<?> schedule(Runnable command, long delay, TimeUnit unit) {
+                synchronized (JsonApiSwitchFirmwareUpdateProcedure.this) {
+                    pendingTaskRuns++;
+                }
+                return super.schedule(command, delay, unit);
+            }
+        };
 
         final String ipList[] = new String[this_obj.ipList.size()];
         this_obj.ipList.toArray(ipList);
@@ -767,6 +778,17 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
     private int STATE_CHECK_UPDATE_STATUS=4;
     private int max_ftp_downloads = 10;
     private int current_ftp_downloads = 0;
+    private int pendingTaskRuns = 0;
+
+    private synchronized boolean takeFtpSlot() {
+        if (max_ftp_downloads != 0 && current_ftp_downloads >= max_ftp_downloads) return false;
+        current_ftp_downloads++;
+        return true;
+    }
+
+    private synchronized void releaseFtpSlot() {
+        current_ftp_downloads--;
+    }
 
     private Text firmwarFilePath;
     private Text firmwarFileName;
@@ -881,7 +903,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
           if (debug && logger!=null) logger.info("DEBUG: "+deviceIp+" => STATE_INIT_PULL_FIRMWARE");
           
           //a limit of 0 means unlimited parallel downloads
-          if ((max_ftp_downloads!=0) && (max_ftp_downloads==0 || (current_ftp_downloads>=max_ftp_downloads)))
+          if (!takeFtpSlot())
           {
             if (debug && logger!=null) logger.info("DEBUG: "+deviceIp+" => STATE_INIT_PULL_FIRMWARE = no available FTP Server slots, wait");
             currentState = STATE_INIT_PULL_FIRMWARE;
@@ -891,7 +913,6 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
           {
             // Taken before the pull so parallel tasks see the slot in use; the failure branch
             // gives it back.
-            current_ftp_downloads++;
             
             boolean test = command_PullFirmware(switchUpdateInfo,deviceIp,ftpUrl,ftpsEnabled);
             if (debug && logger!=null) logger.info("DEBUG: "+deviceIp+" => STATE_INIT_PULL_FIRMWARE test = "+test+" (command_PullFirmware)");
@@ -904,7 +925,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
             }
             else
             {
-              current_ftp_downloads--;
+              releaseFtpSlot();
               //error, log result
               if (logger!=null) logger.info(deviceIp+";"+
                                       switchUpdateInfo.getSwitchUpdateStartTime()+";"+
@@ -921,7 +942,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
           
           // The slot taken before the pull is held through the 60 s install wait and released
           // here, so the limit covers the install start as well as the download.
-          current_ftp_downloads--;
+          releaseFtpSlot();
           
           currentState = STATE_CHECK_UPDATE_STATUS;
           // The counter is decremented before each check, so this allows 15 checks: the first
@@ -968,7 +989,12 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
       }
       
       //check if all update tasks are finished
-      if ((executor.getActiveCount()==1) && (executor.getQueue().size()==0))
+      boolean lastRun;
+      synchronized (JsonApiSwitchFirmwareUpdateProcedure.this)
+      {
+        lastRun = --pendingTaskRuns == 0;
+      }
+      if (lastRun)
       {
         finishUpdateProcedure();  
       }      
@@ -1168,7 +1194,8 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 				responseData = client.putData(client.staticJsonApiUrls.api_url_maintenance_firmware_upgrade_ftp, data);
 				// For device type 113 the response code is set to 200 right after the PUT, before
 				// the validity check below.
-				responseData.setResponseCode(200);
+				if (responseData != null)
+					responseData.setResponseCode(200);
 			}
 
 			if (responseData != null && responseData.isValid()) {
@@ -1404,8 +1431,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 						final JsonNode jsonNode = JsonHandler.getJsonHandler().resourceToJson(responseData.getData());
 						
 						// The loop ends as soon as the running-version key appears. A valid
-						// response without the key still resets the counter below, so only
-						// consecutive failures count toward the limit.
+						// response without the key also counts toward the limit below.
 						if (jsonNode != null && jsonNode.has(tmp.staticJsonApiUrls.key_system_firmware_data_runningVersion)) {
 							if (debug && logger!=null)
 								logger.info("DEBUG: " + device.getDeviceAddress()
@@ -1417,8 +1443,8 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 							testEndOfUploadAction = true;
 						}
 						
-						/* Reset the dataNullCounter */
-						dataNullCounter = 100;
+						/* Decrease the data null counter */
+						dataNullCounter--;
 						/* Set the log file detected flag to true 
 						 * A connection could be established, so set it to true
 						 */
@@ -1448,7 +1474,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 
 				/* Check if the data null counter has reached 0 */
 				if (dataNullCounter == 0) {
-					// The counter reaches 0 after 100 consecutive failed passes, which is at least
+					// The counter reaches 0 after 100 passes without the key, which is at least
 					// 100 × 10 s, about 17 minutes, of sleep.
 					if(!endOfAtion){
 						endOfAtion = true;
@@ -2909,7 +2935,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		fut.setFtpUser(externalFtp ? ftpUserName.getText() : "");
 		fut.setFtpPassword(externalFtp ? ftpUserPassword.getText() : "");
 		fut.setFtpClientsNo(externalFtp ? ftpMaxClient.getText() : "10");
-		fut.setFtpsEnabled(ftps);
+		fut.setFtpsEnabled(externalFtp && ftpsEnabled != null ? ftpsEnabled.getSelection() : ftps);
 		new ScheduledTaskEditor(parentShell, fut, false);
 
 		// A null start time after the editor returns means nothing was scheduled, and the controls
