@@ -282,9 +282,8 @@ public class JsonHandler {
                     newValueNode = new com.fasterxml.jackson.databind.node.TextNode(incomingValueNode.textValue());
                     break;
                 case NUMBER:
-                    // Numbers are narrowed to int. For example, 2.7 is stored as 2, and 3000000000
-                    // does not fit an int.
-                    newValueNode = new com.fasterxml.jackson.databind.node.IntNode(incomingValueNode.intValue());
+                    // Numbers keep their incoming type and precision.
+                    newValueNode = (com.fasterxml.jackson.databind.node.ValueNode) incomingValueNode;
                     break;
                 case BOOLEAN:
                     newValueNode = com.fasterxml.jackson.databind.node.BooleanNode.valueOf(incomingValueNode.booleanValue());
@@ -314,8 +313,8 @@ public class JsonHandler {
                 entry.setValue(valueToBePlaced);
             };
         }
-        // An absent key gets the original incoming node rather than the converted copy. So a new
-        // key keeps 2.7, while an existing key would get 2.
+        // An absent key gets the original incoming node rather than the converted copy. Numbers
+        // keep their value either way.
         if(newEntry) ((com.fasterxml.jackson.databind.node.ObjectNode) mergeInTo).replace(toBeMerged.getKey(), toBeMerged.getValue());
     }
 }
