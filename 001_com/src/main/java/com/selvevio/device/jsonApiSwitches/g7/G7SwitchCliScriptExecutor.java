@@ -367,6 +367,7 @@ public class G7SwitchCliScriptExecutor {
 			public void run() {
 				// Queuing stops as soon as the Start/Stop button clears inProgress. Tasks already
 				// queued then return without doing any work.
+				final ThreadPoolExecutor pool = threadPool;
 				for (int i = 0; i < nodesList.size() && inProgress == true; i++) {
 					TreeNode deviceNode = nodesList.get(i);
 					
@@ -382,6 +383,13 @@ public class G7SwitchCliScriptExecutor {
 						createTask(device, displayLogLink);
 					}
 				}
+				// wait until all queued tasks have finished, then restore the window
+				pool.shutdown();
+				try {
+					pool.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
+				} catch (InterruptedException ex) {
+				}
+				stopProcedure();
 			}
 		});
 		this.procedureThread.start();
@@ -409,7 +417,7 @@ public class G7SwitchCliScriptExecutor {
 			this.threadPool = null;
 		}
 		
-		// stopProcedure is called from a pool thread, so widget changes must go through syncExec.
+		// stopProcedure is called from a background thread, so widget changes must go through syncExec.
 		this.resultsTable.getDisplay().syncExec(new Runnable() {
 			@Override
 			public void run() {
@@ -451,10 +459,6 @@ public class G7SwitchCliScriptExecutor {
 							progressBar.setSelection(progressBar.getSelection()+1);
 						}
 					});
-					if (threadPool.getQueue().size() == 0 && threadPool.getActiveCount() == 1) {
-						// last task is running
-						stopProcedure();
-					}
 				}
 			}
 		};
