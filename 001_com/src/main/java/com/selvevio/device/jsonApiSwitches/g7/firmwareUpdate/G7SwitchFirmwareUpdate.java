@@ -40,6 +40,7 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 
 	private int max_ftp_downloads = 10;
 	private int current_ftp_downloads = 0;
+	private int remaining_tasks = 0;
 
 	public G7SwitchFirmwareUpdate(String firmwareFilePath, List<String> ipList, boolean isHttps, boolean multiThread, boolean externalFtp, ExternalFtpWrapper externalFtpWrapper) {
 		super(firmwareFilePath, ipList, isHttps, multiThread, externalFtp, false, externalFtpWrapper);
@@ -77,6 +78,23 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 			logger.info(deviceAddress + ";" + switchUpdateInfo.getSwitchUpdateStartTime() + ";" + switchUpdateInfo.setSwitchUpdateEndTime() + ";"
 					+ switchUpdateInfo.getSwitchOldFirmware() + ";" + switchUpdateInfo.getSwitchNewFirmware() + ";"
 					+ switchUpdateInfo.getTftpClientMessage().replaceAll("\n", "") + ";" + switchUpdateInfo.getSwitchUpdateAdditionalMessage());
+	}
+
+	/** Takes one download slot; false when max_ftp_downloads are in use (0: no limit). */
+	private synchronized boolean takeFtpSlot() {
+		if (max_ftp_downloads != 0 && current_ftp_downloads >= max_ftp_downloads)
+			return false;
+		current_ftp_downloads++;
+		return true;
+	}
+
+	private synchronized void releaseFtpSlot() {
+		current_ftp_downloads--;
+	}
+
+	/** Counts one UpdateTask as ended; true for the last one. */
+	private synchronized boolean lastTaskEnded() {
+		return --remaining_tasks == 0;
 	}
 
 	/**
@@ -171,6 +189,7 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 		}
 		executor = new ScheduledThreadPoolExecutor(maxConcurentProceduresExternalFtp);
 		String[] ips = ipList.toArray(new String[0]);
+		remaining_tasks = ips.length;
 		for (String ip : ips) {
 			executor.schedule(new UpdateTask(ip, ftpsEnabled, "ftp://" + ftpUser + ":" + ftpPass + "@" + ftpServerIp + ":" + ftpPort + filePath + firmwareName, firmwareName),
 					100, TimeUnit.MILLISECONDS);
@@ -196,47 +215,52 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 		}
 
 		public void run() {
+			boolean ended = true;
 			if (inProgress) {
 				if (currentState == STATE_INIT) {
 					if (command_Init(switchUpdateInfo, deviceIp, fileName)) {
 						currentState = STATE_INIT_PULL_FIRMWARE;
+						ended = false;
 						executor.schedule(this, 1L, TimeUnit.SECONDS);
 					} else {
 						logResult(deviceIp, switchUpdateInfo);
 					}
 				} else if (currentState == STATE_INIT_PULL_FIRMWARE) {
-					if (max_ftp_downloads != 0 && current_ftp_downloads >= max_ftp_downloads) {
+					if (!takeFtpSlot()) {
 						// no free download slot yet
+						ended = false;
 						executor.schedule(this, 5L, TimeUnit.SECONDS);
 					} else {
-						current_ftp_downloads++;
 						if (command_PullFirmware(switchUpdateInfo, deviceIp, ftpUrl, ftpsEnabled)) {
 							switchUpdateInfo.setSwitchUpdateAdditionalMessage("Installing new firmware file (" + fileName + ")");
 							switchUpdateInfo.setProgressBarStatus(4);
 							DevicesList.getDevicesListInstance().getDeviceObject(deviceIp).setDeviceStatus(4, true);
 							currentState = STATE_FIRMWARE_INSTALL;
+							ended = false;
 							executor.schedule(this, 60L, TimeUnit.SECONDS);
 						} else {
-							current_ftp_downloads--;
+							releaseFtpSlot();
 							logResult(deviceIp, switchUpdateInfo);
 						}
 					}
 				} else if (currentState == STATE_FIRMWARE_INSTALL) {
 					// the download slot is held until the install has started
-					current_ftp_downloads--;
+					releaseFtpSlot();
 					currentState = STATE_CHECK_UPDATE_STATUS;
 					counter = 15;
+					ended = false;
 					executor.schedule(this, 30L, TimeUnit.SECONDS);
 				} else if (currentState == STATE_CHECK_UPDATE_STATUS) {
 					counter--;
 					if (command_CheckFirmwareInstallStatus(switchUpdateInfo, deviceIp, counter) || counter == 0) {
 						logResult(deviceIp, switchUpdateInfo);
 					} else {
+						ended = false;
 						executor.schedule(this, 10L, TimeUnit.SECONDS);
 					}
 				}
 			}
-			if (executor.getActiveCount() == 1 && executor.getQueue().size() == 0) {
+			if (ended && lastTaskEnded()) {
 				finishUpdateProcedure();
 			}
 		}
@@ -368,7 +392,7 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 							endOfAction = true;
 							testEndOfUploadAction = true;
 						}
-						dataNullCounter = 100;
+						dataNullCounter--;
 						connected = true;
 					} else {
 						testEndOfUploadAction = false;
