@@ -414,8 +414,8 @@ public class JsonGui {
 	
 	
 	/**
-	 * Renders each element of an array of objects as its own untitled group. metaJsonNode must be
-	 * non-null, and its "_child" node describes the element fields.
+	 * Renders each element of an array of objects as its own untitled group. metaJsonNode may be
+	 * null; when present, its "_child" node describes the element fields.
 	 */
 	private void processListOfObjects(Composite parentContainer, JsonNodeWidget parentJsonNodeWidget, String api_json_id, String jsonPath, String key, JsonNode listOfObjectsJsonNode, JsonNode metaJsonNode) {
 		
@@ -432,7 +432,7 @@ public class JsonGui {
 			
 			// The primary-key map is rebuilt for each element, and every name listed in primaryKey
 			// must be a field of that element. Otherwise get() returns null and asText() throws.
-			if (metaJsonNode.has("primaryKey")) {
+			if (metaJsonNode != null && metaJsonNode.has("primaryKey")) {
 				
 				JsonNode primaryKeysNode = metaJsonNode.get("primaryKey"); 
 				if (primaryKeysNode.isArray() && primaryKeysNode.size() >= 1) {
@@ -454,7 +454,7 @@ public class JsonGui {
 			
 			// All elements share the array's path, so with jsonPath "/ports" each element's "name"
 			// field becomes "/ports/name". Elements are distinguished only by the primary-key map.
-			processJsonNode(grpArrayElement, parentJsonNodeWidget, api_json_id, jsonPath, arrayElement, metaJsonNode.get("_child"), true, pKey, arrayElement);
+			processJsonNode(grpArrayElement, parentJsonNodeWidget, api_json_id, jsonPath, arrayElement, metaJsonNode == null ? null : metaJsonNode.get("_child"), true, pKey, arrayElement);
 		}	
 	}
 	
