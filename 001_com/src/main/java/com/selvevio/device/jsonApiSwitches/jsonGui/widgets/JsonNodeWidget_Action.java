@@ -567,7 +567,9 @@ public class JsonNodeWidget_Action extends JsonNodeWidget {
 							}
 						}
 
-						actionBodyObjectNode.putArray(bodyFieldName);
+						if (!actionBodyObjectNode.has(bodyFieldName)) {
+							actionBodyObjectNode.putArray(bodyFieldName);
+						}
 
 					} else if (arrayChildJsonNode.isArray() || !arrayChildJsonNode.isObject() || arrayChildJsonNode.size() < 1) {
 						// not supported structure for action with array type
@@ -640,8 +642,8 @@ public class JsonNodeWidget_Action extends JsonNodeWidget {
 										});
 
 										if (edit) {
-											btValueBool.setSelection(editArrayItem != null && editArrayItem.has(bodyFieldName) && editArrayItem.get(bodyFieldName).isArray() && editArrayItem.get(bodyFieldName).get(rowId[0])
-													.get(arrayChildJsonNodeFieldName).isBoolean() ? editArrayItem.get(bodyFieldName).get(rowId[0]).get(arrayChildJsonNodeFieldName).asBoolean() : false);
+											btValueBool.setSelection(editArrayItem != null && editArrayItem.has(bodyFieldName) && editArrayItem.get(bodyFieldName).isArray() && editArrayItem.get(bodyFieldName).path(rowId[0])
+													.path(arrayChildJsonNodeFieldName).isBoolean() ? editArrayItem.get(bodyFieldName).get(rowId[0]).get(arrayChildJsonNodeFieldName).asBoolean() : false);
 											btValueBool.notifyListeners(SWT.Selection, null);
 										}
 
@@ -680,9 +682,9 @@ public class JsonNodeWidget_Action extends JsonNodeWidget {
 										});
 
 										if (edit) {
-											cbValueEnum.select(editArrayItem != null && editArrayItem.has(bodyFieldName) && editArrayItem.get(bodyFieldName).isArray() && ArrayUtils.contains(enumOptionsValues, editArrayItem.get(bodyFieldName).get(rowId[0])
-													.get(arrayChildJsonNodeFieldName).asText())
-															? ArrayUtils.indexOf(enumOptionsValues, editArrayItem.get(bodyFieldName).get(rowId[0]).get(arrayChildJsonNodeFieldName).asText())
+											cbValueEnum.select(editArrayItem != null && editArrayItem.has(bodyFieldName) && editArrayItem.get(bodyFieldName).isArray() && ArrayUtils.contains(enumOptionsValues, editArrayItem.get(bodyFieldName).path(rowId[0])
+													.path(arrayChildJsonNodeFieldName).asText())
+															? ArrayUtils.indexOf(enumOptionsValues, editArrayItem.get(bodyFieldName).path(rowId[0]).path(arrayChildJsonNodeFieldName).asText())
 															: 0);
 											cbValueEnum.notifyListeners(SWT.Selection, null);
 										}
@@ -775,7 +777,7 @@ public class JsonNodeWidget_Action extends JsonNodeWidget {
 
 										if (edit) {
 											txtValue.setText(
-													editArrayItem != null && editArrayItem.has(bodyFieldName) && editArrayItem.get(bodyFieldName).isArray() ? editArrayItem.get(bodyFieldName).get(rowId[0]).get(arrayChildJsonNodeFieldName)
+													editArrayItem != null && editArrayItem.has(bodyFieldName) && editArrayItem.get(bodyFieldName).isArray() ? editArrayItem.get(bodyFieldName).path(rowId[0]).path(arrayChildJsonNodeFieldName)
 															.asText() : "");
 											txtValue.notifyListeners(SWT.Modify, null);
 										}
@@ -956,6 +958,11 @@ public class JsonNodeWidget_Action extends JsonNodeWidget {
 						return;
 					}
 
+					if (actionMethod == null && !actionUrl.equals(StaticJsonApiUrls.getStaticJsonApiUrls(device).api_url_maintenance_systemconfig_import_local)) {
+						MessageDialog.openError(parentShell, device.getDeviceAddressx(), "No Action method!");
+						return;
+					}
+
 					// The body is written to JSON text and read back before the parameters are
 					// collected, so each field, raw booleans included, is taken as it would be
 					// sent. A checked box gives "true" and an integer 5 gives "5".
@@ -1039,6 +1046,17 @@ public class JsonNodeWidget_Action extends JsonNodeWidget {
 
 							} catch (final Exception e) {
 								NmpLogManager.getLogManager().debugLog(e);
+								GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
+
+									@Override
+									public void run() {
+										if (!shellProgress.isDisposed())
+											shellProgress.close();
+
+										processResponseData(null);
+									}
+
+								});
 							}
 						}
 
@@ -1108,7 +1126,7 @@ public class JsonNodeWidget_Action extends JsonNodeWidget {
 	 */
 	private void formDataAction(final String actionUrl, final ActionMethod actionMethod, final String formDataKey) {
 
-		if (actionUrl != null) {
+		if (actionUrl != null && actionMethod != null) {
 
 			final FileDialog fd = new FileDialog(button.getShell(), SWT.OPEN);
 			final String filePath = fd.open();
@@ -1154,6 +1172,17 @@ public class JsonNodeWidget_Action extends JsonNodeWidget {
 
 						} catch (final Exception e) {
 							NmpLogManager.getLogManager().debugLog(e);
+							GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
+
+								@Override
+								public void run() {
+									if (!shell.isDisposed())
+										shell.close();
+
+									processResponseData(null);
+								}
+
+							});
 						}
 					}
 
@@ -1169,7 +1198,7 @@ public class JsonNodeWidget_Action extends JsonNodeWidget {
 			}
 
 		} else {
-			MessageDialog.openError(button.getShell(), device.getDeviceAddressx(), "No Action URL!");
+			MessageDialog.openError(button.getShell(), device.getDeviceAddressx(), actionUrl == null ? "No Action URL!" : "No Action method!");
 		}
 	}
 
