@@ -381,7 +381,7 @@ public class JsonNodeWidget_Array extends JsonNodeWidget {
 						
 						JsonNodeWidget.Type type = (arrayItemMetaJsonNode != null && arrayItemMetaJsonNode.has("type") && arrayItemMetaJsonNode.get("type").isValueNode()) ? JsonNodeWidget.Type.fromString(arrayItemMetaJsonNode.get("type").textValue()) : JsonNodeWidget.Type.UNKNOWN;
 	
-						if (arrayItemJsonNode.isValueNode()) {
+						if (arrayItemJsonNode != null && arrayItemJsonNode.isValueNode()) {
 		
 							JsonNodeWidget jsonNodeWidget = createValueNode(c, this, parent_api_url, childJsonPath, fieldName, arrayItemJsonNode, arrayItemMetaJsonNode);
 							
@@ -411,7 +411,7 @@ public class JsonNodeWidget_Array extends JsonNodeWidget {
 							// The label keeps one cell for this field, so later cells stay under
 							// their headers.
 							l = new Label(c, SWT.NONE);
-							l.setText(arrayItem.get(fieldName).asText());
+							l.setText(arrayItemJsonNode != null ? arrayItemJsonNode.asText() : "no value");
 							l.setForeground(l.getDisplay().getSystemColor(SWT.COLOR_RED));
 						}
 						
