@@ -93,7 +93,13 @@ public class JsonNodeWidget_Integer extends JsonNodeWidget {
 	public boolean isModified() {
 		Integer newVal = getValue();
 		if (newVal != null) {
-			Integer oldVal = Integer.parseInt(jsonNode.asText());
+			Integer oldVal = null;
+			try {
+				oldVal = Integer.parseInt(jsonNode.asText());
+			}
+			catch(NumberFormatException e) {
+				return true;
+			}
 			if (oldVal != null) {
 				if (!oldVal.equals(newVal)) {
 					return true;
