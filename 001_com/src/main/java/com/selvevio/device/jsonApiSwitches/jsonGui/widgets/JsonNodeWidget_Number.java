@@ -93,7 +93,13 @@ public class JsonNodeWidget_Number extends JsonNodeWidget {
 	public boolean isModified() {
 		Double newVal = getValue();
 		if (newVal != null) {
-			Double oldVal = Double.parseDouble(jsonNode.asText());
+			Double oldVal = null;
+			try {
+				oldVal = Double.parseDouble(jsonNode.asText());
+			}
+			catch(NumberFormatException e) {
+				return true;
+			}
 			if (oldVal != null) {
 				if (!oldVal.equals(newVal)) {
 					return true;
