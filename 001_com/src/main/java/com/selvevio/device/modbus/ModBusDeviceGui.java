@@ -296,7 +296,7 @@ public class ModBusDeviceGui
             mb.open();
           }
         else
-        if (!isValidNumber(txtPort.getText(), false) || !isValidNumber(txtUnitId.getText(), false))
+        if (!isValidInteger(txtPort.getText()) || !isValidInteger(txtUnitId.getText()))
           {
             MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR);
             mb.setText(al.bundle.getString("global.error"));
@@ -518,7 +518,7 @@ public class ModBusDeviceGui
       {
         // Apply only checks port and unit ID. The licence and duplicate-address checks run only
         // when adding.
-        if (!isValidNumber(txtPort.getText(), false) || !isValidNumber(txtUnitId.getText(), false))
+        if (!isValidInteger(txtPort.getText()) || !isValidInteger(txtUnitId.getText()))
           {
             MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR);
             mb.setText(al.bundle.getString("global.error"));
@@ -1392,9 +1392,10 @@ public class ModBusDeviceGui
       {
         // The register number must be numeric. Min and max may be left empty, and the name must
         // contain more than spaces.
-        if (!isValidNumber(txtRegisterNo.getText(), false) ||
+        if (!isValidInteger(txtRegisterNo.getText()) ||
             (txtMinVal[0] != null && !isValidNumber(txtMinVal[0].getText(), true)) ||
-            (txtMaxVal[0] != null && !isValidNumber(txtMaxVal[0].getText(), true)))
+            (txtMaxVal[0] != null && !isValidNumber(txtMaxVal[0].getText(), true)) ||
+            (btTransformation[0] != null && btTransformation[0].getSelection() && !isValidNumber(txtTransformationValue[0].getText(), false)))
           {
             MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR);
             mb.setText(al.bundle.getString("global.error"));
@@ -1445,8 +1446,7 @@ public class ModBusDeviceGui
               }
             
             // The transformation flag is always saved. An operation is added only when the
-            // checkbox is ticked; the value field must then parse as a double, because it is not
-            // validated on Save.
+            // checkbox is ticked; the value field was then validated as a number above.
             if (btTransformation[0] != null)
               {
                 modBusDataPointDefinition.setTransformation(btTransformation[0].getSelection());
@@ -1659,10 +1659,10 @@ public class ModBusDeviceGui
         //
         boolean editMode = (((String)btSet.getData("MODE")).equals("EDIT") && btSet.getData("TI") != null);
         
-        // The value is checked with isValidNumber but converted with Integer.parseInt. The
+        // The value must be a whole number, as it is converted with Integer.parseInt. The
         // duplicate-key check applies only when adding, because in EDIT mode the value field is
         // disabled and the key cannot change.
-        if (!isValidNumber(booleanType ? ((Combo) txtValue).getText() : ((Text) txtValue).getText(), false))
+        if (!isValidInteger(booleanType ? ((Combo) txtValue).getText() : ((Text) txtValue).getText()))
           {
             MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR);
             mb.setText(al.bundle.getString("global.error"));
@@ -2307,6 +2307,19 @@ public class ModBusDeviceGui
           
           return true;
         }
+    }
+    catch (Exception e)
+    {
+      return false;
+    }
+  }
+  
+  private boolean isValidInteger(String txt)
+  {
+    try
+    {
+      Integer.parseInt(txt);
+      return true;
     }
     catch (Exception e)
     {
