@@ -611,7 +611,7 @@ public class Modular10GSystemCTabModule_msXTPOTDR{
 				// Labels longer than 16 characters cannot be typed.
 				txtC[i/4].setTextLimit(16);
 				txtC[i/4].setLayoutData(cGd);
-				if(device.getDeviceHashMapDataSNMP().containsKey(keysC[i])){
+				if(device.getDeviceHashMapDataSNMP() != null && device.getDeviceHashMapDataSNMP().containsKey(keysC[i])){
 					txtC[i/4].setText(device.getDeviceHashMapDataSNMP().get(keysC[i]));
 				}
 			}else if(i==1 || i==5){
@@ -619,7 +619,7 @@ public class Modular10GSystemCTabModule_msXTPOTDR{
 				btOOS[(i-1)/4].setLayoutData(cGd);
 				// The checkbox mirrors bit 4 of the stored value. A missing key leaves it
 				// unchecked.
-				if(device.getDeviceHashMapDataSNMP().containsKey(keysC[i]) && DeviceGetSetDataSNMP.get10GBit(device.getDeviceHashMapDataSNMP().get(keysC[i]),4)==1){
+				if(device.getDeviceHashMapDataSNMP() != null && device.getDeviceHashMapDataSNMP().containsKey(keysC[i]) && DeviceGetSetDataSNMP.get10GBit(device.getDeviceHashMapDataSNMP().get(keysC[i]),4)==1){
 					btOOS[(i-1)/4].setSelection(true);
 				}
 			}else if(i==2 || i==6){
@@ -628,7 +628,7 @@ public class Modular10GSystemCTabModule_msXTPOTDR{
 				spPeriod[(i-2)/4].setMinimum(1);
 				spPeriod[(i-2)/4].setMaximum(24);
 				spPeriod[(i-2)/4].setLayoutData(cGd);
-				if(device.getDeviceHashMapDataSNMP().containsKey(keysC[i])){
+				if(device.getDeviceHashMapDataSNMP() != null && device.getDeviceHashMapDataSNMP().containsKey(keysC[i])){
 					try{
 						int val = Integer.parseInt(device.getDeviceHashMapDataSNMP().get(keysC[i]));
 						// Only the low 5 bits (0..31) hold the period, and the same value carries
@@ -647,7 +647,7 @@ public class Modular10GSystemCTabModule_msXTPOTDR{
 				cbMode[(i-3)/4].setLayoutData(cGd);
 				// Bit 15 set selects "Auto" (index 1). A missing key or a clear bit shows
 				// "Manual".
-				if(device.getDeviceHashMapDataSNMP().containsKey(keysC[i]) && DeviceGetSetDataSNMP.get10GBit(device.getDeviceHashMapDataSNMP().get(keysC[i]),15)==1){
+				if(device.getDeviceHashMapDataSNMP() != null && device.getDeviceHashMapDataSNMP().containsKey(keysC[i]) && DeviceGetSetDataSNMP.get10GBit(device.getDeviceHashMapDataSNMP().get(keysC[i]),15)==1){
 					cbMode[(i-3)/4].select(1);
 				}else{
 					// Index 0 is "Manual" and index 1 is "Auto", matching the bit 15 values 0 and
