@@ -993,14 +993,14 @@ public class Modular10GSystemCTabModule_pm1008pc {
 									//Set special data map
 									final HashMap<String, String> data = new HashMap<String, String>();
 									for(int i=0;i<8;i++){
-										if(btLocAccLoopBack[i].getSelection())
+										if(btLocAccLoopBack[i]!=null && btLocAccLoopBack[i].getSelection())
 											data.put(tabKeysControlLocalFin[0].substring(tabKeysControlLocalFin[0].indexOf("_")+1)+i, "i2");
-										else
+										else if(btLocAccLoopBack[i]!=null)
 											data.put(tabKeysControlLocalFin[0].substring(tabKeysControlLocalFin[0].indexOf("_")+1)+i, "i1");
 										//
-										if(btLocTerminalLoopBack[i].getSelection())
+										if(btLocTerminalLoopBack[i]!=null && btLocTerminalLoopBack[i].getSelection())
 											data.put(tabKeysControlLocalFin[1].substring(tabKeysControlLocalFin[1].indexOf("_")+1)+i, "i2");
-										else
+										else if(btLocTerminalLoopBack[i]!=null)
 											data.put(tabKeysControlLocalFin[1].substring(tabKeysControlLocalFin[1].indexOf("_")+1)+i, "i1");
 									}
 									
@@ -1193,19 +1193,19 @@ public class Modular10GSystemCTabModule_pm1008pc {
 							//
 							final HashMap<String, String> data = new HashMap<String, String>();//prepare parameter hashmap
 							for(int i=0;i<2;i++){
-								if(btOtxVlhRestart[i].getSelection())
+								if(btOtxVlhRestart[i]!=null && btOtxVlhRestart[i].getSelection())
 									data.put(tabKeysControlLineFin[0].substring(tabKeysControlLineFin[0].indexOf("_")+1)+i, "i2");
-								else
+								else if(btOtxVlhRestart[i]!=null)
 									data.put(tabKeysControlLineFin[0].substring(tabKeysControlLineFin[0].indexOf("_")+1)+i, "i1");
 								//
-								if(btLinFacillityLoop[i].getSelection())
+								if(btLinFacillityLoop[i]!=null && btLinFacillityLoop[i].getSelection())
 									data.put(tabKeysControlLineFin[1].substring(tabKeysControlLineFin[1].indexOf("_")+1)+i, "i2");
-								else
+								else if(btLinFacillityLoop[i]!=null)
 									data.put(tabKeysControlLineFin[1].substring(tabKeysControlLineFin[1].indexOf("_")+1)+i, "i1");
 								//
-								if(btLinTerminalLoop[i].getSelection())
+								if(btLinTerminalLoop[i]!=null && btLinTerminalLoop[i].getSelection())
 									data.put(tabKeysControlLineFin[2].substring(tabKeysControlLineFin[2].indexOf("_")+1)+i, "i2");
-								else
+								else if(btLinTerminalLoop[i]!=null)
 									data.put(tabKeysControlLineFin[2].substring(tabKeysControlLineFin[2].indexOf("_")+1)+i, "i1");
 							}
 							
@@ -1381,8 +1381,8 @@ public class Modular10GSystemCTabModule_pm1008pc {
 	 * Builds the configuration panel for one slot: a per-client shutdown table, a startup table
 	 * for client ports, a line port group for two lines, and a group of other settings. It also
 	 * adds an apply button that writes everything back. All initial states are read from the
-	 * device's cached SNMP map. A null map leaves every control at its default, except the ITU
-	 * channel check, which reads the map directly.
+	 * device's cached SNMP map. A null map leaves every control at its default and disables the
+	 * ITU channel combos.
 	 */
 	private void createConfiguration(final CTabItem tiModule, ExpandBar expandBar, final DeviceObject device, final int slotNo) {
 
@@ -1647,7 +1647,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 				// The ITU channel can be chosen only when the module type string for this line
 				// contains TLH, tlh, Tunable or tunable. Otherwise the combo is disabled, and on
 				// apply no channel is written for that line.
-				if (device.getDeviceHashMapDataSNMP().containsKey("slot" + slotNo + "_.1.3.6.1.4.1." + 
+				if (device.getDeviceHashMapDataSNMP() != null && device.getDeviceHashMapDataSNMP().containsKey("slot" + slotNo + "_.1.3.6.1.4.1." + 
 						Modular10GSystemAdditionlActions.entOid + ".47.7.1.2.1.2." + (i / 11)) && 
 						(device.getDeviceHashMapDataSNMP().get("slot" + slotNo + "_.1.3.6.1.4.1." + 
 								Modular10GSystemAdditionlActions.entOid + ".47.7.1.2.1.2." + (i / 11)).indexOf("TLH") != -1 ||
@@ -1889,7 +1889,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 
 					}
 					else if (i == 1) {
-						String val = (data.containsKey(startOtherKeys[i].substring(startOtherKeys[i].indexOf("_") + 1)) ? data.get(startOtherKeys[i].substring(startOtherKeys[i].indexOf("_") + 1)).substring(1) : device.getDeviceHashMapDataSNMP().get(startOtherKeys[i]));
+						String val = (data1.containsKey(startOtherKeys[i].substring(startOtherKeys[i].indexOf("_") + 1)) ? data1.get(startOtherKeys[i].substring(startOtherKeys[i].indexOf("_") + 1)).substring(1) : device.getDeviceHashMapDataSNMP().get(startOtherKeys[i]));
 						val = DeviceGetSetDataSNMP.set10GBit(val, 4, (btAutomaticLineSwitch[0].getSelection() ? 1 : 0));
 						data3.put(startOtherKeys[i].substring(startOtherKeys[i].indexOf("_") + 1), ("u" + val));
 					}
@@ -2263,6 +2263,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 			physProtocolCb[physIndex].add("4GFC");
 			physProtocolCb[physIndex].add("OC48");
 			physProtocolCb[physIndex].add("OC12");
+			physProtocolCb[physIndex].setData("sel", -1);
 
 			physTsLeft1[physIndex] = new Text(grpPhys, SWT.BORDER|SWT.READ_ONLY); 
 			physTsLeft1[physIndex].setText("0");   
@@ -2753,6 +2754,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 			ptProtocolCb[ptIndex].add("4GFC");
 			ptProtocolCb[ptIndex].add("OC48");
 			ptProtocolCb[ptIndex].add("OC12");
+			ptProtocolCb[ptIndex].setData("sel", -1);
 
 			ptTsLeft1[ptIndex] = new Text(grpPt, SWT.BORDER|SWT.READ_ONLY); 
 			ptTsLeft1[ptIndex].setText("0");   
