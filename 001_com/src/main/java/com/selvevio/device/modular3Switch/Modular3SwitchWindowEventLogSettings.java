@@ -432,8 +432,8 @@ public class Modular3SwitchWindowEventLogSettings {
 					if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogPortEventLog." + (i + 1))) {
 						// Port event values use the same mapping as the syslog mode: 1 to 3 select
 						// the same index, and 4 selects index 0. Any other value leaves the combo
-						// with no selection, so getSelectionIndex returns -1 and Apply would send
-						// "i-1".
+						// with no selection, so getSelectionIndex returns -1 and Apply sends
+						// nothing for that port.
 						if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogPortEventLog." + (i + 1))).equals("1"))
 							cbSysPortEv[i].select(1);
 						else if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogPortEventLog." + (i + 1))).equals("2"))
@@ -803,8 +803,8 @@ public class Modular3SwitchWindowEventLogSettings {
 		btApp.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				// check input IP
-				if(al.isValidIPv4(txtSyslogSrvIp.getText())
-				   && al.isValidIPv4(txtSmtpAddr.getText())) {
+				if((!txtSyslogSrvIp.isEnabled() || al.isValidIPv4(txtSyslogSrvIp.getText()))
+				   && (!txtSmtpAddr.isEnabled() || al.isValidIPv4(txtSmtpAddr.getText()))) {
 					// send data to device and change value in device data structure
 					HashMap<String, String> data1Log = new HashMap<String, String>();
 					HashMap<String, String> data2Log = new HashMap<String, String>();
@@ -826,7 +826,7 @@ public class Modular3SwitchWindowEventLogSettings {
 						data2Log.put(".1.3.6.1.4.1.3181.16.1.1.4.1.2.0", "a" + txtSyslogSrvIp.getText());
 
 						for(int i = 0; i < cbSysPortEv.length; i++) {
-							if(cbSysPortEv[i] != null) {
+							if(cbSysPortEv[i] != null && cbSysPortEv[i].getSelectionIndex() >= 0) {
 								if(cbSysPortEv[i].getSelectionIndex() == 0)
 									dataToSend = "4";
 								else
@@ -858,7 +858,7 @@ public class Modular3SwitchWindowEventLogSettings {
 						data2Smtp.put(".1.3.6.1.4.1.3181.16.1.1.4.2.4.0", "s" + txtSmtpSender.getText());
 
 						for(int i = 0; i < cbSmtpPortEv.length; i++) {
-							if(cbSmtpPortEv[i] != null) {
+							if(cbSmtpPortEv[i] != null && cbSmtpPortEv[i].getSelectionIndex() >= 0) {
 								if(cbSmtpPortEv[i].getSelectionIndex() == 0)
 									dataToSend = "4";
 								else
@@ -902,9 +902,9 @@ public class Modular3SwitchWindowEventLogSettings {
 						val += 1;
 					if(btEvSmtpColdRes.isEnabled() && btEvSmtpColdRes.getSelection())
 						val += 2;
-					// This check looks only at getSelection, not at whether the box is enabled.
+					// This check counts a disabled box as unchecked, like the sums above.
 					if((btEvSysColdRes.isEnabled() || btEvSmtpColdRes.isEnabled())
-					   && (!btEvSmtpColdRes.getSelection()) && (!btEvSysColdRes.getSelection()))
+					   && val == 0)
 						val = 4;
 					if(val != 0)
 						dataSysEv.put(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.2.1", "i" + val);
@@ -915,7 +915,7 @@ public class Modular3SwitchWindowEventLogSettings {
 					if(btEvSmtpWarmRes.isEnabled() && btEvSmtpWarmRes.getSelection())
 						val += 2;
 					if((btEvSysWarmRes.isEnabled() || btEvSmtpWarmRes.isEnabled())
-					   && (!btEvSysWarmRes.getSelection()) && (!btEvSmtpWarmRes.getSelection()))
+					   && val == 0)
 						val = 4;
 					if(val != 0)
 						dataSysEv.put(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.3.1", "i" + val);
@@ -926,7 +926,7 @@ public class Modular3SwitchWindowEventLogSettings {
 					if(btEvSmtpAuthFail.isEnabled() && btEvSmtpAuthFail.getSelection())
 						val += 2;
 					if((btEvSysAuthFail.isEnabled() || btEvSmtpAuthFail.isEnabled())
-					   && (!btEvSysAuthFail.getSelection()) && (!btEvSmtpAuthFail.getSelection()))
+					   && val == 0)
 						val = 4;
 					if(val != 0)
 						dataSysEv.put(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.4.1", "i" + val);
@@ -937,7 +937,7 @@ public class Modular3SwitchWindowEventLogSettings {
 					if(btEvSmtpRingCh.isEnabled() && btEvSmtpRingCh.getSelection())
 						val += 2;
 					if((btEvSysRingCh.isEnabled() || btEvSmtpRingCh.isEnabled())
-					   && (!btEvSysRingCh.getSelection()) && (!btEvSmtpRingCh.getSelection()))
+					   && val == 0)
 						val = 4;
 					if(val != 0)
 						dataSysEv.put(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.5.1", "i" + val);
