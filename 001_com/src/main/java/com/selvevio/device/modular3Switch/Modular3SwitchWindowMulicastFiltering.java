@@ -369,7 +369,7 @@ public void displayExpertSwitchWindow(final Shell parentShell, final DeviceObjec
 								device.getDeviceHashMapDataSNMP().put("macMgtMulticastFilterAddr."+firstFree[0],data2.get(".1.3.6.1.4.1.3181.16.1.4.2.5.1.2."+firstFree[0]).substring(1));
 								device.getDeviceHashMapDataSNMP().put("macMgtMulticastFilterVid."+firstFree[0],data2.get(".1.3.6.1.4.1.3181.16.1.4.2.5.1.3."+firstFree[0]).substring(1));
 								device.getDeviceHashMapDataSNMP().put("macMgtMulticastFilterMembers."+firstFree[0],data2.get(".1.3.6.1.4.1.3181.16.1.4.2.5.1.4."+firstFree[0]).substring(1));
-							}else{
+							}else if(!device.getDeviceHashMapDataSNMP().containsKey("macMgtMulticastFilterAddr."+firstFree[0])){
 								data3.clear();
 								data3.put(".1.3.6.1.4.1.3181.16.1.4.2.5.1.5."+firstFree[0], "i4");
 								sender.setSELVEVIODeviceData(data3, 1);
