@@ -418,8 +418,8 @@ public class Modular3SwitchWindowVlanSettings {
 		listPort.setLayoutData(gdAction);
 		int grpNo = 0;
 		// The port names are counted as the consecutive run of swPortMgtPortName keys from 1,
-		// stopping at the first gap or at 18.
-		for (int i = 1; i <= 18; i++) {
+		// stopping at the first gap or at 26.
+		for (int i = 1; i <= 26; i++) {
 			if (device.getDeviceHashMapDataSNMP().containsKey("swPortMgtPortName." + i)) {
 				grpNo++;
 			} else {
@@ -959,7 +959,7 @@ public class Modular3SwitchWindowVlanSettings {
 					data2.put(".1.3.6.1.4.1.3181.16.1.3.1.3.1.5." + editedIndex[0], "i2");
 					final HashMap<String, String> data3 = new HashMap<String, String>();
 					data3.put(".1.3.6.1.4.1.3181.16.1.3.1.3.1.5." + editedIndex[0], "i1");
-					if (x1 != 0 || x2 != 0 || x3 != 0) {
+					if (x1 != 0 || x2 != 0 || x3 != 0 || x4 != 0 || x5 != 0) {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -1022,7 +1022,7 @@ public class Modular3SwitchWindowVlanSettings {
 												txtVlanId.setData("index", null);
 												listPort.removeAll();
 												int grpNo = 0;
-												for (int i = 1; i <= 18; i++) {
+												for (int i = 1; i <= 26; i++) {
 													if (device.getDeviceHashMapDataSNMP().containsKey("swPortMgtPortName." + i)) {
 														grpNo++;
 													} else {
