@@ -375,6 +375,8 @@ public class SwitchAllVlanChange {
 		btClose.setText(al.bundle.getString("global.buttonClose"));
 		btClose.setLayoutData(actionGd);
 
+		final ArrayList<String> msgAll = new ArrayList<String>();
+		final ArrayList<Color> colorAll = new ArrayList<Color>();
 		btSend.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				// Blank or space-only VID text is sent as "0".
@@ -391,6 +393,8 @@ public class SwitchAllVlanChange {
 				tableLog[0].clearAll();
 				tableLog[0].removeAll();
 				progressBar[0].setSelection(0);
+				msgAll.clear();
+				colorAll.clear();
 
 				final boolean addNewVlan = btOpAddNew.getSelection();
 				final boolean btFilVlanSelection = btFilVlan.getSelection();
@@ -876,16 +880,14 @@ public class SwitchAllVlanChange {
 		shellGd = new GridData();
 		shellGd.horizontalAlignment = GridData.FILL;
 		shellGd.grabExcessHorizontalSpace = true;
-		final ArrayList<String> msgAll = new ArrayList<String>();
-		final ArrayList<Color> colorAll = new ArrayList<Color>();
 		final Button filterMessages = new Button(shell, SWT.PUSH);
 		filterMessages.setText(al.bundle.getString("info.txt641"));
 		filterMessages.setLayoutData(shellGd);
 		filterMessages.setData("show", 1);
 		filterMessages.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// The table is copied into msgAll and colorAll only on the first click, while
-				// msgAll is empty. Later clicks redraw from that copy.
+				// The table is copied into msgAll and colorAll only on the first click after a
+				// Send, while msgAll is empty. Later clicks redraw from that copy.
 				if (msgAll.size() == 0) {
 					for (TableItem item : tableLog[0].getItems()) {
 						msgAll.add(item.getText());
