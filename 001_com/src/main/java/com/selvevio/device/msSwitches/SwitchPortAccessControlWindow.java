@@ -612,6 +612,7 @@ public class SwitchPortAccessControlWindow {
 					}
 					for (int i = 0; i < comboPortModeTab.length; i++) {
 						comboPortModeTab[i].setEnabled(true);
+						comboPortModeTab[i].notifyListeners(SWT.Selection, null);
 						for (int x = 0; x < 4; x++) {
 							btPortAllowTab[i][x].setEnabled(true);
 							btPortLearnTab[i][x].setEnabled(true);
@@ -632,6 +633,7 @@ public class SwitchPortAccessControlWindow {
 					btEnReauth.setEnabled(false);
 					for (int i = 0; i < comboPortModeTab.length; i++) {
 						comboPortModeTab[i].setEnabled(false);
+						comboPortMaxMacTab[i].setEnabled(false);
 						for (int x = 0; x < 4; x++) {
 							btPortAllowTab[i][x].setEnabled(false);
 							btPortLearnTab[i][x].setEnabled(false);
