@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The Class SwitchUpdateFirmwareProcedureNoGui contains logic needed to update the firmware of devices.
@@ -345,6 +346,10 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 		 
 		
 		
+		if(executor!=null) {
+			executor.shutdown();
+		}
+
 		// A saved 0 counts as nothing saved, so the limit then stays at 1.
 		if (maxPollThread != 0) {
 			DataCollector.getDataCollector().maxThreadsNonUser = maxPollThread;
@@ -891,6 +896,12 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 	 */
 	private int maxConcurrentTasks = 20;
 	private ScheduledThreadPoolExecutor executor = null;
+	private final AtomicInteger remainingTasks = new AtomicInteger();
+
+	private synchronized void moveAddress(String ipAddress, ArrayList<String> from, ArrayList<String> to){
+		from.remove(ipAddress);
+		to.add(ipAddress);
+	}
 	
 	private void startScheduledTasksUpdateProcedure(){
 		
@@ -906,6 +917,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 		String[] ipListsTmp = new String[this_obj.ipList.size()];
 		this_obj.ipList.toArray(ipListsTmp);
 
+		remainingTasks.set(ipListsTmp.length);
 		for(int i = 0; i<ipListsTmp.length; i++){
 			UpdateTask task = new UpdateTask(ipListsTmp[i]);
 			// Every device gets its own task, all due 100 ms from now. The executor's
@@ -948,11 +960,12 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 		 * STATE_INIT it repeats command_Init and then pushes the file, retrying every 15 seconds
 		 * while counter runs down from 3, so at most four pushes are tried. After a successful
 		 * push it switches to STATE_PUSH_FIRMWARE with counter 10 and polls every 5 seconds, so at
-		 * most eleven checks are made over about 90 seconds. After each run, if this is the only
-		 * active task and nothing is queued, the whole procedure is finished from this thread.
+		 * most eleven checks are made over about 90 seconds. When the last task ends without
+		 * rescheduling itself, the whole procedure is finished from this thread.
 		 */
 		public void run() {
 			
+			boolean rescheduled = false;
 			if(currentState==STATE_INIT){
 				System.out.println(deviceIp + " : INIT");
 				boolean init_test = command_Init(switchUpdateInfo, deviceIp);
@@ -971,6 +984,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 						
 						System.out.println(deviceIp + " : PUSH FV -> wait 30 sec");
 						// The first install check runs 40 seconds after a successful push.
+						rescheduled = true;
 						executor.schedule(this, 40, TimeUnit.SECONDS);
 					} else {
 						// With counter already 0 the task is not rescheduled, because
@@ -979,6 +993,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 						if(counter != 0){
 							counter--;
 							System.out.println(deviceIp + " : PUSH FV -> wait 15 sec and re-shedule");
+							rescheduled = true;
 							executor.schedule(this, 15, TimeUnit.SECONDS);
 						}
 					}
@@ -994,14 +1009,15 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 					if(counter != 0){
 						counter--;
 						System.out.println(deviceIp + " : CHECK wait 5 sec and re-shedule");
+						rescheduled = true;
 						executor.schedule(this, 5, TimeUnit.SECONDS);
 					}
 				}
 			}
 
 			
-			// last running task with nothing queued finishes the procedure
-			if(executor.getActiveCount()==1 && executor.getQueue().size()==0){
+			// last task to end without rescheduling finishes the procedure
+			if(!rescheduled && remainingTasks.decrementAndGet()==0){
 				System.out.println("FINISH UPDATE");
 				finishUpdateProcedure();
 			}
@@ -1029,8 +1045,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 		if (deviceObject != null) {
 
 			boolean deviceStatus = checkDeviceStatus(deviceObject); // check device type and status
-			ipList.remove(ipAddress);
-			ipListInProgress.add(ipAddress);
+			moveAddress(ipAddress, ipList, ipListInProgress);
 			switchUpdateInfo.setSwitchUpdateStatus(-1);
 
 			if (deviceStatus) {
@@ -1052,8 +1067,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 						EventManager.getEventManager().deviceEvent(deviceObject, 14,
 								ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt699"), false);
 						
-						ipListInProgress.remove(ipAddress);
-						ipListFinishedError.add(ipAddress);
+						moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 						switchUpdateInfo.setSwitchUpdateStatus(1);					
 						
 					} else {
@@ -1065,8 +1079,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 					EventManager.getEventManager().deviceEvent(deviceObject, 14,
 							ApplicationLogic.getApplicationLogicInstance().bundle.getString("switchSecuredSession.warningMessage"), false);
 
-					ipListInProgress.remove(ipAddress);
-					ipListFinishedError.add(ipAddress);
+					moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 					switchUpdateInfo.setSwitchUpdateStatus(1);
 				}
 
@@ -1074,8 +1087,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage(ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt859")); //$NON-NLS-1$
 				EventManager.getEventManager().deviceEvent(deviceObject, 14, ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt859"), false);
 
-				ipListInProgress.remove(ipAddress);
-				ipListFinishedError.add(ipAddress);
+				moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 				switchUpdateInfo.setSwitchUpdateStatus(1);
 			}
 		} else {
@@ -1083,8 +1095,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 			EventManager.getEventManager().deviceEvent(deviceObject, 14,
 					ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt860"), false);
 
-			ipListInProgress.remove(ipAddress);
-			ipListFinishedError.add(ipAddress);
+			moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 			switchUpdateInfo.setSwitchUpdateStatus(1);
 		}
 		return init_test;
@@ -1122,8 +1133,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 		
 		if(!push_status && attempt==0){
 			EventManager.getEventManager().deviceEvent(deviceObject, 14, "Could not upload the firmware file", false);
-			ipListInProgress.remove(ipAddress);
-			ipListFinishedError.add(ipAddress);
+			moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage("Could not upload the firmware file");
 			switchUpdateInfo.setSwitchUpdateStatus(1);
 		}
@@ -1173,14 +1183,12 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 		    		switchUpdateInfo.setSwitchUpdateAdditionalMessage(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt18"));
 		    		EventManager.getEventManager().deviceEvent(deviceObject, 13, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt18"), false);
 		    		switchUpdateInfo.setSwitchUpdateStatus(0);
-		    		ipListInProgress.remove(ipAddress);
-					ipListFinishedOk.add(ipAddress);
+		    		moveAddress(ipAddress, ipListInProgress, ipListFinishedOk);
 				} else {														// add message: firmware update failed
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt19"));
 					EventManager.getEventManager().deviceEvent(deviceObject, 14, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt19"), false);
 					switchUpdateInfo.setSwitchUpdateStatus(1);
-					ipListInProgress.remove(ipAddress);
-					ipListFinishedError.add(ipAddress);
+					moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 				}
 		    	
 				update_status = true;
@@ -1194,8 +1202,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 		
 		if(!update_status && attempt == 0){
 			EventManager.getEventManager().deviceEvent(deviceObject, 14, ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt698"), false);
-			ipListInProgress.remove(ipAddress);
-			ipListFinishedError.add(ipAddress);
+			moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt698"));
 			switchUpdateInfo.setSwitchUpdateStatus(1);
 			if(deviceObject!=null){
