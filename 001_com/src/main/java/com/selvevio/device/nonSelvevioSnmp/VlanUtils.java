@@ -150,10 +150,13 @@ public class VlanUtils {
 						vidUntaggedList.add(vlan.getVlanId());
 				}
 			}
-			// Egress membership in two or more VLANs means trunk, whatever the untagged
-			// membership.
-			if(vidEgressList.size() > 1){
-				return VLAN_MODE_TRUNK;
+			// Egress membership in two or more VLANs means hybrid when exactly one of them is
+			// untagged and is the default VLAN, and trunk otherwise.
+			if(vidEgressList.size() > 1 && vidUntaggedList.size() == 1 
+					&& this.device.getDeviceHashMapDataSNMP() != null 
+					&& this.device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.2.1.17.7.1.4.5.1.1." + ifIndex)
+					&& this.device.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.17.7.1.4.5.1.1." + ifIndex).equals(vidUntaggedList.get(0) + "")){
+				return VLAN_MODE_HYBRID;
 			} else if(vidEgressList.size() == 1 && vidUntaggedList.size() >= 1
 					&& vidUntaggedList.contains(vidEgressList.get(0)) 
 					&& this.device.getDeviceHashMapDataSNMP() != null 
@@ -162,11 +165,8 @@ public class VlanUtils {
 				// Access needs exactly one egress VLAN, untagged in that same VLAN, with the
 				// port's default VLAN entry equal to its id.
 				return VLAN_MODE_ACCESS;
-			} else if(vidEgressList.size() > 1 && vidUntaggedList.size() == 1 
-					&& this.device.getDeviceHashMapDataSNMP() != null 
-					&& this.device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.2.1.17.7.1.4.5.1.1." + ifIndex)
-					&& this.device.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.17.7.1.4.5.1.1." + ifIndex).equals(vidUntaggedList.get(0) + "")){
-				return VLAN_MODE_HYBRID;
+			} else if(vidEgressList.size() > 1){
+				return VLAN_MODE_TRUNK;
 			} else 
 				return VLAN_MODE_NONE;
 		} else 

@@ -1,0 +1,31 @@
+package com.selvevio.device.nonSelvevioSnmp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.selvevio.deviceDataBeans.DeviceObject;
+
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+
+class VlanUtilsTest {
+
+	@Test
+	void portUntaggedInItsDefaultVlanAndTaggedInAnotherIsHybrid() {
+		DeviceObject device = new DeviceObject("127.0.0.21", "public", "private", 1, 1, "", "", "", "", false, 60);
+		HashMap<String, String> data = new HashMap<String, String>();
+		// VLAN 1: ports 1 and 2 egress, port 1 untagged; VLAN 10: ports 1 and 2 egress, tagged
+		data.put(".1.3.6.1.2.1.17.7.1.4.3.1.1.1", "default");
+		data.put(".1.3.6.1.2.1.17.7.1.4.3.1.2.1", "c0:00");
+		data.put(".1.3.6.1.2.1.17.7.1.4.3.1.4.1", "80:00");
+		data.put(".1.3.6.1.2.1.17.7.1.4.3.1.1.10", "office");
+		data.put(".1.3.6.1.2.1.17.7.1.4.3.1.2.10", "c0:00");
+		data.put(".1.3.6.1.2.1.17.7.1.4.3.1.4.10", "00:00");
+		data.put(".1.3.6.1.2.1.17.7.1.4.5.1.1.1", "1");
+		data.put(".1.3.6.1.2.1.17.7.1.4.5.1.1.2", "1");
+		device.setDeviceHashMapDataSNMP(data);
+		VlanUtils vlanUtils = new VlanUtils(device);
+		assertEquals(VlanUtils.VLAN_MODE_HYBRID, vlanUtils.getPortVlanMode(1));
+		assertEquals(VlanUtils.VLAN_MODE_TRUNK, vlanUtils.getPortVlanMode(2));
+	}
+}
