@@ -427,7 +427,7 @@ public class MS400834M_IpAdvancedSettings extends MS400834M_ConfigurationWindow 
 				DeviceGetSetDataSNMP sender = new DeviceGetSetDataSNMP(device);
 				HashMap<String, String> createRow = new HashMap<String, String> ();
 				createRow.put(".1.3.6.1.4.1.3181.16.5.1.4.1.4.1.10." + i, "i5");
-				boolean test = sender.setSELVEVIODeviceData(createRow, 2);
+				boolean test = sender.setSELVEVIODeviceData(createRow, device.getSnmpVersionNo());
 				
 				contentComposite.getDisplay().syncExec(new Runnable() {
 					public void run()
@@ -612,7 +612,7 @@ public class MS400834M_IpAdvancedSettings extends MS400834M_ConfigurationWindow 
 				DeviceGetSetDataSNMP sender = new DeviceGetSetDataSNMP(device);
 				HashMap<String, String> createRow = new HashMap<String, String> ();
 				createRow.put(".1.3.6.1.4.1.3181.16.5.1.4.1.5.1.6." + i, "i5");
-				boolean test = sender.setSELVEVIODeviceData(createRow, 2);
+				boolean test = sender.setSELVEVIODeviceData(createRow, device.getSnmpVersionNo());
 				
 				contentComposite.getDisplay().syncExec(new Runnable() {
 					public void run()
