@@ -290,6 +290,10 @@ public class MS400834M_SecurityAccount extends MS400834M_ConfigurationWindow{
 				}
 				Text txtPassword=txtPasswordList.get(i);
 				if (txtPassword.isEnabled()){
+					if (!txtPassword.getText().equals(txtConfirmPasswordList.get(i).getText())){
+						MsgBox.displayBox(contentComposite.getShell(),1,contentComposite.getShell().getText(),"Password and confirm password do not match.");
+						return;
+					}
 					data1.put(txtPassword.getData("oid").toString(), "s"+txtPassword.getText());
 				}
 				Combo cbPrivilegeLevel=cbPrivilegeLevelList.get(i);
