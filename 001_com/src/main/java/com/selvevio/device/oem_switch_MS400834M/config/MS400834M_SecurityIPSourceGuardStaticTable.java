@@ -327,7 +327,8 @@ public class MS400834M_SecurityIPSourceGuardStaticTable extends
 				createRow
 						.put(new StringBuilder(".1.3.6.1.4.1.3181.16.5.3.1.3.1.5")
 								.append(".").append(i).toString(), "i5");
-				final boolean test = sender.setSELVEVIODeviceData(createRow, 2);
+				final boolean test = sender.setSELVEVIODeviceData(createRow,
+						device.getSnmpVersionNo());
 				// Widgets are created and message boxes opened only on the UI thread. A new row is
 				// inserted only after the device accepted status 5.
 				contentComposite.getDisplay().syncExec(new Runnable() {
