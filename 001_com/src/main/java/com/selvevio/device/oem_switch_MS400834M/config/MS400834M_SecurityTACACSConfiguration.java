@@ -9,6 +9,7 @@ import com.selvevio.gui.MsgBox;
 import com.selvevio.log.NmpLogManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.eclipse.swt.SWT;
@@ -136,10 +137,8 @@ public class MS400834M_SecurityTACACSConfiguration extends MS400834M_Configurati
 		
 		//server configuration entries
 		//filling entries
-		int tableLength = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.3.7.4.1.2");
-		// Rows are assumed to be indexed 1..tableLength without gaps. Each row's OIDs end in its
-		// loop index.
-		for (int i = 1; i <= tableLength; i++) {
+		// Each row's OIDs end in its table index, taken from the indices present in data.
+		for (int i : getRowIndices(data)) {
 			insertEntry(grpSrvCfg, i, data, false);
 		}
 		
@@ -150,9 +149,9 @@ public class MS400834M_SecurityTACACSConfiguration extends MS400834M_Configurati
 		btAddEntry.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The next index is the row count plus one. For example, with 3 rows shown the new
-				// row gets index 4.
-				addEntry(grpSrvCfg, btDeleteList.size() + 1, data);
+				// The next index is the highest shown row index plus one. For example, with rows 1,
+				// 2 and 4 shown the new row gets index 5.
+				addEntry(grpSrvCfg, nextIndex(), data);
 			}
 		});
 	
@@ -270,8 +269,7 @@ public class MS400834M_SecurityTACACSConfiguration extends MS400834M_Configurati
 										contentComposite.pack();
 										
 										// create entries
-										int tableLength = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.3.7.4.1.2");
-										for (int i = 1; i <= tableLength; i++) {
+										for (int i : getRowIndices(device.getDeviceHashMapDataSNMP())) {
 											insertEntry(grp, i, device.getDeviceHashMapDataSNMP(), false);
 										}
 										
@@ -306,7 +304,7 @@ public class MS400834M_SecurityTACACSConfiguration extends MS400834M_Configurati
 				DeviceGetSetDataSNMP sender = new DeviceGetSetDataSNMP(device);
 				HashMap<String, String> createRow = new HashMap<String, String>();
 				createRow.put(".1.3.6.1.4.1.3181.16.5.3.7.4.1.6." + i, "i5");
-				boolean test = sender.setSELVEVIODeviceData(createRow, 2);
+				boolean test = sender.setSELVEVIODeviceData(createRow, device.getSnmpVersionNo());
 				
 				contentComposite.getDisplay().syncExec(new Runnable() {
 
@@ -329,6 +327,33 @@ public class MS400834M_SecurityTACACSConfiguration extends MS400834M_Configurati
 			}
 		});
 		t.start();
+	}
+
+	/**
+	 * Returns the highest table index of the shown rows plus one.
+	 */
+	private int nextIndex() {
+		int max = 0;
+		for (Button bt : btDeleteList) {
+			String oid = bt.getData("oid").toString();
+			max = Math.max(max, Integer.parseInt(oid.substring(oid.lastIndexOf('.') + 1)));
+		}
+		return max + 1;
+	}
+
+	/**
+	 * Returns the sorted table indices of the server rows present in data.
+	 */
+	private ArrayList<Integer> getRowIndices(HashMap<String, String> data) {
+		String prefix = ".1.3.6.1.4.1.3181.16.5.3.7.4.1.2.";
+		ArrayList<Integer> indices = new ArrayList<Integer>();
+		for (String key : data.keySet()) {
+			if (key.startsWith(prefix)) {
+				indices.add(Integer.parseInt(key.substring(prefix.length())));
+			}
+		}
+		Collections.sort(indices);
+		return indices;
 	}
 
 	/**
