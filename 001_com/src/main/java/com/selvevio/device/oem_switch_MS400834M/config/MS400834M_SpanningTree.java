@@ -536,7 +536,7 @@ public class MS400834M_SpanningTree extends MS400834M_ConfigurationWindow {
 					@Override
 					public void run() {
 						final DeviceGetSetDataSNMP sender = new DeviceGetSetDataSNMP(MS400834M_SpanningTree.this.device);
-						final boolean test = sender.setSELVEVIODeviceDataUnsort(sendOidNewEntry, 2);
+						final boolean test = sender.setSELVEVIODeviceDataUnsort(sendOidNewEntry, MS400834M_SpanningTree.this.device.getSnmpVersionNo());
 						try {
 							// Gives the device time to create the row before the MSTP table is
 							// polled again.
@@ -563,6 +563,7 @@ public class MS400834M_SpanningTree extends MS400834M_ConfigurationWindow {
 									btAddEntry.setEnabled(true);
 									btAddEntry.setText("Add entry");
 									btDeleteList.clear();
+									spinnersToConvert.clear();
 									// The rebuild relies on the first noOfColumn children being
 									// the header labels.
 									final Control[] childrens = grp.getChildren();
@@ -585,6 +586,8 @@ public class MS400834M_SpanningTree extends MS400834M_ConfigurationWindow {
 									contentComposite.layout();
 									contentComposite.pack();
 								} else {
+									btAddEntry.setEnabled(true);
+									btAddEntry.setText("Confirm entry");
 									MsgBox.displayBox(contentComposite.getShell(), SWT.ICON_ERROR, contentComposite.getShell().getText(), "Entry not created.");
 								}
 							}
@@ -697,7 +700,7 @@ public class MS400834M_SpanningTree extends MS400834M_ConfigurationWindow {
 		while (iter.hasNext()) {
 			final Map.Entry<String, String> entry = iter.next();
 			final String oid = entry.getKey();
-			if (oid.endsWith(index) && oid.startsWith(oidStartsWith)) {
+			if (oid.endsWith("." + index) && oid.startsWith(oidStartsWith)) {
 				iter.remove();
 			}
 		}
