@@ -356,7 +356,7 @@ public class MS400834M_VlanIpSubnetBased
             createRow.put( ".1.3.6.1.4.1.3181.16.5.1.10.3.3.1.5" + "." + i,
                   "i" + "5" );
             final boolean test = sender.setSELVEVIODeviceData(
-                  createRow, 2 );
+                  createRow, device.getSnmpVersionNo( ) );
 
             // Display results in GUI:
             contentComposite.getDisplay( ).syncExec( new Runnable( )
