@@ -145,7 +145,7 @@ public class MS400834M_VlanProtocolGroupToVlan extends MS400834M_ConfigurationWi
 
 					// Port p is bit (p % 8) of its octet. For example, a last octet of "5" (binary
 					// 101) checks P1 and P3.
-					btPort[port].setSelection(((Integer.parseInt(tmpStr) >> (port % 8)) & 1) == 1);
+					btPort[port].setSelection(((Integer.parseInt(tmpStr, 16) >> (port % 8)) & 1) == 1);
 
 				}
 			} catch (Exception e) {
@@ -247,7 +247,7 @@ public class MS400834M_VlanProtocolGroupToVlan extends MS400834M_ConfigurationWi
 
 				HashMap<String, String> createRow = new HashMap<String, String>();
 				createRow.put(".1.3.6.1.4.1.3181.16.5.1.10.3.2.2.1.1.5." + i, "i5");
-				boolean test = sender.setSELVEVIODeviceData(createRow, 2);
+				boolean test = sender.setSELVEVIODeviceData(createRow, device.getSnmpVersionNo());
 
 				contentComposite.getDisplay().syncExec(new Runnable() {
 					@Override
