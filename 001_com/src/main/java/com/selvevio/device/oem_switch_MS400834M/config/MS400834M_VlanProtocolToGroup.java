@@ -242,7 +242,7 @@ public class MS400834M_VlanProtocolToGroup extends MS400834M_ConfigurationWindow
 				createRow.put(".1.3.6.1.4.1.3181.16.5.1.10.3.2.1.1.1.5." + i, "i5");
 				// Sends status 5 (createAndWait). The row is added to the UI only if the device
 				// accepts it.
-				final boolean test = sender.setSELVEVIODeviceData(createRow, 2);
+				final boolean test = sender.setSELVEVIODeviceData(createRow, device.getSnmpVersionNo());
 				contentComposite.getDisplay().syncExec(new Runnable() {					
 					@Override
 					public void run() {
