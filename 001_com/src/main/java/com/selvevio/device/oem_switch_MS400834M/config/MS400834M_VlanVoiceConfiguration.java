@@ -244,7 +244,7 @@ public class MS400834M_VlanVoiceConfiguration extends MS400834M_ConfigurationWin
 					// 1-8. For example, "0:0:1:5" checks ports 1, 3 and 9. A mask without exactly
 					// four octets leaves every port unchecked, and an octet that fails to parse
 					// unchecks that port.
-					btPort[x].setSelection(((Integer.parseInt(tmpStr) >> (x%8))&1) == 1);
+					btPort[x].setSelection(((Integer.parseInt(tmpStr, 16) >> (x%8))&1) == 1);
 				}
 			} catch (Exception ex) {
 				btPort[x].setSelection(false);
