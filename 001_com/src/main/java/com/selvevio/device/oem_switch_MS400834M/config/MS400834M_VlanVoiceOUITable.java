@@ -9,6 +9,7 @@ import com.selvevio.gui.MsgBox;
 import com.selvevio.log.NmpLogManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.eclipse.swt.SWT;
@@ -67,10 +68,9 @@ public class MS400834M_VlanVoiceOUITable extends MS400834M_ConfigurationWindow {
 		txtTelephonyOuiList = new ArrayList<Text>();
 		txtDescriptionList = new ArrayList<Text>();
 		btDeleteList = new ArrayList<Button>();
-		// Rows are assumed to be numbered 1..tableLength with no gaps, because each row index is
+		// Rows are built from the row indices present in the device data, because each row index is
 		// appended to the column OIDs in insertEntry.
-		int tableLength = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.1.10.6.3.1.1.2");
-		for (int i = 1; i <= tableLength; i++) {
+		for (int i : getRowIndices(data)) {
 			insertEntry(grpVoiceVLANOUITable, i, data, false);
 		}
 
@@ -80,9 +80,9 @@ public class MS400834M_VlanVoiceOUITable extends MS400834M_ConfigurationWindow {
 		btAddEntry.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The new row takes the index after the last row shown. Each row adds exactly one
-				// button, so the button count equals the row count.
-				addEntry(grpVoiceVLANOUITable, btDeleteList.size() + 1, data);
+				// The new row takes the index after the highest row index shown. Each row adds
+				// exactly one button, which holds the row index in its OID.
+				addEntry(grpVoiceVLANOUITable, getNextRowIndex(), data);
 			}
 		});
 	}
@@ -166,10 +166,9 @@ public class MS400834M_VlanVoiceOUITable extends MS400834M_ConfigurationWindow {
 										btDeleteList.clear();
 										contentComposite.layout();
 										contentComposite.pack();
-										// The row count is read again after the poll, and rows are
+										// The row indices are read again after the poll, and rows are
 										// filled from the freshly polled device data.
-										int tableLength = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.1.10.6.3.1.1.2");
-										for (int i = 1; i <= tableLength; i++) {
+										for (int i : getRowIndices(device.getDeviceHashMapDataSNMP())) {
 											insertEntry(grp, i, device.getDeviceHashMapDataSNMP(), false);
 										}
 										contentComposite.layout();
@@ -188,6 +187,26 @@ public class MS400834M_VlanVoiceOUITable extends MS400834M_ConfigurationWindow {
 		btDeleteList.add(btDelete);
 	}
 
+	private ArrayList<Integer> getRowIndices(HashMap<String, String> data) {
+		ArrayList<Integer> indices = new ArrayList<Integer>();
+		String prefix = ".1.3.6.1.4.1.3181.16.5.1.10.6.3.1.1.2.";
+		for (String key : data.keySet()) {
+			if (key.startsWith(prefix))
+				indices.add(Integer.parseInt(key.substring(prefix.length())));
+		}
+		Collections.sort(indices);
+		return indices;
+	}
+
+	private int getNextRowIndex() {
+		int max = 0;
+		for (Button bt : btDeleteList) {
+			String oid = bt.getData("oid").toString();
+			max = Math.max(max, Integer.parseInt(oid.substring(oid.lastIndexOf('.') + 1)));
+		}
+		return max + 1;
+	}
+
 	/**
 	 * Creates row i on the device by writing "i5" to its status column. Only after that succeeds
 	 * is the row added locally with createNew set, so applyAction later writes "i1" for it. data
@@ -200,9 +219,7 @@ public class MS400834M_VlanVoiceOUITable extends MS400834M_ConfigurationWindow {
 				DeviceGetSetDataSNMP sender = new DeviceGetSetDataSNMP(device);
 				HashMap<String,String> createRow = new HashMap<String,String>();
 				createRow.put(new StringBuilder(".1.3.6.1.4.1.3181.16.5.1.10.6.3.1.1.4.").append(i).toString(), "i5");
-				// SNMP version 2 is used here regardless of the device. The delete path uses
-				// device.getSnmpVersionNo().
-				final boolean test = sender.setSELVEVIODeviceData( createRow, 2 );
+				final boolean test = sender.setSELVEVIODeviceData( createRow, device.getSnmpVersionNo() );
 				contentComposite.getDisplay().syncExec( new Runnable() {
 					public void run() {
 						if (test ) {
