@@ -196,7 +196,7 @@ public class ScalanceNatConfig {
 
 											data.clear();
 											data.put(snMspsNatv2IfNaptOid + idx, "i" + (snMspsNatv2IfNaptBt.getSelection() ? "1" : "2"));
-											test = sender.setSELVEVIODeviceData(data, device.getSnmpVersionNo());
+											test = test && sender.setSELVEVIODeviceData(data, device.getSnmpVersionNo());
 										} else if (!snMspsNatv2IfNatBt.getSelection()) {
 											data.clear();
 											data.put(snMspsNatv2IfNaptOid + idx, "i" + (snMspsNatv2IfNaptBt.getSelection() ? "1" : "2"));
@@ -204,14 +204,14 @@ public class ScalanceNatConfig {
 
 											data.clear();
 											data.put(snMspsNatv2IfNatOid + idx, "i" + (snMspsNatv2IfNatBt.getSelection() ? "1" : "2"));
-											test = sender.setSELVEVIODeviceData(data, device.getSnmpVersionNo());
+											test = test && sender.setSELVEVIODeviceData(data, device.getSnmpVersionNo());
 										} else {
 											data.clear();
 											data.put(snMspsNatv2IfNatOid + idx, "i" + (snMspsNatv2IfNatBt.getSelection() ? "1" : "2"));
 											test = sender.setSELVEVIODeviceData(data, device.getSnmpVersionNo());
 											data.clear();
 											data.put(snMspsNatv2IfNaptOid + idx, "i" + (snMspsNatv2IfNaptBt.getSelection() ? "1" : "2"));
-											test = sender.setSELVEVIODeviceData(data, device.getSnmpVersionNo());
+											test = test && sender.setSELVEVIODeviceData(data, device.getSnmpVersionNo());
 										}
 									}
 
@@ -228,7 +228,7 @@ public class ScalanceNatConfig {
 									} else {
 										data.clear();
 										data.put(snMspsNatv2IfEntryStatusOid + idx, "i6");
-										test = sender.setSELVEVIODeviceData(data, device.getSnmpVersionNo());
+										sender.setSELVEVIODeviceData(data, device.getSnmpVersionNo());
 									}
 
 									final boolean testFin = test;
@@ -535,6 +535,11 @@ public class ScalanceNatConfig {
 					return;
 				}
 
+				if (snMspsNatv2StaticInterfaceNumCb.getSelectionIndex() == -1) {
+					MsgBox.displayBox(GuiDisplay.getDisplayInstance().getActiveShell(), SWT.ICON_ERROR | SWT.OK, "NAT " + device.getDeviceAddress(), "Please assign IP address to interface.");
+					return;
+				}
+
 				SubnetUtils utils = new SubnetUtils(snMspsNatv2StaticInterfaceNumCbIpList.get(snMspsNatv2StaticInterfaceNumCb.getSelectionIndex()),
 						snMspsNatv2StaticInterfaceNumCbMaskList.get(snMspsNatv2StaticInterfaceNumCb.getSelectionIndex()));
 				SubnetInfo info = utils.getInfo();
@@ -744,6 +749,11 @@ public class ScalanceNatConfig {
 
 				if (!appLogic.isValidIPv4(snMspsNatv2GlobalAddressMaskTxt.getText())) {
 					MsgBox.displayBox(GuiDisplay.getDisplayInstance().getActiveShell(), SWT.ICON_ERROR | SWT.OK, "NAT " + device.getDeviceAddress(), "Inside Global Address Mask: Invalid IP address!");
+					return;
+				}
+
+				if (snMspsNatv2GlobalAddressInterfaceNumCb.getSelectionIndex() == -1) {
+					MsgBox.displayBox(GuiDisplay.getDisplayInstance().getActiveShell(), SWT.ICON_ERROR | SWT.OK, "NAT " + device.getDeviceAddress(), "Please assign IP address to interface.");
 					return;
 				}
 
@@ -1073,6 +1083,11 @@ public class ScalanceNatConfig {
 			public void widgetSelected(SelectionEvent e) {
 				if (!appLogic.isValidIPv4(snMspsNatv2StaticNaptLocalIpTxt.getText())) {
 					MsgBox.displayBox(GuiDisplay.getDisplayInstance().getActiveShell(), SWT.ICON_ERROR | SWT.OK, "NAT " + device.getDeviceAddress(), "Inside Local Address: Invalid IP address!");
+					return;
+				}
+
+				if (snMspsNatv2StaticNaptInterfaceNumCb.getSelectionIndex() == -1) {
+					MsgBox.displayBox(GuiDisplay.getDisplayInstance().getActiveShell(), SWT.ICON_ERROR | SWT.OK, "NAT " + device.getDeviceAddress(), "Please assign IP address to interface.");
 					return;
 				}
 				
