@@ -532,6 +532,10 @@ public class ScalanceRouteMaps {
 						SubnetUtils utils = new SubnetUtils(snMspsRMapMatchDestIpAddressTxt.getText(),
 								snMspsRMapMatchDestSunetMAskAddressTxt.getText());
 						String cidr = utils.getInfo().getCidrSignature();
+						if (snMspsRMapMatchDestNameSeqNumCb.getSelectionIndex() == -1) {
+							MsgBox.displayBox(sh, SWT.ICON_ERROR | SWT.OK, sh.getText(), "No Route Map selected.");
+							return;
+						}
 						String requestedIdx = snMspsRMapMatchDestNameSeqNumIdx
 								.get(snMspsRMapMatchDestNameSeqNumCb.getSelectionIndex());
 						requestedIdx = requestedIdx + ".1.4";
@@ -740,6 +744,10 @@ public class ScalanceRouteMaps {
 				public void widgetSelected(SelectionEvent e) {
 					if (ApplicationLogic.getApplicationLogicInstance()
 							.isValidIPv4(snMspsRMapMatchNextHopIpAddressTxt.getText())) {
+						if (snMspsRMapMatchNextHopNameSeqNumCb.getSelectionIndex() == -1) {
+							MsgBox.displayBox(sh, SWT.ICON_ERROR | SWT.OK, sh.getText(), "No Route Map selected.");
+							return;
+						}
 						String requestedIdx = snMspsRMapMatchNextHopNameSeqNumIdx
 								.get(snMspsRMapMatchNextHopNameSeqNumCb.getSelectionIndex());
 						requestedIdx = requestedIdx + ".1.4";
@@ -983,6 +991,10 @@ public class ScalanceRouteMaps {
 								sh.getText(), "Tag value must be number >= 1!");
 						return;
 					}
+					if (snMspsRMapSetNameSeqNumCb.getSelectionIndex() == -1) {
+						MsgBox.displayBox(sh, SWT.ICON_ERROR | SWT.OK, sh.getText(), "No Route Map selected.");
+						return;
+					}
 					String requestedIdx = snMspsRMapSetNameSeqNumIdx
 							.get(snMspsRMapSetNameSeqNumCb.getSelectionIndex());
 					for (TableItem ti : tableSet.getItems()) {
@@ -1056,6 +1068,10 @@ public class ScalanceRouteMaps {
 					}
 					TableItem existingEntryTi = null;
 					boolean newEntry = true;
+					if (snMspsRMapSetNameSeqNumCb.getSelectionIndex() == -1) {
+						MsgBox.displayBox(sh, SWT.ICON_ERROR | SWT.OK, sh.getText(), "No Route Map selected.");
+						return;
+					}
 					String requestedIdx = snMspsRMapSetNameSeqNumIdx
 							.get(snMspsRMapSetNameSeqNumCb.getSelectionIndex());
 					for (TableItem ti : tableSet.getItems()) {
@@ -1427,6 +1443,10 @@ public class ScalanceRouteMaps {
 							return;
 						}
 					}
+					if (snMspsRMapInterfaceValueMatchNameSeqNumCb.getSelectionIndex() == -1) {
+						MsgBox.displayBox(sh, SWT.ICON_ERROR | SWT.OK, sh.getText(), "No Route Map selected.");
+						return;
+					}
 					String requestedIdx = snMspsRMapInterfaceValueMatchNameSeqNumIdx
 							.get(snMspsRMapInterfaceValueMatchNameSeqNumCb.getSelectionIndex());
 					// The match type code is the combo index + 4; for example, "tag" (index 2)
@@ -1434,6 +1454,10 @@ public class ScalanceRouteMaps {
 					requestedIdx = requestedIdx + "." + (snMspsRMapMatchTypeCb.getSelectionIndex() + 4);
 					String tableValue = "";
 					if (snMspsRMapMatchTypeCb.getSelectionIndex() == 0) {
+						if (snMspsRMapMatchTypeInterfaceCb.getSelectionIndex() == -1) {
+							MsgBox.displayBox(sh, SWT.ICON_ERROR | SWT.OK, sh.getText(), "No interface selected.");
+							return;
+						}
 						// For an interface match, the interface index from the parallel list
 						// becomes the last index part, and the table shows the interface name.
 						requestedIdx = requestedIdx + "."
