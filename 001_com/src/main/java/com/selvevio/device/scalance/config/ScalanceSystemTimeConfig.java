@@ -141,7 +141,7 @@ public class ScalanceSystemTimeConfig {
 						DeviceGetSetDataSNMP sender = new DeviceGetSetDataSNMP(device);
 						boolean test = true;
 						if (dataManually.size() > 0) {
-							test = sender.setSELVEVIODeviceData(dataManually, 1);
+							test = sender.setSELVEVIODeviceData(dataManually, device.getSnmpVersionNo());
 						}
 						if (test) {
 							Iterator<String> oids = dataManually.keySet().iterator();
@@ -155,8 +155,8 @@ public class ScalanceSystemTimeConfig {
 								}
 							}
 						}
-						test = sender.setSELVEVIODeviceData(dataSntp, 1);
-						if (test) {
+						boolean testSntp = sender.setSELVEVIODeviceData(dataSntp, device.getSnmpVersionNo());
+						if (testSntp) {
 							Iterator<String> oids = dataSntp.keySet().iterator();
 							while (oids.hasNext()) {
 								String oid = oids.next();
@@ -165,8 +165,8 @@ public class ScalanceSystemTimeConfig {
 								}
 							}
 						}
-						test = sender.setSELVEVIODeviceData(dataNtp, 1);
-						if (test) {
+						boolean testNtp = sender.setSELVEVIODeviceData(dataNtp, device.getSnmpVersionNo());
+						if (testNtp) {
 							Iterator<String> oids = dataNtp.keySet().iterator();
 							while (oids.hasNext()) {
 								String oid = oids.next();
@@ -176,7 +176,7 @@ public class ScalanceSystemTimeConfig {
 							}
 						}
 
-						final boolean testFin = test;
+						final boolean testFin = test && testSntp && testNtp;
 						if (!GuiDisplay.getDisplayInstance().isDisposed()) {
 							GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 								@Override
@@ -704,8 +704,10 @@ public class ScalanceSystemTimeConfig {
 					}
 
 					if (status) {
-						// Only name and date are written to the cache here.
+						// Name, date and recurring value are written to the cache here.
 						device.getDeviceHashMapDataSNMP().put(snMspsTimezoneDSTNameOid + idx, name);
+						device.getDeviceHashMapDataSNMP().put(snMspsTimezoneDSTRecurringOid + idx,
+								recurringDate != null ? recurringDate : "");
 						if (year != null) {
 							device.getDeviceHashMapDataSNMP().put(snMspsTimezoneDSTDateOid + idx,
 									year + " " + startDate + " " + endDate);
@@ -1223,8 +1225,9 @@ public class ScalanceSystemTimeConfig {
 
 				// Secondary if a primary server already exists
 				String type = "1";
-				// Only rows present when the window was built are checked for an existing primary.
-				for (String idx : idxs) {
+				// Every row in the table is checked for an existing primary.
+				for (TableItem item : table.getItems()) {
+					String idx = (String) item.getData("IDX");
 					if (((String) device.getDeviceHashMapDataSNMP()
 							.getOrDefault(snMspsSntpUnicastServerTypeOid + idx, "-")).equals("1")) {
 						type = "2";
@@ -1639,6 +1642,8 @@ public class ScalanceSystemTimeConfig {
 						}
 					}
 
+					// The address type column lists the rows and gives the next free index.
+					device.getDeviceHashMapDataSNMP().put(snMspsNtpClientPeerPeerAddrTypeOid + idx, "1");
 					TableItem ti = new TableItem(table, SWT.NONE);
 					ti.setText(0, addressTxt.getText());
 					ti.setText(1, portTxt.getText());
