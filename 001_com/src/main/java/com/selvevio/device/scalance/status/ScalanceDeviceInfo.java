@@ -290,17 +290,17 @@ public class ScalanceDeviceInfo {
 					// parse, the raw text is kept.
 					if (dateOctetStr.length() >= 8) {
 						int year = Integer
-								.parseInt(dateOctetStr.substring(0, 2).toString().replaceAll(":", ""), 16);
+								.parseInt(dateOctetStr.substring(0, 2).toHexString().replaceAll(":", ""), 16);
 						int month = Integer
-								.parseInt(dateOctetStr.substring(2, 3).toString().replaceAll(":", ""), 16);
+								.parseInt(dateOctetStr.substring(2, 3).toHexString().replaceAll(":", ""), 16);
 						int day = Integer
-								.parseInt(dateOctetStr.substring(3, 4).toString().replaceAll(":", ""), 16);
+								.parseInt(dateOctetStr.substring(3, 4).toHexString().replaceAll(":", ""), 16);
 						int h = Integer
-								.parseInt(dateOctetStr.substring(4, 5).toString().replaceAll(":", ""), 16);
+								.parseInt(dateOctetStr.substring(4, 5).toHexString().replaceAll(":", ""), 16);
 						int m = Integer
-								.parseInt(dateOctetStr.substring(5, 6).toString().replaceAll(":", ""), 16);
+								.parseInt(dateOctetStr.substring(5, 6).toHexString().replaceAll(":", ""), 16);
 						int s = Integer
-								.parseInt(dateOctetStr.substring(6, 7).toString().replaceAll(":", ""), 16);
+								.parseInt(dateOctetStr.substring(6, 7).toHexString().replaceAll(":", ""), 16);
 
 						date = day + "/" + month + "/" + year + " " + h + ":" + m + ":" + s;
 					}
@@ -326,6 +326,7 @@ public class ScalanceDeviceInfo {
 				swIdx++;
 			}
 			hwIdx++;
+			swIdx = 1;
 		}
 
 		for (TableColumn tc : software.getColumns()) {
