@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.net.tftp.TFTP;
 import org.apache.commons.net.tftp.TFTPClient;
@@ -734,6 +735,7 @@ public class ConfigurationFileHandler {
         stop = true;
         stopTftpServer();
         setFinished();
+        stop = true;
         threadPoolExecutor.purge();
         threadPoolExecutor.shutdown();
         // break a running device session
@@ -763,8 +765,10 @@ public class ConfigurationFileHandler {
     // The TFTP server must be up before any device is told to fetch or push a file.
     final String errorMsg = startTftpServer();
     completedCounter = 0;
+    final AtomicInteger runCompleted = new AtomicInteger(0);
     // A new pool is created for every run, because setStop shuts the previous one down.
     threadPoolExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
+    final ThreadPoolExecutor runExecutor = threadPoolExecutor;
     
     
     if (errorMsg == null) {
@@ -778,7 +782,7 @@ public class ConfigurationFileHandler {
           public void run() {
             // A task that starts after Stop skips the device but still counts as completed, so the
             // end-of-run handling can still fire.
-            if (!stop) {
+            if (!stop && !runExecutor.isShutdown()) {
               setProcessingMessage(deviceObject.getDeviceAddress());
               String errorMsg = processDevice(deviceObject.getDeviceAddress(),deviceObject.getSecuredSessionUserNameG6(), deviceObject.getSecuredSessionUserPasswordG6());
               
@@ -788,11 +792,11 @@ public class ConfigurationFileHandler {
               else setStatusMessage(deviceObject.getDeviceAddress(), false, errorMsg);
             }
             
-            completedCounter++;
+            int completed = runCompleted.incrementAndGet();
             
             // Completion is detected by the count reaching the device count. The counter is then
             // reset for the next run.
-            if (completedCounter == devices.size()) {
+            if (completed == devices.size() && !runExecutor.isShutdown()) {
               stopTftpServer();
               setFinished();
               completedCounter = 0;
@@ -872,7 +876,8 @@ public class ConfigurationFileHandler {
       
       
       // Kept in a field so setStop can force a disconnect from the UI thread.
-      driver = new SshDriver(interfaceAddress,deviceAddress,user,password);
+      SshDriver driver = new SshDriver(interfaceAddress,deviceAddress,user,password);
+      this.driver = driver;
       
       boolean test = false;
       // Backup picks its flag from the overwrite option. Restore and master config choose between
@@ -884,13 +889,13 @@ public class ConfigurationFileHandler {
         test = driver.executeRestoreCommand(transferToStartupConfiguration?(reloadDeviceConfiguration?TelnetDriver.FLAG_RESTORE_TRANSFER_TO_STARTUP_AND_RELOAD:TelnetDriver.FLAG_RESTORE_TRANSFER_TO_STARTUP):TelnetDriver.FLAG_RESTORE_NOT_TRANSFER_TO_STARTUP, specificConfigurationFile);
       
       // On failure the driver's last message is returned as the status text. The field is cleared
-      // in both cases.
+      // in both cases unless another device has replaced it.
       if(test) {
-        driver = null;
+        if (this.driver == driver) this.driver = null;
         return null;
       }else{
         String lastMessage = driver.getLastMessage();
-        driver = null;
+        if (this.driver == driver) this.driver = null;
         return lastMessage;
       }
       
