@@ -495,8 +495,8 @@ public class FirmwareFileHandler {
 			@Override
 			public void run() {
 				btAction.setEnabled(false);	//just disable, performing next action will enable it again
-				// The flag is set first so queued tasks skip processDevice but still count
-				// themselves. purge and shutdown then drop waiting tasks and refuse new ones.
+				// The flag is set first so tasks not yet past the check skip processDevice.
+				// shutdownNow then drops waiting tasks and refuses new ones.
 				// driver holds only the session last created by processDevice.
 				stop = true;
 				stopTftpServer();
@@ -504,7 +504,7 @@ public class FirmwareFileHandler {
 				setFinished();
 				
 				threadPoolExecutor.purge();
-				threadPoolExecutor.shutdown();
+				threadPoolExecutor.shutdownNow();
 				try {
 					if(driver != null){
 						driver.forceDisconnect();
@@ -519,7 +519,7 @@ public class FirmwareFileHandler {
 	private void startProcedure(){		
 				
 		// With an empty list no TFTP server or pool is started.
-		if(devices.size() == 0){
+		if(devices == null || devices.size() == 0){
 			setFinished();
 			return;
 		}				
@@ -533,6 +533,7 @@ public class FirmwareFileHandler {
 		completedCounter = 0;
 		
 		threadPoolExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
+		final ThreadPoolExecutor runExecutor = threadPoolExecutor;
 		
 		if(errorMsg == null){
 			for (final DeviceObject deviceObject : devices) {								
@@ -556,11 +557,15 @@ public class FirmwareFileHandler {
 						// Every task counts itself done, including skipped ones. The task that
 						// reaches devices.size() stops TFTP and restores the buttons. With 12
 						// devices, 5 run at once and the 12th completion ends the run.
-						completedCounter++;						
-						if(completedCounter == devices.size()){
-							stopTftpServer();
-							setFinished();										
-							completedCounter = 0;
+						synchronized (FirmwareFileHandler.this) {
+							if(runExecutor.isShutdown()) return;
+							completedCounter++;						
+							if(completedCounter == devices.size()){
+								stopTftpServer();
+								setFinished();										
+								completedCounter = 0;
+								threadPoolExecutor.shutdown();
+							}
 						}
 					}
 				};				
@@ -569,6 +574,7 @@ public class FirmwareFileHandler {
 		}else{
 			// The pool exists at this point but holds no tasks.
 			MsgBox.displayBox(toolShell, SWT.ICON_ERROR, toolShell.getText(), "Could not start TFTP Server. " + errorMsg);
+			threadPoolExecutor.shutdown();
 			setFinished();
 		}
 	}
@@ -643,14 +649,15 @@ public class FirmwareFileHandler {
 				return "Wrong interface address configured (0.0.0.0). Reconfigure interface used by application.";
 			}
 						
-			driver = new SshDriver(interfaceAddress, deviceAddress, user, password);			
-			boolean test = driver.executeFirmwareUpdateCommand(specificFirmwareFile);	
+			SshDriver sshDriver = new SshDriver(interfaceAddress, deviceAddress, user, password);
+			driver = sshDriver;
+			boolean test = sshDriver.executeFirmwareUpdateCommand(specificFirmwareFile);	
 			if(test){
-				driver = null;
+				if(driver == sshDriver) driver = null;
 				return null;
 			}else {
-				String lastMessage = driver.getLastMessage();
-				driver = null;
+				String lastMessage = sshDriver.getLastMessage();
+				if(driver == sshDriver) driver = null;
 				return lastMessage;
 			}				
 		}else {
