@@ -142,9 +142,9 @@ public class Utepo_EthernetSwitchLinkAggregation extends Utepo_ConfigurationWind
 
 				// add configuration items and read SNMP values
 				String[] values =
-				{ "manualAggregation", "staticLacpAggregation" };
+				{ "manualAggregation", "staticLacpAggregation", "dynamicLacpAggregation" };
 				int[] valuesMap =
-				{ 1, 2 };
+				{ 1, 2, 3 };
 				oid = new StringBuilder().append(tableEntryOid).append(".").append(colIdx++).append(".").append(rowIdx).toString();
 				int selectIdx = UtepoHelper.findIntValueIndex(data.getOrDefault(oid, "-1"), valuesMap);
 				Combo comboEntryAggregationPattern = new Combo(grp, SWT.NONE | SWT.READ_ONLY);
@@ -220,7 +220,7 @@ public class Utepo_EthernetSwitchLinkAggregation extends Utepo_ConfigurationWind
 			final Label lNewTrunkName = new Label(grp, SWT.NONE);
 			// Previews the name the new row will get, e.g. "Trunk-3"; addTableEntry stores the
 			// same form.
-			lNewTrunkName.setText(new StringBuilder().append("Trunk-").append(cbNewTrunkId.getItem(cbNewTrunkId.getSelectionIndex())).toString());
+			lNewTrunkName.setText(cbNewTrunkId.getSelectionIndex() < 0 ? "" : new StringBuilder().append("Trunk-").append(cbNewTrunkId.getItem(cbNewTrunkId.getSelectionIndex())).toString());
 			// Combo (1) + label (3) + button (1) fill the five table columns.
 			lNewTrunkName.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false, 3, 1)); // colspan = 3
 
@@ -248,7 +248,7 @@ public class Utepo_EthernetSwitchLinkAggregation extends Utepo_ConfigurationWind
 				public void widgetSelected(SelectionEvent e)
 				{
 					// update label with name for new entry
-					lNewTrunkName.setText(new StringBuilder().append("Trunk-").append(cbNewTrunkId.getItem(cbNewTrunkId.getSelectionIndex())).toString());
+					lNewTrunkName.setText(cbNewTrunkId.getSelectionIndex() < 0 ? "" : new StringBuilder().append("Trunk-").append(cbNewTrunkId.getItem(cbNewTrunkId.getSelectionIndex())).toString());
 				}
 
 			});
@@ -280,6 +280,8 @@ public class Utepo_EthernetSwitchLinkAggregation extends Utepo_ConfigurationWind
 		String trunkRowStatusOid = new StringBuilder().append(tableEntryOid).append(".").append(6).toString();
 		// The selected trunk ID is used directly as the row suffix. For trunk 3 the status OID
 		// becomes tableEntryOid + ".6.3".
+		if (cbNewTrunkId.getSelectionIndex() < 0)
+			return;
 		String rowIdx = cbNewTrunkId.getItem(cbNewTrunkId.getSelectionIndex());
 		String newEntryOid = new StringBuilder().append(trunkRowStatusOid).append(".").append(rowIdx).toString();
 
