@@ -848,14 +848,14 @@ public class CommandDriver {
 						checkLoginStatus = false;
 						buff = new byte[1024];
 						output = "";
-						write(userName, false);
+						write(userName);
 					} else if (output.indexOf("password:") != -1) {
 						// check the login status with the next prompt
 						checkLoginStatus = true;
 						loginCnt++;
 						buff = new byte[1024];
 						output = "";
-						write(password, false);
+						write(password);
 					} else if (output.indexOf("Authentication failed") != -1) {
 						// authentication failed
 						loginStatusText += " (authentication failed)";
