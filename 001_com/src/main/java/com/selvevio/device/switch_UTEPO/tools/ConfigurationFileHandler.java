@@ -778,9 +778,9 @@ public class ConfigurationFileHandler {
 			@Override
 			public void run() {
 				btAction.setEnabled(false);
+				setFinished();
 				stop = true;
 				stopTftpServer();
-				setFinished();
 				threadPoolExecutor.purge();
 				threadPoolExecutor.shutdown();
 			}
@@ -797,7 +797,7 @@ public class ConfigurationFileHandler {
 	 */
 	private void startProcedure() {
 		// Check if any devices are present
-		if (devices.size() == 0) {
+		if (devices == null || devices.size() == 0) {
 			setFinished();
 			return;
 		}
@@ -814,6 +814,7 @@ public class ConfigurationFileHandler {
 
 		// Open new fixed thread pool
 		threadPoolExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
+		final ThreadPoolExecutor runExecutor = threadPoolExecutor;
 		if (errorMsg == null) {
 			// Execute all threads
 			for (DeviceObject deviceObject : devices) {
@@ -829,7 +830,7 @@ public class ConfigurationFileHandler {
 					public void run() {
 						// This re-check lets tasks already queued when Stop was pressed skip the
 						// device. They still count themselves below.
-						if (!stop) {
+						if (!stop && !runExecutor.isShutdown()) {
 							// Update status line for current device to be
 							// processed
 							setProcessingMessage(deviceObject.getDeviceAddress());
@@ -846,10 +847,16 @@ public class ConfigurationFileHandler {
 						}
 
 						// Count completed threads
-						completedCounter++;
+						boolean allCompleted;
+						synchronized (ConfigurationFileHandler.this) {
+							if (runExecutor.isShutdown())
+								return;
+							completedCounter++;
+							allCompleted = completedCounter == devices.size();
+						}
 
 						// Execute finish if all threads completed
-						if (completedCounter == devices.size()) {
+						if (allCompleted) {
 							// Stop tftp server
 							stopTftpServer();
 
