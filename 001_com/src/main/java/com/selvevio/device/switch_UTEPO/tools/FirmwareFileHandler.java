@@ -667,7 +667,7 @@ public class FirmwareFileHandler
       });
   }
 
-  private boolean stop = false;
+  private volatile boolean stop = false;
   private boolean inProgress = false;
 
   private void setInProgress()
@@ -709,9 +709,9 @@ public class FirmwareFileHandler
       new Runnable(){
         public void run() {
           btAction.setEnabled(false);
-          stop = true;
           stopTftpServer();
           setFinished();
+          stop = true;
           threadPoolExecutor.purge();
           threadPoolExecutor.shutdown();
         }
@@ -726,7 +726,7 @@ public class FirmwareFileHandler
   {
     // With no devices there is nothing to count down, so the UI is reset at once and no TFTP
     // server is started.
-    if(devices.size() == 0){
+    if(devices == null || devices.size() == 0){
       setFinished();
       return;
     }
@@ -738,6 +738,7 @@ public class FirmwareFileHandler
     completedCounter = 0;
     // At most 5 devices are updated at a time, and the rest wait in the pool's queue.
     threadPoolExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
+    final ThreadPoolExecutor runExecutor = threadPoolExecutor;
 
     if(errorMsg == null)
     {
@@ -753,7 +754,7 @@ public class FirmwareFileHandler
             @Override
             public void run()
             {
-              if(!stop)
+              if(!stop && !runExecutor.isShutdown())
               {
                 setProcessingMessage(deviceObject.getDeviceAddress());
 
@@ -769,14 +770,18 @@ public class FirmwareFileHandler
               // Every task counts here, including one that skipped its device, so the last one to
               // finish stops the local TFTP server and resets the buttons. Example: with 12
               // devices and 5 threads, the twelfth completion does this, whichever thread runs it.
-              completedCounter++;
-              if(completedCounter == devices.size()){
-                if(modeLocalTftpServer)
-                {
-                  stopTftpServer();
+              synchronized (FirmwareFileHandler.this)
+              {
+                if(runExecutor.isShutdown()) return;
+                completedCounter++;
+                if(completedCounter == devices.size()){
+                  if(modeLocalTftpServer)
+                  {
+                    stopTftpServer();
+                  }
+                  setFinished();
+                  completedCounter = 0;
                 }
-                setFinished();
-                completedCounter = 0;
               }
             }
           };
