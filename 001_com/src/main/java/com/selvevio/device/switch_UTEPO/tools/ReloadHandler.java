@@ -235,8 +235,8 @@ public class ReloadHandler  {
 
 			public void run() {
 				btAction.setEnabled(false);
-				stop = true;
 				setFinished();
+				stop = true;
 				// shutdown takes no new tasks but still lets already queued ones run.
 				threadPoolExecutor.purge();
 				threadPoolExecutor.shutdown();
@@ -249,7 +249,7 @@ public class ReloadHandler  {
 	private ThreadPoolExecutor threadPoolExecutor = null;
 	private void startProcedure() {
 		// With an empty device list the buttons are reset and no pool is created.
-		if (devices.size() == 0) {
+		if (devices == null || devices.size() == 0) {
 			setFinished();
 			return;
 		}
@@ -260,6 +260,7 @@ public class ReloadHandler  {
 
 		// A new pool is made for each run, and at most five devices are reloaded at the same time.
 		threadPoolExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
+		final ThreadPoolExecutor runExecutor = threadPoolExecutor;
 
 		for (final DeviceObject deviceObject : devices) {
 			// Stop also ends submission of the remaining devices.
@@ -270,7 +271,7 @@ public class ReloadHandler  {
 				public void run() {
 					// Tasks that start after Stop leave their row as it is but still count toward
 					// completion.
-					if (!stop) {
+					if (!stop && runExecutor == threadPoolExecutor) {
 						setProcessingMessage(deviceObject.getDeviceAddress());
 						String errorMsg = processDevice(deviceObject);
 						if (errorMsg == null) {
@@ -281,15 +282,19 @@ public class ReloadHandler  {
 					}
 					// Every task counts itself, skipped ones too, so the last one to finish
 					// restores the buttons and resets the counter.
-					completedCounter++;
-					if (completedCounter == devices.size()) {
-						setFinished();
-						completedCounter = 0;
+					synchronized (ReloadHandler.this) {
+						if (runExecutor != threadPoolExecutor) return;
+						completedCounter++;
+						if (completedCounter == devices.size()) {
+							setFinished();
+							completedCounter = 0;
+						}
 					}
 				}
 			};
 			threadPoolExecutor.execute(runnable);
 		}
+		threadPoolExecutor.shutdown();
 	}
 
 	/**
