@@ -56,6 +56,7 @@ public class LmmpConfigurationManager {
 	}
 	
 	public LmmpConfigurationManager(DeviceObject device){
+		this.al = ApplicationLogic.getApplicationLogicInstance();
 		this.device  = device;
 		this.lmmpProcessor = Lmmp.lmmpInstance().getLmmpProcessor(device);
 	}
@@ -94,6 +95,7 @@ public class LmmpConfigurationManager {
 												bt.setEnabled(false);
 												boolean test = loadConfiguration_FromDb(masterConfigurationFile);
 												if(test) {
+													cfgTab.removeAll();
 													fillConfigurationsTable(destinationKey[0]);
 												} else {
 													MsgBox.displayBox(sh, SWT.ICON_ERROR, "Select Configuration", "Configuration not loaded. Selected configuration is not valid for MSP 1000 modules.");
