@@ -8,13 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvevio.device.teraMileChassis.LmmpConfigurationManager;
 import com.selvevio.device.teraMileChassis.LmmpConfigurator;
+import com.selvevio.device.teraMileChassis.LmmpSoftwareManager;
 import com.selvevio.deviceDataBeans.DeviceObject;
 
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -102,5 +106,15 @@ class LmmpProcessorTest {
 		LmmpMsg saved = map.get("7:1:3").get(16);
 		assertEquals(0x80, saved.getBit8At(8));
 		assertTrue(saved.isMessageFrom(7, MODULE));
+	}
+
+	@Test
+	void aFirmwareFileOfValidSRecordsIsRead(@TempDir Path folder) throws Exception {
+		Path file = folder.resolve("fw.s19");
+		Files.write(file, List.of("S00F000068656C6C6F202020202000003C",
+				"S11F00007C0802A6900100049421FFF07C6C1B787C8C23783C6000003863000026", "S9030000FC"));
+		Method read = LmmpSoftwareManager.class.getDeclaredMethod("readFirmwareFile", String.class);
+		read.setAccessible(true);
+		assertTrue((Boolean) read.invoke(new LmmpSoftwareManager(null, 7, 3), file.toString()));
 	}
 }

@@ -735,6 +735,7 @@ public class LmmpSoftwareManager implements LmmpCodes {
 				if (!this.abortFirmwareUpdate) {
 					if (this.firmwareObject != null) {
 						synchronized(this.firmwareObject) {
+							this.blockRequestPending = true;
 							this.firmwareObject.notify();
 						}
 					}
@@ -1060,6 +1061,7 @@ public class LmmpSoftwareManager implements LmmpCodes {
 		// start the send thread at once.
 		this.abortFirmwareUpdate = false;
 		this.lastBlockSent = false;
+		this.blockRequestPending = false;
 		
 		/* Allow close only after operation complete! */
 		this.closeAllowed = false;
@@ -1081,6 +1083,7 @@ public class LmmpSoftwareManager implements LmmpCodes {
 		this.btPrimaryCode_Remove.setEnabled(false);
 		this.btFallbackCode_Remove.setEnabled(false);
 		this.btClose.setEnabled(false);
+		this.btRefresh.setEnabled(false);
 		
 		// Uses the merged record list. firmwareObject is non-null here because the start button is
 		// enabled only after a valid file was selected.
@@ -1161,9 +1164,16 @@ public class LmmpSoftwareManager implements LmmpCodes {
 		this.closeAllowed = true;
 		// firmwareObject is dropped, so a file must be selected again; the start button is
 		// disabled below to match.
+		FirmwareFileObject finishedObject = this.firmwareObject;
 		this.firmwareObject = null;
 		this.updateThread = null;
 		cancelTimeoutTimer();
+		// A send thread still waiting on the dropped object is woken so that it can end.
+		if (finishedObject != null) {
+			synchronized(finishedObject) {
+				finishedObject.notify();
+			}
+		}
 		
 		this.shell.getDisplay().syncExec(new Runnable() {
 			public void run() {
@@ -1196,6 +1206,7 @@ public class LmmpSoftwareManager implements LmmpCodes {
 				btPrimaryCode_Remove.setEnabled(true);
 				btFallbackCode_Remove.setEnabled(true);
 				btClose.setEnabled(true);
+				btRefresh.setEnabled(true);
 				
 				// Refreshes all three sections so the result of the update becomes visible.
 				getModuleInfo();
@@ -1211,6 +1222,8 @@ public class LmmpSoftwareManager implements LmmpCodes {
 	private int requestedBlockNumber = 0;
 	/** Last block sent? */
 	private boolean lastBlockSent = false;
+	/** Block request received from the module and not yet taken by the update thread */
+	private boolean blockRequestPending = false;
 	/**
 	 * Start update thread
 	 */
@@ -1237,8 +1250,17 @@ public class LmmpSoftwareManager implements LmmpCodes {
 						
 						if (!lastBlockSent) {
 							synchronized(firmwareObject) {
-								firmwareObject.wait();
+								// A request or abort that came in while the block was being sent is not waited for.
+								if (!blockRequestPending && !abortFirmwareUpdate) {
+									firmwareObject.wait();
+								}
+								blockRequestPending = false;
 							}
+						}
+
+						// finishUpdateProcedure ran on another thread and released this one.
+						if (updateThread != Thread.currentThread()) {
+							return;
 						}
 						
 						// On abort, one more block numbered after the last one sent goes out with
@@ -1252,6 +1274,7 @@ public class LmmpSoftwareManager implements LmmpCodes {
 					} catch (Exception e) {
 						NmpLogManager.getLogManager().debugLog(e);
 						finishUpdateProcedure();
+						return;
 					}
 				} while (!lastBlockSent);
 				
@@ -1550,10 +1573,10 @@ public class LmmpSoftwareManager implements LmmpCodes {
 					line_sum += byteValue;
 				}
 
-				// Two's complement of the low byte of the sum, so that the sum plus this checksum
-				// ends in 0x00. Example: bytes summing to 0x1A3 give low byte 0xA3 and checksum
-				// 0x5D, since 0xA3 + 0x5D = 0x100.
-				int checkSumTmp = ((~(line_sum & 0x000000FF)) + 1) & 0x000000FF;
+				// One's complement of the low byte of the sum, so that the sum plus this checksum
+				// ends in 0xFF. Example: bytes summing to 0x1A3 give low byte 0xA3 and checksum
+				// 0x5C, since 0xA3 + 0x5C = 0xFF.
+				int checkSumTmp = (~(line_sum & 0x000000FF)) & 0x000000FF;
 				
 				if (checkSum == checkSumTmp) {
 					
