@@ -467,6 +467,7 @@ public class TeraMileSystemCTabInfo {
 															--blockCount;
 														} catch (Exception ex) {
 															NmpLogManager.getLogManager().debugLog(ex);
+															break;
 														}                                    								
 													}
 												}
