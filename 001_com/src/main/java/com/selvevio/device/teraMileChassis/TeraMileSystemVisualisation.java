@@ -575,7 +575,7 @@ public class TeraMileSystemVisualisation {
 				HashMap<Integer,HashMap<Integer,LmmpMsg>> rackData = deviceData.get(nodeId).get(rackId);
 				for (int i=1; i<=moduleXposition.length; i++) {
 					String imageKey = null;
-					if (rackData.containsKey(i) && rackData.get(i)!=null) {
+					if (rackData!=null && rackData.containsKey(i) && rackData.get(i)!=null) {
 						HashMap<Integer,LmmpMsg> slotData = rackData.get(i);
 						
 						if (slotData.containsKey(26) && slotData.containsKey(-1)) {
