@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Text;
 
 // GROUP: Config
@@ -275,8 +276,7 @@ public class Tab_Config extends TabBase {
 	
 	/**
 	 * Inverse of getThresholdString: the text is scaled by 100 and truncated toward zero, so "-5"
-	 * gives -500 and "1.237" gives 123. Empty or unparsable text yields 0, which is then sent as a
-	 * real value.
+	 * gives -500 and "1.237" gives 123. Empty or unparsable text throws a NumberFormatException.
 	 */
 	private int getThresholdValue(String text) {
 		try {
@@ -285,7 +285,7 @@ public class Tab_Config extends TabBase {
 			int i = (int) f;
 			return i;
 		} catch (Exception e) {
-			return 0;
+			throw new NumberFormatException("Invalid number: '" + text + "'");
 		}		
 	}
 	
@@ -338,17 +338,25 @@ public class Tab_Config extends TabBase {
 		}		
 		msg.setBit8At(0x06, val);
 		
-		// thresholds signalGainTxt, maxPowerTxt
-		msg.setBit16At(0x14, getThresholdValue(signalGainTxt.getText()));
-		msg.setBit16At(0x16, getThresholdValue(maxPowerTxt.getText()));
-		
-		// portA
-		msg.setBit16At(0x08, getThresholdValue(portAHighPowThresTxt.getText()));
-		msg.setBit16At(0x0A, getThresholdValue(portALowPowThresTxt.getText()));
-		
-		// portB
-		msg.setBit16At(0x0C, getThresholdValue(portBHighPowThresTxt.getText()));
-		msg.setBit16At(0x0E, getThresholdValue(portBLowPowThresTxt.getText()));
+		try {
+			// thresholds signalGainTxt, maxPowerTxt
+			msg.setBit16At(0x14, getThresholdValue(signalGainTxt.getText()));
+			msg.setBit16At(0x16, getThresholdValue(maxPowerTxt.getText()));
+			
+			// portA
+			msg.setBit16At(0x08, getThresholdValue(portAHighPowThresTxt.getText()));
+			msg.setBit16At(0x0A, getThresholdValue(portALowPowThresTxt.getText()));
+			
+			// portB
+			msg.setBit16At(0x0C, getThresholdValue(portBHighPowThresTxt.getText()));
+			msg.setBit16At(0x0E, getThresholdValue(portBLowPowThresTxt.getText()));
+		} catch (NumberFormatException e) {
+			MessageBox mb = new MessageBox(moduleComposite.getShell(), SWT.ICON_ERROR | SWT.OK);
+			mb.setText("Config");
+			mb.setMessage("Please enter numeric values for gain, power and thresholds.\n" + e.getMessage());
+			mb.open();
+			return;
+		}
 		
 		// nicknames
 		for(int x=0; x<12; x++)
