@@ -816,7 +816,7 @@ public class Tab_Status extends TabBase
                                             moduleComposite.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
                                 }
                                 // too low
-                                if ((curByte & 0x02) == 2)
+                                else if ((curByte & 0x02) == 2)
                                 {
                                     currentSignalLeveLabel[port].setText(S + " (Too Low)");
                                     currentSignalLeveLabel[port].setForeground(
