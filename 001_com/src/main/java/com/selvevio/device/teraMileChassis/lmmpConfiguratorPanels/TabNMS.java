@@ -494,7 +494,7 @@ public class TabNMS extends TabItemBase implements ActionListener
 
         //passwords
         gui_cboByeTimer.setSelectedIndex(msg.getBit8At(3) & 3); //only bits 0 and 1 are the password timeout
-        radioGroup.setSelected(gui_rdbIndividual.getModel(), ((msg.getBit8At(3) & 0xf0) == 0));
+        radioGroup.setSelected(((msg.getBit8At(3) & 0xf0) == 0) ? gui_rdbIndividual.getModel() : gui_rdbSame.getModel(), true);
         
         //strings
         gui_txtNickName.setText(msg.getStringAt(4, 16));
