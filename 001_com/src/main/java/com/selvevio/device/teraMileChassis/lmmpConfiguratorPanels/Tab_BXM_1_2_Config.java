@@ -259,7 +259,8 @@ public void HandleLMMPMessage(LmmpMsg msg )
 
 		curByte = msg.getBit8At(7);
 		
-		gui_cboBackupDisableAutomatic.setSelectedIndex(curByte&0x03);
+		if((curByte&0x03) < gui_cboBackupDisableAutomatic.getItemCount())
+			gui_cboBackupDisableAutomatic.setSelectedIndex(curByte&0x03);
 		gui_chkBackupStay.setSelected((curByte&0x04)==0x04);
 		gui_cboBackupStay.setSelectedIndex((curByte>>5)&0x03);
 		gui_chkBackupAllowManualSelection.setSelected((curByte&0x08)==0x08);
