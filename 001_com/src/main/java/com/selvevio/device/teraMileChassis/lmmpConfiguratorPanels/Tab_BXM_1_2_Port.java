@@ -190,6 +190,7 @@ public class Tab_BXM_1_2_Port extends TabItemBase implements ActionListener
 		// tag update nothing.
 		while (blockCount>0)
 		{
+			len = msg.getBit8At(ofs+1); // datafield length of any block
 			// Module block, offsets from ofs: +2 and +6 times, +10 status flags, +11 temperature,
 			// +13 16-bit backup count, +15 backup duration.
 			if (msg.getBit8At(ofs)==0x42)
