@@ -238,6 +238,7 @@ public class Tab_NMS_3_4_Config extends TabItemBase implements ActionListener {
      */
     public void UpdateContent() {
 
+        if (receivedMessage == null) return;
         LmmpMsg msg = new LmmpMsg(lmmpConfigurator.destinationNodeId, lmmpConfigurator.destinationSlotId);
         msg.setMessageType(16, 0, false);
         // The write starts as a copy of the last received configuration, so bytes not edited here
