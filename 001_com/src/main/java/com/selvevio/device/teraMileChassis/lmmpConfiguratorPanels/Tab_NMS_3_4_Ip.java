@@ -325,6 +325,7 @@ public class Tab_NMS_3_4_Ip extends TabItemBase implements ActionListener {
 	 */
 	public void UpdateContent() 
 	{
+		if (receivedMessage == null) return;
 		String warning_message = "";
 		
 		// The limit of 13 matches the 13 bytes that UpdateContent writes for each string at
@@ -357,6 +358,13 @@ public class Tab_NMS_3_4_Ip extends TabItemBase implements ActionListener {
 			// leading blank line.
 			warning_message += (warning_message.equals("")) ? "" : "\n";
 			warning_message += "- wrong IPv4 addrress format";
+		}
+		
+		// The mask is written as a single byte, so it must be a number from 0 to 255.
+		if (!maskTextField.getText().matches("\\d{1,3}") || Integer.parseInt(maskTextField.getText()) > 255)
+		{
+			warning_message += (warning_message.equals("")) ? "" : "\n";
+			warning_message += "- wrong mask value";
 		}
 		
 		// Any warning stops the write, and nothing is sent to the unit.
