@@ -228,7 +228,7 @@ public class Tab_NMS_3_4_Rear extends TabItemBase implements ActionListener
 				// Longer blocks carry one speed byte per fan starting at pos+7. The text becomes
 				// that byte times 15 rpm, so 100 shows 1500, while the colour keeps the fail
 				// state.
-				if(len >4)
+				if(len >5)
 				{
 					for(i=0;i<10;i++)
 					{
