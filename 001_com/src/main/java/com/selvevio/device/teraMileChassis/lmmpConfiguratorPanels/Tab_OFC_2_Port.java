@@ -184,6 +184,7 @@ public class Tab_OFC_2_Port extends TabItemBase implements ActionListener {
 		if (i>5) return;
 		for (;i>0;i--) {
 			j = msg.getBit8At(ofs);
+			LenTagTot = msg.getBit8At(ofs+1);
 			// Unit records use tag 0x41 and port records use tag 0x81. Any other tag is skipped,
 			// using its length byte.
 			if (j==0x41) {
