@@ -285,6 +285,7 @@ public class Tab_WCM_1_Port
 		
 		// ok, get the elements that are in the data stream
 		while(noOfBlock>0) {
+			  len = msg.getBit8At(ofs+1);
 
 			  // this is the management data of Modules
 			  if(msg.getBit8At(ofs)==66) {
@@ -416,6 +417,7 @@ public class Tab_WCM_1_Port
 							  S = "Normal";
 						  }
 						  gui_txtModulation.setText(msg.getBit8At(ofs+2) + " mA, " + S);
+						  ofs -= 16;
 					  }
 					  
 					  // Combo index 1 shows port 0 and index 2 shows port 1. The overview at index
