@@ -267,6 +267,7 @@ public class Tab_WCM_2_Port extends TabItemBase implements ActionListener
 		if (blockCount > 3 )
 			return;
 		while ( blockCount > 0 ){
+			len = msg.getBit8At( ofs + 1 );
 			
 			if ( msg.getBit8At( ofs ) == 0x42 ){
 				// unit manufacturer block
@@ -331,8 +332,8 @@ public class Tab_WCM_2_Port extends TabItemBase implements ActionListener
 				portPLLUnlockedCount[ port ] = msg.getBit16At( pofs + 11 ); 
 				if ( port == 1 ){
 					// Skips the 3-byte header and the 13 counter bytes (1+4+4+2+2) to reach the
-					// DWDM bytes; ofs stays moved, so the step at the loop end adds len + 2 on top
-					// of these 16.
+					// DWDM bytes; ofs is moved back after the DWDM fields, so the step at the loop
+					// end adds len + 2 from the block start.
 					ofs += 16;
 					// DWDM link
 					String S = "unknown";
@@ -406,6 +407,7 @@ public class Tab_WCM_2_Port extends TabItemBase implements ActionListener
 						S = "Normal";
 					}
 					gui_txtModulation.setText( msg.getBit8At( ofs + 2 ) + " mA, "+ S );
+					ofs -= 16;
 				}
 				// Combo index 1 shows port 0 and index 2 shows port 1; the overview (index 0)
 				// gives -1 and never matches, so port fields are redrawn only for the port on
