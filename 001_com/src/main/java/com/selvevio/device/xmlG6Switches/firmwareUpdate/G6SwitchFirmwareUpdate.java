@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Firmware update for G6 switches in two modes. update() pushes the file to one device over FTP or
@@ -54,6 +55,8 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 	
 	private int max_ftp_downloads = 10;
 	private int current_ftp_downloads = 0;
+	
+	private AtomicInteger runningTasks = new AtomicInteger(0);
 	
 	public G6SwitchFirmwareUpdate(String firmwareFilePath, List<String> ipList, boolean isHttps, boolean multiThread, boolean externalFtp, boolean reboot, boolean deleteFirmware, ExternalFtpWrapper externalFtpWrapper) {
 		super(firmwareFilePath, ipList, isHttps, multiThread, externalFtp, deleteFirmware, externalFtpWrapper);
@@ -329,7 +332,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 							ipListInProgress.remove(deviceAddress);
 							ipListFinishedOk.add(deviceAddress);
 							
-							switchUpdateInfo.setSwitchUpdateStatus(-1,ipListSize,ipListFinishedOk.size(),ipListInProgress.size(),ipListFinishedError.size());
+							switchUpdateInfo.setSwitchUpdateStatus(switchUpdateInfo.getSwitchOldFirmware().equals(switchUpdateInfo.getSwitchNewFirmware()) ? -1 : 0,ipListSize,ipListFinishedOk.size(),ipListInProgress.size(),ipListFinishedError.size());
 						}
 						else if(afterUpdateTest && !messageCode.equals(al.bundle.getString("info.txt691"))){
 							
@@ -550,6 +553,8 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 
         @Override
         public void run() {  
+        	
+        	runningTasks.incrementAndGet();
         	
         	// Once inProgress is false, a task neither works nor reschedules, so clearing it stops
         	// every task at its next run; the finish check below still runs.
@@ -796,7 +801,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
             }
 
         	//last running task with an empty queue finishes the procedure
-        	if(executor.getActiveCount()==1&& executor.getQueue().size() == 0){      
+        	if(runningTasks.decrementAndGet()==0 && executor.getQueue().size() == 0){      
             	
             	finishUpdateProcedure();
         	}
@@ -848,9 +853,9 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 	    	//first need to know that log file exists
 	    	DeviceHttpGetSetData httpClient = new DeviceHttpGetSetData(device);
 	    	
-	    	// The loop ends only when the log holds one of the four markers or when 100 loads in a
-	    	// row fail, roughly 200 s of 2 s waits. A successful load without a marker resets the
-	    	// budget to 100, so a log that keeps loading without a marker keeps the loop running.
+	    	// The loop ends when the log holds one of the four markers or when the budget of 100
+	    	// passes is used up, roughly 200 s of 2 s waits. Failed loads and loads without a
+	    	// marker use it up; only the first successful load resets it to 100.
 	    	do{
 	    		
 	    		//do without xml only text file
@@ -871,9 +876,10 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 	    								log.toLowerCase().indexOf("end of action response")==-1){
 	    					
 	    					logger.fine("DEBUG: "+device.getDeviceAddress()+" => checkDeviceAvailiability install_software_update script log file loaded, update NOT installed");
+	    					dataNullCounter--;
 	    					// testEndOfUploadAction is overwritten on each pass. After the loop it
-	    					// is true if a marker was found or if the log had been seen and then
-	    					// stopped loading. It is false if the log never loaded.
+	    					// is true if a marker was found or if the log had been seen before the
+	    					// budget ran out. It is false if the log never loaded.
 	    					testEndOfUploadAction = false;
 	    				}
 	    				else{
@@ -884,7 +890,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 	    					testEndOfUploadAction = true;
 	    				}
 	    				
-	    				dataNullCounter = 100;
+	    				if(!logFileWasDetected) dataNullCounter = 100;
 	    				
 	    				logFileWasDetected = true;
 	    			}
@@ -1308,7 +1314,8 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 			DeviceHttpGetSetData httpClient = new DeviceHttpGetSetData(device);
 		
 	    	// Both polling loops below share one budget of 5 failed loads, and it is not reset
-	    	// between them. Apart from that budget, each loop ends only on an end-of-action
+	    	// between them. Apart from that budget, the first loop also ends on a log without a
+	    	// marker, leaving later checks to the task; the second ends only on an end-of-action
 	    	// marker, so a log that keeps loading without a marker keeps it polling.
 	    	int noDataCounter = 5;
 	    	
@@ -1337,6 +1344,11 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 		    				endOfActionTesting = true;
 		    				
 		    				endOfDownloadAction = true;
+	    				}
+	    				else{
+	    					
+	    					//download still running, the next state run checks again
+	    					endOfActionTesting = true;
 	    				}
 	    			}
 	    			else{
