@@ -250,6 +250,8 @@ public class ConfigCliScriptsWindow {
 							String log = new String(data);
 							if (log.toLowerCase().indexOf("end of action command") != -1 || log.toLowerCase().indexOf("end of action response") != -1) {
 								scriptExecuted = true;
+							} else {
+								dataNullCounter--;
 							}
 						} else {
 							dataNullCounter--;
@@ -259,7 +261,7 @@ public class ConfigCliScriptsWindow {
 						dataNullCounter--;
 					}
 					// The loop ends when the log contains either end marker (case-insensitive), or
-					// when five downloads in total have returned null or thrown. The counter is
+					// when five downloads in total have returned null, lacked an end marker or thrown. The counter is
 					// never reset and drops by one per iteration, so it reaches exactly 0.
 					if (dataNullCounter == 0 && !scriptExecuted) {
 						scriptExecuted = true;
