@@ -293,6 +293,7 @@ public class G6AppInstallator {
 	
 	private Thread procedureThread = null;
 	private boolean inProgress = false;
+	private int pendingTasks = 0;
 	private void startProcedure() {
 		//limit the max number of non-user threads to 2 and establish the thread pool executor for parallel installation
 		this.maxPollThread = GuiActions.getGuiActionsInstance().getMaxThreadsNonUser();
@@ -305,6 +306,7 @@ public class G6AppInstallator {
 		
 		//put to in progress state
 		this.inProgress = true;
+		this.pendingTasks = 1;
 		this.btStartProcedure.setText(this.al.bundle.getString("info.txt205"));
 		this.btExportResults.setEnabled(false);
 		this.btClose.setEnabled(false);
@@ -362,6 +364,7 @@ public class G6AppInstallator {
 						}
 					}
 				}
+				G6AppInstallator.this.taskFinished();
 			}
 		});
 		this.procedureThread.start();
@@ -398,6 +401,16 @@ public class G6AppInstallator {
 				G6AppInstallator.this.closeAllowed = true;
 			}
 		});
+	}
+	
+	private void taskFinished() {
+		boolean last;
+		synchronized (this) {
+			last = --this.pendingTasks == 0;
+		}
+		if (last) {
+			stopProcedure();
+		}
 	}
 	
 	private String getAppNameFromFile() {
@@ -522,14 +535,14 @@ public class G6AppInstallator {
 							}
 						}
 					});
-					//if this was the last one, stop the procedure
-					if (G6AppInstallator.this.threadPool.getQueue().size() == 0 &&
-						G6AppInstallator.this.threadPool.getActiveCount() == 1) {
-						stopProcedure();
-					}
 				}
+				//if this was the last one, stop the procedure
+				G6AppInstallator.this.taskFinished();
 			}
 		};
+		synchronized (this) {
+			this.pendingTasks++;
+		}
 		this.threadPool.execute(task);
 	}
 
