@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.io.IOUtils;
 import org.eclipse.swt.SWT;
@@ -139,6 +140,10 @@ public class G6CliScriptExecutor {
 		scriptSelector.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, false, false, 2, 1));
 		scriptSelector.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				// the script cannot change while a run is active
+				if (threadPool != null) {
+					return;
+				}
 				// open dialog
 				cliScriptSelectAction();
 				
@@ -343,6 +348,7 @@ public class G6CliScriptExecutor {
 	private int maxPollThread = 0;
 	private Thread procedureThread = null;
 	private boolean inProgress = false;
+	private final AtomicInteger pendingTasks = new AtomicInteger();
 	
 	/**
 	 * Starts the procedure on all selected devices
@@ -390,8 +396,13 @@ public class G6CliScriptExecutor {
 						createTask(device, displayLogLink);
 					}
 				}
+				// the procedure thread holds one count until queuing ends
+				if (pendingTasks.decrementAndGet() == 0) {
+					stopProcedure();
+				}
 			}
 		});
+		this.pendingTasks.set(1);
 		this.procedureThread.start();
 	}
 	
@@ -537,18 +548,20 @@ public class G6CliScriptExecutor {
 						});
 					}
 				
-					// Only the last running task sees an empty queue and one active thread, so
-					// that task calls stopProcedure. This restores the thread limit, shuts the
-					// pool down and re-enables the buttons. Tasks that find inProgress false skip
-					// this check.
-					if (threadPool.getQueue().size() == 0 && threadPool.getActiveCount() == 1) {
-						// last task is running
-						stopProcedure();
-					}
 				} // end if inProgress
+				
+				// Only the last task to finish after queuing has ended brings the count to zero, so
+				// that task calls stopProcedure. This restores the thread limit, shuts the
+				// pool down and re-enables the buttons. Tasks that find inProgress false count
+				// down as well.
+				if (pendingTasks.decrementAndGet() == 0) {
+					// last task is running
+					stopProcedure();
+				}
 			}
 		};
 
+		this.pendingTasks.incrementAndGet();
 		this.threadPool.execute(task);
 	}
 	
@@ -602,9 +615,8 @@ public class G6CliScriptExecutor {
 						}
 						
 						// This is set even when the download throws, so the dispatch loop above
-						// always ends and closing is allowed again.
+						// always ends.
 						done = true;
-						closeAllowed = true;
 					}
 				});
 				
@@ -623,6 +635,8 @@ public class G6CliScriptExecutor {
 				} catch (Exception e) {
 					// nothing
 				}
+				// closing is allowed again unless a script run is still active
+				closeAllowed = threadPool == null;
 			}
 		};
 		BusyIndicator.showWhile(this.executorShell.getDisplay(), threaad);
