@@ -49,6 +49,7 @@ public class G6SwitchUpdateFirmwareProcedure
 	// Holds threads
 	private HashMap<String, Thread> multiUpdateThreads;
 	private File firmware;
+	private String originalFileName;
 	private boolean deleteFirmware;
 
 
