@@ -73,6 +73,27 @@ public class G6SwitchUpdateFirmwareProcedure {
 
 	private int max_ftp_downloads = 10; /* This number should be smaller or equal to the maximum files download in ftp server */
 	private int current_ftp_downloads = 0;
+	private int runningSteps = 0;
+
+	private synchronized boolean acquireFtpSlot() {
+		if (max_ftp_downloads != 0 && current_ftp_downloads >= max_ftp_downloads)
+			return false;
+		current_ftp_downloads++;
+		return true;
+	}
+
+	private synchronized void releaseFtpSlot() {
+		current_ftp_downloads--;
+	}
+
+	private synchronized void stepStarted() {
+		runningSteps++;
+	}
+
+	private synchronized boolean stepEnded() {
+		runningSteps--;
+		return runningSteps == 0 && executor.getQueue().size() == 0;
+	}
 
 
 
@@ -106,6 +127,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 
 		@Override
 		public void run() {
+			stepStarted();
 			// Once inProgress is false, tasks neither advance nor reschedule, so the queue drains
 			// and the check below can end the procedure.
 			if (inProgress) {
@@ -196,7 +218,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 						// The condition reduces to "limit set and all slots taken": a limit of 0
 						// never waits. With a limit of 10 and 10 pulls running, this task retries
 						// the slot check every 5 seconds.
-						if (max_ftp_downloads != 0 && !(max_ftp_downloads != 0 && current_ftp_downloads < max_ftp_downloads)) {
+						if (!acquireFtpSlot()) {
 
 							if (debug && logger != null)
 								logger.info("DEBUG: " + deviceIp + " => STATE_INIT_PULL_FIRMWARE = no available FTP Server slots, wait");
@@ -207,7 +229,6 @@ public class G6SwitchUpdateFirmwareProcedure {
 							// A slot is held from the pull command until the pull succeeds, fails
 							// to start or times out. Each of those paths gives it back exactly
 							// once.
-							current_ftp_downloads++;
 							// Send init Pull command
 							boolean test = command_PullFirmware(switchUpdateInfo, deviceIp, this.ftpUrl);
 							if (debug && logger != null)
@@ -219,7 +240,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 								counter = 30;
 								executor.schedule(this,30,TimeUnit.SECONDS);
 							} else {
-								current_ftp_downloads--;
+								releaseFtpSlot();
 								
 								// Pull init fail, write log
 								if (logger != null) {
@@ -241,7 +262,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 						if (debug && logger != null)
 							logger.info("DEBUG: " + deviceIp + " => STATE_PULL_FIRMWARE test = " + test + " (command_CheckFirmwarePull)");
 						if (test) {
-							current_ftp_downloads--;
+							releaseFtpSlot();
 							
 							// Pull finished, send install command
 							command_InstallFirmware(switchUpdateInfo, deviceIp, this.fileName);
@@ -253,7 +274,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 							executor.schedule(this,480,TimeUnit.SECONDS);
 						} else {
 							if (counter == 0) {
-								current_ftp_downloads--;
+								releaseFtpSlot();
 								
 								// ftpPullRetriesCounter starts at 2, so a switch gets at most
 								// three pull attempts. Each retry re-enters slot waiting and
@@ -351,10 +372,10 @@ public class G6SwitchUpdateFirmwareProcedure {
 						}
 					}
 			}
-			// The procedure ends only when the task running now is the executor's only active one
-			// and nothing is queued. So it ends when the last task stops without rescheduling
+			// The procedure ends only when the task running now is the last running step and
+			// nothing is queued. So it ends when the last task stops without rescheduling
 			// itself.
-			if (executor.getActiveCount() == 1 && executor.getQueue().size() == 0)
+			if (stepEnded())
 				finishUpdateProcedure();
 
 			return;
