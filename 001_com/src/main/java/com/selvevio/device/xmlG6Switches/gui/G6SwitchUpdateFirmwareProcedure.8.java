@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.Text;
  */
 public class G6SwitchUpdateFirmwareProcedure {
 
-	private G6SwitchUpdateFirmwareProcedure this_obj;
+	private G6SwitchUpdateFirmwareProcedure this_obj = this;
 
 	private boolean inProgress = false;
 
