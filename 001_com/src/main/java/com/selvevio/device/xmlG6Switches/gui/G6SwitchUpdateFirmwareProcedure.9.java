@@ -596,7 +596,7 @@ public class G6SwitchUpdateFirmwareProcedure
 								}
 							} catch (Exception e)
 							{
-
+								procedureInitStatus[0] = false;
 							}
 
 							shell.getDisplay().syncExec(new Runnable()
