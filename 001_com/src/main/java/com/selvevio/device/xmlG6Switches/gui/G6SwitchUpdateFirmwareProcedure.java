@@ -24,6 +24,7 @@ import com.selvevio.eventManager.EventManager;
 import com.selvevio.licenseManager.v2.Nmpv2LicenseManager;
 import com.selvevio.tools.scheduler.ScheduledTask;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ScheduledFuture;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.concurrent.TimeUnit;
@@ -384,6 +385,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 
 								// when device update finished release thread
 								uploadInProgress = false;
+								boolean lastUpdate;
 								// The counter and the thread map are changed under the same
 								// monitor that the scheduler thread waits on, and notify() wakes
 								// that scheduler so it can start the next device.
@@ -393,23 +395,26 @@ public class G6SwitchUpdateFirmwareProcedure {
 
 									// notify thread that one has finished
 									this_obj.notify();
+									lastUpdate = this_obj.multiUpdateThreads.size() == 0 && this_obj.ipList.size() == 0;
 								}
 
-								// Only the thread that finds the map empty after its own removal
-								// calls finishUpdateProcedure, so it is called once the last
-								// running update has ended.
-								if (this_obj.multiUpdateThreads.size() == 0)
+								// Only the thread that finds the map and the pending list empty
+								// after its own removal calls finishUpdateProcedure, so it is called
+								// once the last running update has ended.
+								if (lastUpdate)
 									finishUpdateProcedure();
 							}
 						});
 						updateThread.setName("update single device thread " + deviceAddress);
-						// remove first ip used
-						this_obj.ipList.remove(0);
-						// The counter is raised before start() so that a thread finishing quickly
-						// cannot decrement it first.
-						this_obj.currentConcurentProcedures++;
-						// add new update thread
-						this_obj.multiUpdateThreads.put(deviceAddress, updateThread);
+						synchronized (this_obj) {
+							// remove first ip used
+							this_obj.ipList.remove(0);
+							// The counter is raised before start() so that a thread finishing quickly
+							// cannot decrement it first.
+							this_obj.currentConcurentProcedures++;
+							// add new update thread
+							this_obj.multiUpdateThreads.put(deviceAddress, updateThread);
+						}
 						// start new thread;
 						updateThread.start();
 					} else {
@@ -602,6 +607,8 @@ public class G6SwitchUpdateFirmwareProcedure {
 						}
 						
 						// Result of the upload
+						if (messageCode == null)
+							messageCode = "";
 						switchUpdateInfo.setTftpClientMessage(messageCode);
 						boolean testEndOfUpload = false;
 						// Upload success is decided by exact equality with the bundle text
@@ -892,6 +899,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 	}
 	
 	private ScheduledThreadPoolExecutor executor = null;
+	private int pendingUpdateRuns = 0;
 
 	private void startExternalFtpUpdateProcedure(final String ftpServerIp, final String ftpPort, final String ftpUser, final String ftpPass, final String ftpMaxClients, final String filePath, final String firmwareName, boolean deleteFwFile) {
 		if (debug && logger != null)
@@ -913,7 +921,15 @@ public class G6SwitchUpdateFirmwareProcedure {
 			this.max_ftp_downloads = 10; /* default FTP clients */
 		}
 
-		executor = new ScheduledThreadPoolExecutor (maxConcurentProceduresExternalFtp);
+		executor = new ScheduledThreadPoolExecutor (maxConcurentProceduresExternalFtp) {
+			@Override
+			public ScheduledFuture<?> schedule(Runnable command, long delay, TimeUnit unit) {
+				synchronized (G6SwitchUpdateFirmwareProcedure.this) {
+					pendingUpdateRuns++;
+				}
+				return super.schedule(command, delay, unit);
+			}
+		};
 		// The loop works on a snapshot array, so later changes to ipList do not alter which
 		// switches get a task.
 		String ipListCopy[] = new String[this.this_obj.ipList.size()];
@@ -941,6 +957,17 @@ public class G6SwitchUpdateFirmwareProcedure {
 
 	private int max_ftp_downloads = 10; /* This number should be smaller or equal to the maximum files download in ftp server */
 	private int current_ftp_downloads = 0;
+
+	private synchronized boolean takeFtpDownloadSlot() {
+		if (max_ftp_downloads != 0 && !(max_ftp_downloads != 0 && current_ftp_downloads < max_ftp_downloads))
+			return false;
+		current_ftp_downloads++;
+		return true;
+	}
+
+	private synchronized void releaseFtpDownloadSlot() {
+		current_ftp_downloads--;
+	}
 
 
 
@@ -1064,7 +1091,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 						// The condition reduces to "limit set and all slots taken": a limit of 0
 						// never waits. With a limit of 10 and 10 pulls running, this task retries
 						// the slot check every 5 seconds.
-						if (max_ftp_downloads != 0 && !(max_ftp_downloads != 0 && current_ftp_downloads < max_ftp_downloads)) {
+						if (!takeFtpDownloadSlot()) {
 
 							if (debug && logger != null)
 								logger.info("DEBUG: " + deviceIp + " => STATE_INIT_PULL_FIRMWARE = no available FTP Server slots, wait");
@@ -1075,7 +1102,6 @@ public class G6SwitchUpdateFirmwareProcedure {
 							// A slot is held from the pull command until the pull succeeds, fails
 							// to start or times out. Each of those paths gives it back exactly
 							// once.
-							current_ftp_downloads++;
 							// Send init Pull command
 							boolean test = command_PullFirmware(switchUpdateInfo, deviceIp, this.ftpUrl);
 							if (debug && logger != null)
@@ -1087,7 +1113,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 								counter = 30;
 								executor.schedule(this,30,TimeUnit.SECONDS);
 							} else {
-								current_ftp_downloads--;
+								releaseFtpDownloadSlot();
 								
 								// Pull init fail, write log
 								if (logger != null) {
@@ -1109,7 +1135,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 						if (debug && logger != null)
 							logger.info("DEBUG: " + deviceIp + " => STATE_PULL_FIRMWARE test = " + test + " (command_CheckFirmwarePull)");
 						if (test) {
-							current_ftp_downloads--;
+							releaseFtpDownloadSlot();
 							
 							// Pull finished, send install command
 							command_InstallFirmware(switchUpdateInfo, deviceIp, this.fileName);
@@ -1121,7 +1147,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 							executor.schedule(this,480,TimeUnit.SECONDS);
 						} else {
 							if (counter == 0) {
-								current_ftp_downloads--;
+								releaseFtpDownloadSlot();
 								
 								// ftpPullRetriesCounter starts at 2, so a switch gets at most
 								// three pull attempts. Each retry re-enters slot waiting and
@@ -1219,10 +1245,13 @@ public class G6SwitchUpdateFirmwareProcedure {
 						}
 					}
 			}
-			// The procedure ends only when the task running now is the executor's only active one
-			// and nothing is queued. So it ends when the last task stops without rescheduling
-			// itself.
-			if (executor.getActiveCount() == 1 && executor.getQueue().size() == 0)
+			// The procedure ends only when no scheduled run of any task is still pending. So it
+			// ends when the last task stops without rescheduling itself.
+			boolean lastRun;
+			synchronized (G6SwitchUpdateFirmwareProcedure.this) {
+				lastRun = --pendingUpdateRuns == 0;
+			}
+			if (lastRun)
 				finishUpdateProcedure();
 
 			return;
@@ -1485,8 +1514,8 @@ public class G6SwitchUpdateFirmwareProcedure {
             boolean endOfDownloadAction = false, endOfActionTesting = false;
             byte data[] = null;
 
-            // Only an end-of-action marker or using up the missing-log budget ends this loop; a
-            // log without a marker keeps it polling every 2 seconds.
+            // A loaded log, with or without an end-of-action marker, or using up the missing-log
+            // budget ends this loop; only a missing log keeps it polling every 2 seconds.
             do {
                 try {
                     Thread.sleep(2000);
@@ -1502,6 +1531,9 @@ public class G6SwitchUpdateFirmwareProcedure {
                             log.toLowerCase().indexOf("end of action response") != -1) {
                         endOfActionTesting = true;
                         endOfDownloadAction = true;
+                    } else {
+                        // download still running, the state machine polls again later
+                        endOfActionTesting = true;
                     }
                 } else {
                     noDataCounter--;
@@ -1801,11 +1833,9 @@ public class G6SwitchUpdateFirmwareProcedure {
 								logger.info("DEBUG: " + device.getDeviceAddress() + " => checkDeviceAvailiability install_software_update script log file loaded, update NOT installed");
 							testEndOfUploadAction = false;
 						}
-						// Every successful download resets the budget to 100. The loop therefore
-						// ends only on a marker line or after 100 consecutive failed or throwing
-						// downloads, which takes at least 200 s at 2 s apiece. A log that keeps
-						// loading without a marker keeps the loop running.
-						dataNullCounter = 100;
+						// Every download counts against the budget of 100, so the loop ends on a
+						// marker line or after 100 downloads, at least 200 s at 2 s apiece.
+						dataNullCounter--;
 						logFileWasDetected = true;
 					} else {
 						if (debug && logger != null)
@@ -4262,7 +4292,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 								}
 							} catch (Exception e)
 							{
-
+								procedureInitStatus[0] = false;
 							}
 
 							shell.getDisplay().syncExec(new Runnable()
