@@ -337,7 +337,7 @@ public abstract class MS400834M_ConfigurationWindow {
                     
                     // Each map is a separate SET, in argument order. A failure does not stop the
                     // maps that follow.
-                    boolean singleTest = snmpOp.setSELVEVIODeviceDataUnsort((HashMap) data, 2);
+                    boolean singleTest = snmpOp.setSELVEVIODeviceDataUnsort((HashMap) data, device.getSnmpVersionNo());
                     
                     if (singleTest) {
                         // Update local cache for successful SET operations
