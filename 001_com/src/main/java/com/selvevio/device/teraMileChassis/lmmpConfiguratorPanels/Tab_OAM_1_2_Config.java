@@ -158,6 +158,7 @@ public class Tab_OAM_1_2_Config extends TabItemBase implements ActionListener
 	@Override
 	public void UpdateContent()
 	{
+		if (receivedMessage == null) return;
 		LmmpMsg msg = new LmmpMsg(lmmpConfigurator.destinationNodeId, lmmpConfigurator.destinationSlotId);
 		msg.setMessageType(16, 0, false);
 		// Starting from the last reply keeps the unit's own values in every byte not overwritten
