@@ -254,6 +254,7 @@ public class Tab_OFC_4_Port extends TabItemBase implements ActionListener {
 
 		// iterate over all fragments
 		while(cnt > 0) {
+			len = msg.getBit8At(ofs + 1);
 			// check fragment type
 			if(msg.getBit8At(ofs) == 65) {
 				// extract needed fragments

@@ -258,6 +258,7 @@ public class Tab_OFX_1_3_Front extends TabItemBase implements ActionListener {
 			return;
 
 		while (blockCount > 0) {
+			len = msg.getBit8At(ofs + 1);
 			// A 0x41 block is only skipped over. A 0x81 block carries the port index at +2 and
 			// that port's flag byte at +3.
 			if (msg.getBit8At(ofs) == 0x41) {

@@ -294,6 +294,7 @@ public class Tab_OFX_1_3_Port extends TabItemBase implements ActionListener {
 		// Caps the loop so a bad count cannot walk far past the data.
 		if(blockCount > 5) return;							//ignore messages with more than 5 blocks
 		while(blockCount > 0) {
+			len = msg.getBit8At(ofs+1);
 			if(msg.getBit8At(ofs) == 0x41) {		//general system status block
 			    len = msg.getBit8At(ofs+1);	//this is the block length
 			    gui_txtRunningSinceReset.setText(msg.getTimeAt(ofs+2));

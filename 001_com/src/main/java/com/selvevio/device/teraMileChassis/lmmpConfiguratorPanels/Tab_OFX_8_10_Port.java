@@ -282,6 +282,7 @@ public class Tab_OFX_8_10_Port extends TabItemBase implements ActionListener {
             return; // Global Overview has a max of only 5 blocks
 
         while (blockCount > 0) {
+            len = msg.getBit8At(ofs + 1);
 
             switch (msg.getBit8At(ofs)) {
                 case 0x41: { // Global Overview

@@ -258,6 +258,7 @@ public class Tab_TDM_4_1_Port extends TabItemBase implements ActionListener {
 		// Each block is a tag byte, a length byte, then len payload bytes. With len 12 at ofs 2,
 		// the next block starts at 2 + 12 + 2 = 16.
 		while(blockCount > 0){
+			len = msg.getBit8At(ofs + 1);
 			// system status block
 			if(msg.getBit8At(ofs) == 0x41){
 				len = msg.getBit8At(ofs + 1);

@@ -218,6 +218,7 @@ public class Tab_XCM_1_Port extends TabItemBase implements ActionListener
 		// 24.
 		while (rlen > 0)
 		{
+			len = msg.getBit8At(ofs + 1);
 			if (msg.getBit8At(ofs) == 'A')
 			{
 				len = msg.getBit8At(ofs + 1);
