@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.FileHandler;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -2239,6 +2240,7 @@ public class SwitchUpdateFirmwareProcedure {
 	}
 	
 	private ScheduledThreadPoolExecutor executor = null;
+	private final AtomicInteger remainingTasks = new AtomicInteger();
 	
 	/**
 	 * Parallel path: one UpdateTask per device on a pool of maxConcurrentTasks threads. Each task
@@ -2259,6 +2261,7 @@ public class SwitchUpdateFirmwareProcedure {
 		String [] ipListCopy = new String[self.ipList.size()];
 		self.ipList.toArray(ipListCopy);
 		//------------------------------------
+		remainingTasks.set(ipListCopy.length);
 		for (int i = 0; i < ipListCopy.length; i++) {
 			UpdateTask task = new UpdateTask(ipListCopy[i]);
 			executor.schedule(task, 100, TimeUnit.MILLISECONDS);
@@ -2310,11 +2313,13 @@ public class SwitchUpdateFirmwareProcedure {
 		@Override
 		public void run() {
 
+			boolean rescheduled = false;
 			if (currentState == STATE_INIT_UPDATE) {
 				boolean init_test = command_Init(switchUpdateInfo, deviceIp);
 				if (init_test) {
 					counter = 3;
 					currentState = STATE_PUSH_FIRMWARE;
+					rescheduled = true;
 					executor.schedule(this, 1, TimeUnit.SECONDS);
 				}
 				else {
@@ -2333,11 +2338,13 @@ public class SwitchUpdateFirmwareProcedure {
 					if (test) {
 						currentState = STATE_CHECK_UPDATE;
 						counter = 10;
+						rescheduled = true;
 						executor.schedule(this, 40, TimeUnit.SECONDS);
 					}
 					else {
 						if (counter != 0) {
 							counter--;
+							rescheduled = true;
 							executor.schedule(this, 15, TimeUnit.SECONDS);
 						}
 						else {
@@ -2349,6 +2356,7 @@ public class SwitchUpdateFirmwareProcedure {
 				}
 				else {
 					currentState = STATE_PUSH_FIRMWARE;
+					rescheduled = true;
 					executor.schedule(this, 5, TimeUnit.SECONDS);
 				}
 			}
@@ -2362,6 +2370,7 @@ public class SwitchUpdateFirmwareProcedure {
 				else {
 					if (counter != 0) {
 						counter--;
+						rescheduled = true;
 						executor.schedule(this, 10, TimeUnit.SECONDS);
 					}
 					else {
@@ -2372,11 +2381,8 @@ public class SwitchUpdateFirmwareProcedure {
 				}
 			}
 
-			//last running task and nothing scheduled anymore
-			if (executor.getActiveCount() == 1 && executor.getQueue().size() == 0) {
-				// The active count of 1 is this task itself. A task that has just rescheduled
-				// itself leaves an entry in the queue, so only the final step of the final device
-				// passes this test and triggers the shared finish.
+			//last task to end without rescheduling itself
+			if (!rescheduled && remainingTasks.decrementAndGet() == 0) {
 				finishUpdateProcedure();
 			}
 		}
