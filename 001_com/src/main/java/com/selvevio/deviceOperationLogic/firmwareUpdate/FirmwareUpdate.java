@@ -228,8 +228,10 @@ public abstract class FirmwareUpdate {
 
                         ipList.remove(0);
 
-                        currentConcurentProcedures++;
-                        multiUpdateThreads.put(deviceAddress, updateThread);
+                        synchronized (this_obj) {
+                            currentConcurentProcedures++;
+                            multiUpdateThreads.put(deviceAddress, updateThread);
+                        }
                         updateThread.start();
                     }
                     else {
