@@ -185,8 +185,8 @@ public class FactoryDefaultConfigurationHandler {
 	private void setStop() {
 		this.toolShell.getDisplay().syncExec(new Runnable() {public void run() {
 			FactoryDefaultConfigurationHandler.this.btAction.setEnabled(false);
-			FactoryDefaultConfigurationHandler.this.stop = true;
 			FactoryDefaultConfigurationHandler.this.setFinished();
+			FactoryDefaultConfigurationHandler.this.stop = true;
 			FactoryDefaultConfigurationHandler.this.threadPoolExecutor.purge();
 			FactoryDefaultConfigurationHandler.this.threadPoolExecutor.shutdown();
 		}});
@@ -195,7 +195,7 @@ public class FactoryDefaultConfigurationHandler {
 	private ThreadPoolExecutor threadPoolExecutor=null;
 	private void startProcedure() {
 		// An empty list finishes at once so the buttons return to the idle state.
-		if (this.devices.size() == 0) {
+		if (this.devices == null || this.devices.size() == 0) {
 			this.setFinished(); 
 			return;
 		}
@@ -203,12 +203,13 @@ public class FactoryDefaultConfigurationHandler {
 		this.completedCounter = 0;
 		// At most five devices are processed at the same time; the rest wait in the pool queue.
 		this.threadPoolExecutor=(ThreadPoolExecutor) Executors.newFixedThreadPool(5);
+		final ThreadPoolExecutor runExecutor = this.threadPoolExecutor;
 		for (final DeviceObject deviceObject : this.devices) {
 			if (this.stop) break;
 			Runnable r = new Runnable() {public void run() {
 				// A task skipped because of stop still counts as completed, so the counter can
 				// still reach devices.size() and release the buttons.
-				if (!stop) {
+				if (!stop && !runExecutor.isShutdown()) {
 					setProcessingMessage(deviceObject.getDeviceAddress());					
 					String errorMsg = processDevice(deviceObject);
 					if (errorMsg == null) setStatusMessage(deviceObject.getDeviceAddress(),true, "Factory default settings applied...");
@@ -216,6 +217,7 @@ public class FactoryDefaultConfigurationHandler {
 				}
 				// the counter is shared by the pool threads
 				synchronized (FactoryDefaultConfigurationHandler.this) {
+					if (runExecutor.isShutdown()) return;
 					completedCounter++;
 					// Only the task that brings the count to devices.size() calls setFinished;
 					// with 3 devices it is the third task to finish, whichever device it handled.
