@@ -8,12 +8,15 @@ import com.selvevio.gui.GuiActions;
 import com.selvevio.log.NmpLogManager;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Configures G7 devices in one step: uploading to the run endpoint makes the device execute the
  * script, so there is no separate execute call or status poll.
  */
 public class G7CliScriptExecutor extends CliScriptExecutor {
+
+	private final AtomicInteger finishedTasks = new AtomicInteger(0);
 
 	public G7CliScriptExecutor(List<DeviceObject> deviceList, String cliPath) {
 		super(deviceList, cliPath);
@@ -74,9 +77,9 @@ public class G7CliScriptExecutor extends CliScriptExecutor {
 						CliScriptServletController.getInstance().updateCliScriptProgress(-1);
 					}
 
-					// An empty queue with one active thread means this is the last task, so it
-					// ends the run.
-					if ((threadPool.getQueue().size() == 0) && threadPool.getActiveCount() == 1) {
+					// The task that brings the finished count to the device count is the last
+					// task, so it ends the run.
+					if (finishedTasks.incrementAndGet() == deviceList.stream().filter(d -> d != null).count()) {
 						stopProcedure();
 					}
 
