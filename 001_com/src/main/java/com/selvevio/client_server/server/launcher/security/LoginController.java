@@ -40,7 +40,7 @@ public class LoginController {
     private void handleFailedAttempts(Users user, UsersAccessConfiguration uac){
         
         int failedAttemptsAmount = user.getFailedLoginAttempts() + 1;
-        boolean isAdmin = UserAccessLevelsController.getUserAccessLevelsController().isAdmin(user.getUserAccessLevel().getName());
+        boolean isAdmin = user.getUserAccessLevel() != null && UserAccessLevelsController.getUserAccessLevelsController().isAdmin(user.getUserAccessLevel().getName());
 
         if ((failedAttemptsAmount == uac.getUsersPossibleAttempts() && !isAdmin) ||
                 (failedAttemptsAmount == uac.getAdminsPossibleAttempts() && isAdmin)) {
@@ -99,7 +99,7 @@ public class LoginController {
                         user.getRights(), user.getId(), ipAddress, false);
         
                 String token = JwtUtil.generateToken(signingKey, login, -1, user.getId().intValue());
-                boolean isAdmin = UserAccessLevelsController.getUserAccessLevelsController().isAdmin(user.getUserAccessLevel().getName());
+                boolean isAdmin = user.getUserAccessLevel() != null && UserAccessLevelsController.getUserAccessLevelsController().isAdmin(user.getUserAccessLevel().getName());
                 boolean userPasswordRequest = user.isPassword_change_request();
 
                 // --------------------------------------------- COOKIES ---------------------------------------------
