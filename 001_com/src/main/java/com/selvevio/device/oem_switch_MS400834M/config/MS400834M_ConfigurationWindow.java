@@ -9,6 +9,7 @@ import com.selvevio.gui.GuiDisplay;
 import com.selvevio.log.NmpLogManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -399,5 +400,31 @@ public abstract class MS400834M_ConfigurationWindow {
         });
         
         setSnmpThread.start();
+    }
+
+    /**
+     * Returns the sorted table indices of the rows present in data under the column prefix
+     * (the prefix ends with a dot).
+     */
+    protected static ArrayList<Integer> getRowIndices(HashMap<String, String> data, String prefix) {
+        ArrayList<Integer> indices = new ArrayList<Integer>();
+        for (String key : data.keySet()) {
+            if (key.startsWith(prefix))
+                indices.add(Integer.parseInt(key.substring(prefix.length())));
+        }
+        Collections.sort(indices);
+        return indices;
+    }
+
+    /**
+     * Returns the highest table index of the shown rows (the oids of their delete buttons) plus one.
+     */
+    protected static int getNextRowIndex(ArrayList<Button> btDeleteList) {
+        int max = 0;
+        for (Button bt : btDeleteList) {
+            String oid = bt.getData("oid").toString();
+            max = Math.max(max, Integer.parseInt(oid.substring(oid.lastIndexOf('.') + 1)));
+        }
+        return max + 1;
     }
 }

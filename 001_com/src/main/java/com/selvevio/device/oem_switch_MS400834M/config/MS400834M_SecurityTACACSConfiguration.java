@@ -9,7 +9,6 @@ import com.selvevio.gui.MsgBox;
 import com.selvevio.log.NmpLogManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 
 import org.eclipse.swt.SWT;
@@ -138,7 +137,7 @@ public class MS400834M_SecurityTACACSConfiguration extends MS400834M_Configurati
 		//server configuration entries
 		//filling entries
 		// Each row's OIDs end in its table index, taken from the indices present in data.
-		for (int i : getRowIndices(data)) {
+		for (int i : getRowIndices(data, ".1.3.6.1.4.1.3181.16.5.3.7.4.1.2.")) {
 			insertEntry(grpSrvCfg, i, data, false);
 		}
 		
@@ -151,7 +150,7 @@ public class MS400834M_SecurityTACACSConfiguration extends MS400834M_Configurati
 			public void widgetSelected(SelectionEvent e) {
 				// The next index is the highest shown row index plus one. For example, with rows 1,
 				// 2 and 4 shown the new row gets index 5.
-				addEntry(grpSrvCfg, nextIndex(), data);
+				addEntry(grpSrvCfg, getNextRowIndex(btDeleteList), data);
 			}
 		});
 	
@@ -269,7 +268,7 @@ public class MS400834M_SecurityTACACSConfiguration extends MS400834M_Configurati
 										contentComposite.pack();
 										
 										// create entries
-										for (int i : getRowIndices(device.getDeviceHashMapDataSNMP())) {
+										for (int i : getRowIndices(device.getDeviceHashMapDataSNMP(), ".1.3.6.1.4.1.3181.16.5.3.7.4.1.2.")) {
 											insertEntry(grp, i, device.getDeviceHashMapDataSNMP(), false);
 										}
 										
@@ -327,33 +326,6 @@ public class MS400834M_SecurityTACACSConfiguration extends MS400834M_Configurati
 			}
 		});
 		t.start();
-	}
-
-	/**
-	 * Returns the highest table index of the shown rows plus one.
-	 */
-	private int nextIndex() {
-		int max = 0;
-		for (Button bt : btDeleteList) {
-			String oid = bt.getData("oid").toString();
-			max = Math.max(max, Integer.parseInt(oid.substring(oid.lastIndexOf('.') + 1)));
-		}
-		return max + 1;
-	}
-
-	/**
-	 * Returns the sorted table indices of the server rows present in data.
-	 */
-	private ArrayList<Integer> getRowIndices(HashMap<String, String> data) {
-		String prefix = ".1.3.6.1.4.1.3181.16.5.3.7.4.1.2.";
-		ArrayList<Integer> indices = new ArrayList<Integer>();
-		for (String key : data.keySet()) {
-			if (key.startsWith(prefix)) {
-				indices.add(Integer.parseInt(key.substring(prefix.length())));
-			}
-		}
-		Collections.sort(indices);
-		return indices;
 	}
 
 	/**

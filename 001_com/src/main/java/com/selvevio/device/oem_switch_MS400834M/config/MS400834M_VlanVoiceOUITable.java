@@ -9,7 +9,6 @@ import com.selvevio.gui.MsgBox;
 import com.selvevio.log.NmpLogManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 
 import org.eclipse.swt.SWT;
@@ -70,7 +69,7 @@ public class MS400834M_VlanVoiceOUITable extends MS400834M_ConfigurationWindow {
 		btDeleteList = new ArrayList<Button>();
 		// Rows are built from the row indices present in the device data, because each row index is
 		// appended to the column OIDs in insertEntry.
-		for (int i : getRowIndices(data)) {
+		for (int i : getRowIndices(data, ".1.3.6.1.4.1.3181.16.5.1.10.6.3.1.1.2.")) {
 			insertEntry(grpVoiceVLANOUITable, i, data, false);
 		}
 
@@ -82,7 +81,7 @@ public class MS400834M_VlanVoiceOUITable extends MS400834M_ConfigurationWindow {
 			public void widgetSelected(SelectionEvent e) {
 				// The new row takes the index after the highest row index shown. Each row adds
 				// exactly one button, which holds the row index in its OID.
-				addEntry(grpVoiceVLANOUITable, getNextRowIndex(), data);
+				addEntry(grpVoiceVLANOUITable, getNextRowIndex(btDeleteList), data);
 			}
 		});
 	}
@@ -168,7 +167,7 @@ public class MS400834M_VlanVoiceOUITable extends MS400834M_ConfigurationWindow {
 										contentComposite.pack();
 										// The row indices are read again after the poll, and rows are
 										// filled from the freshly polled device data.
-										for (int i : getRowIndices(device.getDeviceHashMapDataSNMP())) {
+										for (int i : getRowIndices(device.getDeviceHashMapDataSNMP(), ".1.3.6.1.4.1.3181.16.5.1.10.6.3.1.1.2.")) {
 											insertEntry(grp, i, device.getDeviceHashMapDataSNMP(), false);
 										}
 										contentComposite.layout();
@@ -185,26 +184,6 @@ public class MS400834M_VlanVoiceOUITable extends MS400834M_ConfigurationWindow {
 			}
 		});
 		btDeleteList.add(btDelete);
-	}
-
-	private ArrayList<Integer> getRowIndices(HashMap<String, String> data) {
-		ArrayList<Integer> indices = new ArrayList<Integer>();
-		String prefix = ".1.3.6.1.4.1.3181.16.5.1.10.6.3.1.1.2.";
-		for (String key : data.keySet()) {
-			if (key.startsWith(prefix))
-				indices.add(Integer.parseInt(key.substring(prefix.length())));
-		}
-		Collections.sort(indices);
-		return indices;
-	}
-
-	private int getNextRowIndex() {
-		int max = 0;
-		for (Button bt : btDeleteList) {
-			String oid = bt.getData("oid").toString();
-			max = Math.max(max, Integer.parseInt(oid.substring(oid.lastIndexOf('.') + 1)));
-		}
-		return max + 1;
 	}
 
 	/**

@@ -829,7 +829,7 @@ public class ConfigurationFileHandler {
 					@Override
 					public void run() {
 						// This re-check lets tasks already queued when Stop was pressed skip the
-						// device. They still count themselves below.
+						// device. They still count themselves below, unless Stop ended their run.
 						if (!stop && !runExecutor.isShutdown()) {
 							// Update status line for current device to be
 							// processed

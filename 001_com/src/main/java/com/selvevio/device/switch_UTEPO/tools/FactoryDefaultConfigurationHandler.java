@@ -208,7 +208,7 @@ public class FactoryDefaultConfigurationHandler {
 			if (this.stop) break;
 			Runnable r = new Runnable() {public void run() {
 				// A task skipped because of stop still counts as completed, so the counter can
-				// still reach devices.size() and release the buttons.
+				// still reach devices.size() and release the buttons; after Stop setStop has released them.
 				if (!stop && !runExecutor.isShutdown()) {
 					setProcessingMessage(deviceObject.getDeviceAddress());					
 					String errorMsg = processDevice(deviceObject);

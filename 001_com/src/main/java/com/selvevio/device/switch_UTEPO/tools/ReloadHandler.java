@@ -270,7 +270,7 @@ public class ReloadHandler  {
 			Runnable runnable = new Runnable() {
 				public void run() {
 					// Tasks that start after Stop leave their row as it is but still count toward
-					// completion.
+					// completion unless a newer run replaced theirs.
 					if (!stop && runExecutor == threadPoolExecutor) {
 						setProcessingMessage(deviceObject.getDeviceAddress());
 						String errorMsg = processDevice(deviceObject);
@@ -280,7 +280,7 @@ public class ReloadHandler  {
 							setStatusMessage(deviceObject.getDeviceAddress(), false, errorMsg);
 						}
 					}
-					// Every task counts itself, skipped ones too, so the last one to finish
+					// Every task of the current run counts itself, skipped ones too, so the last one to finish
 					// restores the buttons and resets the counter.
 					synchronized (ReloadHandler.this) {
 						if (runExecutor != threadPoolExecutor) return;

@@ -40,11 +40,8 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class DeviceConfigurationService {
-    private TimerTask testerTimerTask;
     private int noDataCounter = 5; //allowed number of times that the log file can not be loaded.
     private XmlService xmlService;
-
-    private Timer testerTimer = null;
 
     @Autowired
     public DeviceConfigurationService() {
