@@ -624,6 +624,11 @@ public class G6SwitchVisualisation {
 				} catch (Exception e) {} //don't log it
 				
 				for( int i = 0; i < 2; i++ ) {
+					if (system_color[i] >= ledColors.length) system_color[i] = 0;
+					if (ring_color[i] >= ledColors.length) ring_color[i] = 0;
+					if (signal_in_color[i] >= ledColors.length) signal_in_color[i] = 0;
+					if (signal_out_color[i] >= ledColors.length) signal_out_color[i] = 0;
+					if (power_led[i] >= ledColors.length) power_led[i] = 0;
 					
 					ledType = "vl03";
 					String ledLink = ledColors[system_color[i]] + ".gif";
@@ -914,6 +919,11 @@ public class G6SwitchVisualisation {
 				} catch (Exception e) {}
 				
 				for( int i = 0; i < 2; i++ ) {
+					if (system_color[i] >= ledColors.length) system_color[i] = 0;
+					if (ring_color[i] >= ledColors.length) ring_color[i] = 0;
+					if (signal_in_color[i] >= ledColors.length) signal_in_color[i] = 0;
+					if (signal_out_color[i] >= ledColors.length) signal_out_color[i] = 0;
+					if (power_led[i] >= ledColors.length) power_led[i] = 0;
 					
 					ledType = "vl03";
 					String ledLink = ledColors[system_color[i]] + ".gif";
@@ -1278,6 +1288,11 @@ public class G6SwitchVisualisation {
 				} catch (Exception e) {} //don't log it
 				
 				for( int i = 0; i < 2; i++ ) {
+					if (system_color[i] >= ledColors.length) system_color[i] = 0;
+					if (ring_color[i] >= ledColors.length) ring_color[i] = 0;
+					if (signal_in_color[i] >= ledColors.length) signal_in_color[i] = 0;
+					if (signal_out_color[i] >= ledColors.length) signal_out_color[i] = 0;
+					if (power_led[i] >= ledColors.length) power_led[i] = 0;
 					
 					ledType = "vl03";
 					String ledLink = ledColors[system_color[i]] + ".gif";
