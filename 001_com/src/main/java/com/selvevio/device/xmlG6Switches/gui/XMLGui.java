@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.lang.WordUtils;
 import org.apache.commons.lang3.SystemUtils;
@@ -2116,6 +2117,8 @@ public class XMLGui {
 	private ThreadPoolExecutor threadPool = null;
 	private LinkedBlockingQueue<Runnable> queue = null;
 	private int maxPollThread = 0;
+	// Counts the submitter and the tasks of the current run that have not yet ended.
+	private AtomicInteger pendingTasks = null;
 	
 	
 	
@@ -2191,6 +2194,8 @@ public class XMLGui {
 		// A fresh fixed-size pool is made for every run, with an unbounded queue.
 		// stop_apply_action shuts it down and clears the field.
 		threadPool = new ThreadPoolExecutor(poolSize, poolSize, 0L, TimeUnit.SECONDS, queue);
+		pendingTasks = new AtomicInteger(1);
+		final AtomicInteger runTasks = pendingTasks;
 				
 		inProgress = true; 
 			
@@ -2227,6 +2232,9 @@ public class XMLGui {
 						}							
 					}						
 				}				
+				if (runTasks.decrementAndGet() == 0) {
+					stop_apply_action ();
+				}
 			}
 		});	
 		
@@ -2361,6 +2369,8 @@ public class XMLGui {
 	 * through the apply table.
 	 */
 	private void create_apply_task (Shell shell,  boolean sinlge_mode, DeviceObject device, byte[] configFileBytes_local, byte[] configFileBytes_toSend, byte[] configFileBytes_short) {
+		final AtomicInteger runTasks = pendingTasks;
+		runTasks.incrementAndGet();
 		Runnable task = new Runnable() {	
 			@Override
 			public void run() {
@@ -2412,13 +2422,14 @@ public class XMLGui {
 							}
 							
 						} else {
-							EventManager.getEventManager().deviceEvent (device, 9, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" ["+xml_name+"] (" + g6XmlResponse.getResponseMessage() +")", false);
+							String responseMessage = (g6XmlResponse != null) ? g6XmlResponse.getResponseMessage() : "";
+							EventManager.getEventManager().deviceEvent (device, 9, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" ["+xml_name+"] (" + responseMessage +")", false);
 							
 					    	if (sinlge_mode && shell != null && !shell.isDisposed()) {
-					    		MsgBox.displayBox(shell, SWT.ICON_ERROR | SWT.OK, "", al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" ["+xml_name+"]"+ " (" + g6XmlResponse.getResponseMessage() +")");
+					    		MsgBox.displayBox(shell, SWT.ICON_ERROR | SWT.OK, "", al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" ["+xml_name+"]"+ " (" + responseMessage +")");
 					    		
 					    	} else if (!sinlge_mode) {						    		
-					    		updateState (device, GuiApplicationMain.cPastelLightRed, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" ["+xml_name+"] ("+ g6XmlResponse.getResponseMessage() +")", true);
+					    		updateState (device, GuiApplicationMain.cPastelLightRed, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" ["+xml_name+"] ("+ responseMessage +")", true);
 					    	}
 						}		
 									
@@ -2426,11 +2437,11 @@ public class XMLGui {
 						NmpLogManager.getLogManager().debugLog(e);
 					}
 					
-					// A task that sees an empty queue while it is the only active worker treats
-					// the run as finished. It then restores thread limits and the dialog state.
-					if (threadPool.getQueue().size() == 0 && threadPool.getActiveCount() == 1) {
-						stop_apply_action ();
-					}					
+				}
+				// The last task or submitter of the run to end, skipped or not, treats the run as
+				// finished. It then restores thread limits and the dialog state.
+				if (runTasks.decrementAndGet() == 0) {
+					stop_apply_action ();
 				}
 			}
 		};		
