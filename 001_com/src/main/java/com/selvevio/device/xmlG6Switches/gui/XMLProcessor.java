@@ -524,7 +524,7 @@ public class XMLProcessor {
 												device, 
 												9,
 												ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+
-												ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" ["+xml_name+"]"+" ("+g6XmlResponse.getResponseMessage()+")",
+												ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" ["+xml_name+"]"+" ("+(g6XmlResponse!=null ? g6XmlResponse.getResponseMessage() : "")+")",
 												false);
 										
 										if (shell!=null && !shell.isDisposed()) {
@@ -532,7 +532,7 @@ public class XMLProcessor {
 													SWT.ICON_ERROR | SWT.OK,
 													"",
 													ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+
-													ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" ["+xml_name+"]"+" ("+g6XmlResponse.getResponseMessage()+")");
+													ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" ["+xml_name+"]"+" ("+(g6XmlResponse!=null ? g6XmlResponse.getResponseMessage() : "")+")");
 										}
 									}
 								} catch (Exception e) {
@@ -734,8 +734,8 @@ public class XMLProcessor {
 	        				copy_val_node.setAttribute(new Attribute(attribute.getName(), attribute.getValue()));
 	        			}
 	        			copy_par_node.addContent(copy_val_node);
-	        			// With a single index a parameter needs only its first matching val.
-	        			if(idxs.size()==1) {
+	        			// With a single index a non-list parameter needs only its first matching val.
+	        			if(idxs.size()==1 && original_val.getAttribute("li")==null) {
 	        				break;
 	        			}
 	        		}
