@@ -428,13 +428,14 @@ public class AppsManager {
 	 */
 	private void createAppEntry(File appFile)
 	{
+		ZipFile zf = null;
 		try {
 			//composite app
 			Composite composite_app = new Composite(composite_apps,SWT.NONE);
 			composite_app.setBackground(composite_app.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 			composite_app.setLayout(new GridLayout(2, false));
 			//get sub items by using zip file
-			final ZipFile zf = new ZipFile(appFile);
+			zf = new ZipFile(appFile);
 			
 			// Every app zip must contain this entry. If it is missing, getInputStream throws, the
 			// catch below logs it, and composite_app stays in the list as far as it was built.
@@ -542,7 +543,15 @@ public class AppsManager {
 		} catch (Exception e) {
 			//debug log
 			NmpLogManager.getLogManager().debugLog(e);
-		} 
+		} finally {
+			if (zf != null) {
+				try {
+					zf.close();
+				} catch (Exception e) {
+					NmpLogManager.getLogManager().debugLog(e);
+				}
+			}
+		}
 		
 	}
 }
