@@ -192,7 +192,7 @@ public abstract class Par {
 			return false;
 			
 		} else if (this.range != null 
-				&& range.matches("^[0-9]{1,}-{1}[0-9]{1,}[,{1}\\d{1,}]*$")
+				&& range.matches("^[0-9]{1,}-{1}[0-9]{1,}[,{1}\\d{1,}-]*$")
 				) {
 			
 			// Entries are either "a-b" spans, inclusive at both ends, or single numbers. With
@@ -399,7 +399,7 @@ public abstract class Par {
 		return this.trait;
 	}
 	public void setTrait(String trait) {
-		this.trait = trait.toLowerCase();
+		this.trait = trait.toUpperCase();
 	}
 
 	public boolean isEnabled(){
