@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -360,6 +361,7 @@ public class Par_Action extends Par{
 	private ThreadPoolExecutor threadPool = null;
 	private LinkedBlockingQueue<Runnable> queue = null;	
 	private int maxPollThread = 0;
+	private final AtomicInteger pendingTasks = new AtomicInteger();
 	
 	private boolean closeAllowed = true;
 	
@@ -629,6 +631,9 @@ public class Par_Action extends Par{
 		// are handled at once. The rest wait in the queue.
 		threadPool = new ThreadPoolExecutor(poolSize, poolSize, 0, TimeUnit.SECONDS, queue);
 		inProgress = true;
+		// One count is held by the submitting thread and one by each submitted task. The run ends
+		// when all of them are released.
+		pendingTasks.set(1);
 		
 		// Submitting runs on its own thread so the UI thread is not blocked. Nodes are skipped
 		// once inProgress is cleared.
@@ -645,16 +650,25 @@ public class Par_Action extends Par{
 						{
 							DeviceObject device = deviceNode.getDeviceObject();
 							
-							// Devices with status 2 are not submitted, though they were given a
-							// row and counted in the progress maximum.
+							// Devices with status 2 are not submitted. Their row is marked as an
+							// error so they still advance the progress bar.
 							if(device.getDeviceStatus() != 2 
 									&& ( device.getDeviceType() == 110 || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")) )
 							)
 							{
 								create_apply_task(parentShell, device, parameters, action_path);
+							}else
+							{
+								updateState(device, GuiApplicationMain.cPastelLightRed, "Action error", true);
 							}
 						}
 					}
+				}
+				
+				// Releases the submitting thread's count, so a run with no submitted task still ends.
+				if(pendingTasks.decrementAndGet()==0)
+				{
+					stop_apply_action();
 				}
 			}
 		});
@@ -704,15 +718,16 @@ public class Par_Action extends Par{
 						NmpLogManager.getLogManager().debugLog(e);
 					} 
 					
-					// An empty queue with only this task active means this is the last one, so it
-					// ends the run. A failed device is still counted through the catch above.
-					if(threadPool.getQueue().size()==0 && threadPool.getActiveCount()==1) 
-					{
-						stop_apply_action();
-					}
+				}
+				// No unfinished task left means this is the last one, so it ends the run. Tasks
+				// skipped after a stop and failed devices are still counted.
+				if(pendingTasks.decrementAndGet()==0)
+				{
+					stop_apply_action();
 				}
 			}
 		};
+		pendingTasks.incrementAndGet();
 		threadPool.execute(task);
 	}
 	
