@@ -58,7 +58,7 @@ public class Par_Portmask extends Par {
 					// Bit i of the stored mask selects port index i. For example, a value of 0x5
 					// selects indexes 0 and 2. The shown number comes from resolve_port_index when
 					// a GUI exists, otherwise it is the raw index.
-					select = ((valToLong(getValue()) & (int)Math.pow(2, i))!=0);
+					select = ((valToLong(getValue()) & (1L << i))!=0);
 				}
 				if (select) {
 					selected_ports += ((XMLGui.xmlGui!=null) ? XMLGui.xmlGui.resolve_port_index(i) : i) + " ";
@@ -226,7 +226,7 @@ public class Par_Portmask extends Par {
 						
 						boolean select = false;
 						if (getValue()!=null) {
-							select = ((valToLong(getValue()) & (int)Math.pow(2, portIndex))!=0);
+							select = ((valToLong(getValue()) & (1L << portIndex))!=0);
 						}
 						port_mask[portIndex] = new Button(c_config, SWT.CHECK);
 						GridData gd = new GridData(GridData.CENTER, GridData.CENTER, true, false);
@@ -261,7 +261,7 @@ public class Par_Portmask extends Par {
 				for(int i=0; i <num_of_ports; i++) {
 					boolean select = false;
 					if (getValue()!=null) {
-						select = ((this.valToLong(getValue()) & (int)Math.pow(2, i))!=0);
+						select = ((this.valToLong(getValue()) & (1L << i))!=0);
 					}
 					port_mask[i] = new Button(c_config, SWT.CHECK);
 					GridData gd = new GridData(GridData.CENTER, GridData.CENTER, true, false);
@@ -357,7 +357,7 @@ public class Par_Portmask extends Par {
 			for(int i=0; i < num_of_ports; i++) {
 				boolean select = false;
 				if (getValue()!=null) {
-					select = ((valToLong(getValue()) & (int)Math.pow(2, i))!=0);
+					select = ((valToLong(getValue()) & (1L << i))!=0);
 				}
 				if (select) {
 					selected_ports += ((XMLGui.xmlGui!=null) ? XMLGui.xmlGui.resolve_port_index(i) : i)+" ";
@@ -373,7 +373,7 @@ public class Par_Portmask extends Par {
 		if (port_mask!=null) {
 			for (int port=0; port<port_mask.length; port++) {
 				if (port_mask[port].getSelection())
-					val |= 1<<port;
+					val |= 1L<<port;
 			}
 		}
 		return val;
