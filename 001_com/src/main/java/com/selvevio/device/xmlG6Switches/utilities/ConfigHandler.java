@@ -148,12 +148,21 @@ public class ConfigHandler {
 								}
 								if(config != null){
 									
+									// Parse the group once before writing, so a bad group is skipped
+									// without leaving an open config_group element.
+									byte[] xmlBytes = validateXmlBytes(config);
+									XMLStreamReader checkReader = xmlInFactory.createXMLStreamReader(new ByteArrayInputStream(xmlBytes));
+									while (checkReader.hasNext()) {
+										checkReader.next();
+									}
+									checkReader.close();
+									
 									// Start config_group <config_group name = "">
 									xmlStreamWriter.writeStartElement("config_group");
 									xmlStreamWriter.writeAttribute("name", config_name);
 									
 									// Start reading the xml file
-									xmlStreamReader = xmlInFactory.createXMLStreamReader(new ByteArrayInputStream(validateXmlBytes(config)));
+									xmlStreamReader = xmlInFactory.createXMLStreamReader(new ByteArrayInputStream(xmlBytes));
 									// START_DOCUMENT has no case in write(), so the embedded
 									// prolog is dropped. The loop stops once the reader is at
 									// END_DOCUMENT, so write() never gets that event here; its
@@ -506,6 +515,7 @@ public class ConfigHandler {
 				xmlFile.append((char)ch);
 				// 47 is '/'. Any '/' followed by "xml" ends the copy, not only a closing tag.
 				if(ch == 47){
+					bReader.mark(3);
 					xmlEndTag = readXmlWord(bReader);
 					if("xml".equals(xmlEndTag)){
 						// readXmlWord consumed "xml" but not the '>', so the tag is completed here
@@ -514,9 +524,9 @@ public class ConfigHandler {
 						bReader.close();
 						return xmlFile.toString().getBytes();
 					}else{
-						// The three characters are put back but not rescanned, so a '/' among them
-						// is not treated as a tag start.
-						xmlFile.append(xmlEndTag);
+						// The three characters are put back and rescanned, so a '/' among them
+						// is still treated as a tag start.
+						bReader.reset();
 					}
 				}
 			}
