@@ -6,7 +6,7 @@ import com.selvevio.log.NmpLogManager;
  * Ordered by major, then minor, then rev, then sub_rev.
  */
 public class FirmwareVersion implements Comparable<FirmwareVersion>{
-	private int NO_SUBREVISION = 0;
+	private int NO_SUBREVISION = -1;
 	
 	private int major;
 	private int minor;
@@ -71,15 +71,15 @@ public class FirmwareVersion implements Comparable<FirmwareVersion>{
 	
 	public String toString(){
 		// The suffix is left out when sub_rev equals NO_SUBREVISION.
-		return new StringBuilder().append(major).append(".").append(minor).append(".").append(rev).append((sub_rev==NO_SUBREVISION)?"":getSubrevisionLetter(sub_rev)).toString();
+		return new StringBuilder().append(major).append(".").append(minor).append(".").append(rev).append((sub_rev==NO_SUBREVISION)?"":(sub_rev >= 'a' && sub_rev <= 'z')?String.valueOf(getSubrevisionLetter(sub_rev)):"_rc"+sub_rev).toString();
 	}
 	
     /**
-     * Maps 0..25 to 'a'..'z' (97 is 'a'); any other value gives the char 0.
+     * Maps 97..122 to 'a'..'z' (97 is 'a'); any other value gives the char 0.
      */
     private char getSubrevisionLetter(int sub_rev){
-    	if(sub_rev >= 0 && sub_rev <= 25){
-    		return (char)(sub_rev+97);
+    	if(sub_rev >= 'a' && sub_rev <= 'z'){
+    		return (char)sub_rev;
     	}
     	return 0;
     }
