@@ -185,7 +185,7 @@ public class XmlAccessRights {
 			int idx_user = idxs_user_name.next();
 			
 			// Login entries without an auth name are skipped.
-			if (auth_name.containsKey(idx_user)) {
+			if (auth_name != null && auth_name.containsKey(idx_user)) {
 				String user_name_val = user_name.get(idx_user);
 				String auth_name_val = auth_name.get(idx_user);
 				
