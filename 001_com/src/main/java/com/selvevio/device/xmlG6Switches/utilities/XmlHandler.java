@@ -10,6 +10,7 @@ import com.selvevio.log.NmpLogManager;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -759,9 +760,9 @@ public class XmlHandler {
                 baous.close();
                 g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), xml_id, configFileBytes, null);
                 if (g6XmlResponse.isPositiveResponse()) {
-                    // Only this overload writes the sent bytes back. The stored frame is then
-                    // ISO-8859-1 encoded, whereas setValue stores UTF-8.
-                    device.setDeviceXmlByteDataFrame(xml_id, configFileBytes, false);
+                    // Only this overload writes the sent document back. The stored frame is
+                    // re-encoded as UTF-8, the same as setValue stores it.
+                    device.setDeviceXmlByteDataFrame(xml_id, new String(configFileBytes, StandardCharsets.ISO_8859_1).getBytes(StandardCharsets.UTF_8), false);
                     if (DevicesGuiTree.getDevicesTreeInstance() != null) {
                         DevicesGuiTree.getDevicesTreeInstance().notifySelectedDeviceTreeItem(device);
                     }
