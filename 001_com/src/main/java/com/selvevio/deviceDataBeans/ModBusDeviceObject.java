@@ -709,8 +709,9 @@ public class ModBusDeviceObject extends DeviceObject {
 				}
 			}
 
-			// With no transformation the fraction is also dropped: 3.9 is written as raw 3.
-			int intVal = (int)value;
+			// With no transformation the fraction is also dropped: 3.9 is written as raw 3. A real
+			// data point is stored as its float bit pattern instead.
+			int intVal = isReal ? Float.floatToIntBits((float) value) : (int)value;
 
 			// RAW value computation
 			if (this.transformation && getTransformations() != null) {
@@ -730,9 +731,9 @@ public class ModBusDeviceObject extends DeviceObject {
 						tmpVal =  (tmpVal + trans.value);
 					}
 				}
-				// The cast truncates toward zero and does not round, so a fractional result loses
-				// its fraction. With DIV 10, a value of 1.25 gives raw 12.
-				intVal = (int) tmpVal;
+				// The result is rounded to the nearest integer, so a fractional result loses
+				// its fraction. With DIV 10, a value of 1.25 gives raw 13.
+				intVal = isReal ? Float.floatToIntBits((float) tmpVal) : (int) Math.round(tmpVal);
 			}
 
 			return intVal;
@@ -1270,7 +1271,8 @@ public class ModBusDeviceObject extends DeviceObject {
     	    ModBusRegisters regDefined_m1 = getRegister(modBusType, registerAddress-1);
     	    ModBusRegisters regDefined_p1 = getRegister(modBusType, registerAddress+1);
     	    
-    	    if (regDefined_m1 != null && regDefined_p1 != null) {
+    	    if (regDefined_m1 != null && regDefined_p1 != null
+    	    		&& regDefined_m1.getNumberOfRegistersToRead() + regDefined_p1.getNumberOfRegistersToRead() <= 120) { // max. 120 registers per query
     	    	if(regDefined_m1.getStartRegisterAddress() + regDefined_m1.getNumberOfRegistersToRead() == regDefined_p1.getStartRegisterAddress()) {
     	    		regDefined_m1.setNumberOfRegistersToRead(regDefined_m1.getNumberOfRegistersToRead() + regDefined_p1.getNumberOfRegistersToRead());
     	    		modbusRegistersList.remove(regDefined_p1);

@@ -11,6 +11,7 @@ import com.ghgande.j2mod.modbus.procimg.SimpleRegister;
 import com.ghgande.j2mod.modbus.slave.ModbusSlave;
 import com.ghgande.j2mod.modbus.slave.ModbusSlaveFactory;
 import com.selvevio.deviceDataBeans.ModBusDeviceObject.ModBusDataPointDefinition;
+import com.selvevio.deviceDataBeans.ModBusDeviceObject.ModBusRegisters;
 import com.selvevio.deviceDataBeans.ModBusDeviceObject.ModBusType;
 import com.selvevio.deviceDataBeans.ModBusDeviceObject.ValueTranformationOperationType;
 import com.selvevio.deviceList.DevicesList;
@@ -106,6 +107,29 @@ class ModBusDeviceObjectTest {
 			group.deleteTreeNode();
 			ModbusSlaveFactory.close(slave);
 		}
+	}
+
+	@Test
+	void aScaledOrRealValueIsWrittenAsTheRawValueThatReadsItBack() {
+		ModBusDeviceObject device = new ModBusDeviceObject("127.0.0.1", 502, 0, "modbus");
+		ModBusDataPointDefinition scaled = device.new ModBusDataPointDefinition();
+		scaled.setTransformation(true);
+		scaled.addTransformationOperation(ValueTranformationOperationType.DIV, 100);
+		assertEquals(29, scaled.getRawValueOf(0.29));
+		ModBusDataPointDefinition real = device.new ModBusDataPointDefinition();
+		real.setDoubleWord(true);
+		real.setReal(true);
+		assertEquals(Float.floatToIntBits(2.5f), real.getRawValueOf(2.5));
+	}
+
+	@Test
+	void aRegisterClosingTheGapBetweenTwoBlocksKeepsEachQueryWithinTheReadLimit() {
+		ModBusDeviceObject device = new ModBusDeviceObject("127.0.0.1", 502, 0, "modbus");
+		device.addModBusRegister(ModBusType.HOLDING_REGISTER, 0, 60);
+		device.addModBusRegister(ModBusType.HOLDING_REGISTER, 61, 100);
+		device.addModBusRegister(ModBusType.HOLDING_REGISTER, 60);
+		for (ModBusRegisters block : device.getModBusRegistersList())
+			assertTrue(block.getNumberOfRegistersToRead() <= 120);
 	}
 
 	private static ModbusDatapointModel dataPoint(String name, ModBusType type, int register, int bit) {
