@@ -414,7 +414,7 @@ public class DeviceConfigurationLoadSave {
 						// The MAC column holds the form searchMacDeviceConfiguration is asked for
 						// (upper case, '-'), as the switches' M frame MAC does; the SNMP value is
 						// "00:11:22:aa:bb:cc".
-						String mac = configuration.get("CONFIG_MAC") != null ? configuration.get("CONFIG_MAC").replaceAll(":", "-") : null;
+						String mac = configuration.get("CONFIG_MAC") != null ? configuration.get("CONFIG_MAC").toUpperCase().replaceAll(":", "-") : null;
 						if(!(overwrite) || idCfg == -1){
 							pstmt = connection.prepareStatement(WRITE_OBJECT_SQL);
 							pstmt.setString(1, save_type == MODE_BACKUP_SCHEDULED ? SCHEDULED_BACKUP_CFG_NAME : configName);
@@ -1062,6 +1062,7 @@ public class DeviceConfigurationLoadSave {
 										  gsd.setDataTo_ADMIN_G_frame("UIEM0", frame_device, gsd.getDataFrom_ADMIN_G_frame("UIEM0", frame_config));
 										  gsd.setDataTo_ADMIN_G_frame("UIEM7", frame_device, gsd.getDataFrom_ADMIN_G_frame("UIEM7", frame_config));
 										  gsd.setDataTo_ADMIN_G_frame("UIEM8", frame_device, gsd.getDataFrom_ADMIN_G_frame("UIEM8", frame_config));
+										  device.setDeviceUdpDataFrame("G", frame_device, true);
 									  }
 								  }
 								  
@@ -1331,7 +1332,7 @@ public class DeviceConfigurationLoadSave {
 								 EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 7, "Switch configuration restore", true);
 								 
 								 JsonApiActions g7Actions = JsonApiActions.getJsonApiActions(device);
-								 importTest = g7Actions.configImport(deviceConfigYmlBytes.get("g7_yaml"), true);
+								 importTest &= g7Actions.configImport(deviceConfigYmlBytes.get("g7_yaml"), true);
 								
 								 if(device.getTreeNode() != null){
 						        		ArrayList<DevicesLogicTree.TreeNode> al = new ArrayList<DevicesLogicTree.TreeNode>();
@@ -1371,7 +1372,7 @@ public class DeviceConfigurationLoadSave {
 								 EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 7, "Switch configuration restore", true);
 								 
 								 JsonApiActions g7Actions = JsonApiActions.getJsonApiActions(device);
-								 importTest = g7Actions.configImport(deviceConfigBytes.get("g6s"), true);
+								 importTest &= g7Actions.configImport(deviceConfigBytes.get("g6s"), true);
 								
 								 if(device.getTreeNode() != null){
 						        		ArrayList<DevicesLogicTree.TreeNode> al = new ArrayList<DevicesLogicTree.TreeNode>();
@@ -1506,7 +1507,7 @@ public class DeviceConfigurationLoadSave {
 						  		 XmlHandler.getXmlHandlerInstance().setValue(device,"snmp_config", XmlHandler.xpath_config_snmp_v3_config_snmp_engine_id, device.getDeviceMac().replaceAll(":","").replaceAll("-",""));   
 						  	 }
 						  	 
-						  	 importTest = (new ConfigImportExportTool()).applyXmlConfiguration(device, userData, portSet, deviceSet, poeSet, prioSet, vlanSet, snmpSet, pacSet, radiusSet, syslogSet, stpSet, igmpSet, userInterfacesSet, cdpSet, rtcSet, lacpSet, msp1000Set);
+						  	 importTest &= (new ConfigImportExportTool()).applyXmlConfiguration(device, userData, portSet, deviceSet, poeSet, prioSet, vlanSet, snmpSet, pacSet, radiusSet, syslogSet, stpSet, igmpSet, userInterfacesSet, cdpSet, rtcSet, lacpSet, msp1000Set);
 						  
 						  	if(device.getTreeNode() != null){
 					        		ArrayList<DevicesLogicTree.TreeNode> al = new ArrayList<DevicesLogicTree.TreeNode>();
@@ -1657,9 +1658,10 @@ public class DeviceConfigurationLoadSave {
 
 		
 		ResultSet rs = null;
+		PreparedStatement pstmt = null;
 		if(connection != null) {
 			try {
-				PreparedStatement pstmt = connection.prepareStatement(query);
+				pstmt = connection.prepareStatement(query);
 				for(int i = 0; i < devs.size(); i++)
 					pstmt.setString(i + 1, devs.get(i));
 				rs = pstmt.executeQuery();
@@ -1692,6 +1694,14 @@ public class DeviceConfigurationLoadSave {
 			} catch (SQLException e) {
 				NmpLogManager.getLogManager().debugLog(e);
 			}
+		}
+		try {
+			if(pstmt != null)
+				pstmt.close();
+			if(connection != null)
+				connection.close();
+		} catch (SQLException e) {
+			NmpLogManager.getLogManager().debugLog(e);
 		}
 		return backups;
 	}
@@ -2109,6 +2119,7 @@ public class DeviceConfigurationLoadSave {
 			
 			String query = "SELECT CONFIG FROM device_config WHERE ID = " + id;
 			ResultSet rs = queryExecutor(query, connection);
+			Statement stmt = rs != null ? rs.getStatement() : null;
 			if(rs != null) {
 
 				if(rs.next()){
@@ -2194,6 +2205,10 @@ public class DeviceConfigurationLoadSave {
 			}
 			
 			
+			if(stmt != null)
+				stmt.close();
+			if(connection != null)
+				connection.close();
 			// directory and fileName may already be set even when status is false, for example
 			// when the XML write fails.
 			exportConfigInfo.setStatus(result);
