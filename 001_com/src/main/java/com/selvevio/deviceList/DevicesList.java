@@ -831,6 +831,8 @@ public class DevicesList {
                         singleDevice = null;
 
                         deviceFileData = deviceFileData.substring(x2);
+                    }else if(x1!=-1){
+                        deviceFileData = deviceFileData.substring(x1);
                     }
                     if(x1==-1){
                         break;
@@ -1286,6 +1288,8 @@ public class DevicesList {
                     while ((zi = in.getNextEntry()) != null) {
 
                         File tmpFile = new File(dir.getAbsolutePath()+"/"+zi.getName());
+                        if(!tmpFile.getCanonicalPath().startsWith(dir.getCanonicalPath()+File.separator))
+                            continue;
                         tmpFiles.add(tmpFile);
                         FileOutputStream file_output = new FileOutputStream(tmpFile);
                         DataOutputStream data_out = new DataOutputStream(file_output);	
@@ -1851,6 +1855,9 @@ public class DevicesList {
 
                 int count;
                 byte data[] = new byte[2048];
+
+                if(!new File(tmp_path+"/"+file).getCanonicalPath().startsWith(new File(tmp_path).getCanonicalPath()+File.separator))
+                    continue;
 
                 File f = new File(tmp_path+"/"+file_path);
                 f.mkdirs();
