@@ -2499,7 +2499,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 								// connections left the link not blinking, because an external
 								// failure already decides the state.
 								if(links.get(i).getBlinkIndicator() == false){
-									for(int chassisNo=1; chassisNo<=2; chassisNo++){
+									for(int chassisNo=1; chassisNo<=2 && links.get(i).getBlinkIndicator() == false; chassisNo++){
 										ArrayList<ArrayList<HashMap<java.lang.Integer[],java.lang.String>>> insideChassisTracks = links.get(i).getInsideChassisPortConnections(chassisNo);
 										// Chassis 1 and chassis 2 are looked up separately; a null
 										// or empty track list for a chassis is skipped.
@@ -2709,7 +2709,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 								// Inside-chassis tracks are only checked when the port connections
 								// found no failure.
 								if(links.get(i).getBlinkIndicator() == false){
-									for(int chassisNo=1; chassisNo<=2; chassisNo++){
+									for(int chassisNo=1; chassisNo<=2 && links.get(i).getBlinkIndicator() == false; chassisNo++){
 										ArrayList<ArrayList<HashMap<java.lang.Integer[],java.lang.String>>> insideChassisTracks = links.get(i).getInsideChassisPortConnections(chassisNo);
 										if(insideChassisTracks != null && insideChassisTracks.size() > 0){
 											for(int x=0; x<insideChassisTracks.size(); x++){
