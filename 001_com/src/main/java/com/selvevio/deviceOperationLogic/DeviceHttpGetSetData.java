@@ -581,9 +581,8 @@ public class DeviceHttpGetSetData {
 			throw new Exception("HttpClient not initialized!");
 		
 		if (ApplicationLogic.getApplicationLogicInstance().nmpClientMode==false) {			
-			// The local call uses port 1025 directly, not httpsPort, and sends the session user
-			// name and login level.
-			byte[] resourceData = httpClient.getListOfApps(device.getSecuredSessionUserNameG6(), ipAddress, 1025, device.loginLevel);
+			// The local call uses httpsPort and sends the session user name and login level.
+			byte[] resourceData = httpClient.getListOfApps(device.getSecuredSessionUserNameG6(), ipAddress, httpsPort, device.loginLevel);
 			return resourceData;
 		}
 		else {
