@@ -163,8 +163,8 @@ public class JsonApiCommunicationController
 
 	/**
 	 * Visit counter per URL. A URL already present is only counted, not fetched, which stops
-	 * cycles in the link graph. Nothing here removes entries, so the counts persist for the
-	 * lifetime of this controller.
+	 * cycles in the link graph. pollData clears it at the start of each poll, so the counts
+	 * cover one poll.
 	 */
 	HashMap<String, Integer> data = new HashMap<String, Integer>();
 
@@ -185,6 +185,7 @@ public class JsonApiCommunicationController
 		/*
 		 * loop all api links
 		 */
+		data.clear();
 		pollJson(api_url_root_item);
 
 		long pollEnd = System.currentTimeMillis();
@@ -623,7 +624,10 @@ public class JsonApiCommunicationController
 
 	private String getURI(DeviceObject device, String url, boolean withMeta)
 	{
-		return "https://" + device.getDeviceAddressx() + ":" + device.getHttpsCommunicationPort() + url + (device.getDeviceType() == 113 ? "/" : "") + (withMeta ? "?providemeta=true" : "");
+		int queryStart = url.indexOf('?');
+		String path = queryStart < 0 ? url : url.substring(0, queryStart);
+		String query = queryStart < 0 ? "" : url.substring(queryStart);
+		return "https://" + device.getDeviceAddressx() + ":" + device.getHttpsCommunicationPort() + path + (device.getDeviceType() == 113 ? "/" : "") + query + (withMeta ? "?providemeta=true" : "");
 	}
 
 	/**
