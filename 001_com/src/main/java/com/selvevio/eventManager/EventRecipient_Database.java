@@ -80,6 +80,16 @@ public class EventRecipient_Database extends EventRecipient
 				if (dbConnection == null || dbConnection.isClosed() || !dbConnection.isValid(2))
 					return;
 				
+				boolean wasAcknowledged = false;
+				PreparedStatement pstmt_select = dbConnection.prepareStatement("SELECT EVENT_ACK_TIME FROM events WHERE EVENT_ID = ? AND EVENT_SRC_ID = ?");
+				pstmt_select.setLong(1, accumulatedMessageId);
+				pstmt_select.setString(2, source_id);
+				ResultSet rs_select = pstmt_select.executeQuery();
+				if (rs_select.next())
+					wasAcknowledged = rs_select.getTimestamp(1) != null;
+				rs_select.close();
+				pstmt_select.close();
+				
 				PreparedStatement pstmt_update = dbConnection.prepareStatement("UPDATE events SET EVENT_TIME = ?, EVENT_ACK_TIME = ?, EVENT_ACK_USER_ID = ?, EVENT_MESSAGE = ? WHERE EVENT_ID = ? AND EVENT_SRC_ID = ?");
 
 				java.sql.Timestamp timestampObj = new Timestamp(timestamp);
@@ -106,6 +116,9 @@ public class EventRecipient_Database extends EventRecipient
 				
 				if (affectedRows != 0)
 				{
+					// an acknowledged entry may have become unacknowledged again
+					if (wasAcknowledged && !EventManager.getEventManager().isAutoAckMessage(event_type, EventsConfig.Severity.valueOf(event_mode&0xf0L)))
+						initEventCounters();
 					updateEventTimestamp(event_type, event_mode);
 				}
 				else

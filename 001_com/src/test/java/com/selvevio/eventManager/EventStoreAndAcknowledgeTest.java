@@ -11,6 +11,7 @@ import com.selvevio.client_server.server.launcher.DerbyDb;
 import com.selvevio.client_server.server.launcher.TestServerDatabase;
 import com.selvevio.eventManager.repository.controller.EventsController;
 import com.selvevio.eventManager.repository.model.Events;
+import com.selvevio.interfaces.AccumulatedDbLogSource;
 import com.selvevio.smartOffice.controller.SmartOfficeModelController;
 
 import java.nio.file.Path;
@@ -99,5 +100,30 @@ class EventStoreAndAcknowledgeTest {
 				null, null, new Integer[] { EventsConfig.Source.SYSTEM.getId() }, null, "Jane Doe", 0, 20,
 				events.FETCH_EVENTS, null, 0, user.getId(), null, 0, null, null).getFilteredEvents();
 		assertEquals("User removed 1 events from database", record.get(0).getEVENT_MESSAGE());
+	}
+
+	@Test
+	void anAcknowledgedRepeatingDeviceErrorIsCountedAgainWhenItRepeats() {
+		EventManager em = EventManager.getEventManager();
+		RemoteEventManagerBean remote = new RemoteEventManagerBean();
+		long[] messageId = { -1 };
+		long since = System.currentTimeMillis();
+		AccumulatedDbLogSource device = new AccumulatedDbLogSource() {
+			public long getAccumulatedMessageId() { return messageId[0]; }
+			public void setAccumulatedMessageId(long id) { messageId[0] = id; }
+			public long getInitialAccumulatedMessageTimestamp() { return since; }
+		};
+		int type = EventsConfig.TYPE_DEVICE_RESPONSE_ERROR;
+		long criticalBefore = remote.getEventCounters("").get(EventRecipient_Database.CRITICAL_AND_HIGHER_COUNTER);
+
+		em.event_dbAccumulated(device, EventsConfig.Source.DEVICE, "127.0.0.1", type, em.getEventConfiguration(type), "no response");
+		assertEquals(criticalBefore + 1, remote.getEventCounters("").get(EventRecipient_Database.CRITICAL_AND_HIGHER_COUNTER));
+		remote.ackEvents(new Long[] { messageId[0] }, "Jane Doe");
+		assertEquals(criticalBefore, remote.getEventCounters("").get(EventRecipient_Database.CRITICAL_AND_HIGHER_COUNTER));
+
+		em.event_dbAccumulated(device, EventsConfig.Source.DEVICE, "127.0.0.1", type, em.getEventConfiguration(type), "no response");
+
+		assertEquals(1, deviceEvents("127.0.0.1", new Integer[] { 0 }, EventsController.getEventsController().FETCH_EVENTS, -1).size());
+		assertEquals(criticalBefore + 1, remote.getEventCounters("").get(EventRecipient_Database.CRITICAL_AND_HIGHER_COUNTER));
 	}
 }
