@@ -379,7 +379,9 @@ public class EventRecipient_NmpClientGuiLogger extends EventRecipient {
 					}
 
 					int source = (Integer) ti[0].getData("source");
-					String sourceId = ti[0].getText(EventRecipient_NmpClientGuiLogger.this.SRC_ID_COLUMN_IDX);
+					String sourceId = (ti[0].getData("source_id_raw") != null)
+							? (String) ti[0].getData("source_id_raw")
+							: ti[0].getText(EventRecipient_NmpClientGuiLogger.this.SRC_ID_COLUMN_IDX);
 
 					if (source == Source.DEVICE.getId()) {
 
@@ -470,7 +472,9 @@ public class EventRecipient_NmpClientGuiLogger extends EventRecipient {
 						}
 
 						int source = (Integer) ti[0].getData("source");
-						String ipAddr = ti[0].getText(EventRecipient_NmpClientGuiLogger.this.SRC_ID_COLUMN_IDX);
+						String ipAddr = (ti[0].getData("source_id_raw") != null)
+								? (String) ti[0].getData("source_id_raw")
+								: ti[0].getText(EventRecipient_NmpClientGuiLogger.this.SRC_ID_COLUMN_IDX);
 
 						if (source == Source.DEVICE.getId()) {
 
@@ -1882,25 +1886,34 @@ public class EventRecipient_NmpClientGuiLogger extends EventRecipient {
 				String query = "SELECT COUNT(*) FROM APP.events " + this.SELECT_WHERE;
 
 				Connection conn = this.dataSource.getConnection();
-				Statement stmt = conn.createStatement();
+				Statement stmt = null;
 
-				//query Timeout for data fetch is set to 10 sec
-				stmt.setQueryTimeout(10);
+				try {
+					stmt = conn.createStatement();
 
-				ResultSet rs = stmt.executeQuery(query);
+					//query Timeout for data fetch is set to 10 sec
+					stmt.setQueryTimeout(10);
 
-				if (rs != null) {
-					if (rs.next()) {
-						this.filterCounter = rs.getInt(1);
+					ResultSet rs = stmt.executeQuery(query);
+
+					if (rs != null) {
+						if (rs.next()) {
+							this.filterCounter = rs.getInt(1);
+						}
+
+						rs.close();
+					} else {
+						this.filterCounter = 0;
 					}
-
-					rs.close();
-				} else {
-					this.filterCounter = 0;
+				} finally {
+					try {
+						if (stmt != null) {
+							stmt.close();
+						}
+					} finally {
+						conn.close();
+					}
 				}
-
-				stmt.close();
-				conn.close();
 			}
 
 		} catch (Exception e) {
@@ -2011,6 +2024,12 @@ public class EventRecipient_NmpClientGuiLogger extends EventRecipient {
 
 							EventRecipient_NmpClientGuiLogger.this.logTable.clearAll();
 
+							for (TableItem clearedItem : EventRecipient_NmpClientGuiLogger.this.logTable.getItems()) {
+								clearedItem.setData("event_id", null);
+								clearedItem.setData("event_ack", null);
+								clearedItem.setData("source_id_raw", null);
+							}
+
 							//this is for updating sound counters
 							try {
 								HashMap<Integer, Integer> event_type_counters_tmp = new HashMap<Integer, Integer>();
@@ -2046,6 +2065,7 @@ public class EventRecipient_NmpClientGuiLogger extends EventRecipient {
 									int EVENT_SRC = rs.getInt("EVENT_SRC");
 
 									String EVENT_SRC_ID = rs.getString("EVENT_SRC_ID");
+									String EVENT_SRC_ID_RAW = EVENT_SRC_ID;
 									int EVENT_TYPE = rs.getInt("EVENT_TYPE");
 									String EVENT_MESSAGE = rs.getString("EVENT_MESSAGE");
 
@@ -2185,6 +2205,7 @@ public class EventRecipient_NmpClientGuiLogger extends EventRecipient {
 									item.setData("event_id", EVENT_ID);
 									item.setData("source", EVENT_SRC);
 									item.setData("sourceId", EVENT_SRC_ID);
+									item.setData("source_id_raw", EVENT_SRC_ID_RAW);
 									//default values - this is to handle events related to device not visible on device tree
 									item.setData("event_visible", true);
 
@@ -2193,7 +2214,7 @@ public class EventRecipient_NmpClientGuiLogger extends EventRecipient {
 													.getSystemColor(SWT.COLOR_WHITE));
 
 									if (EVENT_SRC == EventsConfig.Source.DEVICE.getId()) {
-										DeviceObject device = DevicesList.getDevicesListInstance().getDeviceObject(EVENT_SRC_ID);
+										DeviceObject device = DevicesList.getDevicesListInstance().getDeviceObject(EVENT_SRC_ID_RAW);
 
 										if ((device != null)
 												&& !device.isDeviceTreeNodeVisible()) {
