@@ -1876,7 +1876,7 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 		            catch (ParseException e) {}
 		            return SortListenerFactory.this.col.compare(v1, v2) * SortListenerFactory.this.updown;
 				}
-				else if ( SortListenerFactory.this.colIndex == EventRecipient_NmpGuiLogger.this.ACK_COLUMN_IDX ) {
+				else if ( !EventRecipient_NmpGuiLogger.this.al.nmpClientMode && SortListenerFactory.this.colIndex == EventRecipient_NmpGuiLogger.this.ACK_COLUMN_IDX ) {
 					// column with ACK timestamp...sort it correctly...
 					long v1 = (Long)t1.getData("ackTimestamp");
 		            long v2 = (Long)t2.getData("ackTimestamp");
@@ -1900,8 +1900,8 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 			}
 		};
 		/**
-		 * Compares IPv4 source ids numerically. When either id is missing, not IPv4 or
-		 * unparseable, it always returns -1 * updown.
+		 * Compares IPv4 source ids numerically. Ids that are missing or not IPv4 sort after valid
+		 * ones and are compared as text among themselves; unparseable ids return -1 * updown.
 		 */
 		private Comparator<TableItem> cIp = new Comparator<TableItem>() {
 			public int compare(TableItem t1, TableItem t2) {
@@ -1935,8 +1935,13 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 						return -1 * SortListenerFactory.this.updown;
 					}
 				}
-				else
-					return -1 * SortListenerFactory.this.updown;
+				else {
+					boolean valid1 = ip1 != null && EventRecipient_NmpGuiLogger.this.al.isValidIPv4(ip1);
+					boolean valid2 = ip2 != null && EventRecipient_NmpGuiLogger.this.al.isValidIPv4(ip2);
+					if (valid1 != valid2)
+						return (valid1 ? -1 : 1) * SortListenerFactory.this.updown;
+					return SortListenerFactory.this.col.compare(ip1 == null ? "" : ip1, ip2 == null ? "" : ip2) * SortListenerFactory.this.updown;
+				}
 			}
 		};
 		
@@ -1975,7 +1980,7 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 			table.setRedraw(false);
 		    /* Sort the table items based on the new sorted column */
 			TableItem[] items = table.getItems();
-			if ( this.colIndex == EventRecipient_NmpGuiLogger.this.SRC_ID_COLUMN_IDX )
+			if ( this.colIndex == (EventRecipient_NmpGuiLogger.this.al.nmpClientMode ? EventRecipient_NmpGuiLogger.this.SRC_ID_COLUMN_IDX - 1 : EventRecipient_NmpGuiLogger.this.SRC_ID_COLUMN_IDX) )
 				Arrays.sort(items, this.cIp);
 			else
 				Arrays.sort(items, this.strComparator);
