@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -241,8 +242,8 @@ public class ActiveAlarmsController
                 || alarm.getDataPoint().getAttribute().name().toLowerCase().contains(searchingText.toLowerCase())
                 || EventsConfig.Source.valueOf(alarm.getEvent().getEVENT_SRC()).name().toLowerCase().contains(searchingText.toLowerCase())
                 || EventsConfig.Severity.valueOf(alarm.getEvent().getEVENT_SEVERITY()).name().toLowerCase().contains(searchingText.toLowerCase())
-                || alarm.getEvent().getEVENT_ACK_USER_ID().toLowerCase().contains(searchingText.toLowerCase())
-                || sdf.format(alarm.getEvent().getEVENT_ACK_TIME()).contains(searchingText.toLowerCase())
+                || (alarm.getEvent().getEVENT_ACK_USER_ID() != null && alarm.getEvent().getEVENT_ACK_USER_ID().toLowerCase().contains(searchingText.toLowerCase()))
+                || (alarm.getEvent().getEVENT_ACK_TIME() != null && sdf.format(alarm.getEvent().getEVENT_ACK_TIME()).contains(searchingText.toLowerCase()))
                 || sdf.format(alarm.getEvent().getEVENT_TIME()).contains(searchingText.toLowerCase())
                 || EventsConfig.Severity.valueOf(alarm.getEvent().getEVENT_SEVERITY()).name().contains(searchingText.toLowerCase())
                 || alarm.getDataPoint().getStateName().toLowerCase().contains(searchingText.toLowerCase())
@@ -300,11 +301,11 @@ public class ActiveAlarmsController
                 }
                 else if (sortColumnName.equals("ALARM_ACK_TIME"))
                 {
-                    Collections.sort(filteredAlarms, (o1, o2) -> o1.getEvent().getEVENT_ACK_TIME().compareTo(o2.getEvent().getEVENT_ACK_TIME()));
+                    Collections.sort(filteredAlarms, Comparator.comparing((ActiveAlarm o) -> o.getEvent().getEVENT_ACK_TIME(), Comparator.nullsFirst(Comparator.naturalOrder())));
                 }
                 else if (sortColumnName.equals("ALARM_ACK_USER_ID"))
                 {
-                    Collections.sort(filteredAlarms, (o1, o2) -> o1.getEvent().getEVENT_ACK_USER_ID().compareTo(o2.getEvent().getEVENT_ACK_USER_ID()));
+                    Collections.sort(filteredAlarms, Comparator.comparing((ActiveAlarm o) -> o.getEvent().getEVENT_ACK_USER_ID(), Comparator.nullsFirst(Comparator.naturalOrder())));
                 }
             }
             else if (!sortColumnName.equals("")  && sortDirection.equals("DESCENDING"))
@@ -351,11 +352,11 @@ public class ActiveAlarmsController
                 }
                 else if (sortColumnName.equals("ALARM_ACK_TIME"))
                 {
-                    Collections.sort(filteredAlarms, (o1, o2) -> o2.getEvent().getEVENT_ACK_TIME().compareTo(o1.getEvent().getEVENT_ACK_TIME()));
+                    Collections.sort(filteredAlarms, Comparator.comparing((ActiveAlarm o) -> o.getEvent().getEVENT_ACK_TIME(), Comparator.nullsLast(Comparator.reverseOrder())));
                 }
                 else if (sortColumnName.equals("ALARM_ACK_USER_ID"))
                 {
-                    Collections.sort(filteredAlarms, (o1, o2) -> o2.getEvent().getEVENT_ACK_USER_ID().compareTo(o1.getEvent().getEVENT_ACK_USER_ID()));
+                    Collections.sort(filteredAlarms, Comparator.comparing((ActiveAlarm o) -> o.getEvent().getEVENT_ACK_USER_ID(), Comparator.nullsLast(Comparator.reverseOrder())));
                 }
             }
         }
