@@ -42,18 +42,30 @@ public class AlarmCategoryController {
 	public synchronized AlarmCategory addAlarmCategory(AlarmCategory category) {
 		EntityManager em = jpaEntityManagerFactory.getCommonEntityManager();
 		em.getTransaction().begin();
-		em.persist(category);
-		em.flush();
-		em.getTransaction().commit();
+		try {
+			em.persist(category);
+			em.flush();
+			em.getTransaction().commit();
+		} finally {
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
+		}
 		return category;
 	}
 
 	public synchronized AlarmCategory updateAlarmCategory(AlarmCategory category) {
 		EntityManager em = jpaEntityManagerFactory.getCommonEntityManager();
 		em.getTransaction().begin();
-		AlarmCategory merged = em.merge(category);
-		em.getTransaction().commit();
-		return merged;
+		try {
+			AlarmCategory merged = em.merge(category);
+			em.getTransaction().commit();
+			return merged;
+		} finally {
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
+		}
 	}
 
 	public synchronized void removeAlarmCategory(AlarmCategory category) {
@@ -62,7 +74,13 @@ public class AlarmCategoryController {
 		}
 		EntityManager em = jpaEntityManagerFactory.getCommonEntityManager();
 		em.getTransaction().begin();
-		em.remove(em.contains(category) ? category : em.merge(category));
-		em.getTransaction().commit();
+		try {
+			em.remove(em.contains(category) ? category : em.merge(category));
+			em.getTransaction().commit();
+		} finally {
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
+		}
 	}
 }
