@@ -85,7 +85,9 @@ public class ActiveAlarm {
 			if (rule != null) {
 				jsonObjectBuilder.add("rule", rule.getAsJsonObject());
 			}
-			jsonObjectBuilder.add("alarmCategory", alarmCategory);
+			if (alarmCategory != null) {
+				jsonObjectBuilder.add("alarmCategory", alarmCategory);
+			}
 			
 			DataPoint dataPoint = getDataPoint();
 			if (dataPoint != null) {
