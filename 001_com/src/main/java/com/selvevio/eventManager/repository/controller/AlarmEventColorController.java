@@ -44,13 +44,19 @@ public class AlarmEventColorController {
 		EntityManager em = jpaEntityManagerFactory.getCommonEntityManager();
 		em.getTransaction().begin();
 		AlarmEventColorConfiguration result;
-		if (configuration.getId() == null) {
-			em.persist(configuration);
-			result = configuration;
-		} else {
-			result = em.merge(configuration);
+		try {
+			if (configuration.getId() == null) {
+				em.persist(configuration);
+				result = configuration;
+			} else {
+				result = em.merge(configuration);
+			}
+			em.getTransaction().commit();
+		} finally {
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
 		}
-		em.getTransaction().commit();
 		return result;
 	}
 }
