@@ -48,7 +48,7 @@ public class DatabaseControl {
 		}
 	}
 
-	public StringBuilder exportFilteredEvents(String SELECT_WHERE) {
+	public synchronized StringBuilder exportFilteredEvents(String SELECT_WHERE) {
 		StringBuilder sb = null;
 		try {
 			Connection connection = getDbConnection();
@@ -92,11 +92,11 @@ public class DatabaseControl {
 	}
 	
 	public String fillEventFields(List<String> visibleColumns, HashMap<String, Object> values){
-		String event = visibleColumns.stream().map(i -> (values.get(i) != null ? values.get(i).toString() : " ")).collect(Collectors.joining(","));
+		String event = visibleColumns.stream().map(i -> (values.get(i) != null ? values.get(i).toString() : " ")).map(v -> v.matches("(?s).*[\",\r\n].*") ? "\"" + v.replace("\"", "\"\"") + "\"" : v).collect(Collectors.joining(","));
 		return event;
 	}
 	
-	public void exportFilteredEventsPiped(String SELECT_WHERE, PipedOutputStream pos, ArrayList<String> visibleColumns) {
+	public synchronized void exportFilteredEventsPiped(String SELECT_WHERE, PipedOutputStream pos, ArrayList<String> visibleColumns) {
 		try {
 			Connection connection = getDbConnection();
 			if (connection != null) {
@@ -192,7 +192,7 @@ public class DatabaseControl {
 		return eventSrc;
 	}
 	
-	public int getDataSize(String SELECT_WHERE) {
+	public synchronized int getDataSize(String SELECT_WHERE) {
 		int filterCounter = 0;
 		try {
 			Connection connection = getDbConnection();
