@@ -624,8 +624,9 @@ public class ChannelDefinitionWindow {
 				if( i == -1 ) {
 					deviceCombo.removeAll();
 					deviceCombo.add("");
+					deviceCombo.add("");
 					deviceCombo.add(connection.getDeviceIp()+" : "+DevicesList.getDevicesListInstance().getDeviceObject(connection.getDeviceIp()).getDeviceName());
-					deviceCombo.select(1);
+					deviceCombo.select(2);
 					deviceCombo.setEnabled(false);
 				}else {
 					deviceCombo.select(i);
@@ -695,11 +696,7 @@ public class ChannelDefinitionWindow {
 		// A new channel is registered in the logic tree only after every row parsed. An edited
 		// channel is already there and has its connections rebuilt.
 		Channel channel = (editedChannel == null) ? DevicesList.getDevicesListInstance().getLogicTree().new Channel(channelShortName.getText(), channelDetailedDescription.getText()) : editedChannel ;
-		if( editedChannel != null ){
-			editedChannel.clearConnections();
-			editedChannel.setChannelName(channelShortName.getText());
-			editedChannel.setChannelDescription(channelDetailedDescription.getText());
-		}
+		ArrayList<ChannelConnection> connections = new ArrayList<ChannelConnection>();
 		for( int i=0; i<deviceComboList.size(); i++ ){
 			String deviceIp = null;
 			// A value of -1 marks a level that does not apply, e.g. node and unit for devices
@@ -716,12 +713,13 @@ public class ChannelDefinitionWindow {
 			try{
                 if( deviceComboList.get(i).getSelectionIndex() > 1){
                     deviceIp = deviceComboList.get(i).getText().substring(0, deviceComboList.get(i).getText().indexOf(":")).replaceAll(" ", "");
-                    nodeNo = (nodeComboList.get(i).isEnabled()) ? Integer.parseInt(nodeComboList.get(i).getText()) : -1;
-                    unitNo = (unitComboList.get(i).isEnabled()) ? Integer.parseInt(unitComboList.get(i).getText()) : -1;
+                    nodeNo = (!nodeComboList.get(i).getText().isEmpty()) ? Integer.parseInt(nodeComboList.get(i).getText()) : -1;
+                    unitNo = (!unitComboList.get(i).getText().isEmpty()) ? Integer.parseInt(unitComboList.get(i).getText()) : -1;
                     // "12 (XYZ)" gives moduleNo 12 and moduleArt "XYZ".
                     moduleNo = Integer.parseInt(moduleComboList.get(i).getText().substring(0, moduleComboList.get(i).getText().indexOf("(")).replaceAll(" ", ""));
                     moduleArt = moduleComboList.get(i).getText().substring(moduleComboList.get(i).getText().indexOf("(")+1, moduleComboList.get(i).getText().indexOf(")"));
-                    portNo = portComboList.get(i).getSelectionIndex();
+                    // A locked module row holds the stored port number as its only item.
+                    portNo = (moduleComboList.get(i).isEnabled()) ? portComboList.get(i).getSelectionIndex() : Integer.parseInt(portComboList.get(i).getText());
                     active = true;
                     DeviceObject dev = DevicesList.getDevicesListInstance().getDeviceObject(deviceIp);
                     if( dev != null ){
@@ -745,7 +743,7 @@ public class ChannelDefinitionWindow {
 				
 				ChannelConnection connection = DevicesList.getDevicesListInstance().getLogicTree().new ChannelConnection(deviceIp, nodeNo, unitNo, moduleNo, moduleArt, portNo, noteTextList.get(i).getText(), active, thirdParty);
 				connection.setMonitoredObjects(oids);
-				channel.addConection(connection);
+				connections.add(connection);
 			}catch (Exception e) {
 				NmpLogManager.getLogManager().debugLog(e);
 				status = false;
@@ -754,6 +752,12 @@ public class ChannelDefinitionWindow {
 		}
 		
 		if( status ){
+			if( editedChannel != null ){
+				editedChannel.clearConnections();
+				editedChannel.setChannelName(channelShortName.getText());
+				editedChannel.setChannelDescription(channelDetailedDescription.getText());
+			}
+			for( ChannelConnection c : connections ) channel.addConection(c);
 			if( editedChannel == null ){
 				DevicesList.getDevicesListInstance().getLogicTree().addChannel(channel);
 			}
