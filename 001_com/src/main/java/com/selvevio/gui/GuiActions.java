@@ -1660,7 +1660,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 						DeviceObject device = new DeviceObject(
 								txtIp.getText(), 
 								txtGetCom.getText(), txtSetCom.getText(), 
-								comboRet.getSelectionIndex()+1, comboTimeOut.getSelectionIndex()+2, 
+								comboRet.getSelectionIndex()+1, comboTimeOut.getSelectionIndex()+1, 
 								txtFtpLog.getText(), txtFtpPass.getText(), "", "", 
 								btEnAuto.getSelection(), valuesMin[2]);
 						device.setSnmpUsmUser(txtUsmUser.getText());
