@@ -346,8 +346,9 @@ public class NmpClientAccountEditor {
 					   {
 						   currentUser.getUserGroups().clear();
 					   }
-					    this.currentUser.setRights(newRights);
 					}
+					if(admin)
+					    this.currentUser.setRights(newRights);
 					UsersController.updateUser(this.currentUser);
 					shell.close();
 				}
