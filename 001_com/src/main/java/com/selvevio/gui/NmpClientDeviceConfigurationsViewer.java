@@ -645,7 +645,7 @@ public class NmpClientDeviceConfigurationsViewer {
 								}
 							}
 							
-							if (querySearchIn!=null) querySearchIn="APP.device_config.DEV_ID IN ("+querySearchIn+")";
+							querySearchIn=(querySearchIn!=null)?"APP.device_config.DEV_ID IN ("+querySearchIn+")":"1=0";
 							
 							querySearchInInitialized=true;
 						}
@@ -901,8 +901,8 @@ public class NmpClientDeviceConfigurationsViewer {
 			
 			String whereClausule=null;
 			
-			if (columnFilter!=null) {			
-				whereClausule="WHERE "+columnFilter;
+			if (columnFilter!=null || querySearchIn!=null) {			
+				whereClausule="WHERE "+(columnFilter!=null?columnFilter:"")+(querySearchIn!=null?(columnFilter!=null?" AND ":"")+querySearchIn:"");
 			}
 					
 			String query="SELECT device_config.CONFIG_ID, device_config.DEV_ID, device_config.TIME, " +
