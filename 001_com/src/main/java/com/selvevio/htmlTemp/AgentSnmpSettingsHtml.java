@@ -253,11 +253,11 @@ public class AgentSnmpSettingsHtml extends Thread{
 									}
 								} 
 							}
+							content = content+"passwd="+URLEncoder.encode(pass, "UTF-8");
 						}catch(UnsupportedEncodingException ex){
 							System.out.println("The named encoding is not supported");
 						}
 						
-						content = content+"passwd="+pass;
 						
 						String url = "http://"+address+"/"+formAction;
 						
