@@ -19,8 +19,8 @@ import org.eclipse.swt.widgets.Shell;
  * box on the SWT display thread and closes the shell.
  */
 public class CgiContentSendThread extends Thread{
-	private static String url, content, address;
-	private static Shell sShell;
+	private String url, content, address;
+	private Shell sShell;
 	public CgiContentSendThread (String ip, String u, String c, Shell sh) {
 		url=u;
 		content=c;
