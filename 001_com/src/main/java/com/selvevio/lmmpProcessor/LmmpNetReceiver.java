@@ -97,10 +97,10 @@ public class LmmpNetReceiver extends Thread implements Runnable, LmmpCodes{
 				}
 				catch (Exception ioe){
 					NmpLogManager.getLogManager().debugLog(ioe);
-					continue;
+					break;
 				}
 
-				if (in == -1) continue;
+				if (in == -1) break;
 				if (wasSlipEsc){
 					wasSlipEsc=false;
 						if (in==SLIP_ESC_END){

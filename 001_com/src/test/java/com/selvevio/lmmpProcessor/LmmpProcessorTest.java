@@ -3,6 +3,7 @@ package com.selvevio.lmmpProcessor;
 import static com.selvevio.lmmpProcessor.SlipFrames.readSlip;
 import static com.selvevio.lmmpProcessor.SlipFrames.writeSlip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -82,6 +83,29 @@ class LmmpProcessorTest {
 						sum += frame[i];
 					}
 					assertEquals(sum & 0xFF, frame[frame.length - 1]);
+				}
+			} finally {
+				Lmmp.lmmpInstance().destroyLmmp();
+			}
+		}
+	}
+
+	@Test
+	void aReceiverEndsWhenItsPeerClosesTheConnection() throws Exception {
+		try (ServerSocket chassis = new ServerSocket(5555, 1, InetAddress.getLoopbackAddress())) {
+			chassis.setSoTimeout(5000);
+			DeviceObject device = new DeviceObject("127.0.0.1", "public", "private", 1, 1, "", "", "", "", false, 60);
+			try {
+				LmmpProcessor processor = Lmmp.lmmpInstance().getLmmpProcessor(device);
+				assertNotNull(processor);
+				try (Socket link = chassis.accept();
+						ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+						Socket socket = new Socket(InetAddress.getLoopbackAddress(), peer.getLocalPort())) {
+					LmmpNetReceiver receiver = new LmmpNetReceiver(processor, socket);
+					receiver.start();
+					peer.accept().close();
+					receiver.join(3000);
+					assertFalse(receiver.isAlive());
 				}
 			} finally {
 				Lmmp.lmmpInstance().destroyLmmp();
