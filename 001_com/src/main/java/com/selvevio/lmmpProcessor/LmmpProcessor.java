@@ -109,6 +109,9 @@ public class LmmpProcessor implements LmmpCodes{
 			lmmpNetReceiver=new LmmpNetReceiver(this,lmmpSocket);
 			lmmpNetReceiver.start();
 			isRunning=true;
+			if(ApplicationLogic.getApplicationLogicInstance().nmpClientMode){
+				registerNmpLmmpClient();
+			}
 		} catch (Exception e) {
 			NmpLogManager.getLogManager().debugLog(e);
 			destroy();
@@ -169,7 +172,7 @@ public class LmmpProcessor implements LmmpCodes{
 			}
 		}
 		//drop misaddressed messages
-		if((Lmmp.dropMisaddressedFrames)&&(lmmpMsg.getDestinationNodeId()!= 65534 && lmmpMsg.getDestinationSlotId() !=0)){
+		if((Lmmp.dropMisaddressedFrames)&&(lmmpMsg.getDestinationNodeId()!= 65534 || lmmpMsg.getDestinationSlotId() !=0)){
 			return;
 		}
 		//-----------------------------------------------------------------------------------------
@@ -303,7 +306,7 @@ public class LmmpProcessor implements LmmpCodes{
 	protected TimerTask getLmmpBinderTask(){
 		return lmmpBinderTask;
 	}
-	public void transmitLmmpMessage(LmmpMsg msg){
+	public synchronized void transmitLmmpMessage(LmmpMsg msg){
 		if((isRunning)&&(lmmpSocket!=null)&&(!lmmpSocket.isClosed())&&(lmmpSocket.isConnected())){
 			if(!ApplicationLogic.getApplicationLogicInstance().nmpClientMode){
 				// Process framing (0xC0 frame end, 0xDB escape)
@@ -335,6 +338,9 @@ public class LmmpProcessor implements LmmpCodes{
 			}else{
 				try{
 					int msgA[]=addLmmpNmpClientHeader(msg);
+					if(msgA==null){
+						return;
+					}
 					for(int i=0;i<msgA.length;i++){
 						int out=msgA[i];
 						if(out==192){
