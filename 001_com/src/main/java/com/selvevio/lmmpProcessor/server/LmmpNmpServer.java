@@ -60,12 +60,14 @@ public class LmmpNmpServer implements Runnable {
 			if (debug)
 				System.out.println("Closing LmmpNmpServer socket...");
 
-			synchronized (clients) {
-				if (clients != null && clients.size() > 0) {
-					for (int i = 0; i < clients.size(); i++) {
-						clients.get(i).send(".bye");
-						clients.get(i).close();
-					}
+			ArrayList<LmmpNmpServerThread> toClose;
+			synchronized (this) {
+				toClose = new ArrayList<LmmpNmpServerThread>(clients);
+			}
+			if (toClose.size() > 0) {
+				for (int i = 0; i < toClose.size(); i++) {
+					toClose.get(i).send(".bye");
+					toClose.get(i).close();
 				}
 			}
 
@@ -111,7 +113,9 @@ public class LmmpNmpServer implements Runnable {
 			System.out.println("Client accepted: " + socket);
 		LmmpNmpServerThread clientThread = new LmmpNmpServerThread(this,
 				socket);
-		clients.add(clientThread);
+		synchronized (this) {
+			clients.add(clientThread);
+		}
 		try {
 			clientThread.start();
 		} catch (Exception e) {
