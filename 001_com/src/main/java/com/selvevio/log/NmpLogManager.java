@@ -115,7 +115,7 @@ public class NmpLogManager {
 		            	// Returning the old value keeps what was read from the working directory
 		            	// file. Only FileHandler patterns change: "%h/x_%g.log" with logPath
 		            	// "/data" becomes "/data/x_%g.log". Only the first %h is removed.
-		            	if (key.contains("FileHandler.pattern")) {
+		            	if (key.contains("FileHandler.pattern") && o != null) {
 		            		o = logPath + o.replaceFirst("%h", "");
 		            	}
 		        		return o;
@@ -201,16 +201,16 @@ public class NmpLogManager {
 		
 		// DeviceCommunication follows the more verbose of DeviceDiscovery and DevicePoll. A lower
 		// intValue means more verbose, so Discovery FINE (500) and Poll OFF give FINE. It only
-		// becomes OFF when both are OFF.
+		// becomes OFF when neither has a level below OFF.
 		if(DefaultLogger.DeviceDiscovery.name().equals(loggerName) || DefaultLogger.DevicePoll.name().equals(loggerName)) {
 			Level levelDeviceDiscovery = Logger.getLogger(DefaultLogger.DeviceDiscovery.name()).getLevel();
 			Level levelDevicePoll = Logger.getLogger(DefaultLogger.DevicePoll.name()).getLevel();
 			
 			Level levelDeviceCommunication = Level.OFF;
-			if(levelDeviceDiscovery.intValue() < levelDeviceCommunication.intValue()) {
+			if(levelDeviceDiscovery != null && levelDeviceDiscovery.intValue() < levelDeviceCommunication.intValue()) {
 				levelDeviceCommunication = levelDeviceDiscovery;
 			}
-			if(levelDevicePoll.intValue() < levelDeviceCommunication.intValue()) {
+			if(levelDevicePoll != null && levelDevicePoll.intValue() < levelDeviceCommunication.intValue()) {
 				levelDeviceCommunication = levelDevicePoll;
 			}
 			
@@ -353,7 +353,7 @@ public class NmpLogManager {
 						//prefix FileHandler patterns with the application log folder
 						Function<String, BiFunction<String, String, String>> consume = 
 					            key -> (o, n) -> {  
-					            	if (key.contains("FileHandler.pattern")) {
+					            	if (key.contains("FileHandler.pattern") && o != null) {
 					            		// On reload, patterns are prefixed with the application
 					            		// data path plus "/LOG", not with the logPath property
 					            		// that init uses.
@@ -366,6 +366,7 @@ public class NmpLogManager {
 						logManager.updateConfiguration(consume);
 						
 						//force log manager to reload handlers
+						try {
 						Method loadLoggerHandlers = LogManager.class.getDeclaredMethod("loadLoggerHandlers", Logger.class, String.class, String.class);
 						loadLoggerHandlers.setAccessible(true);
 			            Iterator<String> loggerNames = logManager.getLoggerNames().asIterator();
@@ -373,6 +374,9 @@ public class NmpLogManager {
 			                String name = loggerNames.next();
 			                loadLoggerHandlers.invoke(logManager, logManager.getLogger(name), name, name + ".handlers");
 			            }
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						
 						//set default logger
 						initProgramaticallyDefinedLoggers();
