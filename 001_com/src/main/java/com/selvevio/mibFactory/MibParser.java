@@ -117,7 +117,7 @@ public class MibParser{
 		ArrayList<String[]> obIdAl = new ArrayList<String[]>();
 		String mibTextCopy = mibText;
 		
-		do{
+		while(mibTextCopy.indexOf("OBJECT-TYPE") !=-1){
 			int indexObjectType = mibTextCopy.indexOf("OBJECT-TYPE");
 			do{
 				indexObjectType--;
@@ -174,7 +174,7 @@ public class MibParser{
 			}else{
 				mibTextCopy = mibTextCopy.substring(mibTextCopy.indexOf("OBJECT-TYPE")+11);
 			}
-		}while(mibTextCopy.indexOf("OBJECT-TYPE") !=-1);
+		}
 		
 		mibTextCopy = mibText;
 		do{
