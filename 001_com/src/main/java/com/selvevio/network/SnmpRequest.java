@@ -95,6 +95,18 @@ public class SnmpRequest {
 	public HashMap<String, String> performSnmpOperation(String[] args, Object listener) throws Exception {
 		if (args != null) {
 			address = null;
+			retries = 1;
+			timeout = 5000;
+			version = "2c";
+			community = "public";
+			user = "";
+			authProtocol = "";
+			authPassword = "";
+			privProtocol = "";
+			privPassword = "";
+			context = "";
+			pduType = PDU.GET;
+			walk = false;
 			parse(args);
 		}
 		HashMap<String, String> result = new HashMap<String, String>();
