@@ -61,7 +61,7 @@ public class SnmpSession {
          if( ipv6_used ){
             interfaceAddress = "::";
             if( ApplicationLogic.getApplicationLogicInstance().nmpServerMode ){
-               interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddressV6", "0:0:0:0:0:0:0:1");
+               interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddressV6", "::");
             }else{
                interfaceAddress = (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv6Interface");
             }
