@@ -165,7 +165,7 @@ public class SnmpTrapReceiver
 			if(ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 			{
 				 // Server (and client-based device configuration dialog)
-				interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddressV6", "0:0:0:0:0:0:0:1");	
+				interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddressV6", "::");	
 			}
 			else
 			{
@@ -726,7 +726,7 @@ public class SnmpTrapReceiver
 				if(ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 				{
 					 // Server (and client-based device configuration dialog)
-					interfaceAddress = configuration.getConfiguration().getProperty("deviceInterfaceAddressV6", "0:0:0:0:0:0:0:1");	
+					interfaceAddress = configuration.getConfiguration().getProperty("deviceInterfaceAddressV6", "::");	
 				}
 				else
 				{
