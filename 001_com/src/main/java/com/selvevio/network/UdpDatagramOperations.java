@@ -476,22 +476,22 @@ public class UdpDatagramOperations {
             String deviceName = data[4];
             String deviceLocation = udp.getDataFrom_DISCOVERY_Y_frame("LOCATION", buforIn);
             String deviceGroup = udp.getDataFrom_DISCOVERY_Y_frame("GROUP", buforIn);
-            int sectionLenght = 1 + deviceName.length() + 1 + deviceLocation.length() + 1 + deviceGroup.length();
+            int sectionLenght = 1 + deviceName.getBytes().length + 1 + deviceLocation.getBytes().length + 1 + deviceGroup.getBytes().length;
             byte[] section_user = new byte[3 + sectionLenght];
             section_user[0] = 2;  // User section ID
             bytes = ByteBuffer.allocate(4).putInt(sectionLenght).array();
             section_user[1] = bytes[2];
             section_user[2] = bytes[3];
             int offset = 3;
-            section_user[offset] = (byte)deviceName.length();
+            section_user[offset] = (byte)deviceName.getBytes().length;
             bytes = deviceName.getBytes(); 
             System.arraycopy(bytes, 0, section_user, offset+1, bytes.length);
             offset = offset + 1 + bytes.length;
-            section_user[offset] = (byte)deviceLocation.length();
+            section_user[offset] = (byte)deviceLocation.getBytes().length;
             bytes = deviceLocation.getBytes(); 
             System.arraycopy(bytes, 0, section_user, offset+1, bytes.length);
             offset = offset + 1 + bytes.length;
-            section_user[offset] = (byte)deviceGroup.length();
+            section_user[offset] = (byte)deviceGroup.getBytes().length;
             bytes = deviceGroup.getBytes(); 
             System.arraycopy(bytes, 0, section_user, offset+1, bytes.length);
             // create the credentials section of the frame
@@ -557,9 +557,12 @@ public class UdpDatagramOperations {
             NetworkInterface networkInterface = NetworkInterface.getByInetAddress(InetAddress.getByName(interfaceAddress));
             if (networkInterface != null) {
                 networkInterface.getInterfaceAddresses().get(0).getNetworkPrefixLength();
-                SubnetUtils utils = new SubnetUtils(interfaceAddress+"/"+networkInterface.getInterfaceAddresses().get(0).getNetworkPrefixLength());
-                SubnetUtils.SubnetInfo info = utils.getInfo();
-                isInRange = info.isInRange(original_ip);
+                for (InterfaceAddress selectedAddress : networkInterface.getInterfaceAddresses()) {
+                    if (!selectedAddress.getAddress().equals(InetAddress.getByName(interfaceAddress))) continue;
+                    SubnetUtils utils = new SubnetUtils(interfaceAddress+"/"+selectedAddress.getNetworkPrefixLength());
+                    SubnetUtils.SubnetInfo info = utils.getInfo();
+                    isInRange = info.isInRange(original_ip);
+                }
             }
             // select the destination address
             InetAddress remote = InetAddress.getByName(broadcast_ipv4);
