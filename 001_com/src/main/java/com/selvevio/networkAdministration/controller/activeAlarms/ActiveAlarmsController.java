@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.VariableBinding;
 
 public class ActiveAlarmsController {
@@ -116,7 +117,7 @@ public class ActiveAlarmsController {
 				}  else if(i.getOid().toString().equals("1.3.6.1.4.1.3181.10.6.1.2.17")){
 					objModuleTypeStr = i.getVariable().toString();
 				}  else if(i.getOid().toString().equals("1.3.6.1.4.1.3181.10.6.1.2.20")){
-					objPortStatusStr = i.getVariable().toString();
+					objPortStatusStr = i.getVariable() instanceof OctetString ? ((OctetString) i.getVariable()).toHexString() : i.getVariable().toString();
 				}
 			}
 
