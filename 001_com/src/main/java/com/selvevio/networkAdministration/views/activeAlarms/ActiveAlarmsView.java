@@ -218,12 +218,14 @@ public class ActiveAlarmsView {
         int[] order = new int[ActiveAlarmsTableColumn.values().length];
         //get saved column order
         String savedColumnsOrder = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("columnsSequence");
+        String[] savedOrderParts = savedColumnsOrder != null ? savedColumnsOrder.split("-") : null;
+        boolean useSavedOrder = savedOrderParts != null && savedOrderParts.length >= ActiveAlarmsTableColumn.values().length;
         
         for(int columnIndex = 0; columnIndex < ActiveAlarmsTableColumn.values().length; columnIndex++) {
             // The saved value is expected to hold at least one integer per column, each separated
             // by "-". For example, "0-1-2-3-4-5-6-7-8-9-" gives order {0,...,9}, and split drops
-            // the trailing empty part. A missing or shorter value throws here.
-            int nVal = Integer.parseInt(savedColumnsOrder.split("-")[columnIndex]);
+            // the trailing empty part. A missing or shorter value falls back to creation order.
+            int nVal = useSavedOrder ? Integer.parseInt(savedOrderParts[columnIndex]) : columnIndex;
             order[columnIndex] = nVal; //idx
         }
         
@@ -574,15 +576,12 @@ public class ActiveAlarmsView {
             final int sortDirection[] = new int[] { SWT.UP };
             final ActiveAlarmsTableColumn sortCol[] = new ActiveAlarmsTableColumn[] { ActiveAlarmsTableColumn.FIRST_SEEN_DATE };
             
-            // Display.asyncExec runs runnables in the order they were queued. This clear therefore
-            // runs before the fill queued further down, and redraw stays off between the two.
-            activeAlarmsTable.getDisplay().asyncExec(new Runnable() {
+            // Display.syncExec waits until the UI thread has read the sort state, so it is set
+            // before the list is sorted below.
+            activeAlarmsTable.getDisplay().syncExec(new Runnable() {
                 public void run() {
                     if(activeAlarmsTable.isDisposed())
                         return;
-                    
-                    activeAlarmsTable.setRedraw(false);
-                    activeAlarmsTable.removeAll();
                     
                     sortDirection[0] = activeAlarmsTable.getSortDirection();
                     // getByIdx returns null if the sort column is not found. The else branch below
@@ -665,6 +664,9 @@ public class ActiveAlarmsView {
                     if(activeAlarmsTable.isDisposed())
                         return;
                     
+                    activeAlarmsTable.setRedraw(false);
+                    activeAlarmsTable.removeAll();
+                    
                     if(activeAlarmsList != null) {
                         ActiveAlarm aa = null;
                         TableItem item = null;
@@ -742,7 +744,7 @@ public class ActiveAlarmsView {
                         }
                     }
                     
-                    // Re-enables the redraw that was turned off by the clearing runnable above.
+                    // Re-enables the redraw that was turned off at the start of this runnable.
                     activeAlarmsTable.setRedraw(true);
                 }
             });
