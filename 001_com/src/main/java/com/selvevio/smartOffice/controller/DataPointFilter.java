@@ -5,6 +5,8 @@ import com.selvevio.smartOffice.model.smartOfficeModel.DataPoint;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * search filter and sorting for data points
@@ -17,8 +19,13 @@ public class DataPointFilter {
 	public void setSearchText(String s) {
 		// The text is used as a regular expression that must match the whole field. Wrapping it in
 		// ".*" turns this into a contains test, and regex characters in the text keep their
-		// special meaning.
+		// special meaning. Text that is not a valid expression is matched literally.
 		searchString = ".*"+s+".*";
+		try {
+			Pattern.compile(searchString);
+		} catch (PatternSyntaxException e) {
+			searchString = ".*"+Pattern.quote(s)+".*";
+		}
 	}
 
 	public boolean select(Object element) {
