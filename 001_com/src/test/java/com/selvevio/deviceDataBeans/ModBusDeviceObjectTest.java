@@ -2,6 +2,7 @@ package com.selvevio.deviceDataBeans;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ghgande.j2mod.modbus.procimg.SimpleDigitalOut;
@@ -10,6 +11,7 @@ import com.ghgande.j2mod.modbus.procimg.SimpleProcessImage;
 import com.ghgande.j2mod.modbus.procimg.SimpleRegister;
 import com.ghgande.j2mod.modbus.slave.ModbusSlave;
 import com.ghgande.j2mod.modbus.slave.ModbusSlaveFactory;
+import com.selvevio.client_server.server.restApi.exceptions.CustomException;
 import com.selvevio.deviceDataBeans.ModBusDeviceObject.ModBusDataPointDefinition;
 import com.selvevio.deviceDataBeans.ModBusDeviceObject.ModBusRegisters;
 import com.selvevio.deviceDataBeans.ModBusDeviceObject.ModBusType;
@@ -130,6 +132,29 @@ class ModBusDeviceObjectTest {
 		device.addModBusRegister(ModBusType.HOLDING_REGISTER, 60);
 		for (ModBusRegisters block : device.getModBusRegistersList())
 			assertTrue(block.getNumberOfRegistersToRead() <= 120);
+	}
+
+	@Test
+	void addingADeviceAtAnIpInUseKeepsTheExistingDevicesDataPoints() {
+		TreeNode group = DevicesList.getDevicesListInstance().getLogicTree().addTreeRootNode("Modbus", false);
+		group.setId("modbus");
+		try {
+			ModbusDefinitionModel definition = new ModbusDefinitionModel();
+			ModbusDeviceModel deviceModel = new ModbusDeviceModel();
+			deviceModel.setModbusIpAddress("127.0.0.1");
+			deviceModel.setPort(502);
+			deviceModel.setUnitId(1);
+			deviceModel.setDeviceName("modbus");
+			definition.setModbusDeviceModel(deviceModel);
+			definition.getModbusDatapoints().add(dataPoint("word", ModBusType.HOLDING_REGISTER, 10, -255));
+			new ModbusHelperMethods().buildModbusDevice("modbus", definition, false);
+
+			assertThrows(CustomException.class, () -> new ModbusHelperMethods().buildModbusDevice("modbus", definition, false));
+
+			find((ModBusDeviceObject) DevicesList.getDevicesListInstance().getDeviceObject("127.0.0.1"), "word", 10);
+		} finally {
+			group.deleteTreeNode();
+		}
 	}
 
 	private static ModbusDatapointModel dataPoint(String name, ModBusType type, int register, int bit) {

@@ -159,7 +159,11 @@ public class ModbusHelperMethods {
       if (record.isSet(CsvDataPointModbusDefinitionsHeader.RegisterNumber.getHeader())) {
         String tableRegNumber = record.get(CsvDataPointModbusDefinitionsHeader.RegisterNumber.getHeader());
         if (NumberUtils.isCreatable(tableRegNumber)) {
-          register_no = Integer.parseInt(tableRegNumber);
+          try {
+            register_no = Integer.parseInt(tableRegNumber);
+          } catch (NumberFormatException e) {
+            addRowError(mapper, errorsArrayRow, rowIndex, CsvDataPointModbusDefinitionsHeader.RegisterNumber.getHeader(), "Wrong register number format");
+          }
         } else {
           addRowError(mapper, errorsArrayRow, rowIndex, CsvDataPointModbusDefinitionsHeader.RegisterNumber.getHeader(), "Wrong register number format");
         }
@@ -571,10 +575,10 @@ public class ModbusHelperMethods {
     }
    
     if (modbusDefinition != null) {
-        // clearData is passed as true, so an existing device's register and definition lists are
-        // emptied before isEdit is checked. A non-edit call for an IP that is already in use
-        // therefore clears that device and then throws MD001.
-        ModBusDeviceObject modbusDeviceObjectOld = getAndUpdateIfNeededModbusDevice(modbusDefinition.getModbusDeviceModel(),isEdit,true);
+        // clearData follows isEdit, so an existing device's register and definition lists are
+        // emptied only for an edit. A non-edit call for an IP that is already in use leaves that
+        // device untouched and throws MD001.
+        ModBusDeviceObject modbusDeviceObjectOld = getAndUpdateIfNeededModbusDevice(modbusDefinition.getModbusDeviceModel(),isEdit,isEdit);
         if( modbusDeviceObjectOld != null && !isEdit ) 
         {
           throw new CustomException(ExceptionCode.MD001, HttpStatus.NOT_ACCEPTABLE);
