@@ -321,8 +321,8 @@ public class RoomGuestController {
 			}
 		}
 		// The stored record is deleted only if it was found and the room no longer reports a
-		// checked-in guest. When the checkout was ignored or failed, the record stays.
-		if ((roomGuest != null || roomNode != null) && (roomGuest != null) && !roomNode.isGuestCheckedIn()) {
+		// checked-in guest. When the checkout was ignored, failed or named no known room, the record stays.
+		if ((roomGuest != null || roomNode != null) && (roomGuest != null) && roomNode != null && !roomNode.isGuestCheckedIn()) {
 			EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 			entitymanager.getTransaction().begin();
 			entitymanager.remove(roomGuest);
