@@ -106,7 +106,13 @@ public class SmartOfficeModelJpaEntityManagerFactory
 		
 		emfactory = Persistence.createEntityManagerFactory("EclipseLinkJpa", properties);
 
-		entitymanager = emfactory.createEntityManager();
+		try {
+			entitymanager = emfactory.createEntityManager();
+		} catch (RuntimeException e) {
+			// a unit that could not log in is closed: EclipseLink would keep it, and the next factory would fail too
+			emfactory.close();
+			throw e;
+		}
 
 		entitymanager.setFlushMode(FlushModeType.COMMIT);
 	}
@@ -166,8 +172,11 @@ public class SmartOfficeModelJpaEntityManagerFactory
 	 */
 	public void close( )
 	{
-		entitymanager.close();
+		// after a failed reload both are closed already, and closing them again would throw
+		if (entitymanager.isOpen())
+			entitymanager.close();
 
-		emfactory.close();
+		if (emfactory.isOpen())
+			emfactory.close();
 	}
 }
