@@ -517,7 +517,7 @@ public class SmartOfficeTreeController {
 	 */
 	private ArrayList<DeviceNode> getTreeNodeDevices(SmartOfficeNode node, ArrayList<DeviceNode> smartDevices, 
 			boolean smartDirectorsOnly){
-		/*----- rooms and devices end the search, their access rights are checked -----*/
+		/*----- rooms and devices have their access rights checked -----*/
 		if(node instanceof RoomNode || node instanceof DeviceNode){
 			/*----- check if rights are given to current user for the given node
 			 * 		Note: current implementation assumes that Rooms/Assets are always at first children-level
@@ -581,11 +581,16 @@ public class SmartOfficeTreeController {
 					smartDevices.add(((RoomNode) node).getAssignedSmartDirector());
 					return smartDevices;
 				}
+				else if(node instanceof RoomNode && !smartDirectorsOnly){
+					/* ----- search the devices and sub-rooms of an accessible room -----*/
+					for(SmartOfficeNode child : node.getChildren()){
+						getTreeNodeDevices(child, smartDevices, smartDirectorsOnly);
+					}
+				}
 			}
-			// Rooms and devices end the descent: children of a RoomNode are never visited. For
-			// example, with root > group > room R (director D assigned) > device X and access
-			// granted, directors-only mode gives [D] and all-devices mode gives []. X is not
-			// collected because the search stops at R.
+			// Devices end the descent. Children of an accessible RoomNode are visited only in
+			// all-devices mode. For example, with root > group > room R > device X and access
+			// granted, all-devices mode gives [X].
 			return smartDevices;
 		}
 		/* ----- child tree node search -----*/
