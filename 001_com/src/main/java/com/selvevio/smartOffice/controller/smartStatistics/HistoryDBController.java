@@ -761,7 +761,7 @@ public final class HistoryDBController {
 					psH.addBatch();
 
 					countHUpdates++;
-					if (countHUpdates % 1000 == 999)
+					if (countHUpdates % 1000 == 0)
 						psH.executeBatch();
 				}
 				// Every history ID of the hourly map must also be a key of the daily map, or the
@@ -779,7 +779,7 @@ public final class HistoryDBController {
 					psD.addBatch();
 
 					countDUpdates++;
-					if (countDUpdates % 1000 == 999)
+					if (countDUpdates % 1000 == 0)
 						psD.executeBatch();
 				}
 			}
@@ -830,7 +830,7 @@ public final class HistoryDBController {
 					sbIH.append(String.format(Locale.ENGLISH, "(%d,'%s:00',%.1f,%.1f,%.1f,%d),", historyId,
 							time, dataHourly.getMin(), dataHourly.getMax(), dataHourly.getSum(), dataHourly.getCount()));
 					countHInserts++;
-					if (countHInserts % 1000 == 999) {
+					if (countHInserts % 1000 == 0) {
 						sbIH.setCharAt(sbIH.length() - 1, ' ');
 						excecuteQuery(conn, sbIH.toString());
 						// Deleting back to the prefix length keeps "INSERT ... VALUES " so the
@@ -856,7 +856,7 @@ public final class HistoryDBController {
 							historyId, date, dataDaily.getMin(), dataDaily.getMax(), dataDaily.getSum(),
 							dataDaily.getCount()));
 					countDInserts++;
-					if (countDInserts % 1000 == 999) {
+					if (countDInserts % 1000 == 0) {
 						sbID.setCharAt(sbID.length() - 1, ' ');
 						excecuteQuery(conn, sbID.toString());
 						sbID.delete(beginQID.length(), sbID.length());
