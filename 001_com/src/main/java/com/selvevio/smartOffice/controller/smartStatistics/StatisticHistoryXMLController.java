@@ -59,7 +59,7 @@ public class StatisticHistoryXMLController {
 					// Only records whose state is "2" are collected.
 					if (historyState != null && historyState.equals("2")) {
 						String dotstring = dotstringMap.get(idFromConfig);
-						String historyFileMode = historyFileModeMap.get(idFromConfig);
+						String historyFileMode = historyFileModeMap != null ? historyFileModeMap.get(idFromConfig) : null;
 						String lastValue = lastValueMap.get(id);
 						String unitValue = StatisticDataManager.getValuesUnit(lastValue, dotstring);
 						// Without a last_update value parseLong throws, and the catch below ends
