@@ -177,7 +177,9 @@ public class SmartDevice
   {
     // Matching is a case-sensitive substring test, so an empty pattern matches every device. Name
     // and IP are tested first, and a hit there skips the domain lookup.
-    if(getName().contains(searchFor) || getIpAddress().contains(searchFor) || getDomain().contains(searchFor) || getLocation().contains(searchFor))
+    String name = getName();
+    String location = getLocation();
+    if((name != null && name.contains(searchFor)) || getIpAddress().contains(searchFor) || getDomain().contains(searchFor) || (location != null && location.contains(searchFor)))
     {
       return true;
     }
