@@ -112,7 +112,7 @@ public class DataPointMqttTopic extends DataPoint {
 		
 		// Equal only when the base fields match and the topics match.
 		if(	super.isEqual(o) &&
-			this.mqtt_topic.equals(((DataPointMqttTopic)o).mqtt_topic) )
+			this.mqtt_topic != null && this.mqtt_topic.equals(((DataPointMqttTopic)o).mqtt_topic) )
 			return true;
 		
 		return false;
