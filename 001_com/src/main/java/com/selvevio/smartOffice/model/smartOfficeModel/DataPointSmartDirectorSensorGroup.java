@@ -227,14 +227,16 @@ public class DataPointSmartDirectorSensorGroup extends DataPoint {
 	public String getValue() {
 		String strValue = getStringValue("-255");
 		if(attribute == DataPoint.Attribute.WINDOW_CONTACT || attribute == DataPoint.Attribute.DOOR_CONTACT){
-			// Only the exact stored strings "0" and "1" are replaced by the localized "open" and
-			// "close" texts. Any other text, such as "0.0" or "-255", is returned as stored. Other
+			// Only the stored strings "0"/"0.0" and "1"/"1.0" are replaced by the localized "open" and
+			// "close" texts. Any other text, such as "-255", is returned as stored. Other
 			// attributes always get the raw string.
 			switch(getStringValue("-255")){
 				case "0":
+				case "0.0":
 					strValue = ApplicationLogic.getApplicationLogicInstance().bundle.getString("open");
 					break;
 				case "1":
+				case "1.0":
 					strValue = ApplicationLogic.getApplicationLogicInstance().bundle.getString("close");
 					break;
 			}
