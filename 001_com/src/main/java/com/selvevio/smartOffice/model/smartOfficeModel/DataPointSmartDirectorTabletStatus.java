@@ -93,9 +93,9 @@ public class DataPointSmartDirectorTabletStatus extends DataPoint {
 	
 	@Override
 	public String getValue() {
-	    // Only a stored string of exactly "0" reports OK. Every other string, including the "-255"
+	    // Only a stored string of exactly "0" or "0.0" reports OK. Every other string, including the "-255"
 	    // parse-failure marker, reports POSSIBLE_STOLEN.
-	    if (getStringValue("-255").equals("0"))
+	    if (getStringValue("-255").equals("0") || getStringValue("-255").equals("0.0"))
 	    		return "OK";
 	    else
 	    		return "POSSIBLE_STOLEN";
