@@ -1341,7 +1341,7 @@ public class SmartDirectorNode extends DeviceNode {
 		                    break;
 			            }
 					}
-			    } else if (dp1 instanceof DataPointSmartDirectorClimateConfig && climate_config_list != null) {
+			    } else if (dp1 instanceof DataPointSmartDirectorClimateConfig && climate_config_list != null && climate_config_list.containsKey("standard_temperature")) {
 			        dp_idx = ((DataPointSmartDirectorClimateConfig) dp1).getIdx();
 			        
 		            indexes = climate_config_list.get("standard_temperature").keySet().iterator();
@@ -1354,7 +1354,7 @@ public class SmartDirectorNode extends DeviceNode {
 		                    break;
 			            }
 					}
-			    } else if (dp1 instanceof DataPointSmartDirectorScene && scenes_list != null) {
+			    } else if (dp1 instanceof DataPointSmartDirectorScene && scenes_list != null && scenes_list.containsKey("name")) {
 			        dp_idx = ((DataPointSmartDirectorScene) dp1).getIdx();
 			        
 		            indexes = scenes_list.get("name").keySet().iterator();
