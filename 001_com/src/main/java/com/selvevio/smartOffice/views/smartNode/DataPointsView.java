@@ -1256,7 +1256,11 @@ public class DataPointsView {
 							(element instanceof DataPointModBusHr
 							&& dpDef.isSingleBitRegister())) {
 						
-						return ((DataPointModBus) element).getStringValue("");
+						try {
+							return (int) Double.parseDouble(((DataPointModBus) element).getStringValue(""));
+						} catch(Exception e) {
+							return 0;
+						}
 						
 					} else if (element instanceof DataPointModBusHr) {
 
@@ -1265,13 +1269,13 @@ public class DataPointsView {
 								!dpDef.getValueMap().isEmpty()) {	
 							try {
 								// Returns the combo index of the current raw value, not the value
-								// itself. With keys 0, 2, 5 and a raw value of 5 this gives "2". A
-								// raw value missing from the map gives "-1", and any exception
-								// gives "0".
-								return new StringBuilder().append(ArrayUtils.indexOf(dpDef.getValueMap().keySet().toArray(), 
-										dpDef.getRawValueOf(currentDpValue))).toString();
+								// itself. With keys 0, 2, 5 and a raw value of 5 this gives 2. A
+								// raw value missing from the map gives -1, and any exception
+								// gives 0.
+								return ArrayUtils.indexOf(dpDef.getValueMap().keySet().toArray(), 
+										dpDef.getRawValueOf(currentDpValue));
 							} catch(Exception e) {
-								return "0";
+								return 0;
 							}
 						} else {
 							return ((DataPointModBusHr) element).getStringValue("");
@@ -1299,7 +1303,7 @@ public class DataPointsView {
 						
 						if(value instanceof Integer) {
 
-							((DataPointModBus) element).writeValue((String) value, true, EventManager.getCurrentUserName());
+							((DataPointModBus) element).writeValue(Integer.toString((Integer) value), true, EventManager.getCurrentUserName());
 
 						}
 
@@ -1586,6 +1590,9 @@ public class DataPointsView {
 						// remove(element) on this virtual table depends on the hash lookup enabled
 						// in createSingleDataPointsPanel.
 						viewer.remove(element);	
+						DataPoint[] remaining = ArrayUtils.removeElement((DataPoint[]) viewer.getInput(), element);
+						viewer.setInput(remaining);
+						viewer.setItemCount(remaining != null ? remaining.length : 0);
 					}
 					return null;
 				}
