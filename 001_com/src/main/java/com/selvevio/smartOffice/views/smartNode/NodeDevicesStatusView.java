@@ -207,7 +207,15 @@ public class NodeDevicesStatusView {
 		
 		CLabel lNodeName = new CLabel(cHeader, SWT.NONE);
 		lNodeName.setText(this.currentSmartOfficeNode.getLabel());
-		lNodeName.setImage(NodeDevicesStatusView.this.getImage(SmartNodeImages.getSmartNodeImageName(this.currentSmartOfficeNode), 16));
+		final Image icoNodeName = NodeDevicesStatusView.this.getImage(SmartNodeImages.getSmartNodeImageName(this.currentSmartOfficeNode), 16);
+		lNodeName.setImage(icoNodeName);
+		lNodeName.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if(icoNodeName != null && !icoNodeName.isDisposed()){
+					icoNodeName.dispose();
+				}
+			}
+		});
 		lNodeName.setForeground(lNodeName.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY));
 		lNodeName.setBackground(lNodeName.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		lNodeName.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, true, false));
