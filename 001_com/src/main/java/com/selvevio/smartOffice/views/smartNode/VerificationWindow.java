@@ -370,6 +370,13 @@ public class VerificationWindow {
 	
 
 	protected void startVerificationProcedure() {
+		if (this.verificationMainThread != null) {
+			try {
+				this.verificationMainThread.join();
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		this.inProgress = true;
 		this.btnStart.setText(Localization.VerificationWindow_37);
 		this.btnClose.setEnabled(false);
@@ -390,6 +397,7 @@ public class VerificationWindow {
 					// First pass: each device is validated on its own, and each one advances the
 					// progress bar by one step.
 					for (SmartOfficeNode node : selectedList) {
+						if (Thread.currentThread().isInterrupted()) return;
 						if (node instanceof RoomNode) {
 							RoomNode roomNode = (RoomNode) node;
 							SmartDirectorNode directorObj = roomNode.getAssignedSmartDirector();
@@ -403,6 +411,7 @@ public class VerificationWindow {
 					// Second pass starts only after every device pass has finished. The global
 					// check is given the total device count, and here the bar does not move.
 					for (SmartOfficeNode node : selectedList) {
+						if (Thread.currentThread().isInterrupted()) return;
 						if (node instanceof RoomNode) {
 							RoomNode roomNode = (RoomNode) node;
 							SmartDirectorNode directorObj = roomNode.getAssignedSmartDirector();
@@ -437,6 +446,9 @@ public class VerificationWindow {
 
 
 	protected void stopVerificationProcedure() {
+		if (this.verificationMainThread != null) {
+			this.verificationMainThread.interrupt();
+		}
 		this.inProgress = false;
 		this.btnStart.setText(Localization.VerificationWindow_39);
 		this.btnClose.setEnabled(true);
