@@ -92,6 +92,8 @@ public class ControlPanelDesignerView {
 		// The old view is removed before the checks, so a null node or missing parent leaves an
 		// empty panel.
 		disposeCurrentView();
+		this.selectedPageElements = null;
+		this.selectedPageMaxSizePercent = 100;
 
 		if(parentComposite == null || parentComposite.isDisposed() || 
 				currentSmartDirectorNode==null){
