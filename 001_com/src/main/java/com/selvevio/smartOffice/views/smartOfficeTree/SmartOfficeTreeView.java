@@ -174,6 +174,7 @@ public class SmartOfficeTreeView {
 				final Text searchBox = new Text(containter, SWT.NONE);
 				searchBox.setMessage(Localization.SmartOfficeTreeView_1);
 				searchBox.setLayoutData(new GridData(SWT.FILL, 2, true, true));
+				setFiterNameSearchFor(searchBox, searchBox.getText());
 				// Typing only stores the text through the modify listener below; the filter is
 				// applied on Enter or by the search button.
 				searchBox.addKeyListener(new KeyAdapter() {
