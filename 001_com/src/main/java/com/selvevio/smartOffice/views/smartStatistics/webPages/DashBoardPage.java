@@ -11,6 +11,7 @@ import java.time.Year;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -174,7 +175,7 @@ public class DashBoardPage {
 	 * @param processButton
 	 * @return
 	 */
-	public final String createDashBoard(DashboardController dashboardController, boolean isRequestFromVaadin,
+	public final synchronized String createDashBoard(DashboardController dashboardController, boolean isRequestFromVaadin,
 			boolean processButton) {
 		// The builder is an instance field shared by every call on the singleton. It is cleared
 		// here, and toString copies the result out at the end.
@@ -464,8 +465,10 @@ public class DashBoardPage {
 		//do we fill building configuration data in smart statistics
 		if(!buldingConfig.getParametersMap().isEmpty()){
 			//annual consumption is count in MWh
-			annualConsumption = createSIValue(
-					Float.parseFloat(buldingConfig.getAnnualConsumption())*1000000f, unitValue + "h");
+			if(buldingConfig.getAnnualConsumption() != null){
+				annualConsumption = createSIValue(
+						Float.parseFloat(buldingConfig.getAnnualConsumption())*1000000f, unitValue + "h");
+			}
 			//get days count of current year
 			float daysOfYear = Year.of(Year.now().getValue()).length();
 			//average value * 24 hours * days of year
@@ -585,7 +588,7 @@ public class DashBoardPage {
 		HashMap<LocalDateTime, Float[]> valuesMap = dashboardDetail.getChartData();
 		for (Map.Entry<LocalDateTime, Float[]> sample : valuesMap.entrySet()) {
 			//value is zero when the divisor is below one
-			sb.append(String.format("%d;%f;", i++, 
+			sb.append(String.format(Locale.ROOT, "%d;%f;", i++, 
 					(sample.getValue()[1] < 1f ? 0f : sample.getValue()[0] / sample.getValue()[1])));
 		}
 		//no value then we haven't any history
@@ -630,7 +633,7 @@ public class DashBoardPage {
 			// i is the position in map iteration order, not a value taken from the timestamp key.
 			// Both loops walk the same unchanged map, so the running sum adds back exactly what
 			// was subtracted.
-			sb.append(String.format("%d;%f;", i++, startVal));
+			sb.append(String.format(Locale.ROOT, "%d;%f;", i++, startVal));
 		}
 		//no value then we haven't any history
 		if (i == 0) {
@@ -675,7 +678,7 @@ public class DashBoardPage {
 			maxVal = currentConsumpted > annualConsumption ? currentConsumpted : annualConsumption;
 		}
 		//write to html document
-		sb.append(String.format("<canvas class='energyEfficient' width='300' height='200' data-min=0 data-max=%.1f data-unit='kWh' data-val=%.1f>",
+		sb.append(String.format(Locale.ROOT, "<canvas class='energyEfficient' width='300' height='200' data-min=0 data-max=%.1f data-unit='kWh' data-val=%.1f>",
 				maxVal, currentConsumpted));
 		sb.append("Your browser does not support the HTML5 canvas tag.</canvas>");
 	}
