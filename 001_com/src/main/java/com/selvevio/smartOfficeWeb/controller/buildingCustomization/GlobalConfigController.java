@@ -31,8 +31,8 @@ import org.springframework.http.HttpStatus;
 import resources.Localization;
 
 /**
- * Keeps a per-instance cache of building configs across calls. updateBuildingConfig writes every
- * cached entry back, not only the buildings in the current request.
+ * Keeps a per-instance cache of building configs across calls. updateBuildingConfig writes back
+ * only the buildings in the current request.
  */
 public class GlobalConfigController {
 
@@ -217,6 +217,7 @@ public class GlobalConfigController {
 		{
 			openDbConnection();
 			
+			LinkedList<BuildingConfig> requestConfigs = new LinkedList<BuildingConfig>();
 			//check each building
 			for(BuildingConfigFields bConfig : buildingConfigurationBuildingConfigModel.getBuildingConfigFields()){
 				
@@ -230,11 +231,15 @@ public class GlobalConfigController {
 				}
 				
 				BuildingConfig buildingConfig = new BuildingConfig(buildingNode);
+				buildingConfig.setAnnualConsumption("1.0");
+				buildingConfig.setDateConfigChange(null);
+				buildingConfig.setOffsetConsumption("0.0");
+				if(dbConnection!=null)
+					NodeConfigController.getConfigParameters(dbConnection, buildingConfig);
 				
 				buildingConfig.setAnnualConsumption(bConfig.getAnnualConsumption());
 				
-				// Without the flag, offset and change date are left unset on the new object rather
-				// than copied from the cache or the database.
+				// Without the flag, offset and change date keep the values read from the database.
 				if(bConfig.isUpdateOffsetConspution() == true){
 					
 					Timestamp timestamp = new Timestamp( System.currentTimeMillis() );
@@ -247,11 +252,13 @@ public class GlobalConfigController {
 				}
 				
 				ncBuildings.put((BuildingNode) buildingNode, buildingConfig);
+				requestConfigs.add(buildingConfig);
 			}
 			
 			//set new values into data base
-			for(BuildingConfig buildingConfig : ncBuildings.values()){
-				NodeConfigController.setConfigParameters(dbConnection, buildingConfig);
+			for(BuildingConfig buildingConfig : requestConfigs){
+				if(!NodeConfigController.setConfigParameters(dbConnection, buildingConfig))
+					throw new CustomException(HttpStatus.INTERNAL_SERVER_ERROR);
 			}
 			
 
@@ -260,6 +267,9 @@ public class GlobalConfigController {
 		catch(Exception e){
 			
 			closeDbConnection();
+			if(e instanceof RuntimeException)
+				throw (RuntimeException) e;
+			throw new RuntimeException(e);
 		}
 
 	}
