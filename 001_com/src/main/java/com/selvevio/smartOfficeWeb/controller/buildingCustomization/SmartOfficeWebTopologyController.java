@@ -230,10 +230,10 @@ public class SmartOfficeWebTopologyController {
 			folder2.setLabel(Localization.SmartOfficeModelController_14);
 			building.addChild(folder2);
 		
-			// Room number width follows the digit count of noFloors. Example: noFloors=12 gives
-			// the pattern "<prefix> %d%02d", so floor 3, room 5 becomes "<prefix> 305". With
-			// noFloors=5, floor 3, room 12 becomes "<prefix> 312".
-			String roomFormat =  String.format( Localization.SmartOfficeBuildingGenerator_15 + " %%d%%0%dd", Integer.valueOf(Integer.toString(noFloors).length() ));
+			// The room part always has two digits, matching the stored room number. Example: the
+			// pattern "<prefix> %d%02d" turns floor 3, room 5 into "<prefix> 305". Floor 3,
+			// room 12 becomes "<prefix> 312".
+			String roomFormat =  String.format( Localization.SmartOfficeBuildingGenerator_15 + " %%d%%0%dd", Integer.valueOf(2));
 		
 			for ( int i = 0; i < noFloors; i++ )
 			{
