@@ -65,17 +65,29 @@ public class NodeVisualizationController {
   public void removeNodeVisualizationTemplate(NodeVisualizationTemplate nodeVisualizationTemplate) {
     EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
     entitymanager.getTransaction().begin();
-    entitymanager.remove(nodeVisualizationTemplate);
-    entitymanager.flush();
-    entitymanager.getTransaction().commit();
+    try {
+      entitymanager.remove(nodeVisualizationTemplate);
+      entitymanager.flush();
+      entitymanager.getTransaction().commit();
+    } finally {
+      if (entitymanager.getTransaction().isActive()) {
+        entitymanager.getTransaction().rollback();
+      }
+    }
   }
 
   public void persistNodeVisualizationTemplate(NodeVisualizationTemplate nodeVisualizationTemplate) {
     EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
     entitymanager.getTransaction().begin();
-    entitymanager.persist(nodeVisualizationTemplate);
-    entitymanager.flush();
-    entitymanager.getTransaction().commit();
+    try {
+      entitymanager.persist(nodeVisualizationTemplate);
+      entitymanager.flush();
+      entitymanager.getTransaction().commit();
+    } finally {
+      if (entitymanager.getTransaction().isActive()) {
+        entitymanager.getTransaction().rollback();
+      }
+    }
   }
   
   /**
@@ -85,10 +97,16 @@ public class NodeVisualizationController {
   public NodeVisualizationTemplate updateNodeVisualizationTemplate(NodeVisualizationTemplate nodeVisualizationTemplate) {
     EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
     entitymanager.getTransaction().begin();
-    NodeVisualizationTemplate template = entitymanager.merge(nodeVisualizationTemplate);
-    entitymanager.flush();
-    entitymanager.getTransaction().commit();
-    return template;
+    try {
+      NodeVisualizationTemplate template = entitymanager.merge(nodeVisualizationTemplate);
+      entitymanager.flush();
+      entitymanager.getTransaction().commit();
+      return template;
+    } finally {
+      if (entitymanager.getTransaction().isActive()) {
+        entitymanager.getTransaction().rollback();
+      }
+    }
   }
 
   public void assignNodeVisualizationTemplateToFloorNodeType(NodeVisualizationTemplate template,
