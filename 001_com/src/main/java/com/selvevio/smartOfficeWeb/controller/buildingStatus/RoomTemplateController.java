@@ -112,8 +112,15 @@ public class RoomTemplateController {
   public RoomTemplate addRoomTemplate(RoomTemplate roomTemplate) {
     EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
     entitymanager.getTransaction().begin();
-    entitymanager.persist(roomTemplate);
-    entitymanager.getTransaction().commit();
+    try {
+      entitymanager.persist(roomTemplate);
+      entitymanager.getTransaction().commit();
+    } catch (RuntimeException e) {
+      if (entitymanager.getTransaction().isActive()) {
+        entitymanager.getTransaction().rollback();
+      }
+      throw e;
+    }
     return roomTemplate;
   }
 
@@ -133,11 +140,23 @@ public class RoomTemplateController {
       template.getPanels().forEach(panel -> entitymanager.remove(panel));
       RoomTemplate copy = null;
       if (template.getName().equals("MVP1")) {
-        copy = this.getMVP1Template();
+        copy = new RoomTemplate();
+        copy.setPanels(
+            RoomViewPanelController.getRoomTemplateController().getMVP1TypeRoomViewPanels(template));
+        copy.setIcons(
+            RoomPanelIconController.getRoomTemplateController().getMVP1TypeRoomIconsPanel(template));
       } else if (template.getName().equals("MVP2")) {
-        copy = this.getMVP2Template();
+        copy = new RoomTemplate();
+        copy.setPanels(
+            RoomViewPanelController.getRoomTemplateController().getMVP2TypeRoomViewPanels(template));
+        copy.setIcons(
+            RoomPanelIconController.getRoomTemplateController().getMVP2TypeRoomIconsPanel(template));
       } else if (template.getName().equals("UNDEFINED")) {
-        copy = this.getUndefinedTemplate();
+        copy = new RoomTemplate();
+        copy.setIcons(RoomPanelIconController.getRoomTemplateController()
+            .getUndefinedTypeRoomIconsPanel(template));
+        copy.setPanels(RoomViewPanelController.getRoomTemplateController()
+            .getUndefinedTypeRoomViewPanels(template));
       }
       // copy is never null here, because the filter admits only the three names handled above.
       template.setIcons(copy.getIcons());
