@@ -55,8 +55,16 @@ public class ChartsEntityController
 	{
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-		entitymanager.persist(chart);
-		entitymanager.getTransaction().commit();
+		try
+		{
+			entitymanager.persist(chart);
+			entitymanager.getTransaction().commit();
+		}
+		catch (RuntimeException e)
+		{
+			if (entitymanager.getTransaction().isActive()) entitymanager.getTransaction().rollback();
+			throw e;
+		}
 	}
 	
 	public void removeChartGroup(ChartGroup chartGroup)
@@ -65,8 +73,16 @@ public class ChartsEntityController
 		entitymanager.getTransaction().begin();
 	    // Removal needs a managed instance; a detached group makes remove throw
 	    // IllegalArgumentException.
-	    entitymanager.remove(chartGroup);
-	    entitymanager.getTransaction().commit();
+		try
+		{
+			entitymanager.remove(chartGroup);
+			entitymanager.getTransaction().commit();
+		}
+		catch (RuntimeException e)
+		{
+			if (entitymanager.getTransaction().isActive()) entitymanager.getTransaction().rollback();
+			throw e;
+		}
 	}
 	
 	public List<ChartGroup>  getAllChartGroups()
@@ -160,8 +176,16 @@ public class ChartsEntityController
 			}
 			// The instance must be managed by this entity manager; remove throws
 			// IllegalArgumentException for a detached one.
-			entitymanager.remove(chartDataConfig);
-			entityTransaction.commit();
+			try
+			{
+				entitymanager.remove(chartDataConfig);
+				entityTransaction.commit();
+			}
+			catch (RuntimeException e)
+			{
+				if (entityTransaction.isActive()) entityTransaction.rollback();
+				throw e;
+			}
 
 	}
 	
