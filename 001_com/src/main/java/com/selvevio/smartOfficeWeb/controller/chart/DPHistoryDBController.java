@@ -308,7 +308,7 @@ public class DPHistoryDBController {
 			if (dbConnect != null) {
 
 				String rangeTime = new StringBuilder(" AND Entry_time <= '")
-						.append(sdf.format(range.get("start").getTime())).append("'").toString();
+						.append(new SimpleDateFormat(sdf.toPattern()).format(range.get("start").getTime())).append("'").toString();
 
 				Statement s = dbConnect.createStatement();
 				// DESC with fetch first 1 returns only the newest row at or before start, i.e. the
@@ -374,8 +374,10 @@ public class DPHistoryDBController {
 				if (rs != null) {
 					while (rs.next()) {
 						// When no rows exist before start, AVG yields SQL NULL, which getDouble
-						// reads as 0.0, so this returns 0.0 rather than -255.0.
+						// reads as 0.0, so that case is kept as -255.0.
 						value = rs.getDouble(1);
+						if (rs.wasNull())
+							value = -255.0;
 					}
 					rs.close();
 				}
@@ -398,7 +400,8 @@ public class DPHistoryDBController {
 		// first row in range.
 		if (val != -255.0) {
 			double value = devideValueIfNeeded(attributesMap, val, id);
-			ChartHistoryModel chm = new ChartHistoryModel(id, sdf.format(range.get("start").getTime()), value);
+			ChartHistoryModel chm = new ChartHistoryModel(id,
+					new SimpleDateFormat(sdf.toPattern()).format(range.get("start").getTime()), value);
 			putMapIfExists(chartDataMap, chm, id, true);
 		}
 	}
