@@ -372,6 +372,7 @@ public class EventsChartsController {
 		
 		@Override
 		public void run() {
+			try {
 			if (categoryValue instanceof RoomNode) {
 				RoomNode node = (RoomNode) categoryValue;
 				// Without an assigned smart director, srcId keeps the value copied from the
@@ -393,7 +394,9 @@ public class EventsChartsController {
         		EventsAmounts eventsData = EventsController.getEventsController().getFilteredEventsAmountForChart(filters, categoryValue);
         		fillChartData(chartCategory, categoryValue, filters, eventsData, chartData, valueIndex);
 			}
-			countDownLatch.countDown();
+			} finally {
+				countDownLatch.countDown();
+			}
 		}
 	}
 	
