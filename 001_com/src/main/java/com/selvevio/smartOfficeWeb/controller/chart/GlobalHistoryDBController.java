@@ -63,7 +63,7 @@ public class GlobalHistoryDBController {
 		StringBuilder query = new StringBuilder();
 
 		// With isLast, only the newest matching row is read. Otherwise every row in the range is
-		// read, with no ORDER BY.
+		// read, ordered by entry time ascending.
 		if (isLast) {
 			query.append("SELECT MIN_VALUE, MAX_VALUE, AVG_VALUE, SUM_VALUE FROM GLOBALHISTORY");
 		} else {
@@ -79,6 +79,8 @@ public class GlobalHistoryDBController {
 
 		if (isLast) {
 			query.append(" ORDER BY ENTRY_TIME DESC fetch first 1 rows only");
+		} else {
+			query.append(" ORDER BY ENTRY_TIME ASC");
 		}
 		try {
 			if (dbConnect != null) {
@@ -321,7 +323,9 @@ public class GlobalHistoryDBController {
 				}
 			}			
 
-			dbConnection.close();
+			if (dbConnection != null) {
+				dbConnection.close();
+			}
 			return map;
 		} catch (SQLException e) {
 			NmpLogManager.getLogManager().debugLog(e);
