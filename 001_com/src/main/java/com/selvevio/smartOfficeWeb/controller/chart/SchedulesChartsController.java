@@ -90,10 +90,11 @@ public class SchedulesChartsController {
 
 			} catch (CloneNotSupportedException e) {
 				NmpLogManager.getLogManager().debugLog(e);
+			} finally {
+				// Counting down sits in finally so that any failure or a row with a null id
+				// still releases the waiting caller.
+				countDownLatch.countDown();
 			}
-			// Counting down sits outside the try so that a clone failure or a row with a null id
-			// still releases the waiting caller.
-			countDownLatch.countDown();
 		}
 	}
 
