@@ -87,6 +87,12 @@ public class DataPointHistoryCommonController {
                 dbConnection.close();
             } catch (Exception e) {
                 NmpLogManager.getLogManager().debugLog(e);
+            } finally {
+                try {
+                    dbConnection.close();
+                } catch (SQLException e) {
+                    NmpLogManager.getLogManager().debugLog(e);
+                }
             }
         }
         return temporaryHashMap;
@@ -100,6 +106,9 @@ public class DataPointHistoryCommonController {
 
         Connection dbConnection = DbConnector.getDbConnectorInstance().getDbConnection();
         for (Long id : ids) {
+            if (id == -255) {
+                continue;
+            }
             DataPoint dp = SmartOfficeModelController.getSmartOfficeModelController().findDataPointById((int) (long) id);
             String dpClassName = dp.getDataPointClassName().getName();
             temporaryAttrHashMap.put(id, dpClassName);
@@ -185,6 +194,12 @@ public class DataPointHistoryCommonController {
                 dbConnection.close();
             } catch (Exception e) {
                 NmpLogManager.getLogManager().debugLog(e);
+            } finally {
+                try {
+                    dbConnection.close();
+                } catch (SQLException e) {
+                    NmpLogManager.getLogManager().debugLog(e);
+                }
             }
         }
         return temporaryHashMap;
