@@ -57,9 +57,16 @@ public class DashboardController {
 	public void newDashboard(Dashboard dashboard) {
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-		entitymanager.persist(dashboard);
-		entitymanager.flush();
-		entitymanager.getTransaction().commit();
+		try {
+			entitymanager.persist(dashboard);
+			entitymanager.flush();
+			entitymanager.getTransaction().commit();
+		} catch (RuntimeException e) {
+			if (entitymanager.getTransaction().isActive()) {
+				entitymanager.getTransaction().rollback();
+			}
+			throw e;
+		}
 	}
 
 	/**
