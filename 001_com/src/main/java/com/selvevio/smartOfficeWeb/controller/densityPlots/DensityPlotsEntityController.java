@@ -36,8 +36,12 @@ public class DensityPlotsEntityController {
 	public void addDensityPlotModel(DensityPlot heatmap) {
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-		entitymanager.persist(heatmap);
-		entitymanager.getTransaction().commit();
+		try {
+			entitymanager.persist(heatmap);
+			entitymanager.getTransaction().commit();
+		} finally {
+			rollbackIfActive(entitymanager);
+		}
 	}
 
 	/**
@@ -46,8 +50,12 @@ public class DensityPlotsEntityController {
 	public void removeDensityPlotModel(DensityPlot ob) {
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-		entitymanager.remove(ob);
-		entitymanager.getTransaction().commit();
+		try {
+			entitymanager.remove(ob);
+			entitymanager.getTransaction().commit();
+		} finally {
+			rollbackIfActive(entitymanager);
+		}
 	}
 	
 	/**
@@ -57,16 +65,30 @@ public class DensityPlotsEntityController {
 	public void updateDensityPlotModel(DensityPlot ob) {
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-		entitymanager.merge(ob);
-		entitymanager.flush();
-		entitymanager.getTransaction().commit();
+		try {
+			entitymanager.merge(ob);
+			entitymanager.flush();
+			entitymanager.getTransaction().commit();
+		} finally {
+			rollbackIfActive(entitymanager);
+		}
 	}
 
 	public void deleteDensityPlotPointObject(DensityPlotPoint ob) {
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-		entitymanager.remove(ob);
-		entitymanager.getTransaction().commit();
+		try {
+			entitymanager.remove(ob);
+			entitymanager.getTransaction().commit();
+		} finally {
+			rollbackIfActive(entitymanager);
+		}
+	}
+
+	private static void rollbackIfActive(EntityManager entitymanager) {
+		if (entitymanager.getTransaction().isActive()) {
+			entitymanager.getTransaction().rollback();
+		}
 	}
 
 	public List<DensityPlot> getAllDensityPlotModels() {
