@@ -75,8 +75,10 @@ public class RulesManager {
 	public RuleEntity findRuleWithHighestPriority(DataPoint dp) {
 		if (engine != null) {
 			List<Rule> listRules = engine.getMatchingRules(dp);
-			// If no rule matches, the list is empty and Collections.max throws
-			// NoSuchElementException.
+			// If no rule matches, the list is empty and null is returned.
+			if (listRules.isEmpty()) {
+				return null;
+			}
 			Rule rule = Collections.max(listRules, Comparator.comparing(e -> e.getPriority()));
 			String ruleName = rule.getName();
 			// The engine rule is mapped back to its stored entity by name. Names are unique
