@@ -92,15 +92,16 @@ public class QuartzRuleScheduler {
 	}
 
 	/**
-	 * Deletes the job named after the data point id in "group2", or does nothing if there is none.
+	 * Deletes every job in "group2" whose "dpID" is the data point id, or does nothing if there is none.
 	 * If the scheduler is null or shut down, it restarts it instead of deleting.
 	 */
 	public void checkActiveRuleTask(DataPoint dp) throws SchedulerException {
 		if (scheduler != null && !scheduler.isShutdown()) {
-			JobKey jobK = JobKey.jobKey(Long.toString(dp.getId()), "group2");
-			if (!scheduler.checkExists(jobK))
-				return;
-			scheduler.deleteJob(jobK);
+			for (JobKey jobK : scheduler.getJobKeys(GroupMatcher.jobGroupEquals("group2"))) {
+				JobDetail jd = scheduler.getJobDetail(jobK);
+				if (jd != null && Long.valueOf(dp.getId()).equals(jd.getJobDataMap().get("dpID")))
+					scheduler.deleteJob(jobK);
+			}
 		
 		}else
 			init();
