@@ -176,6 +176,7 @@ public class SchedulesExecutor implements Job {
                         }
                     } else {
                         errorMessage[0] = "Wrong value";
+                        status[0] = false;
                     }
                 }
             });
