@@ -22,10 +22,12 @@ import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 
+import org.quartz.CalendarIntervalScheduleBuilder;
 import org.quartz.CronScheduleBuilder;
 import org.quartz.JobBuilder;
 import org.quartz.JobDetail;
 import org.quartz.JobKey;
+import org.quartz.ScheduleBuilder;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.SchedulerFactory;
@@ -244,7 +246,7 @@ public class SchedulesQuartzController {
 
     // Quartz needs "?" in exactly one of day-of-month and day-of-week, so each branch fills one of
     // them and leaves the other as "?". Daily with count 2 at 14:30 gives "0 30 14 1/2 * ? *",
-    // meaning every second day of the month counted from day 1.
+    // which is only logged: daily triggers use a calendar interval instead.
     if (recurrentType == RecurrentType.Daily) {
       cronBuilder.append(
           "1/" + subDefinition.getEveryDayCount() + " " + "*" + " " + "?" + " " + "*");
@@ -265,11 +267,11 @@ public class SchedulesQuartzController {
       cronBuilder.append(" ");
       cronBuilder.append("*");
     } else if (recurrentType == RecurrentType.Monthly) {
-      // Monthly on the 15th with count 3 gives "0 30 14 15 1/3 ? *", meaning every third month
-      // counted from January.
+      // Monthly on the 15th with count 3 and a February or November start gives
+      // "0 30 14 15 2/3 ? *", meaning every third month counted from the start month.
       cronBuilder.append(zdt.getDayOfMonth());
-      cronBuilder.append(
-          " " + "1/" + subDefinition.getEveryMonthCount() + " " + "?" + " " + "*");
+      cronBuilder.append(" " + ((zdt.getMonthValue() - 1) % subDefinition.getEveryMonthCount() + 1)
+          + "/" + subDefinition.getEveryMonthCount() + " " + "?" + " " + "*");
     } else if (recurrentType == RecurrentType.Yearly) {
       // Yearly on 15 June gives "0 30 14 15 6 ? *".
       cronBuilder.append(
@@ -312,10 +314,20 @@ public class SchedulesQuartzController {
       // inTimeZone makes the cron fields count in the sub-definition's zone rather than the JVM
       // zone. Do-nothing misfire handling skips fire times that were missed, for example while the
       // scheduler was down, instead of firing them late.
+      ScheduleBuilder<? extends Trigger> scheduleBuilder;
+      if (subDefinition.getRecurrentType() == RecurrentType.Daily) {
+        // A calendar interval keeps counting days from the start date across month ends.
+        scheduleBuilder = CalendarIntervalScheduleBuilder.calendarIntervalSchedule()
+            .withIntervalInDays(subDefinition.getEveryDayCount())
+            .inTimeZone(timeZone).preserveHourOfDayAcrossDaylightSavings(true)
+            .withMisfireHandlingInstructionDoNothing();
+      } else {
+        scheduleBuilder = CronScheduleBuilder.cronSchedule(cronTask)
+            .withMisfireHandlingInstructionDoNothing().inTimeZone(timeZone);
+      }
       trigger = TriggerBuilder.newTrigger()
-          .withIdentity(key + "Trigger", groupKey).startAt(out).withSchedule(
-              CronScheduleBuilder.cronSchedule(cronTask).withMisfireHandlingInstructionDoNothing()
-                  .inTimeZone(timeZone)).build();
+          .withIdentity(key + "Trigger", groupKey).startAt(out).withSchedule(scheduleBuilder)
+          .build();
 
       Date endAt = null;
 
@@ -334,9 +346,11 @@ public class SchedulesQuartzController {
                   subDefinition.getEndsAfterOccurences());
         }
       }
-      // Triggers are immutable once built, so the end time is set by rebuilding. endAt stays null
-      // for EndsValue.Never, which leaves the trigger unbounded.
-      trigger = trigger.getTriggerBuilder().endAt(endAt).build();
+      // Triggers are immutable once built, so the end time is set by rebuilding from the same
+      // schedule builder, as getTriggerBuilder would drop a calendar interval's time zone. endAt
+      // stays null for EndsValue.Never, which leaves the trigger unbounded.
+      trigger = TriggerBuilder.newTrigger().withIdentity(key + "Trigger", groupKey).startAt(out)
+          .endAt(endAt).withSchedule(scheduleBuilder).build();
 
       JobDetail job = JobBuilder.newJob(SchedulesExecutor.class)
           .withIdentity(key + "Job", groupKeyJob).build();

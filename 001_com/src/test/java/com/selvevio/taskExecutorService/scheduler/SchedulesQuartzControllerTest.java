@@ -1,0 +1,70 @@
+package com.selvevio.taskExecutorService.scheduler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvevio.client_server.server.launcher.DerbyDb;
+import com.selvevio.client_server.server.launcher.TestServerDatabase;
+import com.selvevio.smartOffice.controller.SmartOfficeModelController;
+import com.selvevio.smartOffice.controller.SmartOfficeModelJpaEntityManagerFactory;
+import com.selvevio.smartOfficeWeb.helpers.RecurrentType;
+import com.selvevio.smartOfficeWeb.model.scheduler.ScheduleDefinition;
+import com.selvevio.smartOfficeWeb.model.scheduler.ScheduleSubDefinition;
+import com.selvevio.smartOfficeWeb.model.scheduler.ScheduleTask;
+
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Date;
+
+import javax.persistence.EntityManager;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SchedulesQuartzControllerTest {
+
+	@TempDir
+	static Path serverFolder;
+
+	/**
+	 * A schedule repeating every third month from a start in February fires in February, May, August and November:
+	 * next in one of them, within three months.
+	 */
+	@Test
+	void monthlyScheduleRepeatsFromItsStartMonth() throws Exception {
+		DerbyDb db = TestServerDatabase.start(serverFolder);
+		try {
+			assertTrue(SmartOfficeModelController.getSmartOfficeModelController().init());
+			ScheduleDefinition definition = new ScheduleDefinition();
+			definition.setName("Quarterly");
+			ScheduleSubDefinition quarterly = new ScheduleSubDefinition();
+			quarterly.setSubDefName("Every third month");
+			quarterly.setZone(ZoneId.systemDefault().getId());
+			quarterly.setDateTimeStart(Date.from(LocalDateTime.of(2020, 2, 15, 7, 30).atZone(ZoneId.systemDefault()).toInstant()));
+			quarterly.setRepeat(true);
+			quarterly.setRecurrentType(RecurrentType.Monthly);
+			quarterly.setEveryMonthCount(3);
+			quarterly.setParentDefinition(definition);
+			definition.getDefinitions().add(quarterly);
+			ScheduleTask task = new ScheduleTask();
+			task.setTaskName("Filter check");
+			task.setParentDefinition(definition);
+			EntityManager em = SmartOfficeModelJpaEntityManagerFactory.getSmartTopologyEntityManagerFactory().getLocalEntityManager();
+			em.getTransaction().begin();
+			em.persist(definition);
+			em.persist(task);
+			em.getTransaction().commit();
+			em.close();
+
+			SchedulesQuartzController schedules = SchedulesQuartzController.getScheduleInstance();
+			schedules.addScheduleTaskJob(task);
+			LocalDateTime next = LocalDateTime.ofInstant(schedules.findNextExecutionDate(task).toInstant(), ZoneId.systemDefault());
+			assertEquals(2, next.getMonthValue() % 3, next.toString());
+			assertTrue(next.isBefore(LocalDateTime.now().plusMonths(3)), next.toString());
+		} finally {
+			SchedulesQuartzController.shutdownScheduler();
+			db.stopNmpServerDatabase();
+		}
+	}
+}
