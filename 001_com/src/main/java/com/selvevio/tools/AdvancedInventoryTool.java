@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -337,7 +338,7 @@ public class AdvancedInventoryTool {
 									dataRow += "\n"; //$NON-NLS-1$
 								}
 								
-								out.write(dataRow);
+								out.write(dataRow + (result_array_max_length == 0 ? "\n" : "")); //$NON-NLS-1$ //$NON-NLS-2$
 							}
 							out.close();
 						} else {
@@ -411,7 +412,16 @@ public class AdvancedInventoryTool {
 	private ThreadPoolExecutor threadPool = null;
 	private LinkedBlockingQueue<Runnable> queue = null;
 	
-	private boolean inProgress = false;
+	private volatile boolean inProgress = false;
+	
+	// Counts the submitter plus every submitted task that has not finished yet.
+	private final AtomicInteger pendingTasks = new AtomicInteger();
+	
+	private void taskFinished() {
+		if (pendingTasks.decrementAndGet() == 0) {
+			stopProcedure();
+		}
+	}
 	
 	private void startProcedure(String[] dotStrings) {
 		int poolSize = 5;
@@ -428,6 +438,7 @@ public class AdvancedInventoryTool {
 		closeAllowed = false;
 		
 		progressBar.setSelection(0);
+		pendingTasks.set(1);
 		
 		procedureThread = new Thread(new Runnable() {
 			@Override
@@ -447,6 +458,7 @@ public class AdvancedInventoryTool {
 						// skip this device node and don't create a task for it
 					}
 				}
+				taskFinished();
 			}
 		});
 		procedureThread.start();
@@ -520,15 +532,15 @@ public class AdvancedInventoryTool {
 				        });
 					
 					// the last running task finishes the procedure
-					if (threadPool.getQueue().size() == 0 && threadPool.getActiveCount() == 1) {
-						stopProcedure();
-					}
+					taskFinished();
 				} else {
+					taskFinished();
 					return;
 				}
 			}
 		};
 		
+		pendingTasks.incrementAndGet();
 		threadPool.execute(task);
 	}
 
