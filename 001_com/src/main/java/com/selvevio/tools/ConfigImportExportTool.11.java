@@ -267,10 +267,10 @@ public class ConfigImportExportTool {
 						System.arraycopy(frame_config, 33 + 0 + 33 * i + 2, frame_device, 33 + 0 + 33 * i + 2, 4);
 						System.arraycopy(frame_config, 33 + 0 + 33 * i + 10, frame_device, 33 + 0 + 33 * i + 10, 3);
 					}
-					// Bit 0x80 of the device byte is kept, and the low seven bits are OR'd in, so
-					// import can set them but never clear them; config 0x05 with device 0x82 gives
-					// 0x87.
-					frame_device[1] = (byte) ((frame_config[1] & 0x7F) | frame_device[1]);
+					// Bit 0x80 of the device byte is kept, and the low seven bits are taken from
+					// the config; config 0x05 with device 0x82 gives
+					// 0x85.
+					frame_device[1] = (byte) ((frame_config[1] & 0x7F) | (frame_device[1] & 0x80));
 					device.setDeviceUdpDataFrame("B", frame_device, true);
 				}
 				if(igmpConfig && deviceConfig.containsKey("J") && device.checkDeviceUdpDataFrame("J")){
