@@ -537,12 +537,14 @@ public class ConfigImportExportTool {
                         // wait for action end
                         G6ActionProgressTester g6ActionProgressTester =
                                 new G6ActionProgressTester(null, device, "files.configuration.commit_config");
-                        // The wait result is discarded; the restore below is fired whatever the
-                        // commit or its wait returned.
-                        g6ActionProgressTester.waitForEndOfAction(deviceHttpGetSetData, false);
+                        // The wait runs only when the commit was fired, and the restore below is
+                        // fired only when the commit and its wait succeeded.
+                        if (uploadTest)
+                            uploadTest = g6ActionProgressTester.waitForEndOfAction(deviceHttpGetSetData, false);
 
                         // restore device config from folder
-                        uploadTest = new G6Actions(device).fireAction_restore_from_folder(tmp_folder);
+                        if (uploadTest)
+                            uploadTest = new G6Actions(device).fireAction_restore_from_folder(tmp_folder);
 
                         // The restore wait runs only when firing the restore succeeded. Otherwise
                         // uploadTest stays false and the failure event follows.
@@ -571,14 +573,12 @@ public class ConfigImportExportTool {
 
         } catch (Exception e) {
             // Any exception, including one thrown by the backup, an upload or an event call, is
-            // only logged at debug level. The method then returns uploadTest as it stood at that
-            // moment: false before the backup completed, or the combined result of the uploads
-            // done so far.
+            // logged at debug level and the method then returns false.
             NmpLogManager.getLogManager().debugLog(e);
+            uploadTest = false;
         }
 
-        // The value returned is true only on the paths described for the method, or when an
-        // exception left it true after uploads that had all succeeded.
+        // The value returned is true only on the paths described for the method.
         return uploadTest;
     }
 
