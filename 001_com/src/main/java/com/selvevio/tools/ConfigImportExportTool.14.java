@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Button;
 
 public class ConfigImportExportTool {
     private ApplicationLogic al = null;
-    private ArrayList<String> childDeviceIpsList = null;
+    private ArrayList<String> childDeviceIpsList = new ArrayList<String>();
 
 
 
