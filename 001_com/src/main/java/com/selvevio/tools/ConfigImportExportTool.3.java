@@ -210,17 +210,17 @@ public class ConfigImportExportTool
 							//file name depending on the user's option for name selection
 							if(fNameType == 1)
 							{
-								fileName = device.getDeviceAddress() + "_" + device.getDeviceName().replaceAll(" ", "_");
+								fileName = device.getDeviceAddress().replaceAll(":", "_") + "_" + device.getDeviceName().replaceAll(" ", "_");
 							}
 							else if(fNameType == 2)
 							{
-								fileName = device.getDeviceName().replaceAll(" ", "_") + "_" + device.getDeviceAddress();
+								fileName = device.getDeviceName().replaceAll(" ", "_") + "_" + device.getDeviceAddress().replaceAll(":", "_");
 							}
 							else if(fNameType == 3) //custom
 							{
 								// Uses userPrefix as set by the custom name option; spaces become
 								// '_' like in device names.
-								fileName = userPrefix.replaceAll(" ", "_") + "_" + device.getDeviceAddress();
+								fileName = userPrefix.replaceAll(" ", "_") + "_" + device.getDeviceAddress().replaceAll(":", "_");
 							}
 							
 							boolean exportTest = false;
