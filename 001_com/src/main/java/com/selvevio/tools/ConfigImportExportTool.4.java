@@ -103,12 +103,13 @@ public class ConfigImportExportTool {
 				//counter for the number of devices with status ok, error and impossible status
 				final int[] statusOkCounter = new int[1], statusErrorCounter = new int[1], statusImpossibleCounter = new int[1];
 
+				//stop loop with dispose of export button
+				final boolean[] stopLoop = new boolean[1];
+
 				for (int i=0; i<childDeviceNodesList.size(); i++) {
 
-					//stop loop with dispose of export button
-					boolean[] stopLoop = new boolean[1];
 					if (exportButton != null && !exportButton.isDisposed()) {
-						exportButton.getDisplay().asyncExec(new Runnable() {
+						exportButton.getDisplay().syncExec(new Runnable() {
 
 							// A disposed export button, or one enabled again, is the cancel signal
 							// for this loop.
