@@ -44,6 +44,7 @@ public class CustomWebpageUploader
 	private Text statusLabel=null;
 	private String serverFileName = null;
 	private CopyStreamAdapter cpLis = null;
+	private boolean uploadSucceeded = false;
 	
 	private SmartOfficeNode selectedNode = null;
 	
@@ -142,6 +143,10 @@ public class CustomWebpageUploader
 					// gets the name that thread generated, not the one made when the file was
 					// chosen.
 					startUploadProcedure();
+					if(!uploadSucceeded || shell.isDisposed())
+					{
+						return;
+					}
 					//execute the command in the server
 					if(ClientCommands.getClientCommands().getFtpActions().processWebpageFile(serverFileName,"",Integer.toString(selectedNode.getId()), true,false)) //$NON-NLS-1$
 					{
@@ -235,6 +240,7 @@ public class CustomWebpageUploader
 				btClose.setEnabled(false);
 				
 				fileUploadBar.setSelection(0);	
+				uploadSucceeded = false;
 				
 				//Upload in a background thread while the UI keeps dispatching events
 				Thread thread = new Thread(new Runnable() 
@@ -246,6 +252,7 @@ public class CustomWebpageUploader
 						
 						serverFileName = System.currentTimeMillis()+"_"+archiveFile.getName(); //$NON-NLS-1$
 						boolean uploadTest = uploadWebpageArchiveFile(archiveFile, serverFileName);						
+						uploadSucceeded = uploadTest;
 						
 						if(uploadTest)
 						{
@@ -283,6 +290,10 @@ public class CustomWebpageUploader
 					{
 						shell.getDisplay().sleep();
 					}
+				}
+				if(shell.isDisposed())
+				{
+					return;
 				}
 				
 				btFileSelect.setEnabled(true);
