@@ -1696,8 +1696,7 @@ public class DeviceSearchTool {
 												continue;
 											}
 										} else {
-											if (hardwareName.equals(checkString) || (softwareName.equals(checkString) &&
-													!or_option)) {
+											if (hardwareName.equals(checkString) || softwareName.equals(checkString)) {
 												test_or |= true;
 											} else {
 												test_or |= false;
@@ -1711,8 +1710,7 @@ public class DeviceSearchTool {
 												continue;
 											}
 										} else {
-											if (hardwareName.startsWith(checkString) || (softwareName.startsWith(checkString) &&
-													!or_option)) {
+											if (hardwareName.startsWith(checkString) || softwareName.startsWith(checkString)) {
 												test_or |= true;
 											} else {
 												test_or |= false;
@@ -1725,8 +1723,7 @@ public class DeviceSearchTool {
 												continue;
 											}
 										} else {
-											if (hardwareName.contains(checkString) || (softwareName.contains(checkString) && 
-													!or_option)) {
+											if (hardwareName.contains(checkString) || softwareName.contains(checkString)) {
 												test_or |= true;
 											} else {
 												test_or |= false;
@@ -2194,7 +2191,7 @@ public class DeviceSearchTool {
 									if (!found && !or_option) {
 										continue;
 									}
-								} else if (checkVlanAlias[0] && !tmpDevObj.checkDeviceUdpDataFrame("U") && !or_option) {
+								} else if (checkVlanAlias[0] && !tmpDevObj.checkDeviceUdpDataFrame("V") && !tmpDevObj.checkDeviceUdpDataFrame("W") && !or_option) {
 									continue;
 								}
 
@@ -2685,9 +2682,12 @@ public class DeviceSearchTool {
 
 									boolean foundMac = false;
 									HashMap<Integer, Integer> macCounter = new HashMap<Integer, Integer>();
+									String matchedMac = null;
+									String matchedPort = null;
 									macTableLoop:
 									for (int x = 1; x <= counter; x++) {
 										String[] macDev =  tmpDevObj.getUdpData("N", "MAC_ENTRY" + (x - 1)).split("-");
+										boolean wasFound = foundMac;
 										String articleNo = tmpDevObj.getUdpData("M", "ARTNO");
 										final int portMask = Switch.getNoUplinkPortMask(articleNo);
 										foundedMac[0] = tmpDevObj.getUdpData("N", "MAC_ENTRY" + (x - 1));
@@ -2787,11 +2787,15 @@ public class DeviceSearchTool {
 													continue;
 												}
 											}		
+											if (foundMac && !wasFound) {
+												matchedMac = foundedMac[0];
+												matchedPort = macPortNumber[0];
+											}
 											if (foundMac && !skipMacNoUplinks) {
 												break;
 											} else if (skipMacNoUplinks) {
 												try {					
-													int noOfMacs = macCounter.get(Integer.parseInt(macPortNumber[0]));
+													int noOfMacs = macCounter.get(Integer.parseInt(tmpDevObj.getUdpData("N", "PORT_NUMBER_ENTRY" + (x - 1))));
 													if (noOfMacs > numberofMacsPerPort) {
 														foundMac = false;
 													}														
@@ -2805,6 +2809,10 @@ public class DeviceSearchTool {
 										continue;
 									}
 
+									if (foundMac && matchedMac != null) {
+										foundedMac[0] = matchedMac;
+										macPortNumber[0] = matchedPort;
+									}
 								} else if ((tmpDevObj.getDeviceType() == 110 && tmpDevObj.checkDeviceXmlDataFrame("mac_status")) &&
 										checkMacTable[0]) {
 
