@@ -187,6 +187,7 @@ public class DuplicatedDeviceEntriesDetector {
 					btDetectDuplicates.setEnabled(false);
 					btDelete.setEnabled(false);
 					pb.setMaximum(deviceDelete.size());
+					pb.setSelection(0);
 					// The bar is included in the layout while it is shown. The shell is laid out
 					// again so the bar takes its space.
 					pb.setVisible(true);
@@ -269,7 +270,7 @@ public class DuplicatedDeviceEntriesDetector {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (currentAction != null)
-					currentAction.stop();
+					currentAction.interrupt();
 				shell.close();
 			}
 		});
@@ -306,6 +307,7 @@ public class DuplicatedDeviceEntriesDetector {
 		// checked.
 		final Object[] ipAddresses = deviceList.keySet().toArray();
 		pb.setMaximum(deviceList.size());
+		pb.setSelection(0);
 		pb.setVisible(true);
 		((GridData) pb.getLayoutData()).exclude = false;
 		shell.layout();
@@ -414,6 +416,7 @@ public class DuplicatedDeviceEntriesDetector {
 
 					// Process duplicates, if only these exist
 					if (nodes.size() > 1) {
+						final ArrayList<Object> rowNodes = nodes;
 						// Check if the duplicates container is still existing
 						if ((duplicatesContainer != null)
 								&& (!duplicatesContainer.isDisposed())) {
@@ -469,9 +472,9 @@ public class DuplicatedDeviceEntriesDetector {
 										ArrayList<TreeItem> treeItems = new ArrayList<TreeItem>();
 										ArrayList<TreeNode> treeNodes = new ArrayList<TreeNode>();
 										int selected = duplicates.getSelectionIndex();
-										for (int i = 0; i < device.getAllNodeCopies().size(); i++) {
+										for (int i = 0; i < rowNodes.size(); i++) {
 											if (i != selected) {
-												TreeNode tn = (TreeNode) device.getAllNodeCopies().get(i);
+												TreeNode tn = (TreeNode) rowNodes.get(i);
 												if (tn != null) {
 													// Copies that still have a live tree item are
 													// removed through the GUI tree. The others exist
