@@ -1022,6 +1022,7 @@ public class FttoLabelAndQRCodePrinter {
 				// selected.
 				gcImage.drawText(devices.get(i).getDeviceAddress(), px + 100,
 						py + 1000);
+				font.dispose();
 
 				// calculate the position of the next code, five codes per row
 				if (px >= 4800) {
