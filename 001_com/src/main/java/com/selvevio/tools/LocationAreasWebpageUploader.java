@@ -143,6 +143,8 @@ public class LocationAreasWebpageUploader {
 					// serverFileName, which it renews, is therefore the uploaded name by the time
 					// processWebpageFile is called below.
 					startUploadProcedure();
+					if (shell.isDisposed())
+						return;
 					boolean uploadForRoomType = btUploadForRoomType!=null ? btUploadForRoomType.getSelection(): false;
 					String prefix = "";
 					if(selectedNode instanceof LocationNode){
@@ -211,6 +213,8 @@ public class LocationAreasWebpageUploader {
 						// touched on the UI thread, so the update goes through syncExec.
 						GuiDisplay.getDisplayInstance().syncExec( new Runnable(){
 							public void run() {
+								if(fileUploadBar.isDisposed())
+									return;
 								fileUploadBar.setMaximum((int)streamSize);
 								fileUploadBar.setMinimum(0);
 								fileUploadBar.setSelection( (int) totalBytesTransferred );
@@ -240,15 +244,19 @@ public class LocationAreasWebpageUploader {
 						serverFileName = System.currentTimeMillis() + "_" + archiveFile.getName();
 						boolean uploadTest = uploadWebpageArchiveFile(archiveFile, serverFileName);
 						if(uploadTest){
-							shell.getDisplay().syncExec(new Runnable() {
+							GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 								public void run() {
+									if(shell.isDisposed())
+										return;
 									statusLabel.setText(Localization.CustomWebpageUploader_15);
 								}
 							});
 						}
 						else {
-							shell.getDisplay().syncExec(new Runnable() {
+							GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 								public void run() {
+									if(shell.isDisposed())
+										return;
 									statusLabel.setText(Localization.CustomWebpageUploader_16);
 									MsgBox.displayBox(shell, SWT.ICON_ERROR | SWT.OK, Localization.CustomWebpageUploader_11, Localization.CustomWebpageUploader_16);
 								}
@@ -257,7 +265,7 @@ public class LocationAreasWebpageUploader {
 						// Set only after the status text is written. wake() makes a sleeping
 						// display loop re-check done at once.
 						done = true;
-						shell.getDisplay().wake();
+						GuiDisplay.getDisplayInstance().wake();
 					}
 				});
 				thread.start();
@@ -267,6 +275,8 @@ public class LocationAreasWebpageUploader {
 						shell.getDisplay().sleep();
 					}
 				}
+				if(shell.isDisposed())
+					return;
 				
 				btFileSelect.setEnabled(true);
 				btApply.setEnabled(true);
