@@ -880,6 +880,10 @@ public class NmpUpdater{
 		    		       String fileName = ze.getName();
 		    		       if(fileName.endsWith(".exe")){
 		    		        File newFile = new File(path + File.separator + fileName);
+		    		        if(!newFile.getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator)){
+		    		        	ze = zis.getNextEntry();
+		    		        	continue;
+		    		        }
 		    		        new File(newFile.getParent()).mkdirs();
 		    		        FileOutputStream fos = new FileOutputStream(newFile);             
 		    		        int len;
