@@ -620,6 +620,7 @@ public class DeviceDiscovery implements IpRequestDisplayerInterface {
 								if (current_buforIn[0] == 4 && current_buforIn[1] == -14 && current_buforIn[2] == -41 && current_buforIn[3] == 92) {
 									// Bytes 8 to 11 are joined with a dot after each of the first
 									// three, so one address takes four bytes and three dots.
+									current_ip = "";
 									for (int i = 8; i < 12; i++) {
 										current_ip += UdpDatagramOperations.getStringData(current_buforIn[i]);
 										if (i < 11) {
@@ -638,6 +639,7 @@ public class DeviceDiscovery implements IpRequestDisplayerInterface {
 								// mask
 								String current_mask = current_data[2];
 								if (current_buforIn[0] == 4 && current_buforIn[1] == -14 && current_buforIn[2] == -41 && current_buforIn[3] == 92) {
+									current_mask = "";
 									for (int i = 12; i < 16; i++) {
 										current_mask += UdpDatagramOperations.getStringData(current_buforIn[i]);
 										if (i < 15) {
@@ -656,6 +658,7 @@ public class DeviceDiscovery implements IpRequestDisplayerInterface {
 								// gate
 								String current_gate = current_data[3];
 								if (current_buforIn[0] == 4 && current_buforIn[1] == -14 && current_buforIn[2] == -41 && current_buforIn[3] == 92) {
+									current_gate = "";
 									for (int i = 16; i < 20; i++) {
 										current_gate += UdpDatagramOperations.getStringData(current_buforIn[i]);
 										if (i < 19) {
