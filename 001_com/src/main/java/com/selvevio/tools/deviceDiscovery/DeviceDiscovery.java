@@ -2149,6 +2149,10 @@ public class DeviceDiscovery implements IpRequestDisplayerInterface {
 								ipRequestInBufor.clear();
 								ipRequestKeyCounter.clear();
 								ipRequestAddItem.clear();
+								ipRequestDataTmp.clear();
+								ipRequestInBuforTmp.clear();
+								ipRequestAddItemTmp.clear();
+								ipRequestCompositiesColorsTmp.clear();
 								alCbDhcp.clear();
 								// The row lists are set to null and are created again when rows
 								// are added to the next window.
