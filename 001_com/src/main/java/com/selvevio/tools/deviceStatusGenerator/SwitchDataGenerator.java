@@ -2020,7 +2020,7 @@ public class SwitchDataGenerator extends ScheduledTask{
 											// (port-1) of the mask from getNoUplinkPortMask is
 											// clear. Entries with the all-zero MAC are always
 											// dropped.
-											if( (skipUplinksDownlinks == false || (skipUplinksDownlinks && (portMask & (1 << Integer.parseInt(portNoTmp)-1)) == 0 )   ) && (mac_entry.equals("00-00-00-00-00-00") == false && (portNoTmp.equals(""+i)))){			
+											if( (mac_entry.equals("00-00-00-00-00-00") == false && (portNoTmp.equals(""+i))) && (skipUplinksDownlinks == false || (skipUplinksDownlinks && (portMask & (1 << Integer.parseInt(portNoTmp)-1)) == 0 )   )){			
 												macs += common_line + paccColumns + mac_entry+";";
 												macs += System.getProperty("line.separator");
 											}	
@@ -2037,7 +2037,7 @@ public class SwitchDataGenerator extends ScheduledTask{
 						    				}else{
 						    					portNoTmp = tmp+"";
 						    				}
-											if( (skipUplinksDownlinks == false || (skipUplinksDownlinks && (portMask & (1 << Integer.parseInt(portNoTmp)-1)) == 0 )   ) && (mac_entry.equals("00-00-00-00-00-00") == false && (portNoTmp.equals(""+i)))){			
+											if( (mac_entry.equals("00-00-00-00-00-00") == false && (portNoTmp.equals(""+i))) && (skipUplinksDownlinks == false || (skipUplinksDownlinks && (portMask & (1 << Integer.parseInt(portNoTmp)-1)) == 0 )   )){			
 												macs += "["+mac_entry+"]";
 											}	
 						    			}
