@@ -82,6 +82,9 @@ public class IpRangeScanner {
 	 */
 	private AtomicInteger newFounded;
 
+	/** Tasks of the current scan not yet finished, plus one while tasks are still being submitted */
+	private AtomicInteger pendingTasks = new AtomicInteger(0);
+
 	/** Scanning results */
 	private ConcurrentHashMap<String, DeviceObject> data = null;
 
@@ -100,7 +103,7 @@ public class IpRangeScanner {
 	private IpRangeScanner() {
 
 		// The constructor has global side effects. It stores the current non-user poll thread
-		// limit and lowers it to 2. Only the Close button restores the stored value, and only when
+		// limit and lowers it to 2. Closing the window restores the stored value, and only when
 		// it is non-zero.
 		al = ApplicationLogic.getApplicationLogicInstance();
 
@@ -383,6 +386,13 @@ public class IpRangeScanner {
 			}
 			// Resetting the field lets the next call build a new window.
 			scannerShell = null;
+			// A scan still running when the window closes is stopped, and the saved thread limit
+			// is restored however the window was closed.
+			if (isRunning.get())
+				stop();
+			if (maxPollThread != 0)
+				GuiActions.getGuiActionsInstance().setMaxThreadsNonUser(maxPollThread);
+			ipRangeScanner = null;
 		}
 		// no - just show the Window
 		else {
@@ -470,6 +480,10 @@ public class IpRangeScanner {
 				if (!bsList.contains(ip))
 					createTask(ip);
 			}
+
+			// all tasks submitted
+			if (pendingTasks.decrementAndGet() == 0 && isRunning.get())
+				stop();
 
 		}
 		// lentgh of range to long
@@ -560,6 +574,10 @@ public class IpRangeScanner {
 							tmp = tmp.add(new BigInteger("1"));
 						}
 					} while (tmp.compareTo(bigInt_end)<=0);
+
+					// all tasks submitted
+					if (pendingTasks.decrementAndGet() == 0 && isRunning.get())
+						stop();
 				} catch (Exception ex) {
 					
 				}
@@ -625,6 +643,8 @@ public class IpRangeScanner {
 
 		labelCount.setText(al.bundle.getString("scaner.found") + " " + 0 + " " + al.bundle.getString("scaner.dev") + "");
 
+		pendingTasks = new AtomicInteger(1);
+
 		isRunning.set(true);
 	}
 
@@ -635,6 +655,9 @@ public class IpRangeScanner {
 	 *            ip address
 	 */
 	private void createTask(final String ipAddress) {
+
+		final AtomicInteger pending = pendingTasks;
+		pending.incrementAndGet();
 
 		final Runnable task = new Runnable() {
 
@@ -706,8 +729,8 @@ public class IpRangeScanner {
 					}
 				}
 
-				// done - stop
-				if (isRunning.get() && queue.isEmpty() && threadPool.getActiveCount() <= 1) {
+				// last task of the scan - stop
+				if (pending.decrementAndGet() == 0 && isRunning.get()) {
 					stop();
 				}
 			}
@@ -723,7 +746,7 @@ public class IpRangeScanner {
 	private void updateProgress() {
 		// Worker threads must not touch SWT widgets directly. syncExec runs the update on the UI
 		// thread and blocks the worker until it is done.
-		scannerShell.getDisplay().syncExec(new Runnable() {
+		GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 			public void run() {
 				try {
 
@@ -756,7 +779,7 @@ public class IpRangeScanner {
 		isRunning.set(false);
 
 		if (scannerShell != null && !scannerShell.isDisposed()) {
-			// stop() is called both from pool threads and from the scan button on the UI thread.
+			// stop() is called both from pool threads and from the UI thread.
 			// On the UI thread, syncExec runs the block directly.
 			scannerShell.getDisplay().syncExec(new Runnable() {
 
