@@ -286,8 +286,10 @@ public class Production_CfgScriptExecutor {
 				} else if (!procedure_status && execution_status == EXECUTION_STAUTS_UNKNOWN) {
 					int response = MsgBox.displayBox(log_shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO, "Script execution status", "Tool was not able to load execution log file. Script execution staus in unknow.\n\nPress [YES] if You are sure that the script was executred correclty.");
 					if (response == SWT.YES) {
-						tracker.addEntry(script_file_id, device.getDeviceAddress(), device.getDeviceMac(), device.getDeviceSerialNo());
-						procedure_status = true;
+						procedure_status = inProgress && (!delete_after_execution || removeScriptFile(script_name)) && commitConfig();
+						if (procedure_status) {
+							tracker.addEntry(script_file_id, device.getDeviceAddress(), device.getDeviceMac(), device.getDeviceSerialNo());
+						}
 					}
 				}
 				
@@ -393,7 +395,7 @@ public class Production_CfgScriptExecutor {
 				@Override
 				public boolean accept(File dir, String name) {
 					String lowercaseName = name.toLowerCase();
-					if (lowercaseName.endsWith(".ms") && lowercaseName.indexOf(file_id) != -1) {
+					if (lowercaseName.endsWith(".ms") && lowercaseName.indexOf(file_id.toLowerCase()) != -1) {
 						return true;
 					} else {
 						return false;
