@@ -787,8 +787,8 @@ public class RmaConfigurator {
 			}
 			
 			if(test) {
-				if(DevicesList.getDevicesListInstance().containsDevice(newIpSettings[1])) {
-					DeviceObject oldDevice = DevicesList.getDevicesListInstance().getDeviceObject(newIpSettings[1]);
+				if(DevicesList.getDevicesListInstance().containsDevice(newAddress)) {
+					DeviceObject oldDevice = DevicesList.getDevicesListInstance().getDeviceObject(newAddress);
 					GuiActions.getGuiActionsInstance().devicePollAction(oldDevice, true, false);
 					final ArrayList<Object> copies = device.getAllNodeCopies();
 					if(copies != null) {
