@@ -425,6 +425,7 @@ public class ScheduledTaskEditor {
 							
 						}else{
 							uploadedFileNotUsed = false;
+							firmwareFile = null;
 							MsgBox.displayBox(sh, 33, "NMP Client", "Firmware file upload error!");
 						}
 						// done is set before wake() so that the sleeping loop below returns and
