@@ -154,7 +154,10 @@ public class Scheduler {
 							if (((FirmwareUpdateTask) scheduledTask)
 									.getFirmwareFilePath() != null
 									&& ((FirmwareUpdateTask) scheduledTask)
-											.getFirmwareFilePath().exists()) {
+											.getFirmwareFilePath().exists()
+									&& !((FirmwareUpdateTask) scheduledTask)
+											.getFirmwareFilePath().getAbsoluteFile()
+											.equals(newFirmwareFile.getAbsoluteFile())) {
 								((FirmwareUpdateTask) scheduledTask)
 										.getFirmwareFilePath().delete();
 							}
@@ -630,6 +633,13 @@ public class Scheduler {
 
 			} catch (Exception e) {
 				NmpLogManager.getLogManager().debugLog(e);
+			} finally {
+				try {
+					// closing the connection also releases its open statements
+					connection.close();
+				} catch (Exception e) {
+					NmpLogManager.getLogManager().debugLog(e);
+				}
 			}
 		}
 	}

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvevio.applicationLogic.ApplicationLogic;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +52,37 @@ class SchedulerTest {
 			assertTrue(scheduler.getTaskList().isEmpty());
 		} finally {
 			Scheduler.stopScheduler();
+		}
+	}
+
+	@Test
+	void editingFirmwareTaskWithSameFileKeepsTheFile(@TempDir Path dataDir) throws Exception {
+		ApplicationLogic.getApplicationLogicInstance().setAppDataPath(dataDir.toString());
+		File firmware = dataDir.resolve("FTP").resolve("1_fw.bin").toFile();
+		firmware.getParentFile().mkdirs();
+		Files.write(firmware.toPath(), new byte[] { 1 });
+		// stopScheduler leaves the singleton without a timer, so each test starts a fresh one
+		Field instance = Scheduler.class.getDeclaredField("scheduler");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Scheduler scheduler = Scheduler.getScheduler();
+		try {
+			FirmwareUpdateTask task = new FirmwareUpdateTask();
+			task.setName("firmware update");
+			Calendar start = Calendar.getInstance();
+			start.add(Calendar.YEAR, 1);
+			task.setStartTime(start);
+			task.setFirmwareFilePath(firmware);
+			task.setFileName(firmware.getName());
+			scheduler.addTask(task);
+
+			// an edit that keeps the firmware file, e.g. only a new start time
+			scheduler.editTimerTask(task);
+
+			assertTrue(firmware.exists());
+		} finally {
+			Scheduler.stopScheduler();
+			instance.set(null, null);
 		}
 	}
 }
