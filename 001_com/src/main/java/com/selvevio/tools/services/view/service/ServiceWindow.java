@@ -441,7 +441,7 @@ public class ServiceWindow  {
 			// between the two spacers.
 			cmpParts.get( 0 ).moveAbove( cmpMainParts.getChildren()[ length - 2 ]) ;
 		} else {
-			if ( index < cmpParts.size() -1 ) {
+			if ( index < cmpParts.size() ) {
 				
 				addPart( cmpMainParts, index, null  ) ;
 				// The new part was inserted into cmpParts at index, so the part that held that
