@@ -40,7 +40,7 @@ public class SwitchDhcpAutoconfig {
 		//create ThreadPool
 		queue = new LinkedBlockingQueue<Runnable>();
 		queueAddress = new LinkedBlockingQueue<String>();
-		threadPool = new ThreadPoolExecutor(0, maxThreads, 0L, TimeUnit.SECONDS,  queue);
+		threadPool = new ThreadPoolExecutor(maxThreads, maxThreads, 0L, TimeUnit.SECONDS,  queue);
 		isRunning = true;
 	}
 	
@@ -64,14 +64,13 @@ public class SwitchDhcpAutoconfig {
 				}
 			};
 			
+			//mark address as being processed
+			queueAddress.add(deviceIpAddress);
 			threadPool.execute(task);
 		}
 	}
 	
 	private void processRequest (String deviceIpAddress, String deviceMacAddress,String currentFirmwareVersion, String requestedConfigurationFileName) {
-		//mark address as being processed
-		if (queueAddress != null)
-			queueAddress.add(deviceIpAddress);
 		//get device object
 		DeviceObject requestorDeviceObject = getDeviceObject(deviceIpAddress);
 		if (requestorDeviceObject != null) {
@@ -97,7 +96,7 @@ public class SwitchDhcpAutoconfig {
 				SwitchMasterConfigurationEditor masterConfiguration = loadAndCheckMasterConfiguration(requestedConfigurationFile, requestorDeviceObject);
 					if (masterConfiguration != null && masterConfiguration.getMasterDeviceObject() != null) {
 					//check whether a firmware update is required
-					boolean firmwareUpdateRequired = isFirmwareUpdatedNecessary(deviceIpAddress, currentlyRunningFirmwareVersion.toLowerCase(), masterConfiguration.getRequestedFirmwareFileName().toLowerCase(), masterConfiguration.isUploadFirmwareIfCurrentVersionIsLower(), masterConfiguration.isUploadFirmwareIfCurrentVersionIsHigher());
+					boolean firmwareUpdateRequired = isFirmwareUpdatedNecessary(deviceIpAddress, currentlyRunningFirmwareVersion == null ? "" : currentlyRunningFirmwareVersion.toLowerCase(), masterConfiguration.getRequestedFirmwareFileName() == null ? "" : masterConfiguration.getRequestedFirmwareFileName().toLowerCase(), masterConfiguration.isUploadFirmwareIfCurrentVersionIsLower(), masterConfiguration.isUploadFirmwareIfCurrentVersionIsHigher());
 					System.out.println("DHCPAutoConfig: " + deviceIpAddress + ": FirmwareUpdateProcedureRequired = " + firmwareUpdateRequired);
 					//reconfigure device
 					if (firmwareUpdateRequired) {
