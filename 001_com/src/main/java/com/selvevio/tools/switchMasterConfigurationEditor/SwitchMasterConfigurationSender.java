@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -362,6 +363,14 @@ public class SwitchMasterConfigurationSender
 					item.setImage(0,items[i].getImage(0));					
 					item.setBackground(2,items[i].getBackground(2));
 					item.setText(getData(items[i]));
+					if (tableItemList != null)
+					{
+						for (Map.Entry<DeviceObject, TableItem> entry : tableItemList.entrySet())
+						{
+							if (entry.getValue() == items[i])
+								entry.setValue(item);
+						}
+					}
 					items[i].dispose();
 				}				
 				table.setRedraw(true);
@@ -425,6 +434,7 @@ public class SwitchMasterConfigurationSender
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
+				try {if (applyThread!=null) applyThread.stop();} catch (Exception ex){}
 				createTreeSelectionPanel();
 			}
 		});
@@ -815,8 +825,11 @@ public class SwitchMasterConfigurationSender
 						{
 							public void run ()
 							{
-								btNextAction.setEnabled(true);
-								btCancel.setText(al.bundle.getString("global.buttonClose"));
+								if (!btNextAction.isDisposed() && !btCancel.isDisposed())
+								{
+									btNextAction.setEnabled(true);
+									btCancel.setText(al.bundle.getString("global.buttonClose"));
+								}
 							}
 						});
 					}
