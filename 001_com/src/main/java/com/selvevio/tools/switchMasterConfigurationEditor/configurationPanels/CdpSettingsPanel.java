@@ -698,10 +698,8 @@ public class CdpSettingsPanel implements SettingsPanel {
 	 * Copies the device's frame "H" values into the widgets.
 	 */
 	private void fillConfigurationData(DeviceObject device, int portCount) {
-		// Enable is only ever ticked here. A value other than "1" leaves the box as it was.
-		if(device.getUdpData("H", "GF0").equals("1")) {
-			btEnCDP.setSelection(true);
-		}
+		// Enable is ticked only for "1". Any other value unticks the box.
+		btEnCDP.setSelection(device.getUdpData("H", "GF0").equals("1"));
 		// "0" selects v1 and "1" selects v2. Any other value leaves both radio buttons unselected.
 		btCdpV1.setSelection(device.getUdpData("H", "GF1").equals("0"));
 		btCdpV2.setSelection(device.getUdpData("H", "GF1").equals("1"));
