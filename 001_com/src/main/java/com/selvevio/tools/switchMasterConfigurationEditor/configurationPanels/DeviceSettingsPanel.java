@@ -1612,19 +1612,11 @@ public class DeviceSettingsPanel implements SettingsPanel {
 		if (Switch.enableRingSettings(masterDevice, articleNumber, firmwareVersion)) {
 			int ringNumber = Switch.getRingNumber(masterDevice, articleNumber);
 			for (int i = 1; i <= ringNumber; i++) {
-				if (masterDevice.getUdpData("M", "RIM" + i).equals("1")) {
-					btRiEn[i - 1].setSelection(true);
-				}
-				if (!btRiEn[i - 1].getSelection()) {
-					btRiM[i - 1].setEnabled(false);
-				}
-				if (!btRiEn[i - 1].getSelection()) {
-					txtRiNo[i - 1].setEnabled(false);
-				}
+				btRiEn[i - 1].setSelection(masterDevice.getUdpData("M", "RIM" + i).equals("1"));
+				btRiM[i - 1].setEnabled(btRiEn[i - 1].getSelection());
+				txtRiNo[i - 1].setEnabled(btRiEn[i - 1].getSelection());
 				txtRiNo[i - 1].setText(masterDevice.getUdpData("M", "RIN" + i));
-				if (!btRiEn[i - 1].getSelection()) {
-					btRiS[i - 1].setEnabled(false);
-				}
+				btRiS[i - 1].setEnabled(btRiEn[i - 1].getSelection());
 				// Both radios are set explicitly because setSelection on a radio does not deselect
 				// its siblings.
 				if (masterDevice.getUdpData("M", "RIC" + i).equals("0")) {
@@ -1639,10 +1631,8 @@ public class DeviceSettingsPanel implements SettingsPanel {
 					txtRiPortNo[i - 1][0].setText(masterDevice.getUdpData("M", "RING" + i + "PORT1"));
 					txtRiPortNo[i - 1][1].setText(masterDevice.getUdpData("M", "RING" + i + "PORT2"));
 
-					if (!btRiEn[i - 1].getSelection()) {
-						txtRiPortNo[i - 1][0].setEnabled(false);
-						txtRiPortNo[i - 1][1].setEnabled(false);
-					}
+					txtRiPortNo[i - 1][0].setEnabled(btRiEn[i - 1].getSelection());
+					txtRiPortNo[i - 1][1].setEnabled(btRiEn[i - 1].getSelection());
 				}
 			}
 
@@ -1653,8 +1643,10 @@ public class DeviceSettingsPanel implements SettingsPanel {
 				}
 				if (masterDevice.getUdpData("M", "RCLM_CC").equals("1")) {
 					btCpCfgMain[0].setSelection(true);
+					btCpCfgBackup[0].setSelection(false);
 				} else {
 					btCpCfgBackup[0].setSelection(true);
+					btCpCfgMain[0].setSelection(false);
 				}
 
 				txtCpIp[0].setText(masterDevice.getUdpData("M", "RCIP"));
@@ -1700,21 +1692,22 @@ public class DeviceSettingsPanel implements SettingsPanel {
 
 		if (Switch.enablePortMonitorSettings(masterDevice, articleNumber, firmwareVersion)) {
 
-			if (masterDevice.getUdpData("M", "MOMDE").equals("1")) {
-				btMonEn.setSelection(true);
-			}
+			btMonEn.setSelection(masterDevice.getUdpData("M", "MOMDE").equals("1"));
+			btMonEn.notifyListeners(SWT.Selection, null);
 
 			if (!btMonEn.getSelection()) {
 				btMonTx.setEnabled(false);
 			}
 			if (masterDevice.getUdpData("M", "MOMDTXRX").equals("1")) {
 				btMonTx.setSelection(true);
+				btMonTxRx.setSelection(false);
 			}
 			if (!btMonEn.getSelection()) {
 				btMonTxRx.setEnabled(false);
 			}
 			if (masterDevice.getUdpData("M", "MOMDTXRX").equals("0")) {
 				btMonTxRx.setSelection(true);
+				btMonTx.setSelection(false);
 			}
 			if (!btMonEn.getSelection()) {
 				txtMon.setEnabled(false);
