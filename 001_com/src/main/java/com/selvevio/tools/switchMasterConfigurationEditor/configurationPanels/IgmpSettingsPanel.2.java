@@ -476,12 +476,12 @@ public class IgmpSettingsPanel implements SettingsPanel{
 		txtLastMemQuer.setText(device.getUdpData("J", "LMQT"));
 		txtNeighDeadInt.setText(device.getUdpData("J", "NDI"));
 		txtByQueryAgTim.setText(device.getUdpData("J", "RATBQ"));
-		// The querier count comes from masterDevice, while the values come from device. If the
+		// The querier count and the querier values both come from device. If the
 		// count is missing or not a number it stays 0, and the whole querier section, including
 		// GF5, is left untouched.
 		int numOfQueriers = 0;
 		try {
-			numOfQueriers = Integer.parseInt(this.masterDevice.getUdpData("J","NOUQ" ));
+			numOfQueriers = Integer.parseInt(device.getUdpData("J","NOUQ" ));
 		} catch (Exception e) {
 		}
 		if(numOfQueriers>0) {
