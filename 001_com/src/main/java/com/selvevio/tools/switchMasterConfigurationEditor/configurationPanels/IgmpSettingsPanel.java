@@ -3198,68 +3198,39 @@ public class IgmpSettingsPanel implements SettingsPanel {
 	
 	/**
 	 * Copies device values into the widgets. Flags count as set only when the value is exactly
-	 * "1". Checkboxes are only ever switched on, so this relies on freshly created, unselected
-	 * widgets.
+	 * "1". Checkboxes are set on or off to match the device values.
 	 */
 	private void fillConfigurationData(DeviceObject device, int portCount) {
-		if(device.getUdpData("J", "GF0").equals("1")) {
-			btIgmpEn.setSelection(true);
-		}
-		if(device.getUdpData("J", "GF1").equals("1")) {
-			btIgmpFle.setSelection(true);
-		}
-		if(device.getUdpData("J", "GF3").equals("1")) {
-			btIgmpRepAgr.setSelection(true);
-		}
-		if(device.getUdpData("J", "GF2").equals("1")) {
-			btIgmpFlooding.setSelection(true);
-		}
+		btIgmpEn.setSelection(device.getUdpData("J", "GF0").equals("1"));
+		btIgmpFle.setSelection(device.getUdpData("J", "GF1").equals("1"));
+		btIgmpRepAgr.setSelection(device.getUdpData("J", "GF3").equals("1"));
+		btIgmpFlooding.setSelection(device.getUdpData("J", "GF2").equals("1"));
 		// GF4 chooses one of two buttons: "0" selects btIgmpMultiCastRouter and "1" selects
 		// btIgmpByQuery. Any other value selects neither.
-		if(device.getUdpData("J", "GF4").equals("0")) {
-			btIgmpMultiCastRouter.setSelection(true);
-		}
-		if(device.getUdpData("J", "GF4").equals("1")) {
-			btIgmpByQuery.setSelection(true);
-		}
+		btIgmpMultiCastRouter.setSelection(device.getUdpData("J", "GF4").equals("0"));
+		btIgmpByQuery.setSelection(device.getUdpData("J", "GF4").equals("1"));
 		// MLD values are read only if the device has frame "L" and SF2_17 there is "1". Otherwise
 		// the MLD widgets keep their defaults.
 		if(device.checkDeviceUdpDataFrame("L")) {
 			if(device.getUdpData("L", "SF2_17").equals("1")) {
-				if(device.getUdpData("J", "MLDGF0").equals("1")) {
-					btMldEn.setSelection(true);
-				}
-				if(device.getUdpData("J", "MLDGF1").equals("1")) {
-					btMldFle.setSelection(true);
-				}
-				if(device.getUdpData("J", "MLDGF3").equals("1")) {
-					btMldRepAgr.setSelection(true);
-				}
-				if(device.getUdpData("J", "MLDGF2").equals("1")) {
-					btMldFlooding.setSelection(true);
-				}
-				if(device.getUdpData("J", "MLDGF4").equals("0")) {
-					btMldMultiCastRouter.setSelection(true);
-				}
-				if(device.getUdpData("J", "MLDGF4").equals("1")) {
-					btMldByQuery.setSelection(true);
-				}
+				btMldEn.setSelection(device.getUdpData("J", "MLDGF0").equals("1"));
+				btMldFle.setSelection(device.getUdpData("J", "MLDGF1").equals("1"));
+				btMldRepAgr.setSelection(device.getUdpData("J", "MLDGF3").equals("1"));
+				btMldFlooding.setSelection(device.getUdpData("J", "MLDGF2").equals("1"));
+				btMldMultiCastRouter.setSelection(device.getUdpData("J", "MLDGF4").equals("0"));
+				btMldByQuery.setSelection(device.getUdpData("J", "MLDGF4").equals("1"));
 			}
 		}
 		txtGroupLimit.setText(device.getUdpData("J", "IGL"));
 		// The array index is zero-based and the key is one-based. For example, port index 0 reads
 		// "PEM1" and index 3 reads "PEM4". Every port array must hold at least portCount entries.
 		for(int i=0; i<portCount; i++) {
-			if(device.getUdpData("J", "PEM"+(i+1)).equals("1")) {
-				btPortIgmpEn[i].setSelection(true);
-			}
+			btPortIgmpEn[i].setSelection(device.getUdpData("J", "PEM"+(i+1)).equals("1"));
 		}
 		if(device.checkDeviceUdpDataFrame("L")) {
 			if(device.getUdpData("L", "SF2_17").equals("1")) {
 				for(int i=0; i<portCount; i++) {
-					if(device.getUdpData("J", "MLDPEM"+(i+1)).equals("1")) {
-						btPortMldEn[i].setSelection(true);
-					}
+					btPortMldEn[i].setSelection(device.getUdpData("J", "MLDPEM"+(i+1)).equals("1"));
 				}
 			}
 		}
@@ -3267,9 +3238,7 @@ public class IgmpSettingsPanel implements SettingsPanel {
 		// btPortMldEn. A static router port is cleared and disabled on any port where snooping is
 		// off.
 		for(int i=0; i<portCount; i++) {
-			if(device.getUdpData("J", "SRPM"+(i+1)).equals("1")) {
-				btPortIgmpStaticRtP[i].setSelection(true);
-			}
+			btPortIgmpStaticRtP[i].setSelection(device.getUdpData("J", "SRPM"+(i+1)).equals("1"));
 			if(!btPortIgmpEn[i].getSelection()) {
 				btPortIgmpStaticRtP[i].setSelection(false);
 				btPortIgmpStaticRtP[i].setEnabled(false);
@@ -3279,9 +3248,7 @@ public class IgmpSettingsPanel implements SettingsPanel {
 			}
 			if(device.checkDeviceUdpDataFrame("L")) {
 				if(device.getUdpData("L", "SF2_17").equals("1")) {
-					if(device.getUdpData("J", "MLDSRPM"+(i+1)).equals("1")) {
-						btPortMldStaticRtP[i].setSelection(true);
-					}
+					btPortMldStaticRtP[i].setSelection(device.getUdpData("J", "MLDSRPM"+(i+1)).equals("1"));
 					if(!btPortMldEn[i].getSelection()) {
 						btPortMldStaticRtP[i].setSelection(false);
 						btPortMldStaticRtP[i].setEnabled(false);
