@@ -457,6 +457,13 @@ public class IpSettingsPanel implements SettingsPanel {
 					if(button != null && button.isVisible() && button.isEnabled()) {
 						
 						button.setSelection(((Button)e.widget).getSelection());
+						
+						if(button.getSelection()) {
+							// The box's own listener may clear select-all while later boxes are
+							// still unticked, so it is set again.
+							button.notifyListeners(SWT.Selection, null);
+							((Button)e.widget).setSelection(true);
+						}
 					}
 				}
 			}
@@ -550,9 +557,9 @@ public class IpSettingsPanel implements SettingsPanel {
 		
 		if(forDhcpAutoCfg) {
 			
-			// In auto-config mode the address change listeners fired by fillChangesMap check
-			// btChangeDhcp, so it is cleared again here once they have run.
-			btChangeDhcp.setSelection(false);
+			// In auto-config mode btChangeDhcp stays ticked only while an address change box
+			// restored by fillChangesMap is ticked.
+			btChangeDhcp.setSelection(btChangeIp.getSelection() || btChangeMask.getSelection() || btChangeGate.getSelection());
 		}
 		
 		parentControl.addDisposeListener(new DisposeListener() {
@@ -675,15 +682,15 @@ public class IpSettingsPanel implements SettingsPanel {
 	 */
 	private void fillConfigurationData(DeviceObject masterDevice, boolean forDhcpCfg) {
 		
-		// This method only ever selects DHCP and disables the fields. An existing selection or
-		// disabled state is never undone here, so the result depends on what the widgets already
-		// show.
+		// This method sets DHCP from the device and enables or disables the fields to match.
+		btDhcp.setSelection(false);
 		if(masterDevice.getUdpData("M","DHCP").equals("1")) {
 			
 			btDhcp.setSelection(true);
 		}
 		
 		txtStaticIp.setText(masterDevice.getUdpData("M","IP"));
+		btDhcp.notifyListeners(SWT.Selection,null);
 		
 		if(btDhcp.getSelection()) {
 			txtStaticIp.setEnabled(false);
