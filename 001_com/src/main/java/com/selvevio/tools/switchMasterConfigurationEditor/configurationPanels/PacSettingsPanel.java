@@ -1412,9 +1412,7 @@ public class PacSettingsPanel implements SettingsPanel {
 	 */
 	private void fillConfigurationData( DeviceObject orginalDevice ) {
 		// Get generall data ...
-		if ( orginalDevice.getUdpData( "A", "EN" ).equals( "1" ) ) {
-			this.btEnablePortAccessControl.setSelection( true );
-		}
+		this.btEnablePortAccessControl.setSelection( orginalDevice.getUdpData( "A", "EN" ).equals( "1" ) );
 		try {
 			// A stored 2 is shown as entry 0; any other value selects that index.
 			// saveConfiguration writes the index, so a device value of 2 goes back as "0". An
@@ -1429,6 +1427,7 @@ public class PacSettingsPanel implements SettingsPanel {
 		} catch( NumberFormatException ex ) {
 			// Value has not the correct structure, leave entry unchanged ...
 		}
+		this.btEnablePortAccessControl.notifyListeners( SWT.Selection, null );
 		if( this.btEnablePortAccessControl.getSelection() == false ) {
 			this.textDefaultVlan.setEnabled( false );
 		}
@@ -1504,15 +1503,11 @@ public class PacSettingsPanel implements SettingsPanel {
 						this.comboPortMaxMacTab[ i ].setEnabled( true );
 					}
 				}
-				if ( orginalDevice.getUdpData( "A", "MLE" + ( i + 1 ) + "_" + x ).equals( "1" ) ) {
-					this.btPortAllowTab[ i ][ x ].setSelection( true );
-				}
+				this.btPortAllowTab[ i ][ x ].setSelection( orginalDevice.getUdpData( "A", "MLE" + ( i + 1 ) + "_" + x ).equals( "1" ) );
 				if( this.btEnablePortAccessControl.getSelection() == false ) {
 					this.btPortAllowTab[ i ][ x ].setEnabled( false );
 				}
-				if ( orginalDevice.getUdpData( "A", "MLL" + ( i + 1 ) + "_" + x ).equals( "1" ) ) {
-					this.btPortLearnTab[ i ][ x ].setSelection( true );
-				}
+				this.btPortLearnTab[ i ][ x ].setSelection( orginalDevice.getUdpData( "A", "MLL" + ( i + 1 ) + "_" + x ).equals( "1" ) );
 				if( this.btEnablePortAccessControl.getSelection() == false ) {
 					this.btPortLearnTab[ i ][ x ].setEnabled( false );
 				}
