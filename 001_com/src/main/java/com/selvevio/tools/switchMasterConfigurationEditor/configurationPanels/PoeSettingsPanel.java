@@ -621,11 +621,12 @@ public class PoeSettingsPanel implements SettingsPanel {
 					false));
 			applyChangesButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
-					// Only the input power box and the port change boxes count here; the external
-					// voltage box does not.
-					if (anyChangesSelected(btChangeInputPower, selectRowElement)) {
-						saveChangesMap(panelName, new Button[] { btChangeInputPower }, selectRowElement,
-								masterConfigurationChanges);
+					// The input power box, the external voltage box and the port change boxes
+					// count here.
+					if (anyChangesSelected(btChangeInputPower, selectRowElement)
+							|| btChangeExtVoltage.getSelection()) {
+						saveChangesMap(panelName, new Button[] { btChangeInputPower, btChangeExtVoltage },
+								selectRowElement, masterConfigurationChanges);
 						saveConfiguration(masterDevice);
 						new SwitchMasterConfigurationSender(
 								parentControl.getShell(), panelName,
@@ -995,19 +996,10 @@ public class PoeSettingsPanel implements SettingsPanel {
 			if (txtMaxPse[i - 1].isEnabled()) {
 				// The value is transmitted in tenths of a watt without the decimal point
 				String x = txtMaxPse[i - 1].getText().toString();
-				// Only the first decimal point is removed and the digits after it are kept as
-				// typed, so "15.4" becomes "154" and "7" becomes "70" through the else branch.
+				// A value with a decimal point is rounded to tenths, so "15.4" becomes "154", and
+				// "7" becomes "70" through the else branch.
 				if (txtMaxPse[i - 1].getText().toString().indexOf(".") != -1) {
-					x = txtMaxPse[i - 1].getText().toString()
-							.substring(
-									0,
-									txtMaxPse[i - 1].getText().toString()
-											.indexOf("."))
-							+ txtMaxPse[i - 1].getText().toString()
-									.substring(
-											txtMaxPse[i - 1].getText()
-													.toString()
-													.indexOf(".") + 1);
+					x = String.valueOf(Math.round(Double.parseDouble(x) * 10));
 				} else {
 					x += "0";
 				}
