@@ -1048,18 +1048,18 @@ public class PortSettingsPanel implements SettingsPanel{
 		for (int i = 1; i <= portCount; i++) {
 			aliasText[i - 1].setText(Switch.getPortAlias_Settings(device, i));
 			statusSettingsButton[i - 1].setSelection(Switch.getPortStatus_Settings(device, articleNumber, i));
-			// Autoneg is loaded only on ports where enablePortAutonegotiationButton is true. The
-			// enable state of speed and duplex follows the same test.
-			if (Switch.enablePortAutonegotiationButton(articleNumber, i)) {
+			// Autoneg is loaded only on ports where the autoneg box is enabled. The enable state
+			// of speed and duplex follows the same test.
+			if (autoNegSettingsButton[i - 1].isEnabled()) {
 				autoNegSettingsButton[i - 1].setSelection(Switch.getPortAutoNegotiation_Settings(device, articleNumber, i));
 			}
 			advertiseGigabitSettingsButton[i - 1].setSelection(Switch.getPortAdvertiseGigabit_Settings(device, i));
 			speedSettingsCombo[i - 1].select(speedSettingsCombo[i - 1].indexOf(Switch.getPortSpeed_Settings(device, articleNumber, i)) != -1 
 					? speedSettingsCombo[i - 1].indexOf(Switch.getPortSpeed_Settings(device, articleNumber, i)) : 0);
-			speedSettingsCombo[i - 1].setEnabled((Switch.enablePortSpeedCombo(articleNumber, i) ? (Switch.enablePortAutonegotiationButton(articleNumber, i) ? !autoNegSettingsButton[i - 1].getSelection() : true) : false));
+			speedSettingsCombo[i - 1].setEnabled((Switch.enablePortSpeedCombo(articleNumber, i) ? (autoNegSettingsButton[i - 1].isEnabled() ? !autoNegSettingsButton[i - 1].getSelection() : true) : false));
 			duplexSettingsCombo[i - 1].select(duplexSettingsCombo[i - 1].indexOf(Switch.getPortDuplex_Settings(device, articleNumber, i))  != -1 
 					? duplexSettingsCombo[i - 1].indexOf(Switch.getPortDuplex_Settings(device, articleNumber, i)) : 0);
-			duplexSettingsCombo[i - 1].setEnabled((Switch.enablePortDuplexCombo(articleNumber, i) ? (Switch.enablePortAutonegotiationButton(articleNumber, i) ? !autoNegSettingsButton[i - 1].getSelection() : true) : false));
+			duplexSettingsCombo[i - 1].setEnabled((Switch.enablePortDuplexCombo(articleNumber, i) ? (autoNegSettingsButton[i - 1].isEnabled() ? !autoNegSettingsButton[i - 1].getSelection() : true) : false));
 			if (Switch.enablePortFlowCtrlCombo(device)) {
 				// Flow control is selected by the index returned from getPortFlowCtrl_Settings,
 				// against the two items set in the constructor.
