@@ -1123,6 +1123,8 @@ public class PrioritizationSettingsPanel implements SettingsPanel {
 				// switched on, and none is when the value is not one of "0" to "7".
 				if (device.getUdpData("M", "IEEEPRIO").equals(i + "")) {
 					((Button) this.tagPriorityControl[i]).setSelection(true);
+				} else {
+					((Button) this.tagPriorityControl[i]).setSelection(false);
 				}
 			}
 		} else if (Switch.getTagPrioritizationType(articleNumber, firmwareVersion) == 3) {
@@ -1135,7 +1137,9 @@ public class PrioritizationSettingsPanel implements SettingsPanel {
 					int z = x & y;
 					if (z == y) {
 						((Button) this.tagPriorityControl[i]).setSelection(true);
+						this.tagPriorityControlBtLow[i].setSelection(false);
 					} else {
+						((Button) this.tagPriorityControl[i]).setSelection(false);
 						this.tagPriorityControlBtLow[i].setSelection(true);
 					}
 				} catch (Exception e) {
