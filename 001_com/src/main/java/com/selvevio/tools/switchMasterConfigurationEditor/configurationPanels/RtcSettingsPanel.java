@@ -178,5 +178,8 @@ public class RtcSettingsPanel implements SettingsPanel {
 	public void reloadPanel(DeviceObject masterDevice, HashMap<String, HashMap<String, HashMap<String, Boolean>>> masterConfigurationChanges) {
 		this.masterDevice = masterDevice;
 		this.masterConfigurationChanges = masterConfigurationChanges;
+		fillConfigurationData(masterDevice);
+		btChangeRtc.setSelection(false);
+		fillChangesMap();
 	}
 }
