@@ -373,5 +373,18 @@ public class SnmpSettingsPanel implements SettingsPanel {
 	public void reloadPanel(DeviceObject masterDevice, HashMap<String, HashMap<String, HashMap<String, Boolean>>> masterConfigurationChanges) {
 		this.masterDevice = masterDevice;
 		this.masterConfigurationChanges = masterConfigurationChanges;
+		fillConfigurationData(masterDevice);
+		for (int x = 0; x < txtUserName.length; x++) {
+			String[] pass = editor != null && editor.userPass != null ? editor.userPass.get(x) : null;
+			this.txtAuthPass[x].setText(pass != null && pass.length > 0 && pass[0] != null ? pass[0] : "");
+			this.txtPrivPass[x].setText(pass != null && pass.length > 1 && pass[1] != null ? pass[1] : "");
+		}
+		for (Button button : btChangeAdditional) {
+			if (button != null) {
+				button.setSelection(false);
+			}
+		}
+		selectAllParameters.setSelection(false);
+		fillChangesMap();
 	}
 }
