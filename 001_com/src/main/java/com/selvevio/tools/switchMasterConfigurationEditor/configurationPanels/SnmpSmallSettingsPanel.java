@@ -933,14 +933,10 @@ public class SnmpSmallSettingsPanel implements SettingsPanel {
 			for (int i = 1; i <= 2; i++) {
 				this.txtTrapDest[i - 1].setText(masterDevice.getUdpData("P", "TD" + i));
 				this.txtTrapComm[i - 1].setText(masterDevice.getUdpData("P", "TC" + i));
-				if (masterDevice.getUdpData("P", "DE" + i).equals("1")) {
-					this.btTrapEn[i - 1].setSelection(true);
-				}
+				this.btTrapEn[i - 1].setSelection(masterDevice.getUdpData("P", "DE" + i).equals("1"));
 
-				if (!this.btTrapEn[i - 1].getSelection()) {
-					this.txtTrapDest[i - 1].setEnabled(false);
-					this.txtTrapComm[i - 1].setEnabled(false);
-				}
+				this.txtTrapDest[i - 1].setEnabled(this.btTrapEn[i - 1].getSelection());
+				this.txtTrapComm[i - 1].setEnabled(this.btTrapEn[i - 1].getSelection());
 			}
 		}
 		else {
@@ -948,36 +944,22 @@ public class SnmpSmallSettingsPanel implements SettingsPanel {
 			this.txtTrapComm[0].setText(masterDevice.getUdpData("P", "TC1"));
 		}
 
-		if (masterDevice.getUdpData("P", "TF0").equals("1")) {
-			this.btColdTrap.setSelection(true);
-		}
+		this.btColdTrap.setSelection(masterDevice.getUdpData("P", "TF0").equals("1"));
 
-		if (masterDevice.getUdpData("P", "TF1").equals("1")) {
-			this.btLinkTrap.setSelection(true);
-		}
+		this.btLinkTrap.setSelection(masterDevice.getUdpData("P", "TF1").equals("1"));
 
-		if (masterDevice.getUdpData("P", "TF3").equals("1")) {
-			this.btTempTrap.setSelection(true);
-		}
+		this.btTempTrap.setSelection(masterDevice.getUdpData("P", "TF3").equals("1"));
 
-		if (masterDevice.getUdpData("P", "TF2").equals("1")) {
-			this.btFactorTrap.setSelection(true);
-		}
+		this.btFactorTrap.setSelection(masterDevice.getUdpData("P", "TF2").equals("1"));
 
-		if (masterDevice.getUdpData("P", "TF4").equals("1")) {
-			this.btCounterTrap.setSelection(true);
-		}
+		this.btCounterTrap.setSelection(masterDevice.getUdpData("P", "TF4").equals("1"));
 
 		// If the Poe device have poe ports, update for Poe.  
 		if (masterDevice.checkDeviceUdpDataFrame("M")) {
 			if (Switch.getPoePortCount(masterDevice.getUdpData("M", "ARTNO")) > 0) {
-				if (masterDevice.getUdpData("P", "TF5").equals("1")) {
-					this.btPoeVoltageTrap.setSelection(true);
-				}
+				this.btPoeVoltageTrap.setSelection(masterDevice.getUdpData("P", "TF5").equals("1"));
 
-				if (masterDevice.getUdpData("P", "TF6").equals("1")) {
-					this.btPoePowLimitTrap.setSelection(true);
-				}
+				this.btPoePowLimitTrap.setSelection(masterDevice.getUdpData("P", "TF6").equals("1"));
 			}
 		}
 	}
