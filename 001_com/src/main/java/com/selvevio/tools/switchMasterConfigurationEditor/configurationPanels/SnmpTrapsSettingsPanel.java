@@ -936,7 +936,7 @@ public class SnmpTrapsSettingsPanel implements SettingsPanel {
     private void fillConfigurationData(DeviceObject device) {
 	    // Copies device values into the widgets. Frame "T" holds the trap settings and frame "6"
 	    // holds the SNMPv3 users.
-	    if (device.getUdpData("T", "STFGE").equals("1")) { btEn.setSelection(true); }
+	    btEn.setSelection(device.getUdpData("T", "STFGE").equals("1"));
 
 	    for (int i = 1; i <= srvCount; i++) {
 	    	txtAlias[i - 1].setText(device.getUdpData("T", "STA" + i));
@@ -1009,9 +1009,7 @@ public class SnmpTrapsSettingsPanel implements SettingsPanel {
 		    if (!device.getUdpData("T", "STSE" + i).equals("1")) { continue; }
 
 		    for (int j = 0; j < srvCount; j++) {
-		    	if (device.getUdpData("T", "STEE" + (j + 1) + "_" + i).equals("1")) {
-			    	btEvent[j][i].setSelection(true);
-			    }
+		    	btEvent[j][i].setSelection(device.getUdpData("T", "STEE" + (j + 1) + "_" + i).equals("1"));
 		    }
 		}
     }
@@ -1199,6 +1197,20 @@ public class SnmpTrapsSettingsPanel implements SettingsPanel {
 			    } else if (btEnV3[i - 1].getSelection()) {
 			    	device.setDeviceUdpData("T", "STE" + i + "_0", "1");
 			    	device.setDeviceUdpData("T", "STE" + i + "_1", "1");
+			    }
+			    
+			    // SNMPv3 values, stored in the same format that fillConfigurationData reads.
+			    if (device.checkDeviceUdpDataFrame("6")) {
+			    	if (cbUser[i - 1].getSelectionIndex() >= 0) {
+			    		device.setDeviceUdpData("T", "UIDX" + (i - 1), String.valueOf(cbUser[i - 1].getSelectionIndex()));
+			    	}
+			    	if (btNotify[i - 1].getSelection()) {
+			    		device.setDeviceUdpData("T", "STE" + i + "_4", "0");
+			    	} else if (btInform[i - 1].getSelection()) {
+			    		device.setDeviceUdpData("T", "STE" + i + "_4", "1");
+			    	}
+			    	device.setDeviceUdpData("T", "RETR" + (i - 1), txtRetries[i - 1].getText());
+			    	device.setDeviceUdpData("T", "TMO" + (i - 1), txtTimeout[i - 1].getText());
 			    }
 			    
 			    // btEvent[i - 1] is the row of destination i. Only events the device marks
