@@ -40,6 +40,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -2398,7 +2399,7 @@ public class XMLGui {
 						if  (g6XmlResponse != null && g6XmlResponse.isPositiveResponse()) {
 							// On success the full local document, not the partial upload, becomes
 							// the cached config of the device.
-							device.setDeviceXmlByteDataFrame(xml_name+"_config", configFileBytes_local, false);
+							device.setDeviceXmlByteDataFrame(xml_name+"_config", new String(configFileBytes_local, StandardCharsets.ISO_8859_1).getBytes(StandardCharsets.UTF_8), false);
 							
 							if (DevicesGuiTree.getDevicesTreeInstance() != null) 
 								DevicesGuiTree.getDevicesTreeInstance().notifySelectedDeviceTreeItem(device);
