@@ -15,6 +15,7 @@ import com.selvevio.log.NmpLogManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -489,7 +490,7 @@ public class XMLProcessor {
 										//
 										// set the new byte array as config data after a successful upload
 										//
-										device.setDeviceXmlByteDataFrame(xml_name+"_config", xml_byte_array, false);
+										device.setDeviceXmlByteDataFrame(xml_name+"_config", new String(xml_byte_array, StandardCharsets.ISO_8859_1).getBytes(StandardCharsets.UTF_8), false);
 
 										if (DevicesGuiTree.getDevicesTreeInstance() != null) {
 											DevicesGuiTree.getDevicesTreeInstance().notifySelectedDeviceTreeItem(device);
