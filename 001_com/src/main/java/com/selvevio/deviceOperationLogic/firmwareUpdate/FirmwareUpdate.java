@@ -207,18 +207,20 @@ public abstract class FirmwareUpdate {
                                 uploadInProgress = false;
                                 // The counter and map change under the monitor the dispatcher
                                 // waits on. notify then wakes it to start the next device.
+                                boolean allDone;
                                 synchronized (this_Object) {
                                     // one update procedure is finished, free one from pool
                                     currentConcurentProcedures--;
 
                                     multiUpdateThreads.remove(deviceAddress);
+                                    allDone = multiUpdateThreads.size() == 0 && ipList.isEmpty();
 
                                     this_Object.notify();
                                 }
 
-                                // The thread whose removal empties the map ends the whole
-                                // procedure.
-                                if(multiUpdateThreads.size() == 0) {
+                                // The thread whose removal empties the map, once no addresses
+                                // remain, ends the whole procedure.
+                                if(allDone) {
                                     finishUpdateProcedure();
                                 }
                             }
@@ -226,9 +228,8 @@ public abstract class FirmwareUpdate {
 
                         updateThread.setName("update single device thread "+deviceAddress);
 
-                        ipList.remove(0);
-
                         synchronized (this_obj) {
+                            ipList.remove(0);
                             currentConcurentProcedures++;
                             multiUpdateThreads.put(deviceAddress, updateThread);
                         }
@@ -239,7 +240,8 @@ public abstract class FirmwareUpdate {
                         synchronized (this_obj) {
                             try
                             {
-                                this_obj.wait();
+                                if(currentConcurentProcedures >= maxConcurentProcedures || uploadInProgress)
+                                    this_obj.wait();
                             }
                             catch(InterruptedException e)
                             {
