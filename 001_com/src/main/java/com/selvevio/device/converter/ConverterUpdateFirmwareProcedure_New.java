@@ -241,18 +241,20 @@ public class ConverterUpdateFirmwareProcedure_New {
                                                         // is waiting for a free slot. Without the notify the
                                                         // dispatcher's wait() has no timeout and would never
                                                         // resume.
+                                                        boolean allDone;
                                                         synchronized (this_obj) {
                                                                 this_obj.currentConcurentTftpClients--;
                                                                 this_obj.multiUpdateThreads.remove(deviceAddress);
+                                                                allDone = this_obj.multiUpdateThreads.size() == 0 && this_obj.ipList.size() == 0;
                                                                 this_obj.notify();
                                                         }
 
-                                                        // The worker that empties the map is the last one
-                                                        // running, so it is the one that finishes the whole
-                                                        // procedure. At that point the map is empty, so
-                                                        // finishUpdateProcedure takes its per-list branch
-                                                        // rather than stopping threads.
-                                                        if (this_obj.multiUpdateThreads.size() == 0)
+                                                        // The worker that empties the map once no address is
+                                                        // left is the last one running, so it is the one that
+                                                        // finishes the whole procedure. At that point the map
+                                                        // is empty, so finishUpdateProcedure takes its
+                                                        // per-list branch rather than stopping threads.
+                                                        if (allDone)
                                                                 finishUpdateProcedure();
                                                 }
                                                         });
@@ -261,16 +263,19 @@ public class ConverterUpdateFirmwareProcedure_New {
                                                 // starts, so the next loop pass picks a new address.
                                                 // update() removes it again later, which has no
                                                 // further effect.
-                                                this_obj.ipList.remove(0);
-                                                this_obj.currentConcurentTftpClients++;
-                                                this_obj.multiUpdateThreads.put(deviceAddress, updateThread);
+                                                synchronized (this_obj) {
+                                                        this_obj.ipList.remove(0);
+                                                        this_obj.currentConcurentTftpClients++;
+                                                        this_obj.multiUpdateThreads.put(deviceAddress, updateThread);
+                                                }
                                                 updateThread.start();
                                         } else {
                                                 // Wait on the same monitor the workers notify. The
                                                 // loop re-checks the counter after every wake-up.
                                                 synchronized (this_obj) {
                                                         try {
-                                                                this_obj.wait();
+                                                                if (this_obj.currentConcurentTftpClients >= this_obj.maxConcurentTftpClients)
+                                                                        this_obj.wait();
                                                         } catch (InterruptedException e) {
                                                                 NmpLogManager.getLogManager().debugLog(e);
                                                         }
