@@ -1714,14 +1714,16 @@ public class EventRecipient_NmpClientGuiLogger extends EventRecipient {
 
 			@Override
 			public void run() {
+				Connection conn = null;
+				Statement stmt = null;
 
 				try {
 					String SELECT_QUERY = "SELECT * FROM APP.events " +
 							EventRecipient_NmpClientGuiLogger.this.SELECT_WHERE +
 							" ORDER BY EVENT_TIME DESC";
 
-					Connection conn = EventRecipient_NmpClientGuiLogger.this.dataSource.getConnection();
-					Statement stmt = conn.createStatement();
+					conn = EventRecipient_NmpClientGuiLogger.this.dataSource.getConnection();
+					stmt = conn.createStatement();
 
 					//query Timeout for data fetch is set to 10 seconds
 					stmt.setQueryTimeout(10);
@@ -1809,6 +1811,22 @@ public class EventRecipient_NmpClientGuiLogger extends EventRecipient {
 													"\n\n" + e_message);
 								}
 							});
+				} finally {
+					try {
+						if (stmt != null) {
+							stmt.close();
+						}
+					} catch (Exception e) {
+						NmpLogManager.getLogManager().debugLog(e);
+					}
+
+					try {
+						if (conn != null) {
+							conn.close();
+						}
+					} catch (Exception e) {
+						NmpLogManager.getLogManager().debugLog(e);
+					}
 				}
 			}
 		};
