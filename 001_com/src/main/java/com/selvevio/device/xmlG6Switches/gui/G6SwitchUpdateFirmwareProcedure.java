@@ -424,7 +424,8 @@ public class G6SwitchUpdateFirmwareProcedure {
 								// wait() releases the monitor until a finishing update thread
 								// calls notify(), after which the loop checks the limit and the
 								// upload flag again.
-								this_obj.wait();
+								if (this_obj.currentConcurentProcedures >= this_obj.maxConcurentProcedures || uploadInProgress)
+									this_obj.wait();
 							} catch (InterruptedException e) {
 								NmpLogManager.getLogManager().debugLog(e);
 							}
