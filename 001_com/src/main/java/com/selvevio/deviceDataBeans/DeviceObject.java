@@ -7285,9 +7285,9 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 	    		if(ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 	    		{
 	    			// Server mode reads the bind address from server settings, falling back to
-	    			// IPv6 loopback here and to the IPv4 wildcard below. Otherwise it comes from
+	    			// the IPv6 wildcard here and to the IPv4 wildcard below. Otherwise it comes from
 	    			// the application config.
-	    			ip_str = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddressV6", "0:0:0:0:0:0:0:1");
+	    			ip_str = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddressV6", "0:0:0:0:0:0:0:0");
 	    		}
 	    		else
 	    		{
