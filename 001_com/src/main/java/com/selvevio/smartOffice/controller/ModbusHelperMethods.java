@@ -175,7 +175,11 @@ public class ModbusHelperMethods {
         // Whitespace is stripped so that "3 - 5" is read as the range "3-5".
         String tableBit = record.get(CsvDataPointModbusDefinitionsHeader.Bit.getHeader()).replaceAll("\\s", "");
         if (NumberUtils.isCreatable(tableBit)) {
-          bit_no = Integer.parseInt(tableBit);
+          try {
+            bit_no = Integer.parseInt(tableBit);
+          } catch (NumberFormatException e) {
+            addRowError(mapper, errorsArrayRow, rowIndex, CsvDataPointModbusDefinitionsHeader.Bit.getHeader(), "Wrong bit format");
+          }
         } else if ( tableBit.contains("-") ){
           Pattern patternRange = Pattern.compile("(\\d+)(?=)-(\\d+)(?=)");
           Matcher matcher = patternRange.matcher(tableBit);
