@@ -100,9 +100,17 @@ public class ChartsEntityController
 		entityTransaction.begin();
 		// merge copies the state onto a managed instance; the object passed in stays unmanaged
 		// afterwards.
-		entitymanager.merge(chartGroup);
-		entitymanager.flush();
-		entityTransaction.commit();
+		try
+		{
+			entitymanager.merge(chartGroup);
+			entitymanager.flush();
+			entityTransaction.commit();
+		}
+		catch (RuntimeException e)
+		{
+			if (entityTransaction.isActive()) entityTransaction.rollback();
+			throw e;
+		}
 		
 
 	}
@@ -134,16 +142,32 @@ public class ChartsEntityController
 	{
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-		entitymanager.persist(chart);
-		entitymanager.getTransaction().commit();
+		try
+		{
+			entitymanager.persist(chart);
+			entitymanager.getTransaction().commit();
+		}
+		catch (RuntimeException e)
+		{
+			if (entitymanager.getTransaction().isActive()) entitymanager.getTransaction().rollback();
+			throw e;
+		}
 	}
 	
 	public void removeChartModel(Chart chart)
 	{
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-	    entitymanager.remove(chart);
-	    entitymanager.getTransaction().commit();
+		try
+		{
+			entitymanager.remove(chart);
+			entitymanager.getTransaction().commit();
+		}
+		catch (RuntimeException e)
+		{
+			if (entitymanager.getTransaction().isActive()) entitymanager.getTransaction().rollback();
+			throw e;
+		}
 	}
 	public void updateChartModel(Chart chart,EntityTransaction tx)
 	{
@@ -156,11 +180,19 @@ public class ChartsEntityController
 		{
 			entityTransaction.begin();
 		}
-		entitymanager.merge(chart);
-		entitymanager.flush();
-		// This commit ends the transaction in every case, including one the caller began and
-		// passed in.
-		entityTransaction.commit();
+		try
+		{
+			entitymanager.merge(chart);
+			entitymanager.flush();
+			// This commit ends the transaction in every case, including one the caller began and
+			// passed in.
+			entityTransaction.commit();
+		}
+		catch (RuntimeException e)
+		{
+			if (entityTransaction.isActive()) entityTransaction.rollback();
+			throw e;
+		}
 		
 
 	}
@@ -226,16 +258,32 @@ public class ChartsEntityController
 	{
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-		entitymanager.persist(chart);
-		entitymanager.getTransaction().commit();
+		try
+		{
+			entitymanager.persist(chart);
+			entitymanager.getTransaction().commit();
+		}
+		catch (RuntimeException e)
+		{
+			if (entitymanager.getTransaction().isActive()) entitymanager.getTransaction().rollback();
+			throw e;
+		}
 	}
 	
 	public void removeGlobalSummaryChartModel(GlobalSummaryChart globalSummaryChart)
 	{
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-	    entitymanager.remove(globalSummaryChart);
-	    entitymanager.getTransaction().commit();
+		try
+		{
+			entitymanager.remove(globalSummaryChart);
+			entitymanager.getTransaction().commit();
+		}
+		catch (RuntimeException e)
+		{
+			if (entitymanager.getTransaction().isActive()) entitymanager.getTransaction().rollback();
+			throw e;
+		}
 	}
 	
 	public void updateGlobalSummaryChartModel(GlobalSummaryChart globalSummaryChart,EntityTransaction tx)
@@ -246,9 +294,17 @@ public class ChartsEntityController
 		{
 			entityTransaction.begin();
 		}
-		entitymanager.merge(globalSummaryChart);
-		entitymanager.flush();
-		entityTransaction.commit();
+		try
+		{
+			entitymanager.merge(globalSummaryChart);
+			entitymanager.flush();
+			entityTransaction.commit();
+		}
+		catch (RuntimeException e)
+		{
+			if (entityTransaction.isActive()) entityTransaction.rollback();
+			throw e;
+		}
 	}
 	
 	
