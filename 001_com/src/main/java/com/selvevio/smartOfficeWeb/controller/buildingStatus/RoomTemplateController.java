@@ -105,8 +105,15 @@ public class RoomTemplateController {
   public void updateRoomTemplate(RoomTemplate roomTemplate) {
     EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
     entitymanager.getTransaction().begin();
-    entitymanager.merge(roomTemplate);
-    entitymanager.getTransaction().commit();
+    try {
+      entitymanager.merge(roomTemplate);
+      entitymanager.getTransaction().commit();
+    } catch (RuntimeException e) {
+      if (entitymanager.getTransaction().isActive()) {
+        entitymanager.getTransaction().rollback();
+      }
+      throw e;
+    }
   }
 
   public RoomTemplate addRoomTemplate(RoomTemplate roomTemplate) {
