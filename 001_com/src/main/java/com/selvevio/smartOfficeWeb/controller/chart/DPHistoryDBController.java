@@ -589,6 +589,8 @@ public class DPHistoryDBController {
 		try {
 			ArrayList<ChartHistoryModel> chartDataList = new ArrayList<ChartHistoryModel>();
 			dbConnection = DbConnector.getDbConnectorInstance().getDbConnection();
+			if (dbConnection == null)
+				return chartDataList;
 			this.initGlobalValuesOnChartStart(dbConnection, chartDataList, chartGlobalID);
 
 			Statement statement = dbConnection.createStatement();
@@ -630,6 +632,8 @@ public class DPHistoryDBController {
 
 		try {
 			Connection dbConnection = DbConnector.getDbConnectorInstance().getDbConnection();
+			if (dbConnection == null)
+				return chartDataMap;
 
 			Statement statement = dbConnection.createStatement();
 
