@@ -75,10 +75,17 @@ public class DashboardController {
 	public Dashboard updateDashboard(Dashboard dashboard) {
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-		Dashboard merged = entitymanager.merge(dashboard);
-		entitymanager.flush();
-		entitymanager.getTransaction().commit();
-		return merged;
+		try {
+			Dashboard merged = entitymanager.merge(dashboard);
+			entitymanager.flush();
+			entitymanager.getTransaction().commit();
+			return merged;
+		} catch (RuntimeException e) {
+			if (entitymanager.getTransaction().isActive()) {
+				entitymanager.getTransaction().rollback();
+			}
+			throw e;
+		}
 	}
 
 	/**
@@ -104,9 +111,16 @@ public class DashboardController {
 			throw new IllegalArgumentException("No dashboard with id " + dashboardId);
 		}
 		entitymanager.getTransaction().begin();
-		entitymanager.remove(dashboard);
-		entitymanager.flush();
-		entitymanager.getTransaction().commit();
+		try {
+			entitymanager.remove(dashboard);
+			entitymanager.flush();
+			entitymanager.getTransaction().commit();
+		} catch (RuntimeException e) {
+			if (entitymanager.getTransaction().isActive()) {
+				entitymanager.getTransaction().rollback();
+			}
+			throw e;
+		}
 	}
 
 	/**
