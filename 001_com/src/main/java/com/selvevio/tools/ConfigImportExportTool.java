@@ -230,13 +230,13 @@ public class ConfigImportExportTool {
 		        }
 		        
 		        if (this.fNameType == 1) { // IP_Name
-		          configFileName = device.getDeviceAddress() + "_" + device.getDeviceName().replaceAll(" ", "_");
+		          configFileName = device.getDeviceAddress().replaceAll(":", "_") + "_" + device.getDeviceName().replaceAll(" ", "_");
 		        }
 		        else if (this.fNameType == 2) { // Name_IP
-		          configFileName = device.getDeviceName().replaceAll(" ", "_") + "_" + device.getDeviceAddress();
+		          configFileName = device.getDeviceName().replaceAll(" ", "_") + "_" + device.getDeviceAddress().replaceAll(":", "_");
 		        }
 		        else if (this.fNameType == 3) { // Prefix_IP
-		          configFileName = this.userPrefix.replaceAll(" ", "_") + "_" + device.getDeviceAddress();
+		          configFileName = this.userPrefix.replaceAll(" ", "_") + "_" + device.getDeviceAddress().replaceAll(":", "_");
 		        }
 		        
 		        /* Export configuration. */
@@ -1115,7 +1115,7 @@ public class ConfigImportExportTool {
 					
 					if(exportButton != null && !exportButton.isDisposed())
 					{
-						exportButton.getDisplay().asyncExec(new Runnable()
+						exportButton.getDisplay().syncExec(new Runnable()
 						{
 							public void run()
 							{
@@ -1188,17 +1188,17 @@ public class ConfigImportExportTool {
 							//file name depending on the user's option for name selection
 							if(fNameType == 1)
 							{
-								fileName = device.getDeviceAddress() + "_" + device.getDeviceName().replaceAll(" ", "_");
+								fileName = device.getDeviceAddress().replaceAll(":", "_") + "_" + device.getDeviceName().replaceAll(" ", "_");
 							}
 							else if(fNameType == 2)
 							{
-								fileName = device.getDeviceName().replaceAll(" ", "_") + "_" + device.getDeviceAddress();
+								fileName = device.getDeviceName().replaceAll(" ", "_") + "_" + device.getDeviceAddress().replaceAll(":", "_");
 							}
 							else if(fNameType == 3) //custom
 							{
 								// Uses userPrefix as set by the custom name option; spaces become
 								// '_' like in device names.
-								fileName = userPrefix.replaceAll(" ", "_") + "_" + device.getDeviceAddress();
+								fileName = userPrefix.replaceAll(" ", "_") + "_" + device.getDeviceAddress().replaceAll(":", "_");
 							}
 							
 							boolean exportTest = false;
@@ -1606,7 +1606,7 @@ public class ConfigImportExportTool {
 					//stop loop with dispose of export button
 					boolean[] stopLoop = new boolean[1];
 					if (exportButton != null && !exportButton.isDisposed()) {
-						exportButton.getDisplay().asyncExec(new Runnable() {
+						exportButton.getDisplay().syncExec(new Runnable() {
 
 							// A disposed export button, or one enabled again, is the cancel signal
 							// for this loop.
@@ -5432,10 +5432,9 @@ public class ConfigImportExportTool {
 						System.arraycopy(frame_config, 33 + 0 + 33 * i + 2, frame_device, 33 + 0 + 33 * i + 2, 4);
 						System.arraycopy(frame_config, 33 + 0 + 33 * i + 10, frame_device, 33 + 0 + 33 * i + 10, 3);
 					}
-					// Bit 0x80 of the device byte is kept, and the low seven bits are OR'd in, so
-					// import can set them but never clear them; config 0x05 with device 0x82 gives
-					// 0x87.
-					frame_device[1] = (byte) ((frame_config[1] & 0x7F) | frame_device[1]);
+					// Bit 0x80 of the device byte is kept, and the low seven bits are taken from
+					// the config; config 0x05 with device 0x82 gives 0x85.
+					frame_device[1] = (byte) ((frame_config[1] & 0x7F) | (frame_device[1] & 0x80));
 					device.setDeviceUdpDataFrame("B", frame_device, true);
 				}
 				if(igmpConfig && deviceConfig.containsKey("J") && device.checkDeviceUdpDataFrame("J")){
@@ -6293,12 +6292,14 @@ public class ConfigImportExportTool {
                         // wait for action end
                         G6ActionProgressTester g6ActionProgressTester =
                                 new G6ActionProgressTester(null, device, "files.configuration.commit_config");
-                        // The wait result is discarded; the restore below is fired whatever the
-                        // commit or its wait returned.
-                        g6ActionProgressTester.waitForEndOfAction(deviceHttpGetSetData, false);
+                        // The wait runs only when the commit was fired, and the restore below is
+                        // fired only when the commit and its wait succeeded.
+                        if (uploadTest)
+                            uploadTest = g6ActionProgressTester.waitForEndOfAction(deviceHttpGetSetData, false);
 
                         // restore device config from folder
-                        uploadTest = new G6Actions(device).fireAction_restore_from_folder(tmp_folder);
+                        if (uploadTest)
+                            uploadTest = new G6Actions(device).fireAction_restore_from_folder(tmp_folder);
 
                         // The restore wait runs only when firing the restore succeeded. Otherwise
                         // uploadTest stays false and the failure event follows.
@@ -6327,14 +6328,12 @@ public class ConfigImportExportTool {
 
         } catch (Exception e) {
             // Any exception, including one thrown by the backup, an upload or an event call, is
-            // only logged at debug level. The method then returns uploadTest as it stood at that
-            // moment: false before the backup completed, or the combined result of the uploads
-            // done so far.
+            // logged at debug level and the method then returns false.
             NmpLogManager.getLogManager().debugLog(e);
+            uploadTest = false;
         }
 
-        // The value returned is true only on the paths described for the method, or when an
-        // exception left it true after uploads that had all succeeded.
+        // The value returned is true only on the paths described for the method.
         return uploadTest;
     }
 
