@@ -137,7 +137,7 @@ public class ConfigImportExportTool
 					
 					if(exportButton != null && !exportButton.isDisposed())
 					{
-						exportButton.getDisplay().asyncExec(new Runnable()
+						exportButton.getDisplay().syncExec(new Runnable()
 						{
 							public void run()
 							{
