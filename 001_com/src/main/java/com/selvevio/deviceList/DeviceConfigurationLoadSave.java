@@ -1157,11 +1157,9 @@ public class DeviceConfigurationLoadSave {
 										 
 										  
 										  // Only the low seven bits of byte 1 come from the
-										  // backup, and they are ORed in. A bit already set on the
-										  // device stays set, and the top bit is always the
-										  // device's own. Example: config 0x05 and device 0x82
-										  // give 0x87.
-										  frame_device[1] = (byte)((frame_config[1] & 0x7F) | frame_device[1]);
+										  // backup; the top bit is always the device's own.
+										  // Example: config 0x05 and device 0x82 give 0x85.
+										  frame_device[1] = (byte)((frame_config[1] & 0x7F) | (frame_device[1] & 0x80));
 										  device.setDeviceUdpDataFrame("B", frame_device, true);
 									  }									  
 								  }
