@@ -1638,9 +1638,7 @@ public class DeviceSettingsPanel implements SettingsPanel {
 
 			// Here the coupling controls are refreshed only when ring settings are enabled too.
 			if (Switch.enableRingCouplingSettings(articleNumber, firmwareVersion)) {
-				if (masterDevice.getUdpData("M", "RCLM_EN").equals("1")) {
-					btCpEn[0].setSelection(true);
-				}
+				btCpEn[0].setSelection(masterDevice.getUdpData("M", "RCLM_EN").equals("1"));
 				if (masterDevice.getUdpData("M", "RCLM_CC").equals("1")) {
 					btCpCfgMain[0].setSelection(true);
 					btCpCfgBackup[0].setSelection(false);
@@ -1720,14 +1718,10 @@ public class DeviceSettingsPanel implements SettingsPanel {
 		}
 
 		if (Switch.enableFefSettings(articleNumber, firmwareVersion)) {
-			if (Switch.fefiResolver(masterDevice.getUdpData("M", "ALM")).equals("ON")) {
-				btAlrUplinkFefi.setSelection(true);
-			}
+			btAlrUplinkFefi.setSelection(Switch.fefiResolver(masterDevice.getUdpData("M", "ALM")).equals("ON"));
 		} else {
 			if (Switch.enableAlmSettings(articleNumber, firmwareVersion)) {
-				if (Switch.fefiResolver(masterDevice.getUdpData("M", "ALM")).equals("ON")) {
-					btAlrUplinkFefi.setSelection(true);
-				}
+				btAlrUplinkFefi.setSelection(Switch.fefiResolver(masterDevice.getUdpData("M", "ALM")).equals("ON"));
 			}
 		}
 
