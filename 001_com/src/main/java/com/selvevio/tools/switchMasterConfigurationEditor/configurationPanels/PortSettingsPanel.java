@@ -1124,14 +1124,14 @@ public class PortSettingsPanel implements SettingsPanel{
 		for (int i = 1; i <= portCount; i++) {
 			aliasText[i - 1].setText("");
 			statusSettingsButton[i - 1].setSelection(false);
-			if (Switch.enablePortAutonegotiationButton(articleNumber, i)) {
+			if (autoNegSettingsButton[i - 1].isEnabled()) {
 				autoNegSettingsButton[i - 1].setSelection(false);
 			}
 			advertiseGigabitSettingsButton[i - 1].setSelection(false);
 			speedSettingsCombo[i - 1].select(0);
-			speedSettingsCombo[i - 1].setEnabled((Switch.enablePortSpeedCombo(articleNumber, i) ? (Switch.enablePortAutonegotiationButton(articleNumber, i) ? !autoNegSettingsButton[i - 1].getSelection() : true) : false));
+			speedSettingsCombo[i - 1].setEnabled((Switch.enablePortSpeedCombo(articleNumber, i) ? (autoNegSettingsButton[i - 1].isEnabled() ? !autoNegSettingsButton[i - 1].getSelection() : true) : false));
 			duplexSettingsCombo[i - 1].select(0);
-			duplexSettingsCombo[i - 1].setEnabled((Switch.enablePortDuplexCombo(articleNumber, i) ? (Switch.enablePortAutonegotiationButton(articleNumber, i) ? !autoNegSettingsButton[i - 1].getSelection() : true) : false));
+			duplexSettingsCombo[i - 1].setEnabled((Switch.enablePortDuplexCombo(articleNumber, i) ? (autoNegSettingsButton[i - 1].isEnabled() ? !autoNegSettingsButton[i - 1].getSelection() : true) : false));
 			if (Switch.enablePortFlowCtrlCombo(masterDevice)) {
 				flowCtrlSettingsCombo[i - 1].select(0);
 			}
