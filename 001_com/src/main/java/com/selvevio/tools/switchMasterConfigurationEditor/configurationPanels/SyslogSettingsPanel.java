@@ -857,14 +857,12 @@ public class SyslogSettingsPanel implements SettingsPanel {
 	 */
 	private void fillConfigurationData(DeviceObject device) {
 		//Enable
-		if(device.getUdpData("D", "SGE").equals("1")) {//Get SL configuration data
-			btEn.setSelection(true);
-		}
+		btEn.setSelection(device.getUdpData("D", "SGE").equals("1"));//Get SL configuration data
 		for(int i = 1; i <= srvCount; i++) {
 			//Alternative name
 			txtAlias[i-1].setText(device.getUdpData("D", "SSA"+i));
 			//Enable
-			if(device.getUdpData("D", "SSE_E"+i).equals("1")) btEnable[i-1].setSelection(true);
+			btEnable[i-1].setSelection(device.getUdpData("D", "SSE_E"+i).equals("1"));
 			//Syslog server IP address
 			txtIp[i-1].setText(device.getUdpData("D", "SSI"+i));
 			//Syslog server UDP port
