@@ -803,6 +803,7 @@ public class StpSettingsPanel implements SettingsPanel {
 	private void fillConfigurationData(DeviceObject device,int portCount){
 		// The enable box is derived as follows. When EN6 is "0", it is on whenever EN0 is not "0".
 		// Otherwise both EN6 and EN4 must be "1".
+		btEn.setSelection(false);
 		if(device.getUdpData("B", "EN6").equals("0")){
 			
 			if(device.getUdpData("B", "EN0").equals("0")){
@@ -817,13 +818,14 @@ public class StpSettingsPanel implements SettingsPanel {
 			}
 			
 		}
-		// Here and for the port widgets below, boxes and radios are only ever turned on. A value
-		// other than the expected code leaves the widget's current state untouched.
+		// A mode value other than "1" or "2" leaves the radios' current state untouched.
 		if (device.getUdpData("B", "EN0").equals("1")) {
 			btModeSTP.setSelection(true);
+			btModeRSTP.setSelection(false);
 		} 
 		if (device.getUdpData("B", "EN0").equals("2")) {
 			btModeRSTP.setSelection(true);
+			btModeSTP.setSelection(false);
 		}
 		
 		cbBrPrio.select(cbBrPrio.indexOf(device.getUdpData("B", "BP")));
@@ -833,9 +835,7 @@ public class StpSettingsPanel implements SettingsPanel {
 		txtTrHoldC.setText(device.getUdpData("B", "THC"));
 		
 		for (int p = 1; p <= portCount; p++) {
-			if (device.getUdpData("B", "S" + (p - 1) + "_ENEP2").equals("1")) {
-				btEnable[p - 1].setSelection(true);
-			}
+			btEnable[p - 1].setSelection(device.getUdpData("B", "S" + (p - 1) + "_ENEP2").equals("1"));
 			
 			cbPrio[p - 1].select(cbPrio[p - 1].indexOf(device.getUdpData("B", "S" + (p - 1) + "_PP")));
 			
@@ -849,9 +849,7 @@ public class StpSettingsPanel implements SettingsPanel {
 				cbAdminPtToPt[p - 1].select(2);
 			}
 
-			if (device.getUdpData("B", "S" + (p - 1) + "_ENEP0").equals("1")) {
-				btAdminEdgePort[p - 1].setSelection(true);
-			}
+			btAdminEdgePort[p - 1].setSelection(device.getUdpData("B", "S" + (p - 1) + "_ENEP0").equals("1"));
 		}
 	}
 	
