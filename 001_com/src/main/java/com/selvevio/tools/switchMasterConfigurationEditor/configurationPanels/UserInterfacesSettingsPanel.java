@@ -786,8 +786,7 @@ public class UserInterfacesSettingsPanel implements SettingsPanel
       {
       if (device.checkDeviceUdpDataFrame("G"))
         {
-        if (device.getUdpData("G", "UIEM" + bits[i]).equals("1"))
-          btEnable[i].setSelection(true);
+        btEnable[i].setSelection(device.getUdpData("G", "UIEM" + bits[i]).equals("1"));
         if (device.checkDeviceUdpDataFrame("G"))
           {
           if ((i == 2) && device.getUdpData("G", "UISM11").equals("0"))
@@ -800,8 +799,7 @@ public class UserInterfacesSettingsPanel implements SettingsPanel
     // The G frame must be present before any G key is read for the factory reset and logout rows.
     if (device.checkDeviceUdpDataFrame("G"))
       {
-      if (device.getUdpData("G", "UIEM5").equals("1"))
-        btFactory.setSelection(true);
+      btFactory.setSelection(device.getUdpData("G", "UIEM5").equals("1"));
       }
     // The logout combo is editable only when L-frame SF2_27 is "1" and both UISM12 and UISM13 are
     // "1". saveConfiguration checks the same condition before writing.
@@ -824,8 +822,7 @@ public class UserInterfacesSettingsPanel implements SettingsPanel
     // DHCP auto-configuration is editable only when L-frame SF2_18 is "1".
     btDhcpAutoConfig.setEnabled(device.checkDeviceUdpDataFrame("L") && device.getUdpData("L", "SF2_18").equals("1"));
     if (device.checkDeviceUdpDataFrame("L"))
-      if (device.getUdpData("L", "MIBI_30").equals("1"))
-        btDhcpAutoConfig.setSelection(true);
+      btDhcpAutoConfig.setSelection(device.getUdpData("L", "MIBI_30").equals("1"));
     txtPrompt.setText(device.getUdpData("M", "CONSP"));
     txtConsoleTim.setText(device.getUdpData("M", "CONST"));
     }
