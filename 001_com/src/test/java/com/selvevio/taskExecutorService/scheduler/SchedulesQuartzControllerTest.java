@@ -3,12 +3,11 @@ package com.selvevio.taskExecutorService.scheduler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvevio.client_server.server.launcher.BuildingSchedulesAtServerStartTest;
 import com.selvevio.client_server.server.launcher.DerbyDb;
 import com.selvevio.client_server.server.launcher.TestServerDatabase;
 import com.selvevio.smartOffice.controller.SmartOfficeModelController;
-import com.selvevio.smartOffice.controller.SmartOfficeModelJpaEntityManagerFactory;
 import com.selvevio.smartOfficeWeb.helpers.RecurrentType;
-import com.selvevio.smartOfficeWeb.model.scheduler.ScheduleDefinition;
 import com.selvevio.smartOfficeWeb.model.scheduler.ScheduleSubDefinition;
 import com.selvevio.smartOfficeWeb.model.scheduler.ScheduleTask;
 
@@ -16,8 +15,6 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
-
-import javax.persistence.EntityManager;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,8 +33,6 @@ class SchedulesQuartzControllerTest {
 		DerbyDb db = TestServerDatabase.start(serverFolder);
 		try {
 			assertTrue(SmartOfficeModelController.getSmartOfficeModelController().init());
-			ScheduleDefinition definition = new ScheduleDefinition();
-			definition.setName("Quarterly");
 			ScheduleSubDefinition quarterly = new ScheduleSubDefinition();
 			quarterly.setSubDefName("Every third month");
 			quarterly.setZone(ZoneId.systemDefault().getId());
@@ -45,17 +40,7 @@ class SchedulesQuartzControllerTest {
 			quarterly.setRepeat(true);
 			quarterly.setRecurrentType(RecurrentType.Monthly);
 			quarterly.setEveryMonthCount(3);
-			quarterly.setParentDefinition(definition);
-			definition.getDefinitions().add(quarterly);
-			ScheduleTask task = new ScheduleTask();
-			task.setTaskName("Filter check");
-			task.setParentDefinition(definition);
-			EntityManager em = SmartOfficeModelJpaEntityManagerFactory.getSmartTopologyEntityManagerFactory().getLocalEntityManager();
-			em.getTransaction().begin();
-			em.persist(definition);
-			em.persist(task);
-			em.getTransaction().commit();
-			em.close();
+			ScheduleTask task = BuildingSchedulesAtServerStartTest.storeScheduleTask("Quarterly", quarterly, "Filter check");
 
 			SchedulesQuartzController schedules = SchedulesQuartzController.getScheduleInstance();
 			schedules.addScheduleTaskJob(task);

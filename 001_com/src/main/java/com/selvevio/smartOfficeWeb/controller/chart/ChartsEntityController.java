@@ -55,16 +55,7 @@ public class ChartsEntityController
 	{
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-		try
-		{
-			entitymanager.persist(chart);
-			entitymanager.getTransaction().commit();
-		}
-		catch (RuntimeException e)
-		{
-			if (entitymanager.getTransaction().isActive()) entitymanager.getTransaction().rollback();
-			throw e;
-		}
+		commitOrRollback(entitymanager.getTransaction(), () -> entitymanager.persist(chart));
 	}
 	
 	public void removeChartGroup(ChartGroup chartGroup)
@@ -73,16 +64,7 @@ public class ChartsEntityController
 		entitymanager.getTransaction().begin();
 	    // Removal needs a managed instance; a detached group makes remove throw
 	    // IllegalArgumentException.
-		try
-		{
-			entitymanager.remove(chartGroup);
-			entitymanager.getTransaction().commit();
-		}
-		catch (RuntimeException e)
-		{
-			if (entitymanager.getTransaction().isActive()) entitymanager.getTransaction().rollback();
-			throw e;
-		}
+		commitOrRollback(entitymanager.getTransaction(), () -> entitymanager.remove(chartGroup));
 	}
 	
 	public List<ChartGroup>  getAllChartGroups()
@@ -100,17 +82,10 @@ public class ChartsEntityController
 		entityTransaction.begin();
 		// merge copies the state onto a managed instance; the object passed in stays unmanaged
 		// afterwards.
-		try
-		{
+		commitOrRollback(entityTransaction, () -> {
 			entitymanager.merge(chartGroup);
 			entitymanager.flush();
-			entityTransaction.commit();
-		}
-		catch (RuntimeException e)
-		{
-			if (entityTransaction.isActive()) entityTransaction.rollback();
-			throw e;
-		}
+		});
 		
 
 	}
@@ -142,32 +117,14 @@ public class ChartsEntityController
 	{
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-		try
-		{
-			entitymanager.persist(chart);
-			entitymanager.getTransaction().commit();
-		}
-		catch (RuntimeException e)
-		{
-			if (entitymanager.getTransaction().isActive()) entitymanager.getTransaction().rollback();
-			throw e;
-		}
+		commitOrRollback(entitymanager.getTransaction(), () -> entitymanager.persist(chart));
 	}
 	
 	public void removeChartModel(Chart chart)
 	{
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-		try
-		{
-			entitymanager.remove(chart);
-			entitymanager.getTransaction().commit();
-		}
-		catch (RuntimeException e)
-		{
-			if (entitymanager.getTransaction().isActive()) entitymanager.getTransaction().rollback();
-			throw e;
-		}
+		commitOrRollback(entitymanager.getTransaction(), () -> entitymanager.remove(chart));
 	}
 	public void updateChartModel(Chart chart,EntityTransaction tx)
 	{
@@ -180,19 +137,12 @@ public class ChartsEntityController
 		{
 			entityTransaction.begin();
 		}
-		try
-		{
+		// This commit ends the transaction in every case, including one the caller began and
+		// passed in.
+		commitOrRollback(entityTransaction, () -> {
 			entitymanager.merge(chart);
 			entitymanager.flush();
-			// This commit ends the transaction in every case, including one the caller began and
-			// passed in.
-			entityTransaction.commit();
-		}
-		catch (RuntimeException e)
-		{
-			if (entityTransaction.isActive()) entityTransaction.rollback();
-			throw e;
-		}
+		});
 		
 
 	}
@@ -208,16 +158,7 @@ public class ChartsEntityController
 			}
 			// The instance must be managed by this entity manager; remove throws
 			// IllegalArgumentException for a detached one.
-			try
-			{
-				entitymanager.remove(chartDataConfig);
-				entityTransaction.commit();
-			}
-			catch (RuntimeException e)
-			{
-				if (entityTransaction.isActive()) entityTransaction.rollback();
-				throw e;
-			}
+			commitOrRollback(entityTransaction, () -> entitymanager.remove(chartDataConfig));
 
 	}
 	
@@ -258,32 +199,14 @@ public class ChartsEntityController
 	{
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-		try
-		{
-			entitymanager.persist(chart);
-			entitymanager.getTransaction().commit();
-		}
-		catch (RuntimeException e)
-		{
-			if (entitymanager.getTransaction().isActive()) entitymanager.getTransaction().rollback();
-			throw e;
-		}
+		commitOrRollback(entitymanager.getTransaction(), () -> entitymanager.persist(chart));
 	}
 	
 	public void removeGlobalSummaryChartModel(GlobalSummaryChart globalSummaryChart)
 	{
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
 		entitymanager.getTransaction().begin();
-		try
-		{
-			entitymanager.remove(globalSummaryChart);
-			entitymanager.getTransaction().commit();
-		}
-		catch (RuntimeException e)
-		{
-			if (entitymanager.getTransaction().isActive()) entitymanager.getTransaction().rollback();
-			throw e;
-		}
+		commitOrRollback(entitymanager.getTransaction(), () -> entitymanager.remove(globalSummaryChart));
 	}
 	
 	public void updateGlobalSummaryChartModel(GlobalSummaryChart globalSummaryChart,EntityTransaction tx)
@@ -294,17 +217,10 @@ public class ChartsEntityController
 		{
 			entityTransaction.begin();
 		}
-		try
-		{
+		commitOrRollback(entityTransaction, () -> {
 			entitymanager.merge(globalSummaryChart);
 			entitymanager.flush();
-			entityTransaction.commit();
-		}
-		catch (RuntimeException e)
-		{
-			if (entityTransaction.isActive()) entityTransaction.rollback();
-			throw e;
-		}
+		});
 	}
 	
 	
@@ -334,4 +250,22 @@ public class ChartsEntityController
 			return null;
 		}
     }
+
+	/**
+	 * Runs the write in the transaction begun by the caller and commits it; when the write or the
+	 * commit fails, the transaction is rolled back so the shared entity manager stays usable.
+	 */
+	private static void commitOrRollback(EntityTransaction transaction, Runnable write)
+	{
+		try
+		{
+			write.run();
+			transaction.commit();
+		}
+		catch (RuntimeException e)
+		{
+			if (transaction.isActive()) transaction.rollback();
+			throw e;
+		}
+	}
 }

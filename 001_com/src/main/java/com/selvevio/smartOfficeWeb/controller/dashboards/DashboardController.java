@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Supplier;
 
 import javax.persistence.EntityManager;
 
@@ -56,17 +57,10 @@ public class DashboardController {
 
 	public void newDashboard(Dashboard dashboard) {
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
-		entitymanager.getTransaction().begin();
-		try {
+		inTransaction(entitymanager, () -> {
 			entitymanager.persist(dashboard);
-			entitymanager.flush();
-			entitymanager.getTransaction().commit();
-		} catch (RuntimeException e) {
-			if (entitymanager.getTransaction().isActive()) {
-				entitymanager.getTransaction().rollback();
-			}
-			throw e;
-		}
+			return dashboard;
+		});
 	}
 
 	/**
@@ -74,18 +68,7 @@ public class DashboardController {
 	 */
 	public Dashboard updateDashboard(Dashboard dashboard) {
 		EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
-		entitymanager.getTransaction().begin();
-		try {
-			Dashboard merged = entitymanager.merge(dashboard);
-			entitymanager.flush();
-			entitymanager.getTransaction().commit();
-			return merged;
-		} catch (RuntimeException e) {
-			if (entitymanager.getTransaction().isActive()) {
-				entitymanager.getTransaction().rollback();
-			}
-			throw e;
-		}
+		return inTransaction(entitymanager, () -> entitymanager.merge(dashboard));
 	}
 
 	/**
@@ -110,11 +93,23 @@ public class DashboardController {
 		if (dashboard == null) {
 			throw new IllegalArgumentException("No dashboard with id " + dashboardId);
 		}
+		inTransaction(entitymanager, () -> {
+			entitymanager.remove(dashboard);
+			return dashboard;
+		});
+	}
+
+	/**
+	 * Runs the write and its flush in one transaction of the shared entity manager; when either or
+	 * the commit fails, the transaction is rolled back so the manager stays usable.
+	 */
+	private static <T> T inTransaction(EntityManager entitymanager, Supplier<T> write) {
 		entitymanager.getTransaction().begin();
 		try {
-			entitymanager.remove(dashboard);
+			T result = write.get();
 			entitymanager.flush();
 			entitymanager.getTransaction().commit();
+			return result;
 		} catch (RuntimeException e) {
 			if (entitymanager.getTransaction().isActive()) {
 				entitymanager.getTransaction().rollback();

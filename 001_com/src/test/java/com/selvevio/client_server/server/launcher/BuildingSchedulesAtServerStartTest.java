@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.quartz.impl.matchers.GroupMatcher;
 
-class BuildingSchedulesAtServerStartTest {
+public class BuildingSchedulesAtServerStartTest {
 
 	@TempDir
 	static Path serverFolder;
@@ -45,8 +45,6 @@ class BuildingSchedulesAtServerStartTest {
 		DerbyDb db = TestServerDatabase.start(serverFolder);
 		int dbPort = Integer.parseInt(ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("dbPort"));
 		assertTrue(SmartOfficeModelController.getSmartOfficeModelController().init());
-		ScheduleDefinition definition = new ScheduleDefinition();
-		definition.setName("Office hours");
 		ScheduleSubDefinition weekly = new ScheduleSubDefinition();
 		weekly.setSubDefName("Wednesday morning");
 		weekly.setZone(ZoneId.systemDefault().getId());
@@ -54,17 +52,7 @@ class BuildingSchedulesAtServerStartTest {
 		weekly.setRepeat(true);
 		weekly.setRecurrentType(RecurrentType.Weekly);
 		weekly.getWeekdays().add(ScheduleWeekdays.Wednesday);
-		weekly.setParentDefinition(definition);
-		definition.getDefinitions().add(weekly);
-		ScheduleTask task = new ScheduleTask();
-		task.setTaskName("Lights on");
-		task.setParentDefinition(definition);
-		EntityManager em = SmartOfficeModelJpaEntityManagerFactory.getSmartTopologyEntityManagerFactory().getLocalEntityManager();
-		em.getTransaction().begin();
-		em.persist(definition);
-		em.persist(task);
-		em.getTransaction().commit();
-		em.close();
+		ScheduleTask task = storeScheduleTask("Office hours", weekly, "Lights on");
 		db.stopNmpServerDatabase();
 
 		// the SNMP agent stays off; the broker keeps its store in ./data, removed after
@@ -91,5 +79,23 @@ class BuildingSchedulesAtServerStartTest {
 				}
 			}
 		}
+	}
+
+	/** Stores, in the building model, a task of a new schedule definition that holds the one sub-definition. */
+	public static ScheduleTask storeScheduleTask(String definitionName, ScheduleSubDefinition subDefinition, String taskName) {
+		ScheduleDefinition definition = new ScheduleDefinition();
+		definition.setName(definitionName);
+		subDefinition.setParentDefinition(definition);
+		definition.getDefinitions().add(subDefinition);
+		ScheduleTask task = new ScheduleTask();
+		task.setTaskName(taskName);
+		task.setParentDefinition(definition);
+		EntityManager em = SmartOfficeModelJpaEntityManagerFactory.getSmartTopologyEntityManagerFactory().getLocalEntityManager();
+		em.getTransaction().begin();
+		em.persist(definition);
+		em.persist(task);
+		em.getTransaction().commit();
+		em.close();
+		return task;
 	}
 }
