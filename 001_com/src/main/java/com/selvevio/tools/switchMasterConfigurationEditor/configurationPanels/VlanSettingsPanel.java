@@ -739,7 +739,7 @@ public class VlanSettingsPanel implements SettingsPanel {
 										// The "VID" data holds the last accepted text. While it is
 										// still null, before the first fill, no combo item is
 										// touched.
-										if(comboVid[i]!= null && txtFilVlan[rowIdx].getData("VID")!=null && enabledIndex>-1 &&  enabledIndex<comboVid[i].getItemCount()){
+										if(comboVid[i]!= null && txtFilVlan[rowIdx].isEnabled() && txtFilVlan[rowIdx].getData("VID")!=null && enabledIndex>-1 &&  enabledIndex<comboVid[i].getItemCount()){
 											comboVid[i].setItem(enabledIndex, txtFilVlan[rowIdx].getText());
 										}
 									}							
@@ -1605,8 +1605,8 @@ public class VlanSettingsPanel implements SettingsPanel {
 
 	/**
 	 * Loads all widget values from the given device. When frame W is present it supplies the VLAN
-	 * entries; otherwise frame V keys are used. The VID combos gain missing items but are not
-	 * emptied here.
+	 * entries; otherwise frame V keys are used. The VID combos are emptied and refilled from the
+	 * enabled entries.
 	 */
 	private void fillConfigurationData(final DeviceObject device) {
 		btVlanEn.setSelection(device.getUdpData("V", "VEE").equals("1"));
@@ -1715,8 +1715,8 @@ public class VlanSettingsPanel implements SettingsPanel {
 				comboMode[portNo-1].select(selection);
 			}
 			
-			// Adds only VIDs of enabled entries that are not listed yet. Repeated fills therefore
-			// add no duplicates, and equal VIDs appear once.
+			// Refilled from the VIDs of enabled entries in row order; equal VIDs appear once.
+			comboVid[portNo-1].removeAll();
 			for(int x=0;x<vlanNo;x++){
 				if(txtFilVlan[x].isEnabled() && comboVid[portNo-1].indexOf(txtFilVlan[x].getText())==-1)
 					comboVid[portNo-1].add(txtFilVlan[x].getText());
@@ -1746,6 +1746,7 @@ public class VlanSettingsPanel implements SettingsPanel {
 			}
 		}
 
+		comboVid[portCount].removeAll();
 		for(int x=0;x<vlanNo;x++){
 			if(txtFilVlan[x].isEnabled() && comboVid[portCount].indexOf(txtFilVlan[x].getText())==-1)
 				comboVid[portCount].add(txtFilVlan[x].getText());
