@@ -328,8 +328,8 @@ public class Window {
 											// In client mode the whole change is delegated to the
 											// server. Its result lines are logged as returned, and
 											// a null result counts as failure. A missing remote
-											// device or an exception logs nothing further, but the
-											// separator row is still added.
+											// device logs nothing further, and an exception is logged
+											// as a failure. The separator row is still added.
 											if (al.nmpClientMode) {
 												try {
 													ServerDevice remoteDevice = ClientCommands.getClientCommands().getRemoteDevice();
@@ -365,6 +365,18 @@ public class Window {
 														}
 													}
 												} catch (Exception e1) {
+													NmpLogManager.getLogManager().debugLog(e1);
+													Display.getDefault().syncExec(new Runnable() {
+														public void run() {
+															if (!sShell.isDisposed()) {
+																final TableItem ti = new TableItem(tableLog, 0);
+																ti.setText(formatter.format(System.currentTimeMillis()) + " - " + switchAddress+ " : error, passwords not changed");
+																Logic.WriteToFile(switchAddress+ " : error, passwords not changed", new StringBuilder(String.valueOf(ApplicationLogic
+																		.getApplicationLogicInstance().getAppDataPath())).append("/log.txt").toString());
+																tableLog.showItem(ti);
+															}
+														}
+													});
 												}
 											} else {
 												try {
