@@ -220,7 +220,7 @@ public class VlanManager {
 													XmlHandler.xpath_config_vlan_port_config_default_vlan_id,port_id));
 										// Bit port_id of the member mask marks membership. For
 										// example, a mask of 5 makes ports 0 and 2 members.
-										if( (portMembers & (int)Math.pow(2, port_id)) != 0){
+										if( (portMembers & (1L << port_id)) != 0){
 											// mode 0 : access mode
 											if(vlanMode.equals("0")){
 												// An access port counts for a VLAN only when its
@@ -512,7 +512,7 @@ public class VlanManager {
 							){
 								int vlanMode = vlanUtils.getPortVlanMode(port);
 								// Mode 0 is access, 2 is trunk and 1 is hybrid. SNMP port numbers
-								// are reduced by 1 for access and trunk.
+								// are reduced by 1 for every mode.
 								if(vlanMode==0){
 									if(accessPorts== null){
 										accessPorts = new HashMap<Integer, ArrayList<Integer>>();
@@ -553,12 +553,12 @@ public class VlanManager {
 										hybridPorts = new HashMap<Integer, ArrayList<Integer>>();
 									}
 									if(hybridPorts.containsKey(vlanId)){
-										if(!hybridPorts.get(vlanId).contains(port)){
-											hybridPorts.get(vlanId).add(port);
+										if(!hybridPorts.get(vlanId).contains(port-1)){
+											hybridPorts.get(vlanId).add(port-1);
 										}
 									}else{
 										ArrayList<Integer> portList = new ArrayList<Integer>();
-										portList.add(port);
+										portList.add(port-1);
 										hybridPorts.put(vlanId, portList);
 									}
 								}
