@@ -12,6 +12,7 @@ import com.selvevio.smartOffice.model.smartAccess.SmartUserGroup;
 import com.selvevio.smartOffice.model.smartOfficeModel.SmartOfficeNode;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
@@ -65,10 +66,10 @@ public class SmartAdminGroupController {
 
 			// 3 - Remove all references from nodes
 			for (SmartOfficeNode smartOfficeNode : saGroup.getSmartOfficeNodes()) {
-				// This clears the node's whole admin-group list, not only this group. No merge is
+				// Only this group is removed from the node's admin-group list, matched by id. No merge is
 				// called, so the change is written only if the node is managed by em at the commit
 				// below.
-				smartOfficeNode.getSmartAdminGroups().clear();
+				smartOfficeNode.getSmartAdminGroups().removeIf(g -> Objects.equals(g.getId(), saGroup.getId()));
 			}
 
 			// 4 - remove the group completely
@@ -102,7 +103,7 @@ public class SmartAdminGroupController {
 
 		// 3 - Remove all references from nodes
 		for (SmartOfficeNode smartOfficeNode : saGroup.getSmartOfficeNodes()) {
-			smartOfficeNode.getSmartAdminGroups().clear();
+			smartOfficeNode.getSmartAdminGroups().removeIf(g -> Objects.equals(g.getId(), saGroup.getId()));
 		}
 
 		// 4 - remove the group completely
@@ -122,6 +123,8 @@ public class SmartAdminGroupController {
 			em.flush();
 			em.getTransaction().commit();
 		} catch (Exception e) {
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
 			NmpLogManager.getLogManager().debugLog(e);
 			return null;
 		}
@@ -136,6 +139,8 @@ public class SmartAdminGroupController {
 			em.flush();
 			em.getTransaction().commit();
 		} catch (Exception e) {
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
 			NmpLogManager.getLogManager().debugLog(e);
 		}
 	}
@@ -171,6 +176,8 @@ public class SmartAdminGroupController {
 			em.getTransaction().commit();
 
 		} catch (Exception e) {
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
 			NmpLogManager.getLogManager().debugLog(e);
 			return null;
 		}
