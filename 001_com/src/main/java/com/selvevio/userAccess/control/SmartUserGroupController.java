@@ -62,6 +62,8 @@ public class SmartUserGroupController {
 			em.remove(suGroup);
 			em.getTransaction().commit();
 		} catch (Exception e) {
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
 			MsgBox.displayBox(shell, SWT.ICON_ERROR, al.bundle.getString("info.txt1150"), al.bundle.getString("nmpClient.dbConnectionError") + "\n\n" + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 
@@ -126,11 +128,14 @@ public class SmartUserGroupController {
 		try {
 
 			// No merge is done here. Only changes already tracked by em are flushed, so edits on a
-			// detached suGroup are not written. Exceptions are caught without logging.
+			// detached suGroup are not written. Exceptions are logged and rolled back, not thrown.
 			em.getTransaction().begin();
 			em.flush();
 			em.getTransaction().commit();
 		} catch (Exception e) {
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
+			NmpLogManager.getLogManager().debugLog(e);
 		}
 
 	}
@@ -240,6 +245,8 @@ public class SmartUserGroupController {
 			em.getTransaction().commit();
 			
 		} catch (Exception e) {
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
 			return null;
 		}
 		return updated;
