@@ -19,6 +19,7 @@ import java.util.List;
 import brivano.view.userManagement.UserManagementPerspectiveController;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.ITreeSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -121,7 +122,7 @@ public class BuildingAccessCmp extends Composite {
 			} else if (selected instanceof SmartUserGroup) {
 				SmartAccessTreeController.removeSmartUserGroup(getShell(), (SmartUserGroup) selected);
 			} else if (selected instanceof Users) {
-				Object group = ((ITreeContentProvider) viewer.getContentProvider()).getParent(selected);
+				Object group = ((ITreeSelection) viewer.getSelection()).getPaths()[0].getParentPath().getLastSegment();
 				GROUP_MODE mode = group instanceof SmartAdminGroup ? GROUP_MODE.TENANT : GROUP_MODE.SOGROUP;
 				SmartAccessTreeController.removeGroupMember(getShell(), group, (Users) selected, mode);
 			}
@@ -161,7 +162,7 @@ public class BuildingAccessCmp extends Composite {
 
 	/**
 	 * Tenants, then per tenant its members and user groups, per user group its members. A member
-	 * knows its group through the tree path, which is kept in the parents map.
+	 * knows its group through the tree path of the selection.
 	 */
 	private static class GroupsContentProvider implements ITreeContentProvider {
 
