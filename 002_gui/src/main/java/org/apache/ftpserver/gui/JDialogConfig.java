@@ -1035,7 +1035,7 @@ public class JDialogConfig extends JDialog {
 
     /**
      * Writes the form back to both files. It does nothing if validation fails. okPerformed is set
-     * only after both saves have been called.
+     * only after the saves have been called.
      */
     private void doOKCommand(ActionEvent evt) {
         if (!isInputValid()) {
@@ -1126,26 +1126,28 @@ public class JDialogConfig extends JDialog {
         IoUtils.saveConfig(config, ServerFrame.getFileFTPD(this), "Acme Server Configuration File");
 
         //save log config
-        if (jCheckBoxLogEnabled.isSelected() != enableLogging) {
-            if (jCheckBoxLogEnabled.isSelected()) {
-                logConfig.setString("handlers", "java.util.logging.FileHandler");
+        if (logConfig != null) {
+            if (jCheckBoxLogEnabled.isSelected() != enableLogging) {
+                if (jCheckBoxLogEnabled.isSelected()) {
+                    logConfig.setString("handlers", "java.util.logging.FileHandler");
+                } else {
+                    // Clearing the list turns off all handlers, not only FileHandler.
+                    logConfig.setString("handlers", "");
+                }
             } else {
-                // Clearing the list turns off all handlers, not only FileHandler.
-                logConfig.setString("handlers", "");
+                logConfig.setString("handlers", logHandlers);
             }
-        } else {
-            logConfig.setString("handlers", logHandlers);
+            logConfig.setString("java.util.logging.FileHandler.pattern", jTextFieldLogFile.getText());
+            Object levelItem = jComboBoxLogLevel.getSelectedItem();
+            // When no level is selected, the level read from the file is kept.
+            logConfig.setString(".level", levelItem == null ? logLevel : levelItem.toString());
+            logConfig.setString("java.util.logging.FileHandler.limit", jSpinnerFileLimit.getValue().toString());
+            logConfig.setString("java.util.logging.FileHandler.count", jSpinnerLogCount.getValue().toString());
+            // The formatter is not shown in the form; the value read from the file, or the default, is
+            // written back.
+            logConfig.setString("java.util.logging.FileHandler.formatter", logFomatter);
+            IoUtils.saveConfig(logConfig, new File(config.getString("java.util.logging.config.file", ServerFrame.getLogFilePropPath(this))), "Acme Server Log Configuration, see JDK1.4 logger properties for help");
         }
-        logConfig.setString("java.util.logging.FileHandler.pattern", jTextFieldLogFile.getText());
-        Object levelItem = jComboBoxLogLevel.getSelectedItem();
-        // When no level is selected, the level read from the file is kept.
-        logConfig.setString(".level", levelItem == null ? logLevel : levelItem.toString());
-        logConfig.setString("java.util.logging.FileHandler.limit", jSpinnerFileLimit.getValue().toString());
-        logConfig.setString("java.util.logging.FileHandler.count", jSpinnerLogCount.getValue().toString());
-        // The formatter is not shown in the form; the value read from the file, or the default, is
-        // written back.
-        logConfig.setString("java.util.logging.FileHandler.formatter", logFomatter);
-        IoUtils.saveConfig(logConfig, new File(ServerFrame.getLogFilePropPath(this)), "Acme Server Log Configuration, see JDK1.4 logger properties for help");
 
 
         okPerformed = true;

@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.Properties;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
@@ -65,6 +66,24 @@ class JDialogConfigTest {
         }
         assertEquals("2200", saved.getProperty("socket-factory.port"));
         assertEquals("/keys/old.jks", saved.getProperty("backup.socket-factory.ssl.keystore-file"));
+    }
+
+    @Test
+    void okSavesLogSettingsToTheFileTheSettingsName() throws Exception {
+        Path custom = home.resolve("custom-logging.properties");
+        Files.writeString(custom, "handlers=java.util.logging.FileHandler\n.level=INFO\n");
+        open("java.util.logging.config.file=" + custom + "\n");
+        JComboBox<?> level = (JComboBox<?>) field("jComboBoxLogLevel");
+        JButton ok = (JButton) field("jButtonOK");
+        SwingUtilities.invokeAndWait(() -> {
+            level.setSelectedItem("FINE");
+            ok.doClick();
+        });
+        Properties saved = new Properties();
+        try (InputStream in = new FileInputStream(custom.toFile())) {
+            saved.load(in);
+        }
+        assertEquals("FINE", saved.getProperty(".level"));
     }
 
     @Test
