@@ -1304,7 +1304,7 @@ public class SwitchDataGenerator extends ScheduledTask{
 												// get ports for VLAN
 												long portMembers = XmlHandler.converter_toLongValue(XmlHandler.getXmlHandlerInstance().getValueIndexed_stax(device, "vlan_config", XmlHandler.xpath_config_vlan_filter_config_port_members, vlan_id));
 												// add into list
-												if((portMembers & (int)Math.pow( 2, portIndex)) != 0){
+												if((portMembers & (1L << portIndex)) != 0){
 													String vlanAlias = XmlHandler.getXmlHandlerInstance().getValueIndexed_stax(device, "vlan_config", XmlHandler.xpath_config_vlan_filter_config_alias, vlan_id);
 													members += "["+vlan_ids.get(vlan_id)+"/"+vlanAlias+"]";
 												}
