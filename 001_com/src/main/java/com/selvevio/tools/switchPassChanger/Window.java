@@ -331,6 +331,17 @@ public class Window {
 											// device logs nothing further, and an exception is logged
 											// as a failure. The separator row is still added.
 											if (al.nmpClientMode) {
+												final Runnable passwordsNotChanged = new Runnable() {
+													public void run() {
+														if (!sShell.isDisposed()) {
+															final TableItem ti = new TableItem(tableLog, 0);
+															ti.setText(formatter.format(System.currentTimeMillis()) + " - " + switchAddress+ " : error, passwords not changed");
+															Logic.WriteToFile(switchAddress+ " : error, passwords not changed", new StringBuilder(String.valueOf(ApplicationLogic
+																	.getApplicationLogicInstance().getAppDataPath())).append("/log.txt").toString());
+															tableLog.showItem(ti);
+														}
+													}
+												};
 												try {
 													ServerDevice remoteDevice = ClientCommands.getClientCommands().getRemoteDevice();
 													if (remoteDevice != null) {
@@ -351,32 +362,12 @@ public class Window {
 																}
 															});
 														} else {
-															Display.getDefault().syncExec(new Runnable() {
-																public void run() {
-																	if (!sShell.isDisposed()) {
-																		final TableItem ti = new TableItem(tableLog, 0);
-																		ti.setText(formatter.format(System.currentTimeMillis()) + " - " + switchAddress+ " : error, passwords not changed");
-																		Logic.WriteToFile(switchAddress+ " : error, passwords not changed", new StringBuilder(String.valueOf(ApplicationLogic
-																				.getApplicationLogicInstance().getAppDataPath())).append("/log.txt").toString());
-																		tableLog.showItem(ti);
-																	}
-																}
-															});
+															Display.getDefault().syncExec(passwordsNotChanged);
 														}
 													}
 												} catch (Exception e1) {
 													NmpLogManager.getLogManager().debugLog(e1);
-													Display.getDefault().syncExec(new Runnable() {
-														public void run() {
-															if (!sShell.isDisposed()) {
-																final TableItem ti = new TableItem(tableLog, 0);
-																ti.setText(formatter.format(System.currentTimeMillis()) + " - " + switchAddress+ " : error, passwords not changed");
-																Logic.WriteToFile(switchAddress+ " : error, passwords not changed", new StringBuilder(String.valueOf(ApplicationLogic
-																		.getApplicationLogicInstance().getAppDataPath())).append("/log.txt").toString());
-																tableLog.showItem(ti);
-															}
-														}
-													});
+													Display.getDefault().syncExec(passwordsNotChanged);
 												}
 											} else {
 												try {
