@@ -342,17 +342,17 @@ public class Utilities {
 				
 				if (device.getDeviceHashMapDataSNMP() != null &&
 						device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.4.1.20044.7.6.1.0")){
-					moduleData.put(Utilities.SERIAL_NO, (String)device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.6.1.0"));
+					moduleData.put(Utilities.SERIAL_NO, device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.6.1.0"));
 				}
 				if (device.getDeviceHashMapDataSNMP() != null &&
 						device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.4.1.20044.7.6.2.0")){
-					moduleData.put(Utilities.FW_VER, (String)device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.6.2.0"));
+					moduleData.put(Utilities.FW_VER, device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.6.2.0"));
 				}
 				if (device.getDeviceHashMapDataSNMP() != null &&
 						device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.4.1.20044.7.2.1.0.9.0")){
 					// A value of "2" means alarm and any other value means ok. A missing key
 					// leaves the status unknown.
-					moduleData.put(Utilities.STATUS, ((String)device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.2.1.0.9.0")).equals("2")? MODULE_STATUS_ALARM : MODULE_STATUS_OK);
+					moduleData.put(Utilities.STATUS, device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.2.1.0.9.0").equals("2")? MODULE_STATUS_ALARM : MODULE_STATUS_OK);
 				}
 				else
 					moduleData.put(Utilities.STATUS, MODULE_STATUS_UNKNOWN);
@@ -370,13 +370,13 @@ public class Utilities {
 						device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.4.1.20044.45.2.1.3.0.9.0")){
 							
 					moduleData.put(Utilities.ARTICLE_NO, "msXTP6HCfan");
-					moduleData.put(Utilities.STATUS, ((String)device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.45.2.1.3.0.9.0")).equals("2")? MODULE_STATUS_ALARM : MODULE_STATUS_OK);
+					moduleData.put(Utilities.STATUS, device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.45.2.1.3.0.9.0").equals("2")? MODULE_STATUS_ALARM : MODULE_STATUS_OK);
 				}
 				else if (device.getDeviceHashMapDataSNMP() != null &&
 								device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.4.1.20044.59.2.1.3.0.9.0")){
 									
 					moduleData.put(Utilities.ARTICLE_NO, "msXTPHCfan");
-					moduleData.put(Utilities.STATUS, ((String)device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.59.2.1.3.0.9.0")).equals("2")? MODULE_STATUS_ALARM : MODULE_STATUS_OK);
+					moduleData.put(Utilities.STATUS, device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.59.2.1.3.0.9.0").equals("2")? MODULE_STATUS_ALARM : MODULE_STATUS_OK);
 				}
 				else{
 					moduleData.put(Utilities.STATUS, MODULE_STATUS_UNKNOWN);
@@ -399,8 +399,8 @@ public class Utilities {
 						try{
 							
 							// A non-numeric position throws, and the catch skips this row.
-							position = Integer.parseInt((String)device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.1.2.1.1.2." + x));
-							String oid = (String)device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.1.2.1.1.7." + x);
+							position = Integer.parseInt(device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.1.2.1.1.2." + x));
+							String oid = device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.1.2.1.1.7." + x);
 							
 							// Only positions 1 to 20 are kept. Two rows with the same position
 							// overwrite each other.
@@ -408,7 +408,7 @@ public class Utilities {
 								
 								moduleData = new HashMap<Integer, String>();
 								
-								moduleData.put(Utilities.ARTICLE_NO, (String)device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.1.2.1.1.3." + x));
+								moduleData.put(Utilities.ARTICLE_NO, device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.1.2.1.1.3." + x));
 								
 								
 								// Only a module OID whose last character is 7 gets firmware,
@@ -416,11 +416,11 @@ public class Utilities {
 								// values are read from keys of the form "slot<position>_." + oid +
 								// suffix.
 								if (oid.endsWith("7") && device.getDeviceHashMapDataSNMP().containsKey("slot" + position + "_." + oid + ".4.0")){
-									moduleData.put(Utilities.FW_VER, (String)device.getDeviceHashMapDataSNMP().get("slot" + position + "_." + oid + ".4.0"));
+									moduleData.put(Utilities.FW_VER, device.getDeviceHashMapDataSNMP().get("slot" + position + "_." + oid + ".4.0"));
 								}
 								
 								if (oid.endsWith("7") && device.getDeviceHashMapDataSNMP().containsKey("slot" + position + "_." + oid + ".3.0")){
-									moduleData.put(Utilities.SERIAL_NO, (String)device.getDeviceHashMapDataSNMP().get("slot" + position + "_." + oid + ".3.0"));
+									moduleData.put(Utilities.SERIAL_NO, device.getDeviceHashMapDataSNMP().get("slot" + position + "_." + oid + ".3.0"));
 								}
 								
 								//Status
@@ -429,7 +429,7 @@ public class Utilities {
 									// "2.1.3.0.9.0". For position 3 and oid "a.b.7" the key is
 									// "slot3_.a.b.2.1.3.0.9.0". A value of "2" means alarm; any
 									// other value means ok.
-									moduleData.put(Utilities.STATUS, ((String)device.getDeviceHashMapDataSNMP().get("slot" + position + "_." + oid.substring(0, oid.length()-1) + "2.1.3.0.9.0")).equals("2")? MODULE_STATUS_ALARM : MODULE_STATUS_OK);
+									moduleData.put(Utilities.STATUS, device.getDeviceHashMapDataSNMP().get("slot" + position + "_." + oid.substring(0, oid.length()-1) + "2.1.3.0.9.0").equals("2")? MODULE_STATUS_ALARM : MODULE_STATUS_OK);
 								}
 								
 								modulesData.put("0:0:" + position, moduleData);
@@ -1200,11 +1200,11 @@ public class Utilities {
 						int position; 
 						try{
 							
-							position = Integer.parseInt((String)device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.1.2.1.1.2." + x));
+							position = Integer.parseInt(device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.1.2.1.1.2." + x));
 							
 							if (position >= 1 && position <= 20){
 								
-								String artNo = (String)device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.1.2.1.1.3." + x);
+								String artNo = device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1.20044.7.1.2.1.1.3." + x);
 								
 								// The port count is the length of the image port map. Article
 								// numbers without a map get no entry.

@@ -322,7 +322,7 @@ public class ConverterUpdateFirmwareProcedure_New {
 
                         if (deviceStatus) {
                                 // DEVICE STATUS IS CORRECT
-                                switchUpdateInfo.setSwitchOldFirmware(ConverterMibDataResolver.multiPortConverterDataResolver((String)deviceObject.getDeviceHashMapDataSNMP().get("agentFirmware.0"), "agentFirmware.0")); 
+                                switchUpdateInfo.setSwitchOldFirmware(ConverterMibDataResolver.multiPortConverterDataResolver(deviceObject.getDeviceHashMapDataSNMP().get("agentFirmware.0"), "agentFirmware.0")); 
                                 boolean fileTest = fileTest(this_obj.firmware, deviceObject.getDeviceType());
                                 if (fileTest) {
                                         // FILE PASSES QUALITY TEST
@@ -356,7 +356,7 @@ public class ConverterUpdateFirmwareProcedure_New {
                                         if (afterUpdateTest && messageCode == 0) {
                                                 // AFTER FIRMWARE UPDATE TEST IS OK
                                                 switchUpdateInfo.setSwitchNewFirmware(ConverterMibDataResolver.multiPortConverterDataResolver(
-                                                                (String) deviceObject.getDeviceHashMapDataSNMP().get("agentFirmware.0"),
+                                                                deviceObject.getDeviceHashMapDataSNMP().get("agentFirmware.0"),
                                                                 "agentFirmware.0"));
                                                 switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
                                                 EventManager.getEventManager().deviceEvent(deviceObject, 13, al.bundle.getString("msg.txt18"), false);
@@ -898,7 +898,7 @@ public class ConverterUpdateFirmwareProcedure_New {
                                 fd.setText(al.bundle.getString("popup.dev.txt22"));
                                 // An empty or missing last path gives null, so the dialog opens in
                                 // its default folder.
-                                fd.setFilterPath(al.getApplicationConfigData().get("lastFirmwarePath") == null || ((String)al.getApplicationConfigData().get("lastFirmwarePath")).equals("") ? null : (String)al.getApplicationConfigData().get("lastFirmwarePath"));
+                                fd.setFilterPath(al.getApplicationConfigData().get("lastFirmwarePath") == null || al.getApplicationConfigData().get("lastFirmwarePath").equals("") ? null : al.getApplicationConfigData().get("lastFirmwarePath"));
                                 String[] filterExt = {"*"};
                                 fd.setFilterExtensions(filterExt);
                                 String selected = fd.open();
@@ -1069,14 +1069,14 @@ public class ConverterUpdateFirmwareProcedure_New {
 
 
                 // AUTO OPEN LAST USED FIRMWARE FILE IN PRODUCTION LICENSE MODE
-                if (Nmpv2LicenseManager.getLicenseManager().isModeProduction() && !((String)al.getApplicationConfigData().get("lastFirmwarePath")).equals("") && !((String)al.getApplicationConfigData().get("lastFirmwareName")).equals("")) {
+                if (Nmpv2LicenseManager.getLicenseManager().isModeProduction() && !al.getApplicationConfigData().get("lastFirmwarePath").equals("") && !al.getApplicationConfigData().get("lastFirmwareName").equals("")) {
                         // Production license mode preselects the last used file. This path
                         // computes the same sizes as the file dialog, and in client-server mode it
                         // starts the upload at once.
                         try {
                                 // Path and name are stored separately in the config and joined
                                 // with the platform file separator.
-                                String path = (String)al.getApplicationConfigData().get("lastFirmwarePath")+System.getProperty("file.separator")+(String)al.getApplicationConfigData().get("lastFirmwareName");
+                                String path = al.getApplicationConfigData().get("lastFirmwarePath")+System.getProperty("file.separator")+al.getApplicationConfigData().get("lastFirmwareName");
                                 File file = new File(path);
                                 if (file != null && file.exists()) {
                                         this_obj.firmware = file;
@@ -1668,7 +1668,7 @@ public class ConverterUpdateFirmwareProcedure_New {
 
                         if (deviceStatus) {
                                 // DEVICE STATUS IS CORRECT
-                                switchUpdateInfo.setSwitchOldFirmware(ConverterMibDataResolver.multiPortConverterDataResolver((String)deviceObject.getDeviceHashMapDataSNMP().get("agentFirmware.0"), "agentFirmware.0")); 
+                                switchUpdateInfo.setSwitchOldFirmware(ConverterMibDataResolver.multiPortConverterDataResolver(deviceObject.getDeviceHashMapDataSNMP().get("agentFirmware.0"), "agentFirmware.0")); 
                                 boolean fileTest = fileTest(this_obj.firmware, deviceObject.getDeviceType());
                                 if (fileTest) {
                                         // FILE PASSES QUALITY TEST
@@ -1685,7 +1685,7 @@ public class ConverterUpdateFirmwareProcedure_New {
                                         if (afterUpdateTest && messageCode == 0) {
                                                 // AFTER FIRMWARE UPDATE TEST IS OK
                                                 switchUpdateInfo.setSwitchNewFirmware(ConverterMibDataResolver.multiPortConverterDataResolver(
-                                                                (String) deviceObject.getDeviceHashMapDataSNMP().get("agentFirmware.0"),
+                                                                deviceObject.getDeviceHashMapDataSNMP().get("agentFirmware.0"),
                                                                 "agentFirmware.0"));
                                                 switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
                                                 EventManager.getEventManager().deviceEvent(deviceObject, 13, al.bundle.getString("msg.txt18"), false);

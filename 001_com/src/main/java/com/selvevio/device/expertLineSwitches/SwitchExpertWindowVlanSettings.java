@@ -89,7 +89,7 @@ public class SwitchExpertWindowVlanSettings {
 		//set
 		if(device.getDeviceHashMapDataSNMP()!=null&&device.getDeviceHashMapDataSNMP().containsKey("vlanOperationMode.0")){
 			try{
-				int x = Integer.parseInt((String)device.getDeviceHashMapDataSNMP().get("vlanOperationMode.0"));
+				int x = Integer.parseInt(device.getDeviceHashMapDataSNMP().get("vlanOperationMode.0"));
 				// Device mode values 1..3 map to combo indices 0..2. A value that does not parse
 				// falls back to index 2. An out-of-range number is ignored by select and leaves no
 				// selection, which later takes the disabled-panel branch.
@@ -114,7 +114,7 @@ public class SwitchExpertWindowVlanSettings {
 		btGvrp.setLayoutData(grpGd);
 		//set
 		if(device.getDeviceHashMapDataSNMP()!=null&&device.getDeviceHashMapDataSNMP().containsKey("vlanGVRP.0")){
-			if(((String)device.getDeviceHashMapDataSNMP().get("vlanGVRP.0")).equals("1"))
+			if(device.getDeviceHashMapDataSNMP().get("vlanGVRP.0").equals("1"))
 				btGvrp.setSelection(true);
 		}
 
@@ -133,7 +133,7 @@ public class SwitchExpertWindowVlanSettings {
 		txtMgntVlanId.setLayoutData(grpGd);
 		//set
 		if(device.getDeviceHashMapDataSNMP()!=null&&device.getDeviceHashMapDataSNMP().containsKey("vlanMgtVID.0")){
-			txtMgntVlanId.setText((String)device.getDeviceHashMapDataSNMP().get("vlanMgtVID.0"));
+			txtMgntVlanId.setText(device.getDeviceHashMapDataSNMP().get("vlanMgtVID.0"));
 		}
 		else{
 			// With no cached management VID, the field shows "0".
@@ -305,7 +305,7 @@ public class SwitchExpertWindowVlanSettings {
 				// succeeds. If no mode is cached, the panel is left unchanged.
 				if(device.getDeviceHashMapDataSNMP()!=null&&device.getDeviceHashMapDataSNMP().containsKey("vlanOperationMode.0")){
 					try{
-						int x = Integer.parseInt((String)device.getDeviceHashMapDataSNMP().get("vlanOperationMode.0"));
+						int x = Integer.parseInt(device.getDeviceHashMapDataSNMP().get("vlanOperationMode.0"));
 						if(x-1==0&&cbVlanMode.getSelectionIndex()==0)
 							createPortBasedGroup(c, device);
 						else if(x-1==1&&cbVlanMode.getSelectionIndex()==1)
@@ -403,9 +403,9 @@ public class SwitchExpertWindowVlanSettings {
 		for (int vidPos = 0; vidPos < vidIndex.size(); vidPos++) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedGroupName."+vidIndex.get(vidPos))&&
 					device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedStatus."+vidIndex.get(vidPos))&&
-					((String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedStatus."+vidIndex.get(vidPos))).equals("1")&&
+					device.getDeviceHashMapDataSNMP().get("vlanPortBasedStatus."+vidIndex.get(vidPos)).equals("1")&&
 					device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedVid."+vidIndex.get(vidPos)))
-				listVlan.add(((String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+vidIndex.get(vidPos)))+" -> vid="+((String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedVid."+vidIndex.get(vidPos))));
+				listVlan.add((device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+vidIndex.get(vidPos)))+" -> vid="+(device.getDeviceHashMapDataSNMP().get("vlanPortBasedVid."+vidIndex.get(vidPos))));
 		}
 
 		//buttons group
@@ -507,7 +507,7 @@ public class SwitchExpertWindowVlanSettings {
 		}
 		for (int i = 1; i <= grpNo; i++) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swPortMgtPortName."+i))
-				listPort.add((String)device.getDeviceHashMapDataSNMP().get("swPortMgtPortName."+i));
+				listPort.add(device.getDeviceHashMapDataSNMP().get("swPortMgtPortName."+i));
 		}
 
 		gdAction = new GridData();
@@ -570,12 +570,12 @@ public class SwitchExpertWindowVlanSettings {
 					for (int i = 0; i < vidIndex.size(); i++) {
 						if(device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedGroupName."+vidIndex.get(i))&&
 								device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedStatus."+vidIndex.get(i))&&
-								((String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedStatus."+vidIndex.get(i))).equals("1")&&
+								device.getDeviceHashMapDataSNMP().get("vlanPortBasedStatus."+vidIndex.get(i)).equals("1")&&
 								device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedVid."+vidIndex.get(i))){
 							// The list text "name -> vid=N" is used as the lookup key back to the
 							// row. If two active rows had the same name and VID, the first would
 							// win; the duplicate check on add/edit prevents that.
-							if(listVlan.getItem(listVlan.getSelectionIndex()).equals((String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+vidIndex.get(i))+" -> vid="+(String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedVid."+vidIndex.get(i)))){
+							if(listVlan.getItem(listVlan.getSelectionIndex()).equals(device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+vidIndex.get(i))+" -> vid="+device.getDeviceHashMapDataSNMP().get("vlanPortBasedVid."+vidIndex.get(i)))){
 								index[0] = vidIndex.get(i);
 								break;
 							}
@@ -583,8 +583,8 @@ public class SwitchExpertWindowVlanSettings {
 					}
 					if(index[0]!=-1){
 						//get values from selection
-						txtName.setText((String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+index[0]));
-						txtVlanId.setText((String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedVid."+index[0]));
+						txtName.setText(device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+index[0]));
+						txtVlanId.setText(device.getDeviceHashMapDataSNMP().get("vlanPortBasedVid."+index[0]));
 						txtVlanId.setData("index", index[0]);
 
 						//get ports from mgt info
@@ -602,11 +602,11 @@ public class SwitchExpertWindowVlanSettings {
 						}
 						for (int x = 1; x <= grpNo; x++) {
 							if(device.getDeviceHashMapDataSNMP().containsKey("swPortMgtPortName."+x))
-								listPort.add((String)device.getDeviceHashMapDataSNMP().get("swPortMgtPortName."+x));
+								listPort.add(device.getDeviceHashMapDataSNMP().get("swPortMgtPortName."+x));
 						}						
 
 						//see which ports need to be added to VlanPorts
-						String portMembers = (String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedMembers."+index[0]);
+						String portMembers = device.getDeviceHashMapDataSNMP().get("vlanPortBasedMembers."+index[0]);
 
 						if(portMembers!=null){
 							String members[] = portMembers.split(":");						
@@ -658,7 +658,7 @@ public class SwitchExpertWindowVlanSettings {
 
 									for (int x = 1; x <= 4; x++) {
 										if(device.getDeviceHashMapDataSNMP().containsKey("swPortTrunkAggregatorMemberPorts."+x)){
-											String tmp[] = ((String)device.getDeviceHashMapDataSNMP().get("swPortTrunkAggregatorMemberPorts."+x)).split(":");
+											String tmp[] = device.getDeviceHashMapDataSNMP().get("swPortTrunkAggregatorMemberPorts."+x).split(":");
 											if(tmp!=null&&tmp.length==3){
 												String xxx1 = Integer.toBinaryString(Integer.parseInt(tmp[0],16));
 												String xxx2 = Integer.toBinaryString(Integer.parseInt(tmp[1],16));
@@ -723,11 +723,11 @@ public class SwitchExpertWindowVlanSettings {
 					for (int i = 0; i < vidIndex.size(); i++) {
 						if(device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedGroupName."+vidIndex.get(i))&&
 								device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedStatus."+vidIndex.get(i))&&
-								((String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedStatus."+vidIndex.get(i))).equals("1")&&
+								device.getDeviceHashMapDataSNMP().get("vlanPortBasedStatus."+vidIndex.get(i)).equals("1")&&
 								device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedVid."+vidIndex.get(i))){
-							if(listVlan.getItem(listVlan.getSelectionIndex()).equals((String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+vidIndex.get(i))+" -> vid="+(String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedVid."+vidIndex.get(i)))){
+							if(listVlan.getItem(listVlan.getSelectionIndex()).equals(device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+vidIndex.get(i))+" -> vid="+device.getDeviceHashMapDataSNMP().get("vlanPortBasedVid."+vidIndex.get(i)))){
 								index[0] = vidIndex.get(i);
-								grpName[0] = (String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+vidIndex.get(i));
+								grpName[0] = device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+vidIndex.get(i));
 								break;
 							}
 						}
@@ -801,7 +801,7 @@ public class SwitchExpertWindowVlanSettings {
 												}
 												for (int i = 1; i <= grpNo; i++) {
 													if(device.getDeviceHashMapDataSNMP().containsKey("swPortMgtPortName."+i))
-														listPort.add((String)device.getDeviceHashMapDataSNMP().get("swPortMgtPortName."+i));
+														listPort.add(device.getDeviceHashMapDataSNMP().get("swPortMgtPortName."+i));
 												}														
 												listVlanPort.removeAll();
 
@@ -917,8 +917,8 @@ public class SwitchExpertWindowVlanSettings {
 						// entry must therefore differ from inactive rows too.
 						if(device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedGroupName."+i)&&
 								device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedVid."+i)){
-							names.add((String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+i));
-							vids.add((String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedVid."+i));
+							names.add(device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+i));
+							vids.add(device.getDeviceHashMapDataSNMP().get("vlanPortBasedVid."+i));
 						}
 						else{
 							if(firstFree==-1)
@@ -945,11 +945,11 @@ public class SwitchExpertWindowVlanSettings {
 						String oldName = "";
 						String oldVid = "";
 						if(device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedGroupName."+editedIndex[0])){
-							oldName = (String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+editedIndex[0]);
+							oldName = device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+editedIndex[0]);
 							names.remove(oldName);
 						}
 						if(device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedVid."+editedIndex[0])){
-							oldVid = (String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedVid."+editedIndex[0]);
+							oldVid = device.getDeviceHashMapDataSNMP().get("vlanPortBasedVid."+editedIndex[0]);
 							vids.remove(oldVid);
 						}
 						if(names.contains(txtName.getText())||vids.contains(txtVlanId.getText())){
@@ -1014,7 +1014,7 @@ public class SwitchExpertWindowVlanSettings {
 								// bitmap at zero.
 								int trunkNo = Integer.parseInt(portList[i].replace("Trunk.", ""));
 								if(device.getDeviceHashMapDataSNMP().containsKey("swPortTrunkAggregatorMemberPorts."+trunkNo)){
-									String members[] = ((String)device.getDeviceHashMapDataSNMP().get("swPortTrunkAggregatorMemberPorts."+trunkNo)).split(":");
+									String members[] = device.getDeviceHashMapDataSNMP().get("swPortTrunkAggregatorMemberPorts."+trunkNo).split(":");
 									if(members.length==3){
 										x1|=Integer.parseInt(members[0], 16);
 										x2|=Integer.parseInt(members[1], 16);
@@ -1111,9 +1111,9 @@ public class SwitchExpertWindowVlanSettings {
 												for (int i = 0; i < vidIndex.size(); i++) {
 													if(device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedGroupName."+vidIndex.get(i))&&
 															device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedStatus."+vidIndex.get(i))&&
-															((String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedStatus."+vidIndex.get(i))).equals("1")&&
+															device.getDeviceHashMapDataSNMP().get("vlanPortBasedStatus."+vidIndex.get(i)).equals("1")&&
 															device.getDeviceHashMapDataSNMP().containsKey("vlanPortBasedVid."+vidIndex.get(i)))
-														listVlan.add(((String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+vidIndex.get(i)))+" -> vid="+((String)device.getDeviceHashMapDataSNMP().get("vlanPortBasedVid."+vidIndex.get(i))));
+														listVlan.add((device.getDeviceHashMapDataSNMP().get("vlanPortBasedGroupName."+vidIndex.get(i)))+" -> vid="+(device.getDeviceHashMapDataSNMP().get("vlanPortBasedVid."+vidIndex.get(i))));
 												}
 
 												txtName.setText("");
@@ -1131,7 +1131,7 @@ public class SwitchExpertWindowVlanSettings {
 												}
 												for (int i = 1; i <= grpNo; i++) {
 													if(device.getDeviceHashMapDataSNMP().containsKey("swPortMgtPortName."+i))
-														listPort.add((String)device.getDeviceHashMapDataSNMP().get("swPortMgtPortName."+i));
+														listPort.add(device.getDeviceHashMapDataSNMP().get("swPortMgtPortName."+i));
 												}
 												listVlanPort.removeAll();
 											}
@@ -1253,7 +1253,7 @@ public class SwitchExpertWindowVlanSettings {
 			l = new Label(grp, SWT.NONE);
 			l.setLayoutData(gdGrp);
 			if(device.getDeviceHashMapDataSNMP().containsKey("vlanIEEE8021QPortName."+portRow))
-				l.setText((String)device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QPortName."+portRow));
+				l.setText(device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QPortName."+portRow));
 
 			gdGrp = new GridData();
 			cbLinkType[portRow-1] = new Combo(grp, SWT.READ_ONLY | SWT.BORDER);
@@ -1264,7 +1264,7 @@ public class SwitchExpertWindowVlanSettings {
 			//set
 			if(device.getDeviceHashMapDataSNMP().containsKey("vlanIEEE8021QLinkType."+portRow)){
 				try{
-					int x = Integer.parseInt((String)device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QLinkType."+portRow));
+					int x = Integer.parseInt(device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QLinkType."+portRow));
 					// Device link-type values 1..3 map to combo indices 0..2. An unparsable value
 					// falls back to index 0. SWT ignores an out-of-range index, which leaves
 					// nothing selected.
@@ -1284,8 +1284,8 @@ public class SwitchExpertWindowVlanSettings {
 			//set
 			if(device.getDeviceHashMapDataSNMP().containsKey("vlanIEEE8021QUntaggedVid."+portRow)){
 				// A cached untagged VID of "0" is shown as an empty field.
-				if(!((String)device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QUntaggedVid."+portRow)).equals("0"))			
-					txtUntagged[portRow-1].setText((String)device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QUntaggedVid."+portRow));
+				if(!device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QUntaggedVid."+portRow).equals("0"))			
+					txtUntagged[portRow-1].setText(device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QUntaggedVid."+portRow));
 			}
 
 			gdGrp = new GridData();
@@ -1296,8 +1296,8 @@ public class SwitchExpertWindowVlanSettings {
 			if(device.getDeviceHashMapDataSNMP().containsKey("vlanIEEE8021QTaggedVids."+portRow)){
 				// The device's "No available tagged vid." text is shown as an empty field rather
 				// than copied in.
-				if(!((String)device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QTaggedVids."+portRow)).equals("No available tagged vid."))			
-					txtTagged[portRow-1].setText((String)device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QTaggedVids."+portRow));
+				if(!device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QTaggedVids."+portRow).equals("No available tagged vid."))			
+					txtTagged[portRow-1].setText(device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QTaggedVids."+portRow));
 			}
 
 
@@ -1484,7 +1484,7 @@ public class SwitchExpertWindowVlanSettings {
 
 		for (int grpRow = 1; grpRow <= 4094; grpRow++) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("vlanIEEE8021QGroupVid."+grpRow)&&device.getDeviceHashMapDataSNMP().containsKey("vlanIEEE8021QGroupName."+grpRow)){
-				listGrpVlan.add(((String)device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QGroupName."+grpRow))+" -> vid="+((String)device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QGroupVid."+grpRow)));
+				listGrpVlan.add((device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QGroupName."+grpRow))+" -> vid="+(device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QGroupVid."+grpRow)));
 			}
 		}
 
@@ -1597,7 +1597,7 @@ public class SwitchExpertWindowVlanSettings {
 							boolean test = sender.setSELVEVIODeviceData(data,1);
 
 							if(test){
-								device.getDeviceHashMapDataSNMP().put("vlanIEEE8021QGroupName."+selectionIndex, ((String)data.get(".1.3.6.1.4.1.3181."+devType[0]+".1."+devId[0]+".3.1.6.1.2."+selectionIndex)).substring(1));
+								device.getDeviceHashMapDataSNMP().put("vlanIEEE8021QGroupName."+selectionIndex, data.get(".1.3.6.1.4.1.3181."+devType[0]+".1."+devId[0]+".3.1.6.1.2."+selectionIndex).substring(1));
 							}
 							final boolean testFin = test;
 							// ---> eventLog
@@ -1681,9 +1681,9 @@ public class SwitchExpertWindowVlanSettings {
 								// deleting row 2 moves rows 3 and 4 to keys 2 and 3, and key 4 is
 								// removed.
 								for (int i = selectionIndex+1; i <= count; i++) {
-									String data1 = (String)device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QGroupVid."+i);
-									String data2 = (String)device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QGroupName."+i);
-									String data3 = (String)device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QGroupStatus."+i);
+									String data1 = device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QGroupVid."+i);
+									String data2 = device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QGroupName."+i);
+									String data3 = device.getDeviceHashMapDataSNMP().get("vlanIEEE8021QGroupStatus."+i);
 
 									device.getDeviceHashMapDataSNMP().remove("vlanIEEE8021QGroupVid."+i);
 									device.getDeviceHashMapDataSNMP().remove("vlanIEEE8021QGroupName."+i);

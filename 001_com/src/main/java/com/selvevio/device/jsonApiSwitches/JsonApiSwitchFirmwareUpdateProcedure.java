@@ -573,7 +573,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
             // been stopped and its device queued for an availability check.
             for(Object key : multiUpdateThreads.keySet().toArray())
             {
-                Thread thread = (Thread) multiUpdateThreads.get(key);
+                Thread thread = multiUpdateThreads.get(key);
                 // Thread.stop is deprecated, which is why the class carries
                 // @SuppressWarnings("deprecation").
                 if(thread != null)thread.stop();
@@ -1160,7 +1160,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		if (device != null) {
 			JsonApiCommunicationController client = new JsonApiCommunicationController(device);
 
-			ObjectNode jsonData = (ObjectNode) JsonNodeFactory.instance.objectNode();
+			ObjectNode jsonData = JsonNodeFactory.instance.objectNode();
 			jsonData.put("path", actionString);
 
 			/* The ftpsEnabled flag is only sent for device type 112 */
@@ -2058,11 +2058,11 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 				
 				String lastDescriptorPath = null;
 				if (al.getApplicationConfigData().get("lastFirmwarePath") != null) {
-					String lastUsedDir = (String) al.getApplicationConfigData().get("lastFirmwarePath");
+					String lastUsedDir = al.getApplicationConfigData().get("lastFirmwarePath");
 					// An empty stored path is treated like no path, so the dialog opens at its
 					// default location.
 					if (lastUsedDir!=null && !lastUsedDir.equals("")) {
-						lastDescriptorPath = (String) al.getApplicationConfigData().get("lastFirmwarePath");
+						lastDescriptorPath = al.getApplicationConfigData().get("lastFirmwarePath");
 					}
 				}
 				fd.setFilterPath(lastDescriptorPath);
@@ -2299,11 +2299,11 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		if (Nmpv2LicenseManager.getLicenseManager().isModeProduction()) {
 			// Both config keys must be present here; the casts and equals calls sit outside the
 			// try, so a missing key throws out of this method after the window is already open.
-			if (!((String)al.getApplicationConfigData().get("lastFirmwarePath")).equals("") && !((String) al.getApplicationConfigData().get("lastFirmwareName")).equals("")) {
+			if (!al.getApplicationConfigData().get("lastFirmwarePath").equals("") && !al.getApplicationConfigData().get("lastFirmwareName").equals("")) {
 				// check if such file exists
 				File file=null;
 				try {
-					String path= (String) al.getApplicationConfigData().get("lastFirmwarePath") + System.getProperty("file.separator") + (String) al.getApplicationConfigData().get("lastFirmwareName");
+					String path= al.getApplicationConfigData().get("lastFirmwarePath") + System.getProperty("file.separator") + al.getApplicationConfigData().get("lastFirmwareName");
 					file=new File(path);
 					if (file!=null && file.exists()) {
 						this_obj.firmware=file;
@@ -2396,8 +2396,8 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		// Firmware's ftp image path
 		firmwarFilePath = new Text(grp, SWT.BORDER);
 		firmwarFilePath.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
-		if (ftpFilePath == null && !((String) al.getApplicationConfigData().get("lastFtpFirmwarePath")).equals(""))
-			ftpFilePath = (String) al.getApplicationConfigData().get("lastFtpFirmwarePath");
+		if (ftpFilePath == null && !al.getApplicationConfigData().get("lastFtpFirmwarePath").equals(""))
+			ftpFilePath = al.getApplicationConfigData().get("lastFtpFirmwarePath");
 		firmwarFilePath.setText(ftpFilePath != null ? ftpFilePath : "/");
 
 		// Firmware's ftp image file name
@@ -2406,8 +2406,8 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		l.setLayoutData(new GridData());
 		firmwarFileName = new Text(grp, SWT.BORDER);
 		firmwarFileName.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
-		if (originalFileName == null && !((String) al.getApplicationConfigData().get("lastFtpFirmwarePath")).equals(""))
-			originalFileName = (String) al.getApplicationConfigData().get("lastFtpFirmwareName");
+		if (originalFileName == null && !al.getApplicationConfigData().get("lastFtpFirmwarePath").equals(""))
+			originalFileName = al.getApplicationConfigData().get("lastFtpFirmwareName");
 		firmwarFileName.setText(originalFileName != null ? originalFileName : "");
 
 		// FTP Server address
@@ -2416,8 +2416,8 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		l.setLayoutData(new GridData());
 		ftpServerAddress = new Text(grp, SWT.BORDER);
 		ftpServerAddress.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
-		if (ftpAddress == null && !((String) al.getApplicationConfigData().get("lastFtpAdress")).equals(""))
-			ftpAddress = (String) al.getApplicationConfigData().get("lastFtpAdress");
+		if (ftpAddress == null && !al.getApplicationConfigData().get("lastFtpAdress").equals(""))
+			ftpAddress = al.getApplicationConfigData().get("lastFtpAdress");
 		ftpServerAddress.setText(ftpAddress != null ? ftpAddress : "");
 
 		// FTP Server port
@@ -2428,9 +2428,9 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		gd.widthHint = 50;
 		ftpServerPort = new Text(grp, SWT.BORDER);
 		try {
-			if (ftpPort == null && !((String) al.getApplicationConfigData().get("lastFtpPort")).equals("")) {
-				Integer.parseInt((String) al.getApplicationConfigData().get("lastFtpPort"));
-				ftpPort = (String) al.getApplicationConfigData().get("lastFtpPort");
+			if (ftpPort == null && !al.getApplicationConfigData().get("lastFtpPort").equals("")) {
+				Integer.parseInt(al.getApplicationConfigData().get("lastFtpPort"));
+				ftpPort = al.getApplicationConfigData().get("lastFtpPort");
 			}
 		} catch (Exception e2) {
 
@@ -2444,8 +2444,8 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		l.setLayoutData(new GridData());
 		ftpUserName = new Text(grp, SWT.BORDER);
 		ftpUserName.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
-		if (ftpUser == null && !((String) al.getApplicationConfigData().get("lastFtpUser")).equals(""))
-			ftpUser = (String) al.getApplicationConfigData().get("lastFtpUser");
+		if (ftpUser == null && !al.getApplicationConfigData().get("lastFtpUser").equals(""))
+			ftpUser = al.getApplicationConfigData().get("lastFtpUser");
 		ftpUserName.setText(ftpUser != null ? ftpUser : "");
 
 		// FTP Server user password
@@ -2454,9 +2454,9 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		l.setLayoutData(new GridData());
 		ftpUserPassword = new Text(grp, SWT.BORDER | SWT.PASSWORD);
 		ftpUserPassword.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
-		if (ftpPassword == null && !((String) al.getApplicationConfigData().get("lastFtpPass")).equals("")) {
+		if (ftpPassword == null && !al.getApplicationConfigData().get("lastFtpPass").equals("")) {
 			DesEncrypter encrypter = new DesEncrypter("CHANGE_ME_PASSPHRASE");
-			ftpPassword = encrypter.decrypt((String) al.getApplicationConfigData().get("lastFtpPass"));
+			ftpPassword = encrypter.decrypt(al.getApplicationConfigData().get("lastFtpPass"));
 		}
 		ftpUserPassword.setText(ftpPassword != null ? ftpPassword : "");
 
@@ -2466,8 +2466,8 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		l.setLayoutData(new GridData());
 		ftpMaxClient = new Text(grp, SWT.BORDER);
 		ftpMaxClient.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
-		if (ftpClients == null && !((String) al.getApplicationConfigData().get("lastFtpClientsNo")).equals(""))
-			ftpClients = (String) al.getApplicationConfigData().get("lastFtpClientsNo");
+		if (ftpClients == null && !al.getApplicationConfigData().get("lastFtpClientsNo").equals(""))
+			ftpClients = al.getApplicationConfigData().get("lastFtpClientsNo");
 		ftpMaxClient.setText(ftpClients != null ? ftpClients : "10");
 		// FTPS Config
 		l = new Label(grp, SWT.NONE);

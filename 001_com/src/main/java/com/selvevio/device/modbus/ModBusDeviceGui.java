@@ -160,8 +160,8 @@ public class ModBusDeviceGui
           parentDeviceNode = ((DevicesLogicTree.TreeNode)DevicesGuiTree.getDevicesTreeInstance().getGuiTree().getSelection()[0].getData("node")).getParentTreeNode();
 
         else
-        if(DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList() != null && DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().size() > 0 && !((DevicesLogicTree.TreeNode)DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().get(0)).isDevice())
-          parentDeviceNode = (DevicesLogicTree.TreeNode)DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().get(0);
+        if(DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList() != null && DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().size() > 0 && !DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().get(0).isDevice())
+          parentDeviceNode = DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().get(0);
 
         // The parent folder must allow read-write access. If no parent was found, no access check
         // is made.
@@ -719,7 +719,7 @@ public class ModBusDeviceGui
       {
         // Keeps the "interval" data in step with the selection. Both Add and Apply read the value
         // from here, not from the combo text.
-        cbAutorefreshInterval.setData("interval", (int) valuesMin[cbAutorefreshInterval.getSelectionIndex()]);
+        cbAutorefreshInterval.setData("interval", valuesMin[cbAutorefreshInterval.getSelectionIndex()]);
       }
     });
     

@@ -1777,7 +1777,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 
 				// Evaluated on the UI thread at click time from the cached values, before any
 				// write changes the cache.
-				boolean coldResetRequired = ModulesDescriptor_10G.coldResetProcedure((String) device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".7.6.2.0"), (String) device.getDeviceHashMapDataSNMP().get("slot" + slotNo + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".47.7.5.0"));
+				boolean coldResetRequired = ModulesDescriptor_10G.coldResetProcedure(device.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".7.6.2.0"), device.getDeviceHashMapDataSNMP().get("slot" + slotNo + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".47.7.5.0"));
 
 				final String tiModuleString = tiModule.getText();
 				// This event is logged before any write is attempted. The outcome is reported
@@ -3071,7 +3071,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 							// Each key is sent on its own, in HashMap order, which is not fixed.
 							// The first failed write stops the loop. The cache is updated only
 							// after a write succeeds, so it receives only values that were sent.
-							Object[] keySet = (Object[])data.keySet().toArray();
+							Object[] keySet = data.keySet().toArray();
 							for(int k = 0; k < keySet.length; k++) {
 								HashMap<String, String>temp = new HashMap<String, String>();                		
 								temp.put(keySet[k].toString(), data.get(keySet[k]));
@@ -3093,7 +3093,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 
 								// The time-slot and protocol tables are written only when every
 								// switch mode write succeeded.
-								keySet = (Object[])data1.keySet().toArray();
+								keySet = data1.keySet().toArray();
 								for(int k = 0; k < keySet.length; k++) {
 									HashMap<String, String>temp = new HashMap<String, String>();                		
 									temp.put(keySet[k].toString(), data1.get(keySet[k]));

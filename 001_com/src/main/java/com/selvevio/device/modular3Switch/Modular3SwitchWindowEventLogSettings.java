@@ -80,7 +80,7 @@ public class Modular3SwitchWindowEventLogSettings {
 					// maps to index 0. Any other number, or a value that fails to parse, leaves
 					// index 0 selected. The Apply handler reverses this, sending index 0 as "4"
 					// and any other index as its own number.
-					int sel = Integer.parseInt((String)device.getDeviceHashMapDataSNMP().get("swSyslogStatus.0"));
+					int sel = Integer.parseInt(device.getDeviceHashMapDataSNMP().get("swSyslogStatus.0"));
 					if(sel == 1)
 						cbSyslogMode.select(1);
 					else if(sel == 2)
@@ -108,7 +108,7 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogServerAddr.0")) {
-				txtSyslogSrvIp.setText((String)device.getDeviceHashMapDataSNMP().get("swSyslogServerAddr.0"));
+				txtSyslogSrvIp.setText(device.getDeviceHashMapDataSNMP().get("swSyslogServerAddr.0"));
 			}
 		}
 
@@ -201,8 +201,8 @@ public class Modular3SwitchWindowEventLogSettings {
 				// syslog box here, and 2 or 3 turns on the SMTP box below. Any other value,
 				// including 4, leaves both boxes unchecked. The Apply handler must keep this
 				// encoding when it builds the value to send.
-				if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogDeviceColdStartEvent.1")).equals("1")
-				   || ((String)device.getDeviceHashMapDataSNMP().get("swSyslogDeviceColdStartEvent.1")).equals("3")) {
+				if(device.getDeviceHashMapDataSNMP().get("swSyslogDeviceColdStartEvent.1").equals("1")
+				   || device.getDeviceHashMapDataSNMP().get("swSyslogDeviceColdStartEvent.1").equals("3")) {
 					btEvSysColdRes.setSelection(true);
 				}
 			}
@@ -216,8 +216,8 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogDeviceColdStartEvent.1")) {
-				if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogDeviceColdStartEvent.1")).equals("2")
-				   || ((String)device.getDeviceHashMapDataSNMP().get("swSyslogDeviceColdStartEvent.1")).equals("3")) {
+				if(device.getDeviceHashMapDataSNMP().get("swSyslogDeviceColdStartEvent.1").equals("2")
+				   || device.getDeviceHashMapDataSNMP().get("swSyslogDeviceColdStartEvent.1").equals("3")) {
 					btEvSmtpColdRes.setSelection(true);
 				}
 			}
@@ -237,8 +237,8 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogDeviceWarmStartEvent.1")) {
-				if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogDeviceWarmStartEvent.1")).equals("1")
-				   || ((String)device.getDeviceHashMapDataSNMP().get("swSyslogDeviceWarmStartEvent.1")).equals("3")) {
+				if(device.getDeviceHashMapDataSNMP().get("swSyslogDeviceWarmStartEvent.1").equals("1")
+				   || device.getDeviceHashMapDataSNMP().get("swSyslogDeviceWarmStartEvent.1").equals("3")) {
 					btEvSysWarmRes.setSelection(true);
 				}
 			}
@@ -252,8 +252,8 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogDeviceWarmStartEvent.1")) {
-				if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogDeviceWarmStartEvent.1")).equals("2")
-				   || ((String)device.getDeviceHashMapDataSNMP().get("swSyslogDeviceWarmStartEvent.1")).equals("3")) {
+				if(device.getDeviceHashMapDataSNMP().get("swSyslogDeviceWarmStartEvent.1").equals("2")
+				   || device.getDeviceHashMapDataSNMP().get("swSyslogDeviceWarmStartEvent.1").equals("3")) {
 					btEvSmtpWarmRes.setSelection(true);
 				}
 			}
@@ -273,8 +273,8 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogAuthenticationFailureEvent.1")) {
-				if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogAuthenticationFailureEvent.1")).equals("1")
-				   || ((String)device.getDeviceHashMapDataSNMP().get("swSyslogAuthenticationFailureEvent.1")).equals("3")) {
+				if(device.getDeviceHashMapDataSNMP().get("swSyslogAuthenticationFailureEvent.1").equals("1")
+				   || device.getDeviceHashMapDataSNMP().get("swSyslogAuthenticationFailureEvent.1").equals("3")) {
 					btEvSysAuthFail.setSelection(true);
 				}
 			}
@@ -288,8 +288,8 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogAuthenticationFailureEvent.1")) {
-				if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogAuthenticationFailureEvent.1")).equals("2")
-				   || ((String)device.getDeviceHashMapDataSNMP().get("swSyslogAuthenticationFailureEvent.1")).equals("3")) {
+				if(device.getDeviceHashMapDataSNMP().get("swSyslogAuthenticationFailureEvent.1").equals("2")
+				   || device.getDeviceHashMapDataSNMP().get("swSyslogAuthenticationFailureEvent.1").equals("3")) {
 					btEvSmtpAuthFail.setSelection(true);
 				}
 			}
@@ -309,8 +309,8 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogXRingTopologyChangeEvent.1")) {
-				if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogXRingTopologyChangeEvent.1")).equals("1")
-				   || ((String)device.getDeviceHashMapDataSNMP().get("swSyslogXRingTopologyChangeEvent.1")).equals("3")) {
+				if(device.getDeviceHashMapDataSNMP().get("swSyslogXRingTopologyChangeEvent.1").equals("1")
+				   || device.getDeviceHashMapDataSNMP().get("swSyslogXRingTopologyChangeEvent.1").equals("3")) {
 					btEvSysRingCh.setSelection(true);
 				}
 			}
@@ -324,8 +324,8 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogXRingTopologyChangeEvent.1")) {
-				if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogXRingTopologyChangeEvent.1")).equals("2")
-				   || ((String)device.getDeviceHashMapDataSNMP().get("swSyslogXRingTopologyChangeEvent.1")).equals("3")) {
+				if(device.getDeviceHashMapDataSNMP().get("swSyslogXRingTopologyChangeEvent.1").equals("2")
+				   || device.getDeviceHashMapDataSNMP().get("swSyslogXRingTopologyChangeEvent.1").equals("3")) {
 					btEvSmtpRingCh.setSelection(true);
 				}
 			}
@@ -434,13 +434,13 @@ public class Modular3SwitchWindowEventLogSettings {
 						// the same index, and 4 selects index 0. Any other value leaves the combo
 						// with no selection, so getSelectionIndex returns -1 and Apply sends
 						// nothing for that port.
-						if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogPortEventLog." + (i + 1))).equals("1"))
+						if(device.getDeviceHashMapDataSNMP().get("swSyslogPortEventLog." + (i + 1)).equals("1"))
 							cbSysPortEv[i].select(1);
-						else if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogPortEventLog." + (i + 1))).equals("2"))
+						else if(device.getDeviceHashMapDataSNMP().get("swSyslogPortEventLog." + (i + 1)).equals("2"))
 							cbSysPortEv[i].select(2);
-						else if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogPortEventLog." + (i + 1))).equals("3"))
+						else if(device.getDeviceHashMapDataSNMP().get("swSyslogPortEventLog." + (i + 1)).equals("3"))
 							cbSysPortEv[i].select(3);
-						else if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogPortEventLog." + (i + 1))).equals("4"))
+						else if(device.getDeviceHashMapDataSNMP().get("swSyslogPortEventLog." + (i + 1)).equals("4"))
 							cbSysPortEv[i].select(0);
 					}
 				}
@@ -456,13 +456,13 @@ public class Modular3SwitchWindowEventLogSettings {
 				cbSmtpPortEv[i].setLayoutData(grpGd);
 				if(device.getDeviceHashMapDataSNMP() != null) {
 					if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogPortEventSMTP." + (i + 1))) {
-						if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogPortEventSMTP." + (i + 1))).equals("1"))
+						if(device.getDeviceHashMapDataSNMP().get("swSyslogPortEventSMTP." + (i + 1)).equals("1"))
 							cbSmtpPortEv[i].select(1);
-						else if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogPortEventSMTP." + (i + 1))).equals("2"))
+						else if(device.getDeviceHashMapDataSNMP().get("swSyslogPortEventSMTP." + (i + 1)).equals("2"))
 							cbSmtpPortEv[i].select(2);
-						else if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogPortEventSMTP." + (i + 1))).equals("3"))
+						else if(device.getDeviceHashMapDataSNMP().get("swSyslogPortEventSMTP." + (i + 1)).equals("3"))
 							cbSmtpPortEv[i].select(3);
-						else if(((String)device.getDeviceHashMapDataSNMP().get("swSyslogPortEventSMTP." + (i + 1))).equals("4"))
+						else if(device.getDeviceHashMapDataSNMP().get("swSyslogPortEventSMTP." + (i + 1)).equals("4"))
 							cbSmtpPortEv[i].select(0);
 					}
 				}
@@ -500,7 +500,7 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogEmailAlertStatus.0")
-			   && ((String)device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertStatus.0")).equals("1"))
+			   && device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertStatus.0").equals("1"))
 				btEmailAlert.setSelection(true);
 		}
 
@@ -518,7 +518,7 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogEmailAlertAddr.0")) {
-				txtSmtpAddr.setText((String)device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertAddr.0"));
+				txtSmtpAddr.setText(device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertAddr.0"));
 			}
 		}
 
@@ -536,7 +536,7 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogEmailAlertSubject.0")) {
-				txtSmtpMailSub.setText((String)device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertSubject.0"));
+				txtSmtpMailSub.setText(device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertSubject.0"));
 			}
 		}
 
@@ -554,7 +554,7 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogEmailAlertSender.0")) {
-				txtSmtpSender.setText((String)device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertSender.0"));
+				txtSmtpSender.setText(device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertSender.0"));
 			}
 		}
 
@@ -572,7 +572,7 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogEmailAlertAuthentication.0")
-			   && ((String)device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertAuthentication.0")).equals("1"))
+			   && device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertAuthentication.0").equals("1"))
 				btSmtpAuth.setSelection(true);
 		}
 
@@ -590,7 +590,7 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogEmailAlertAccount.0")) {
-				txtSmtpMailAccount.setText((String)device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertAccount.0"));
+				txtSmtpMailAccount.setText(device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertAccount.0"));
 			}
 		}
 
@@ -608,7 +608,7 @@ public class Modular3SwitchWindowEventLogSettings {
 
 		if(device.getDeviceHashMapDataSNMP() != null) {
 			if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogEmailAlertPassword.0")) {
-				txtSmtpMailPass.setText((String)device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertPassword.0"));
+				txtSmtpMailPass.setText(device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertPassword.0"));
 			}
 		}
 
@@ -631,7 +631,7 @@ public class Modular3SwitchWindowEventLogSettings {
 
 			if(device.getDeviceHashMapDataSNMP() != null) {
 				if(device.getDeviceHashMapDataSNMP().containsKey("swSyslogEmailAlertRcptEmailAddr." + (i + 1))) {
-					txtSmtpEmailRcp[i].setText((String)device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertRcptEmailAddr." + (i + 1)));
+					txtSmtpEmailRcp[i].setText(device.getDeviceHashMapDataSNMP().get("swSyslogEmailAlertRcptEmailAddr." + (i + 1)));
 				}
 			}
 		}
@@ -963,19 +963,19 @@ public class Modular3SwitchWindowEventLogSettings {
 							if(test1Log) {
 								if(data1Log.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.1.1.0"))
 									device.getDeviceHashMapDataSNMP().put("swSyslogStatus.0",
-									                                      ((String)data1Log.get(".1.3.6.1.4.1.3181.16.1.1.4.1.1.0")).substring(1));
+									                                      data1Log.get(".1.3.6.1.4.1.3181.16.1.1.4.1.1.0").substring(1));
 								if(data2Log.size() > 0) {
 									test2Log = sender.setSELVEVIODeviceData(data2Log, 1);
 									if(test2Log) {
 										if(data2Log.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.1.2.0"))
 											device.getDeviceHashMapDataSNMP().put("swSyslogServerAddr.0",
-											                                      ((String)data2Log.get(".1.3.6.1.4.1.3181.16.1.1.4.1.2.0")).substring(1));
+											                                      data2Log.get(".1.3.6.1.4.1.3181.16.1.1.4.1.2.0").substring(1));
 										// The loop bound 26 must match portNo, or some sent port
 										// values will never reach the cache.
 										for(int i = 0; i < 26; i++) {
 											if(data2Log.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.3.2.1.2." + (i + 1)))
 												device.getDeviceHashMapDataSNMP().put("swSyslogPortEventLog." + (i + 1),
-												                                      ((String)data2Log.get(".1.3.6.1.4.1.3181.16.1.1.4.3.2.1.2." + (i + 1))).substring(1));
+												                                      data2Log.get(".1.3.6.1.4.1.3181.16.1.1.4.3.2.1.2." + (i + 1)).substring(1));
 										}
 									}
 								}
@@ -991,26 +991,26 @@ public class Modular3SwitchWindowEventLogSettings {
 							if(test1Smtp) {
 								if(data1Smtp.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.2.1.0"))
 									device.getDeviceHashMapDataSNMP().put("swSyslogEmailAlertStatus.0",
-									                                      ((String)data1Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.1.0")).substring(1));
+									                                      data1Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.1.0").substring(1));
 								if(data2Smtp.size() > 0) {
 									test2Smtp = sender.setSELVEVIODeviceData(data2Smtp, 1);
 									if(test2Smtp) {
 										if(data2Smtp.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.2.2.0"))
 											device.getDeviceHashMapDataSNMP().put("swSyslogEmailAlertAddr.0",
-											                                      ((String)data2Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.2.0")).substring(1));
+											                                      data2Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.2.0").substring(1));
 										if(data2Smtp.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.2.3.0"))
 											device.getDeviceHashMapDataSNMP().put("swSyslogEmailAlertSubject.0",
-											                                      ((String)data2Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.3.0")).substring(1));
+											                                      data2Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.3.0").substring(1));
 										if(data2Smtp.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.2.4.0"))
 											device.getDeviceHashMapDataSNMP().put("swSyslogEmailAlertSender.0",
-											                                      ((String)data2Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.4.0")).substring(1));
+											                                      data2Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.4.0").substring(1));
 										if(data2Smtp.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.2.5.0"))
 											device.getDeviceHashMapDataSNMP().put("swSyslogEmailAlertAuthentication.0",
-											                                      ((String)data2Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.5.0")).substring(1));
+											                                      data2Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.5.0").substring(1));
 										for(int i = 0; i < 26; i++) {
 											if(data2Smtp.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.3.2.1.3." + (i + 1)))
 												device.getDeviceHashMapDataSNMP().put("swSyslogPortEventSMTP." + (i + 1),
-												                                      ((String)data2Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.3.2.1.3." + (i + 1))).substring(1));
+												                                      data2Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.3.2.1.3." + (i + 1)).substring(1));
 										}
 
 										// The loop bound 6 must match mailRccNumber, or some sent
@@ -1018,7 +1018,7 @@ public class Modular3SwitchWindowEventLogSettings {
 										for(int i = 0; i < 6; i++) {
 											if(data2Smtp.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.2.8.1.2." + (i + 1)))
 												device.getDeviceHashMapDataSNMP().put("swSyslogEmailAlertRcptEmailAddr." + (i + 1),
-												                                      ((String)data2Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.8.1.2." + (i + 1))).substring(1));
+												                                      data2Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.8.1.2." + (i + 1)).substring(1));
 										}
 									}
 								}
@@ -1027,10 +1027,10 @@ public class Modular3SwitchWindowEventLogSettings {
 									if(test3Smtp) {
 										if(data3Smtp.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.2.6.0"))
 											device.getDeviceHashMapDataSNMP().put("swSyslogEmailAlertAccount.0",
-											                                      ((String)data3Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.6.0")).substring(1));
+											                                      data3Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.6.0").substring(1));
 										if(data3Smtp.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.2.7.0"))
 											device.getDeviceHashMapDataSNMP().put("swSyslogEmailAlertPassword.0",
-											                                      ((String)data3Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.7.0")).substring(1));
+											                                      data3Smtp.get(".1.3.6.1.4.1.3181.16.1.1.4.2.7.0").substring(1));
 									}
 								}
 							}
@@ -1043,16 +1043,16 @@ public class Modular3SwitchWindowEventLogSettings {
 								if(testSysEv) {
 									if(dataSysEv.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.2.1"))
 										device.getDeviceHashMapDataSNMP().put("swSyslogDeviceColdStartEvent.1",
-										                                      ((String)dataSysEv.get(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.2.1")).substring(1));
+										                                      dataSysEv.get(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.2.1").substring(1));
 									if(dataSysEv.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.3.1"))
 										device.getDeviceHashMapDataSNMP().put("swSyslogDeviceWarmStartEvent.1",
-										                                      ((String)dataSysEv.get(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.3.1")).substring(1));
+										                                      dataSysEv.get(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.3.1").substring(1));
 									if(dataSysEv.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.4.1"))
 										device.getDeviceHashMapDataSNMP().put("swSyslogAuthenticationFailureEvent.1",
-										                                      ((String)dataSysEv.get(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.4.1")).substring(1));
+										                                      dataSysEv.get(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.4.1").substring(1));
 									if(dataSysEv.containsKey(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.5.1"))
 										device.getDeviceHashMapDataSNMP().put("swSyslogXRingTopologyChangeEvent.1",
-										                                      ((String)dataSysEv.get(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.5.1")).substring(1));
+										                                      dataSysEv.get(".1.3.6.1.4.1.3181.16.1.1.4.3.1.1.5.1").substring(1));
 								}
 							}
 

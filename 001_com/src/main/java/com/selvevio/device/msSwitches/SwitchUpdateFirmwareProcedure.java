@@ -1148,7 +1148,7 @@ public class SwitchUpdateFirmwareProcedure {
 			public void widgetSelected(SelectionEvent e) {				
 				FileDialog fd = new FileDialog(self.shell, SWT.OPEN | SWT.SINGLE);		        
 		        fd.setText(al.bundle.getString("popup.dev.txt22"));
-		        fd.setFilterPath((al.getApplicationConfigData().get("lastFirmwarePath") == null || (((String)al.getApplicationConfigData().get("lastFirmwarePath")).equals("")))? null : (String)al.getApplicationConfigData().get("lastFirmwarePath"));
+		        fd.setFilterPath((al.getApplicationConfigData().get("lastFirmwarePath") == null || (al.getApplicationConfigData().get("lastFirmwarePath").equals("")))? null : al.getApplicationConfigData().get("lastFirmwarePath"));
 		        String[] filterExt = { "*" };
 		        fd.setFilterExtensions(filterExt);
 		        String selected = fd.open();
@@ -1329,9 +1329,9 @@ public class SwitchUpdateFirmwareProcedure {
 		if (Nmpv2LicenseManager.getLicenseManager().isModeProduction()) {
 			// Only in production mode is the last used firmware file preselected, and only when it
 			// still exists.
-			if (!(((String)al.getApplicationConfigData().get("lastFirmwarePath")).equals("")) && !(((String)al.getApplicationConfigData().get("lastFirmwareName")).equals(""))) {
+			if (!(al.getApplicationConfigData().get("lastFirmwarePath").equals("")) && !(al.getApplicationConfigData().get("lastFirmwareName").equals(""))) {
 				try {
-					String path = (String)al.getApplicationConfigData().get("lastFirmwarePath") + System.getProperty("file.separator") + (String)al.getApplicationConfigData().get("lastFirmwareName");
+					String path = al.getApplicationConfigData().get("lastFirmwarePath") + System.getProperty("file.separator") + al.getApplicationConfigData().get("lastFirmwareName");
 					File file = new File(path);
 					if (file != null && file.exists()) {
 						self.firmware  = file;

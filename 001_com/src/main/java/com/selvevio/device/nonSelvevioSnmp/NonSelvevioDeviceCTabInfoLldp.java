@@ -58,7 +58,7 @@ public class NonSelvevioDeviceCTabInfoLldp {
 			int rowCounter = 0;
 			Iterator<String> keysIterator = device.getDeviceHashMapDataSNMP().keySet().iterator();
 			while (keysIterator.hasNext()) {
-				String oid = (String) keysIterator.next();
+				String oid = keysIterator.next();
 				if(oid.startsWith(".1.0.8802.1.1.2.1.4.1.1.4.")){
 					try {
 						// What is left of the key is the row index, e.g.

@@ -48,7 +48,7 @@ public class NonSelvevioDeviceCTabInfoPortVlanTable {
 		if(device.getDeviceHashMapDataSNMP()!=null){
 			Iterator<String> keysIterator = device.getDeviceHashMapDataSNMP().keySet().iterator();
 			while (keysIterator.hasNext()) {
-				String oid = (String) keysIterator.next();
+				String oid = keysIterator.next();
 				if(oid.startsWith(".1.3.6.1.2.1.17.7.1.4.5.1.1.")){
 					try {
 						String ifIndex = oid.replaceAll(".1.3.6.1.2.1.17.7.1.4.5.1.1.", "");

@@ -49,7 +49,7 @@ public class NonSelvevioDeviceCTabInfoPorts {
 		if(device.getDeviceHashMapDataSNMP()!=null){
 			Iterator<String> keysIterator = device.getDeviceHashMapDataSNMP().keySet().iterator();
 			while (keysIterator.hasNext()) {
-				String oid = (String) keysIterator.next();
+				String oid = keysIterator.next();
 				if(oid.startsWith(".1.3.6.1.2.1.2.2.1.1.")){
 					try {
 						String ifIndex = oid.replaceAll(".1.3.6.1.2.1.2.2.1.1.", "");

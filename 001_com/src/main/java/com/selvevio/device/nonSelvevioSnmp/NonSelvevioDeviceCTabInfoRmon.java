@@ -58,7 +58,7 @@ public class NonSelvevioDeviceCTabInfoRmon
 	    	
 	    	while(keysIterator.hasNext())
 	    	{
-	    		String oid = (String) keysIterator.next();
+	    		String oid = keysIterator.next();
 	    					
 				//create a separate table-row for each RMON statistics entry
 				if(oid.startsWith(".1.3.6.1.2.1.16.1.1.1.1."))

@@ -276,9 +276,9 @@ public class NonSelvevioDeviceVisualization
 	    	        		String toolTipText = "IfIndex:\t\t"+port+
 													(device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.2.1.2.2.1.2."+port) ? "\n"+ApplicationLogic.getApplicationLogicInstance().bundle.getString("config.txt16")+":\t"+device.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.2."+port) : "")+
 													(device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.2.1.2.2.1.4."+port) ? "\nMTU:\t\t"+device.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.4."+port) : "")+
-													(device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.2.1.2.2.1.5."+port) ? "\n"+ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt105")+":\t\t"+SelvevioMibDataResolver.rfcMibDataResolver((String)device.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.5."+port), ".1.3.6.1.2.1.2.2.1.5."+port) : "")+
-													(device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.2.1.2.2.1.7."+port) ? "\nAdmin Status:\t"+SelvevioMibDataResolver.rfcMibDataResolver((String)device.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.7."+port), ".1.3.6.1.2.1.2.2.1.7."+port) : "")+
-													(device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.2.1.2.2.1.8."+port) ? "\nOper Status:\t"+SelvevioMibDataResolver.rfcMibDataResolver((String)device.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.8."+port), ".1.3.6.1.2.1.2.2.1.8."+port) : "")+
+													(device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.2.1.2.2.1.5."+port) ? "\n"+ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt105")+":\t\t"+SelvevioMibDataResolver.rfcMibDataResolver(device.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.5."+port), ".1.3.6.1.2.1.2.2.1.5."+port) : "")+
+													(device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.2.1.2.2.1.7."+port) ? "\nAdmin Status:\t"+SelvevioMibDataResolver.rfcMibDataResolver(device.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.7."+port), ".1.3.6.1.2.1.2.2.1.7."+port) : "")+
+													(device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.2.1.2.2.1.8."+port) ? "\nOper Status:\t"+SelvevioMibDataResolver.rfcMibDataResolver(device.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.8."+port), ".1.3.6.1.2.1.2.2.1.8."+port) : "")+
 													(device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.2.1.2.2.1.9."+port) ? "\nLast change:\t"+device.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.9."+port) : "")
 													;
 	    	        		

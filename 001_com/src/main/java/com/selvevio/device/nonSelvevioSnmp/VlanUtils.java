@@ -364,12 +364,12 @@ public class VlanUtils {
 				try {
 					portList = new ArrayList<Integer>();
 					for(int bitIndex = 0; bitIndex < array.length * 8; bitIndex++) {
-						int byteIndex = (int)(bitIndex / 8);
+						int byteIndex = (bitIndex / 8);
 						// Bits are read high to low, so the bytes A0 01 give ports 1, 3 and 16.
-						int bitIndexToCheck = 7 - (int)(bitIndex % 8);
+						int bitIndexToCheck = 7 - (bitIndex % 8);
 						// Sign extension from the shift of a negative byte is harmless because
 						// only the lowest bit is kept.
-						if((int)((array[byteIndex] >> bitIndexToCheck) & 0x01) == 1){
+						if(((array[byteIndex] >> bitIndexToCheck) & 0x01) == 1){
 							portList.add(bitIndex + 1);
 						}
 					}
@@ -410,7 +410,7 @@ public class VlanUtils {
 					int byteIndex = (ifIndex - 1) / 8;
 					int bitIndexToCheck = (7 - ((ifIndex - 1) % 8));
 					// A port beyond the end of the bitmap is reported as not a member.
-					if(byteIndex < array.length && ((int)(array[byteIndex] >> bitIndexToCheck) & 0x01) == 1){
+					if(byteIndex < array.length && ((array[byteIndex] >> bitIndexToCheck) & 0x01) == 1){
 						return true;
 					} else 
 						return false;
@@ -435,9 +435,9 @@ public class VlanUtils {
 					ArrayList<Integer> portList = new ArrayList<Integer>();
 					if(this.staticEgressPorts != null){
 						for(int bitIndex = 0; bitIndex < this.staticEgressPorts.length * 8; bitIndex++) {
-							int byteIndex = (int)(bitIndex / 8);
-							int bitIndexToCheck = 7 - (int)(bitIndex % 8);
-							if((int)((this.staticEgressPorts[byteIndex] >> bitIndexToCheck) & 0x01) == 1 
+							int byteIndex = (bitIndex / 8);
+							int bitIndexToCheck = 7 - (bitIndex % 8);
+							if(((this.staticEgressPorts[byteIndex] >> bitIndexToCheck) & 0x01) == 1 
 									&& portList.indexOf(bitIndex + 1) == -1){
 								portList.add(bitIndex + 1);
 							}
@@ -445,9 +445,9 @@ public class VlanUtils {
 					}
 					if(this.currentEgressPorts != null){
 						for(int bitIndex = 0; bitIndex < this.currentEgressPorts.length * 8; bitIndex++) {
-							int byteIndex = (int)(bitIndex / 8);
-							int bitIndexToCheck = 7 - (int)(bitIndex % 8);
-							if((int)((this.currentEgressPorts[byteIndex] >> bitIndexToCheck) & 0x01) == 1
+							int byteIndex = (bitIndex / 8);
+							int bitIndexToCheck = 7 - (bitIndex % 8);
+							if(((this.currentEgressPorts[byteIndex] >> bitIndexToCheck) & 0x01) == 1
 									&& portList.indexOf(bitIndex + 1) == -1){
 								portList.add(bitIndex + 1);
 							}

@@ -177,7 +177,7 @@ public class UTEPOSwitchVisualisation {
 		if(portCoordinates != null) {
 			for(int idx = 0 ; idx < portCoordinates.length ; idx++) {
 				// retrieve port state
-				String portLink = device.getDeviceHashMapDataSNMP() != null ? (String) device.getDeviceHashMapDataSNMP().getOrDefault(".1.3.6.1.4.1.3181.10.120." + UtepoHelper.getSnmpOID(device) + ".3.1.2.1.3." + (idx + 1), "") : null;
+				String portLink = device.getDeviceHashMapDataSNMP() != null ? device.getDeviceHashMapDataSNMP().getOrDefault(".1.3.6.1.4.1.3181.10.120." + UtepoHelper.getSnmpOID(device) + ".3.1.2.1.3." + (idx + 1), "") : null;
 				
 				if(portLink != null && portLink.contains("10M")) {
 					// link with 10M - orange box

@@ -408,7 +408,7 @@ public class LmmpConfigurationManager {
 			if(f.exists()){
 				FileInputStream fis = new FileInputStream(f); 
 				ObjectInputStream ois = new ObjectInputStream(fis);
-				Object o = (Object)ois.readObject();
+				Object o = ois.readObject();
 				if(o instanceof HashMap<?,?>)configurationMap = (HashMap<String, HashMap<Integer,LmmpMsg>>)o;
 				fis.close();
 				ois.close();

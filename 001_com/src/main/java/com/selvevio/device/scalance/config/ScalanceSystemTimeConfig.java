@@ -271,8 +271,8 @@ public class ScalanceSystemTimeConfig {
 		Label l = new Label(grp, SWT.NONE);
 		l.setText("Time Manually");
 
-		String val1 = (String) device.getDeviceHashMapDataSNMP().getOrDefault(snMspsSntpAdminStatusOid, "-");
-		String val2 = (String) device.getDeviceHashMapDataSNMP().getOrDefault(snMspsNtpCommonSysStatusOid, "-");
+		String val1 = device.getDeviceHashMapDataSNMP().getOrDefault(snMspsSntpAdminStatusOid, "-");
+		String val2 = device.getDeviceHashMapDataSNMP().getOrDefault(snMspsNtpCommonSysStatusOid, "-");
 		setTimeManuallyBt = new Button(grp, SWT.CHECK);
 		// Manual time counts as active only when neither SNTP nor NTP reads "1". A missing value
 		// is read as "-" and so counts as off.
@@ -300,7 +300,7 @@ public class ScalanceSystemTimeConfig {
 		// checkbox is set.
 		setTimeManuallyTxt.setEnabled(setTimeManuallyBt.getSelection());
 		setTimeManuallyTxt.setLayoutData(gd);
-		setTimeManuallyTxt.setText((String) device.getDeviceHashMapDataSNMP().getOrDefault(manualTimeOid, "-"));
+		setTimeManuallyTxt.setText(device.getDeviceHashMapDataSNMP().getOrDefault(manualTimeOid, "-"));
 		// Apply reads the target OID back from the widget data stored under the key "OID".
 		setTimeManuallyTxt.setData("OID", manualTimeOid);
 	}
@@ -347,7 +347,7 @@ public class ScalanceSystemTimeConfig {
 
 		ArrayList<Integer> idxs = ScalanceHelper.findTableIntIndexes(device, snMspsTimezoneDSTNameOid);
 		for (int idx : idxs) {
-			String snMspsTimezoneDSTDateVal = (String) device.getDeviceHashMapDataSNMP()
+			String snMspsTimezoneDSTDateVal = device.getDeviceHashMapDataSNMP()
 					.getOrDefault(snMspsTimezoneDSTDateOid + idx, "-");
 			// The date value holds year, start and end separated by spaces. Missing parts show as
 			// "-"; a value with only a year shows "-" in both date columns.
@@ -358,15 +358,15 @@ public class ScalanceSystemTimeConfig {
 
 			TableItem ti = new TableItem(table, SWT.NONE);
 			ti.setText(0, "" + idx);
-			ti.setText(1, (String) device.getDeviceHashMapDataSNMP().getOrDefault(snMspsTimezoneDSTNameOid + idx, "-"));
-			ti.setText(2, ((String) device.getDeviceHashMapDataSNMP()
-					.getOrDefault(snMspsTimezoneDSTRecurringOid + idx, "-")).equals("") ? "date" : "recurring");
-			ti.setText(3, ((String) device.getDeviceHashMapDataSNMP()
-					.getOrDefault(snMspsTimezoneDSTRecurringOid + idx, "-")).equals("") ? year : "-");
+			ti.setText(1, device.getDeviceHashMapDataSNMP().getOrDefault(snMspsTimezoneDSTNameOid + idx, "-"));
+			ti.setText(2, device.getDeviceHashMapDataSNMP()
+					.getOrDefault(snMspsTimezoneDSTRecurringOid + idx, "-").equals("") ? "date" : "recurring");
+			ti.setText(3, device.getDeviceHashMapDataSNMP()
+					.getOrDefault(snMspsTimezoneDSTRecurringOid + idx, "-").equals("") ? year : "-");
 			ti.setText(4, startDate);
 			ti.setText(5, endDate);
 			ti.setText(6,
-					(String) device.getDeviceHashMapDataSNMP().getOrDefault(snMspsTimezoneDSTRecurringOid + idx, "-"));
+					device.getDeviceHashMapDataSNMP().getOrDefault(snMspsTimezoneDSTRecurringOid + idx, "-"));
 			ti.setData("IDX", idx);
 		}
 
@@ -449,8 +449,8 @@ public class ScalanceSystemTimeConfig {
 					nameTxt.setText(ti.getText(1));
 					// Same test as when the table is filled: only an empty recurring value selects
 					// the date type.
-					if (((String) device.getDeviceHashMapDataSNMP()
-							.getOrDefault(snMspsTimezoneDSTRecurringOid + idx, "-")).equals("")) {
+					if (device.getDeviceHashMapDataSNMP()
+							.getOrDefault(snMspsTimezoneDSTRecurringOid + idx, "-").equals("")) {
 						typeCb.select(1);
 						// SWT does not fire a selection event when select() is called from code,
 						// so the listener is run by hand to rebuild the date fields first. Without
@@ -466,7 +466,7 @@ public class ScalanceSystemTimeConfig {
 						// listener has rebuilt the composite, and the code below fills them
 						// straight away.
 						typeCb.notifyListeners(SWT.Selection, null);
-						String recurringDate = (String) device.getDeviceHashMapDataSNMP()
+						String recurringDate = device.getDeviceHashMapDataSNMP()
 								.getOrDefault(snMspsTimezoneDSTRecurringOid + idx, "-");
 						// Format: week day month hour (start), then week day month hour (end)
 						String[] recurringDateSplit = recurringDate.split(" ");
@@ -994,7 +994,7 @@ public class ScalanceSystemTimeConfig {
 		// GUI elements
 		Label l = new Label(grp, SWT.NONE);
 		l.setText("Enable SNTP Client");
-		String val = (String) device.getDeviceHashMapDataSNMP().getOrDefault(snMspsSntpAdminStatusOid, "-");
+		String val = device.getDeviceHashMapDataSNMP().getOrDefault(snMspsSntpAdminStatusOid, "-");
 		snMspsSntpAdminStatusBt = new Button(grp, SWT.CHECK);
 		snMspsSntpAdminStatusBt.setData("OID", snMspsSntpAdminStatusOid);
 		snMspsSntpAdminStatusBt.setSelection(val.equals("1"));
@@ -1019,7 +1019,7 @@ public class ScalanceSystemTimeConfig {
 		l.setText("Time Zone (+/-)HH:MM");
 		GridData gd = new GridData(GridData.BEGINNING, GridData.CENTER, false, false, 2, 1);
 		gd.widthHint = 100;
-		val = (String) device.getDeviceHashMapDataSNMP().getOrDefault(snMspsSntpTimeZoneOid, "-");
+		val = device.getDeviceHashMapDataSNMP().getOrDefault(snMspsSntpTimeZoneOid, "-");
 		snMspsSntpTimeZoneTxt = new Text(grp, SWT.BORDER);
 		snMspsSntpTimeZoneTxt.setData("OID", snMspsSntpTimeZoneOid);
 		snMspsSntpTimeZoneTxt.setText(val);
@@ -1057,7 +1057,7 @@ public class ScalanceSystemTimeConfig {
 				ipAddressVal = idx.length() >= tmp.length() ? idx.substring(tmp.length()) : "-";
 			}
 
-			String snMspsSntpUnicastServerTypeVal = (String) device.getDeviceHashMapDataSNMP()
+			String snMspsSntpUnicastServerTypeVal = device.getDeviceHashMapDataSNMP()
 					.getOrDefault(snMspsSntpUnicastServerTypeOid + idx, "-");
 			// Types other than 1 and 2 are shown as read, including "-" for a missing value.
 			switch (snMspsSntpUnicastServerTypeVal) {
@@ -1072,7 +1072,7 @@ public class ScalanceSystemTimeConfig {
 			TableItem ti = new TableItem(table, SWT.NONE);
 			ti.setText(0, ipAddressVal);
 			ti.setText(1,
-					(String) device.getDeviceHashMapDataSNMP().getOrDefault(snMspsSntpUnicastServerPortOid + idx, "-"));
+					device.getDeviceHashMapDataSNMP().getOrDefault(snMspsSntpUnicastServerPortOid + idx, "-"));
 			ti.setText(2, snMspsSntpUnicastServerTypeVal);
 			ti.setData("IDX", idx);
 		}
@@ -1228,8 +1228,8 @@ public class ScalanceSystemTimeConfig {
 				// Every row in the table is checked for an existing primary.
 				for (TableItem item : table.getItems()) {
 					String idx = (String) item.getData("IDX");
-					if (((String) device.getDeviceHashMapDataSNMP()
-							.getOrDefault(snMspsSntpUnicastServerTypeOid + idx, "-")).equals("1")) {
+					if (device.getDeviceHashMapDataSNMP()
+							.getOrDefault(snMspsSntpUnicastServerTypeOid + idx, "-").equals("1")) {
 						type = "2";
 						break;
 					}
@@ -1350,7 +1350,7 @@ public class ScalanceSystemTimeConfig {
 		// GUI elements
 		Label l = new Label(grp, SWT.NONE);
 		l.setText("Enable NTP Client");
-		String val = (String) device.getDeviceHashMapDataSNMP().getOrDefault(snMspsNtpCommonSysStatusOid, "-");
+		String val = device.getDeviceHashMapDataSNMP().getOrDefault(snMspsNtpCommonSysStatusOid, "-");
 		snMspsNtpCommonSysStatusBt = new Button(grp, SWT.CHECK);
 		snMspsNtpCommonSysStatusBt.setData("OID", snMspsNtpCommonSysStatusOid);
 		snMspsNtpCommonSysStatusBt.setSelection(val.equals("1"));
@@ -1375,7 +1375,7 @@ public class ScalanceSystemTimeConfig {
 		l.setText("Time Zone (+/-HH:MM)");
 		GridData gd = new GridData(GridData.BEGINNING, GridData.CENTER, false, false, 2, 1);
 		gd.widthHint = 100;
-		val = (String) device.getDeviceHashMapDataSNMP().getOrDefault(snMspsNtpCommonTimeZoneDiffTimeOid, "-");
+		val = device.getDeviceHashMapDataSNMP().getOrDefault(snMspsNtpCommonTimeZoneDiffTimeOid, "-");
 		snMspsNtpCommonTimeZoneDiffTimeTxt = new Text(grp, SWT.BORDER);
 		snMspsNtpCommonTimeZoneDiffTimeTxt.setData("OID", snMspsNtpCommonTimeZoneDiffTimeOid);
 		snMspsNtpCommonTimeZoneDiffTimeTxt.setText(val);
@@ -1404,7 +1404,7 @@ public class ScalanceSystemTimeConfig {
 
 		ArrayList<Integer> idxs = ScalanceHelper.findTableIntIndexes(device, snMspsNtpClientPeerPeerAddrTypeOid);
 		for (int idx : idxs) {
-			String snMspsNtpClientPeerSecureAlgorithmVal = (String) device.getDeviceHashMapDataSNMP()
+			String snMspsNtpClientPeerSecureAlgorithmVal = device.getDeviceHashMapDataSNMP()
 					.getOrDefault(snMspsNtpClientPeerSecureAlgorithmOid + idx, "-");
 			switch (snMspsNtpClientPeerSecureAlgorithmVal) {
 			case "1":
@@ -1422,16 +1422,16 @@ public class ScalanceSystemTimeConfig {
 			try {
 				// The address is first decoded as colon-separated hex. If that throws, the
 				// octet-string decoder is tried on the same value.
-				ti.setText(0, ScalanceHelper.convertHexToIPv4((String) device.getDeviceHashMapDataSNMP()
+				ti.setText(0, ScalanceHelper.convertHexToIPv4(device.getDeviceHashMapDataSNMP()
 						.getOrDefault(snMspsNtpClientPeerPeerInetAddressOid + idx, "-"), ":"));
 			} catch (Exception ex) {
-				ti.setText(0, ScalanceHelper.convertInetAddressOctetStringToIPv4((String) device.getDeviceHashMapDataSNMP()
+				ti.setText(0, ScalanceHelper.convertInetAddressOctetStringToIPv4(device.getDeviceHashMapDataSNMP()
 						.getOrDefault(snMspsNtpClientPeerPeerInetAddressOid + idx, "-")));
 			}
 			ti.setText(1,
-					(String) device.getDeviceHashMapDataSNMP().getOrDefault(snMspsNtpClientPeerPeerPortOid + idx, "-"));
+					device.getDeviceHashMapDataSNMP().getOrDefault(snMspsNtpClientPeerPeerPortOid + idx, "-"));
 			ti.setText(2,
-					(String) device.getDeviceHashMapDataSNMP().getOrDefault(snMspsNtpClientPeerHostPollOid + idx, "-"));
+					device.getDeviceHashMapDataSNMP().getOrDefault(snMspsNtpClientPeerHostPollOid + idx, "-"));
 			// NTP rows store an Integer index and SNTP rows a String, and each group's handlers
 			// cast to the matching type.
 			ti.setData("IDX", idx);

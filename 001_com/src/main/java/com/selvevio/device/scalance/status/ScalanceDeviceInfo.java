@@ -92,7 +92,7 @@ public class ScalanceDeviceInfo {
 		for (int i = 0; i < label.length; i++) {
 			l = new Label(grp, SWT.NONE);
 			l.setText(label[i]);
-			String val = (String) device.getDeviceHashMapDataSNMP().getOrDefault(oid[i], "-");
+			String val = device.getDeviceHashMapDataSNMP().getOrDefault(oid[i], "-");
 
 			gd = new GridData(GridData.BEGINNING, GridData.CENTER, false, false);
 			gd.horizontalSpan = 3;
@@ -119,7 +119,7 @@ public class ScalanceDeviceInfo {
 		for (int i = 0; i < label.length; i++) {
 			l = new Label(grp, SWT.NONE);
 			l.setText(label[i]);
-			String val = (String) device.getDeviceHashMapDataSNMP().getOrDefault(oid[i], "-");
+			String val = device.getDeviceHashMapDataSNMP().getOrDefault(oid[i], "-");
 
 			l = new Label(grp, SWT.NONE);
 			l.setForeground(l.getDisplay().getSystemColor(SWT.COLOR_BLUE));
@@ -169,7 +169,7 @@ public class ScalanceDeviceInfo {
 		for (int i = 0; i < label.length; i++) {
 			l = new Label(grp, SWT.NONE);
 			l.setText(label[i]);
-			String val = (String) device.getDeviceHashMapDataSNMP().getOrDefault(oid[i], "-");
+			String val = device.getDeviceHashMapDataSNMP().getOrDefault(oid[i], "-");
 
 			int fgColor = SWT.COLOR_BLUE;
 
@@ -240,12 +240,12 @@ public class ScalanceDeviceInfo {
 		for (int idx = 1; device.getDeviceHashMapDataSNMP().containsKey(hardwareOid + idx); idx++) {
 			TableItem ti = new TableItem(hardware, SWT.NONE);
 			ti.setText(0,
-					(String) device.getDeviceHashMapDataSNMP().getOrDefault(hardwareOid + idx, "-"));
-			ti.setText(1, (String) device.getDeviceHashMapDataSNMP().getOrDefault(nameOid + idx, "-"));
+					device.getDeviceHashMapDataSNMP().getOrDefault(hardwareOid + idx, "-"));
+			ti.setText(1, device.getDeviceHashMapDataSNMP().getOrDefault(nameOid + idx, "-"));
 			ti.setText(2,
-					(String) device.getDeviceHashMapDataSNMP().getOrDefault(revisionOid + idx, "-"));
+					device.getDeviceHashMapDataSNMP().getOrDefault(revisionOid + idx, "-"));
 			ti.setText(3,
-					(String) device.getDeviceHashMapDataSNMP().getOrDefault(orderIdOid + idx, "-"));
+					device.getDeviceHashMapDataSNMP().getOrDefault(orderIdOid + idx, "-"));
 		}
 
 		for (TableColumn tc : hardware.getColumns()) {
@@ -279,7 +279,7 @@ public class ScalanceDeviceInfo {
 			while (device.getDeviceHashMapDataSNMP().containsKey(softwareOid + hwIdx + "." + swIdx)) {
 				// The default here is "" rather than "-". A missing date parses to zero bytes and
 				// the cell stays empty.
-				String date = (String) device.getDeviceHashMapDataSNMP()
+				String date = device.getDeviceHashMapDataSNMP()
 						.getOrDefault(dateOid + hwIdx + "." + swIdx, "");
 				try {
 					OctetString dateOctetStr = OctetString.fromHexString(date, ':');
@@ -311,16 +311,16 @@ public class ScalanceDeviceInfo {
 				TableItem ti = new TableItem(software, SWT.NONE);
 				// Column 0 repeats the hardware value of the owning hardware index, which links
 				// each software row to its hardware row.
-				ti.setText(0, (String) device.getDeviceHashMapDataSNMP().getOrDefault(hardwareOid + hwIdx, "-"));
+				ti.setText(0, device.getDeviceHashMapDataSNMP().getOrDefault(hardwareOid + hwIdx, "-"));
 				ti.setText(1,
-						(String) device.getDeviceHashMapDataSNMP()
+						device.getDeviceHashMapDataSNMP()
 								.getOrDefault(softwareOid + hwIdx + "." + swIdx, "-"));
 				ti.setText(2,
-						(String) device.getDeviceHashMapDataSNMP()
+						device.getDeviceHashMapDataSNMP()
 								.getOrDefault(versionOid + hwIdx + "." + swIdx, "-"));
 				ti.setText(3, date);
 				ti.setText(4,
-						(String) device.getDeviceHashMapDataSNMP()
+						device.getDeviceHashMapDataSNMP()
 								.getOrDefault(descriptionOid + hwIdx + "." + swIdx, "-"));
 
 				swIdx++;

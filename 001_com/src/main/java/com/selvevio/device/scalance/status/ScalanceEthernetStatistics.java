@@ -113,7 +113,7 @@ public class ScalanceEthernetStatistics {
 
 			for (int j = 0; j < keys.length; j++) {
 				// Cells with no stored value show "-".
-				ti.setText(j, (String) device.getDeviceHashMapDataSNMP().getOrDefault(keys[j] + idx, "-"));
+				ti.setText(j, device.getDeviceHashMapDataSNMP().getOrDefault(keys[j] + idx, "-"));
 			}
 		}
 
@@ -179,16 +179,16 @@ public class ScalanceEthernetStatistics {
 			for (int j = 0; j < keys.length; j++) {
 				// Data source pointing to an ifIndex: show the interface description instead
 				if (j == 1 && device.getDeviceHashMapDataSNMP().get(keys[j] + idx) != null
-						&& ((String) device.getDeviceHashMapDataSNMP().get(keys[j] + idx))
+						&& (device.getDeviceHashMapDataSNMP().get(keys[j] + idx))
 								.startsWith("1.3.6.1.2.1.2.2.1.1.")) {
-					String ifIndex = ((String) device.getDeviceHashMapDataSNMP().get(keys[j] + idx))
+					String ifIndex = (device.getDeviceHashMapDataSNMP().get(keys[j] + idx))
 							.replaceFirst("1.3.6.1.2.1.2.2.1.1.", "");
 					ti.setText(j, device.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.2.1.2.2.1.2." + ifIndex)
-							? (String) device.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.2." + ifIndex)
-							: ((String) device.getDeviceHashMapDataSNMP().get(keys[j] + idx))
+							? device.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.2." + ifIndex)
+							: (device.getDeviceHashMapDataSNMP().get(keys[j] + idx))
 									.replaceFirst("1.3.6.1.2.1.2.2.1.1", "ifIndex"));
 				} else {
-					ti.setText(j, (String) device.getDeviceHashMapDataSNMP().getOrDefault(keys[j] + idx, "-"));
+					ti.setText(j, device.getDeviceHashMapDataSNMP().getOrDefault(keys[j] + idx, "-"));
 				}
 			}
 		}

@@ -139,7 +139,7 @@ public class ScalanceRedundancy {
 		Iterator<String> iter = device.getDeviceHashMapDataSNMP().keySet().iterator();
 		ArrayList<Integer> idxs = new ArrayList<Integer>();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 			if (key.startsWith(idxOid)) {
 				String idx = key.substring(idxOid.length());
 				try {

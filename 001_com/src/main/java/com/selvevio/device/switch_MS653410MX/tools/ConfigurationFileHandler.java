@@ -827,7 +827,7 @@ public class ConfigurationFileHandler {
         interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddress", "0.0.0.0");
       }
       else {
-        interfaceAddress = (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
+        interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
       }
       
       if (interfaceAddress.equals("0.0.0.0")) return "Wrong interface address 0.0.0.0 for TFTP Server. Change interface at the NMP Settings.";
@@ -869,7 +869,7 @@ public class ConfigurationFileHandler {
         interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddress", "0.0.0.0");
       }
       else {
-        interfaceAddress = (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
+        interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
       }
       
       if (interfaceAddress.equals("0.0.0.0")) return "Wrong interface address configured (0.0.0.0). Reconfigure interface used by application.";

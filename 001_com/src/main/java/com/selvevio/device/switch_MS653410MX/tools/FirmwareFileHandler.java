@@ -587,7 +587,7 @@ public class FirmwareFileHandler {
 			if(ApplicationLogic.getApplicationLogicInstance().nmpServerMode) {
 				interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddress", "0.0.0.0");
 			}else{
-				interfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
+				interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
 			}
 			
 			if(interfaceAddress.equals("0.0.0.0")) {
@@ -642,7 +642,7 @@ public class FirmwareFileHandler {
 			if(ApplicationLogic.getApplicationLogicInstance().nmpServerMode) {
 				interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddress", "0.0.0.0");
 			}else{
-				interfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
+				interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
 			}
 			
 			if(interfaceAddress.equals("0.0.0.0")) {

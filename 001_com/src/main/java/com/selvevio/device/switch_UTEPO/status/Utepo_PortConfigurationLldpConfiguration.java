@@ -84,7 +84,7 @@ public class Utepo_PortConfigurationLldpConfiguration {
 			int rowCounter=0;
 
 			while( i.hasNext()){
-				String key = (String)i.next();
+				String key = i.next();
 				// Every neighbour has a chassis-id-subtype entry, so this key serves as the row
 				// marker. The part after the prefix is the row index.
 				if(key.startsWith(".1.0.8802.1.1.2.1.4.1.1.4.")){

@@ -896,7 +896,7 @@ public class ConfigurationFileHandler {
 				interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration()
 						.getProperty("deviceInterfaceAddress", "0.0.0.0");
 			else
-				interfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData()
+				interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData()
 						.get("defSnmpTrapInterface");
 
 			// Verify if the device interface is not pointing all interfaces
@@ -947,7 +947,7 @@ public class ConfigurationFileHandler {
 				interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration()
 						.getProperty("deviceInterfaceAddress", "0.0.0.0");
 			else
-				interfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData()
+				interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData()
 						.get("defSnmpTrapInterface");
 
 			// Check if the interface address is in right format

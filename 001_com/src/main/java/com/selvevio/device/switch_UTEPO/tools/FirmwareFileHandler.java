@@ -810,7 +810,7 @@ public class FirmwareFileHandler
       {
           interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddress", "0.0.0.0");
       }else{
-          interfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
+          interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
       }
   
       if(interfaceAddress.equals("0.0.0.0"))
@@ -873,7 +873,7 @@ public class FirmwareFileHandler
         {
             interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddress", "0.0.0.0");
         }else{
-            interfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
+            interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
         }
         // This is the same rule as in startTftpServer, checked per device because the address is
         // written to the switch.

@@ -211,14 +211,14 @@ public class UtepoHelper {
 	public static int getIfNumber(DeviceObject device) {
 		int ifNumber = 28;
 
-		String ifNumberStr = (String) device.getDeviceHashMapDataSNMP().getOrDefault(".1.3.6.1.2.1.2.1.0", "28");
+		String ifNumberStr = device.getDeviceHashMapDataSNMP().getOrDefault(".1.3.6.1.2.1.2.1.0", "28");
 
 		// Checked with containsKey first so that the standard ifNumber read above is only replaced
 		// when the vendor key actually exists.
 		if (device.getDeviceHashMapDataSNMP()
 				.containsKey(".1.3.6.1.4.1.3181.10.120." + getSnmpOID(device) + ".3.1.1.0")) {
 
-			ifNumberStr = (String) device.getDeviceHashMapDataSNMP()
+			ifNumberStr = device.getDeviceHashMapDataSNMP()
 					.getOrDefault(".1.3.6.1.4.1.3181.10.120." + getSnmpOID(device) + ".3.1.1.0", "12");
 		}
 
@@ -244,12 +244,12 @@ public class UtepoHelper {
 				|| device.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_UTEPO_MS657308PMX
 				|| device.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_UTEPO_MS400981M
 				|| device.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_UTEPO_MS400990M) {
-			poeIfNumberStr = (String) device.getDeviceHashMapDataSNMP()
+			poeIfNumberStr = device.getDeviceHashMapDataSNMP()
 					.getOrDefault(".1.3.6.1.4.1.3181.10.120." + getSnmpOID(device) + ".3.5.3.1.0", "0");
 
 		} else if (device.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_UTEPO_L2_IND_8x1G_RJ_2x1G_SFP
 				|| device.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_UTEPO_L2_DESK_8x1G_RJ_2x1G_SFP) {
-			poeIfNumberStr = (String) device.getDeviceHashMapDataSNMP()
+			poeIfNumberStr = device.getDeviceHashMapDataSNMP()
 					.getOrDefault(".1.3.6.1.4.1.3181.10.120." + getSnmpOID(device) + ".4.1.3.1.0", "0");
 		}
 

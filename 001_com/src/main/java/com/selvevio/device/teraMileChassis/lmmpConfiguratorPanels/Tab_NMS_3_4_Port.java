@@ -249,7 +249,7 @@ public class Tab_NMS_3_4_Port extends TabItemBase implements ActionListener
 			}
 
 			/* increase to next element-inside block */
-			pos += 2 + (int)(msgRecv.getBit8At(pos + 1));
+			pos += 2 + (msgRecv.getBit8At(pos + 1));
 			iBlockCount--;
 		}
 			

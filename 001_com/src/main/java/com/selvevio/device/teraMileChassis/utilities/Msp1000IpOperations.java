@@ -153,7 +153,7 @@ public class Msp1000IpOperations {
 		if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode) {
 			interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddress", "0.0.0.0");
 		} else {
-			interfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
+			interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
 		}
 		DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName(interfaceAddress != null ? interfaceAddress : "0.0.0.0"));
 		socket.setBroadcast(true);

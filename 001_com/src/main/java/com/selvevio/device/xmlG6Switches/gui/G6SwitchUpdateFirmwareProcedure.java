@@ -2318,8 +2318,8 @@ public class G6SwitchUpdateFirmwareProcedure {
         deleteFirmwareFile.setLayoutData(grpGd);
         // An empty stored value leaves deleteFirmware at its current value, which is false unless
         // set elsewhere. Any stored value other than "true" gives false.
-        if (!((String)al.getApplicationConfigData().get("deleteFwFile")).equals(""))
-        	deleteFirmware = ((String)al.getApplicationConfigData().get("deleteFwFile")).equals("true") ? true : false;
+        if (!al.getApplicationConfigData().get("deleteFwFile").equals(""))
+        	deleteFirmware = al.getApplicationConfigData().get("deleteFwFile").equals("true") ? true : false;
         deleteFirmwareFile.setSelection(deleteFirmware);
 		grpGd = new GridData();
 		grpGd.grabExcessHorizontalSpace = true;
@@ -2571,7 +2571,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 				fd.setText(al.bundle.getString("popup.dev.txt22"));
 				// The last firmware folder is used when it is present and not empty. Otherwise
 				// null lets the dialog choose its own start folder.
-				fd.setFilterPath (al.getApplicationConfigData().get("lastFirmwarePath") != null && !((String)al.getApplicationConfigData().get("lastFirmwarePath")).equals("") ? (String)al.getApplicationConfigData().get("lastFirmwarePath") : null);
+				fd.setFilterPath (al.getApplicationConfigData().get("lastFirmwarePath") != null && !al.getApplicationConfigData().get("lastFirmwarePath").equals("") ? al.getApplicationConfigData().get("lastFirmwarePath") : null);
 				String[] filterExt = { "*"};
 				fd.setFilterExtensions(filterExt);
 				String selected = fd.open();
@@ -2762,9 +2762,9 @@ public class G6SwitchUpdateFirmwareProcedure {
 		// repeats the file-selection steps so the window opens ready to start. Any error is logged
 		// at debug level and leaves the buttons disabled.
 		if (Nmpv2LicenseManager.getLicenseManager().isModeProduction()) {
-			if (!((String)al.getApplicationConfigData().get("lastFirmwarePath")).equals("") && !((String)al.getApplicationConfigData().get("lastFirmwareName")).equals("")) {
+			if (!al.getApplicationConfigData().get("lastFirmwarePath").equals("") && !al.getApplicationConfigData().get("lastFirmwareName").equals("")) {
 				try {
-					String path = (String)al.getApplicationConfigData().get("lastFirmwarePath") + System.getProperty("file.separator") + (String)al.getApplicationConfigData().get("lastFirmwareName");
+					String path = al.getApplicationConfigData().get("lastFirmwarePath") + System.getProperty("file.separator") + al.getApplicationConfigData().get("lastFirmwareName");
 					java.io.File file = new java.io.File(path);
 					if (file != null && file.exists()) {
 						this_obj.firmware = file;
@@ -2852,9 +2852,9 @@ public class G6SwitchUpdateFirmwareProcedure {
 		this.firmwarFilePath.setLayoutData(gd);
 
 		if (this.ftpFilePath == null) {
-			if (!((String) al.getApplicationConfigData().get(
-					"lastFtpFirmwarePath")).equals("")) {
-				this.ftpFilePath = (String) al.getApplicationConfigData().get(
+			if (!al.getApplicationConfigData().get(
+					"lastFtpFirmwarePath").equals("")) {
+				this.ftpFilePath = al.getApplicationConfigData().get(
 						"lastFtpFirmwarePath");
 			}
 		}
@@ -2870,9 +2870,9 @@ public class G6SwitchUpdateFirmwareProcedure {
 		this.firmwarFileName.setLayoutData(gd);
 
 		if (this.originalFileName == null) {
-			if (!((String) al.getApplicationConfigData().get(
-					"lastFtpFirmwarePath")).equals("")) {
-				this.originalFileName = (String) al.getApplicationConfigData()
+			if (!al.getApplicationConfigData().get(
+					"lastFtpFirmwarePath").equals("")) {
+				this.originalFileName = al.getApplicationConfigData()
 						.get("lastFtpFirmwareName");
 			}
 		}
@@ -2889,9 +2889,9 @@ public class G6SwitchUpdateFirmwareProcedure {
 		this.ftpServerAddress.setLayoutData(gd);
 
 		if (this.ftpAddress == null) {
-			if (!((String) al.getApplicationConfigData().get("lastFtpAdress"))
+			if (!(al.getApplicationConfigData().get("lastFtpAdress"))
 					.equals("")) {
-				this.ftpAddress = (String) al.getApplicationConfigData().get(
+				this.ftpAddress = al.getApplicationConfigData().get(
 						"lastFtpAdress");
 			}
 		}
@@ -2908,11 +2908,11 @@ public class G6SwitchUpdateFirmwareProcedure {
 
 		try {
 			if (this.ftpPort == null) {
-				if (!((String) al.getApplicationConfigData().get("lastFtpPort"))
+				if (!(al.getApplicationConfigData().get("lastFtpPort"))
 						.equals("")) {
-					Integer.parseInt((String) al.getApplicationConfigData()
+					Integer.parseInt(al.getApplicationConfigData()
 							.get("lastFtpPort"));
-					this.ftpPort = (String) al.getApplicationConfigData().get(
+					this.ftpPort = al.getApplicationConfigData().get(
 							"lastFtpPort");
 				}
 			}
@@ -2931,9 +2931,9 @@ public class G6SwitchUpdateFirmwareProcedure {
 		this.ftpUserName.setLayoutData(gd);
 
 		if (this.ftpUser == null) {
-			if (!((String) al.getApplicationConfigData().get("lastFtpUser"))
+			if (!(al.getApplicationConfigData().get("lastFtpUser"))
 					.equals("")) {
-				this.ftpUser = (String) al.getApplicationConfigData().get(
+				this.ftpUser = al.getApplicationConfigData().get(
 						"lastFtpUser");
 			}
 		}
@@ -2948,12 +2948,12 @@ public class G6SwitchUpdateFirmwareProcedure {
 		this.ftpUserPassword.setLayoutData(gd);
 
 		if (this.ftpPassword == null) {
-			if (!((String) al.getApplicationConfigData().get("lastFtpPass"))
+			if (!(al.getApplicationConfigData().get("lastFtpPass"))
 					.equals("")) {
 				DesEncrypter encrypter = new DesEncrypter(
 						"PLACEHOLDER_PASSPHRASE");
 				this.ftpPassword = encrypter
-						.decrypt((String) al.getApplicationConfigData().get(
+						.decrypt(al.getApplicationConfigData().get(
 								"lastFtpPass"));
 			}
 		}
@@ -2970,9 +2970,9 @@ public class G6SwitchUpdateFirmwareProcedure {
 		this.ftpMaxClient.setLayoutData(gd);
 
 		if (this.ftpClients == null) {
-			if (!((String) al.getApplicationConfigData().get(
-					"lastFtpClientsNo")).equals("")) {
-				this.ftpClients = (String) al.getApplicationConfigData().get(
+			if (!al.getApplicationConfigData().get(
+					"lastFtpClientsNo").equals("")) {
+				this.ftpClients = al.getApplicationConfigData().get(
 						"lastFtpClientsNo");
 			}
 		}
@@ -2987,10 +2987,10 @@ public class G6SwitchUpdateFirmwareProcedure {
 		gd = new GridData(GridData.FILL, GridData.CENTER, true, false);
 		this.deleteFirmwareFile.setLayoutData(gd);
 
-		if (!((String) al.getApplicationConfigData().get("deleteFwFile"))
+		if (!(al.getApplicationConfigData().get("deleteFwFile"))
 				.equals("")) {
-			this.deleteFirmware = ((String) al.getApplicationConfigData().get(
-					"deleteFwFile")).equals("true");
+			this.deleteFirmware = al.getApplicationConfigData().get(
+					"deleteFwFile").equals("true");
 		}
 		this.deleteFirmwareFile.setSelection(this.deleteFirmware);
 		grp.setLayout(grpGl);

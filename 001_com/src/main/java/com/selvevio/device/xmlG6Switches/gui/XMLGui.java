@@ -1415,7 +1415,7 @@ public class XMLGui {
 								Table tbl = (Table)event.widget;
 								// The image is centered in the cell: a 60 px column and a 16 px
 								// image give an x offset of 22.
-								event.gc.drawImage(img, event.x+(int) (tbl.getColumn(event.index).getWidth()-size.width)/2, event.y+ (int) (tbl.getItemHeight()-size.height)/2);
+								event.gc.drawImage(img, event.x+(tbl.getColumn(event.index).getWidth()-size.width)/2, event.y+ (tbl.getItemHeight()-size.height)/2);
 							}
 						}			
 					}					

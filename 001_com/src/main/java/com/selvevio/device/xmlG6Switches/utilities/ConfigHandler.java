@@ -375,7 +375,7 @@ public class ConfigHandler {
 				TarArchiveInputStream tarIn = new TarArchiveInputStream(gzIn);
 				
 				TarArchiveEntry entry = null;
-				while((entry = (TarArchiveEntry)tarIn.getNextEntry()) != null){
+				while((entry = tarIn.getNextEntry()) != null){
 					// Names must carry the leading "./"; an entry named "status/x.xml" is ignored.
 					if(entry.isFile() && (entry.getName().startsWith("./status/") || entry.getName().startsWith("./status_t/") || entry.getName().startsWith("./config/") || entry.getName().startsWith("./config_t/")) && entry.getName().endsWith(".xml")){
 						byte[] data = new byte[2048];

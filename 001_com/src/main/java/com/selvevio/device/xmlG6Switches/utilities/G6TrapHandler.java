@@ -180,7 +180,7 @@ public class G6TrapHandler {
 				// Only values above -1 are used, so 0 and fractional distances pass.
 				if (dblValue > -1) {
 
-					double distance = (double) dblValue;
+					double distance = dblValue;
 
 					// search for a GIS location near to the error point
 					GisDataHandler gisDataHandler = GisDataHandler.get();

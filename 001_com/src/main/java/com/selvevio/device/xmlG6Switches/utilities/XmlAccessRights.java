@@ -248,13 +248,13 @@ public class XmlAccessRights {
 					SimpleEntry<String, Integer> sim = it.next();
 					
 					if (check.equals(sim.getKey()) || (check + ".*").equals(sim.getKey())) {
-						rights = ((SimpleEntry<String, Integer>) sim).getValue();
+						rights = sim.getValue();
 						got_it = true;
 						break;
 					}
 					// Check only whether the last global wildcard implies any rights
 					if (sim.getKey().equals("*")) {
-						rights = ((SimpleEntry<String, Integer>) sim).getValue();
+						rights = sim.getValue();
 					}
 				}
 				
@@ -286,10 +286,10 @@ public class XmlAccessRights {
 				SimpleEntry<String, Integer> sim = it.next();
 				if (sim.getKey().startsWith(group) 
 						&& !sim.getKey().startsWith(group + ".status")) {
-					rights = Math.max(rights, ((SimpleEntry<String, Integer>) sim).getValue());
+					rights = Math.max(rights, sim.getValue());
 					test = true;
 				} else if (sim.getKey().equals("*")) {
-					rights_wildcard = ((SimpleEntry<String, Integer>) sim).getValue();
+					rights_wildcard = sim.getValue();
 				}
 			}	
 			
@@ -322,10 +322,10 @@ public class XmlAccessRights {
 				SimpleEntry<String, Integer> sim = it.next();
 				if (sim.getKey().startsWith(group) 
 						&& !sim.getKey().startsWith(group + ".config")) {
-					rights = ((SimpleEntry<String, Integer>) sim).getValue();
+					rights = sim.getValue();
 					test = true;
 				} else if (sim.getKey().equals("*")) {
-					rights_wildcard = ((SimpleEntry<String, Integer>) sim).getValue();
+					rights_wildcard = sim.getValue();
 				}
 			}	
 			
@@ -366,7 +366,7 @@ public class XmlAccessRights {
 		dot_string = (dot_string.endsWith(".")) ? dot_string.substring(0, (dot_string.length() - 1)) : dot_string;
 
 		if (user_rights_map != null && user_rights_map.containsKey(user)) {
-			UserRights user_rights = (UserRights) user_rights_map.get(user);
+			UserRights user_rights = user_rights_map.get(user);
 			
 			int general_rights = user_rights.getUserGeneralAccessRights();
 			int dot_string_rights = user_rights.getDotStringRights(dot_string);
@@ -384,7 +384,7 @@ public class XmlAccessRights {
 		}
 		
 		if (user_rights_map != null && user_rights_map.containsKey(user)) {
-			UserRights user_rights = (UserRights) user_rights_map.get(user);
+			UserRights user_rights = user_rights_map.get(user);
 			
 			int general_rights = user_rights.getUserGeneralAccessRights();
 			int dot_string_rights = user_rights.getGroupConfigRights(group);
@@ -400,7 +400,7 @@ public class XmlAccessRights {
 		}
 		
 		if (user_rights_map != null && user_rights_map.containsKey(user)) {
-			UserRights user_rights = (UserRights) user_rights_map.get(user);
+			UserRights user_rights = user_rights_map.get(user);
 			
 			int general_rights = user_rights.getUserGeneralAccessRights();
 			int dot_string_rights = user_rights.getGroupStatusRights(group);
