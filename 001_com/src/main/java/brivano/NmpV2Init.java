@@ -253,7 +253,7 @@ public class NmpV2Init {
 		debugLogger.fine("check disk space");
 		splash.setMessage(applicationLogic.bundle.getString("lowDiskSpaceWarning.check"), SplashScreen.MESSAGE_INFO);
 		// check disk space (in the installation directory)
-		File nmp_dir = new File((String) applicationLogic.getApplicationConfigData().get("app_path"));
+		File nmp_dir = new File(applicationLogic.getApplicationConfigData().get("app_path"));
 		if (nmp_dir.exists()) {
 			// Bytes are converted to whole MB by integer division. For example, 52,428,800 bytes
 			// gives 50, which still triggers the warning because the limit is inclusive.
@@ -337,15 +337,15 @@ public class NmpV2Init {
 
 		boolean netIntDiscoveryTest_v4 = false;
 
-		if (((String) applicationLogic.getApplicationConfigData().get("defSnmpTrapInterface")).equals("0.0.0.0")) {
+		if (applicationLogic.getApplicationConfigData().get("defSnmpTrapInterface").equals("0.0.0.0")) {
 			netIntTest_v4 = true;
 		}
 
-		if (!netIntTest_v6 && ((String) applicationLogic.getApplicationConfigData().get("ipv6Interface")).equals("0:0:0:0:0:0:0:0")) {
+		if (!netIntTest_v6 && applicationLogic.getApplicationConfigData().get("ipv6Interface").equals("0:0:0:0:0:0:0:0")) {
 			netIntTest_v6 = true;
 		}
 
-		if (((String) applicationLogic.getApplicationConfigData().get("ipv4DiscoveryInterface")).equals("0.0.0.0")) {
+		if (applicationLogic.getApplicationConfigData().get("ipv4DiscoveryInterface").equals("0.0.0.0")) {
 			netIntDiscoveryTest_v4 = true;
 		}
 
@@ -368,16 +368,16 @@ public class NmpV2Init {
 							ip = ip.substring(0, inetAddress.toString().indexOf("%") - 1);
 						}
 						if (!netIntTest_v4 && applicationLogic.isValidIPv4(ip)
-								&& ((String) applicationLogic.getApplicationConfigData().get("defSnmpTrapInterface")).equals(ip)) {
+								&& applicationLogic.getApplicationConfigData().get("defSnmpTrapInterface").equals(ip)) {
 							netIntTest_v4 = true;
 						}
 						if (!netIntTest_v6 && applicationLogic.isValidIPv6(ip)
-								&& ((String) applicationLogic.getApplicationConfigData().get("ipv6Interface")).equals(ip)) {
+								&& applicationLogic.getApplicationConfigData().get("ipv6Interface").equals(ip)) {
 							netIntTest_v6 = true;
 						}
 
 						if (!netIntDiscoveryTest_v4 && applicationLogic.isValidIPv4(ip)
-								&& ((String) applicationLogic.getApplicationConfigData().get("ipv4DiscoveryInterface")).equals(ip)) {
+								&& applicationLogic.getApplicationConfigData().get("ipv4DiscoveryInterface").equals(ip)) {
 							netIntDiscoveryTest_v4 = true;
 						}
 					}

@@ -112,8 +112,8 @@ public class SmartOfficePerspectiveController extends PerspectiveController {
 		if (partStacks != null) {
 			for (MPartStack mPartStack : partStacks) {
 				if (mPartStack.getSelectedElement() != null) {
-					selectedParts.add(((MStackElement)mPartStack.getSelectedElement()).getElementId());
-					sel.put(mPartStack, ((MStackElement)mPartStack.getSelectedElement()));
+					selectedParts.add(mPartStack.getSelectedElement().getElementId());
+					sel.put(mPartStack, (mPartStack.getSelectedElement()));
 				}
 			}
 		}
@@ -330,39 +330,39 @@ public class SmartOfficePerspectiveController extends PerspectiveController {
 		if (partStacks != null) {
 			for (MPartStack mPartStack : partStacks) {
 				if (mPartStack.getSelectedElement() != null) {
-					if (((MStackElement)mPartStack.getSelectedElement()).getWidget() != null) {
+					if (mPartStack.getSelectedElement().getWidget() != null) {
 
 						// Topology, summary, problems and device status match either their part id
 						// or their administration placeholder id. The director and data point
 						// views match the part id only.
-						if (((MStackElement)mPartStack.getSelectedElement()).getElementId().equals(SmartTopologyView.partId) 
-								|| ((MStackElement)mPartStack.getSelectedElement()).getElementId().equals(SmartTopologyView.placeholderId_admnistration)) {
+						if (mPartStack.getSelectedElement().getElementId().equals(SmartTopologyView.partId) 
+								|| mPartStack.getSelectedElement().getElementId().equals(SmartTopologyView.placeholderId_admnistration)) {
 							SmartOfficeTopologyController.getSmartOfficeTopologyController().updateTopology();
 						} else 
-							if (((MStackElement)mPartStack.getSelectedElement()).getElementId().equals(BuildingSummaryView.partId) 
-									|| ((MStackElement)mPartStack.getSelectedElement()).getElementId().equals(BuildingSummaryView.placeholderId_admnistration)) {
+							if (mPartStack.getSelectedElement().getElementId().equals(BuildingSummaryView.partId) 
+									|| mPartStack.getSelectedElement().getElementId().equals(BuildingSummaryView.placeholderId_admnistration)) {
 								BuildingSummaryView.getBuildingSummaryView().refreshPanel(false);
 							} else 
-								if (((MStackElement)mPartStack.getSelectedElement()).getElementId().equals(ProblemsView.partId) 
-										|| ((MStackElement)mPartStack.getSelectedElement()).getElementId().equals(ProblemsView.placeholderId_admnistration)) {
+								if (mPartStack.getSelectedElement().getElementId().equals(ProblemsView.partId) 
+										|| mPartStack.getSelectedElement().getElementId().equals(ProblemsView.placeholderId_admnistration)) {
 									// Only the problems and data point views receive the device
 									// node.
 									ProblemsView.getProblemsView().refreshPanel(deviceNode);
 								} else 
-									if (((MStackElement)mPartStack.getSelectedElement()).getElementId().equals(NodeDevicesStatusView.partId) 
-											|| ((MStackElement)mPartStack.getSelectedElement()).getElementId().equals(NodeDevicesStatusView.placeholderId_admnistration)) {
+									if (mPartStack.getSelectedElement().getElementId().equals(NodeDevicesStatusView.partId) 
+											|| mPartStack.getSelectedElement().getElementId().equals(NodeDevicesStatusView.placeholderId_admnistration)) {
 										NodeDevicesStatusView.getSmartNodeDevicesStatusView().refreshPanel(false);
 									} else 
-										if (((MStackElement)mPartStack.getSelectedElement()).getElementId().equals(DirectorNodeDevicesView.partId)) {
+										if (mPartStack.getSelectedElement().getElementId().equals(DirectorNodeDevicesView.partId)) {
 											DirectorNodeDevicesView.getSmartNodeDevicesView().refreshPanel(false);
 										} else 
-											if (((MStackElement)mPartStack.getSelectedElement()).getElementId().equals(DirectorNodeSensorsView.partId)) {
+											if (mPartStack.getSelectedElement().getElementId().equals(DirectorNodeSensorsView.partId)) {
 												DirectorNodeSensorsView.getSmartNodeSensorsView().refreshPanel(false);
 											} else 
-												if (((MStackElement)mPartStack.getSelectedElement()).getElementId().equals(DirectorNodeActorsView.partId)) {
+												if (mPartStack.getSelectedElement().getElementId().equals(DirectorNodeActorsView.partId)) {
 													DirectorNodeActorsView.getSmartNodeActorsView().refreshPanel(false);
 												} else
-													if (((MStackElement)mPartStack.getSelectedElement()).getElementId().equals(DataPointsView.partId)) {
+													if (mPartStack.getSelectedElement().getElementId().equals(DataPointsView.partId)) {
 														DataPointsView.getDataPointsView().refreshPanel(deviceNode);
 													}
 

@@ -609,16 +609,16 @@ public class PortToPortLinkConnectionWindow
                            // Port descriptions are looked up with a 1-based key. Example: module
                            // 0, port 3 gives "s1p4". A device without a description map, or
                            // without that key, adds nothing to the tooltip.
-                           String port_desc = "s" + (btLast.getData("P1") != null ? (Integer) (((Integer[]) btLast.getData("P1"))[0]) + 1 : "0") + "p" + (btLast.getData("P1") != null ? (Integer) (((Integer[]) btLast.getData("P1"))[1]) + 1 : "null");
+                           String port_desc = "s" + (btLast.getData("P1") != null ? (((Integer[]) btLast.getData("P1"))[0]) + 1 : "0") + "p" + (btLast.getData("P1") != null ? (((Integer[]) btLast.getData("P1"))[1]) + 1 : "null");
                            if (mapElement1DeviceObject.getDevicePortDescHashMapDataSNMP().containsKey(port_desc))
-                              toolTipText += "\n\nP1:" + "\n" + (String) mapElement1DeviceObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
+                              toolTipText += "\n\nP1:" + "\n" + mapElement1DeviceObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
                         }
 
                         if (mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP() != null && mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP().size() > 0)
                         {
-                           String port_desc = "s" + (btLast.getData("P2") != null ? (Integer) (((Integer[]) btLast.getData("P2"))[0]) + 1 : "0") + "p" + (btLast.getData("P2") != null ? (Integer) (((Integer[]) btLast.getData("P2"))[1]) + 1 : "null");
+                           String port_desc = "s" + (btLast.getData("P2") != null ? (((Integer[]) btLast.getData("P2"))[0]) + 1 : "0") + "p" + (btLast.getData("P2") != null ? (((Integer[]) btLast.getData("P2"))[1]) + 1 : "null");
                            if (mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP().containsKey(port_desc))
-                              toolTipText += "\n\nP2:" + "\n" + (String) mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
+                              toolTipText += "\n\nP2:" + "\n" + mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
                         }
 
                         btLast.setToolTipText(toolTipText);
@@ -824,14 +824,14 @@ public class PortToPortLinkConnectionWindow
 
                               if (device.getDevicePortDescHashMapDataSNMP() != null && device.getDevicePortDescHashMapDataSNMP().size() > 0)
                               {
-                                 String port_desc = "s" + (btLast.getData("P1") != null ? (Integer) (((Integer[]) btLast.getData("P1"))[0]) + 1 : "0") + "p"
-                                       + (btLast.getData("P1") != null ? (Integer) (((Integer[]) btLast.getData("P1"))[1]) + 1 : "null");
+                                 String port_desc = "s" + (btLast.getData("P1") != null ? (((Integer[]) btLast.getData("P1"))[0]) + 1 : "0") + "p"
+                                       + (btLast.getData("P1") != null ? (((Integer[]) btLast.getData("P1"))[1]) + 1 : "null");
                                  if (device.getDevicePortDescHashMapDataSNMP().containsKey(port_desc))
-                                    toolTipText += "\n\nP1:" + "\n" + (String) device.getDevicePortDescHashMapDataSNMP().get(port_desc);
+                                    toolTipText += "\n\nP1:" + "\n" + device.getDevicePortDescHashMapDataSNMP().get(port_desc);
 
-                                 port_desc = "s" + (btLast.getData("P2") != null ? (Integer) (((Integer[]) btLast.getData("P2"))[0]) + 1 : "0") + "p" + (btLast.getData("P2") != null ? (Integer) (((Integer[]) btLast.getData("P2"))[1]) + 1 : "null");
+                                 port_desc = "s" + (btLast.getData("P2") != null ? (((Integer[]) btLast.getData("P2"))[0]) + 1 : "0") + "p" + (btLast.getData("P2") != null ? (((Integer[]) btLast.getData("P2"))[1]) + 1 : "null");
                                  if (device.getDevicePortDescHashMapDataSNMP().containsKey(port_desc))
-                                    toolTipText += "\n\nP2:" + "\n" + (String) device.getDevicePortDescHashMapDataSNMP().get(port_desc);
+                                    toolTipText += "\n\nP2:" + "\n" + device.getDevicePortDescHashMapDataSNMP().get(port_desc);
                               }
 
                               btLast.setToolTipText(toolTipText);
@@ -1220,9 +1220,9 @@ public class PortToPortLinkConnectionWindow
 
                      if (mapElement1DeviceObject.getDevicePortDescHashMapDataSNMP() != null && mapElement1DeviceObject.getDevicePortDescHashMapDataSNMP().size() > 0)
                      {
-                        String port_desc = "s" + (btLast.getData("P1") != null ? (Integer) (((Integer[]) btLast.getData("P1"))[0]) + 1 : "0") + "p" + (btLast.getData("P1") != null ? (Integer) (((Integer[]) btLast.getData("P1"))[1]) + 1 : "null");
+                        String port_desc = "s" + (btLast.getData("P1") != null ? (((Integer[]) btLast.getData("P1"))[0]) + 1 : "0") + "p" + (btLast.getData("P1") != null ? (((Integer[]) btLast.getData("P1"))[1]) + 1 : "null");
                         if (mapElement1DeviceObject.getDevicePortDescHashMapDataSNMP().containsKey(port_desc))
-                           toolTipText += "\n\nP1:" + "\n" + (String) mapElement1DeviceObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
+                           toolTipText += "\n\nP1:" + "\n" + mapElement1DeviceObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
                      }
 
                      // The tooltip's other end is looked up on the device its "P2Device" names,
@@ -1230,9 +1230,9 @@ public class PortToPortLinkConnectionWindow
                      DeviceObject devObject = (btLast.getData("P2Device") != null && btLast.getData("P2Device").equals("1") ? mapElement1DeviceObject : mapElement2DeviceObject);
                      if (devObject.getDevicePortDescHashMapDataSNMP() != null && devObject.getDevicePortDescHashMapDataSNMP().size() > 0)
                      {
-                        String port_desc = "s" + (btLast.getData("P2") != null ? (Integer) (((Integer[]) btLast.getData("P2"))[0]) + 1 : "0") + "p" + (btLast.getData("P2") != null ? (Integer) (((Integer[]) btLast.getData("P2"))[1]) + 1 : "null");
+                        String port_desc = "s" + (btLast.getData("P2") != null ? (((Integer[]) btLast.getData("P2"))[0]) + 1 : "0") + "p" + (btLast.getData("P2") != null ? (((Integer[]) btLast.getData("P2"))[1]) + 1 : "null");
                         if (devObject.getDevicePortDescHashMapDataSNMP().containsKey(port_desc))
-                           toolTipText += "\n\nP2:" + "\n" + (String) devObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
+                           toolTipText += "\n\nP2:" + "\n" + devObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
                      }
 
                      btLast.setToolTipText(toolTipText);
@@ -1264,17 +1264,17 @@ public class PortToPortLinkConnectionWindow
 
                      if (mapElement1DeviceObject.getDevicePortDescHashMapDataSNMP() != null && mapElement1DeviceObject.getDevicePortDescHashMapDataSNMP().size() > 0)
                      {
-                        String port_desc = "s" + (btLast.getData("P2") != null ? (Integer) (((Integer[]) btLast.getData("P2"))[0]) + 1 : "0") + "p" + (btLast.getData("P1") != null ? (Integer) (((Integer[]) btLast.getData("P2"))[1]) + 1 : "null");
+                        String port_desc = "s" + (btLast.getData("P2") != null ? (((Integer[]) btLast.getData("P2"))[0]) + 1 : "0") + "p" + (btLast.getData("P1") != null ? (((Integer[]) btLast.getData("P2"))[1]) + 1 : "null");
                         if (mapElement1DeviceObject.getDevicePortDescHashMapDataSNMP().containsKey(port_desc))
-                           toolTipText += "\n\nP2:" + "\n" + (String) mapElement1DeviceObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
+                           toolTipText += "\n\nP2:" + "\n" + mapElement1DeviceObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
                      }
 
                      DeviceObject devObject = (btLast.getData("P1Device") != null && btLast.getData("P1Device").equals("1") ? mapElement1DeviceObject : mapElement2DeviceObject);
                      if (devObject.getDevicePortDescHashMapDataSNMP() != null && devObject.getDevicePortDescHashMapDataSNMP().size() > 0)
                      {
-                        String port_desc = "s" + (btLast.getData("P1") != null ? (Integer) (((Integer[]) btLast.getData("P1"))[0]) + 1 : "0") + "p" + (btLast.getData("P1") != null ? (Integer) (((Integer[]) btLast.getData("P1"))[1]) + 1 : "null");
+                        String port_desc = "s" + (btLast.getData("P1") != null ? (((Integer[]) btLast.getData("P1"))[0]) + 1 : "0") + "p" + (btLast.getData("P1") != null ? (((Integer[]) btLast.getData("P1"))[1]) + 1 : "null");
                         if (devObject.getDevicePortDescHashMapDataSNMP().containsKey(port_desc))
-                           toolTipText += "\n\nP1:" + "\n" + (String) devObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
+                           toolTipText += "\n\nP1:" + "\n" + devObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
                      }
 
                      btLast.setToolTipText(toolTipText);
@@ -1359,7 +1359,7 @@ public class PortToPortLinkConnectionWindow
                         if (modulesNo1.get(temp) != null && modulesNo1.get(temp).intValue() == connection[0].intValue())
                         {
                            rect = (Rectangle) temp;
-                           imageKey = (String) modules1.get(temp);
+                           imageKey = modules1.get(temp);
                            break;
                         }
                      }
@@ -1417,7 +1417,7 @@ public class PortToPortLinkConnectionWindow
                         if (modulesNo1.get(temp).intValue() == connection[0].intValue())
                         {
                            rect = (Rectangle) temp;
-                           imageKey = (String) modules1.get(temp);
+                           imageKey = modules1.get(temp);
                            break;
                         }
                      }
@@ -1765,17 +1765,17 @@ public class PortToPortLinkConnectionWindow
 
                      if (mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP() != null && mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP().size() > 0)
                      {
-                        String port_desc = "s" + (btLast.getData("P2") != null ? (Integer) (((Integer[]) btLast.getData("P2"))[0]) + 1 : "0") + "p" + (btLast.getData("P2") != null ? (Integer) (((Integer[]) btLast.getData("P2"))[1]) + 1 : "null");
+                        String port_desc = "s" + (btLast.getData("P2") != null ? (((Integer[]) btLast.getData("P2"))[0]) + 1 : "0") + "p" + (btLast.getData("P2") != null ? (((Integer[]) btLast.getData("P2"))[1]) + 1 : "null");
                         if (mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP().containsKey(port_desc))
-                           toolTipText += "\n\nP2:" + "\n" + (String) mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
+                           toolTipText += "\n\nP2:" + "\n" + mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
                      }
 
                      DeviceObject devObject = (btLast.getData("P1Device") != null && btLast.getData("P1Device").equals("1") ? mapElement1DeviceObject : mapElement2DeviceObject);
                      if (devObject.getDevicePortDescHashMapDataSNMP() != null && devObject.getDevicePortDescHashMapDataSNMP().size() > 0)
                      {
-                        String port_desc = "s" + (btLast.getData("P1") != null ? (Integer) (((Integer[]) btLast.getData("P1"))[0]) + 1 : "0") + "p" + (btLast.getData("P1") != null ? (Integer) (((Integer[]) btLast.getData("P1"))[1]) + 1 : "null");
+                        String port_desc = "s" + (btLast.getData("P1") != null ? (((Integer[]) btLast.getData("P1"))[0]) + 1 : "0") + "p" + (btLast.getData("P1") != null ? (((Integer[]) btLast.getData("P1"))[1]) + 1 : "null");
                         if (devObject.getDevicePortDescHashMapDataSNMP().containsKey(port_desc))
-                           toolTipText += "\n\nP1:" + "\n" + (String) devObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
+                           toolTipText += "\n\nP1:" + "\n" + devObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
                      }
 
                      btLast.setToolTipText(toolTipText);
@@ -1807,17 +1807,17 @@ public class PortToPortLinkConnectionWindow
 
                      if (mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP() != null && mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP().size() > 0)
                      {
-                        String port_desc = "s" + (btLast.getData("P1") != null ? (Integer) (((Integer[]) btLast.getData("P1"))[0]) + 1 : "0") + "p" + (btLast.getData("P1") != null ? (Integer) (((Integer[]) btLast.getData("P1"))[1]) + 1 : "null");
+                        String port_desc = "s" + (btLast.getData("P1") != null ? (((Integer[]) btLast.getData("P1"))[0]) + 1 : "0") + "p" + (btLast.getData("P1") != null ? (((Integer[]) btLast.getData("P1"))[1]) + 1 : "null");
                         if (mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP().containsKey(port_desc))
-                           toolTipText += "\n\nP1:" + "\n" + (String) mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
+                           toolTipText += "\n\nP1:" + "\n" + mapElement2DeviceObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
                      }
 
                      DeviceObject devObject = (btLast.getData("P2Device") != null && btLast.getData("P2Device").equals("1") ? mapElement1DeviceObject : mapElement2DeviceObject);
                      if (devObject.getDevicePortDescHashMapDataSNMP() != null && devObject.getDevicePortDescHashMapDataSNMP().size() > 0)
                      {
-                        String port_desc = "s" + (btLast.getData("P2") != null ? (Integer) (((Integer[]) btLast.getData("P2"))[0]) + 1 : "0") + "p" + (btLast.getData("P2") != null ? (Integer) (((Integer[]) btLast.getData("P2"))[1]) + 1 : "null");
+                        String port_desc = "s" + (btLast.getData("P2") != null ? (((Integer[]) btLast.getData("P2"))[0]) + 1 : "0") + "p" + (btLast.getData("P2") != null ? (((Integer[]) btLast.getData("P2"))[1]) + 1 : "null");
                         if (devObject.getDevicePortDescHashMapDataSNMP().containsKey(port_desc))
-                           toolTipText += "\n\nP2:" + "\n" + (String) devObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
+                           toolTipText += "\n\nP2:" + "\n" + devObject.getDevicePortDescHashMapDataSNMP().get(port_desc);
                      }
 
                      btLast.setToolTipText(toolTipText);
@@ -1892,7 +1892,7 @@ public class PortToPortLinkConnectionWindow
                         if (modulesNo2.get(temp) != null && modulesNo2.get(temp).intValue() == connection[0].intValue())
                         {
                            rect = (Rectangle) temp;
-                           imageKey = (String) modules2.get(temp);
+                           imageKey = modules2.get(temp);
                            break;
                         }
                      }
@@ -1939,7 +1939,7 @@ public class PortToPortLinkConnectionWindow
                         if (modulesNo2.get(temp).intValue() == connection[0].intValue())
                         {
                            rect = (Rectangle) temp;
-                           imageKey = (String) modules2.get(temp);
+                           imageKey = modules2.get(temp);
                            break;
                         }
                      }

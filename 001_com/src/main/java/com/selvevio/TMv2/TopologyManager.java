@@ -2126,7 +2126,7 @@ public class TopologyManager {
 			if (mapLink.getStart().equals(start)) {
 				Composite additionalLinkAnchor = addLinkAnchor(calculateMiddleLinkAnchorPoint(
 						start instanceof TreeNode ? ((TreeNode) start).getMapComposite() : ((OffMapConnection) start)
-								.getOffMapConnectionComposite(), ((MapLinkAnchor) mapLink.getAnchorsList().get(0))
+								.getOffMapConnectionComposite(), (mapLink.getAnchorsList().get(0))
 								.getAnchorComposite()), true);
 				if (additionalLinkAnchor != null) {
 					additionalLinkAnchor.setData("link", mapLink);
@@ -2145,7 +2145,7 @@ public class TopologyManager {
 					mapImageCanvas.redraw();
 				}
 			} else if (mapLink.getEnd().equals(start)) {
-				addLinkAnchor(((MapLinkAnchor) mapLink.getAnchorsList().get(mapLink.getAnchorsList().size() - 1))
+				addLinkAnchor((mapLink.getAnchorsList().get(mapLink.getAnchorsList().size() - 1))
 						.getAnchorComposite());
 			}
 		}
@@ -2744,9 +2744,9 @@ public class TopologyManager {
 							for ( int anchorIndex=0;anchorIndex<mapLink.getAnchorsList().size();anchorIndex++ ) {
 								// The anchor composites of a link are disposed before the link is
 								// deleted; anchors that are null or already disposed are skipped.
-								if ( ((MapLinkAnchor)mapLink.getAnchorsList().get(anchorIndex)).getAnchorComposite() != null &&
-										!((MapLinkAnchor)mapLink.getAnchorsList().get(anchorIndex)).getAnchorComposite().isDisposed() ) {
-									((MapLinkAnchor)mapLink.getAnchorsList().get(anchorIndex)).getAnchorComposite().dispose();
+								if ( mapLink.getAnchorsList().get(anchorIndex).getAnchorComposite() != null &&
+										!mapLink.getAnchorsList().get(anchorIndex).getAnchorComposite().isDisposed() ) {
+									mapLink.getAnchorsList().get(anchorIndex).getAnchorComposite().dispose();
 								}
 							}
 						}
@@ -3156,28 +3156,28 @@ public class TopologyManager {
 		headers.add( al.bundle.getString( "info.txt1000" ) );
 		
 		// Add header custom fields according to configuration file
-		if ( ( ( String )  al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_DEVICENAME" , "1" ) ).equals( "1" ) ){
+		if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_DEVICENAME" , "1" ) ).equals( "1" ) ){
 			// A missing key defaults to "1" and shows the column. Any value other than exactly "1"
 			// hides it. The value is cast to String, so a non-String entry throws
 			// ClassCastException.
 			headers.add( al.bundle.getString( "info.txt708" ) );
 		}
-		if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_MODULE" , "1" ) ).equals( "1" ) ){
+		if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_MODULE" , "1" ) ).equals( "1" ) ){
 			headers.add( al.bundle.getString( "info.txt1199" ));
 		}
-		if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_SLOT" , "1" ) ).equals( "1" ) ){
+		if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_SLOT" , "1" ) ).equals( "1" ) ){
 			headers.add( al.bundle.getString( "slot" ) );
 		}
-		if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_PORT" , "1" ) ).equals( "1" ) ){
+		if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_PORT" , "1" ) ).equals( "1" ) ){
 			headers.add( al.bundle.getString( "info.txt151" ) );
 		}
-		if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_PORTALIAS" , "1" ) ).equals( "1" ) ){
+		if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_PORTALIAS" , "1" ) ).equals( "1" ) ){
 			headers.add( al.bundle.getString( "info.txt712" ) );
 		}
-		if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_TXPOWER" , "1" ) ).equals( "1" ) ){
+		if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_TXPOWER" , "1" ) ).equals( "1" ) ){
 			headers.add( "TX " + al.bundle.getString( "info.txt110" ));
 		}
-		if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_RXPOWER" , "1" ) ).equals( "1" ) ){
+		if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_RXPOWER" , "1" ) ).equals( "1" ) ){
 			headers.add( "RX " + al.bundle.getString( "info.txt110" ));
 		}
 		
@@ -3468,21 +3468,21 @@ public class TopologyManager {
 						startRow.add( al.bundle.getString( "start" ) );
 						startRow.add( sDeviceIp );
 
-						if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_DEVICENAME" , "1" ) ).equals( "1" ) ){
+						if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_DEVICENAME" , "1" ) ).equals( "1" ) ){
 							startRow.add( sDeviceName );  }
-						if ( ( ( String )al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_MODULE", "1" ) ).equals( "1" ) ){
+						if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_MODULE", "1" ) ).equals( "1" ) ){
 							startRow.add( sModule );  }
-						if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_SLOT" , "1" ) ).equals( "1" ) ){
+						if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_SLOT" , "1" ) ).equals( "1" ) ){
 							startRow.add( sSlot ); }
-						if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_PORT" , "1" ) ).equals( "1" ) ){
+						if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_PORT" , "1" ) ).equals( "1" ) ){
 							startRow.add( sPort );	 }
-						if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_PORTALIAS" , "1" ) ).equals( "1" ) ){
+						if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_PORTALIAS" , "1" ) ).equals( "1" ) ){
 							// Empty alias and power values are shown as "-". Name, module, slot
 							// and port are added as they are.
 							startRow.add( sAlias.equals( "" ) ? "-" : sAlias ); }
-						if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_TXPOWER" , "1" ) ).equals( "1" ) ){
+						if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_TXPOWER" , "1" ) ).equals( "1" ) ){
 							startRow.add( sTxPower.equals( "" ) ? "-" : sTxPower ); }
-						if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_RXPOWER" , "1" ) ).equals( "1" ) ){
+						if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_RXPOWER" , "1" ) ).equals( "1" ) ){
 							startRow.add( sRxPower.equals( "" ) ? "-" : sRxPower ); }
 						
 						startRow.add( sState );
@@ -3493,19 +3493,19 @@ public class TopologyManager {
 						endRow.add( al.bundle.getString( "end" ) );
 						endRow.add( eDeviceIp );
 
-						if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_DEVICENAME" , "1" ) ).equals( "1" ) ){
+						if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_DEVICENAME" , "1" ) ).equals( "1" ) ){
 							endRow.add( eDeviceName ); }
-						if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_MODULE" , "1" ) ).equals( "1" ) ){
+						if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_MODULE" , "1" ) ).equals( "1" ) ){
 							endRow.add( eModule  ); }
-						if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_SLOT" , "1" ) ).equals( "1" ) ){
+						if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_SLOT" , "1" ) ).equals( "1" ) ){
 							endRow.add( eSlot  ); }
-						if ( ( ( String ) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_PORT" , "1" ) ).equals( "1" ) ){
+						if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_PORT" , "1" ) ).equals( "1" ) ){
 							endRow.add( ePort  ); }
-						if ( ( ( String) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_PORTALIAS" , "1" ) ).equals( "1" ) ){
+						if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_PORTALIAS" , "1" ) ).equals( "1" ) ){
 							endRow.add( eAlias.equals( "" ) ? "-" : eAlias  ); }
-						if ( ( ( String) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_TXPOWER" , "1" ) ).equals( "1" ) ){
+						if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_TXPOWER" , "1" ) ).equals( "1" ) ){
 							endRow.add( eTxPower.equals( "" ) ? "-" : eTxPower  ); }
-						if ( ( ( String) al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_RXPOWER" , "1" ) ).equals( "1" ) ){
+						if ( ( al.getApplicationConfigData( ).getOrDefault( "TM_TOOLTIP_RXPOWER" , "1" ) ).equals( "1" ) ){
 							endRow.add( eRxPower.equals( "" ) ? "-" : eRxPower  ); }
 						
 						endRow.add( eState );
@@ -3568,9 +3568,9 @@ public class TopologyManager {
 						MapLink mapLink = links.get(key);
 						if(mapLink.getAnchorsList() != null) {
 							for (int anchorIndex = 0; anchorIndex < mapLink.getAnchorsList().size(); anchorIndex++) {
-								if(((MapLinkAnchor) mapLink.getAnchorsList().get(anchorIndex)).getAnchorComposite() != null &&
-								   !((MapLinkAnchor) mapLink.getAnchorsList().get(anchorIndex)).getAnchorComposite().isDisposed()){
-									((MapLinkAnchor) mapLink.getAnchorsList().get(anchorIndex)).getAnchorComposite().dispose();
+								if(mapLink.getAnchorsList().get(anchorIndex).getAnchorComposite() != null &&
+								   !mapLink.getAnchorsList().get(anchorIndex).getAnchorComposite().isDisposed()){
+									mapLink.getAnchorsList().get(anchorIndex).getAnchorComposite().dispose();
 								}
 							}
 						}
@@ -5159,7 +5159,7 @@ public class TopologyManager {
 				if (localConnections != null && localConnections.size() > 0) {
 					Iterator<String> ip_list = localConnections.keySet().iterator();
 					while (ip_list.hasNext()) {
-						String remoteDeviceIp = (String) ip_list.next();
+						String remoteDeviceIp = ip_list.next();
 
 						if (remoteDeviceIp != null && !remoteDeviceIp.equals("") && DevicesList.getDevicesListInstance().containsDevice(remoteDeviceIp)) {
 							DeviceObject remoteDevice = DevicesList.getDevicesListInstance().getDeviceObject(remoteDeviceIp);
@@ -5770,7 +5770,7 @@ public class TopologyManager {
 							// A missing address entry gives "", which fails the IPv4 check below,
 							// so no entry is added. Embedded newlines are stripped before
 							// validation.
-							String ip 		= ((String) startDevice.getDeviceHashMapDataSNMP().getOrDefault(".1.0.8802.1.1.2.1.4.2.1.2." + index, "")).replaceAll("\n", "");
+							String ip 		= startDevice.getDeviceHashMapDataSNMP().getOrDefault(".1.0.8802.1.1.2.1.4.2.1.2." + index, "").replaceAll("\n", "");
 							
 							// -1 marks a port that could not be resolved; the entry is still
 							// stored if the IP is valid.
@@ -5779,12 +5779,12 @@ public class TopologyManager {
 
 							// Gets the local port number
 							if(startDevice.getDeviceHashMapDataSNMP().containsKey(".1.0.8802.1.1.2.1.3.7.1.3." + index)){
-								localPortNo 	= resolvePortId(startDevice.getDeviceAddress(), (String) startDevice.getDeviceHashMapDataSNMP().get(".1.0.8802.1.1.2.1.3.7.1.3." + index));
+								localPortNo 	= resolvePortId(startDevice.getDeviceAddress(), startDevice.getDeviceHashMapDataSNMP().get(".1.0.8802.1.1.2.1.3.7.1.3." + index));
 							}
 
 							// Gets the remote port number
 							if(startDevice.getDeviceHashMapDataSNMP().containsKey(".1.0.8802.1.1.2.1.4.1.1.7." + index)){
-								remotePortNo 	= resolvePortId(ip, (String) startDevice.getDeviceHashMapDataSNMP().get(".1.0.8802.1.1.2.1.4.1.1.7." + index));
+								remotePortNo 	= resolvePortId(ip, startDevice.getDeviceHashMapDataSNMP().get(".1.0.8802.1.1.2.1.4.1.1.7." + index));
 							}
 	
 
@@ -5852,7 +5852,7 @@ public class TopologyManager {
 
 							// Gets the remote port number
 							if(startDevice.getDeviceHashMapDataSNMP().containsKey(".1.0.8802.1.1.2.1.4.1.1.7." + index)){
-								remotePortNo 				= resolvePortId(ip, (String) startDevice.getDeviceHashMapDataSNMP().get(".1.0.8802.1.1.2.1.4.1.1.7." + index));
+								remotePortNo 				= resolvePortId(ip, startDevice.getDeviceHashMapDataSNMP().get(".1.0.8802.1.1.2.1.4.1.1.7." + index));
 							}
 	
 

@@ -1076,7 +1076,7 @@ public class DevicesGuiTree {
 			public void dragOver(DropTargetEvent event) {
 				// The "expTreeOnDragOver" config entry must be present. A value of "1" expands
 				// groups while hovering over them.
-				String expTreeOnDragOver = (String)al.getApplicationConfigData().get("expTreeOnDragOver");
+				String expTreeOnDragOver = al.getApplicationConfigData().get("expTreeOnDragOver");
 
 				if(expTreeOnDragOver.equals("1")) {
 					event.feedback = DND.FEEDBACK_EXPAND | DND.FEEDBACK_SCROLL;
@@ -2915,7 +2915,7 @@ public class DevicesGuiTree {
 						// share a text, the last one wins.
 						TreeItem[] treeSelection = guiTree.getSelection();
 						if (treeSelection != null && treeSelection.length == 1 && treeSelection[0] != null && !treeSelection[0].isDisposed()) {
-							TreeItem currentSelection = (TreeItem) treeSelection[0];
+							TreeItem currentSelection = treeSelection[0];
 							previousSelection = currentSelection.getText();
 						}
 
@@ -3627,7 +3627,7 @@ public class DevicesGuiTree {
             // device name, "4" the hostname, "5" the node name and hostname. Any other value, or a
             // node without a device object, falls back to the node name. A missing or non-string
             // "displayTree" entry throws inside the try, and the item text becomes empty.
-            String displayMode = (String) this.al.getApplicationConfigData()
+            String displayMode = this.al.getApplicationConfigData()
                     .get("displayTree");
             if (displayMode.equals("3")) return treeNode.getDeviceObject() != null ? treeNode
                     .getTreeNodeName()
@@ -3718,10 +3718,10 @@ public class DevicesGuiTree {
                 && (DevicesList.getDevicesListInstance().getLogicTree()
                 .getTreeRootNodesList() != null
                 && DevicesList.getDevicesListInstance().getLogicTree()
-                .getTreeRootNodesList().size() > 0 && !((DevicesLogicTree.TreeNode) DevicesList
+                .getTreeRootNodesList().size() > 0 && !DevicesList
                 .getDevicesListInstance().getLogicTree().getTreeRootNodesList()
-                .get(0)).isDevice())) {
-            parentDeviceNode = (DevicesLogicTree.TreeNode) DevicesList
+                .get(0).isDevice())) {
+            parentDeviceNode = DevicesList
                     .getDevicesListInstance().getLogicTree()
                     .getTreeRootNodesList().get(0);
             deviceTreeItemRoot = parentDeviceNode.getNodeTreeItem();
@@ -3843,10 +3843,10 @@ public class DevicesGuiTree {
                     .getTreeRootNodesList() != null
                     && DevicesList.getDevicesListInstance().getLogicTree()
                     .getTreeRootNodesList().size() > 0
-                    && !((DevicesLogicTree.TreeNode) DevicesList
+                    && !DevicesList
                     .getDevicesListInstance().getLogicTree()
-                    .getTreeRootNodesList().get(0)).isDevice()) {
-                DevicesLogicTree.TreeNode parentGroupNode = (DevicesLogicTree.TreeNode) DevicesList
+                    .getTreeRootNodesList().get(0).isDevice()) {
+                DevicesLogicTree.TreeNode parentGroupNode = DevicesList
                         .getDevicesListInstance().getLogicTree()
                         .getTreeRootNodesList().get(0);
                 // If the first root group has no tree item, nothing is created and null is
@@ -4517,7 +4517,7 @@ public class DevicesGuiTree {
   public void addToAlarmList(DeviceObject device) {
     // Needs the professional variant and "autoAlarmList" set to "1". A missing key gives null, and
     // equals then throws NullPointerException.
-    if (Nmpv2LicenseManager.getLicenseManager().isProfessionalVariant() && ((String) al.getApplicationConfigData().get("autoAlarmList")).equals("1")) {
+    if (Nmpv2LicenseManager.getLicenseManager().isProfessionalVariant() && al.getApplicationConfigData().get("autoAlarmList").equals("1")) {
       // Get alarm list node
       final DevicesLogicTree.TreeNode alarmListNode = DevicesList.getDevicesListInstance().getLogicTree().getAlarmListNode();
 
@@ -4561,7 +4561,7 @@ public class DevicesGuiTree {
 
   public void removeFromAlarmList(DeviceObject device) {
     // Also requires "autoRemoveAlarmList" to be "1"; otherwise devices stay in the alarm list.
-    if (Nmpv2LicenseManager.getLicenseManager().isProfessionalVariant() && ((String) al.getApplicationConfigData().get("autoAlarmList")).equals("1") && ((String) al.getApplicationConfigData().get("autoRemoveAlarmList")).equals("1")) {
+    if (Nmpv2LicenseManager.getLicenseManager().isProfessionalVariant() && al.getApplicationConfigData().get("autoAlarmList").equals("1") && al.getApplicationConfigData().get("autoRemoveAlarmList").equals("1")) {
       // Remove from alarm list
       final DevicesLogicTree.TreeNode alarmList = DevicesList.getDevicesListInstance().getLogicTree().removeFromAlarmList(device);
 
@@ -4657,18 +4657,18 @@ public class DevicesGuiTree {
     // An unknown style string leaves 0, which equals SWT.NORMAL.
     int style = 0;
 
-    if (((String) al.getApplicationConfigData().get("treeFontStyle")).equals("Reg")) {
+    if (al.getApplicationConfigData().get("treeFontStyle").equals("Reg")) {
       style = SWT.NORMAL;
-    } else if (((String) al.getApplicationConfigData().get("treeFontStyle")).equals("Bold")) {
+    } else if (al.getApplicationConfigData().get("treeFontStyle").equals("Bold")) {
       style = SWT.BOLD;
-    } else if (((String) al.getApplicationConfigData().get("treeFontStyle")).equals("Ital")) {
+    } else if (al.getApplicationConfigData().get("treeFontStyle").equals("Ital")) {
       style = SWT.ITALIC;
-    } else if (((String) al.getApplicationConfigData().get("treeFontStyle")).equals("BoldItal")) {
+    } else if (al.getApplicationConfigData().get("treeFontStyle").equals("BoldItal")) {
       style = SWT.BOLD | SWT.ITALIC;
     }
 
     // Set tree font
-    treeFont = new Font(GuiDisplay.getDisplayInstance(), (String) al.getApplicationConfigData().get("treeFontName"), Integer.parseInt((String) al.getApplicationConfigData().get("treeFontSize")), style);
+    treeFont = new Font(GuiDisplay.getDisplayInstance(), al.getApplicationConfigData().get("treeFontName"), Integer.parseInt(al.getApplicationConfigData().get("treeFontSize")), style);
 
     guiTree.setFont(treeFont);
   }
@@ -5529,7 +5529,7 @@ public class DevicesGuiTree {
 	public void startTreeTimer() {
 		// Runs only if no blink timer exists yet and the config value "blinkAlarm" is "1"; the
 		// config must hold that key as a String.
-		if (this.treeTimer == null && ((String) al.getApplicationConfigData().get("blinkAlarm")).equals("1")) {
+		if (this.treeTimer == null && al.getApplicationConfigData().get("blinkAlarm").equals("1")) {
 			treeTimerTask = new TimerTask() {
 				public void run() {
 					// Runs on the timer thread, so every widget access goes through syncExec. Any
@@ -5539,7 +5539,7 @@ public class DevicesGuiTree {
 						Iterator<DeviceObject> devices = DevicesList.getDevicesListInstance().getLogicTree()
 								.getDevicesList().values().iterator();
 						while (devices.hasNext()) {
-							DeviceObject deviceObject = (DeviceObject) devices.next();
+							DeviceObject deviceObject = devices.next();
 							if (deviceObject.getAlarmIndicator()) {
 								ArrayList<Object> nodes = deviceObject.getAllNodeCopies();
 								Iterator<Object> deviceNodes = nodes.iterator();
@@ -5649,7 +5649,7 @@ public class DevicesGuiTree {
 								if (!DevicesList.getDevicesListInstance().isDeviceListLocked()) {
 									// A missing "autoLockDeviceList" key counts as enabled.
 									if (!al.getApplicationConfigData().containsKey("autoLockDeviceList")
-											|| ((String) al.getApplicationConfigData().get("autoLockDeviceList"))
+											|| (al.getApplicationConfigData().get("autoLockDeviceList"))
 													.equals("1")) {
 										// On the first tick while unlocked, a box opens that does
 										// not lock when it closes.
@@ -5960,8 +5960,8 @@ public class DevicesGuiTree {
 			newParentNode = ((TreeNode) this.guiTree.getSelection()[0].getData("node")).getParentTreeNode();
 		} else if ((DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList() != null)
 				&& (DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().size() > 0)
-				&& !((TreeNode) DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().get(0)).isDevice()) {
-			newParentNode = (TreeNode) DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().get(0);
+				&& !DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().get(0).isDevice()) {
+			newParentNode = DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().get(0);
 		}
 		// Copy only into a group node with a live tree item, and only for a device present in the
 		// list.

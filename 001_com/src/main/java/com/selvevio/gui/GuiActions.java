@@ -127,7 +127,7 @@ public class GuiActions {
 			try {
 				// A missing or unparsable setting falls back to 10 or 150. Above-limit values are
 				// clamped, for example 300 becomes 150 outside client mode, while 180 stays 180.
-				maxThreadsNonUser = Integer.parseInt((String) al.getApplicationConfigData().get("maxPollThread"));
+				maxThreadsNonUser = Integer.parseInt(al.getApplicationConfigData().get("maxPollThread"));
 				if (al.nmpClientMode && maxThreadsNonUser > 10) {
 					maxThreadsNonUser = 10;
 				} else if (!al.nmpClientMode && maxThreadsNonUser > 200) {
@@ -158,7 +158,7 @@ public class GuiActions {
 					// 0, then back to 5000), so polling and GUI flushing alternate.
 					if((al.nmpClientMode && guiRefreshCounter < guiRefreshDelay) || (!al.nmpClientMode)) {
 						for (int i = 0; i < keySet.length; i++) {
-							DeviceObject dev = (DeviceObject) DevicesList.getDevicesListInstance().getLogicTree().getDevicesList().get(keySet[i]);						
+							DeviceObject dev = DevicesList.getDevicesListInstance().getLogicTree().getDevicesList().get(keySet[i]);						
 							
 							// advancedCounter is compared against the current time to decide
 							// whether a device is due. A value of -2L admits a device even when
@@ -429,7 +429,7 @@ public class GuiActions {
                 		/** if client is in NMP mode */
 	                    VerifyServiceDevice.verifyDeviceInParentServices(dO);
 	                    // The option is enabled only by the exact string "true".
-	                    if(((String)al.getApplicationConfigData().get("vlanManagerDataOnPoll")).equals("true")){
+	                    if(al.getApplicationConfigData().get("vlanManagerDataOnPoll").equals("true")){
 		        			VlanManager.getVlanManagerInstance().setDeviceVlans(dO);
 		        		}
                     }
@@ -632,7 +632,7 @@ public class GuiActions {
                                 }
                             }
                             // submit in VLAN Manager input devices
-                            if(!(dO instanceof ModBusDeviceObject ) && ((String)al.getApplicationConfigData().get("vlanManagerDataOnPoll")).equals("true")){
+                            if(!(dO instanceof ModBusDeviceObject ) && al.getApplicationConfigData().get("vlanManagerDataOnPoll").equals("true")){
 	        					VlanManager.getVlanManagerInstance().setDeviceVlans(dO);
 	        				}
                             // Example: 5 minutes gives 300000 + 30000 + 0..29999, so 330000 to
@@ -1001,8 +1001,8 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 				parentDeviceNode = ((DevicesLogicTree.TreeNode)DevicesGuiTree.getDevicesTreeInstance().getGuiTree().getSelection()[0].getData("node")).getParentTreeNode();
 			}else if (DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList()!=null &&
 					DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().size()>0 &&
-					!((DevicesLogicTree.TreeNode)DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().get(0)).isDevice()){
-				parentDeviceNode = (DevicesLogicTree.TreeNode)DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().get(0);
+					!DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().get(0).isDevice()){
+				parentDeviceNode = DevicesList.getDevicesListInstance().getLogicTree().getTreeRootNodesList().get(0);
 			}
 			// When no group node is found, no ACL check is made and doIt stays true.
 			if (parentDeviceNode!=null){
@@ -1118,7 +1118,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			final Text txtUsmUser = new Text(grp,SWT.BORDER);
 			// Config values are cast to String and given to setText. SWT rejects a null text, so
 			// each of these config keys must be present.
-			txtUsmUser.setText((String)al.getApplicationConfigData().get("defSnmpUsmUser"));						
+			txtUsmUser.setText(al.getApplicationConfigData().get("defSnmpUsmUser"));						
 			txtUsmUser.setLayoutData(autGd);
 			
 			//label
@@ -1137,7 +1137,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			cbAuthAlg.add("SHA");
 			// The configured algorithm name must match a list entry exactly. Otherwise the combo
 			// falls back to index 0, "NoAuth".
-			if(cbAuthAlg.indexOf((String)al.getApplicationConfigData().get("defSnmpAuthAlg"))!=-1) cbAuthAlg.select(cbAuthAlg.indexOf((String)al.getApplicationConfigData().get("defSnmpAuthAlg")));
+			if(cbAuthAlg.indexOf(al.getApplicationConfigData().get("defSnmpAuthAlg"))!=-1) cbAuthAlg.select(cbAuthAlg.indexOf(al.getApplicationConfigData().get("defSnmpAuthAlg")));
 			else cbAuthAlg.select(0);
 			cbAuthAlg.setLayoutData(autGd);
 			
@@ -1169,7 +1169,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 					}
 				}
 			});
-			txtAuthPass.setText((String)al.getApplicationConfigData().get("defSnmpAuthPass"));						
+			txtAuthPass.setText(al.getApplicationConfigData().get("defSnmpAuthPass"));						
 			txtAuthPass.setLayoutData(autGd);
 						
 			//label
@@ -1189,7 +1189,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			cbPrivAlg.add("AES192");
 			cbPrivAlg.add("AES256");
 			cbPrivAlg.add("3DES");
-			if(cbPrivAlg.indexOf((String)al.getApplicationConfigData().get("defSnmpPrivAlg"))!=-1) cbPrivAlg.select(cbPrivAlg.indexOf((String)al.getApplicationConfigData().get("defSnmpPrivAlg")));
+			if(cbPrivAlg.indexOf(al.getApplicationConfigData().get("defSnmpPrivAlg"))!=-1) cbPrivAlg.select(cbPrivAlg.indexOf(al.getApplicationConfigData().get("defSnmpPrivAlg")));
 			else cbPrivAlg.select(0);
 			cbPrivAlg.setLayoutData(autGd);
 			
@@ -1218,7 +1218,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 					}
 				}
 			});
-			txtPrivPass.setText((String)al.getApplicationConfigData().get("defSnmpPrivPass"));						
+			txtPrivPass.setText(al.getApplicationConfigData().get("defSnmpPrivPass"));						
 			txtPrivPass.setLayoutData(autGd);
 			
 			// Listeners Enable/Disable Boxes
@@ -1275,7 +1275,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			// Widgets are placed in the grid in creation order. Moving a label or field shifts
 			// every later pair out of line.
 			final Text txtContext = new Text(grp,SWT.BORDER);
-			txtContext.setText((String)al.getApplicationConfigData().get("defSnmpContext"));						
+			txtContext.setText(al.getApplicationConfigData().get("defSnmpContext"));						
 			txtContext.setLayoutData(autGd);
 			
 			
@@ -1296,7 +1296,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			autGd = new GridData();
 			autGd.widthHint=150;
 			final Text txtGetCom = new Text(grp,SWT.BORDER);
-			txtGetCom.setText((String)al.getApplicationConfigData().get("defSnmpGet"));						
+			txtGetCom.setText(al.getApplicationConfigData().get("defSnmpGet"));						
 			txtGetCom.setLayoutData(autGd);
 						
 			//label
@@ -1322,7 +1322,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 					}
 				}
 			});
-			txtSetCom.setText((String)al.getApplicationConfigData().get("defSnmpSet"));						
+			txtSetCom.setText(al.getApplicationConfigData().get("defSnmpSet"));						
 			txtSetCom.setLayoutData(autGd);
 			
 			//FTP Info Separator
@@ -1343,7 +1343,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			autGd = new GridData();
 			autGd.widthHint=150;
 			final Text txtFtpLog = new Text(grp,SWT.BORDER);
-			txtFtpLog.setText((String)al.getApplicationConfigData().get("defFtpLog"));						
+			txtFtpLog.setText(al.getApplicationConfigData().get("defFtpLog"));						
 			txtFtpLog.setLayoutData(autGd);
 			
 			//label
@@ -1370,7 +1370,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 					}
 				}
 			});
-			txtFtpPass.setText((String)al.getApplicationConfigData().get("defFtpPass"));						
+			txtFtpPass.setText(al.getApplicationConfigData().get("defFtpPass"));						
 			txtFtpPass.setLayoutData(autGd);
 
 			//UMAC G5 infoSeparator
@@ -1423,7 +1423,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 					}
 				}
 			});
-			txtUmacPass.setText((String)al.getApplicationConfigData().get("ssPass"));
+			txtUmacPass.setText(al.getApplicationConfigData().get("ssPass"));
 			txtUmacPass.setLayoutData(umacGd);
 			
 			//UMAC G6 infoSeparator
@@ -1445,7 +1445,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			umacGd.widthHint=150;
 			
 			final Text txtUmacUserG6 = new Text(grp,SWT.BORDER);
-			txtUmacUserG6.setText((String)al.getApplicationConfigData().get("ssUnameG6"));
+			txtUmacUserG6.setText(al.getApplicationConfigData().get("ssUnameG6"));
 			txtUmacUserG6.setLayoutData(umacGd);
 			
 			//label
@@ -1473,7 +1473,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 					}
 				}
 			});
-			txtUmacPassG6.setText((String)al.getApplicationConfigData().get("ssPassG6"));
+			txtUmacPassG6.setText(al.getApplicationConfigData().get("ssPassG6"));
 			txtUmacPassG6.setLayoutData(umacGd);
 			
 			 
@@ -1509,7 +1509,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			// A configured value n selects index n-1, so "3" selects "3". A non-numeric value
 			// throws here. An index outside 0 to 5 is ignored by Combo.select, which leaves
 			// nothing selected.
-			comboTimeOut.select(Integer.parseInt((String)al.getApplicationConfigData().get("defSnmpTO"))-1);			
+			comboTimeOut.select(Integer.parseInt(al.getApplicationConfigData().get("defSnmpTO"))-1);			
 			comboTimeOut.setLayoutData(netGd);
 			
 			//retries
@@ -1528,7 +1528,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			comboRet.add("4");
 			comboRet.add("5");
 			comboRet.add("6");
-			comboRet.select(Integer.parseInt((String)al.getApplicationConfigData().get("defSnmpRet"))-1);						
+			comboRet.select(Integer.parseInt(al.getApplicationConfigData().get("defSnmpRet"))-1);						
 			comboRet.setLayoutData(netGd);
 						
 			netGd = new GridData();
@@ -1543,7 +1543,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			btEnAuto.setLayoutData(netGd);
 			
 			// Auto polling is enabled only when the config holds exactly "1".
-			if (((String)al.getApplicationConfigData().get("poolAuto")).equals("1"))btEnAuto.setSelection(true);
+			if (al.getApplicationConfigData().get("poolAuto").equals("1"))btEnAuto.setSelection(true);
 			
 			netGd = new GridData();
 			
@@ -1565,7 +1565,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			// swallowed.
 			comboAuto.select(2);
 			try{
-				int currentValue = Integer.parseInt((String)al.getApplicationConfigData().get("poolAutoInt"));
+				int currentValue = Integer.parseInt(al.getApplicationConfigData().get("poolAutoInt"));
 				boolean test = ArrayUtils.contains(valuesMin, currentValue);
 				if (test){
 					int index = ArrayUtils.indexOf(valuesMin, currentValue);

@@ -511,19 +511,19 @@ public class GuiApplicationMain {
 		  
 		
 		//mainWinSizeX, mainWinSizeY, mainWinLocX, mainWinLocY
-		mainWinSizeX=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinSizX"));
-		mainWinSizeY=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinSizY"));
-		mainWinLocX=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinLocX"));
-		mainWinLocY=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinLocY"));
+		mainWinSizeX=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinSizX"));
+		mainWinSizeY=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinSizY"));
+		mainWinLocX=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinLocX"));
+		mainWinLocY=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinLocY"));
 
-		treeSashPrcA=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinTreePrc"));
-		treeSashPrcB=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinDataPrc"));
+		treeSashPrcA=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinTreePrc"));
+		treeSashPrcB=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinDataPrc"));
 		
-		sashVisPrcA=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinTxtPrc"));
-		sashVisPrcB=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinVisPrc"));
+		sashVisPrcA=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinTxtPrc"));
+		sashVisPrcB=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinVisPrc"));
 		
-		sashLogPrcA=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("sashLogAPrc"));
-		sashLogPrcB=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("sashLogBPrc"));
+		sashLogPrcA=Integer.parseInt(glanw.al.getApplicationConfigData().get("sashLogAPrc"));
+		sashLogPrcB=Integer.parseInt(glanw.al.getApplicationConfigData().get("sashLogBPrc"));
 
 		// Throws NullPointerException if the key is missing. Only the exact lowercase "true" turns
 		// the tabbed log on.
@@ -788,19 +788,19 @@ public class GuiApplicationMain {
 		  
 		
 		//mainWinSizeX, mainWinSizeY, mainWinLocX, mainWinLocY
-		mainWinSizeX=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinSizX"));
-		mainWinSizeY=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinSizY"));
-		mainWinLocX=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinLocX"));
-		mainWinLocY=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinLocY"));
+		mainWinSizeX=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinSizX"));
+		mainWinSizeY=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinSizY"));
+		mainWinLocX=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinLocX"));
+		mainWinLocY=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinLocY"));
 
-		treeSashPrcA=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinTreePrc"));
-		treeSashPrcB=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinDataPrc"));
+		treeSashPrcA=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinTreePrc"));
+		treeSashPrcB=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinDataPrc"));
 		
-		sashVisPrcA=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinTxtPrc"));
-		sashVisPrcB=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("mainWinVisPrc"));
+		sashVisPrcA=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinTxtPrc"));
+		sashVisPrcB=Integer.parseInt(glanw.al.getApplicationConfigData().get("mainWinVisPrc"));
 		
-		sashLogPrcA=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("sashLogAPrc"));
-		sashLogPrcB=Integer.parseInt((String) glanw.al.getApplicationConfigData().get("sashLogBPrc"));
+		sashLogPrcA=Integer.parseInt(glanw.al.getApplicationConfigData().get("sashLogAPrc"));
+		sashLogPrcB=Integer.parseInt(glanw.al.getApplicationConfigData().get("sashLogBPrc"));
 
 		tabbedLog=glanw.al.getApplicationConfigData().get("tabbedLog").equals("true")?true:false;
 		
@@ -952,7 +952,7 @@ public class GuiApplicationMain {
                 int response = SWT.YES;
                 int overWriteResponse = SWT.YES;
                 if (!glanw.al.nmpClientMode)
-                    if (((String) glanw.al.getApplicationConfigData().get("dlAutosave")).equals("0")) {
+                    if (glanw.al.getApplicationConfigData().get("dlAutosave").equals("0")) {
                         overWriteResponse = MsgBox.displayBox(sShell, (SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL), "NMP", glanw.al.bundle.getString("info.txt1168"));
                         if (overWriteResponse == SWT.YES) DevicesList.getDevicesListInstance().setSaveDevicesList(true);
                         else DevicesList.getDevicesListInstance().setSaveDevicesList(false);
@@ -3916,7 +3916,7 @@ public class GuiApplicationMain {
                 DevicesLogicTree.TreeNode node = (DevicesLogicTree.TreeNode) e.item.getData("node");
 
                 if (node != null && node.isDevice()) {
-                    DeviceObject device = (DeviceObject) ((DevicesLogicTree.TreeNode) e.item.getData("node")).getDeviceObject();
+                    DeviceObject device = ((DevicesLogicTree.TreeNode) e.item.getData("node")).getDeviceObject();
                     if (device != null) {
 
                         if (device.getAlarmIndicator()) {
@@ -4437,7 +4437,7 @@ public class GuiApplicationMain {
                 // A value that is not a numeric string throws before a column is created, and that
                 // entry is dropped.
                 try {
-                    int index = Integer.parseInt((String) this.glanw.al.getApplicationConfigData().get("statsColumn" + (i + 1)));
+                    int index = Integer.parseInt(this.glanw.al.getApplicationConfigData().get("statsColumn" + (i + 1)));
                     tc = new TableColumn(this.statisticsTable, SWT.NONE);
                     tc.setText(this.statsTableHeaders.get(index));
                     tc.addListener(SWT.Selection, new StatsSortListenerFactory().getListener());
@@ -5113,7 +5113,7 @@ public class GuiApplicationMain {
 		// right-hand list just before the dialog opens.
 		Iterator<String> it = statsTableHeaders.iterator();
 		while(it.hasNext()){
-			String item = (String) it.next();
+			String item = it.next();
 			availableColumnsList.add(item);
 		}
 		availableColumnsList.setLayoutData(gd);
@@ -5239,7 +5239,7 @@ public class GuiApplicationMain {
 						if(glanw.al.getApplicationConfigData().containsKey("statsColumn"+(i+1))){
 							try{
 								tc = new TableColumn(statisticsTable, SWT.NONE);
-								tc.setText(statsTableHeaders.get(Integer.parseInt(((String)glanw.al.getApplicationConfigData().get("statsColumn"+(i+1))))));
+								tc.setText(statsTableHeaders.get(Integer.parseInt((glanw.al.getApplicationConfigData().get("statsColumn"+(i+1))))));
 								tc.addListener(SWT.Selection, new StatsSortListenerFactory().getListener());
 								tc.pack();
 							}catch(Exception ex){
@@ -6618,8 +6618,8 @@ public class GuiApplicationMain {
 		int location_x = 20;
 		int location_y = 20;
 		try {
-			location_x = Integer.parseInt((String) glanw.al.getApplicationConfigData().get("visWinLocX"));
-			location_y = Integer.parseInt((String) glanw.al.getApplicationConfigData().get("visWinLocY"));
+			location_x = Integer.parseInt(glanw.al.getApplicationConfigData().get("visWinLocX"));
+			location_y = Integer.parseInt(glanw.al.getApplicationConfigData().get("visWinLocY"));
 		}
 		catch (Exception ee) {
 		}
@@ -6760,10 +6760,10 @@ public class GuiApplicationMain {
 		int size_x = 700;
 		int size_y = 400;
 		try {
-			location_x = Integer.parseInt((String) glanw.al.getApplicationConfigData().get("logWinLocX"));
-			location_y = Integer.parseInt((String) glanw.al.getApplicationConfigData().get("logWinLocY"));
-			size_x = Integer.parseInt((String) glanw.al.getApplicationConfigData().get("logWinSizX"));
-			size_y = Integer.parseInt((String) glanw.al.getApplicationConfigData().get("logWinSizY"));
+			location_x = Integer.parseInt(glanw.al.getApplicationConfigData().get("logWinLocX"));
+			location_y = Integer.parseInt(glanw.al.getApplicationConfigData().get("logWinLocY"));
+			size_x = Integer.parseInt(glanw.al.getApplicationConfigData().get("logWinSizX"));
+			size_y = Integer.parseInt(glanw.al.getApplicationConfigData().get("logWinSizY"));
 		}
 		catch (Exception e) {
 			NmpLogManager.getLogManager().debugLog(e);
@@ -7111,10 +7111,10 @@ public class GuiApplicationMain {
 		int size_y = 400; // Wysokość okna Topology Manager
 		// Próba wczytania pozycji okna TopologyManager z programowej bazy danych
 		try {
-			location_x = Integer.parseInt((String)glanw.al.getApplicationConfigData().get("tmWinLocX")); // Pozycja X okna Topology Manager
-			location_y = Integer.parseInt((String)glanw.al.getApplicationConfigData().get("tmWinLocY")); // Pozycja Y okna Topology Manager
-			size_x = Integer.parseInt((String)glanw.al.getApplicationConfigData().get("tmWinSizX")); // Szerokość okna Topology Manager
-			size_y = Integer.parseInt((String)glanw.al.getApplicationConfigData().get("tmWinSizY")); // Wysokość okna Topology Manager
+			location_x = Integer.parseInt(glanw.al.getApplicationConfigData().get("tmWinLocX")); // Pozycja X okna Topology Manager
+			location_y = Integer.parseInt(glanw.al.getApplicationConfigData().get("tmWinLocY")); // Pozycja Y okna Topology Manager
+			size_x = Integer.parseInt(glanw.al.getApplicationConfigData().get("tmWinSizX")); // Szerokość okna Topology Manager
+			size_y = Integer.parseInt(glanw.al.getApplicationConfigData().get("tmWinSizY")); // Wysokość okna Topology Manager
 		} catch (Exception e) {		} 
 		shellTopology.setBounds(location_x, location_y, size_x, size_y);
 		
@@ -7130,7 +7130,7 @@ public class GuiApplicationMain {
 			zoomLevel = 2;
 			this.glanw.al.getApplicationConfigData().put("ETEP_ZOOM", "2");
 		} else {
-			String zoomStr = (String)this.glanw.al.getApplicationConfigData().get("ETEP_ZOOM");
+			String zoomStr = this.glanw.al.getApplicationConfigData().get("ETEP_ZOOM");
 			if (zoomStr.equals("1")) zoomLevel = 1;
 			else if (zoomStr.equals("2")) zoomLevel = 2;
 			else zoomLevel = 2;
@@ -8299,18 +8299,18 @@ public class GuiApplicationMain {
 				// value is shown as stored.
 				if (fieldHashMapKey[i].equals("unitPowerSupply1Status.0") || fieldHashMapKey[i].equals("unitPowerSupply2Status.0") || fieldHashMapKey[i].equals("gtdmActiveUplink.0") || fieldHashMapKey[i].equals("gtdmEthernetMode.0") || fieldHashMapKey[i].equals("gtdmInterfacesMode.0")) {
 					// Coded values are resolved to text
-					label.setText(SelvevioMibDataResolver.ipMuxTdmMuxDataResolver((String) device.getDeviceHashMapDataSNMP().get(fieldHashMapKey[i]), fieldHashMapKey[i].toString(), DeviceTypeAndStatus.GTDM_MUX_2));											  	      
+					label.setText(SelvevioMibDataResolver.ipMuxTdmMuxDataResolver(device.getDeviceHashMapDataSNMP().get(fieldHashMapKey[i]), fieldHashMapKey[i].toString(), DeviceTypeAndStatus.GTDM_MUX_2));											  	      
 				} else {
-					label.setText((String) device.getDeviceHashMapDataSNMP().get(fieldHashMapKey[i]));
+					label.setText(device.getDeviceHashMapDataSNMP().get(fieldHashMapKey[i]));
 				}
 			}
 			// Selvevio SNMP data
 			else if(device.getDeviceHashMapDataSNMP() != null && device.getDeviceHashMapDataSNMP().get(fieldHashMapKey[i]) != null && fieldHashMapKey[i].equals("telnet") == false && fieldHashMapKey[i].equals("www") == false) {
-				label.setText(SelvevioMibDataResolver.G10DataResolver((String) device.getDeviceHashMapDataSNMP().get(fieldHashMapKey[i]), fieldHashMapKey[i].toString()));
+				label.setText(SelvevioMibDataResolver.G10DataResolver(device.getDeviceHashMapDataSNMP().get(fieldHashMapKey[i]), fieldHashMapKey[i].toString()));
 			}
 			// Selvevio TELNET & WWW port status
 			else if(device.getDeviceHashMapDataSNMP() != null && device.getDeviceHashMapDataSNMP().get(fieldHashMapKey[i]) != null && (fieldHashMapKey[i].equals("telnet") || fieldHashMapKey[i].equals("www"))) {
-				label.setText(SelvevioMibDataResolver.portStatusResolver((String) device.getDeviceHashMapDataSNMP().get(fieldHashMapKey[i])));
+				label.setText(SelvevioMibDataResolver.portStatusResolver(device.getDeviceHashMapDataSNMP().get(fieldHashMapKey[i])));
 			}
 			// If no data has been found to display - show empty
 			else if(!fieldHashMapKey[i].equals("")) {
@@ -8383,7 +8383,7 @@ public class GuiApplicationMain {
 				label.setForeground(GuiDisplay.getDisplayInstance().getSystemColor(SWT.COLOR_BLUE));
 				if(glanw.textInfoFont != null) label.setFont(glanw.textInfoFont);  // Font for all text
 				if(device.getDeviceHashMapDataSNMP() != null && device.getDeviceHashMapDataSNMP().get(fieldHashMapKey[i]) != null) {
-					label.setText(SelvevioMibDataResolver.compactCwdmDataResolver((String) device.getDeviceHashMapDataSNMP().get(fieldHashMapKey[i]), fieldHashMapKey[i].toString()));
+					label.setText(SelvevioMibDataResolver.compactCwdmDataResolver(device.getDeviceHashMapDataSNMP().get(fieldHashMapKey[i]), fieldHashMapKey[i].toString()));
 					// If the name of refused channels is returned
 					if(label.getText().equals("alarm") || label.getText().indexOf("channel") != -1 ) {
 						label.setForeground(GuiDisplay.getDisplayInstance().getSystemColor(SWT.COLOR_RED));
@@ -8503,7 +8503,7 @@ public class GuiApplicationMain {
 										if (keys[i].equals("modulePowerStat.")) {
 											ti.setText(
 													j,
-													SelvevioMibDataResolver.powerStatusResolver((String) device
+													SelvevioMibDataResolver.powerStatusResolver(device
 															.getDeviceHashMapDataSNMP().get(
 																	keys[i]
 																			+ indexList
@@ -8520,7 +8520,7 @@ public class GuiApplicationMain {
 													ti.setBackground(j, cPastelLightRed);
 												}									
 											}
-											ti.setText(j, SelvevioMibDataResolver.alarmResolver((String) device.getDeviceHashMapDataSNMP().get(keys[i]+ indexList.get(j - 1))));
+											ti.setText(j, SelvevioMibDataResolver.alarmResolver(device.getDeviceHashMapDataSNMP().get(keys[i]+ indexList.get(j - 1))));
 										} else {
 
 											// The value "-255" is replaced by a localized text
@@ -8528,7 +8528,7 @@ public class GuiApplicationMain {
 											if (device.getDeviceHashMapDataSNMP().get(keys[i]+ indexList.get(j - 1)).equals("-255")){
 												ti.setText(j, glanw.al.bundle.getString("info.txt67"));
 										} else {
-											ti.setText(j, (String) device.getDeviceHashMapDataSNMP().get(keys[i] + indexList.get(j - 1)));
+											ti.setText(j, device.getDeviceHashMapDataSNMP().get(keys[i] + indexList.get(j - 1)));
 
 											} 
 										}
@@ -8536,7 +8536,7 @@ public class GuiApplicationMain {
 									ti.setText(
 											j,
 											SelvevioMibDataResolver
-													.portResolver((String) device
+													.portResolver(device
 															.getDeviceHashMapDataSNMP()
 															.get(keys[i]
 																	+ indexList
@@ -8554,7 +8554,7 @@ public class GuiApplicationMain {
 									ti.setText(
 											j,
 											SelvevioMibDataResolver
-													.portResolver((String) device
+													.portResolver(device
 															.getDeviceHashMapDataSNMP()
 															.get(keys[i]
 																	+ indexList
@@ -8570,7 +8570,7 @@ public class GuiApplicationMain {
 							} else if (device.getDeviceHashMapDataSNMP().get(keys[i]+indexList.get(j-1)).equals("1")){
 								ti.setBackground(j, cPastelLightGreen);
 							}
-							ti.setText(j, SelvevioMibDataResolver.linkStatusResolver((String) device.getDeviceHashMapDataSNMP().get(keys[i]+ indexList.get(j-1))));
+							ti.setText(j, SelvevioMibDataResolver.linkStatusResolver(device.getDeviceHashMapDataSNMP().get(keys[i]+ indexList.get(j-1))));
 					}
 				} else {
 						// A slot with no value for this key shows a localized placeholder, so
@@ -8626,7 +8626,7 @@ public class GuiApplicationMain {
 
 			if (device.getDeviceHashMapDataSNMP().containsKey(
 					"gtdmNumUplinkSlots.0"))
-				numUplinks = Integer.parseInt((String) device.getDeviceHashMapDataSNMP()
+				numUplinks = Integer.parseInt(device.getDeviceHashMapDataSNMP()
 						.get("gtdmNumUplinkSlots.0"));
 
 		} catch (NumberFormatException nfe) {
@@ -8699,7 +8699,7 @@ public class GuiApplicationMain {
 						keys[x] + i)) {
 					l
 							.setText(SelvevioMibDataResolver
-									.ipMuxTdmMuxDataResolver((String) device
+									.ipMuxTdmMuxDataResolver(device
 											.getDeviceHashMapDataSNMP().get(
 													keys[x] + i), keys[x] + i,
 											device.getDeviceType()));
@@ -8771,7 +8771,7 @@ public class GuiApplicationMain {
 
 			if (device.getDeviceHashMapDataSNMP().containsKey(
 					"gtdmNumEthernetPorts.0"))
-				numInterfaces = Integer.parseInt((String) device
+				numInterfaces = Integer.parseInt(device
 						.getDeviceHashMapDataSNMP()
 						.get("gtdmNumEthernetPorts.0")) + 1;
 			else
@@ -8796,7 +8796,7 @@ public class GuiApplicationMain {
 						keys[j] + i))
 					{
 					ti.setText(j, SelvevioMibDataResolver
-							.ipMuxTdmMuxDataResolver((String) device
+							.ipMuxTdmMuxDataResolver(device
 									.getDeviceHashMapDataSNMP()
 									.get(keys[j] + i), keys[j] + i,
 									device.getDeviceType()));
@@ -8808,7 +8808,7 @@ public class GuiApplicationMain {
 					// "down" keeps the default background.
 					if (j == 1) {
 						if (SelvevioMibDataResolver
-								.ipMuxTdmMuxDataResolver((String) device
+								.ipMuxTdmMuxDataResolver(device
 										.getDeviceHashMapDataSNMP().get(
 												keys[j] + i), keys[j] + i,
 												device.getDeviceType()).equals(
@@ -8816,7 +8816,7 @@ public class GuiApplicationMain {
 							ti.setBackground(j, cPastelLightGreen);
 						} else if (SelvevioMibDataResolver
 								.ipMuxTdmMuxDataResolver(
-										(String) device.getDeviceHashMapDataSNMP().get(
+										device.getDeviceHashMapDataSNMP().get(
 												keys[j] + i), keys[j] + i,
 										device.getDeviceType()).equals("down")) {
 							ti.setBackground(j, cPastelLightRed);
@@ -8883,7 +8883,7 @@ public class GuiApplicationMain {
 
 			if (device.getDeviceHashMapDataSNMP().containsKey(
 					"gtdmNumInterfaces.0"))
-				numInterfaces = Integer.parseInt((String) device
+				numInterfaces = Integer.parseInt(device
 						.getDeviceHashMapDataSNMP().get("gtdmNumInterfaces.0"));
 			else
 				numInterfaces = 8;
@@ -8908,7 +8908,7 @@ public class GuiApplicationMain {
 						keys[j] + i))
 					{
 					ti.setText(j, SelvevioMibDataResolver
-							.ipMuxTdmMuxDataResolver((String) device
+							.ipMuxTdmMuxDataResolver(device
 									.getDeviceHashMapDataSNMP()
 									.get(keys[j] + i), keys[j] + i,
 									device.getDeviceType()));
@@ -8917,7 +8917,7 @@ public class GuiApplicationMain {
 					// rule.
 					if (j == 1 || j == 2) {
 						if (SelvevioMibDataResolver
-								.ipMuxTdmMuxDataResolver((String) device
+								.ipMuxTdmMuxDataResolver(device
 										.getDeviceHashMapDataSNMP().get(
 												keys[j] + i), keys[j] + i,
 												device.getDeviceType()).equals(
@@ -8925,7 +8925,7 @@ public class GuiApplicationMain {
 							ti.setBackground(j, cPastelLightGreen);
 						} else if (SelvevioMibDataResolver
 								.ipMuxTdmMuxDataResolver(
-										(String) device.getDeviceHashMapDataSNMP().get(
+										device.getDeviceHashMapDataSNMP().get(
 												keys[j] + i), keys[j] + i,
 										device.getDeviceType()).equals("down")) {
 							ti.setBackground(j, cPastelLightRed);
@@ -8966,7 +8966,7 @@ public class GuiApplicationMain {
 			// "vlanName.100". Two keys holding the same value yield two identical rows.
 			if (keySet[i].toString().startsWith("vlanID.")) {
 				// The cast throws ClassCastException if a stored value is not a String.
-				vlansId.add((String) device.getDeviceHashMapDataSNMP().get(
+				vlansId.add(device.getDeviceHashMapDataSNMP().get(
 						keySet[i]));
 			}
 		}
@@ -9019,7 +9019,7 @@ public class GuiApplicationMain {
 							j,
 							SelvevioMibDataResolver
 									.ipMuxTdmMuxDataResolver(
-											(String) device
+											device
 													.getDeviceHashMapDataSNMP()
 													.get(keys[j]
 															+ vlansId.get(i)),
@@ -9091,7 +9091,7 @@ public class GuiApplicationMain {
 						ti.setText(
 								j,
 								SelvevioMibDataResolver.compactCwdmDataResolver(
-										(String) device
+										device
 												.getDeviceHashMapDataSNMP()
 												.get(keys[i] + j), keys[i]));
 						// Coloring tests the resolved display text, not the raw SNMP value. The
@@ -9184,7 +9184,7 @@ public class GuiApplicationMain {
 						ti.setText(
 								j,
 								SelvevioMibDataResolver.compactCwdmDataResolver(
-										(String) device
+										device
 												.getDeviceHashMapDataSNMP()
 												.get(keys[i] + j), keys[i]));
 					} else {
@@ -9262,7 +9262,7 @@ public class GuiApplicationMain {
 						ti.setText(
 								j,
 								SelvevioMibDataResolver.compactCwdmDataResolver(
-										(String) device
+										device
 												.getDeviceHashMapDataSNMP()
 												.get(keys[i] + j), keys[i]));
 					} else {
@@ -9313,7 +9313,7 @@ public class GuiApplicationMain {
 						ti.setText(
 								j,
 								SelvevioMibDataResolver.compactCwdmDataResolver(
-										(String) device
+										device
 												.getDeviceHashMapDataSNMP()
 												.get(keys[i] + j), keys[i]));
 						if (ti.getText(j).equals("active")) {
@@ -9370,7 +9370,7 @@ public class GuiApplicationMain {
 					ti.setText(
 							j,
 							SelvevioMibDataResolver.compactCwdmDataResolver(
-									(String) device.getDeviceHashMapDataSNMP()
+									device.getDeviceHashMapDataSNMP()
 											.get(keys[i] + j), keys[i]));
 					if (ti.getText(j).equals("on")
 							|| ti.getText(j).equals("in use")) {
@@ -9418,7 +9418,7 @@ public class GuiApplicationMain {
 					ti.setText(
 							j,
 							SelvevioMibDataResolver.compactCwdmDataResolver(
-									(String) device.getDeviceHashMapDataSNMP()
+									device.getDeviceHashMapDataSNMP()
 											.get(keys[i] + j), keys[i]));
 				} else {
 					ti.setText(j,
@@ -9462,7 +9462,7 @@ public class GuiApplicationMain {
 						ti.setText(
 								j,
 								SelvevioMibDataResolver.compactCwdmDataResolver(
-										(String) device
+										device
 												.getDeviceHashMapDataSNMP()
 												.get(keys[i] + j), keys[i]));
 						if (ti.getText(j).equals("enabled")

@@ -4728,7 +4728,7 @@ public class GuiLogicAndAdditionalWindows {
                     else ((Text) e.widget).setEchoChar('*');
                 }
             });
-            txtAdminPass[0].setText((String) al.getApplicationConfigData().get("admPass"));
+            txtAdminPass[0].setText(al.getApplicationConfigData().get("admPass"));
             txtAdminPass[0].setLayoutData(secGd);
             secGd = new GridData();
             l = new Label(secGroup, SWT.NONE);
@@ -4761,7 +4761,7 @@ public class GuiLogicAndAdditionalWindows {
                     else ((Text) e.widget).setEchoChar('*');
                 }
             });
-            txtAdminPassRe[0].setText((String) al.getApplicationConfigData().get("admPass"));
+            txtAdminPassRe[0].setText(al.getApplicationConfigData().get("admPass"));
             txtAdminPassRe[0].setLayoutData(secGd);
             secGd = new GridData();
             l = new Label(secGroup, SWT.NONE);
@@ -4794,7 +4794,7 @@ public class GuiLogicAndAdditionalWindows {
                     else ((Text) e.widget).setEchoChar('*');
                 }
             });
-            txtUserPass[0].setText((String) al.getApplicationConfigData().get("usrPass"));
+            txtUserPass[0].setText(al.getApplicationConfigData().get("usrPass"));
             txtUserPass[0].setLayoutData(secGd);
             secGd = new GridData();
             l = new Label(secGroup, SWT.NONE);
@@ -4827,7 +4827,7 @@ public class GuiLogicAndAdditionalWindows {
                     else ((Text) e.widget).setEchoChar('*');
                 }
             });
-            txtUserPassRe[0].setText((String) al.getApplicationConfigData().get("usrPass"));
+            txtUserPassRe[0].setText(al.getApplicationConfigData().get("usrPass"));
             txtUserPassRe[0].setLayoutData(secGd);
             secGroup.pack();
         }
@@ -4876,7 +4876,7 @@ public class GuiLogicAndAdditionalWindows {
         devGd.widthHint = 150;
         devGd.horizontalAlignment = SWT.FILL;
         final Text txtUsmUser = new Text(devGroup, SWT.NONE | SWT.BORDER);
-        txtUsmUser.setText((String) al.getApplicationConfigData().get("defSnmpUsmUser"));
+        txtUsmUser.setText(al.getApplicationConfigData().get("defSnmpUsmUser"));
         txtUsmUser.setLayoutData(devGd);
         // authentication
         devGd = new GridData();
@@ -4890,8 +4890,8 @@ public class GuiLogicAndAdditionalWindows {
         cbAuthAlg.add("MD5");
         cbAuthAlg.add("SHA");
         cbAuthAlg.setLayoutData(devGd);
-        if (cbAuthAlg.indexOf((String) al.getApplicationConfigData().get("defSnmpAuthAlg")) != -1) {
-            cbAuthAlg.select(cbAuthAlg.indexOf((String) al.getApplicationConfigData().get("defSnmpAuthAlg")));
+        if (cbAuthAlg.indexOf(al.getApplicationConfigData().get("defSnmpAuthAlg")) != -1) {
+            cbAuthAlg.select(cbAuthAlg.indexOf(al.getApplicationConfigData().get("defSnmpAuthAlg")));
         } else {
             cbAuthAlg.select(0);
         }
@@ -4926,7 +4926,7 @@ public class GuiLogicAndAdditionalWindows {
                 else ((Text) e.widget).setEchoChar('*');
             }
         });
-        txtAuthPass.setText((String) al.getApplicationConfigData().get("defSnmpAuthPass"));
+        txtAuthPass.setText(al.getApplicationConfigData().get("defSnmpAuthPass"));
         txtAuthPass.setLayoutData(devGd);
         // privacy
         devGd = new GridData();
@@ -4942,8 +4942,8 @@ public class GuiLogicAndAdditionalWindows {
         cbPrivAlg.add("AES192");
         cbPrivAlg.add("AES256");
         cbPrivAlg.add("3DES");
-        if (cbPrivAlg.indexOf((String) al.getApplicationConfigData().get("defSnmpPrivAlg")) != -1) {
-            cbPrivAlg.select(cbPrivAlg.indexOf((String) al.getApplicationConfigData().get("defSnmpPrivAlg")));
+        if (cbPrivAlg.indexOf(al.getApplicationConfigData().get("defSnmpPrivAlg")) != -1) {
+            cbPrivAlg.select(cbPrivAlg.indexOf(al.getApplicationConfigData().get("defSnmpPrivAlg")));
         } else {
             cbPrivAlg.select(0);
         }
@@ -4979,7 +4979,7 @@ public class GuiLogicAndAdditionalWindows {
                 else ((Text) e.widget).setEchoChar('*');
             }
         });
-        txtPrivPass.setText((String) al.getApplicationConfigData().get("defSnmpPrivPass"));
+        txtPrivPass.setText(al.getApplicationConfigData().get("defSnmpPrivPass"));
         txtPrivPass.setLayoutData(devGd);
         cbAuthAlg.addSelectionListener(new SelectionAdapter() {
             @Override
@@ -5019,7 +5019,7 @@ public class GuiLogicAndAdditionalWindows {
         devGd.widthHint = 150;
         devGd.horizontalAlignment = SWT.FILL;
         final Text txtContext = new Text(devGroup, SWT.NONE | SWT.BORDER);
-        txtContext.setText((String) al.getApplicationConfigData().get("defSnmpContext"));
+        txtContext.setText(al.getApplicationConfigData().get("defSnmpContext"));
         txtContext.setLayoutData(devGd);
         //
         // SNMPv1 / SNMPv2c
@@ -5039,7 +5039,7 @@ public class GuiLogicAndAdditionalWindows {
         devGd.widthHint = 150;
         devGd.horizontalAlignment = SWT.FILL;
         final Text txtGetComm = new Text(devGroup, SWT.NONE | SWT.BORDER);
-        txtGetComm.setText((String) al.getApplicationConfigData().get("defSnmpGet"));
+        txtGetComm.setText(al.getApplicationConfigData().get("defSnmpGet"));
         txtGetComm.setLayoutData(devGd);
         // write community
         devGd = new GridData();
@@ -5073,7 +5073,7 @@ public class GuiLogicAndAdditionalWindows {
                 else ((Text) e.widget).setEchoChar('*');
             }
         });
-        txtSetComm.setText((String) al.getApplicationConfigData().get("defSnmpSet"));
+        txtSetComm.setText(al.getApplicationConfigData().get("defSnmpSet"));
         txtSetComm.setLayoutData(devGd);
         //
         // FTP
@@ -5093,7 +5093,7 @@ public class GuiLogicAndAdditionalWindows {
         devGd.widthHint = 150;
         devGd.horizontalAlignment = SWT.FILL;
         final Text txtFtpLog = new Text(devGroup, SWT.NONE | SWT.BORDER);
-        txtFtpLog.setText((String) al.getApplicationConfigData().get("defFtpLog"));
+        txtFtpLog.setText(al.getApplicationConfigData().get("defFtpLog"));
         txtFtpLog.setLayoutData(devGd);
         // ftp pass
         devGd = new GridData();
@@ -5127,7 +5127,7 @@ public class GuiLogicAndAdditionalWindows {
                 else ((Text) e.widget).setEchoChar('*');
             }
         });
-        txtFtpPass.setText((String) al.getApplicationConfigData().get("defFtpPass"));
+        txtFtpPass.setText(al.getApplicationConfigData().get("defFtpPass"));
         txtFtpPass.setLayoutData(devGd);
         //
         // G5 switches
@@ -5180,7 +5180,7 @@ public class GuiLogicAndAdditionalWindows {
                 else ((Text) e.widget).setEchoChar('*');
             }
         });
-        txtUmacPass.setText((String) al.getApplicationConfigData().get("ssPass"));
+        txtUmacPass.setText(al.getApplicationConfigData().get("ssPass"));
         txtUmacPass.setLayoutData(umacGd);
         //
         // G6 switches
@@ -5199,7 +5199,7 @@ public class GuiLogicAndAdditionalWindows {
         umacGd = new GridData();
         umacGd.widthHint = 150;
         final Text txtUmacUserG6 = new Text(devGroup, SWT.NONE | SWT.BORDER);
-        txtUmacUserG6.setText((String) al.getApplicationConfigData().get("ssUnameG6"));
+        txtUmacUserG6.setText(al.getApplicationConfigData().get("ssUnameG6"));
         txtUmacUserG6.setLayoutData(umacGd);
         // UMAC pass
         umacGd = new GridData();
@@ -5232,7 +5232,7 @@ public class GuiLogicAndAdditionalWindows {
                 else ((Text) e.widget).setEchoChar('*');
             }
         });
-        txtUmacPassG6.setText((String) al.getApplicationConfigData().get("ssPassG6"));
+        txtUmacPassG6.setText(al.getApplicationConfigData().get("ssPassG6"));
         txtUmacPassG6.setLayoutData(umacGd);
         //
         // global device defaults
@@ -5267,7 +5267,7 @@ public class GuiLogicAndAdditionalWindows {
         comboTimeOut.add("4");
         comboTimeOut.add("5");
         comboTimeOut.add("6");
-        comboTimeOut.select(Integer.parseInt((String) al.getApplicationConfigData().get("defSnmpTO")) - 1);
+        comboTimeOut.select(Integer.parseInt(al.getApplicationConfigData().get("defSnmpTO")) - 1);
         comboTimeOut.setLayoutData(devGd);
         // retries
         devGd = new GridData();
@@ -5284,7 +5284,7 @@ public class GuiLogicAndAdditionalWindows {
         comboRet.add("4");
         comboRet.add("5");
         comboRet.add("6");
-        comboRet.select(Integer.parseInt((String) al.getApplicationConfigData().get("defSnmpRet")) - 1);
+        comboRet.select(Integer.parseInt(al.getApplicationConfigData().get("defSnmpRet")) - 1);
         comboRet.setLayoutData(devGd);
         // auto pooling
         devGd = new GridData();
@@ -5296,7 +5296,7 @@ public class GuiLogicAndAdditionalWindows {
         final Button btAutoRef = new Button(devGroup, SWT.CHECK);
         btAutoRef.setText(al.bundle.getString("global.enable"));
         btAutoRef.setLayoutData(devGd);
-        if (((String) al.getApplicationConfigData().get("poolAuto")).equals("1")) {
+        if (al.getApplicationConfigData().get("poolAuto").equals("1")) {
             btAutoRef.setSelection(true);
         }
         devGd = new GridData();
@@ -5313,7 +5313,7 @@ public class GuiLogicAndAdditionalWindows {
             comboAuto.add(valuesTxt[i]);
         comboAuto.select(2); // default if unknown value in settings file
         try {
-            int currentValue = Integer.parseInt((String) al.getApplicationConfigData().get("poolAutoInt"));
+            int currentValue = Integer.parseInt(al.getApplicationConfigData().get("poolAutoInt"));
             boolean test = ArrayUtils.contains(valuesMin, currentValue);
             if (test) {
                 int index = ArrayUtils.indexOf(valuesMin, currentValue);
@@ -5411,7 +5411,7 @@ public class GuiLogicAndAdditionalWindows {
         pathGd.horizontalSpan = 2;
         final Button btDlAutoSave = new Button(pathGroup, SWT.CHECK);
         btDlAutoSave.setLayoutData(pathGd);
-        if (((String) al.getApplicationConfigData().get("dlAutosave")).equals("1")) {
+        if (al.getApplicationConfigData().get("dlAutosave").equals("1")) {
             btDlAutoSave.setSelection(true);
         }
         cGd = new GridData();
@@ -5451,7 +5451,7 @@ public class GuiLogicAndAdditionalWindows {
             }
         } catch (SocketException e1) {
         }
-        cbIPv4Interf.setText((String) al.getApplicationConfigData().get("defSnmpTrapInterface"));
+        cbIPv4Interf.setText(al.getApplicationConfigData().get("defSnmpTrapInterface"));
         appGd = new GridData();
         l = new Label(appGroup, SWT.NONE);
         l.setText("[IPv6] " + al.bundle.getString("config.txt13") + ":");
@@ -5479,8 +5479,8 @@ public class GuiLogicAndAdditionalWindows {
             }
         } catch (SocketException e1) {
         }
-        if (((String) al.getApplicationConfigData().get("ipv6Enabled")).equals("1")) {
-            int ifIdx = cbIPv6Interf.indexOf((String) al.getApplicationConfigData().get("ipv6Interface"));
+        if (al.getApplicationConfigData().get("ipv6Enabled").equals("1")) {
+            int ifIdx = cbIPv6Interf.indexOf(al.getApplicationConfigData().get("ipv6Interface"));
             if (ifIdx != -1) {
                 cbIPv6Interf.select(ifIdx);
             } else {
@@ -5515,7 +5515,7 @@ public class GuiLogicAndAdditionalWindows {
             appGd.widthHint = 150;
             btEnTrap[0] = new Button(appGroup, SWT.CHECK);
             btEnTrap[0].setLayoutData(appGd);
-            if (((String) al.getApplicationConfigData().get("defSnmpTrapStart")).equals("1")) {
+            if (al.getApplicationConfigData().get("defSnmpTrapStart").equals("1")) {
                 btEnTrap[0].setSelection(true);
             }
             appGd = new GridData();
@@ -5526,7 +5526,7 @@ public class GuiLogicAndAdditionalWindows {
             appGd.widthHint = 150;
             btEnBootpListener[0] = new Button(appGroup, SWT.CHECK);
             btEnBootpListener[0].setLayoutData(appGd);
-            if (((String) al.getApplicationConfigData().get("defBootpListenerStart")).equals("1")) {
+            if (al.getApplicationConfigData().get("defBootpListenerStart").equals("1")) {
                 btEnBootpListener[0].setSelection(true);
             }
         }
@@ -5561,7 +5561,7 @@ public class GuiLogicAndAdditionalWindows {
             appGd.horizontalAlignment = GridData.CENTER;
             btUseCommandMap[0] = new Button(appGroup, SWT.CHECK);
             btUseCommandMap[0].setLayoutData(appGd);
-            if (((String) al.getApplicationConfigData().get("swCommandMapUse")).equals("1")) {
+            if (al.getApplicationConfigData().get("swCommandMapUse").equals("1")) {
                 btUseCommandMap[0].setSelection(true);
             }
             appGd = new GridData();
@@ -5596,7 +5596,7 @@ public class GuiLogicAndAdditionalWindows {
         maxThreadSpin[0].setPageIncrement(1);
         maxThreadSpin[0].setLayoutData(appGd);
         try {
-            int val = Integer.parseInt((String) al.getApplicationConfigData().get("maxPollThread"));
+            int val = Integer.parseInt(al.getApplicationConfigData().get("maxPollThread"));
             maxThreadSpin[0].setSelection(val);
         } catch (NumberFormatException e1) {
             maxThreadSpin[0].setSelection(al.nmpClientMode ? 5 : 150);
@@ -5625,7 +5625,7 @@ public class GuiLogicAndAdditionalWindows {
                 }
             } catch (SocketException e1) {
             }
-            cbAutoDiscoveryIpv4Interface[0].setText((String) al.getApplicationConfigData().get("ipv4DiscoveryInterface"));
+            cbAutoDiscoveryIpv4Interface[0].setText(al.getApplicationConfigData().get("ipv4DiscoveryInterface"));
             appGd = new GridData();
             l = new Label(appGroup, SWT.NONE);
             l.setText("[IPv6] " + al.bundle.getString("info.txt1155_1") + ":");
@@ -5653,8 +5653,8 @@ public class GuiLogicAndAdditionalWindows {
                 }
             } catch (SocketException e1) {
             }
-            if (((String) al.getApplicationConfigData().get("ipv6DiscoveryEnabled")).equals("1")) {
-                int ifIdx = cbAutoDiscoveryIpv6Interface[0].indexOf((String) al.getApplicationConfigData().get("ipv6DiscoveryInterface"));
+            if (al.getApplicationConfigData().get("ipv6DiscoveryEnabled").equals("1")) {
+                int ifIdx = cbAutoDiscoveryIpv6Interface[0].indexOf(al.getApplicationConfigData().get("ipv6DiscoveryInterface"));
                 if (ifIdx != -1) {
                     cbAutoDiscoveryIpv6Interface[0].select(ifIdx);
                 } else {
@@ -5674,7 +5674,7 @@ public class GuiLogicAndAdditionalWindows {
         appGd.horizontalAlignment = GridData.CENTER;
         btSearchForNonMsSnmpDevices[0] = new Button(appGroup, SWT.CHECK);
         btSearchForNonMsSnmpDevices[0].setLayoutData(appGd);
-        if (((String) al.getApplicationConfigData().get("disoverNonMsSnmpDevices")).equals("true")) {
+        if (al.getApplicationConfigData().get("disoverNonMsSnmpDevices").equals("true")) {
             btSearchForNonMsSnmpDevices[0].setSelection(true);
         }
         // VLAN Manager Data on Poll
@@ -5687,7 +5687,7 @@ public class GuiLogicAndAdditionalWindows {
         appGd.horizontalAlignment = GridData.CENTER;
         btVlanManagerDataOnPoll[0] = new Button(appGroup, SWT.CHECK);
         btVlanManagerDataOnPoll[0].setLayoutData(appGd);
-        if (((String) al.getApplicationConfigData().get("vlanManagerDataOnPoll")).equals("true")) {
+        if (al.getApplicationConfigData().get("vlanManagerDataOnPoll").equals("true")) {
             btVlanManagerDataOnPoll[0].setSelection(true);
         }
         cGd = new GridData();
@@ -5713,7 +5713,7 @@ public class GuiLogicAndAdditionalWindows {
         appGd.widthHint = 150;
         final Button btExpanTreeOnDragOver = new Button(appGroup, SWT.CHECK);
         btExpanTreeOnDragOver.setLayoutData(appGd);
-        if (((String) al.getApplicationConfigData().get("expTreeOnDragOver")).equals("1")) {
+        if (al.getApplicationConfigData().get("expTreeOnDragOver").equals("1")) {
             btExpanTreeOnDragOver.setSelection(true);
         }
         appGd = new GridData();
@@ -5728,7 +5728,7 @@ public class GuiLogicAndAdditionalWindows {
         comboDispIp.add(al.bundle.getString("ipReq.ip") + "/" + al.bundle.getString("info.txt708"));
         comboDispIp.add(al.bundle.getString("label.hostname"));
         comboDispIp.add(al.bundle.getString("ipReq.ip") + "/" + al.bundle.getString("label.hostname"));
-        if (((String) al.getApplicationConfigData().get("displayTree")).equals("3")) comboDispIp.select(2); else if (((String) al.getApplicationConfigData().get("displayTree")).equals("2")) comboDispIp.select(1); else if (((String) al.getApplicationConfigData().get("displayTree")).equals("4")) comboDispIp.select(3); else if (((String) al.getApplicationConfigData().get("displayTree")).equals("5")) comboDispIp.select(4);
+        if (al.getApplicationConfigData().get("displayTree").equals("3")) comboDispIp.select(2); else if (al.getApplicationConfigData().get("displayTree").equals("2")) comboDispIp.select(1); else if (al.getApplicationConfigData().get("displayTree").equals("4")) comboDispIp.select(3); else if (al.getApplicationConfigData().get("displayTree").equals("5")) comboDispIp.select(4);
         else comboDispIp.select(0);
         appGroup.pack();
         final Button[] btAutoLockDeviceList = new Button[1];
@@ -5754,7 +5754,7 @@ public class GuiLogicAndAdditionalWindows {
             l.setLayoutData(appGd);
             btAutoLockDeviceList[0] = new Button(appGroup, SWT.CHECK);
             btAutoLockDeviceList[0].setLayoutData(new GridData());
-            if (((String) al.getApplicationConfigData().get("autoLockDeviceList")).equals("1")) {
+            if (al.getApplicationConfigData().get("autoLockDeviceList").equals("1")) {
                 btAutoLockDeviceList[0].setSelection(true);
             }
             appGroup.pack();
@@ -5794,7 +5794,7 @@ public class GuiLogicAndAdditionalWindows {
         logGd = new GridData();
         final Button btEnLog = new Button(logGroup, SWT.CHECK);
         btEnLog.setLayoutData(logGd);
-        if (((String) al.getApplicationConfigData().get("logEnabled")).equals("1")) {
+        if (al.getApplicationConfigData().get("logEnabled").equals("1")) {
             btEnLog.setSelection(true);
         }
         logGd = new GridData();
@@ -5808,7 +5808,7 @@ public class GuiLogicAndAdditionalWindows {
         spinLogSize.setMinimum(50);
         spinLogSize.setMaximum(200);
         try {
-            spinLogSize.setSelection(Integer.parseInt((String) al.getApplicationConfigData().get("logSize")));
+            spinLogSize.setSelection(Integer.parseInt(al.getApplicationConfigData().get("logSize")));
         } catch (NumberFormatException e1) {
             spinLogSize.setSelection(50);
         }
@@ -5823,7 +5823,7 @@ public class GuiLogicAndAdditionalWindows {
         spinLogFilesCount.setMaximum(20);
         spinLogFilesCount.setLayoutData(logGd);
         try {
-            spinLogFilesCount.setSelection(Integer.parseInt((String) al.getApplicationConfigData().get("logFileCount")));
+            spinLogFilesCount.setSelection(Integer.parseInt(al.getApplicationConfigData().get("logFileCount")));
         } catch (NumberFormatException e1) {
             spinLogFilesCount.setSelection(5);
         }
@@ -5837,7 +5837,7 @@ public class GuiLogicAndAdditionalWindows {
         comboLog.add(al.bundle.getString("config.txt29"));
         comboLog.select(0);
         comboLog.setLayoutData(logGd);
-        if (((String) al.getApplicationConfigData().get("logType")).equals("1")) comboLog.select(0); else if (((String) al.getApplicationConfigData().get("logType")).equals("2")) comboLog.select(1);
+        if (al.getApplicationConfigData().get("logType").equals("1")) comboLog.select(0); else if (al.getApplicationConfigData().get("logType").equals("2")) comboLog.select(1);
         if (!btEnLog.getSelection()) {
             spinLogSize.setEnabled(false);
             spinLogFilesCount.setEnabled(false);
@@ -5894,7 +5894,7 @@ public class GuiLogicAndAdditionalWindows {
             btEnMail[0] = new Button(logGroup, SWT.CHECK);
             btEnMail[0].setLayoutData(logGd);
             if (Nmpv2LicenseManager.getLicenseManager().isProfessionalVariant()) {
-                if (((String) al.getApplicationConfigData().get("smtpEnable")).equals("1")) {
+                if (al.getApplicationConfigData().get("smtpEnable").equals("1")) {
                     btEnMail[0].setSelection(true);
                 }
             } else {
@@ -5919,7 +5919,7 @@ public class GuiLogicAndAdditionalWindows {
             logGd.horizontalSpan = 2;
             txtSmtpServ[0] = new Text(logGroup, SWT.NONE | SWT.BORDER);
             txtSmtpServ[0].setLayoutData(logGd);
-            txtSmtpServ[0].setText((String) al.getApplicationConfigData().get("smtpAddr"));
+            txtSmtpServ[0].setText(al.getApplicationConfigData().get("smtpAddr"));
             logGd = new GridData();
             l = new Label(logGroup, SWT.NONE);
             l.setText(al.bundle.getString("config.txt34") + ":");
@@ -5929,7 +5929,7 @@ public class GuiLogicAndAdditionalWindows {
             logGd.horizontalSpan = 2;
             txtSMTPUser[0] = new Text(logGroup, SWT.NONE | SWT.BORDER);
             txtSMTPUser[0].setLayoutData(logGd);
-            txtSMTPUser[0].setText((String) al.getApplicationConfigData().get("smtpUser"));
+            txtSMTPUser[0].setText(al.getApplicationConfigData().get("smtpUser"));
             logGd = new GridData();
             l = new Label(logGroup, SWT.NONE);
             l.setText(al.bundle.getString("config.txt35") + ":");
@@ -5939,7 +5939,7 @@ public class GuiLogicAndAdditionalWindows {
             logGd.horizontalSpan = 2;
             txtSMTPPass[0] = new Text(logGroup, SWT.NONE | SWT.PASSWORD | SWT.BORDER);
             txtSMTPPass[0].setLayoutData(logGd);
-            txtSMTPPass[0].setText((String) al.getApplicationConfigData().get("smtpPass"));
+            txtSMTPPass[0].setText(al.getApplicationConfigData().get("smtpPass"));
             logGd = new GridData();
             l = new Label(logGroup, SWT.NONE);
             l.setText(al.bundle.getString("emailNotification.authenticationRequired") + ":");
@@ -5949,7 +5949,7 @@ public class GuiLogicAndAdditionalWindows {
             logGd.horizontalSpan = 2;
             btAuthRequired[0] = new Button(logGroup, SWT.CHECK);
             btAuthRequired[0].setLayoutData(logGd);
-            if (((String) al.getApplicationConfigData().get("smtpAuthReq")).equals("1")) {
+            if (al.getApplicationConfigData().get("smtpAuthReq").equals("1")) {
                 btAuthRequired[0].setSelection(true);
             }
             logGd = new GridData();
@@ -5964,11 +5964,11 @@ public class GuiLogicAndAdditionalWindows {
             cbSmtpEncryption[0].add("NO_ENCRYPTION");
             cbSmtpEncryption[0].add("SSL");
             cbSmtpEncryption[0].add("TLS");
-            if (((String) al.getApplicationConfigData().get("smtpEncrypt")).equals("0")) {
+            if (al.getApplicationConfigData().get("smtpEncrypt").equals("0")) {
                 cbSmtpEncryption[0].select(0);
-            } else if (((String) al.getApplicationConfigData().get("smtpEncrypt")).equals("1")) {
+            } else if (al.getApplicationConfigData().get("smtpEncrypt").equals("1")) {
                 cbSmtpEncryption[0].select(1);
-            } else if (((String) al.getApplicationConfigData().get("smtpEncrypt")).equals("2")) {
+            } else if (al.getApplicationConfigData().get("smtpEncrypt").equals("2")) {
                 cbSmtpEncryption[0].select(2);
             } else {
                 cbSmtpEncryption[0].select(0);
@@ -5982,7 +5982,7 @@ public class GuiLogicAndAdditionalWindows {
             logGd.horizontalSpan = 2;
             txtSMTPPort[0] = new Text(logGroup, SWT.NONE | SWT.BORDER);
             txtSMTPPort[0].setLayoutData(logGd);
-            txtSMTPPort[0].setText((String) al.getApplicationConfigData().get("smtpPort"));
+            txtSMTPPort[0].setText(al.getApplicationConfigData().get("smtpPort"));
             logGd = new GridData();
             l = new Label(logGroup, SWT.NONE);
             l.setText(al.bundle.getString("emailNotification.senderEmailAddress") + ":");
@@ -5992,7 +5992,7 @@ public class GuiLogicAndAdditionalWindows {
             logGd.horizontalSpan = 2;
             txtSMTPEmailFrom[0] = new Text(logGroup, SWT.NONE | SWT.BORDER);
             txtSMTPEmailFrom[0].setLayoutData(logGd);
-            txtSMTPEmailFrom[0].setText((String) al.getApplicationConfigData().get("smtpMail"));
+            txtSMTPEmailFrom[0].setText(al.getApplicationConfigData().get("smtpMail"));
             logGd = new GridData();
             l = new Label(logGroup, SWT.NONE);
             l.setText(al.bundle.getString("config.txt37") + " 1 " + al.bundle.getString("config.txt38") + ":");
@@ -6002,7 +6002,7 @@ public class GuiLogicAndAdditionalWindows {
             logGd.horizontalSpan = 2;
             txtSMTPEmailRec1[0] = new Text(logGroup, SWT.NONE | SWT.BORDER);
             txtSMTPEmailRec1[0].setLayoutData(logGd);
-            txtSMTPEmailRec1[0].setText((String) al.getApplicationConfigData().get("smtpRec1"));
+            txtSMTPEmailRec1[0].setText(al.getApplicationConfigData().get("smtpRec1"));
             logGd = new GridData();
             l = new Label(logGroup, SWT.NONE);
             l.setText(al.bundle.getString("config.txt37") + " 2 " + al.bundle.getString("config.txt38") + ":");
@@ -6012,7 +6012,7 @@ public class GuiLogicAndAdditionalWindows {
             logGd.horizontalSpan = 2;
             txtSMTPEmailRec2[0] = new Text(logGroup, SWT.NONE | SWT.BORDER);
             txtSMTPEmailRec2[0].setLayoutData(logGd);
-            txtSMTPEmailRec2[0].setText((String) al.getApplicationConfigData().get("smtpRec2"));
+            txtSMTPEmailRec2[0].setText(al.getApplicationConfigData().get("smtpRec2"));
             logGd = new GridData();
             l = new Label(logGroup, SWT.NONE);
             l.setText(al.bundle.getString("config.txt37") + " 3 " + al.bundle.getString("config.txt38") + ":");
@@ -6022,7 +6022,7 @@ public class GuiLogicAndAdditionalWindows {
             logGd.horizontalSpan = 2;
             txtSMTPEmailRec3[0] = new Text(logGroup, SWT.NONE | SWT.BORDER);
             txtSMTPEmailRec3[0].setLayoutData(logGd);
-            txtSMTPEmailRec3[0].setText((String) al.getApplicationConfigData().get("smtpRec3"));
+            txtSMTPEmailRec3[0].setText(al.getApplicationConfigData().get("smtpRec3"));
             if (!btEnMail[0].getSelection()) {
                 txtSmtpServ[0].setEnabled(false);
                 txtSMTPUser[0].setEnabled(false);
@@ -6130,7 +6130,7 @@ public class GuiLogicAndAdditionalWindows {
         logGd = new GridData(GridData.BEGINNING, GridData.CENTER, true, false);
         final Button btFocusLogTable = new Button(logGroup, SWT.CHECK);
         btFocusLogTable.setLayoutData(logGd);
-        if (((String) al.getApplicationConfigData().get("focusLogTable")).equals("1")) {
+        if (al.getApplicationConfigData().get("focusLogTable").equals("1")) {
             btFocusLogTable.setSelection(true);
         }
         logGd = new GridData();
@@ -6140,7 +6140,7 @@ public class GuiLogicAndAdditionalWindows {
         logGd = new GridData(GridData.BEGINNING, GridData.CENTER, true, false);
         final Button btEnBlinkingAlarmIndicator = new Button(logGroup, SWT.CHECK);
         btEnBlinkingAlarmIndicator.setLayoutData(logGd);
-        if (((String) al.getApplicationConfigData().get("blinkAlarm")).equals("1")) {
+        if (al.getApplicationConfigData().get("blinkAlarm").equals("1")) {
             btEnBlinkingAlarmIndicator.setSelection(true);
         }
         logGd = new GridData();
@@ -6151,7 +6151,7 @@ public class GuiLogicAndAdditionalWindows {
         final Button btAutoCreateAlarmList = new Button(logGroup, SWT.CHECK);
         btAutoCreateAlarmList.setLayoutData(logGd);
         if (Nmpv2LicenseManager.getLicenseManager().isProfessionalVariant()) {
-            if (((String) al.getApplicationConfigData().get("autoAlarmList")).equals("1")) {
+            if (al.getApplicationConfigData().get("autoAlarmList").equals("1")) {
                 btAutoCreateAlarmList.setSelection(true);
             }
         } else {
@@ -6170,7 +6170,7 @@ public class GuiLogicAndAdditionalWindows {
         btAutoRemoveAlarmList.setLayoutData(logGd);
         btAutoRemoveAlarmList.setEnabled(btAutoCreateAlarmList.getSelection());
         if (Nmpv2LicenseManager.getLicenseManager().isProfessionalVariant()) {
-            if (((String) al.getApplicationConfigData().get("autoRemoveAlarmList")).equals("1")) {
+            if (al.getApplicationConfigData().get("autoRemoveAlarmList").equals("1")) {
                 btAutoRemoveAlarmList.setSelection(true);
             }
         } else {
@@ -6208,7 +6208,7 @@ public class GuiLogicAndAdditionalWindows {
         logGd = new GridData(GridData.BEGINNING, GridData.CENTER, true, false);
         final Button btEnSoundAlarm = new Button(logGroup, SWT.CHECK);
         btEnSoundAlarm.setLayoutData(logGd);
-        if (((String) al.getApplicationConfigData().get("soundAlarm")).equals("1")) {
+        if (al.getApplicationConfigData().get("soundAlarm").equals("1")) {
             btEnSoundAlarm.setSelection(true);
         }
         Composite sndBar = new Composite(logGroup, SWT.NONE);
@@ -6234,8 +6234,8 @@ public class GuiLogicAndAdditionalWindows {
         });
         logGd = new GridData(GridData.BEGINNING, GridData.CENTER, true, false, 2, 1);
         final Label errorSoundFileName = new Label(logGroup, SWT.NONE);
-        if (!((String) al.getApplicationConfigData().get("soundErrorPath")).equals("")) {
-            errorSoundFileName.setText(al.bundle.getString("info.txt291") + ": " + al.pathLengthShortener((String) al.getApplicationConfigData().get("soundErrorPath"), 80));
+        if (!al.getApplicationConfigData().get("soundErrorPath").equals("")) {
+            errorSoundFileName.setText(al.bundle.getString("info.txt291") + ": " + al.pathLengthShortener(al.getApplicationConfigData().get("soundErrorPath"), 80));
         } else {
             errorSoundFileName.setText(al.bundle.getString("info.txt291") + ": " + al.bundle.getString("global.default"));
         }
@@ -6285,8 +6285,8 @@ public class GuiLogicAndAdditionalWindows {
         });
         logGd = new GridData(GridData.BEGINNING, GridData.CENTER, true, false, 2, 1);
         final Label alarmSoundFileName = new Label(logGroup, SWT.NONE);
-        if (!((String) al.getApplicationConfigData().get("soundAlarmPath")).equals("")) {
-            alarmSoundFileName.setText(al.bundle.getString("info.txt291") + ": " + al.pathLengthShortener((String) al.getApplicationConfigData().get("soundAlarmPath"), 80));
+        if (!al.getApplicationConfigData().get("soundAlarmPath").equals("")) {
+            alarmSoundFileName.setText(al.bundle.getString("info.txt291") + ": " + al.pathLengthShortener(al.getApplicationConfigData().get("soundAlarmPath"), 80));
         } else {
             alarmSoundFileName.setText(al.bundle.getString("info.txt291") + ": " + al.bundle.getString("global.default"));
         }
@@ -6355,43 +6355,43 @@ public class GuiLogicAndAdditionalWindows {
         l.setText(al.bundle.getString("info.txt708"));
         l.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false));
         final Button[] miscTmToolTipDeviceNameBt = { new Button(topologyManagerGroup, SWT.CHECK) };
-        miscTmToolTipDeviceNameBt[0].setSelection(((String) al.getApplicationConfigData().getOrDefault("TM_TOOLTIP_DEVICENAME", "1")).equals("1"));
+        miscTmToolTipDeviceNameBt[0].setSelection(al.getApplicationConfigData().getOrDefault("TM_TOOLTIP_DEVICENAME", "1").equals("1"));
         // module
         l = new Label(topologyManagerGroup, SWT.NONE);
         l.setText(al.bundle.getString("info.txt1199"));
         l.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false));
         final Button[] miscTmToolTipModuleBt = { new Button(topologyManagerGroup, SWT.CHECK) };
-        miscTmToolTipModuleBt[0].setSelection(((String) al.getApplicationConfigData().getOrDefault("TM_TOOLTIP_MODULE", "1")).equals("1"));
+        miscTmToolTipModuleBt[0].setSelection(al.getApplicationConfigData().getOrDefault("TM_TOOLTIP_MODULE", "1").equals("1"));
         // slot
         l = new Label(topologyManagerGroup, SWT.NONE);
         l.setText(al.bundle.getString("slot"));
         l.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false));
         final Button[] miscTmToolTipSlotBt = { new Button(topologyManagerGroup, SWT.CHECK) };
-        miscTmToolTipSlotBt[0].setSelection(((String) al.getApplicationConfigData().getOrDefault("TM_TOOLTIP_SLOT", "1")).equals("1"));
+        miscTmToolTipSlotBt[0].setSelection(al.getApplicationConfigData().getOrDefault("TM_TOOLTIP_SLOT", "1").equals("1"));
         // port
         l = new Label(topologyManagerGroup, SWT.NONE);
         l.setText(al.bundle.getString("info.txt151"));
         l.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false));
         final Button[] miscTmToolTipPortBt = { new Button(topologyManagerGroup, SWT.CHECK) };
-        miscTmToolTipPortBt[0].setSelection(((String) al.getApplicationConfigData().getOrDefault("TM_TOOLTIP_PORT", "1")).equals("1"));
+        miscTmToolTipPortBt[0].setSelection(al.getApplicationConfigData().getOrDefault("TM_TOOLTIP_PORT", "1").equals("1"));
         // port alias
         l = new Label(topologyManagerGroup, SWT.NONE);
         l.setText(al.bundle.getString("info.txt712"));
         l.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false));
         final Button[] miscTmToolTipPortAliasBt = { new Button(topologyManagerGroup, SWT.CHECK) };
-        miscTmToolTipPortAliasBt[0].setSelection(((String) al.getApplicationConfigData().getOrDefault("TM_TOOLTIP_PORTALIAS", "1")).equals("1"));
+        miscTmToolTipPortAliasBt[0].setSelection(al.getApplicationConfigData().getOrDefault("TM_TOOLTIP_PORTALIAS", "1").equals("1"));
         // tx
         l = new Label(topologyManagerGroup, SWT.NONE);
         l.setText("TX " + al.bundle.getString("info.txt110"));
         l.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false));
         final Button[] miscTmToolTipTxPowerBt = { new Button(topologyManagerGroup, SWT.CHECK) };
-        miscTmToolTipTxPowerBt[0].setSelection(((String) al.getApplicationConfigData().getOrDefault("TM_TOOLTIP_TXPOWER", "1")).equals("1"));
+        miscTmToolTipTxPowerBt[0].setSelection(al.getApplicationConfigData().getOrDefault("TM_TOOLTIP_TXPOWER", "1").equals("1"));
         // rx
         l = new Label(topologyManagerGroup, SWT.NONE);
         l.setText("RX " + al.bundle.getString("info.txt110"));
         l.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false));
         final Button[] miscTmToolTipRxPowerBt = { new Button(topologyManagerGroup, SWT.CHECK) };
-        miscTmToolTipRxPowerBt[0].setSelection(((String) al.getApplicationConfigData().getOrDefault("TM_TOOLTIP_RXPOWER", "1")).equals("1"));
+        miscTmToolTipRxPowerBt[0].setSelection(al.getApplicationConfigData().getOrDefault("TM_TOOLTIP_RXPOWER", "1").equals("1"));
         topologyManagerGroup.pack();
         composite.pack();
         sc.setContent(composite);
@@ -6466,23 +6466,23 @@ public class GuiLogicAndAdditionalWindows {
                 } catch (Exception e2) {
                     al.getApplicationConfigData().put("poolAutoInt", valuesMin[2] + "");
                 }
-                String oldInterface_v4 = (String) al.getApplicationConfigData().get("defSnmpTrapInterface");
+                String oldInterface_v4 = al.getApplicationConfigData().get("defSnmpTrapInterface");
                 al.getApplicationConfigData().put("defSnmpTrapInterface", cbIPv4Interf.getText());
-                String ipv6_prevState = (String) al.getApplicationConfigData().get("ipv6Enabled");
-                String ipv6_prevInterface = (String) al.getApplicationConfigData().get("ipv6Interface");
+                String ipv6_prevState = al.getApplicationConfigData().get("ipv6Enabled");
+                String ipv6_prevInterface = al.getApplicationConfigData().get("ipv6Interface");
                 if (cbIPv6Interf.getSelectionIndex() == 0) {
                     al.getApplicationConfigData().put("ipv6Enabled", "0");
                 } else {
                     al.getApplicationConfigData().put("ipv6Enabled", "1");
                     al.getApplicationConfigData().put("ipv6Interface", cbIPv6Interf.getText());
                 }
-                String ipv6_newState = (String) al.getApplicationConfigData().get("ipv6Enabled");
-                String ipv6_newInterface = (String) al.getApplicationConfigData().get("ipv6Interface");
+                String ipv6_newState = al.getApplicationConfigData().get("ipv6Enabled");
+                String ipv6_newInterface = al.getApplicationConfigData().get("ipv6Interface");
                 boolean restartDeviceCommnuicationInterface = (!oldInterface_v4.equals(cbIPv4Interf.getText())) || (ipv6_newState.equals("1") && (!ipv6_newState.equals(ipv6_prevState) || (!ipv6_prevInterface.equals(ipv6_newInterface))));
                 boolean restartSnmpTrapListener = false;
                 if (!al.nmpClientMode) {
                     if (btEnTrap[0] != null) {
-                        boolean prevState = ((String) al.getApplicationConfigData().get("defSnmpTrapStart")).equals("1");
+                        boolean prevState = al.getApplicationConfigData().get("defSnmpTrapStart").equals("1");
                         if (btEnTrap[0].getSelection()) {
                             al.getApplicationConfigData().put("defSnmpTrapStart", "1");
                         } else {
@@ -6494,7 +6494,7 @@ public class GuiLogicAndAdditionalWindows {
                 boolean restartBootPListener = false;
                 if (!al.nmpClientMode) {
                     if (btEnBootpListener[0] != null) {
-                        boolean prevState = ((String) al.getApplicationConfigData().get("defBootpListenerStart")).equals("1");
+                        boolean prevState = al.getApplicationConfigData().get("defBootpListenerStart").equals("1");
                         if (btEnBootpListener[0].getSelection()) {
                             al.getApplicationConfigData().put("defBootpListenerStart", "1");
                         } else {
@@ -6516,21 +6516,21 @@ public class GuiLogicAndAdditionalWindows {
                 boolean restartDeviceDiscoveryListeners = false;
                 if (!al.nmpClientMode) {
                     if (cbAutoDiscoveryIpv4Interface[0] != null) {
-                        String oldDiscoveryInterface_v4 = (String) al.getApplicationConfigData().get("ipv4DiscoveryInterface");
+                        String oldDiscoveryInterface_v4 = al.getApplicationConfigData().get("ipv4DiscoveryInterface");
                         al.getApplicationConfigData().put("ipv4DiscoveryInterface", cbAutoDiscoveryIpv4Interface[0].getText());
                         restartDeviceDiscoveryListeners = !oldDiscoveryInterface_v4.equals(cbAutoDiscoveryIpv4Interface[0].getText());
                     }
                     if (cbAutoDiscoveryIpv6Interface[0] != null) {
-                        String ipv6_discovery_prevState = (String) al.getApplicationConfigData().get("ipv6DiscoveryEnabled");
-                        String ipv6_discovery_prevInterface = (String) al.getApplicationConfigData().get("ipv6DiscoveryInterface");
+                        String ipv6_discovery_prevState = al.getApplicationConfigData().get("ipv6DiscoveryEnabled");
+                        String ipv6_discovery_prevInterface = al.getApplicationConfigData().get("ipv6DiscoveryInterface");
                         if (cbAutoDiscoveryIpv6Interface[0].getSelectionIndex() == 0) {
                             al.getApplicationConfigData().put("ipv6DiscoveryEnabled", "0");
                         } else {
                             al.getApplicationConfigData().put("ipv6DiscoveryEnabled", "1");
                             al.getApplicationConfigData().put("ipv6DiscoveryInterface", cbAutoDiscoveryIpv6Interface[0].getText());
                         }
-                        String ipv6_discovery_newState = (String) al.getApplicationConfigData().get("ipv6DiscoveryEnabled");
-                        String ipv6_discovery_newInterface = (String) al.getApplicationConfigData().get("ipv6DiscoveryInterface");
+                        String ipv6_discovery_newState = al.getApplicationConfigData().get("ipv6DiscoveryEnabled");
+                        String ipv6_discovery_newInterface = al.getApplicationConfigData().get("ipv6DiscoveryInterface");
                         restartDeviceDiscoveryListeners = restartDeviceDiscoveryListeners || (ipv6_discovery_newState.equals("1") && (!ipv6_discovery_newState.equals(ipv6_discovery_prevState) || (!ipv6_discovery_prevInterface.equals(ipv6_discovery_newInterface))));
                     }
                 }

@@ -704,7 +704,7 @@ public class NmpClientDeviceConfigurationsViewer {
 											String serNo=rs.getString("SERIAL_NO");
 											String fvVer=rs.getString("FV_VER");
 											
-											TableItem item=(TableItem)table.getItem(i);
+											TableItem item=table.getItem(i);
 											String[] texts={configId,devAddress,mac, time, name, artNo, serNo, fvVer, dhcp,gate,mask};
 											item.setText(texts);
 											item.setData("ID", id);

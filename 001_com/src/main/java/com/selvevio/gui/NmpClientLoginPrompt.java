@@ -148,7 +148,7 @@ public class NmpClientLoginPrompt {
 	
 		final Text nmpsHost = new Text(sh, SWT.BORDER);
 		nmpsHost.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 1, 1));
-		nmpsHost.setText((String)al.getApplicationConfigData().get("nmps_host"));
+		nmpsHost.setText(al.getApplicationConfigData().get("nmps_host"));
 		nmpsHost.setEnabled(!switchUser);
 		
 		l = new Label(sh, SWT.NONE);
@@ -157,7 +157,7 @@ public class NmpClientLoginPrompt {
 		
 		final Text nmpsEjbPort = new Text(sh, SWT.BORDER);
 		nmpsEjbPort.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 1, 1));
-		nmpsEjbPort.setText((String)al.getApplicationConfigData().get("nmps_ejb_port"));
+		nmpsEjbPort.setText(al.getApplicationConfigData().get("nmps_ejb_port"));
 		nmpsEjbPort.setEnabled(!switchUser);
 		
 		l = new Label(sh, SWT.SEPARATOR | SWT.HORIZONTAL);
@@ -168,7 +168,7 @@ public class NmpClientLoginPrompt {
 		l.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false));
 		
 		final Button btReplicationMode = new Button(sh, SWT.CHECK);
-		btReplicationMode.setSelection(((String)al.getApplicationConfigData().get("nmps_replication_mode")).equals("1"));
+		btReplicationMode.setSelection(al.getApplicationConfigData().get("nmps_replication_mode").equals("1"));
 		btReplicationMode.setEnabled(!switchUser);
 		btReplicationMode.setLayoutData(new GridData(SWT.BEGINNING, GridData.CENTER, false, false, 1, 1));
 		
@@ -178,7 +178,7 @@ public class NmpClientLoginPrompt {
 	
 		final Text nmpsSlaveHost = new Text(sh, SWT.BORDER);
 		nmpsSlaveHost.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 1, 1));
-		nmpsSlaveHost.setText((String)al.getApplicationConfigData().get("nmps_slave_host"));
+		nmpsSlaveHost.setText(al.getApplicationConfigData().get("nmps_slave_host"));
 		nmpsSlaveHost.setEnabled(!switchUser);
 		
 		l = new Label(sh, SWT.NONE);
@@ -187,7 +187,7 @@ public class NmpClientLoginPrompt {
 		
 		final Text nmpsSlaveEjbPort = new Text(sh, SWT.BORDER);
 		nmpsSlaveEjbPort.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 1, 1));
-		nmpsSlaveEjbPort.setText((String)al.getApplicationConfigData().get("nmps_slave_ejb_port"));
+		nmpsSlaveEjbPort.setText(al.getApplicationConfigData().get("nmps_slave_ejb_port"));
 		nmpsSlaveEjbPort.setEnabled(!switchUser);
 		
 		btReplicationMode.addSelectionListener(new SelectionAdapter() {
@@ -503,8 +503,8 @@ public class NmpClientLoginPrompt {
 										
 										int response = mb.open();
 										if(response == SWT.YES){
-											String remoteSlaveIpAddress = (String)al.getApplicationConfigData().get("nmps_slave_host");
-											String remoteSlaveServerPort = (String)al.getApplicationConfigData().get("nmps_slave_ejb_port");
+											String remoteSlaveIpAddress = al.getApplicationConfigData().get("nmps_slave_host");
+											String remoteSlaveServerPort = al.getApplicationConfigData().get("nmps_slave_ejb_port");
 											// The slave host and port come from the config data
 											// stored by the Connect handler, not from the text
 											// fields. The call runs on a new thread, and because
