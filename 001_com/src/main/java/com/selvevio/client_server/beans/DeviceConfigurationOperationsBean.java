@@ -162,7 +162,7 @@ public class DeviceConfigurationOperationsBean implements DeviceConfigurationOpe
 				detected = new DeviceSelvevioUdpGetSetData(device.cloneDeviceObject(newAddress), 4, 5).checkDeviceType(-1) != -1;
 			}
 		} else if (device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW || device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW) {
-			String macAddress = (String) device.getDeviceHashMapDataSNMP().get("agentMacAddress.0");
+			String macAddress = device.getDeviceHashMapDataSNMP().get("agentMacAddress.0");
 			HashMap<String, String> data = new HashMap<String, String>();
 			if (dhcp) {
 				data.put(".1.3.6.1.4.1.3181.3.10.2.3.0", "i1");

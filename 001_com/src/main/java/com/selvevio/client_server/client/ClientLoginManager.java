@@ -144,7 +144,7 @@ public class ClientLoginManager {
 
             // The configured trap interface is only a fallback. The local host address replaces it
             // whenever it can be resolved.
-            String localIp = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
+            String localIp = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
             try {
                 localIp = InetAddress.getLocalHost().getHostAddress();
             } catch (final Exception e) {

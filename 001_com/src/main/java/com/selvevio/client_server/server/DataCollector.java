@@ -99,7 +99,7 @@ public void startDevicesTimer() {
 					if ((!isSuspended) && (isRunning) && (DevicesList.getDevicesListInstance().getLogicTree().getDevicesList().size() > 0)) {
 						Object [] keySet = DevicesList.getDevicesListInstance().getLogicTree().getDevicesList().keySet().toArray();
 						for (int i = 0; i < keySet.length; i++) {
-							DeviceObject dev =(DeviceObject)DevicesList.getDevicesListInstance().getLogicTree().getDevicesList().get(keySet[i]);
+							DeviceObject dev =DevicesList.getDevicesListInstance().getLogicTree().getDevicesList().get(keySet[i]);
 							if ((!isSuspended) && (isRunning)) {
 								if (dev != null) {
 									// A device with auto refresh off is still picked up once after

@@ -46,7 +46,7 @@ public class ServerDebugInfo {
 	{
 		try 
 		{
-			ServicePool s = (ServicePool) SystemInstance.get().getComponent(org.apache.openejb.server.ServicePool.class);
+			ServicePool s = SystemInstance.get().getComponent(org.apache.openejb.server.ServicePool.class);
 
 			ThreadPoolExecutor threadPool = s.getThreadPool();
 

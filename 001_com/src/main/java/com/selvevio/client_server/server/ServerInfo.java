@@ -121,7 +121,7 @@ public class ServerInfo {
 	{
 		try 
 		{
-		ServicePool s = (ServicePool) SystemInstance.get().getComponent(org.apache.openejb.server.ServicePool.class);
+		ServicePool s = SystemInstance.get().getComponent(org.apache.openejb.server.ServicePool.class);
 
 		ThreadPoolExecutor threadPool = s.getThreadPool();
 		

@@ -456,7 +456,7 @@ public class SnmpAgent extends BaseAgent
 					new OctetString(), 
 					new Integer32(StorageType.nonVolatile), 
 					new Integer32(RowStatus.active) };
-			SnmpCommunityMIB.SnmpCommunityEntryRow row = (SnmpCommunityMIB.SnmpCommunityEntryRow) communityMIB.getSnmpCommunityEntry().createRow(
+			SnmpCommunityMIB.SnmpCommunityEntryRow row = communityMIB.getSnmpCommunityEntry().createRow(
 					new OctetString(contextName + "2public").toSubIndex(true), com2sec);
 			communityMIB.getSnmpCommunityEntry().addRow(row);
 		}
@@ -515,7 +515,7 @@ public class SnmpAgent extends BaseAgent
 					new OctetString(),
 					new Integer32(StorageType.nonVolatile), 
 					new Integer32(RowStatus.active) };
-			SnmpCommunityMIB.SnmpCommunityEntryRow row = (SnmpCommunityMIB.SnmpCommunityEntryRow) communityMIB.getSnmpCommunityEntry().createRow(
+			SnmpCommunityMIB.SnmpCommunityEntryRow row = communityMIB.getSnmpCommunityEntry().createRow(
 					new OctetString(contextName + "2private").toSubIndex(true), com2sec);
 			communityMIB.getSnmpCommunityEntry().addRow(row);
 		}
@@ -787,7 +787,7 @@ public class SnmpAgent extends BaseAgent
 						new OctetString(),
 						new Integer32(StorageType.nonVolatile), 
 						new Integer32(RowStatus.active) };
-				SnmpCommunityMIB.SnmpCommunityEntryRow row = (SnmpCommunityMIB.SnmpCommunityEntryRow) communityMIB.getSnmpCommunityEntry().createRow(
+				SnmpCommunityMIB.SnmpCommunityEntryRow row = communityMIB.getSnmpCommunityEntry().createRow(
 						new OctetString(destinationCommunity + "2public").toSubIndex(true), com2sec1);
 				communityMIB.getSnmpCommunityEntry().addRow(row);
 

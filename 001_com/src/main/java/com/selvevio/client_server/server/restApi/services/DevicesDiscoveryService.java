@@ -139,14 +139,14 @@ public class DevicesDiscoveryService {
                         //load the server default new device settings into the application config data
                         ApplicationLogic.getApplicationLogicInstance().importServerDefaultNewDeviceSettings(ServerSettings.getServerSettingsInstance().getConfiguration());
                         if (snmpDiscovery) new DeviceGetSetDataSNMP(null,
-                                (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpGet"),
-                                (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpSet"),
-                                (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpUsmUser"),
-                                (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpAuthAlg"),
-                                (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpAuthPass"),
-                                (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpPrivAlg"),
-                                (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpPrivPass"),
-                                (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpContext"),
+                                ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpGet"),
+                                ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpSet"),
+                                ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpUsmUser"),
+                                ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpAuthAlg"),
+                                ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpAuthPass"),
+                                ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpPrivAlg"),
+                                ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpPrivPass"),
+                                ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpContext"),
                                 1,
                                 10,
                                 ApplicationLogic.getApplicationLogicInstance()

@@ -52,7 +52,7 @@ public class IpRangeScanService {
 		this.deviceHelpers = deviceHelpers;
 		al = ApplicationLogic.getApplicationLogicInstance();
 		// Only the exact string "true" enables this.
-		this.searchForNonMsSnmp = ((String) al.getApplicationConfigData().get("disoverNonMsSnmpDevices")).equals("true");
+		this.searchForNonMsSnmp = al.getApplicationConfigData().get("disoverNonMsSnmpDevices").equals("true");
 		allFounded = new AtomicInteger(0);
 		newFounded = new AtomicInteger(0);
 		
