@@ -2048,8 +2048,8 @@ public class ConfigImportExportTool {
                     // The remembered folder is used unless it is missing or empty; then the
                     // default configuration folder is used.
                     if (al.getApplicationConfigData().get("lastDevCfgPath") != null
-                            && !((String) al.getApplicationConfigData().get("lastDevCfgPath")).equals("")) {
-                        dlg.setFilterPath((String) al.getApplicationConfigData().get("lastDevCfgPath"));
+                            && !al.getApplicationConfigData().get("lastDevCfgPath").equals("")) {
+                        dlg.setFilterPath(al.getApplicationConfigData().get("lastDevCfgPath"));
                     } else {
                         dlg.setFilterPath(al.getAppDataPath() + "/DeviceConfigurationFiles");
                     }

@@ -497,8 +497,8 @@ public class NmpUpdater{
 														
 														byte[] readBuffer = new byte[1024];
 														int bytesIn=0;
-														final int sizeBytes=(int)urlC[0].getContentLength();
-														final int sizeMBytes=(int)sizeBytes/1024/1024;
+														final int sizeBytes=urlC[0].getContentLength();
+														final int sizeMBytes=sizeBytes/1024/1024;
 														updaterShell.getDisplay().syncExec(new Runnable() {
 															@Override
 															public void run() {

@@ -58,8 +58,8 @@ public class SoundPlayer {
 		}
 		// An empty configured path, or one that does not exist, falls back to the bundled default
 		// sound.
-		if(!((String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("soundErrorPath")).equals("")) {
-			File f = new File((String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("soundErrorPath"));
+		if(!ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("soundErrorPath").equals("")) {
+			File f = new File(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("soundErrorPath"));
 			if(f.exists()) {
 				player.playFile(f);
 			}
@@ -78,8 +78,8 @@ public class SoundPlayer {
 		if(player==null) {
 			player = new SoundPlayer();
 		}
-		if(!((String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("soundAlarmPath")).equals("")) {
-			File f = new File((String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("soundAlarmPath"));
+		if(!ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("soundAlarmPath").equals("")) {
+			File f = new File(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("soundAlarmPath"));
 			if(f.exists()) {
 				player.playFile(f);
 			}

@@ -147,18 +147,18 @@ public class DeviceDiscovery implements IpRequestDisplayerInterface {
 							// this call.
 							if (snmpDiscovery) {
 								new DeviceGetSetDataSNMP(null,
-										(String) al.getApplicationConfigData().get("defSnmpGet"),
-										(String) al.getApplicationConfigData().get("defSnmpSet"),
-										(String) al.getApplicationConfigData().get("defSnmpUsmUser"),
-										(String) al.getApplicationConfigData().get("defSnmpAuthAlg"),
-										(String) al.getApplicationConfigData().get("defSnmpAuthPass"),
-										(String) al.getApplicationConfigData().get("defSnmpPrivAlg"),
-										(String) al.getApplicationConfigData().get("defSnmpPrivPass"),
-										(String) al.getApplicationConfigData().get("defSnmpContext"),
+										al.getApplicationConfigData().get("defSnmpGet"),
+										al.getApplicationConfigData().get("defSnmpSet"),
+										al.getApplicationConfigData().get("defSnmpUsmUser"),
+										al.getApplicationConfigData().get("defSnmpAuthAlg"),
+										al.getApplicationConfigData().get("defSnmpAuthPass"),
+										al.getApplicationConfigData().get("defSnmpPrivAlg"),
+										al.getApplicationConfigData().get("defSnmpPrivPass"),
+										al.getApplicationConfigData().get("defSnmpContext"),
 										1, 10, al).scanForSnmpDevices(
-														deviceDiscovery, ((String) al
+														deviceDiscovery, al
 																.getApplicationConfigData()
-																.get("disoverNonMsSnmpDevices")).equals("true"));
+																.get("disoverNonMsSnmpDevices").equals("true"));
 							}
 							if (msp1000Discovery) {
 								new Msp1000IpOperations().autoDiscovery(deviceDiscovery);
@@ -661,7 +661,7 @@ public class DeviceDiscovery implements IpRequestDisplayerInterface {
 							}else if (!DevicesList.getDevicesListInstance().containsDevice(table[1])){
 								if (al.getApplicationConfigData().get("ssUnameG6").equals("admin")){
 									pass.setText(al.getApplicationConfigData().get("ssPassG6")!=null?
-											(String) al.getApplicationConfigData().get("ssPassG6"):"");
+											al.getApplicationConfigData().get("ssPassG6"):"");
 								}
 							}
 							// or set the password if 'Fill all' was pressed
@@ -2010,7 +2010,7 @@ public class DeviceDiscovery implements IpRequestDisplayerInterface {
 																	password = DevicesList.getDevicesListInstance().getDeviceObject(table[1]).getSecuredSessionUserPasswordG6();
 															}else if (!DevicesList.getDevicesListInstance().containsDevice(table[1])){
 																if (al.getApplicationConfigData().get("ssUnameG6").equals("admin")){
-																	password = (String) al.getApplicationConfigData().get("ssPassG6");
+																	password = al.getApplicationConfigData().get("ssPassG6");
 																}
 															}
 															// or set the password if 'Fill all' was pressed
@@ -2387,7 +2387,7 @@ public class DeviceDiscovery implements IpRequestDisplayerInterface {
 								}else if (!DevicesList.getDevicesListInstance().containsDevice(table[1])){
 									if (al.getApplicationConfigData().get("ssUnameG6").equals("admin")){
 										pass.setText(al.getApplicationConfigData().get("ssPassG6")!=null?
-												(String) al.getApplicationConfigData().get("ssPassG6"):"");
+												al.getApplicationConfigData().get("ssPassG6"):"");
 									}
 								}
 								// or set the password if 'Fill all' was pressed
@@ -2651,7 +2651,7 @@ public class DeviceDiscovery implements IpRequestDisplayerInterface {
 																		}else if (!DevicesList.getDevicesListInstance().containsDevice(table[1])){
 																			if (al.getApplicationConfigData().get("ssUnameG6").equals("admin")){
 																				ipRequestG6PassTexts.get(table[5]).setText(al.getApplicationConfigData().get("ssPassG6")!=null?
-																						(String) al.getApplicationConfigData().get("ssPassG6"):"");
+																						al.getApplicationConfigData().get("ssPassG6"):"");
 																			}
 																		}
 																		// or set the password if 'Fill all' was pressed

@@ -1414,11 +1414,11 @@ public class SwitchDataGenerator extends ScheduledTask{
 																getTemplateMaskDefine(device, "pacc_status", XmlHandler.xpath_status_pacc_user_status_authorization_state, auth_state.get(entry_id))+";") : "" );
 														singleLine += (paccEnabled[2] ?  (XmlHandler.getXmlHandlerInstance().
 																getTemplateMaskDefine(device, "pacc_status", XmlHandler.xpath_status_pacc_user_status_authorization_mode, auth_mode.get(entry_id))+";") : "" );
-														singleLine += (paccEnabled[3] ?  ((String)user_mac.get(entry_id)+";") : "" );
-														singleLine += (paccEnabled[4] ?  ((String)user_name.get(entry_id)+";") : "" );
-														singleLine += (paccEnabled[5] ?  ((String)vlan_id.get(entry_id)+";") : "" );
-														singleLine += (paccEnabled[6] ?  ((String)vlan_alias.get(entry_id)+";") : "" );
-														singleLine += (paccEnabled[7] ?  ((String)login_time_stamp.get(entry_id)+";") : "" );
+														singleLine += (paccEnabled[3] ?  (user_mac.get(entry_id)+";") : "" );
+														singleLine += (paccEnabled[4] ?  (user_name.get(entry_id)+";") : "" );
+														singleLine += (paccEnabled[5] ?  (vlan_id.get(entry_id)+";") : "" );
+														singleLine += (paccEnabled[6] ?  (vlan_alias.get(entry_id)+";") : "" );
+														singleLine += (paccEnabled[7] ?  (login_time_stamp.get(entry_id)+";") : "" );
 												
 														// Each active PACC entry on this port becomes its
 														// own line.

@@ -108,7 +108,7 @@ public class IpRangeScanner {
 		al = ApplicationLogic.getApplicationLogicInstance();
 
 		// searching for NON MS devices?
-		searchForNonMsSnmp = ((String) al.getApplicationConfigData().get("disoverNonMsSnmpDevices")).equals("true") ? true : false;
+		searchForNonMsSnmp = al.getApplicationConfigData().get("disoverNonMsSnmpDevices").equals("true") ? true : false;
 
 		// save for set previous state
 		maxPollThread = GuiActions.getGuiActionsInstance().getMaxThreadsNonUser();
@@ -210,14 +210,14 @@ public class IpRangeScanner {
 			grpGd.widthHint = 110;
 
 			txtFrom = new Text(grp, SWT.BORDER);
-			txtFrom.setText((String) al.getApplicationConfigData().get("iprsStartIp"));
+			txtFrom.setText(al.getApplicationConfigData().get("iprsStartIp"));
 			txtFrom.setLayoutData(grpGd);
 
 			grpGd = new GridData();
 			grpGd.widthHint = 110;
 
 			txtTo = new Text(grp, SWT.BORDER);
-			txtTo.setText((String) al.getApplicationConfigData().get("iprsEndIp"));
+			txtTo.setText(al.getApplicationConfigData().get("iprsEndIp"));
 			txtTo.setLayoutData(grpGd);
 
 			// txt Group

@@ -347,7 +347,7 @@ public class RmaConfigurator {
 													rmaDeviceTmp = node.getDeviceObject();
 													break;
 												} else if((node.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW || node.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW) && node.getDeviceObject().getDeviceHashMapDataSNMP() != null) {
-													String macAddess = (String) node.getDeviceObject().getDeviceHashMapDataSNMP().get("agentMacAddress.0");
+													String macAddess = node.getDeviceObject().getDeviceHashMapDataSNMP().get("agentMacAddress.0");
 													// The SNMP MAC is accepted as-is or with colons
 													// turned into hyphens. For example,
 													// "aa:bb:cc:01:02:03" matches an entry of
@@ -406,9 +406,9 @@ public class RmaConfigurator {
 													// values. DHCP falls back to "1" when the mode is
 													// "on" and to "2" otherwise, matching the codes used
 													// in the DHCP slot.
-													oldDeviceGate = rmaDevice.getDeviceHashMapDataSNMP() != null && rmaDevice.getDeviceHashMapDataSNMP().containsKey("CONFIG_GATE") ? (String) rmaDevice.getDeviceHashMapDataSNMP().get("CONFIG_GATE") : rmaDevice.getDeviceGatewayAddress();
-													oldDeviceMask = rmaDevice.getDeviceHashMapDataSNMP() != null && rmaDevice.getDeviceHashMapDataSNMP().containsKey("CONFIG_MASK") ? (String) rmaDevice.getDeviceHashMapDataSNMP().get("CONFIG_MASK") : rmaDevice.getDeviceSubnetMask();
-													oldDeviceDhcp = rmaDevice.getDeviceHashMapDataSNMP() != null && rmaDevice.getDeviceHashMapDataSNMP().containsKey("CONFIG_DHCP") ? (String) rmaDevice.getDeviceHashMapDataSNMP().get("CONFIG_DHCP") : rmaDevice.getDeviceDhcpMode().equals("on") ? "1" : "2";
+													oldDeviceGate = rmaDevice.getDeviceHashMapDataSNMP() != null && rmaDevice.getDeviceHashMapDataSNMP().containsKey("CONFIG_GATE") ? rmaDevice.getDeviceHashMapDataSNMP().get("CONFIG_GATE") : rmaDevice.getDeviceGatewayAddress();
+													oldDeviceMask = rmaDevice.getDeviceHashMapDataSNMP() != null && rmaDevice.getDeviceHashMapDataSNMP().containsKey("CONFIG_MASK") ? rmaDevice.getDeviceHashMapDataSNMP().get("CONFIG_MASK") : rmaDevice.getDeviceSubnetMask();
+													oldDeviceDhcp = rmaDevice.getDeviceHashMapDataSNMP() != null && rmaDevice.getDeviceHashMapDataSNMP().containsKey("CONFIG_DHCP") ? rmaDevice.getDeviceHashMapDataSNMP().get("CONFIG_DHCP") : rmaDevice.getDeviceDhcpMode().equals("on") ? "1" : "2";
 													cfgApplyTest = true;
 												} else {
 													cfgApplyTest = false;
@@ -718,7 +718,7 @@ public class RmaConfigurator {
 		} else if(device != null && (device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW || device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW)) {
 			// For converters, DHCP "1" sets only the mode OID. A static setup also sets IP, mask
 			// and gateway, each value prefixed with "a".
-			String macAddress = (String) device.getDeviceHashMapDataSNMP().get("agentMacAddress.0");
+			String macAddress = device.getDeviceHashMapDataSNMP().get("agentMacAddress.0");
 			HashMap<String, String> data = new HashMap<String, String>();
 			String newAddress = newIpSettings[1];
 			

@@ -234,7 +234,7 @@ public class Window {
 								});
 
 								for (int i = 0; i < childDeviceNodesList.size(); i++) {
-									final DeviceObject devObject = ((DevicesLogicTree.TreeNode) childDeviceNodesList.get(i)).getDeviceObject();
+									final DeviceObject devObject = childDeviceNodesList.get(i).getDeviceObject();
 									if (devObject != null) {
 										final String switchAddress = devObject.getDeviceAddress();
 										// Only device type 100 or one of the two SNMP_CONV_*_NEW

@@ -508,7 +508,7 @@ public class VlanManager {
 							// skip known interfaces that are not ethernet (ifType 6)
 							if ((ifUtils == null) || 
 									(ifUtils != null && !ifUtils.getInterfaces().containsKey(port) 
-											|| ifUtils != null && ifUtils.getInterfaces().containsKey(port) && ((IfUtils.Interface) ifUtils.getInterfaces().get(port)).getIfType() == 6)
+											|| ifUtils != null && ifUtils.getInterfaces().containsKey(port) && ifUtils.getInterfaces().get(port).getIfType() == 6)
 							){
 								int vlanMode = vlanUtils.getPortVlanMode(port);
 								// Mode 0 is access, 2 is trunk and 1 is hybrid. SNMP port numbers

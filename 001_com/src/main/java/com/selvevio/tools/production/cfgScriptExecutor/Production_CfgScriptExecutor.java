@@ -58,12 +58,12 @@ public class Production_CfgScriptExecutor {
 	{
 		parent_shell = parent;
 		try{
-			script_folder = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("PRODUCTION_CFGSCREXEC_scriptFolder");
-			script_id = Integer.parseInt( (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("PRODUCTION_CFGSCREXEC_scriptId") );
+			script_folder = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("PRODUCTION_CFGSCREXEC_scriptFolder");
+			script_id = Integer.parseInt( ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("PRODUCTION_CFGSCREXEC_scriptId") );
 			
 			// Deletion after execution is enabled only when the setting is exactly "1". Any other
 			// value disables it.
-			delete_after_execution = ((String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("PRODUCTION_CFGSCREXEC_deleteScript")).equals("1");
+			delete_after_execution = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("PRODUCTION_CFGSCREXEC_deleteScript").equals("1");
 			
 			configured = true;
 			// The anonymous Runnable in start() cannot use this to reach the executor, so it hands
