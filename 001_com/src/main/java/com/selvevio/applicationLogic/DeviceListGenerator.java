@@ -561,7 +561,7 @@ public class DeviceListGenerator {
                             } else if (x == 7) {
                                 // DHCP writes ON for "1", OFF for any other value, and unknown
                                 // when the key is missing.
-                                device_info += tmp.getDeviceHashMapDataSNMP().containsKey(switch_desktop_keys[x].substring(1)) ? ((String) tmp.getDeviceHashMapDataSNMP().get(switch_desktop_keys[x].substring(1))).equals("1") ? "ON" + ";" : "OFF" + ";" : "unknown" + ";";
+                                device_info += tmp.getDeviceHashMapDataSNMP().containsKey(switch_desktop_keys[x].substring(1)) ? tmp.getDeviceHashMapDataSNMP().get(switch_desktop_keys[x].substring(1)).equals("1") ? "ON" + ";" : "OFF" + ";" : "unknown" + ";";
                             } else if (x == 14) {
                                 device_info += tmp.lastPollTime + ";";
                             } else if (x == 15) {
@@ -616,7 +616,7 @@ public class DeviceListGenerator {
                                 // unknown.
                                 device_info += "unknown" + ";";
                             } else if (x == 7) {
-                                device_info += tmp.getDeviceHashMapDataSNMP().containsKey(switch_expert_keys[x].substring(1)) ? ((String) tmp.getDeviceHashMapDataSNMP().get(switch_expert_keys[x].substring(1))).equals("1") ? "ON" + ";" : "OFF" + ";" : "unknown" + ";";
+                                device_info += tmp.getDeviceHashMapDataSNMP().containsKey(switch_expert_keys[x].substring(1)) ? tmp.getDeviceHashMapDataSNMP().get(switch_expert_keys[x].substring(1)).equals("1") ? "ON" + ";" : "OFF" + ";" : "unknown" + ";";
                             } else if (x == 14) {
                                 device_info += tmp.lastPollTime + ";";
                             } else if (x == 15) {
@@ -704,17 +704,17 @@ public class DeviceListGenerator {
                                         String ifIndex = oid.replaceAll(".1.3.6.1.2.1.2.2.1.1.", "");
                                         int ifIndexInt = Integer.parseInt(ifIndex);
                                         // Port interface type.
-                                        if (tmp.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.2.1.2.2.1.3." + ifIndex) && ((String) tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.3." + ifIndex)).equals("6")) {
+                                        if (tmp.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.2.1.2.2.1.3." + ifIndex) && tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.3." + ifIndex).equals("6")) {
                                             String[] data = new String[6];
                                             data[0] = ifIndex + ";";
                                             // Port interface description.
-                                            data[1] = SelvevioMibDataResolver.rfcMibDataResolver(((String) tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.2." + ifIndex)), ".1.3.6.1.2.1.2.2.1.2." + ifIndex) + ";";
+                                            data[1] = SelvevioMibDataResolver.rfcMibDataResolver((tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.2." + ifIndex)), ".1.3.6.1.2.1.2.2.1.2." + ifIndex) + ";";
                                             // Port interface admin status.
-                                            data[2] = SelvevioMibDataResolver.rfcMibDataResolver(((String) tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.7." + ifIndex)), ".1.3.6.1.2.1.2.2.1.7." + ifIndex) + ";";
+                                            data[2] = SelvevioMibDataResolver.rfcMibDataResolver((tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.7." + ifIndex)), ".1.3.6.1.2.1.2.2.1.7." + ifIndex) + ";";
                                             // Port interface operational status.
-                                            data[3] = SelvevioMibDataResolver.rfcMibDataResolver(((String) tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.8." + ifIndex)), ".1.3.6.1.2.1.2.2.1.8." + ifIndex) + ";";
+                                            data[3] = SelvevioMibDataResolver.rfcMibDataResolver((tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.8." + ifIndex)), ".1.3.6.1.2.1.2.2.1.8." + ifIndex) + ";";
                                             // Port interface last change.
-                                            data[4] = SelvevioMibDataResolver.rfcMibDataResolver(((String) tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.9." + ifIndex)), ".1.3.6.1.2.1.2.2.1.9." + ifIndex) + ";";
+                                            data[4] = SelvevioMibDataResolver.rfcMibDataResolver((tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.2.1.2.2.1.9." + ifIndex)), ".1.3.6.1.2.1.2.2.1.9." + ifIndex) + ";";
                                             // Port interface connected device MAC.
                                             Iterator<String> keysIteratorLldp = tmp.getDeviceHashMapDataSNMP().keySet().iterator();
                                             while (keysIteratorLldp.hasNext()) {
@@ -736,7 +736,7 @@ public class DeviceListGenerator {
                                                         // value is read from column 5 of the same LLDP row.
                                                         // The first matching row wins.
                                                         if (localPortNum.equals(ifIndex)) {
-                                                            data[5] = (String) tmp.getDeviceHashMapDataSNMP().get(".1.0.8802.1.1.2.1.4.1.1.5." + index);
+                                                            data[5] = tmp.getDeviceHashMapDataSNMP().get(".1.0.8802.1.1.2.1.4.1.1.5." + index);
                                                             break;
                                                         }
                                                     } catch (Exception ex) {
@@ -760,7 +760,7 @@ public class DeviceListGenerator {
                         // The keys are Integers, so the sort orders ports numerically.
                         Arrays.sort(indexes);
                         for (Object object : indexes) {
-                            String[] data = (String[]) portInfo.get(object);
+                            String[] data = portInfo.get(object);
                             // Each row has six cells: index, description, admin status,
                             // operational status, last change and LLDP neighbour. The neighbour
                             // cell has no trailing ';'. When no neighbour was found the null cell
@@ -1049,10 +1049,10 @@ public class DeviceListGenerator {
                 // module is skipped when its article number is missing or "unknown", or its serial
                 // number is missing.
                 for (int j = 1; j <= tmp.getDeviceType(); j++) {
-                    if (tmp.getDeviceHashMapDataSNMP() != null && tmp.getDeviceHashMapDataSNMP().get("artNo." + j) != null && !((String) tmp.getDeviceHashMapDataSNMP().get("artNo." + j)).equals("unknown") && tmp.getDeviceHashMapDataSNMP().get("serNo." + j) != null) {
+                    if (tmp.getDeviceHashMapDataSNMP() != null && tmp.getDeviceHashMapDataSNMP().get("artNo." + j) != null && !tmp.getDeviceHashMapDataSNMP().get("artNo." + j).equals("unknown") && tmp.getDeviceHashMapDataSNMP().get("serNo." + j) != null) {
                         String module = j + ";";
-                        module += (String) tmp.getDeviceHashMapDataSNMP().get("artNo." + j);
-                        module += ";" + (String) tmp.getDeviceHashMapDataSNMP().get("serNo." + j);
+                        module += tmp.getDeviceHashMapDataSNMP().get("artNo." + j);
+                        module += ";" + tmp.getDeviceHashMapDataSNMP().get("serNo." + j);
                         out.write(module + "\n");
                     }
                 }
@@ -1071,9 +1071,9 @@ public class DeviceListGenerator {
                     if (indexList.size() > 0) {
                         out.write("\nSFPs:" + add_separators + "\nSlot no.;Article no.;Serial no.\n");
                         for (int j = 0; j < indexList.size(); j++) {
-                            String sfpStr = tmp.getDeviceHashMapDataSNMP().containsKey("extPortSlotId." + indexList.get(j)) ? (String) tmp.getDeviceHashMapDataSNMP().get("extPortSlotId." + indexList.get(j)) : "unknown";
-                            sfpStr += ";" + (tmp.getDeviceHashMapDataSNMP().containsKey("extPortArticleNumber." + indexList.get(j)) ? (String) tmp.getDeviceHashMapDataSNMP().get("extPortArticleNumber." + indexList.get(j)) : "unknown");
-                            sfpStr += ";" + (tmp.getDeviceHashMapDataSNMP().containsKey("extPortSerialNumber." + indexList.get(j)) ? (String) tmp.getDeviceHashMapDataSNMP().get("extPortSerialNumber." + indexList.get(j)) : "unknown");
+                            String sfpStr = tmp.getDeviceHashMapDataSNMP().containsKey("extPortSlotId." + indexList.get(j)) ? tmp.getDeviceHashMapDataSNMP().get("extPortSlotId." + indexList.get(j)) : "unknown";
+                            sfpStr += ";" + (tmp.getDeviceHashMapDataSNMP().containsKey("extPortArticleNumber." + indexList.get(j)) ? tmp.getDeviceHashMapDataSNMP().get("extPortArticleNumber." + indexList.get(j)) : "unknown");
+                            sfpStr += ";" + (tmp.getDeviceHashMapDataSNMP().containsKey("extPortSerialNumber." + indexList.get(j)) ? tmp.getDeviceHashMapDataSNMP().get("extPortSerialNumber." + indexList.get(j)) : "unknown");
                             out.write(sfpStr + "\n");
                         }
                     }
@@ -1100,7 +1100,7 @@ public class DeviceListGenerator {
                             } else if (x == 7) {
                                 // On 10G systems DHCP reads ON only for the value "2"; other
                                 // writers use "1". A missing key writes unknown.
-                                device_info += (tmp.getDeviceHashMapDataSNMP().containsKey(modular_10g_keys[x].substring(1)) ? ((String) tmp.getDeviceHashMapDataSNMP().get(modular_10g_keys[x].substring(1))).equals("2") ? "ON" : "OFF" : "unknown") + ";";
+                                device_info += (tmp.getDeviceHashMapDataSNMP().containsKey(modular_10g_keys[x].substring(1)) ? tmp.getDeviceHashMapDataSNMP().get(modular_10g_keys[x].substring(1)).equals("2") ? "ON" : "OFF" : "unknown") + ";";
                             } else if (x == 10) {
                                 device_info += ";";
                             } else if (x == 12) {
@@ -1130,19 +1130,19 @@ public class DeviceListGenerator {
                     // becomes "MS430520M". Line breaks are removed so each inventory fits on one
                     // line. The same rewrite is applied to the software, fan and backplane
                     // inventories below.
-                    String hwInv = ((String) tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".7.6.1.0")).replaceAll("pmmc", "MS430580M").replaceAll("msXTP2G53R", "MS430580M").replaceAll("pm1001rr", "MS430550M").replaceAll("msXTP10GRR", "MS430550M").replaceAll("pm1005", "MS430674M").replaceAll("msXTP10GTDM5", "MS430674M").replaceAll("pm1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M").replaceAll("msXTPagent", "MS430520M").replaceAll("msXTPchassis", "MS430500M").replaceAll("msXTPfan", "MS430525").replaceAll("msXTP6chassis", "MS430502M").replaceAll("msXTP6fan", "MS430526").replaceAll("ekinops", "ACMENET").replaceAll("Ekinops", "ACMENET").replaceAll("EKINOPS", "ACMENET").replace("\n", "");
+                    String hwInv = tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".7.6.1.0").replaceAll("pmmc", "MS430580M").replaceAll("msXTP2G53R", "MS430580M").replaceAll("pm1001rr", "MS430550M").replaceAll("msXTP10GRR", "MS430550M").replaceAll("pm1005", "MS430674M").replaceAll("msXTP10GTDM5", "MS430674M").replaceAll("pm1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M").replaceAll("msXTPagent", "MS430520M").replaceAll("msXTPchassis", "MS430500M").replaceAll("msXTPfan", "MS430525").replaceAll("msXTP6chassis", "MS430502M").replaceAll("msXTP6fan", "MS430526").replaceAll("ekinops", "ACMENET").replaceAll("Ekinops", "ACMENET").replaceAll("EKINOPS", "ACMENET").replace("\n", "");
                     out.write(hwInv + "\n");
                 }
                 if (tmp.getDeviceHashMapDataSNMP() != null && tmp.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".7.6.2.0")) {
-                    String swInv = ((String) tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".7.6.2.0")).replaceAll("pmmc", "MS430580M").replaceAll("msXTP2G53R", "MS430580M").replaceAll("pm1001rr", "MS430550M").replaceAll("msXTP10GRR", "MS430550M").replaceAll("pm1005", "MS430674M").replaceAll("msXTP10GTDM5", "MS430674M").replaceAll("pm1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M").replaceAll("msXTPagent", "MS430520M").replaceAll("msXTPchassis", "MS430500M").replaceAll("msXTPfan", "MS430525").replaceAll("msXTP6chassis", "MS430502M").replaceAll("msXTP6fan", "MS430526").replaceAll("ekinops", "ACMENET").replaceAll("Ekinops", "ACMENET").replaceAll("EKINOPS", "ACMENET").replace("\n", "");
+                    String swInv = tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".7.6.2.0").replaceAll("pmmc", "MS430580M").replaceAll("msXTP2G53R", "MS430580M").replaceAll("pm1001rr", "MS430550M").replaceAll("msXTP10GRR", "MS430550M").replaceAll("pm1005", "MS430674M").replaceAll("msXTP10GTDM5", "MS430674M").replaceAll("pm1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M").replaceAll("msXTPagent", "MS430520M").replaceAll("msXTPchassis", "MS430500M").replaceAll("msXTPfan", "MS430525").replaceAll("msXTP6chassis", "MS430502M").replaceAll("msXTP6fan", "MS430526").replaceAll("ekinops", "ACMENET").replaceAll("Ekinops", "ACMENET").replaceAll("EKINOPS", "ACMENET").replace("\n", "");
                     out.write(swInv + "\n");
                 }
                 if (tmp.getDeviceHashMapDataSNMP() != null && tmp.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".7.6.9.0")) {
-                    String fanInv = ((String) tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".7.6.9.0")).replaceAll("pmmc", "MS430580M").replaceAll("msXTP2G53R", "MS430580M").replaceAll("pm1001rr", "MS430550M").replaceAll("msXTP10GRR", "MS430550M").replaceAll("pm1005", "MS430674M").replaceAll("msXTP10GTDM5", "MS430674M").replaceAll("pm1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M").replaceAll("msXTPagent", "MS430520M").replaceAll("msXTPchassis", "MS430500M").replaceAll("msXTPfan", "MS430525").replaceAll("msXTP6chassis", "MS430502M").replaceAll("msXTP6fan", "MS430526").replaceAll("ekinops", "ACMENET").replaceAll("Ekinops", "ACMENET").replaceAll("EKINOPS", "ACMENET").replace("\n", "");
+                    String fanInv = tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".7.6.9.0").replaceAll("pmmc", "MS430580M").replaceAll("msXTP2G53R", "MS430580M").replaceAll("pm1001rr", "MS430550M").replaceAll("msXTP10GRR", "MS430550M").replaceAll("pm1005", "MS430674M").replaceAll("msXTP10GTDM5", "MS430674M").replaceAll("pm1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M").replaceAll("msXTPagent", "MS430520M").replaceAll("msXTPchassis", "MS430500M").replaceAll("msXTPfan", "MS430525").replaceAll("msXTP6chassis", "MS430502M").replaceAll("msXTP6fan", "MS430526").replaceAll("ekinops", "ACMENET").replaceAll("Ekinops", "ACMENET").replaceAll("EKINOPS", "ACMENET").replace("\n", "");
                     out.write(fanInv + "\n");
                 }
                 if (tmp.getDeviceHashMapDataSNMP() != null && tmp.getDeviceHashMapDataSNMP().containsKey(".1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".7.6.8.0")) {
-                    String backplaneInv = ((String) tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".7.6.8.0")).replaceAll("pmmc", "MS430580M").replaceAll("msXTP2G53R", "MS430580M").replaceAll("pm1001rr", "MS430550M").replaceAll("msXTP10GRR", "MS430550M").replaceAll("pm1005", "MS430674M").replaceAll("msXTP10GTDM5", "MS430674M").replaceAll("pm1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M").replaceAll("msXTPagent", "MS430520M").replaceAll("msXTPchassis", "MS430500M").replaceAll("msXTPfan", "MS430525").replaceAll("msXTP6chassis", "MS430502M").replaceAll("msXTP6fan", "MS430526").replaceAll("ekinops", "ACMENET").replaceAll("Ekinops", "ACMENET").replaceAll("EKINOPS", "ACMENET").replace("\n", "");
+                    String backplaneInv = tmp.getDeviceHashMapDataSNMP().get(".1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".7.6.8.0").replaceAll("pmmc", "MS430580M").replaceAll("msXTP2G53R", "MS430580M").replaceAll("pm1001rr", "MS430550M").replaceAll("msXTP10GRR", "MS430550M").replaceAll("pm1005", "MS430674M").replaceAll("msXTP10GTDM5", "MS430674M").replaceAll("pm1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M").replaceAll("msXTPagent", "MS430520M").replaceAll("msXTPchassis", "MS430500M").replaceAll("msXTPfan", "MS430525").replaceAll("msXTP6chassis", "MS430502M").replaceAll("msXTP6fan", "MS430526").replaceAll("ekinops", "ACMENET").replaceAll("Ekinops", "ACMENET").replaceAll("EKINOPS", "ACMENET").replace("\n", "");
                     out.write(backplaneInv + "\n");
                 }
 
@@ -1167,37 +1167,37 @@ public class DeviceListGenerator {
                     // form in the first value and uppercase form in the second. "OTX" is replaced
                     // in the first value only.
                     if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".8.7.4.0")) {
-                        out.write("Slot no " + x + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".8.7.4.0")).replaceAll("pm1001rr", "MS430550M").replaceAll("msXTP10GRR", "MS430550M").replaceAll("OTX", "FFI") + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".8.7.5.0")).replaceAll("PM1001RR", "MS430550M").replaceAll("msXTP10GRR", "MS430550M") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".8.7.4.0").replaceAll("pm1001rr", "MS430550M").replaceAll("msXTP10GRR", "MS430550M").replaceAll("OTX", "FFI") + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".8.7.5.0").replaceAll("PM1001RR", "MS430550M").replaceAll("msXTP10GRR", "MS430550M") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".10.7.3.0")) {
-                        out.write("Slot no " + x + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".10.7.3.0")).replaceAll("pm1001rr", "MS430550M").replaceAll("msXTP10GRR", "MS430550M").replaceAll("OTX", "FFI") + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".10.7.5.0")).replaceAll("PM1001RR", "MS430550M").replaceAll("msXTP10GRR", "MS430550M") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".10.7.3.0").replaceAll("pm1001rr", "MS430550M").replaceAll("msXTP10GRR", "MS430550M").replaceAll("OTX", "FFI") + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".10.7.5.0").replaceAll("PM1001RR", "MS430550M").replaceAll("msXTP10GRR", "MS430550M") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".16.7.3.0")) {
-                        out.write("Slot no " + x + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".16.7.3.0")).replaceAll("pm1001rr", "MS430550M").replaceAll("msXTP10GRR", "MS430550M").replaceAll("OTX", "FFI") + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".16.7.5.0")).replaceAll("PM1001RR", "MS430550M").replaceAll("msXTP10GRR", "MS430550M") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".16.7.3.0").replaceAll("pm1001rr", "MS430550M").replaceAll("msXTP10GRR", "MS430550M").replaceAll("OTX", "FFI") + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".16.7.5.0").replaceAll("PM1001RR", "MS430550M").replaceAll("msXTP10GRR", "MS430550M") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".21.7.4.0")) {
-                        out.write("Slot no " + x + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".21.7.4.0")).replaceAll("pmmc", "MS430580M").replaceAll("msXTP2G53R", "MS430580M").replaceAll("OTX", "FFI") + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".21.7.5.0")).replaceAll("PMMC", "MS430580M").replaceAll("msXTP2G53R", "MS430580M") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".21.7.4.0").replaceAll("pmmc", "MS430580M").replaceAll("msXTP2G53R", "MS430580M").replaceAll("OTX", "FFI") + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".21.7.5.0").replaceAll("PMMC", "MS430580M").replaceAll("msXTP2G53R", "MS430580M") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".13.7.3.0")) {
-                        out.write("Slot no " + x + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".13.7.3.0")).replaceAll("pm253r", "MS430605M").replaceAll("msXTP2G5TDM3", "MS430605M").replaceAll("OTX", "FFI") + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".13.7.5.0")).replaceAll("PM253R", "MS430605M").replaceAll("msXTP2G5TDM3", "MS430605M") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".13.7.3.0").replaceAll("pm253r", "MS430605M").replaceAll("msXTP2G5TDM3", "MS430605M").replaceAll("OTX", "FFI") + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".13.7.5.0").replaceAll("PM253R", "MS430605M").replaceAll("msXTP2G5TDM3", "MS430605M") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".18.7.3.0")) {
-                        out.write("Slot no " + x + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".18.7.3.0")).replaceAll("pm1004", "MS430650M").replaceAll("msXTP10GTDM4", "MS430650M").replaceAll("OTX", "FFI") + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".18.7.5.0")).replaceAll("PM1004", "MS430650M").replaceAll("msXTP10GTDM4", "MS430650M") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".18.7.3.0").replaceAll("pm1004", "MS430650M").replaceAll("msXTP10GTDM4", "MS430650M").replaceAll("OTX", "FFI") + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".18.7.5.0").replaceAll("PM1004", "MS430650M").replaceAll("msXTP10GTDM4", "MS430650M") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".3.7.3.0")) {
-                        out.write("Slot no " + x + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".3.7.3.0")).replaceAll("pm1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M").replaceAll("msXTP10GD", "MS430624MT").replaceAll("OTX", "FFI") + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".3.7.5.0")).replaceAll("PM1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".3.7.3.0").replaceAll("pm1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M").replaceAll("msXTP10GD", "MS430624MT").replaceAll("OTX", "FFI") + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".3.7.5.0").replaceAll("PM1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".27.7.3.0")) {
-                        out.write("Slot no " + x + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".27.7.3.0")).replaceAll("pm1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M").replaceAll("msXTP10GD", "MS430624MT").replaceAll("OTX", "FFI") + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".27.7.5.0")).replaceAll("PM1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".27.7.3.0").replaceAll("pm1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M").replaceAll("msXTP10GD", "MS430624MT").replaceAll("OTX", "FFI") + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".27.7.5.0").replaceAll("PM1008", "MS430624M").replaceAll("msXTP10GTDM8", "MS430624M") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".70.7.3.0")) {
-                        out.write("Slot no " + x + "\n" + (String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".70.7.3.0") + "\n" + (String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".70.7.5.0") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".70.7.3.0") + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".70.7.5.0") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".69.7.3.0")) {
-                        out.write("Slot no " + x + "\n" + (String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".69.7.3.0") + "\n" + (String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".69.7.5.0") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".69.7.3.0") + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".69.7.5.0") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".26.7.3.0")) {
-                        out.write("Slot no " + x + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".26.7.3.0")).replaceAll("pm1005", "MS430674M").replaceAll("msXTP10GTDM5", "MS430674M").replaceAll("OTX", "FFI") + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".26.7.5.0")).replaceAll("PM1005", "MS430674M").replaceAll("msXTP10GTDM5", "MS430674M") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".26.7.3.0").replaceAll("pm1005", "MS430674M").replaceAll("msXTP10GTDM5", "MS430674M").replaceAll("OTX", "FFI") + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".26.7.5.0").replaceAll("PM1005", "MS430674M").replaceAll("msXTP10GTDM5", "MS430674M") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".25.7.3.0")) {
-                        out.write("Slot no " + x + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".25.7.3.0")).replaceAll("pm404", "MS430584M").replaceAll("msXTP4G43R", "MS430584M").replaceAll("OTX", "FFI") + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".25.7.5.0")).replaceAll("PM404", "MS430584M").replaceAll("msXTP4G43R", "MS430584M") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".25.7.3.0").replaceAll("pm404", "MS430584M").replaceAll("msXTP4G43R", "MS430584M").replaceAll("OTX", "FFI") + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".25.7.5.0").replaceAll("PM404", "MS430584M").replaceAll("msXTP4G43R", "MS430584M") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".77.7.3.0")) {
-                        out.write("Slot no " + x + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".77.7.3.0")).replaceAll("pm1604", "MS430558M").replaceAll("msXTP16G43R", "MS430558M").replaceAll("OTX", "FFI") + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".77.7.5.0")).replaceAll("PM1604", "MS430558M").replaceAll("msXTP16G43R", "MS430558M") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".77.7.3.0").replaceAll("pm1604", "MS430558M").replaceAll("msXTP16G43R", "MS430558M").replaceAll("OTX", "FFI") + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".77.7.5.0").replaceAll("PM1604", "MS430558M").replaceAll("msXTP16G43R", "MS430558M") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".95.7.3.0")) {
-                        out.write("Slot no " + x + "\n" + (String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".95.7.3.0") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".95.7.3.0") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".9.7.3.0")) {
-                        out.write("Slot no " + x + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".9.7.3.0")).replaceAll("pm404", "MS430584M").replaceAll("msXTP4G43R", "MS430584M").replaceAll("OTX", "FFI") + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".9.7.5.0")).replaceAll("PM404", "MS430584M").replaceAll("msXTP4G43R", "MS430584M") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".9.7.3.0").replaceAll("pm404", "MS430584M").replaceAll("msXTP4G43R", "MS430584M").replaceAll("OTX", "FFI") + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".9.7.5.0").replaceAll("PM404", "MS430584M").replaceAll("msXTP4G43R", "MS430584M") + "\n");
                     } else if (tmp.getDeviceHashMapDataSNMP().containsKey("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".20.1.1.0")) {
-                        out.write("Slot no " + x + "\n" + ((String) tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".20.1.1.0")).replaceAll("OTX", "FFI") + "\n");
+                        out.write("Slot no " + x + "\n" + tmp.getDeviceHashMapDataSNMP().get("slot" + x + "_.1.3.6.1.4.1." + Modular10GSystemAdditionlActions.entOid + ".20.1.1.0").replaceAll("OTX", "FFI") + "\n");
                     }
                 } // For slots.
             } //else if 10G device.
@@ -1262,7 +1262,7 @@ public class DeviceListGenerator {
                             } else if (x == 7) {
                                 // DHCP writes ON for "1", OFF otherwise, and unknown when the key
                                 // is missing.
-                                device_info += (tmp.getDeviceHashMapDataSNMP().containsKey(converter_new_keys[x].substring(1)) ? ((String) tmp.getDeviceHashMapDataSNMP().get(converter_new_keys[x].substring(1))).equals("1") ? "ON" : "OFF" : "unknown") + ";";
+                                device_info += (tmp.getDeviceHashMapDataSNMP().containsKey(converter_new_keys[x].substring(1)) ? tmp.getDeviceHashMapDataSNMP().get(converter_new_keys[x].substring(1)).equals("1") ? "ON" : "OFF" : "unknown") + ";";
                             } else if (x == 14) {
                                 device_info += tmp.lastPollTime + ";";
                             } else if (x == 15) {

@@ -352,30 +352,30 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
                 autoRefreshInterval = 30;
             }
         } else {
-            snmpVersion = (String) al.getApplicationConfigData().get("defSnmpVer");
-            snmpUsmUser = (String) al.getApplicationConfigData().get("defSnmpUsmUser");
-            snmpAuthAlgorithm = (String) al.getApplicationConfigData().get("defSnmpAuthAlg");
-            snmpAuthPass = (String) al.getApplicationConfigData().get("defSnmpAuthPass");
-            snmpPrivAlgorithm = (String) al.getApplicationConfigData().get("defSnmpPrivAlg");
-            snmpPrivPass = (String) al.getApplicationConfigData().get("defSnmpPrivPass");
-            snmpContext = (String) al.getApplicationConfigData().get("defSnmpContext");
-            snmpGetCommunityString = (String) al.getApplicationConfigData().get("defSnmpGet");
-            snmpSetCommunityString = (String) al.getApplicationConfigData().get("defSnmpSet");
+            snmpVersion = al.getApplicationConfigData().get("defSnmpVer");
+            snmpUsmUser = al.getApplicationConfigData().get("defSnmpUsmUser");
+            snmpAuthAlgorithm = al.getApplicationConfigData().get("defSnmpAuthAlg");
+            snmpAuthPass = al.getApplicationConfigData().get("defSnmpAuthPass");
+            snmpPrivAlgorithm = al.getApplicationConfigData().get("defSnmpPrivAlg");
+            snmpPrivPass = al.getApplicationConfigData().get("defSnmpPrivPass");
+            snmpContext = al.getApplicationConfigData().get("defSnmpContext");
+            snmpGetCommunityString = al.getApplicationConfigData().get("defSnmpGet");
+            snmpSetCommunityString = al.getApplicationConfigData().get("defSnmpSet");
             // In this branch a missing or non-numeric value throws out of the constructor, and a
             // missing "poolAuto" fails on equals below. No default is applied.
-            snmpRetriesCount = Integer.parseInt((String) al.getApplicationConfigData().get("defSnmpRet"));
-            snmpTimeoutSec = Integer.parseInt((String) al.getApplicationConfigData().get("defSnmpTO"));
-            ftpLogin = (String) al.getApplicationConfigData().get("defFtpLog");
-            ftpPass = (String) al.getApplicationConfigData().get("defFtpPass");
-            sessionUserName = (String) al.getApplicationConfigData().get("ssUname");
-            sessionUserPassword = (String) al.getApplicationConfigData().get("ssPass");
-            sessionUserNameG6 = (String) al.getApplicationConfigData().get("ssUnameG6");
-            sessionUserPasswordG6 = (String) al.getApplicationConfigData().get("ssPassG6");
+            snmpRetriesCount = Integer.parseInt(al.getApplicationConfigData().get("defSnmpRet"));
+            snmpTimeoutSec = Integer.parseInt(al.getApplicationConfigData().get("defSnmpTO"));
+            ftpLogin = al.getApplicationConfigData().get("defFtpLog");
+            ftpPass = al.getApplicationConfigData().get("defFtpPass");
+            sessionUserName = al.getApplicationConfigData().get("ssUname");
+            sessionUserPassword = al.getApplicationConfigData().get("ssPass");
+            sessionUserNameG6 = al.getApplicationConfigData().get("ssUnameG6");
+            sessionUserPasswordG6 = al.getApplicationConfigData().get("ssPassG6");
             setG6NextLoginUpdate();
             // Only the exact string "1" enables auto-refresh.
-            if (((String) al.getApplicationConfigData().get("poolAuto")).equals("1")) autoRefresh = true; else autoRefresh = false;
+            if (al.getApplicationConfigData().get("poolAuto").equals("1")) autoRefresh = true; else autoRefresh = false;
             advancedCounter = autoRefresh ? System.currentTimeMillis() + (new Random().nextInt(10) * 1000) : -1;
-            autoRefreshInterval = Integer.parseInt((String) al.getApplicationConfigData().get("poolAutoInt"));
+            autoRefreshInterval = Integer.parseInt(al.getApplicationConfigData().get("poolAutoInt"));
         }
     }
 
@@ -385,32 +385,32 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 	 */
     public DeviceObject(String deviceAddress, ApplicationLogic al) {
         creationTimestamp = System.currentTimeMillis();
-        snmpVersion = (String) al.getApplicationConfigData().get("defSnmpVer");
-        snmpUsmUser = (String) al.getApplicationConfigData().get("defSnmpUsmUser");
-        snmpAuthAlgorithm = (String) al.getApplicationConfigData().get("defSnmpAuthAlg");
-        snmpAuthPass = (String) al.getApplicationConfigData().get("defSnmpAuthPass");
-        snmpPrivAlgorithm = (String) al.getApplicationConfigData().get("defSnmpPrivAlg");
-        snmpPrivPass = (String) al.getApplicationConfigData().get("defSnmpPrivPass");
-        snmpContext = (String) al.getApplicationConfigData().get("defSnmpContext");
-        snmpGetCommunityString = (String) al.getApplicationConfigData().get("defSnmpGet");
-        snmpSetCommunityString = (String) al.getApplicationConfigData().get("defSnmpSet");
-        snmpRetriesCount = Integer.parseInt((String) al.getApplicationConfigData().get("defSnmpRet"));
-        snmpTimeoutSec = Integer.parseInt((String) al.getApplicationConfigData().get("defSnmpTO"));
-        ftpLogin = (String) al.getApplicationConfigData().get("defFtpLog");
-        ftpPass = (String) al.getApplicationConfigData().get("defFtpPass");
+        snmpVersion = al.getApplicationConfigData().get("defSnmpVer");
+        snmpUsmUser = al.getApplicationConfigData().get("defSnmpUsmUser");
+        snmpAuthAlgorithm = al.getApplicationConfigData().get("defSnmpAuthAlg");
+        snmpAuthPass = al.getApplicationConfigData().get("defSnmpAuthPass");
+        snmpPrivAlgorithm = al.getApplicationConfigData().get("defSnmpPrivAlg");
+        snmpPrivPass = al.getApplicationConfigData().get("defSnmpPrivPass");
+        snmpContext = al.getApplicationConfigData().get("defSnmpContext");
+        snmpGetCommunityString = al.getApplicationConfigData().get("defSnmpGet");
+        snmpSetCommunityString = al.getApplicationConfigData().get("defSnmpSet");
+        snmpRetriesCount = Integer.parseInt(al.getApplicationConfigData().get("defSnmpRet"));
+        snmpTimeoutSec = Integer.parseInt(al.getApplicationConfigData().get("defSnmpTO"));
+        ftpLogin = al.getApplicationConfigData().get("defFtpLog");
+        ftpPass = al.getApplicationConfigData().get("defFtpPass");
         this.deviceAddress = deviceAddress;
         setDeviceType(-1);
         downloadDeviceType = -1;
         deviceGroup = "Device List";
         deviceDescription = "";
-        sessionUserName = (String) al.getApplicationConfigData().get("ssUname");
-        sessionUserPassword = (String) al.getApplicationConfigData().get("ssPass");
-        sessionUserNameG6 = (String) al.getApplicationConfigData().get("ssUnameG6");
-        sessionUserPasswordG6 = (String) al.getApplicationConfigData().get("ssPassG6");
+        sessionUserName = al.getApplicationConfigData().get("ssUname");
+        sessionUserPassword = al.getApplicationConfigData().get("ssPass");
+        sessionUserNameG6 = al.getApplicationConfigData().get("ssUnameG6");
+        sessionUserPasswordG6 = al.getApplicationConfigData().get("ssPassG6");
         setG6NextLoginUpdate();
-        autoRefreshInterval = Integer.parseInt((String) al.getApplicationConfigData().get("poolAutoInt"));
+        autoRefreshInterval = Integer.parseInt(al.getApplicationConfigData().get("poolAutoInt"));
         setDeviceStatus(0, false);
-        if (((String) al.getApplicationConfigData().get("poolAuto")).equals("1")) {
+        if (al.getApplicationConfigData().get("poolAuto").equals("1")) {
             autoRefresh = true;
             advancedCounter = System.currentTimeMillis() + (new Random().nextInt(10) * 1000);
         } else {
@@ -4639,38 +4639,38 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
                     // take device description and location
                     if (hashMapData != null && hashMapData.containsKey("deviceName.0")
                             && hashMapData.get("deviceName.0") != null)
-                        deviceDescription = (String) hashMapData.get("deviceName.0");
+                        deviceDescription = hashMapData.get("deviceName.0");
                     else
                         deviceDescription = "";
 
                     if (hashMapData != null && hashMapData.containsKey("deviceLocation.0")
                             && hashMapData.get("deviceLocation.0") != null)
-                        this.location = (String) hashMapData.get("deviceLocation.0");
+                        this.location = hashMapData.get("deviceLocation.0");
                     else
                         this.location = "";
 
                     if (hashMapData != null && hashMapData.containsKey("deviceContact.0")
                             && hashMapData.get("deviceContact.0") != null)
-                        this.contact = (String) hashMapData.get("deviceContact.0");
+                        this.contact = hashMapData.get("deviceContact.0");
                     else
                         this.contact = "";
                 } else {
                     // take device description and location
                     if (hashMapData != null && hashMapData.containsKey(".1.3.6.1.2.1.1.5.0")
                             && hashMapData.get(".1.3.6.1.2.1.1.5.0") != null)
-                        deviceDescription = (String) hashMapData.get(".1.3.6.1.2.1.1.5.0");
+                        deviceDescription = hashMapData.get(".1.3.6.1.2.1.1.5.0");
                     else
                         deviceDescription = "";
 
                     if (hashMapData != null && hashMapData.containsKey(".1.3.6.1.2.1.1.6.0")
                             && hashMapData.get(".1.3.6.1.2.1.1.6.0") != null)
-                        this.location = (String) hashMapData.get(".1.3.6.1.2.1.1.6.0");
+                        this.location = hashMapData.get(".1.3.6.1.2.1.1.6.0");
                     else
                         this.location = "";
 
                     if (hashMapData != null && hashMapData.containsKey(".1.3.6.1.2.1.1.4.0")
                             && hashMapData.get(".1.3.6.1.2.1.1.4.0") != null)
-                        this.contact = (String) hashMapData.get(".1.3.6.1.2.1.1.4.0");
+                        this.contact = hashMapData.get(".1.3.6.1.2.1.1.4.0");
                     else
                         this.contact = "";
                 }
@@ -6985,7 +6985,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 			int blockLen = 0;
 			int msgOfs = 2;
 			// With more than 5 fields the blocks are not parsed, and every port keeps -1.
-			int fieldsCount = (int) msgStatus.getBit8At(1);
+			int fieldsCount = msgStatus.getBit8At(1);
 			for (int i = 0; i < mspStatus.length; i++){
 				mspStatus[i] = -1;
 			}
@@ -6993,13 +6993,13 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 			if (fieldsCount <= 5)
 				while (fieldsCount > 0){
 				if (msgStatus.getBit8At(msgOfs) == 0x41){
-					blockLen = (int) msgStatus.getBit8At(msgOfs + 1);
+					blockLen = msgStatus.getBit8At(msgOfs + 1);
 				}else if (msgStatus.getBit8At(msgOfs) == 0x81){ //port status block: port number followed by its flags
-					blockLen = (int) msgStatus.getBit8At(msgOfs + 1);
-					int port = (int) msgStatus.getBit8At(msgOfs + 2);
+					blockLen = msgStatus.getBit8At(msgOfs + 1);
+					int port = msgStatus.getBit8At(msgOfs + 2);
 					// Port numbers outside 0..3 are skipped so they cannot index past mspStatus.
 					if ((port >= 0) && (port < mspStatus.length)){
-						mspStatus[port] = (int) msgStatus.getBit8At(msgOfs + 3);
+						mspStatus[port] = msgStatus.getBit8At(msgOfs + 3);
 					}
 				}
 				// Each block takes blockLen + 2 bytes. For example, a block at offset 2 with
@@ -7291,7 +7291,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 	    		}
 	    		else
 	    		{
-	    			ip_str = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv6Interface");
+	    			ip_str = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv6Interface");
 	    		}
     		}
     		else
@@ -7302,7 +7302,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 	    		}
 	    		else
 	    		{
-	    			ip_str = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
+	    			ip_str = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
 	    		}
     		}
     			
@@ -7624,7 +7624,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					if (logging_target!=null&&logging_target.containsKey("host_address"))
 					{
 						
-						String trap_interface = al.nmpServerMode?(ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddress", "127.0.0.1")):((String) al.getApplicationConfigData().get("defSnmpTrapInterface"));						
+						String trap_interface = al.nmpServerMode?(ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddress", "127.0.0.1")):(al.getApplicationConfigData().get("defSnmpTrapInterface"));						
 										
 						HashMap<Integer,String> host_address;
 						HashMap<Integer,String> detail_level;

@@ -715,7 +715,7 @@ public class ModBusDeviceObject extends DeviceObject {
 
 			// RAW value computation
 			if (this.transformation && getTransformations() != null) {
-				double tmpVal = (double) value;
+				double tmpVal = value;
 				
 				// Undoes the forward transformations in reverse order with the inverse operation.
 				// With DIV 100, a value of 12.5 becomes raw 1250.

@@ -422,16 +422,16 @@ public class DeviceConfigurationLoadSave {
 							pstmt.setString(3, device.getDeviceAddress());
 							pstmt.setObject(4, buf); // config
 							pstmt.setTimestamp(5, time);
-							pstmt.setString(6, (String)device.getDeviceHashMapDataSNMP().get("agentSubnetMask.0"));
-							pstmt.setString(7, (String)device.getDeviceHashMapDataSNMP().get("agentGateway.0"));
+							pstmt.setString(6, device.getDeviceHashMapDataSNMP().get("agentSubnetMask.0"));
+							pstmt.setString(7, device.getDeviceHashMapDataSNMP().get("agentGateway.0"));
 							// An agentIpMode.0 of "1" is stored as 1. Any other value, or a
 							// missing key, is stored as 0.
-							pstmt.setInt(8, device.getDeviceHashMapDataSNMP().containsKey("agentIpMode.0") ? ((String)device.getDeviceHashMapDataSNMP().get("agentIpMode.0")).equals("1") ? 1 : 0 : 0);
+							pstmt.setInt(8, device.getDeviceHashMapDataSNMP().containsKey("agentIpMode.0") ? device.getDeviceHashMapDataSNMP().get("agentIpMode.0").equals("1") ? 1 : 0 : 0);
 							pstmt.setString(9, mac);
 							pstmt.setString(10, device.getDeviceName());
-							pstmt.setString(11, (String)device.getDeviceHashMapDataSNMP().get("deviceArtNo.0"));
-							pstmt.setString(12, (String)device.getDeviceHashMapDataSNMP().get("deviceSerNo.0"));
-							pstmt.setString(13, ConverterMibDataResolver.multiPortConverterDataResolver((String)device.getDeviceHashMapDataSNMP().get("agentFirmware.0"), "agentFirmware.0"));
+							pstmt.setString(11, device.getDeviceHashMapDataSNMP().get("deviceArtNo.0"));
+							pstmt.setString(12, device.getDeviceHashMapDataSNMP().get("deviceSerNo.0"));
+							pstmt.setString(13, ConverterMibDataResolver.multiPortConverterDataResolver(device.getDeviceHashMapDataSNMP().get("agentFirmware.0"), "agentFirmware.0"));
 							pstmt.executeUpdate();
 						
 						} else {
@@ -441,14 +441,14 @@ public class DeviceConfigurationLoadSave {
 							pstmt.setString(3, device.getDeviceAddress());
 							pstmt.setObject(1, buf); // config
 							pstmt.setTimestamp(2, time);
-							pstmt.setString(3, (String)device.getDeviceHashMapDataSNMP().get("agentSubnetMask.0"));
-							pstmt.setString(4, (String)device.getDeviceHashMapDataSNMP().get("agentGateway.0"));
-							pstmt.setInt(5, device.getDeviceHashMapDataSNMP().containsKey("agentIpMode.0") ? ((String)device.getDeviceHashMapDataSNMP().get("agentIpMode.0")).equals("1") ? 1 : 0 : 0);
+							pstmt.setString(3, device.getDeviceHashMapDataSNMP().get("agentSubnetMask.0"));
+							pstmt.setString(4, device.getDeviceHashMapDataSNMP().get("agentGateway.0"));
+							pstmt.setInt(5, device.getDeviceHashMapDataSNMP().containsKey("agentIpMode.0") ? device.getDeviceHashMapDataSNMP().get("agentIpMode.0").equals("1") ? 1 : 0 : 0);
 							pstmt.setString(6, mac);
 							pstmt.setString(7, device.getDeviceName());
-							pstmt.setString(8, (String)device.getDeviceHashMapDataSNMP().get("deviceArtNo.0"));
-							pstmt.setString(9, (String)device.getDeviceHashMapDataSNMP().get("deviceSerNo.0"));
-							pstmt.setString(10, ConverterMibDataResolver.multiPortConverterDataResolver((String)device.getDeviceHashMapDataSNMP().get("agentFirmware.0"), "agentFirmware.0"));
+							pstmt.setString(8, device.getDeviceHashMapDataSNMP().get("deviceArtNo.0"));
+							pstmt.setString(9, device.getDeviceHashMapDataSNMP().get("deviceSerNo.0"));
+							pstmt.setString(10, ConverterMibDataResolver.multiPortConverterDataResolver(device.getDeviceHashMapDataSNMP().get("agentFirmware.0"), "agentFirmware.0"));
 							pstmt.setInt(11, idCfg);
 							pstmt.executeUpdate();
 						}

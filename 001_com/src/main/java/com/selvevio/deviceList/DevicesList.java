@@ -622,8 +622,8 @@ public class DevicesList {
         Object[] keySet = devicesLogicTree.getDevicesList().keySet().toArray();
         for (int i = 0; i < keySet.length; i++) {
             try{
-                if (((DeviceObject)devicesLogicTree.getDevicesList().get(keySet[i])).getDeviceType() == 110)
-                    new DeviceHttpGetSetData(((DeviceObject)devicesLogicTree.getDevicesList().get(keySet[i]))).logout();
+                if (devicesLogicTree.getDevicesList().get(keySet[i]).getDeviceType() == 110)
+                    new DeviceHttpGetSetData((devicesLogicTree.getDevicesList().get(keySet[i]))).logout();
             }catch(Exception e){
 
             }
@@ -948,65 +948,65 @@ public class DevicesList {
         DeviceObject devObj = new DeviceObject(devAddress, devSnmpGetCommunity, devSnmpSetCommunity, devSnmpRetries, devSnmpTimeOut, devFtpLogin, devFtpPass, devGroup, devDescription, autoRefresh, devAutoRefInt);
 
         devObj.setSecuredSessionUserName("local");
-        devObj.setSecuredSessionUserPassword((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ssPass"));
-        devObj.setSecuredSessionUserNameG6((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ssUnameG6"));
-        devObj.setSecuredSessionUserPasswordG6((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ssPassG6"));
+        devObj.setSecuredSessionUserPassword(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ssPass"));
+        devObj.setSecuredSessionUserNameG6(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ssUnameG6"));
+        devObj.setSecuredSessionUserPasswordG6(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ssPassG6"));
 
         if(deviceFileData.indexOf("deviceSnmpVersion")!=-1 && deviceFileData.indexOf("/deviceSnmpVersion")!=-1){
             String tmp = deviceFileData.substring(deviceFileData.indexOf("<deviceSnmpVersion>")+"<deviceSnmpVersion>".length(), deviceFileData.indexOf("</deviceSnmpVersion>"));
             if(tmp.equals("1") || tmp.equals("2c") || tmp.equals("3")){
                 devObj.setSnmpVersion(tmp);
             }else{
-                devObj.setSnmpVersion((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpVer"));
+                devObj.setSnmpVersion(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpVer"));
             }
         }else{
-            devObj.setSnmpVersion((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpVer"));
+            devObj.setSnmpVersion(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpVer"));
         }
         if(deviceFileData.indexOf("deviceSnmpUsmUser")!=-1 && deviceFileData.indexOf("/deviceSnmpUsmUser")!=-1){
             String tmp = deviceFileData.substring(deviceFileData.indexOf("<deviceSnmpUsmUser>")+"<deviceSnmpUsmUser>".length(), deviceFileData.indexOf("</deviceSnmpUsmUser>"));
             devObj.setSnmpUsmUser(tmp);
         }else{
-            devObj.setSnmpUsmUser((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpUsmUser"));
+            devObj.setSnmpUsmUser(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpUsmUser"));
         }
         if(deviceFileData.indexOf("deviceSnmpAuthAlg")!=-1 && deviceFileData.indexOf("/deviceSnmpAuthAlg")!=-1){
             String tmp = deviceFileData.substring(deviceFileData.indexOf("<deviceSnmpAuthAlg>")+"<deviceSnmpAuthAlg>".length(), deviceFileData.indexOf("</deviceSnmpAuthAlg>"));
             if(tmp.equals("MD5") || tmp.equals("SHA")){
                 devObj.setSnmpAuthAlgorithm(tmp);
             }else{
-                devObj.setSnmpAuthAlgorithm((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpAuthAlg"));
+                devObj.setSnmpAuthAlgorithm(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpAuthAlg"));
             }
         }else{
-            devObj.setSnmpAuthAlgorithm((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpAuthAlg"));
+            devObj.setSnmpAuthAlgorithm(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpAuthAlg"));
         }
         if(deviceFileData.indexOf("deviceSnmpAuthPass")!=-1 && deviceFileData.indexOf("/deviceSnmpAuthPass")!=-1){
             String tmp = deviceFileData.substring(deviceFileData.indexOf("<deviceSnmpAuthPass>")+"<deviceSnmpAuthPass>".length(), deviceFileData.indexOf("</deviceSnmpAuthPass>"));
             tmp = encrypter.decrypt(tmp);
             devObj.setSnmpAuthPass(tmp);
         }else{
-            devObj.setSnmpAuthPass((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpAuthPass"));
+            devObj.setSnmpAuthPass(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpAuthPass"));
         }
         if(deviceFileData.indexOf("deviceSnmpPrivAlg")!=-1 && deviceFileData.indexOf("/deviceSnmpPrivAlg")!=-1){
             String tmp = deviceFileData.substring(deviceFileData.indexOf("<deviceSnmpPrivAlg>")+"<deviceSnmpPrivAlg>".length(), deviceFileData.indexOf("</deviceSnmpPrivAlg>"));
             if(tmp.equals("DES") || tmp.equals("AES") || tmp.equals("AES192") || tmp.equals("AES256") || tmp.equals("3DES")){
                 devObj.setSnmpPrivAlgorithm(tmp);
             }else{
-                devObj.setSnmpPrivAlgorithm((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpPrivAlg"));
+                devObj.setSnmpPrivAlgorithm(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpPrivAlg"));
             }
         }else{
-            devObj.setSnmpPrivAlgorithm((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpPrivAlg"));
+            devObj.setSnmpPrivAlgorithm(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpPrivAlg"));
         }
         if(deviceFileData.indexOf("deviceSnmpPrivPass")!=-1 && deviceFileData.indexOf("/deviceSnmpPrivPass")!=-1){
             String tmp = deviceFileData.substring(deviceFileData.indexOf("<deviceSnmpPrivPass>")+"<deviceSnmpPrivPass>".length(), deviceFileData.indexOf("</deviceSnmpPrivPass>"));
             tmp = encrypter.decrypt(tmp);
             devObj.setSnmpPrivPass(tmp);
         }else{
-            devObj.setSnmpPrivPass((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpAuthPass"));
+            devObj.setSnmpPrivPass(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpAuthPass"));
         }
         if(deviceFileData.indexOf("deviceSnmpContext")!=-1 && deviceFileData.indexOf("/deviceSnmpContext")!=-1){
             String tmp = deviceFileData.substring(deviceFileData.indexOf("<deviceSnmpContext>")+"<deviceSnmpContext>".length(), deviceFileData.indexOf("</deviceSnmpContext>"));
             devObj.setSnmpContext(tmp);
         }else{
-            devObj.setSnmpContext((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpContext"));
+            devObj.setSnmpContext(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpContext"));
         }
 
         if(deviceFileData.indexOf("<portDescription>")!=-1 && deviceFileData.indexOf("</portDescription>")!=-1){

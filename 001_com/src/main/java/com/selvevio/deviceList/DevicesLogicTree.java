@@ -162,7 +162,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 			}
 			Iterator<TreeNode> it = tn.getChildNodes().iterator();
 			while (it.hasNext()) {
-				TreeNode nextNode = (TreeNode) it.next();
+				TreeNode nextNode = it.next();
 				if (nextNode.getId().equals(nodeId)) {
 					return nextNode;
 				}
@@ -427,7 +427,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 					// index 0 is always the next remaining child. The loop runs once per child
 					// counted before deletion started.
 					for (int initi= 0; initi < _size; initi++) {
-						TreeNode deletedNode = (TreeNode) childrens.get(0); 
+						TreeNode deletedNode = childrens.get(0); 
 						deletedNode.deleteTreeNode();
 					}				
 				
@@ -520,7 +520,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 			
 			for (int i=0; i < childNodes.size(); i++)
 			{
-				TreeNode nextNode = (TreeNode)childNodes.get(i);
+				TreeNode nextNode = childNodes.get(i);
 				
 				//	check if this node is a stack-able device or not
 				if (!nextNode.getFlag(4) || nextNode.getDeviceObject() == null ||

@@ -267,7 +267,7 @@ public interface DeviceTypeAndStatus {
             {
                 // The key is boxed to Integer. Lookups in valueOf(int) box the same way, so equal
                 // ids find the same entry.
-                map.put((int) t.id, t);
+                map.put(t.id, t);
             }
         }
 

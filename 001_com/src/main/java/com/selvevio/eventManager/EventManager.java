@@ -979,7 +979,7 @@ public class EventManager {
         // NMP configuration
         if (ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().containsKey(EventsConfig.getEventTypeName(event_type))) {
             try {
-                return Long.parseLong((String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get(EventsConfig.getEventTypeName(event_type)));
+                return Long.parseLong(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get(EventsConfig.getEventTypeName(event_type)));
             } catch (Exception e) {
                 return EventsConfig.getDefaultEventConfiguration(event_type);
             }

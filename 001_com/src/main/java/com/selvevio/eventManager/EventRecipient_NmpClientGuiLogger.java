@@ -560,7 +560,7 @@ public class EventRecipient_NmpClientGuiLogger extends EventRecipient {
 	}
 
 	public void focusLogRecipient(boolean force) {
-		if (((String) this.al.getApplicationConfigData().get("focusLogTable")).equals("1") || force) {
+		if (this.al.getApplicationConfigData().get("focusLogTable").equals("1") || force) {
 
 			if ((this.logTable != null) && !this.logTable.isDisposed() && (this.logTable.getParent() != null)
 					&& !this.logTable.getParent().isDisposed()) {
@@ -1085,7 +1085,7 @@ public class EventRecipient_NmpClientGuiLogger extends EventRecipient {
 		controlContainer.setLayout(glControlContainer);
 
 		boolean showFilter = Boolean
-				.parseBoolean((String) this.al.getApplicationConfigData().get("showLogFilter"));
+				.parseBoolean(this.al.getApplicationConfigData().get("showLogFilter"));
 
 		this.filterHider = new Button(controlContainer, SWT.TOGGLE);
 		this.filterHider.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, true, false));
@@ -1687,7 +1687,7 @@ public class EventRecipient_NmpClientGuiLogger extends EventRecipient {
 		//set initial filter bar status
 
 		boolean showFilter = Boolean
-				.parseBoolean((String) this.al.getApplicationConfigData().get("showLogFilter"));
+				.parseBoolean(this.al.getApplicationConfigData().get("showLogFilter"));
 		if (!showFilter) {
 			GridData gdTmp = (GridData) this.filterSrolledComposite.getLayoutData();
 			gdTmp.exclude = true;
@@ -2364,7 +2364,7 @@ public class EventRecipient_NmpClientGuiLogger extends EventRecipient {
 			}
 
 			boolean showFilter = Boolean
-					.parseBoolean((String) this.al.getApplicationConfigData().get("showLogFilter"));
+					.parseBoolean(this.al.getApplicationConfigData().get("showLogFilter"));
 
 			this.filterHider.setToolTipText(showFilter
 					? this.al.bundle.getString("eventManager.command.hideFilter")
@@ -2679,8 +2679,8 @@ public class EventRecipient_NmpClientGuiLogger extends EventRecipient {
 		boolean event_sound_notify = (event_severity != EventsConfig.Severity.DISABLED.getId()) &&
 				((event_mode & EventsConfig.NOTIFY_SOUND_ENABLED) == EventsConfig.NOTIFY_SOUND_ENABLED);
 
-		if (((String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData()
-				.get("soundAlarm")).equals("1")
+		if (ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData()
+				.get("soundAlarm").equals("1")
 				&& event_sound_notify) {
 			if ((event_severity == EventsConfig.Severity.CRITICAL.getId()) ||
 					(event_severity == EventsConfig.Severity.ERROR.getId()) ||

@@ -736,7 +736,7 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 		 */
 		private void focusLogRecipient() {
 			// check if setting is configured
-			if (!((String)this.al.getApplicationConfigData().get("focusLogTable")).equals("1")) return;
+			if (!this.al.getApplicationConfigData().get("focusLogTable").equals("1")) return;
 			
 			// check SWT element
 			if (this.logTable == null || this.logTable.isDisposed() || this.logTable.getParent() == null || this.logTable.getParent().isDisposed()) return;
@@ -924,7 +924,7 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 		// method for creating the header for showing the unack,... messages
 		private void createInfoBar(Composite parentControl) {
 			// set severity style...
-			boolean itu_style = ( ((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("eventSeverityStyle")).equals("ITU") );
+			boolean itu_style = ( ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("eventSeverityStyle").equals("ITU") );
 			
 			// create layout information
 			GridLayout gl = new GridLayout(5, false);
@@ -1093,7 +1093,7 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 			this.logTable.getDisplay().syncExec(new Runnable() {
 				public void run() {
 					// set severity style...
-					boolean itu_style = ( ((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("eventSeverityStyle")).equals("ITU") );
+					boolean itu_style = ( ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("eventSeverityStyle").equals("ITU") );
 					
 					// Each text is checked for disposal, since this may run while the window is
 					// closing.
@@ -1290,7 +1290,7 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 			
 			// HIDE/SHOW BUTTON
 			// check configuration value
-			boolean showFilter = Boolean.parseBoolean( (String)this.al.getApplicationConfigData().get("showLogFilter") );
+			boolean showFilter = Boolean.parseBoolean( this.al.getApplicationConfigData().get("showLogFilter") );
 			// -----
 			this.filterHider = new Button(filterControlComposite, SWT.TOGGLE);
 			this.filterHider.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, true, false));
@@ -1603,7 +1603,7 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 			// Example: a severity id of 0x30 gives (0x30 >> 4) - 1 = 2, so bit 2 of showSeverity
 			// decides.
 			if (pass) pass &= this.showSeverity.testBit((int)event_severity);
-			if (pass) pass &= this.showSource.testBit((int)event.getEvent_source().getId());
+			if (pass) pass &= this.showSource.testBit(event.getEvent_source().getId());
 			// The source id match is case-sensitive. With an empty filter text, startsWith passes
 			// every id, while equals passes only empty ids.
 			if (pass) {
@@ -1724,7 +1724,7 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 				}
 				
 				// filter controls
-				boolean showFilter = Boolean.parseBoolean( (String)this.al.getApplicationConfigData().get("showLogFilter") );
+				boolean showFilter = Boolean.parseBoolean( this.al.getApplicationConfigData().get("showLogFilter") );
 				this.filterHider.setText( 
 					showFilter ? 
 						"<A>" + this.al.bundle.getString("eventManager.command.hideFilter") + "</A>" : 
@@ -2125,7 +2125,7 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 		// and the "soundAlarm" config value is "1".
 		boolean event_sound_notify = ( (event_severity != Severity.DISABLED.getId()) && ((event_mode & EventsConfig.NOTIFY_SOUND_ENABLED) == EventsConfig.NOTIFY_SOUND_ENABLED) );
 		// -> if beep enabled, play audio sample
-		if ( ((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("soundAlarm")).equals("1") && event_sound_notify ) {
+		if ( ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("soundAlarm").equals("1") && event_sound_notify ) {
 			// CRITICAL, ERROR and WARNING play the error sample. Every other severity, ALERT and
 			// EMERGENCY included, plays the alarm sample.
 			if (event_severity != Severity.CRITICAL.getId() && event_severity != Severity.ERROR.getId() && event_severity != Severity.WARNING.getId())

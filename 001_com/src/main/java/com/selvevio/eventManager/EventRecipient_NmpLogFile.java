@@ -38,9 +38,9 @@ public class EventRecipient_NmpLogFile extends EventRecipient
 			return;
 		//log type "1": every message
 		//log type "2": only selected event types and error messages
-		if( (((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logType")).equals("1")) 
+		if( (ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logType").equals("1")) 
 				|| 
-				(((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logType")).equals("2"))
+				(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logType").equals("2"))
 				&& (     event_type == 22 
 						|| 
 						event_type == 3
@@ -89,9 +89,9 @@ public class EventRecipient_NmpLogFile extends EventRecipient
 	{
 		//log type "1": every message
 		//log type "2": only selected event types and error messages
-		if( (((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logType")).equals("1")) 
+		if( (ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logType").equals("1")) 
 				|| 
-				(((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logType")).equals("2"))
+				(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logType").equals("2"))
 				&& (     event_type == 22 
 						|| 
 						event_type == 3

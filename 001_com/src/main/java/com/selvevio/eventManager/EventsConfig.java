@@ -260,7 +260,7 @@ public class EventsConfig {
       } else {
         // Outside server and client mode the value comes from the application config map and is
         // cast to String, so that entry must hold a String.
-        itu_severity_style = (((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("eventSeverityStyle")).equals("ITU"));
+        itu_severity_style = (ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("eventSeverityStyle").equals("ITU"));
       }
       
       return (toString(itu_severity_style));

@@ -598,8 +598,8 @@ public class LmmpProcessor implements LmmpCodes{
 			if(lmmpDeviceObject.getTeraMileDeviceData().get(msg.getSourceNodeId())!=null){
 				if(((HashMap) lmmpDeviceObject.getTeraMileDeviceData().get(msg.getSourceNodeId())).get(msg.getSourceRackId())!=null){
 					Object[] modulesOrginal=null;
-					final HashMap<Integer, HashMap<Integer,HashMap<Integer,LmmpMsg>>> nodeData = (HashMap<Integer,HashMap<Integer,HashMap<Integer,LmmpMsg>>>) lmmpDeviceObject.getTeraMileDeviceData().get(msg.getSourceNodeId());
-					final HashMap<Integer, HashMap<Integer,LmmpMsg>> rackData = nodeData != null && nodeData.containsKey(msg.getSourceRackId()) ? (HashMap<Integer,HashMap<Integer,LmmpMsg>>) nodeData.get(msg.getSourceRackId()):null;
+					final HashMap<Integer, HashMap<Integer,HashMap<Integer,LmmpMsg>>> nodeData = lmmpDeviceObject.getTeraMileDeviceData().get(msg.getSourceNodeId());
+					final HashMap<Integer, HashMap<Integer,LmmpMsg>> rackData = nodeData != null && nodeData.containsKey(msg.getSourceRackId()) ? nodeData.get(msg.getSourceRackId()):null;
 					if(rackData!=null){
 						modulesOrginal=rackData.keySet().toArray();
 						for(Object moduleNo:modulesOrginal){

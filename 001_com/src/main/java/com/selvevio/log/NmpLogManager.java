@@ -236,8 +236,8 @@ public class NmpLogManager {
 			try{
 				// A missing or non-numeric value keeps the default. If only the second parse
 				// fails, the size is already updated and the count stays 20.
-				maxLogSize 		= Integer.parseInt((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logSize"));
-				maxLogFileCount = Integer.parseInt((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logFileCount"));
+				maxLogSize 		= Integer.parseInt(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logSize"));
+				maxLogFileCount = Integer.parseInt(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logFileCount"));
 			} catch(Exception e) {}
 		}
 

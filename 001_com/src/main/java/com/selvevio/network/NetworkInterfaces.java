@@ -67,7 +67,7 @@ public class NetworkInterfaces {
 				if(trapReceiver != null)
 					trapReceiver.stopSnmpTrapListener();
 
-				if(((String)al.getApplicationConfigData().get("defSnmpTrapStart")).equals("1")) {
+				if(al.getApplicationConfigData().get("defSnmpTrapStart").equals("1")) {
 					Thread.sleep(1000);
 					trapReceiver = SnmpTrapReceiver.getTrapReceiverInstance(true);
 					if(trapReceiver != null)

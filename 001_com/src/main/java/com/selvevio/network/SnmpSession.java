@@ -53,7 +53,7 @@ public class SnmpSession {
          if( ApplicationLogic.getApplicationLogicInstance().nmpServerMode ){
             interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddress", "0.0.0.0");
          }else{
-            interfaceAddress = (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
+            interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
          }
          // The "/0" port lets the operating system pick a free local UDP port.
          UdpAddress udpAddress = new UdpAddress(interfaceAddress+"/0");
@@ -63,7 +63,7 @@ public class SnmpSession {
             if( ApplicationLogic.getApplicationLogicInstance().nmpServerMode ){
                interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddressV6", "::");
             }else{
-               interfaceAddress = (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv6Interface");
+               interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv6Interface");
             }
             udpAddress = new UdpAddress(interfaceAddress+"/0");
             transport_ipv6 = new DefaultUdpTransportMapping(udpAddress);

@@ -151,7 +151,7 @@ public class SnmpTrapReceiver
 		}
 		else
 		{
-			interfaceAddress = (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface"); // non-server mode, use settings from application config properties file
+			interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface"); // non-server mode, use settings from application config properties file
 		}
 		
 		// start trap listener for IPv4
@@ -169,7 +169,7 @@ public class SnmpTrapReceiver
 			}
 			else
 			{
-				interfaceAddress = (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv6Interface"); // non-server mode, use settings from application config properties file
+				interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv6Interface"); // non-server mode, use settings from application config properties file
 			}
 			// When IPv6 is not used, status_ipv6 is set true below so that status() reports
 			// success on the IPv4 listener alone.
@@ -707,7 +707,7 @@ public class SnmpTrapReceiver
 				}
 				else
 				{
-					interfaceAddress = (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface"); // non-server mode, use settings from application config properties file
+					interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface"); // non-server mode, use settings from application config properties file
 				}
 				status_ipv4 = startSnmpTrapListener_ipv4(interfaceAddress); // start trap listener with new interface settings if trap receiver should be used by client/server
 				status = status && status_ipv4;
@@ -730,7 +730,7 @@ public class SnmpTrapReceiver
 				}
 				else
 				{
-					interfaceAddress = (String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv6Interface"); // non-server mode, use settings from application config properties file
+					interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv6Interface"); // non-server mode, use settings from application config properties file
 				}
 				status_ipv6 = startSnmpTrapListener_ipv6(interfaceAddress);
 				status = status && status_ipv6;

@@ -122,7 +122,7 @@ public class UdpDatagramOperations {
                 selectedInterfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceDiscoveryIPv4InterfaceAddress", "0.0.0.0");
             } else {
                 // get IPv4 interface address selected in the application settings
-                selectedInterfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv4DiscoveryInterface");
+                selectedInterfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv4DiscoveryInterface");
             }
             loggerDeviceDiscovery.info("release IPv4 switch IpRequest via " + (selectedInterfaceAddress.equals("0.0.0.0") ? "all interfaces" : selectedInterfaceAddress));
             
@@ -188,7 +188,7 @@ public class UdpDatagramOperations {
                 selectedInterfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceDiscoveryIPv6InterfaceAddress", "0:0:0:0:0:0:0:0");
             } else {
                 // get IPv6 interface address selected in the application settings
-                selectedInterfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv6DiscoveryInterface");
+                selectedInterfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv6DiscoveryInterface");
             }
             loggerDeviceDiscovery.info("release IPv6 switch IpRequest via " + (selectedInterfaceAddress.equals("0:0:0:0:0:0:0:0") ? "all interfaces" : selectedInterfaceAddress));
             
@@ -382,7 +382,7 @@ public class UdpDatagramOperations {
             if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode) {
                 interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceDiscoveryIPv4InterfaceAddress", "0.0.0.0");
             } else {
-                interfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv4DiscoveryInterface");
+                interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv4DiscoveryInterface");
             }
             if (interfaceAddress.equals("0.0.0.0")) {
                 // send the UDP datagram via all IPv4 interfaces
@@ -545,7 +545,7 @@ public class UdpDatagramOperations {
             if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode) {
                 interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceDiscoveryIPv4InterfaceAddress", "0.0.0.0");
             } else {
-                interfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv4DiscoveryInterface");
+                interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv4DiscoveryInterface");
             }
             // create the final frame = frame (without the checksum) + checksum
             byte[] buforOut = new byte[frame_size + checksum_length];
@@ -759,7 +759,7 @@ public class UdpDatagramOperations {
 			    interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddress", "0.0.0.0");
 			}
 			else {
-			    interfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
+			    interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
 			}
 			socket = new DatagramSocket(0, InetAddress.getByName(interfaceAddress));
 			
@@ -1286,7 +1286,7 @@ public class UdpDatagramOperations {
         {
             boolean testBootP = false;
             try {
-                switchBootPSoc = new DatagramSocket(local_udp_port_bootp, InetAddress.getByName((String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface")));
+                switchBootPSoc = new DatagramSocket(local_udp_port_bootp, InetAddress.getByName(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface")));
                 testBootP = true;
             } catch (Exception e1) {
                 testBootP = false;
@@ -1406,7 +1406,7 @@ public class UdpDatagramOperations {
 		boolean test = false;
 		try {
 			switchRingErrorFrame = new DatagramSocket(local_udp_port_ring_error,
-					InetAddress.getByName((String)ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface")));
+					InetAddress.getByName(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface")));
 			test = true;
 		}catch (Exception e1) {
 			test = false;
@@ -1649,7 +1649,7 @@ public class UdpDatagramOperations {
 				if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode) {
 				    interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddress", "0.0.0.0");
 				} else {
-				    interfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
+				    interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
 				}
 				socket = new DatagramSocket(0, InetAddress.getByName(interfaceAddress));
 				socket.send(out);
@@ -1687,7 +1687,7 @@ public class UdpDatagramOperations {
 			if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode) {
 			    interfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceInterfaceAddress", "0.0.0.0");
 			} else {
-			    interfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
+			    interfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("defSnmpTrapInterface");
 			}
 			DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName(interfaceAddress));
 			socket.send(out);
@@ -1715,7 +1715,7 @@ public class UdpDatagramOperations {
                 selectedInterfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceDiscoveryIPv4InterfaceAddress", "0.0.0.0");
             } else {
                 // get IPv4 interface address selected in the application settings
-                selectedInterfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv4DiscoveryInterface");
+                selectedInterfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv4DiscoveryInterface");
             }
             loggerDeviceDiscovery.info("release IPv4 switch UtpDiscovery via " + (selectedInterfaceAddress.equals("0.0.0.0") ? "all interfaces" : selectedInterfaceAddress));
             
@@ -1778,7 +1778,7 @@ public class UdpDatagramOperations {
                 selectedInterfaceAddress = ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("deviceDiscoveryIPv6InterfaceAddress", "0:0:0:0:0:0:0:0");
             } else {
                 // get IPv6 interface address selected in the application settings
-                selectedInterfaceAddress = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv6DiscoveryInterface");
+                selectedInterfaceAddress = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("ipv6DiscoveryInterface");
             }
             loggerDeviceDiscovery.info("release IPv6 switch UtpDiscovery via " + (selectedInterfaceAddress.equals("0:0:0:0:0:0:0:0") ? "all interfaces" : selectedInterfaceAddress));
             

@@ -287,7 +287,7 @@ public class EventsController {
 			totalEventsAmount = (Long) entityManager.createQuery("SELECT COUNT(e) FROM Events e").getSingleResult();			
 		}
 		
-		long filteredAmount = (Long) entityManager.createQuery(countQuery).getSingleResult();
+		long filteredAmount = entityManager.createQuery(countQuery).getSingleResult();
 		return new EventsAmounts(totalEventsAmount,filteredAmount, events);
 	}
     
@@ -531,7 +531,7 @@ public class EventsController {
         	CriteriaQuery<Long> countQuery = cb.createQuery(Long.class); // for amount of filtered events 
     		countQuery.where(predicates.toArray(new Predicate[0]));
     		countQuery.select(cb.count(root));		
-    		long filteredAmount = (Long) entityManager.createQuery(countQuery).getSingleResult();
+    		long filteredAmount = entityManager.createQuery(countQuery).getSingleResult();
 
 			return new EventsAmounts(totalEventsAmount,filteredAmount,events );
         }catch (Exception e) {
@@ -1180,7 +1180,7 @@ public class EventsController {
 		
 		cq.where(predicates.toArray(new Predicate[0]));
 		cq.select(cb.count(root));		
-		long filteredAmount = (Long) entityManager.createQuery(cq).getSingleResult();
+		long filteredAmount = entityManager.createQuery(cq).getSingleResult();
 		
 		return filteredAmount;
 	}
