@@ -212,7 +212,7 @@ public class SmartOfficeModelController {
         // The result is discarded. Its entities stay managed by the common entity manager, so the
         // tree navigated from the root below is already loaded.
         entitymanager.createNamedQuery("getTree").getResultList();
-        rootNode = (SmartOfficeNode) entitymanager.find(SmartOfficeNode.class, 1);
+        rootNode = entitymanager.find(SmartOfficeNode.class, 1);
         // A fresh database has no root yet. In that case the root is created and the device cache
         // stays null until the first device node is added.
         if(rootNode == null) {

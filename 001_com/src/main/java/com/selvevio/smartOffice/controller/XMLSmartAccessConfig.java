@@ -78,14 +78,14 @@ public class XMLSmartAccessConfig
 					errorMessage += "\nXML file parse error: "+xml_name;
 				
 				XPathExpression<Element> xpathexpr = this.xpathfactory.compile(XmlHandler.xpath_status_version, Filters.element());
-				Element element_version_group = (Element)xpathexpr.evaluateFirst(this.document_xml);
+				Element element_version_group = xpathexpr.evaluateFirst(this.document_xml);
 				if (element_version_group == null)
 				{
 					xpathexpr = this.xpathfactory.compile(XmlHandler.xpath_status_version_group, Filters.element());
-					element_version_group = (Element)xpathexpr.evaluateFirst(this.document_xml);					
+					element_version_group = xpathexpr.evaluateFirst(this.document_xml);					
 				}
 				xpathexpr = this.xpathfactory.compile(XmlHandler.xpath_status_version_tool, Filters.element());
-				Element element_version_tool = (Element)xpathexpr.evaluateFirst(this.document_xml);
+				Element element_version_tool = xpathexpr.evaluateFirst(this.document_xml);
 				String element_version_tool_val = (element_version_tool != null ? element_version_tool.getValue() : "");
 				if (element_version_group != null)
 				{
@@ -155,13 +155,13 @@ public class XMLSmartAccessConfig
 				String array_struct_par_xpath = array_struct_xpath;
 				array_struct_par_xpath = update_xpath(array_struct_par_xpath, array_struct_children.get(par_index));
 				XPathExpression<Element> template_par_xpath_expr = this.xpathfactory.compile(array_struct_par_xpath, Filters.element());
-				Element element_template_par = (Element)template_par_xpath_expr.evaluateFirst(this.document_xml_template);				
+				Element element_template_par = template_par_xpath_expr.evaluateFirst(this.document_xml_template);				
 				boolean list = (element_template_par.getAttribute("list") != null);
 				String xpath_temp = array_struct_par_xpath+"/val[@idx='"+freeIndex+"']";
 				XPathExpression<Element> config_val_xpath_expr = this.xpathfactory.compile(xpath_temp, Filters.element());
 				ArrayList<Element> element_config_new_val_list = new ArrayList<Element>(config_val_xpath_expr.evaluate(this.document_xml));
 				XPathExpression<Element> config_par_xpath_expr = this.xpathfactory.compile(array_struct_par_xpath, Filters.element());
-				Element element_config_par = (Element)config_par_xpath_expr.evaluateFirst(this.document_xml);
+				Element element_config_par = config_par_xpath_expr.evaluateFirst(this.document_xml);
 				if (element_config_par != null)
 				{
 					if (element_config_new_val_list.size() != 0)
@@ -235,13 +235,13 @@ public class XMLSmartAccessConfig
 					String array_struct_par_xpath = array_struct_xpath;
 					array_struct_par_xpath = update_xpath(array_struct_par_xpath, array_struct_children.get(par_index));
 					XPathExpression<Element> template_par_xpath_expr = this.xpathfactory.compile(array_struct_par_xpath, Filters.element());
-					Element element_template_par = (Element)template_par_xpath_expr.evaluateFirst(this.document_xml_template);				
+					Element element_template_par = template_par_xpath_expr.evaluateFirst(this.document_xml_template);				
 					boolean list = (element_template_par.getAttribute("list") != null);
 					String xpath_temp = array_struct_par_xpath+"/val[@idx='"+freeIndex+"']";
 					XPathExpression<Element> config_val_xpath_expr = this.xpathfactory.compile(xpath_temp, Filters.element());
 					ArrayList<Element> element_config_new_val_list = new ArrayList<Element>(config_val_xpath_expr.evaluate(this.document_xml));
 					XPathExpression<Element> config_par_xpath_expr = this.xpathfactory.compile(array_struct_par_xpath, Filters.element());
-					Element element_config_par = (Element)config_par_xpath_expr.evaluateFirst(this.document_xml);
+					Element element_config_par = config_par_xpath_expr.evaluateFirst(this.document_xml);
 					if (element_config_par != null)
 					{
 						if (element_config_new_val_list.size() != 0)

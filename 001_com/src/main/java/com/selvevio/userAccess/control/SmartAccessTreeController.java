@@ -23,7 +23,7 @@ public class SmartAccessTreeController {
 	 */
 	public static void removeSmartAdminGroup(Shell shell, SmartAdminGroup selected) {
 		// This method does not read the dialog's answer.
-		SmartAdminGroup saGroup = (SmartAdminGroup) selected;
+		SmartAdminGroup saGroup = selected;
 		String groupName = saGroup.getName();
 		MsgBox.displayBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO, Localization.SmartAccessTreeController_0,
 			Localization.SmartAccessTreeController_1 + ": " + groupName + "?"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -41,7 +41,7 @@ public class SmartAccessTreeController {
 	 * @param selected
 	 */
 	public static void removeSmartUserGroup(Shell shell, SmartUserGroup selected) {
-		SmartUserGroup saGroup = (SmartUserGroup) selected;
+		SmartUserGroup saGroup = selected;
 		String groupName = saGroup.getName();
 		int response = MsgBox.displayBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO, Localization.SmartAccessTreeController_4,
 			Localization.SmartAccessTreeController_5 + ": " + groupName + "?"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -217,7 +217,7 @@ public class ActiveAlarmsView {
         //apply column order
         int[] order = new int[ActiveAlarmsTableColumn.values().length];
         //get saved column order
-        String savedColumnsOrder = (String) ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("columnsSequence");
+        String savedColumnsOrder = ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("columnsSequence");
         String[] savedOrderParts = savedColumnsOrder != null ? savedColumnsOrder.split("-") : null;
         boolean useSavedOrder = savedOrderParts != null && savedOrderParts.length >= ActiveAlarmsTableColumn.values().length;
         

@@ -918,7 +918,7 @@ public class SmartDirectorNode extends DeviceNode {
     			    	
 							// Unlike sensors and actors, existing groups are configured before
 							// their values are copied and are not configured again afterwards.
-							SmartDirectorDataPointsJsonConfigurationController.getDataPointsJsonConfigurationController().configureDataPoint((DataPoint) dp);
+							SmartDirectorDataPointsJsonConfigurationController.getDataPointsJsonConfigurationController().configureDataPoint(dp);
 							
 							((DataPointSmartDirectorSensorGroup) dp).setValue(sensor_group_list.get(((DataPointSmartDirectorSensorGroup) dp).getMainValueKey()).get(idx));
 							((DataPointSmartDirectorSensorGroup) dp).setAverage_value_str(sensor_group_list.get("average_value").get(idx));
@@ -948,7 +948,7 @@ public class SmartDirectorNode extends DeviceNode {
 							}
 							
 							if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode && saveDp) {
-								SmartOfficeModelController.getSmartOfficeModelController().saveDatapoint ((DataPoint) dp);
+								SmartOfficeModelController.getSmartOfficeModelController().saveDatapoint (dp);
 							}
     			    }
 			    }
@@ -1264,7 +1264,7 @@ public class SmartDirectorNode extends DeviceNode {
 				SmartOfficeModelController.getSmartOfficeModelController().persistDatapoints(newDataPoints);
 				SmartOfficeModelController.getSmartOfficeModelController().refreshNode(this);
 				for (DataPoint dataPoint : newDataPoints) {
-					((DataPoint) dataPoint).checkEventRules();
+					dataPoint.checkEventRules();
 				}
 			}
 			

@@ -365,7 +365,7 @@ public class DataPointsView {
 		
 		Action actionCopyRestApiUrl = new Action(Localization.DataPointsView_10) {
 			public void run() {
-				IStructuredSelection selection = (IStructuredSelection)singleTableViewer.getStructuredSelection();
+				IStructuredSelection selection = singleTableViewer.getStructuredSelection();
 				// Acts only on a single selected row. If reading the URL fails, the exception
 				// message is copied instead.
 				if(selection.size()==1) {
@@ -388,7 +388,7 @@ public class DataPointsView {
 				// is told to unlock first. The same gate is used by every editing action and most
 				// canEdit methods.
 				if(SmartOfficeController.getSmartOfficeController().isConfigLocked()) {
-					IStructuredSelection selection = (IStructuredSelection)singleTableViewer.getStructuredSelection();
+					IStructuredSelection selection = singleTableViewer.getStructuredSelection();
 					if(selection.size()==1) {
 						try {
 							DataPoint dp = (DataPoint)selection.getFirstElement();
@@ -406,7 +406,7 @@ public class DataPointsView {
 		Action actionDeletePoint = new Action("Delete DataPoint") {
 			public void run() {
 				if(SmartOfficeController.getSmartOfficeController().isConfigLocked()) {
-					IStructuredSelection selection = (IStructuredSelection)singleTableViewer.getStructuredSelection();
+					IStructuredSelection selection = singleTableViewer.getStructuredSelection();
 					if(selection.size()==1) {
 						try {
 							DataPoint dp = (DataPoint)selection.getFirstElement();

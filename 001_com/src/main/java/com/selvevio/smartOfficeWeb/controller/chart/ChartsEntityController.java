@@ -98,7 +98,7 @@ public class ChartsEntityController
 			if (id == -1 ) return null;
 			
 			EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
-		    ChartGroup cg = (ChartGroup) entitymanager.createNamedQuery("getChartGroup", ChartGroup.class)
+		    ChartGroup cg = entitymanager.createNamedQuery("getChartGroup", ChartGroup.class)
 				 .setParameter("id", id).getSingleResult();
 			
 			return cg;
@@ -177,7 +177,7 @@ public class ChartsEntityController
 			if (chartID == -1) return null;
 			
 			EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
-		    Chart c = (Chart) entitymanager.createNamedQuery("getChartObject", Chart.class)
+		    Chart c = entitymanager.createNamedQuery("getChartObject", Chart.class)
 				 .setParameter("id", chartID).getSingleResult();
 					
 			return c;
@@ -239,7 +239,7 @@ public class ChartsEntityController
 			if (globalSummaryChartID == -1) return null;
 			
 			EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
-		    GlobalSummaryChart c = (GlobalSummaryChart) entitymanager.createNamedQuery("getGlobalSummaryChartObject", GlobalSummaryChart.class)
+		    GlobalSummaryChart c = entitymanager.createNamedQuery("getGlobalSummaryChartObject", GlobalSummaryChart.class)
 				 .setParameter("id", globalSummaryChartID).getSingleResult();
 					
 			return c;

@@ -120,7 +120,7 @@ public class SmartUserDetails {
               || UsersController.isActivityPermitted(currentUser.getRights(),UsersController.ActivityDefinitions.SO_WEB_USER)){
             // The list is filled only for SO_USER or SO_WEB_USER users, which is why the same
             // rights check guards this lookup.
-            SmartUserGroup suGroup = (SmartUserGroup) currentUser.getUserGroups().get(selectedGroupIndex);
+            SmartUserGroup suGroup = currentUser.getUserGroups().get(selectedGroupIndex);
             smartTreeAssignedToSpecificSmartUserGroupFilter.setSmartUserGroup(suGroup);
             manageFilters(smartTreeAssignedToSpecificSmartUserGroupFilter);
           }

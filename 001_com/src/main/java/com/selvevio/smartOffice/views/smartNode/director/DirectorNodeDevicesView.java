@@ -651,7 +651,7 @@ public class DirectorNodeDevicesView
           {
             if (currentSmartOfficeNode instanceof SmartDirectorNode)
               {
-                smartDirectorNode = (SmartDirectorNode) currentSmartOfficeNode;
+                smartDirectorNode = currentSmartOfficeNode;
                 // smartDirectorDevice is also the field refreshPanel checks before it will
                 // refresh.
                 smartDirectorDevice = smartDirectorNode.getDeviceObject();
@@ -2104,7 +2104,7 @@ public class DirectorNodeDevicesView
      */
     private void createDetails(Composite parent)
       {
-        smartDirectorNode = (SmartDirectorNode) currentSmartOfficeNode;
+        smartDirectorNode = currentSmartOfficeNode;
         smartDirectorDevice = smartDirectorNode.getDeviceObject();
 
         if (currentDisplay != null && !currentDisplay.isDisposed())

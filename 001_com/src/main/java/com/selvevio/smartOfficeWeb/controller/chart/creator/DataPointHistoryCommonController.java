@@ -246,11 +246,11 @@ public class DataPointHistoryCommonController {
                 dpMap.put("value", val);
             }
 
-            if (temporaryHashMap.get((long) id) == null) {
-                temporaryHashMap.put((long) id, new ArrayList<HashMap<String, Object>>());
+            if (temporaryHashMap.get(id) == null) {
+                temporaryHashMap.put(id, new ArrayList<HashMap<String, Object>>());
 
             }
-            temporaryHashMap.get((long) id).add(0, dpMap);
+            temporaryHashMap.get(id).add(0, dpMap);
 
         }
     }
