@@ -802,10 +802,10 @@ public class TopologyManager {
 				boolean doIt = al.nmpClientMode ? (ClientLoginManager.getInstance().getDeviceListEditRights() && !DevicesList.getDevicesListInstance().isDeviceListLocked()) : true;
 				
 				if (doIt) {
-					// Key code 131072 turns on link mode with a crosshair cursor. Any previous
+					// Shift turns on link mode with a crosshair cursor. Any previous
 					// cursor is disposed first.
 					if (event.type == SWT.KeyDown) {
-						if (event.keyCode == 131072) {													
+						if (event.keyCode == SWT.SHIFT) {													
 							shiftKey[0] = true;
 							if (c[0] != null) {
 								c[0].dispose();
@@ -815,10 +815,10 @@ public class TopologyManager {
 							mapImageCanvas.setCursor(c[0]);
 						}						
 					}						
-					// Releasing key code 131072 leaves link mode. It drops pending anchors and the
+					// Releasing Shift leaves link mode. It drops pending anchors and the
 					// preview, then restores the default cursor.
 					if (event.type == SWT.KeyUp) {
-						if (event.keyCode == 131072) {							
+						if (event.keyCode == SWT.SHIFT) {							
 							shiftKey[0] = false;
 							currentPosMouse[0] = null;
 							// Index 0 is the element the link started from, so it is kept. Every
@@ -1671,7 +1671,7 @@ public class TopologyManager {
 						
 						/*****************/
 						if (linkPoints.size() > 0 && currentPosMouse[0] != null) {																	
-							gc.setForeground(GuiDisplay.getDisplayInstance().getSystemColor(9));
+							gc.setForeground(GuiDisplay.getDisplayInstance().getSystemColor(SWT.COLOR_BLUE));
 							gc.setLineWidth(2);
 							gc.setLineStyle(SWT.LINE_SOLID);	
 							for (int i = 0; i < linkPoints.size() - 1; i++) {

@@ -14,6 +14,7 @@ import com.selvevio.tools.services.ServicesLogicHandler;
 import com.selvevio.tools.services.logic.PairServiceDevice;
 import java.util.Collections;
 import java.util.concurrent.ConcurrentHashMap;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import com.selvevio.device.switch_MS653410MX.tools.MS653410MXHelper;
@@ -2098,9 +2099,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 										if (map_composite != null && !map_composite.isDisposed())
 										{
 											map_composite.setBackground(GuiDisplay.getDisplayInstance()
-													.getSystemColor(5));
+													.getSystemColor(SWT.COLOR_GREEN));
 											map_composite.setData("bgcolor", "green");
-											map_composite.notifyListeners(19, null);
+											map_composite.notifyListeners(SWT.Iconify, null);
 										}
 									}
 									else if (mapElementDeviceObject.getDeviceStatus() == 2)
@@ -2109,9 +2110,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 										if (map_composite != null && !map_composite.isDisposed())
 										{
 											map_composite.setBackground(GuiDisplay.getDisplayInstance()
-													.getSystemColor(3));
+													.getSystemColor(SWT.COLOR_RED));
 											map_composite.setData("bgcolor", "red");
-											map_composite.notifyListeners(19, null);
+											map_composite.notifyListeners(SWT.Iconify, null);
 										}
 									}
 									else
@@ -2121,7 +2122,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 										if (map_composite != null && !map_composite.isDisposed())
 										{
 											map_composite.setBackground(GuiDisplay.getDisplayInstance()
-													.getSystemColor(7));
+													.getSystemColor(SWT.COLOR_YELLOW));
 											map_composite.setData("bgcolor", "yellow");
 										}
 									}
@@ -2147,9 +2148,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 								// green
 								if (map_composite != null && !map_composite.isDisposed())
 								{
-									map_composite.setBackground(GuiDisplay.getDisplayInstance().getSystemColor(5));
+									map_composite.setBackground(GuiDisplay.getDisplayInstance().getSystemColor(SWT.COLOR_GREEN));
 									map_composite.setData("bgcolor", "green");
-									map_composite.notifyListeners(19, null);
+									map_composite.notifyListeners(SWT.Iconify, null);
 								}
 							}
 							else if (mapElementDeviceObject
@@ -2158,9 +2159,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 								// red
 								if (map_composite != null && !map_composite.isDisposed())
 								{
-									map_composite.setBackground(GuiDisplay.getDisplayInstance().getSystemColor(3));
+									map_composite.setBackground(GuiDisplay.getDisplayInstance().getSystemColor(SWT.COLOR_RED));
 									map_composite.setData("bgcolor", "red");
-									map_composite.notifyListeners(19, null);
+									map_composite.notifyListeners(SWT.Iconify, null);
 								}
 							}
 							else
@@ -2168,7 +2169,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 							{
 								if (map_composite != null && !map_composite.isDisposed())
 								{
-									map_composite.setBackground(GuiDisplay.getDisplayInstance().getSystemColor(7));
+									map_composite.setBackground(GuiDisplay.getDisplayInstance().getSystemColor(SWT.COLOR_YELLOW));
 									map_composite.setData("bgcolor", "yellow");
 								}
 							}

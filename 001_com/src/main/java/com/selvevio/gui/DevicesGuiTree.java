@@ -4418,10 +4418,10 @@ public class DevicesGuiTree {
 
           try {
             guiTree.select(guiTree.getTopItem());
-            // 13 is SWT.Selection, so selection listeners react as if the user had picked the top
+            // Selection listeners react as if the user had picked the top
             // item. Exceptions here are swallowed, e.g. select with a null top item on an empty
             // tree; the rebuild above has already happened.
-            guiTree.notifyListeners(13, null);
+            guiTree.notifyListeners(SWT.Selection, null);
           } catch (Exception e) {
           }
         }

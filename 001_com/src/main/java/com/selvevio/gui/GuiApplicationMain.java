@@ -6573,7 +6573,7 @@ public class GuiApplicationMain {
 		sashVisPrcB = selectedTreeItemSashForm.getWeights()[1];
 		// Gives the whole sash to the first pane while the visualisation lives in its own window.
 		selectedTreeItemSashForm.setWeights(new int[] {100, 0});
-		shellVis = new Shell(sShell, 192);
+		shellVis = new Shell(sShell, SWT.CLOSE | SWT.MIN);
 		if (appImages.get("app.ico") != null) {
 			shellVis.setImage(appImages.get("app.ico"));
 		}
@@ -6699,7 +6699,7 @@ public class GuiApplicationMain {
 	 * Creates a new stand-alone GUI's log window.
 	 */
 	private void createUnpinnedLogWindow() {
-		shellLog = new Shell(sShell, 1232);
+		shellLog = new Shell(sShell, SWT.CLOSE | SWT.MIN | SWT.MAX | SWT.RESIZE);
 		if (appImages.get("app.ico") != null) {
 			shellLog.setImage(appImages.get("app.ico"));
 		}
@@ -6802,13 +6802,13 @@ public class GuiApplicationMain {
 				mapArea.setLayout(new GridLayout(1, false));
 				mapArea.setBackground(mapArea.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 				
-				final Composite container = new Composite(mapArea, 2048);
+				final Composite container = new Composite(mapArea, SWT.BORDER);
 				container.setBackgroundMode(2);
 				container.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, true, true));
 				GridLayout gridLayout = new GridLayout(2, false);
 				container.setLayout(gridLayout);
 				
-				Label l = new Label(container, 1073741824);
+				Label l = new Label(container, SWT.TRANSPARENT);
 				l.setText(glanw.al.bundle.getString("info.txt998"));
 				l.setLayoutData(new GridData(GridData.BEGINNING, GridData.BEGINNING, false, true, 2, 1));
 				

@@ -129,7 +129,7 @@ public class SwitchExpertWindowVlanSettings {
 		grpGd.horizontalAlignment = GridData.BEGINNING;
 
 		// Style 2048 is the value of SWT.BORDER.
-		final Text txtMgntVlanId = new Text(grp, 2048);
+		final Text txtMgntVlanId = new Text(grp, SWT.BORDER);
 		txtMgntVlanId.setLayoutData(grpGd);
 		//set
 		if(device.getDeviceHashMapDataSNMP()!=null&&device.getDeviceHashMapDataSNMP().containsKey("vlanMgtVID.0")){
@@ -445,7 +445,7 @@ public class SwitchExpertWindowVlanSettings {
 		gdAction.horizontalSpan = 2;
 		gdAction.widthHint = 70;
 		gdAction.horizontalAlignment = GridData.BEGINNING;
-		final Text txtName = new Text(grpAction, 2048);
+		final Text txtName = new Text(grpAction, SWT.BORDER);
 		txtName.setLayoutData(gdAction);
 
 		gdAction = new GridData();
@@ -457,7 +457,7 @@ public class SwitchExpertWindowVlanSettings {
 		gdAction.widthHint = 70;
 		gdAction.horizontalAlignment = GridData.BEGINNING;
 
-		final Text txtVlanId = new Text(grpAction, 2048);
+		final Text txtVlanId = new Text(grpAction, SWT.BORDER);
 		txtVlanId.setLayoutData(gdAction);
 
 		gdAction = new GridData();

@@ -74,7 +74,7 @@ public class RmaConfigurator {
 	private String oldDeviceDhcp = null;
 	
 	public void displayWindow(final Shell parentShell) {
-		this.toolShell = new Shell(parentShell, 67684);
+		this.toolShell = new Shell(parentShell, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.TOOL);
 		this.toolShell.setText(this.al.bundle.getString("info.txt1173"));
 		this.toolShell.setLayout(new GridLayout(3, false));
 		

@@ -16,6 +16,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.awt.SWT_AWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -78,7 +79,7 @@ public class Tab_OFX_8_10_Port extends TabItemBase implements ActionListener {
 
         // The SWT_AWT bridge embeds the Swing panel in this SWT tab. MyPanel is attached here and
         // filled later in GUIInit.
-        Composite composite = new Composite(tabbedPane, 17039360);
+        Composite composite = new Composite(tabbedPane, SWT.EMBEDDED | SWT.NO_BACKGROUND);
         Frame frame = SWT_AWT.new_Frame(composite);
         JApplet applet = new JApplet();
         applet.setFocusCycleRoot(false);

@@ -16,6 +16,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.awt.SWT_AWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -92,7 +93,7 @@ public class Tab_TDM_4_1_Port extends TabItemBase implements ActionListener {
 		CTabItem ti = new CTabItem(tabbedPane, 0);
 		ti.setText("Port View");
 		ti.setData("object", this);
-		Composite composite = new Composite(tabbedPane, 17039360);
+		Composite composite = new Composite(tabbedPane, SWT.EMBEDDED | SWT.NO_BACKGROUND);
 		// The SWT_AWT bridge embeds the Swing panel MyPanel in the SWT tab item.
 		Frame frame = SWT_AWT.new_Frame(composite);
 		JApplet applet = new JApplet();

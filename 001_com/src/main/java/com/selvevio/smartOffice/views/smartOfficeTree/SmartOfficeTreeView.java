@@ -182,8 +182,7 @@ public class SmartOfficeTreeView {
 					@Override
 					public void keyPressed(KeyEvent e) {
 
-						// Key code 13 is carriage return, the Enter key.
-						if (e.keyCode == 13) {
+						if (e.keyCode == SWT.CR) {
 							String searchFor = searchBox.getText();
 							setFiterNameSearchFor(searchBox, searchFor);
 							filterName();
@@ -207,7 +206,7 @@ public class SmartOfficeTreeView {
 			{ //button search
 				final Button btSearch = new Button(containter, SWT.FLAT);
 				btSearch.setToolTipText(Localization.SmartOfficeTreeView_2);
-				btSearch.setLayoutData(new GridData(3, SWT.FILL, false, true, 1, 2));
+				btSearch.setLayoutData(new GridData(GridData.END, SWT.FILL, false, true, 1, 2));
 				btSearch.setImage(ImageCache.getImageCache().getImage("magnifying_glass.png", 16));
 
 				btSearch.addSelectionListener(new SelectionAdapter() {

@@ -524,11 +524,11 @@ public class ServicesMainTab
 			}
 		});
 		
-		// Event type 40 is SWT.EraseItem. Clearing SWT.SELECTED stops the native selection
+		// Clearing SWT.SELECTED stops the native selection
 		// highlight from being drawn, and the stored row bounds are filled with the service's
 		// status colour instead, so a selected row keeps its red, yellow, cyan or white
 		// background.
-		table.addListener(40, new Listener()
+		table.addListener(SWT.EraseItem, new Listener()
 				{
 					public void handleEvent(Event event)
 					{
