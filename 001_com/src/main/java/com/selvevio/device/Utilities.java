@@ -171,7 +171,7 @@ public class Utilities {
 		
 		// This check is not chained to the SNMP check above. It relies on the SNMP type values
 		// differing from 100, 110, LMMP and 10G.
-		if (deviceType == 100) {
+		if (deviceType == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 			
 			/*
 			 * Retrieve module data for the modules implemented in UDP
@@ -188,7 +188,7 @@ public class Utilities {
 			
 			modulesData.put("0:0:0", moduleData);
 		}
-		else if (deviceType == 110) {
+		else if (deviceType == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
 			/*
 			 * Retrieve module data for the modules implemented in NMPapi
 			 */
@@ -944,7 +944,7 @@ public class Utilities {
 				}
 			}
 		}
-		if (deviceType == 100){
+		if (deviceType == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP){
 			/*
 			 * Retrieve modules data for the modules implemented in UDP
 			 */
@@ -979,7 +979,7 @@ public class Utilities {
 				}
 			}
 		}
-		else if (deviceType == 110) {
+		else if (deviceType == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
 			/*
 			 * Retrieve module data for the modules implemented in NMPapi
 			 */

@@ -227,7 +227,7 @@ public class ConverterMenu {
 		menuItem.setEnabled(
 				(al.nmpClientMode? 
 						ClientLoginManager.getInstance().getDeviceDataEditRights():al.getAdminLoggedStatus()) &&
-						device != null && device.getDeviceStatus() == 3);
+						device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 						
 		/**###############################################################################################################
 		 * IMPORT/EXPORT SETTINGS (for NEW UDP/SNMP CONVERTER)
@@ -251,7 +251,7 @@ public class ConverterMenu {
 			menuItem.setEnabled(
 					(al.nmpClientMode? 
 							ClientLoginManager.getInstance().getDeviceDataEditRights():al.getAdminLoggedStatus()) &&
-							device != null && device.getDeviceStatus() == 3);
+							device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 			
 			menuItem = new MenuItem(treeMenu, SWT.PUSH);
 			menuItem.setText(al.bundle.getString("popup.dev.txt17"));
@@ -266,7 +266,7 @@ public class ConverterMenu {
 			menuItem.setEnabled(
 					(al.nmpClientMode? 
 							ClientLoginManager.getInstance().getDeviceDataEditRights():al.getAdminLoggedStatus()) &&
-							device != null && device.getDeviceStatus() == 3);
+							device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 		}
 		
 		/**###############################################################################################################
@@ -314,7 +314,7 @@ public class ConverterMenu {
 			menuItem.setEnabled(
 					(al.nmpClientMode? 
 							ClientLoginManager.getInstance().getDeviceDataEditRights():al.getAdminLoggedStatus()) &&
-							device != null && device.getDeviceStatus() == 3);
+							device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 		}
 		else if (al.nmpClientMode){
 			// In client mode, only the new converter types get a firmware item. Old types get
@@ -353,7 +353,7 @@ public class ConverterMenu {
 				menuItem.setEnabled(
 						(al.nmpClientMode? 
 								ClientLoginManager.getInstance().getDeviceDataEditRights():al.getAdminLoggedStatus()) &&
-								device != null && device.getDeviceStatus() == 3);
+								device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 			}
 		}		
 	}

@@ -326,7 +326,7 @@ public class ConverterUpdateFirmwareProcedure_New {
                                 boolean fileTest = fileTest(this_obj.firmware, deviceObject.getDeviceType());
                                 if (fileTest) {
                                         // FILE PASSES QUALITY TEST
-                                        deviceObject.setDeviceStatus(5, true);
+                                        deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
                                         TftpClient tftpClient = new TftpClient(deviceAddress, this_obj.firmware.getAbsolutePath());
                                         switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt4"));
                                         // switchUpdateInfo is handed to the TFTP client as its
@@ -545,8 +545,8 @@ public class ConverterUpdateFirmwareProcedure_New {
                      || device.getDeviceType() == DeviceTypeAndStatus.UDP_CONV_24_NEW
                      || device.getDeviceType() == DeviceTypeAndStatus.UDP_CONV_12_NEW) 
                     &&
-                    (device.getDeviceStatus() == 3 ||
-                     device.getDeviceStatus() == 1)) {
+                    (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK ||
+                     device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_DOWNLOADING)) {
                         return true;
                 }  else {
                         return false;
@@ -565,7 +565,7 @@ public class ConverterUpdateFirmwareProcedure_New {
                         NmpLogManager.getLogManager().debugLog(e);
                 }
                 if (applyResetStatus)
-                        device.setDeviceStatus(4, true);
+                        device.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, true);
 
                 boolean testSwitch = false;
                 for (int x = 0; x <= 30; x++) {
@@ -579,9 +579,9 @@ public class ConverterUpdateFirmwareProcedure_New {
                                         // Once the update check passes, the device data is polled
                                         // again, and the result counts as success only if the
                                         // device status after polling is 3.
-                                        device.setDeviceStatus(0, true);
+                                        device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
                                         device.devicePoolData();
-                                        if (device.getDeviceStatus() == 3) {
+                                        if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) {
                                                 testSwitch = true;
                                         } else {
                                                 testSwitch = false;
@@ -596,7 +596,7 @@ public class ConverterUpdateFirmwareProcedure_New {
                 // finishUpdateProcedure), a final refresh runs whatever the loop found, and the
                 // update check alone decides the result.
                 if (parentShell != null && !parentShell.isDisposed() && !applyResetStatus) {
-                        device.setDeviceStatus(0, true);
+                        device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
                         device.devicePoolData();
                         testSwitch = device.deviceCheckFirmwareUpdateStatus();
                 }
@@ -1672,7 +1672,7 @@ public class ConverterUpdateFirmwareProcedure_New {
                                 boolean fileTest = fileTest(this_obj.firmware, deviceObject.getDeviceType());
                                 if (fileTest) {
                                         // FILE PASSES QUALITY TEST
-                                        deviceObject.setDeviceStatus(5, true);
+                                        deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
                                         // The server does the transfer, so no per-step callbacks
                                         // arrive. The device bar is filled in one go, and only
                                         // when the code is 0.
@@ -1761,12 +1761,12 @@ public class ConverterUpdateFirmwareProcedure_New {
          * status stays 4.
          */
         private boolean checkRemoteDeviceAvailiability(DeviceObject device, boolean applyResetStatus) {
-                device.setDeviceStatus(4, true);
+                device.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, true);
                 boolean testSwitch = false;
                 try {
                         if (deviceFirmwareUpdateMethodsBean != null) {
                                 testSwitch = deviceFirmwareUpdateMethodsBean.checkAfterUpdateAvailability(device.getDeviceAddress(), false);
-                                device.setDeviceStatus(0, true);
+                                device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
                                 GuiActions.getGuiActionsInstance().remoteDeviceRefreshAction_NoThreaded(device);                               
                         } else {
                                 testSwitch = false;
@@ -1781,7 +1781,7 @@ public class ConverterUpdateFirmwareProcedure_New {
          * treats any non-zero code as a failed transfer.
          */
         private int tftpRemoteUpdate(DeviceObject device, SwitchUpdateInfo switchUpdateInfo) {
-                device.setDeviceStatus(5, true);
+                device.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
                 switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt4"));
 
                 try {

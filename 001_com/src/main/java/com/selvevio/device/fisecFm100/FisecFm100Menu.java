@@ -1,5 +1,6 @@
 package com.selvevio.device.fisecFm100;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientLoginManager;
 import com.selvevio.device.nonSelvevioSnmp.NonSelvevioDeviceSettingsWindow;
@@ -35,6 +36,6 @@ public class FisecFm100Menu {
 		});
 		menuItem.setMenu(m);
 		menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus())
-				&& device.getDeviceStatus() == 3);
+				&& device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 	}
 }

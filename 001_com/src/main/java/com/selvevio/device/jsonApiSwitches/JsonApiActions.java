@@ -1,5 +1,6 @@
 package com.selvevio.device.jsonApiSwitches;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.fasterxml.jackson.core.JsonPointer;
 import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -46,9 +47,9 @@ public class JsonApiActions {
      * callers must check.
      */
     public static JsonApiActions getJsonApiActions(DeviceObject device) {
-        if (device.getDeviceType() == 112) {
+        if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) {
             return new JsonApiActions(device);
-        } else if (device.getDeviceType() == 113) {
+        } else if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s) {
             return new G6sJsonApiActions(device);
         }
         return null;
@@ -273,7 +274,7 @@ public class JsonApiActions {
         } else {
             // Type 113 is the type that getJsonApiActions maps to G6sJsonApiActions; its config is
             // key=value text. Every other type takes the YAML branch.
-            if (device.getDeviceType() == 113) {
+            if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s) {
                 try {
                     loggerDeviceCommunication.fine("send configuration to device = " + device.getDeviceAddressx());
                     // The arrays paths, api_json_paths and api_key_path are read with the same

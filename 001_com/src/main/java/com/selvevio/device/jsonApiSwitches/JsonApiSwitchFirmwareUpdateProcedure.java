@@ -1,4 +1,5 @@
 package com.selvevio.device.jsonApiSwitches;
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceList.DevicesList;
@@ -390,7 +391,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
                 // Only for type 112 is the file name checked, and only files ending ".upg" are
                 // accepted. With no local file, getName() throws, the exception is caught, and the
                 // check stays true.
-                if (deviceType == 112) {
+                if (deviceType == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) {
                     try {
                         String firmwareName = firmware.getName();
 
@@ -411,7 +412,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
                     switchUpdateInfo.setSwitchOldFirmware(firmware_running_version);
 
 
-                    deviceObject.setDeviceStatus(5, true);
+                    deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 
                     switchUpdateInfo.updateProgressBar(3);
 
@@ -1027,7 +1028,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
         boolean testFirmwareVersion = true;
     
     // Only device type 112 checks the file, requiring the .upg suffix; other types pass.
-    if (deviceType==112)
+    if (deviceType==DeviceTypeAndStatus.SWITCH_SELVEVIO_G7)
     {
         try
         {
@@ -1164,7 +1165,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 			jsonData.put("path", actionString);
 
 			/* The ftpsEnabled flag is only sent for device type 112 */
-			if (deviceType == 112)
+			if (deviceType == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7)
 				jsonData.putRawValue("ftpsEnabled", new RawValue(Boolean.valueOf(ftpsEnabled).toString()));
 
 			JsonFactory factory = new JsonFactory();
@@ -1188,9 +1189,9 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 			// Only device types 112 and 113 send a request. For any other deviceType responseData
 			// stays null and the else branch reports a failed download.
 			JsonApiResponseData responseData = null;
-			if (deviceType == 112)
+			if (deviceType == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7)
 				responseData = client.postData(client.staticJsonApiUrls.api_url_maintenance_firmware_upgrade_ftp, data);
-			else if (deviceType == 113) {
+			else if (deviceType == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s) {
 				responseData = client.putData(client.staticJsonApiUrls.api_url_maintenance_firmware_upgrade_ftp, data);
 				// For device type 113 the response code is set to 200 right after the PUT, before
 				// the validity check below.
@@ -1200,7 +1201,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 
 			if (responseData != null && responseData.isValid()) {
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage("Firmware file downloaded, installing...");
-				device.setDeviceStatus(5, true);
+				device.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 				switchUpdateInfo.setSwitchUpdateStatus(-1);
 				switchUpdateInfo.updateProgressBar(2);
 				pull_status = true;
@@ -1244,7 +1245,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		switchUpdateInfo.updateProgressBar(4);
 		// The device is not null-checked, so the address must be in the devices list. The message
 		// and progress bar are already updated before this call.
-		device.setDeviceStatus(4, true);
+		device.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, true);
 							
 		return command_status;		
 	}
@@ -1349,7 +1350,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		}
 		
 		// Status 3 is set on every path, including failure and non-final attempts.
-		device.setDeviceStatus(3, true);
+		device.setDeviceStatus(DeviceTypeAndStatus.STATUS_OK, true);
 		
 		return update_status;	
 	}
@@ -1366,8 +1367,8 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		
 		// must be the EXACT device type !
 		if (device.getDeviceType() == deviceType)
-			if (device.getDeviceStatus() == 3
-					|| device.getDeviceStatus() == 1) {
+			if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK
+					|| device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_DOWNLOADING) {
 				if (debug && logger!=null)
 					logger.info("DEBUG: " + device.getDeviceAddress() + " => checkDeviceStatus = true");
 				return true;
@@ -1400,7 +1401,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		
 		/* Set the device status for the reset */
 		if (applyResetStatus)
-			device.setDeviceStatus(4, true);
+			device.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, true);
 		
 		/* Wait for the end of the firmware upload */
 		if (testEndOfUploadAction) {
@@ -1516,12 +1517,12 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 			// These passes do not sleep.
 			if (testSwitch) {
 				/* Set the status to 0 so auto detect will always pool fresh data */
-				device.setDeviceStatus(0, true);
+				device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 				/* Pool the data  */				
 				device.devicePoolData();
 				/* The testswitch should be true, but we want to be sure, 
 				   so we test the device status again after the pool */
-				if (device.getDeviceStatus() == 3) {
+				if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) {
 					/* Finally the testswitch is true */
 					testSwitch = true;
 					break;
@@ -1567,11 +1568,11 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 			/* Run the 5 device firmware update status tests */
 			for(int x=0; x < 5; x++){
 				/* Set the device status to 0, so we get fresh data */
-				device.setDeviceStatus(0, true);
+				device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 				/* Pool the data  */	
 				device.devicePoolData();
 				/* Check the device status, and is correct device type */
-				if (device.getDeviceStatus() == 3 && device.getDeviceType() == deviceType) {
+				if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK && device.getDeviceType() == deviceType) {
 					// Each pass that reaches status 3 with the right type overwrites testSwitch.
 					// An earlier true can therefore become false, and the earlier value is kept
 					// only if no pass matches.
@@ -3541,7 +3542,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 				switchUpdateInfo.setSwitchOldFirmware(firmware_running_version); // save in the bean				
 				
 				// 5: firmware update running
-				deviceObject.setDeviceStatus(5, true);
+				deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 				
 				switchUpdateInfo.updateProgressBar(3);
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt4"));
@@ -3741,7 +3742,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 			logger.info("DEBUG: " + device.getDeviceAddress() + " => checkRemoteDeviceAvailiability");
 		
 		// 4: firmware update test
-		device.setDeviceStatus(4, true);
+		device.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, true);
 		
 		boolean testSwitch = false;
 		
@@ -3759,7 +3760,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 					testSwitch = deviceFirmwareUpdateMethodsBean.checkAfterUpdateAvailability(device.getDeviceAddress(), testEndOfUploadAction);
 					
 					// 0: default device status
-					device.setDeviceStatus(0, true);
+					device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 
 					GuiActions.getGuiActionsInstance().remoteDeviceRefreshAction_NoThreaded(device);
 					
@@ -3802,7 +3803,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		if (this.debug && logger != null)
 			logger.info("DEBUG: " + device.getDeviceAddress() + " => httpsRemoteClient_SendFile");
 		
-		device.setDeviceStatus(5, true);
+		device.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 		updateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt4"));
 		
 		try {

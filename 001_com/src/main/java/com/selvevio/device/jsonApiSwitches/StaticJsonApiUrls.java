@@ -1,5 +1,6 @@
 package com.selvevio.device.jsonApiSwitches;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.network.JsonApiHttpClient;
 
@@ -63,9 +64,9 @@ public class StaticJsonApiUrls {
 	 * callers must handle. Each call creates a new instance.
 	 */
 	public static StaticJsonApiUrls getStaticJsonApiUrls(DeviceObject device) {
-		if(device.getDeviceType() == 112) { // g7
+		if(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) { // g7
 			return new com.selvevio.device.jsonApiSwitches.g7.G7StaticJsonApiUrls();
-		} else if (device.getDeviceType() == 113){ // g6s
+		} else if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s){ // g6s
 			return new com.selvevio.device.jsonApiSwitches.g6s.G6sStaticJsonApiUrls();
 		} else {
 			return null; 

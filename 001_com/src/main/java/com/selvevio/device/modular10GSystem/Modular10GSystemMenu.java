@@ -1,5 +1,6 @@
 package com.selvevio.device.modular10GSystem;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientLoginManager;
 import com.selvevio.device.nonSelvevioSnmp.NonSelvevioDeviceSettingsWindow;
@@ -34,6 +35,6 @@ public class Modular10GSystemMenu {
 		});
 		menuItem.setMenu(m);
 		menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus())
-				&& device.getDeviceStatus() == 3);
+				&& device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 	}
 }

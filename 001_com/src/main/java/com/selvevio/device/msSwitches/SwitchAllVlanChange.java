@@ -1,5 +1,6 @@
 package com.selvevio.device.msSwitches;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceList.DevicesList;
@@ -459,7 +460,7 @@ public class SwitchAllVlanChange {
 							if (device != null) {
 								// Only devices whose status is 3 are configured. Any other status
 								// logs info.txt640 and the device still counts toward progress.
-								if (device.getDeviceStatus() == 3) {
+								if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) {
 									String articleNumber = device.getUdpData(
 											"M", "ARTNO");
 									int portCount = Switch

@@ -1,5 +1,6 @@
 package com.selvevio.device.msSwitches;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientLoginManager;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -23,7 +24,7 @@ public class SwitchMenu {
 		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
 		final DeviceObject device = treeNode.getDeviceObject();
 		boolean editRights = (al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus())
-				&& device != null && device.getDeviceStatus() == 3;
+				&& device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK;
 
 		MenuItem settingsMenu = new MenuItem(treeMenu, SWT.CASCADE);
 		settingsMenu.setText(al.bundle.getString("popup.dev.txt2"));

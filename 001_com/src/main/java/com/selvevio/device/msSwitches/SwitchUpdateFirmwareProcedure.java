@@ -1,5 +1,6 @@
 package com.selvevio.device.msSwitches;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.FirmwareUpdateProgressBarInterface;
 import com.selvevio.applicationLogic.LogShortFormatter;
@@ -319,7 +320,7 @@ public class SwitchUpdateFirmwareProcedure {
 						//firmware file is correct (ArtNo type correct and device FW type is correct)?
 						switchUpdateInfo.updateProgressBar(3);
 						//------------------------------------
-						deviceObject.setDeviceStatus(5, true);
+						deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 						//------------------------------------
 						TftpClient tftpClient = null;
                         // Up to 3 transfers. The condition decrements retries before testing, so
@@ -463,7 +464,7 @@ public class SwitchUpdateFirmwareProcedure {
 					Thread t = new Thread(new Runnable() {						
 						@Override
 						public void run() {
-							deviceObject.setDeviceStatus(3, true);
+							deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_OK, true);
 							checkDeviceAvailiability(deviceObject, false);
 						}
 					});		
@@ -550,7 +551,7 @@ public class SwitchUpdateFirmwareProcedure {
 	 * @return true if the device can be updated
 	 */
 	private boolean checkDeviceStatus(DeviceObject device) {
-		if (device.getDeviceType() == 100 && (device.getDeviceStatus() == 3 || device.getDeviceStatus() == 1)) {
+		if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK || device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_DOWNLOADING)) {
 			return true;
 		} 
 		return false;
@@ -567,7 +568,7 @@ public class SwitchUpdateFirmwareProcedure {
 			NmpLogManager.getLogManager().debugLog(e);
 		}
 		if (applyResetStatus) {
-			device.setDeviceStatus(4, true);	
+			device.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, true);	
 		}		
 		boolean testSwitch = false;
 		int x = 0;
@@ -583,10 +584,10 @@ public class SwitchUpdateFirmwareProcedure {
 						NmpLogManager.getLogManager().debugLog(e);
 					}
 				} else {
-					device.setDeviceStatus(0, true);
+					device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 					device.devicePoolData();
 					//--------------------------------------------
-					if (device.getDeviceStatus() == 3) {
+					if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) {
 						testSwitch = true;
 					} else {
 						testSwitch = false;
@@ -601,7 +602,7 @@ public class SwitchUpdateFirmwareProcedure {
 		// For the post-run refresh (applyResetStatus false), the device is polled once more and
 		// that result replaces the loop's result.
 		if (parentShell != null && !parentShell.isDisposed() && !applyResetStatus) {
-			device.setDeviceStatus(0, true);
+			device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 			device.devicePoolData();
 			//--------------------------------------------
 			testSwitch = device.deviceCheckFirmwareUpdateStatus();
@@ -672,7 +673,7 @@ public class SwitchUpdateFirmwareProcedure {
 		RandomAccessFile raf;
 		try {
 			raf = new RandomAccessFile(f, "r");			
-			if (devType == 100) {
+			if (devType == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 				//check if first file string is similar to device type descriptor
 				raf.seek(4);
 				// The two bytes at offset 4 are rendered as hex without zero padding, so 0x53 0x13
@@ -1887,7 +1888,7 @@ public class SwitchUpdateFirmwareProcedure {
 						//firmware file is correct (ArtNo type correct and device FW type is correct)?
 						switchUpdateInfo.updateProgressBar(4);
 						//------------------------------------
-						deviceObject.setDeviceStatus(5, true);
+						deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 						//------------------------------------
 						int retries = 3;
 						int messageCode = -1;
@@ -1990,14 +1991,14 @@ public class SwitchUpdateFirmwareProcedure {
 	 * Always sets status 4 first and asks the server once. Exceptions leave the result false.
 	 */
 	private boolean checkRemoteDeviceAvailiability(DeviceObject device, boolean applyResetStatus) {
-		device.setDeviceStatus(4, true);	
+		device.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, true);	
 		//========================
 		boolean testSwitch = false;
 		try {
 			//===============================
 			if (deviceFirmwareUpdateMethodsBean != null) {							
 				testSwitch = deviceFirmwareUpdateMethodsBean.checkAfterUpdateAvailability(device.getDeviceAddress(), false);
-				device.setDeviceStatus(0, true);
+				device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 				GuiActions.getGuiActionsInstance().remoteDeviceRefreshAction_NoThreaded(device);
 			} else {
 				testSwitch = false;
@@ -2015,7 +2016,7 @@ public class SwitchUpdateFirmwareProcedure {
 	 * entry 4.
 	 */
 	private int tftpRemoteUpdate(DeviceObject device, SwitchUpdateInfo switchUpdateInfo) { 		
-		device.setDeviceStatus(5, true);	
+		device.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);	
 		switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt4"));
 		try {
 			if (deviceFirmwareUpdateMethodsBean == null) {
@@ -2065,7 +2066,7 @@ public class SwitchUpdateFirmwareProcedure {
 						if (fileTest) {
 							//firmware file is correct (ArtNo type correct and device FW type is correct)?
 							//------------------------------------
-							deviceObject.setDeviceStatus(5, true);
+							deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 							//------------------------------------
 							TftpClient tftpClient = new TftpClient(deviceObject.getDeviceAddress(), self.firmware.getAbsolutePath());
 							int messageCode = tftpClient.sendFile();
@@ -2126,10 +2127,10 @@ public class SwitchUpdateFirmwareProcedure {
 					
 				}
 			} else {
-				device.setDeviceStatus(0, true);
+				device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 				device.devicePoolData();
 				//--------------------------------------------
-				if (device.getDeviceStatus() == 3) {
+				if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) {
 					testSwitch = true;
 				} else {
 					testSwitch = false;
@@ -2138,7 +2139,7 @@ public class SwitchUpdateFirmwareProcedure {
 			}
 			x++;			
 		}				
-		device.setDeviceStatus(0, true);
+		device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 		device.devicePoolData();
 		//--------------------------------------------
 		testSwitch = device.deviceCheckFirmwareUpdateStatus();		
@@ -2480,7 +2481,7 @@ public class SwitchUpdateFirmwareProcedure {
 		DeviceObject device = DevicesList.getDevicesListInstance().getDeviceObject(ipAddress);
 
 		if (device != null) {
-			device.setDeviceStatus(5, true);
+			device.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt4"));
 			
          	if (al.nmpClientMode) {
@@ -2592,11 +2593,11 @@ public class SwitchUpdateFirmwareProcedure {
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt698"));
 			switchUpdateInfo.fillProgressBar();
 			switchUpdateInfo.setSwitchUpdateStatus(1);
-			deviceObject.setDeviceStatus(2, true);
+			deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_UNAVAILABLE, true);
 		}
 		else {
 			if (update_status) {
-				deviceObject.setDeviceStatus(3, true);
+				deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_OK, true);
 			}
 		}
 

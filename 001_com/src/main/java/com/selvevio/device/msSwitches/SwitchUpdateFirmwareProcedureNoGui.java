@@ -1,5 +1,6 @@
 package com.selvevio.device.msSwitches;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.server.DataCollector;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -199,7 +200,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 					boolean fileTest = fileTest(this_obj.firmware, artNo, extArtNo, deviceObject.getUdpData("M", "SREV"), //$NON-NLS-1$ //$NON-NLS-2$
 							deviceObject.getDeviceType());
 					if (fileTest) {
-						deviceObject.setDeviceStatus(5, true);
+						deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 						
 						TftpClient tftpClient = new TftpClient(deviceAddress, this_obj.firmware.getAbsolutePath()); // start
 																							// sending
@@ -383,9 +384,9 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 
 		// Only device type 100 whose status is 3 or 1 may be updated. Callers report anything else
 		// as a device that is not responding.
-		if (deviceTmp.getDeviceType() == 100) {
-			if (deviceTmp.getDeviceStatus() == 3
-					|| deviceTmp.getDeviceStatus() == 1) {
+		if (deviceTmp.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
+			if (deviceTmp.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK
+					|| deviceTmp.getDeviceStatus() == DeviceTypeAndStatus.STATUS_DOWNLOADING) {
 				// proceed with updating
 				return true;
 			}
@@ -407,7 +408,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 		// update() passes true right after the TFTP transfer, so the status is set to 4 before
 		// waiting.
 		if(resetDevice){
-			deviceObject.setDeviceStatus(4, true);
+			deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, true);
 	    }
 		boolean testSwitch = false;
 		
@@ -422,11 +423,11 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 	    		Thread.sleep(5000);
 	    		}catch(Exception e){}
 	    	} else {
-	    		deviceObject.setDeviceStatus(0, true);
+	    		deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 	    		
 	    		deviceObject.devicePoolData();
 	    		
-	    		if(deviceObject.getDeviceStatus() == 3){
+	    		if(deviceObject.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK){
 	    			testSwitch = true;
 	    		} else {
 	    			testSwitch = false;
@@ -440,7 +441,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 		// Without resetDevice the loop result is discarded. The device is polled once more, and
 		// only the final firmware update status check is returned.
 		if(!resetDevice){
-			deviceObject.setDeviceStatus(0, true);
+			deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
     		
     		deviceObject.devicePoolData();
     		
@@ -504,7 +505,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 			RandomAccessFile raf = new RandomAccessFile(f, "r"); //$NON-NLS-1$
 
 			// Only device type 100 is checked against the file; any other type is rejected.
-			if (devType == 100) {
+			if (devType == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 				raf.seek(4);
 				// read firmware type id from the header
 				String tmp = ""; //$NON-NLS-1$
@@ -1114,7 +1115,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 		DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(ipAddress);
 		
 		if(deviceObject!=null){
-        	deviceObject.setDeviceStatus(5, true);
+        	deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
         	
         	switchUpdateInfo.setSwitchUpdateAdditionalMessage(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt4"));
 			TftpClient tftpClient = new TftpClient(ipAddress, this_obj.firmware.getAbsolutePath()); // start
@@ -1206,11 +1207,11 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt698"));
 			switchUpdateInfo.setSwitchUpdateStatus(1);
 			if(deviceObject!=null){
-				deviceObject.setDeviceStatus(2, true);
+				deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_UNAVAILABLE, true);
 			}
 		} else if(update_status) {
 			// Reached for both a changed and an unchanged version.
-			deviceObject.setDeviceStatus(3, true);
+			deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_OK, true);
 			
 		}
 		

@@ -1,5 +1,6 @@
 package com.selvevio.device.msSwitches;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.deviceList.DevicesLogicTree.TreeNode;
 import com.selvevio.gui.GuiActions;
 
@@ -27,7 +28,7 @@ public class SwitchUpdateFirmwareWindow {
 		candidates.add(node);
 		ArrayList<TreeNode> switches = new ArrayList<TreeNode>();
 		for (TreeNode candidate : candidates) {
-			if (candidate.isDevice() && candidate.getDeviceObject() != null && candidate.getDeviceObject().getDeviceType() == 100) {
+			if (candidate.isDevice() && candidate.getDeviceObject() != null && candidate.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 				switches.add(candidate);
 			}
 		}

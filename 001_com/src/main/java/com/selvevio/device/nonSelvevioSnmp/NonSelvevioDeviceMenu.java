@@ -1,5 +1,6 @@
 package com.selvevio.device.nonSelvevioSnmp;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientLoginManager;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -39,6 +40,6 @@ public class NonSelvevioDeviceMenu {
 		});
 		settingsMenu.setMenu(settingsSubmenu);
 		settingsMenu.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus())
-				&& device != null && device.getDeviceStatus() == 3);
+				&& device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 	}
 }

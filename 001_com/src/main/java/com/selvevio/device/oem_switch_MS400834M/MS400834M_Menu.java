@@ -1,5 +1,6 @@
 package com.selvevio.device.oem_switch_MS400834M;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientLoginManager;
 import com.selvevio.device.oem_switch_MS400834M.config.*;
@@ -110,6 +111,6 @@ public class MS400834M_Menu {
 		});
 		settingsMenu.setMenu(settingsSubmenu);
 		settingsMenu.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus())
-				&& device != null && device.getDeviceStatus() == 3);
+				&& device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 	}
 }

@@ -1,5 +1,6 @@
 package com.selvevio.device.raman;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientLoginManager;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -22,7 +23,7 @@ public class RamanMenu {
 	public void getMenu(final DeviceObject device, final Menu treeMenu, final Shell parentShell) {
 		final ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
 		final boolean enabled = (al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus())
-				&& device.getDeviceStatus() == 3;
+				&& device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK;
 
 		MenuItem menuItem = new MenuItem(treeMenu, SWT.CASCADE);
 		menuItem.setText(al.bundle.getString("popup.dev.txt14"));

@@ -1,5 +1,6 @@
 package com.selvevio.device.scalance;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientLoginManager;
 import com.selvevio.device.scalance.config.ScalanceNatConfig;
@@ -49,6 +50,6 @@ public class ScalanceMenu {
 		});
 		settingsMenu.setMenu(settingsSubmenu);
 		settingsMenu.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus())
-				&& device != null && device.getDeviceStatus() == 3);
+				&& device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 	}
 }

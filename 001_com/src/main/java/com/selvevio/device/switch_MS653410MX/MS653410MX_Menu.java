@@ -32,7 +32,7 @@ public class MS653410MX_Menu {
 	public void getMenu(final TreeNode treeNode, final DeviceObject device, final Menu treeMenu, final Shell parentShell) {
 		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
 		boolean editRights = (al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus())
-				&& device != null && device.getDeviceStatus() == 3;
+				&& device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK;
 
 		MenuItem settingsMenu = new MenuItem(treeMenu, SWT.CASCADE);
 		settingsMenu.setText(al.bundle.getString("popup.dev.txt2"));
@@ -55,7 +55,7 @@ public class MS653410MX_Menu {
 		settingsMenu.setEnabled(editRights);
 
 		toolMenu(treeNode, device, treeMenu, parentShell, "Backup configuration", ConfigurationFileHandler.MODE_BACKUP)
-				.setEnabled(device != null && device.getDeviceStatus() == 3);
+				.setEnabled(device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 		toolMenu(treeNode, device, treeMenu, parentShell, "Restore configuration", ConfigurationFileHandler.MODE_RESTORE).setEnabled(editRights);
 		toolMenu(treeNode, device, treeMenu, parentShell, "Firmware update", MODE_FIRMWARE).setEnabled(editRights);
 	}

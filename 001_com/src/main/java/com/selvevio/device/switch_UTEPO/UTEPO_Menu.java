@@ -364,7 +364,7 @@ public class UTEPO_Menu {
 		// Enabled only with edit rights and when the device status equals 3. When al.nmpClientMode
 		// is set, the rights come from ClientLoginManager; otherwise they come from the local
 		// admin login state.
-		settingsMenu.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == 3);
+		settingsMenu.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 		
 		
 		// Each tool cascade has the same three entries (this device, devices from this group, all
@@ -445,7 +445,7 @@ public class UTEPO_Menu {
 
 		// Backup checks only the device status. Unlike the settings, restore, firmware, reload and
 		// factory-default cascades, it does not require edit rights.
-		backupFirmwareMenu.setEnabled(device != null && device.getDeviceStatus() == 3);
+		backupFirmwareMenu.setEnabled(device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 	
 		MenuItem restoreFirmwareMenu = new MenuItem(treeMenu, SWT.CASCADE);
 		restoreFirmwareMenu.setText("Restore configuration");
@@ -513,7 +513,7 @@ public class UTEPO_Menu {
 		restoreFirmwareMenu.setMenu(restoreCfgSubmenu);
 		
 		// Restore uses the same rights-and-status rule as the settings cascade.
-		restoreFirmwareMenu.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == 3);
+		restoreFirmwareMenu.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 
 		MenuItem firmwareUpdateMenu = new MenuItem(treeMenu, SWT.CASCADE);
 		firmwareUpdateMenu.setText("Firmware update");
@@ -582,7 +582,7 @@ public class UTEPO_Menu {
 		
 		// Firmware update requires edit rights and device status 3 on the clicked device only.
 		// Other devices in the list are not checked here.
-		firmwareUpdateMenu.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == 3);
+		firmwareUpdateMenu.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 	
 		MenuItem rebootMenu = new MenuItem(treeMenu, SWT.CASCADE);
 		rebootMenu.setText("Reload");
@@ -646,7 +646,7 @@ public class UTEPO_Menu {
 		rebootMenu.setMenu(rebootSubMenu);
 		
 		// Reload uses the same rights-and-status rule as the settings cascade.
-		rebootMenu.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == 3);
+		rebootMenu.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 		
 		MenuItem masteCfg = new MenuItem(treeMenu, SWT.CASCADE);
 		masteCfg.setText("Factory default settings");
@@ -716,6 +716,6 @@ public class UTEPO_Menu {
 		
 		// Factory default uses the same rights-and-status rule as the settings cascade, checked
 		// only against the clicked device.
-		masteCfg.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == 3);
+		masteCfg.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 	}
 }

@@ -265,7 +265,7 @@ public class TeraMileSystemCTabInfo {
 					HashMap<String, byte[]> udpData = device.getDeviceUdpDataMap();
 					if (udpData != null) {	
 						// ethernet switch status
-						if (device.getDeviceType()==111) {
+						if (device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_XML_UNAUTHORIZED) {
 							StatusYTab statusTab = new StatusYTab(cTabFolderText, ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt1"), device);
 							if (statusTab!=null) statusTab.displayStatusData();
 						} else {	// other switches

@@ -1,5 +1,6 @@
 package com.selvevio.device.jsonApiSwitches.g6s;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientLoginManager;
 import com.selvevio.device.jsonApiSwitches.JsonApiActions;
@@ -47,7 +48,7 @@ public class G6sSwitchMenu {
 		menuItem.setMenu(settingsSubMenu);
 		// This enabled state is replaced at the end of the settings block by the rights-based
 		// check.
-		menuItem.setEnabled(((device.getDeviceStatus()==3)&(device.getDeviceType()==113)));
+		menuItem.setEnabled(((device.getDeviceStatus()==DeviceTypeAndStatus.STATUS_OK)&(device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s)));
 		
 		new MenuItem(treeMenu, SWT.SEPARATOR);
 
@@ -185,7 +186,7 @@ public class G6sSwitchMenu {
 			menuItem.setMenu(settingsSubMenu);
 			// In client mode the rights come from ClientLoginManager; otherwise they come from the
 			// admin login. The device status must also be 3.
-			menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && (device!=null) && (device.getDeviceStatus() == 3));
+			menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && (device!=null) && (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK));
 		}
 
 		// Configuration Im/Export
@@ -212,7 +213,7 @@ public class G6sSwitchMenu {
 		});
 		menuItem.setMenu(configExImMenu);
 		// This check is looser than the other items: any status except 2 enables it.
-		menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && (device!=null) && (device.getDeviceStatus() != 2));
+		menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && (device!=null) && (device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE));
 
 
 		// Firmware update
@@ -241,7 +242,7 @@ public class G6sSwitchMenu {
 		    	}				
 			}
 		});			
-		menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && (device!=null) && (device.getDeviceStatus() == 3));
+		menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && (device!=null) && (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK));
 	}
 
 	

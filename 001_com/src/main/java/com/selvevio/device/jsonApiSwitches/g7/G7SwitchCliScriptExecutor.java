@@ -1,5 +1,6 @@
 package com.selvevio.device.jsonApiSwitches.g7;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceList.DevicesLogicTree.TreeNode;
@@ -441,7 +442,7 @@ public class G7SwitchCliScriptExecutor {
 
 			public void run() {
 				if (inProgress) {
-					if (device.getDeviceStatus() != 2 && device.getDeviceType() == 112) {
+					if (device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) {
 						displayMessage(tableItemMap.get(device.getDeviceAddress()), SWT.COLOR_BLACK, "Sending configuration CLI Script");
 						ActionResult ar = cliScriptUploadAction(device);
 						if (ar.isActionResult()) {

@@ -63,7 +63,7 @@ public class G7SwitchMenu
 
         // Only a provisional state. Line 282 overwrites it with the rights check plus status 3.
         // Both operands of & are always evaluated.
-        menuItem.setEnabled(device.getDeviceStatus() == 3 & device.getDeviceType() == 112);
+        menuItem.setEnabled(device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK & device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7);
 
         new MenuItem(treeMenu, SWT.SEPARATOR);
 
@@ -233,7 +233,7 @@ public class G7SwitchMenu
             menuItem.setMenu(settingsSubMenu);
             // In client mode, device data edit rights decide. Standalone, admin login decides. In
             // both cases the device status must be 3.
-            menuItem.setEnabled( (al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && (device != null && device.getDeviceStatus() == 3));
+            menuItem.setEnabled( (al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && (device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK));
         }
         
         //Settings - DM7/SM7 Backup Configuration:
@@ -273,7 +273,7 @@ public class G7SwitchMenu
         menuItem.setMenu(configExImMenu);
         // Backup is allowed for any status except 2. That is looser than the other entries, which
         // need status 3.
-        menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && (device != null && device.getDeviceStatus() != 2));
+        menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && (device != null && device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE));
         
         menuItem = new MenuItem(treeMenu, SWT.CASCADE);
         menuItem.setText(al.bundle.getString("info.txt1139"));
@@ -291,7 +291,7 @@ public class G7SwitchMenu
             }
         });
         // Only the apply item is gated. Its parent menu and the edit item below stay enabled.
-        APPLY_CLI_SCRIPT.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && (device != null && device.getDeviceStatus() == 3));
+        APPLY_CLI_SCRIPT.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && (device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK));
         
         MenuItem EDIT_CLI_SCRIPT = new MenuItem(masterConfigMenu, SWT.PUSH);
         EDIT_CLI_SCRIPT.setText("Edit CLI Script file");
@@ -350,7 +350,7 @@ public class G7SwitchMenu
         
         //Set Settings>SM7 menu items enable/disable
         menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus())
-            && (device != null && device.getDeviceStatus() == 3)
+            && (device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK)
             && (device.getDeviceType() != DeviceTypeAndStatus.GIGA10_SMALL && 
                 device.getDeviceType() != DeviceTypeAndStatus.GIGA10_SMALL_8SLOT && 
                 device.getDeviceType() != DeviceTypeAndStatus.GIGA10_BIG_6HU && 

@@ -188,7 +188,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 					}
 						
 					//STEP 3 -> prepare device for downloading firmware file
-					deviceObject.setDeviceStatus(5,true);
+					deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE,true);
 					
 					boolean serverStart = true;
 					
@@ -819,8 +819,8 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
     	
     	// The same type test appears in checkDeviceAvailiability: type 110, or an LMMP device with
     	// a "Y" UDP data frame.
-    	if(((device.getDeviceType()==110) || (device.getDeviceType()==DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")))
-			&&(device.getDeviceStatus()==3 || device.getDeviceStatus()==1)){
+    	if(((device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) || (device.getDeviceType()==DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")))
+			&&(device.getDeviceStatus()==DeviceTypeAndStatus.STATUS_OK || device.getDeviceStatus()==DeviceTypeAndStatus.STATUS_DOWNLOADING)){
 			
 			logger.fine("DEBUG: "+device.getDeviceAddress()+" => checkDeviceStatus = true");
 			return true;
@@ -840,7 +840,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
     	
     	if(device!=null) logger.fine("DEBUG: "+device.getDeviceAddress()+" => checkDeviceAvailiability (testEndOfUpload: "+testEndOfUploadAction+", applyReset: "+applyResetStatus+"");
     
-    	if(applyResetStatus) device.setDeviceStatus(4,true);
+    	if(applyResetStatus) device.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING,true);
     	
     	if(testEndOfUploadAction){  //only if it is required
 	    	  	
@@ -944,7 +944,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
     		
     		int type = device.checkDeviceType(2,2);
     		
-    		if(type == 110 || (type == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y"))){
+    		if(type == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || (type == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y"))){
     			
     			testSwitch = device.deviceCheckFirmwareUpdateStatus();
     		}
@@ -955,11 +955,11 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
     			
     		if(testSwitch){
 	    		
-	    		device.setDeviceStatus(0,true);
+	    		device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS,true);
 	    		
 	    		device.devicePoolData();
 	    		
-	    		if(device.getDeviceStatus()==3){
+	    		if(device.getDeviceStatus()==DeviceTypeAndStatus.STATUS_OK){
 	    			testSwitch = true;
 	    			break;
 	    		}
@@ -998,12 +998,12 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
     			    		
     		for(int x=0;x<5;x++){
     		      		
-	    		device.setDeviceStatus(0,true);
+	    		device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS,true);
 	    		
 	    		device.devicePoolData();
 	    		
-	    		if(device.getDeviceStatus()==3 && 
-	    				(device.getDeviceType()==110 || (device.getDeviceType()==DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")))){
+	    		if(device.getDeviceStatus()==DeviceTypeAndStatus.STATUS_OK && 
+	    				(device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || (device.getDeviceType()==DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")))){
 	    	
 		    		testSwitch = device.deviceCheckFirmwareUpdateStatus();	
 		    		
@@ -1166,7 +1166,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
     	if(deviceObject!=null){
     		
     		//set device status
-			deviceObject.setDeviceStatus(4,true);
+			deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING,true);
 					
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage("Rebooting...");
 			
@@ -1264,7 +1264,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage("Downloading firmware file");
 				
 				//mark device for futher response data usage
-				device.setDeviceStatus(5,true);
+				device.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE,true);
 				
 				switchUpdateInfo.setSwitchUpdateStatus(-1,ipListSize,ipListFinishedOk.size(),ipListInProgress.size(),ipListFinishedError.size());
 				
@@ -1486,7 +1486,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 			
 			switchUpdateInfo.setProgressBarStatus(4);
 			
-			device.setDeviceStatus(4,true);
+			device.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING,true);
 			
 			//firmware install action
 			new G6Actions(device).fireAction_install_software_update(fileName);
@@ -1670,7 +1670,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 		}
 		
 		// This is set on every call, including attempts that will be retried.
-		device.setDeviceStatus(3,true);
+		device.setDeviceStatus(DeviceTypeAndStatus.STATUS_OK,true);
 		
 		return update_status;
 	}

@@ -344,8 +344,8 @@ public class G6AppInstallator {
 						final boolean[] displayLogLink = new boolean[1];
 
 						//check device status and types
-						if (device.getDeviceStatus() != 2 &&
-							(device.getDeviceType() == 110 ||
+						if (device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE &&
+							(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML ||
 							 (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE &&
 							  device.checkDeviceUdpDataFrame("Y")))) {
 							//add task to thread pool

@@ -455,7 +455,7 @@ public class G6CliScriptExecutor {
 				
 					// Only devices passing this status and type check get the script. All others
 					// are marked as the wrong type, and the bar still advances.
-					if (device.getDeviceStatus() != 2 && (device.getDeviceType() == 110 
+					if (device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE && (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML 
 							|| (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE 
 							&& device.checkDeviceUdpDataFrame("Y")))) {
 						// execute script on the device

@@ -1,5 +1,6 @@
 package com.selvevio.device.xmlG6Switches.gui;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 
@@ -21,7 +22,7 @@ public class G6SwitchCTabInfo {
 			return;
 		}
 		cTabFolder.setData("font", textInfoFont);
-		if (device.getDeviceType() == 111 || !device.checkDeviceXmlDataFrame("__config")) {
+		if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML_UNAUTHORIZED || !device.checkDeviceXmlDataFrame("__config")) {
 			if (device.checkDeviceUdpDataFrame("Y")) {
 				new StatusYTab(cTabFolder, ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt1"), device).displayStatusData();
 			}

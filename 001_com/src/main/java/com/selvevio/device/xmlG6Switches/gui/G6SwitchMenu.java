@@ -56,7 +56,7 @@ public class G6SwitchMenu {
         // The cascade's enabled state set here only lasts if displayMenu attached no submenu. When
         // a submenu exists, the enabled state is set again further down from edit rights and
         // device status alone, and this device type check no longer applies.
-        if (device.getDeviceStatus() == 3 & device.getDeviceType() == 110) {
+        if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK & device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
             menuItem.setEnabled(true);
         } else {
             menuItem.setEnabled(false);
@@ -172,7 +172,7 @@ public class G6SwitchMenu {
             // unchanged.
             menuItem.setMenu(settingsSubMenu);
             /* Enabled only with edit rights and a reachable device */
-            menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == 3);
+            menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 
 
             /* In production mode, reboot, reset and LED test are also offered in the top level menu */
@@ -311,7 +311,7 @@ public class G6SwitchMenu {
         menuItem.setMenu(configExImMenu);
         // Import/export is enabled for any device status except 2, unlike the other device actions
         // here, which need status 3.
-        menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() != 2);
+        menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE);
 
         /* CLI script submenu */
         menuItem = new MenuItem(treeMenu, SWT.CASCADE);
@@ -328,7 +328,7 @@ public class G6SwitchMenu {
         });
         // Applying a CLI script changes the device, so it needs edit rights as well as device
         // status 3.
-        applyCliMenuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == 3);
+        applyCliMenuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 
         MenuItem generateCliMenuItem = new MenuItem(masterConfigMenu, SWT.PUSH);
         generateCliMenuItem.setText(al.bundle.getString("command.generateCliScript"));
@@ -339,7 +339,7 @@ public class G6SwitchMenu {
             }
         });
         // Generating a script needs only device status 3; no edit or admin rights are checked.
-        generateCliMenuItem.setEnabled(device != null && device.getDeviceStatus() == 3);
+        generateCliMenuItem.setEnabled(device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 
         // This entry keeps its default enabled state, checks no rights or device status, and is
         // not taken from the resource bundle.
@@ -382,7 +382,7 @@ public class G6SwitchMenu {
         });
         // Firmware update is offered only for status 3 and never for the four GIGA10 device types
         // listed.
-        menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == 3 && device.getDeviceType() != DeviceTypeAndStatus.GIGA10_SMALL && device.getDeviceType() != DeviceTypeAndStatus.GIGA10_SMALL_8SLOT && device.getDeviceType() != DeviceTypeAndStatus.GIGA10_BIG_6HU && device.getDeviceType() != DeviceTypeAndStatus.GIGA10_BIG_7HU);
+        menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK && device.getDeviceType() != DeviceTypeAndStatus.GIGA10_SMALL && device.getDeviceType() != DeviceTypeAndStatus.GIGA10_SMALL_8SLOT && device.getDeviceType() != DeviceTypeAndStatus.GIGA10_BIG_6HU && device.getDeviceType() != DeviceTypeAndStatus.GIGA10_BIG_7HU);
 
         /* Password change */
         menuItem = new MenuItem(treeMenu, SWT.PUSH);
@@ -396,7 +396,7 @@ public class G6SwitchMenu {
         });
         // Outside client mode, the password change also needs a non-standard license variant. In
         // client mode only the device-data edit rights count, whatever the variant.
-        menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : (al.getAdminLoggedStatus() && !Nmpv2LicenseManager.getLicenseManager().isStandardVariant())) && device != null && device.getDeviceStatus() == 3);
+        menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : (al.getAdminLoggedStatus() && !Nmpv2LicenseManager.getLicenseManager().isStandardVariant())) && device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
         // Standard-variant installations show the "pro" image on this item, but only when that
         // image was loaded.
         if (Nmpv2LicenseManager.getLicenseManager().isStandardVariant() && GuiApplicationMain.getGuiApplicationMainInstance().appImages.get("pro") != null) {
@@ -409,7 +409,7 @@ public class G6SwitchMenu {
         new XMLGui_Menu().displayMenu_Apps(treeNode.getDeviceObject(), parentShell, menuItemTmp);
         // The applications cascade is gated only on device status and type, with no rights check.
         // Install/uninstall below does require edit rights.
-        if (device.getDeviceStatus() == 3 && device.getDeviceType() == 110) {
+        if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
             menuItemTmp.setEnabled(true);
         } else {
             menuItemTmp.setEnabled(false);
@@ -424,6 +424,6 @@ public class G6SwitchMenu {
             }
         });
         // Installing or removing applications needs edit rights and device status 3.
-        menuItemTmp.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == 3);
+        menuItemTmp.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
     }
 }

@@ -565,7 +565,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 							logger.info("DEBUG: "+deviceAddress+" => device reboot = "+e.getMessage());
 					}
 
-					deviceObject.setDeviceStatus(5, true);
+					deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 
 					// start the FTP server if needed
 					boolean serverStart = true;
@@ -1399,7 +1399,7 @@ public class G6SwitchUpdateFirmwareProcedure {
         DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(ipAddress);
 
         if (deviceObject != null) {
-            deviceObject.setDeviceStatus(4, true);
+            deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, true);
             switchUpdateInfo.setSwitchUpdateAdditionalMessage("Rebooting...");
             new G6Actions(deviceObject).fireAction_reboot_device();
         }
@@ -1471,7 +1471,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 
             if (response.isPositiveResponse()) {
                 switchUpdateInfo.setSwitchUpdateAdditionalMessage("Downloading firmware file");
-                device.setDeviceStatus(5, true);
+                device.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
                 switchUpdateInfo.setSwitchUpdateStatus(-1);
                 switchUpdateInfo.updateProgressBar(2);
                 pull_status = true;
@@ -1624,7 +1624,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 
         switchUpdateInfo.setSwitchUpdateAdditionalMessage("Installing new firmware file (" + fileName + ")");
         switchUpdateInfo.updateProgressBar(4);
-        device.setDeviceStatus(4, true);
+        device.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, true);
 
         new G6Actions(device).fireAction_install_software_update(fileName);
 
@@ -1775,7 +1775,7 @@ public class G6SwitchUpdateFirmwareProcedure {
         }
 
         // Status 3 is set whatever the result, including failed attempts that will be retried.
-        device.setDeviceStatus(3, true);
+        device.setDeviceStatus(DeviceTypeAndStatus.STATUS_OK, true);
 
         return update_status;
     }
@@ -1783,10 +1783,10 @@ public class G6SwitchUpdateFirmwareProcedure {
     private boolean checkDeviceStatus(DeviceObject device) {
         // Accepts type 110, or LMMP devices that have the "Y" UDP frame, and only while their
         // status is 3 or 1.
-        if ((device.getDeviceType() == 110 ||
+        if ((device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML ||
                 (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y"))) &&
-                (device.getDeviceStatus() == 3 ||
-                        device.getDeviceStatus() == 1)) {
+                (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK ||
+                        device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_DOWNLOADING)) {
 
             if (debug == true && logger != null)
                 logger.info("DEBUG: " + device.getDeviceAddress() + " => checkDeviceStatus = true");
@@ -1806,7 +1806,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 			logger.info("DEBUG: " + device.getDeviceAddress() + " => checkDeviceAvailiability (testEndOfUpload: " + testEndOfUploadAction + ", applyReset: " + applyResetStatus);
 		
 		if (applyResetStatus) {
-			device.setDeviceStatus(4, true);
+			device.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, true);
 		}
 		
 		if (testEndOfUploadAction) {
@@ -1876,16 +1876,16 @@ public class G6SwitchUpdateFirmwareProcedure {
 		// check. The worst case is therefore about 200 s or 100 s plus the checks themselves.
 		for (int x = 0; x < (testEndOfUploadAction ? 40 : 20); x++) {
 			int type = device.checkDeviceType(2, 2);
-			if (type == 110 || (type == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y"))) {
+			if (type == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || (type == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y"))) {
 				testSwitch = device.deviceCheckFirmwareUpdateStatus();
 			}
 			if (debug && logger != null)
 				logger.info("DEBUG: " + device.getDeviceAddress() + " => checkDeviceAvailiability -> deviceCheckFirmwareUpdateStatus = "  + testSwitch + " (" + x + ") devType: " + device.getDeviceType());
 			if (testSwitch) {
 				// start performing continue device status polls
-				device.setDeviceStatus(0, true);
+				device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 				device.devicePoolData();
-				if (device.getDeviceStatus() == 3) {
+				if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) {
 					testSwitch = true;
 					break;
 				} else {
@@ -1921,9 +1921,9 @@ public class G6SwitchUpdateFirmwareProcedure {
 			// These five polls run back to back without a pause. Only a positive update-status
 			// check after status 3 ends them early.
 			for (int x = 0; x < 5; x++) {
-				device.setDeviceStatus(0, true);
+				device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 				device.devicePoolData();
-				if (device.getDeviceStatus() == 3 && (device.getDeviceType() == 110 || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")))) {
+				if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK && (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")))) {
 					testSwitch = device.deviceCheckFirmwareUpdateStatus();
 					if (testSwitch)
 						break;
@@ -4481,7 +4481,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 					
 				}
 				
-				deviceObject.setDeviceStatus(5, true);
+				deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 				
 				boolean serverStart = true;
 				if (!https){
@@ -4656,7 +4656,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 			logger.info("DEBUG: " + device.getDeviceAddress() +  " => checkRemoteDeviceAvailiability");
 		}
 		
-		device.setDeviceStatus(4, true);
+		device.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, true);
 
 		int cnt = 2;
 		// There are at most two attempts, and only an exception leads to a retry. The first answer
@@ -4666,7 +4666,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 			try {
 				if (deviceFirmwareUpdateMethodsBean != null) {
 					testSwitch = deviceFirmwareUpdateMethodsBean.checkAfterUpdateAvailability(device.getDeviceAddress(), testEndOfUploadAction);
-					device.setDeviceStatus(0, true);
+					device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 					
 					GuiActions.getGuiActionsInstance().remoteDeviceRefreshAction_NoThreaded(device);
 					break;
@@ -4697,7 +4697,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 		if (debug && logger != null) {
 			logger.info("DEBUG: " + device.getDeviceAddress() +  " => ftpRemoteClient_SendFile");
 		}
-		device.setDeviceStatus(5, true);
+		device.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 		switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt4"));
 		try {
 			if (deviceFirmwareUpdateMethodsBean != null) {
@@ -4726,7 +4726,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 		if (debug && logger != null) {
 			logger.info("DEBUG: " + device.getDeviceAddress() +  " => httpsRemoteClient_SendFile");
 		}
-		device.setDeviceStatus(5, true);
+		device.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 		switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt4"));
 		try {
 			if (deviceFirmwareUpdateMethodsBean != null) {

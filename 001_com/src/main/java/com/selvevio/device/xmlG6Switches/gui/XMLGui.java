@@ -2226,8 +2226,8 @@ public class XMLGui {
 					DevicesLogicTree.TreeNode deviceNode = nodesList.get(i);						
 					if (deviceNode != null && deviceNode.isDevice()) {
 						DeviceObject device = deviceNode.getDeviceObject();						
-						if (device.getDeviceStatus() != 2) {
-							if (device.getDeviceType() == 110 || device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")) {
+						if (device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE) {
+							if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")) {
 								create_apply_task (shell, single_mode, device, configFileBytes_local, configFileBytes_toSend, configFileBytes_short);								
 							}						
 						}							
@@ -2741,7 +2741,7 @@ public class XMLGui {
 	    	DeviceObject device = treeNode.getDeviceObject();
 	    	// Rows use the same type check as start_apply_action, so the progress bar maximum
 	    	// matches the devices that actually get a task.
-	    	if (device != null && (device.getDeviceType() == 110 || device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y"))) {
+	    	if (device != null && (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y"))) {
 	    		TableItem ti = new TableItem(table, SWT.NONE);		
 	    		ti.setText(new String[]{device.getDeviceAddress(), device.getDeviceName(), ""});
 	    		tiMap.put(device, ti);

@@ -465,8 +465,8 @@ public class XMLProcessor {
 		Thread procedureThread = new Thread(
 				new Runnable() {
 					public void run() {
-						if (device.getDeviceStatus() != 2) {
-							if(device.getDeviceType() == 110 || device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")) {
+						if (device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE) {
+							if(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")) {
 								try {
 									DeviceHttpGetSetData deviceHttpGetSetData = new DeviceHttpGetSetData(device);
 									

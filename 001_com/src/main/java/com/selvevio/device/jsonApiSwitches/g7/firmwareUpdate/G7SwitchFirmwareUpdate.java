@@ -1,5 +1,6 @@
 package com.selvevio.device.jsonApiSwitches.g7.firmwareUpdate;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.client_server.server.restApi.model.nmp.device.ExternalFtpWrapper;
 import com.selvevio.device.jsonApiSwitches.JsonHandler;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -70,7 +71,7 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 
 	/** Only G7 switches check the file: their firmware files end in ".upg". */
 	private boolean checkFirmwareFile(String firmwareName) {
-		return deviceType != 112 || (firmwareName != null && firmwareName.endsWith(".upg"));
+		return deviceType != DeviceTypeAndStatus.SWITCH_SELVEVIO_G7 || (firmwareName != null && firmwareName.endsWith(".upg"));
 	}
 
 	private void logResult(String deviceAddress, SwitchUpdateInfo switchUpdateInfo) {
@@ -126,7 +127,7 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 		} else {
 			switchUpdateInfo.setProgressBarStatus(1);
 			switchUpdateInfo.setSwitchOldFirmware(getRunningFirmareVersion(deviceObject));
-			deviceObject.setDeviceStatus(5, true);
+			deviceObject.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 			switchUpdateInfo.setProgressBarStatus(2);
 
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt4"));
@@ -234,7 +235,7 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 						if (command_PullFirmware(switchUpdateInfo, deviceIp, ftpUrl, ftpsEnabled)) {
 							switchUpdateInfo.setSwitchUpdateAdditionalMessage("Installing new firmware file (" + fileName + ")");
 							switchUpdateInfo.setProgressBarStatus(4);
-							DevicesList.getDevicesListInstance().getDeviceObject(deviceIp).setDeviceStatus(4, true);
+							DevicesList.getDevicesListInstance().getDeviceObject(deviceIp).setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, true);
 							currentState = STATE_FIRMWARE_INSTALL;
 							ended = false;
 							executor.schedule(this, 60L, TimeUnit.SECONDS);
@@ -299,10 +300,10 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 		ObjectNode jsonData = JsonNodeFactory.instance.objectNode();
 		jsonData.put("path", ftpUrl);
 		JsonApiResponseData responseData = null;
-		if (deviceType == 112) {
+		if (deviceType == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) {
 			jsonData.put("ftpsEnabled", ftpsEnabled);
 			responseData = client.postData(client.staticJsonApiUrls.api_url_maintenance_firmware_upgrade_ftp, jsonData);
-		} else if (deviceType == 113) {
+		} else if (deviceType == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s) {
 			responseData = client.putData(client.staticJsonApiUrls.api_url_maintenance_firmware_upgrade_ftp, jsonData);
 			// G6s switches answer the PUT without a usable code
 			if (responseData != null)
@@ -310,7 +311,7 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 		}
 		if (responseData != null && responseData.isValid()) {
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage("Firmware file downloaded, installing...");
-			device.setDeviceStatus(5, true);
+			device.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, true);
 			setStatus(switchUpdateInfo, -1);
 			switchUpdateInfo.setProgressBarStatus(2);
 			return true;
@@ -357,14 +358,14 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 			fail(switchUpdateInfo, device, ipAddress, al.bundle.getString("info.txt698"));
 		}
 		if (device != null)
-			device.setDeviceStatus(3, true);
+			device.setDeviceStatus(DeviceTypeAndStatus.STATUS_OK, true);
 		return update_status;
 	}
 
 	/** The device must be of the update's device type and reachable (status 3 or 1). */
 	@Override
 	public boolean checkDeviceStatus(DeviceObject device) {
-		return device.getDeviceType() == deviceType && (device.getDeviceStatus() == 3 || device.getDeviceStatus() == 1);
+		return device.getDeviceType() == deviceType && (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK || device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_DOWNLOADING);
 	}
 
 	/**
@@ -376,7 +377,7 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 	public boolean checkDeviceAvailiability(DeviceObject device, boolean testEndOfUploadAction, boolean applyResetStatus) {
 		boolean testSwitch = false;
 		if (applyResetStatus)
-			device.setDeviceStatus(4, true);
+			device.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, true);
 		if (testEndOfUploadAction) {
 			boolean endOfAction = false;
 			boolean connected = false;
@@ -419,9 +420,9 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 			}
 			if (testSwitch) {
 				// trusted only if a fresh poll ends in status 3
-				device.setDeviceStatus(0, true);
+				device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 				device.devicePoolData();
-				if (device.getDeviceStatus() == 3) {
+				if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) {
 					break;
 				}
 				testSwitch = false;

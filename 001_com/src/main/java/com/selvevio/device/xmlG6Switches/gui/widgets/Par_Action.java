@@ -518,7 +518,7 @@ public class Par_Action extends Par{
 			// This filter must match the one in start_apply_action. Only devices listed here get a
 			// row and a share of the progress maximum.
 			if(device!=null && 
-					( device.getDeviceType() == 110 || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")) )
+					( device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")) )
 			)
 			{
 				TableItem ti = new TableItem(table, SWT.NONE);
@@ -652,8 +652,8 @@ public class Par_Action extends Par{
 							
 							// Devices with status 2 are not submitted. Their row is marked as an
 							// error so they still advance the progress bar.
-							if(device.getDeviceStatus() != 2 
-									&& ( device.getDeviceType() == 110 || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")) )
+							if(device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE 
+									&& ( device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")) )
 							)
 							{
 								create_apply_task(parentShell, device, parameters, action_path);
