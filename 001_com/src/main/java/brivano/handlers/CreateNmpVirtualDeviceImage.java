@@ -1,5 +1,6 @@
 package brivano.handlers;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceList.DevicesLogicTree.TreeNode;
 import com.selvevio.gui.DevicesGuiTree;
@@ -30,7 +31,7 @@ public class CreateNmpVirtualDeviceImage {
 				// Only a device object with status 3 is saved. A non-device node, a missing device
 				// object or any other status shows info.txt737.
 				if (((TreeNode) selection[0].getData("node")).getDeviceObject()!=null &&  
-						((TreeNode)selection[0].getData("node")).getDeviceObject().getDeviceStatus()==3) {
+						((TreeNode)selection[0].getData("node")).getDeviceObject().getDeviceStatus()==DeviceTypeAndStatus.STATUS_OK) {
 
 					TreeNode treeNode = (TreeNode) selection[0].getData("node");
 

@@ -1,5 +1,6 @@
 package brivano.view;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceList.DevicesList;
@@ -216,7 +217,7 @@ public class ToolBarLogo
 				        		    //Kein passendes Gerät ausgewählt:
 				        		    if(selection[0].getData("node") == null || !((TreeNode)selection[0].getData("node")).isDevice()
 				        		    || ((TreeNode)selection[0].getData("node")).getDeviceObject() == null 
-				        		    || ((TreeNode)selection[0].getData("node")).getDeviceObject().getDeviceStatus() != 3)
+				        		    || ((TreeNode)selection[0].getData("node")).getDeviceObject().getDeviceStatus() != DeviceTypeAndStatus.STATUS_OK)
 				        		    {
 				        		    	// Saving is refused unless the item is a device with a
 				        		    	// device object whose status is 3.

@@ -3660,19 +3660,19 @@ public class PortToPortLinkConnectionWindow
 						MS400834M_Visualization ms400834M_Visualization = new MS400834M_Visualization();
 						ms400834M_Visualization.displayVisualisation( device, deviceVisualisation );
 					}
-					else if(device.getDeviceType() != -1 && device.getDeviceType() == 100){  
+					else if(device.getDeviceType() != -1 && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP){  
 						SwitchVisualisation switchVisualisation = new SwitchVisualisation();
 						switchVisualisation.displayVisualisation( device, deviceVisualisation );
 					}
-					else if(device.getDeviceType() != -1 && device.getDeviceType() == 110){
+					else if(device.getDeviceType() != -1 && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML){
 						G6SwitchVisualisation g6SwitchVisualisation = new G6SwitchVisualisation();
 						g6SwitchVisualisation.displayVisualisation( device, deviceVisualisation );
 					}
-					else if(device.getDeviceType() != -1 && device.getDeviceType() == 112){
+					else if(device.getDeviceType() != -1 && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7){
 						G7SwitchVisualisation G7SwitchVisualisation = new G7SwitchVisualisation();
 						G7SwitchVisualisation.displayVisualisation( device, deviceVisualisation );
 					}
-					else if(device.getDeviceType() != -1 && device.getDeviceType() == 113){
+					else if(device.getDeviceType() != -1 && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s){
 						G6sSwitchVisualisation G6sSwitchVisualisation = new G6sSwitchVisualisation();
 						G6sSwitchVisualisation.displayVisualisation( device, deviceVisualisation );
 					}
@@ -3780,19 +3780,19 @@ public class PortToPortLinkConnectionWindow
 				moduleLayoutData.right = new FormAttachment(100, 0);
 				transparent.setLayoutData(moduleLayoutData);
 				
-				if(device.getDeviceType() != -1 && device.getDeviceType() == 100){  
+				if(device.getDeviceType() != -1 && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP){  
 					SwitchVisualisation switchVisualisation = new SwitchVisualisation();
 					switchVisualisation.drawImage( device, transparent, moduleLayoutData );
 				}
-				else if(device.getDeviceType() != -1 && device.getDeviceType() == 110){
+				else if(device.getDeviceType() != -1 && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML){
 					G6SwitchVisualisation g6SwitchVisualisation = new G6SwitchVisualisation();
 					g6SwitchVisualisation.drawImage( device, transparent, moduleLayoutData );
 				}
-				else if(device.getDeviceType() != -1 && device.getDeviceType() == 112){
+				else if(device.getDeviceType() != -1 && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7){
 					G7SwitchVisualisation G7SwitchVisualisation = new G7SwitchVisualisation();
 					G7SwitchVisualisation.drawImage( device, transparent, moduleLayoutData );
 				}
-				else if(device.getDeviceType() != -1 && device.getDeviceType() == 113){
+				else if(device.getDeviceType() != -1 && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s){
 					G6sSwitchVisualisation G6sSwitchVisualisation = new G6sSwitchVisualisation();
 					G6sSwitchVisualisation.displayVisualisation( device, deviceVisualisation );
 				}

@@ -3204,11 +3204,11 @@ public class TopologyManager {
 						TreeNode parent = tn.getStackUnitParentDeviceTreeNode( );
 						// A stack unit resolves to its parent's device object, so the parent's
 						// address and name appear in the row.
-						startDevice = parent.getDeviceObject() != null && parent.getDeviceObject().getDeviceStatus() == 3 ? 
+						startDevice = parent.getDeviceObject() != null && parent.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK ? 
 								parent.getDeviceObject() : null;
 					}
 					else{
-						startDevice = tn.getDeviceObject() != null && tn.getDeviceObject().getDeviceStatus() == 3 ? 
+						startDevice = tn.getDeviceObject() != null && tn.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK ? 
 								tn.getDeviceObject() : null;
 					}
 				}
@@ -3228,11 +3228,11 @@ public class TopologyManager {
 					// or not. Only devices with status 3 are used
 					if ( tn.isStackUnitDevice() ){
 						TreeNode parent = tn.getStackUnitParentDeviceTreeNode( );
-						startDevice = parent.getDeviceObject() != null && parent.getDeviceObject().getDeviceStatus() == 3 ? 
+						startDevice = parent.getDeviceObject() != null && parent.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK ? 
 								parent.getDeviceObject() : null;
 					}
 					else{
-						startDevice = tn.getDeviceObject() != null && tn.getDeviceObject().getDeviceStatus() == 3 ? 
+						startDevice = tn.getDeviceObject() != null && tn.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK ? 
 								tn.getDeviceObject() : null;
 					}
 				}
@@ -3250,11 +3250,11 @@ public class TopologyManager {
 					TreeNode tn = (TreeNode) mapLink.getEnd( );
 					if ( tn.isStackUnitDevice() ){
 						TreeNode parent = tn.getStackUnitParentDeviceTreeNode( );
-						endDevice = parent.getDeviceObject() != null && parent.getDeviceObject().getDeviceStatus() == 3 ? 
+						endDevice = parent.getDeviceObject() != null && parent.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK ? 
 								parent.getDeviceObject() : null;
 					}
 					else{
-						endDevice = tn.getDeviceObject() != null && tn.getDeviceObject().getDeviceStatus() == 3 ? 
+						endDevice = tn.getDeviceObject() != null && tn.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK ? 
 								tn.getDeviceObject() : null;
 					}
 				}
@@ -3274,11 +3274,11 @@ public class TopologyManager {
 					// or not. Only devices with status 3 are used
 					if ( tn.isStackUnitDevice() ){
 						TreeNode parent = tn.getStackUnitParentDeviceTreeNode( );
-						endDevice = parent.getDeviceObject() != null && parent.getDeviceObject().getDeviceStatus() == 3 ? 
+						endDevice = parent.getDeviceObject() != null && parent.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK ? 
 								parent.getDeviceObject() : null;
 					}
 					else{
-						endDevice = tn.getDeviceObject() != null && tn.getDeviceObject().getDeviceStatus() == 3 ? 
+						endDevice = tn.getDeviceObject() != null && tn.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK ? 
 								tn.getDeviceObject() : null;
 					}
 				}
@@ -4799,13 +4799,13 @@ public class TopologyManager {
 	private String getPortString(Object connectionObject, int portIndex){
 		if(connectionObject != null){
 			if(connectionObject instanceof TreeNode){
-				if(((TreeNode)connectionObject).isDevice() && ((TreeNode)connectionObject).getDeviceObject() != null && ((TreeNode)connectionObject).getDeviceObject().getDeviceType() == 110){
+				if(((TreeNode)connectionObject).isDevice() && ((TreeNode)connectionObject).getDeviceObject() != null && ((TreeNode)connectionObject).getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML){
 					String swPhysIndex = XmlHandler.getXmlHandlerInstance().getPortIndex(((TreeNode)connectionObject).getDeviceObject(), Integer.toString(portIndex));
 					return "P " + swPhysIndex;
 				}
 			}
 			if(connectionObject instanceof OffMapConnection){
-				if(((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode() != null && ((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode().isDevice() && ((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode().getDeviceObject() != null && ((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode().getDeviceObject().getDeviceType() == 110){
+				if(((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode() != null && ((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode().isDevice() && ((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode().getDeviceObject() != null && ((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode().getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML){
 					String swPhysIndex = XmlHandler.getXmlHandlerInstance().getPortIndex(((OffMapConnection)connectionObject).getLinkedRemoteDeviceTreeNode().getDeviceObject(), Integer.toString(portIndex));
 					return "P " + swPhysIndex;
 				}
@@ -5491,7 +5491,7 @@ public class TopologyManager {
 		HashMap<String, int[]> ip_list = new HashMap<>();  // this map is <ip, [component portNo, neighbour portNo]>
 
 		// Collecting neighbour data from XML data
-		if(startDevice.getDeviceType() == 110 || (startDevice.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && startDevice.checkDeviceUdpDataFrame("Y"))){
+		if(startDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || (startDevice.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && startDevice.checkDeviceUdpDataFrame("Y"))){
 			if(startDevice.checkDeviceXmlDataFrame("lldp_config") &&
 			   (XmlHandler.getXmlHandlerInstance().getValue_stax(startDevice, "lldp_config", XmlHandler.xpath_config_lldp_config_enable_lldp).equals("1") || XmlHandler.getXmlHandlerInstance().getValue_stax(startDevice, "lldp_config", XmlHandler.xpath_config_lldp_config_enable_cdp).equals("1")) &&
 			   startDevice.checkDeviceXmlDataFrame("lldp_status")){
@@ -5519,7 +5519,7 @@ public class TopologyManager {
 		}
 
 		// Collecting neighbour data from JSON data
-		else if(startDevice.getDeviceType() == 112){
+		else if(startDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7){
 			try{
 				if(startDevice.checkDeviceJsonDataFrame("/api/v1/discovery/cdp/neighbor-information") || startDevice.checkDeviceJsonDataFrame("/api/v1/discovery/lldp/neighbor-information")){
 					
@@ -5619,7 +5619,7 @@ public class TopologyManager {
 		}
 
 		// Collecting neighbour data from JSON data
-		else if(startDevice.getDeviceType() == 113){
+		else if(startDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s){
 			try{
 				if(startDevice.checkDeviceJsonDataFrame("/api/v1/discovery/lldp/neighbors")){
 					
@@ -5669,7 +5669,7 @@ public class TopologyManager {
 		}
 
 		/// Collecting neighbour data from UDP data using CDP protocol (internal UDP protocol)
-		else if(startDevice.getDeviceType() == 100){
+		else if(startDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP){
 			int number_of_available_neighbours 	= 0;
 	
 			if(startDevice.checkDeviceUdpDataFrame("H")){
@@ -5936,7 +5936,7 @@ public class TopologyManager {
 		sourceTopologyPortId = sourceTopologyPortId.replaceAll("\n", "").replaceAll("\r", "");
 
 		// Port ids of the form "Port N"
-		if (sourceTopologyPortId.contains("Port") && DevicesList.getDevicesListInstance().getDeviceObject(sourceDeviceIp) != null && DevicesList.getDevicesListInstance().getDeviceObject(sourceDeviceIp).getDeviceType() == 100)
+		if (sourceTopologyPortId.contains("Port") && DevicesList.getDevicesListInstance().getDeviceObject(sourceDeviceIp) != null && DevicesList.getDevicesListInstance().getDeviceObject(sourceDeviceIp).getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP)
 		{
 			try
 			{
@@ -5948,7 +5948,7 @@ public class TopologyManager {
 				return -1;
 			}
 		}
-		else if (sourceTopologyPortId.matches("\\d+/\\d+") && DevicesList.getDevicesListInstance().containsDevice(sourceDeviceIp) && DevicesList.getDevicesListInstance().getDeviceObject(sourceDeviceIp) != null && DevicesList.getDevicesListInstance().getDeviceObject(sourceDeviceIp).getDeviceType() == 110)
+		else if (sourceTopologyPortId.matches("\\d+/\\d+") && DevicesList.getDevicesListInstance().containsDevice(sourceDeviceIp) && DevicesList.getDevicesListInstance().getDeviceObject(sourceDeviceIp) != null && DevicesList.getDevicesListInstance().getDeviceObject(sourceDeviceIp).getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML)
 		{
 			int portIdx;
 			String[] tmp = sourceTopologyPortId.split("/");

@@ -267,8 +267,8 @@ public class ChannelDefinitionWindow {
 					device.getDeviceType() == DeviceTypeAndStatus.GIGA10_BIG_6HU ||
 					device.getDeviceType() == DeviceTypeAndStatus.GIGA10_BIG_7HU ||
 					device.getDeviceType() == DeviceTypeAndStatus.GIGA100_1HU ||
-					device.getDeviceType() == 100 ||
-					device.getDeviceType() == 110 ||
+					device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP ||
+					device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML ||
 					device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE
 				){
 					deviceCombo.add(deviceIp+" : "+DevicesList.getDevicesListInstance().getDeviceObject(deviceIp).getDeviceName());
@@ -394,8 +394,8 @@ public class ChannelDefinitionWindow {
 								device.getDeviceType() == DeviceTypeAndStatus.GIGA10_BIG_6HU ||
 								device.getDeviceType() == DeviceTypeAndStatus.GIGA10_BIG_7HU ||
 								device.getDeviceType() == DeviceTypeAndStatus.GIGA100_1HU ||
-								device.getDeviceType() == 100 ||
-								device.getDeviceType() == 110
+								device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP ||
+								device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML
 							){
 								HashMap<Integer, String> modules = device.getModulesList();
 								if( modules != null && modules.size() > 0 ){

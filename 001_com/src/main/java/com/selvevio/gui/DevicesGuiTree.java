@@ -1257,10 +1257,10 @@ public class DevicesGuiTree {
 			  				}
 			  			});
 						// enable/disable poll depending on device status
-						menuItemPoll.setEnabled(treeNode.getDeviceObject().getDeviceStatus() == 3 || 
-												treeNode.getDeviceObject().getDeviceStatus() == 8 || 
-												treeNode.getDeviceObject().getDeviceStatus() == 2 || 
-												treeNode.getDeviceObject().getDeviceStatus() == 0);					
+						menuItemPoll.setEnabled(treeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK || 
+												treeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK_UNAUTHORIZED || 
+												treeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE || 
+												treeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_NO_STATUS);					
 						
 						// Type -1 skips only the type-specific block. The history, external
 						// program, naming, deletion, map and alarm items further down are still
@@ -1326,7 +1326,7 @@ public class DevicesGuiTree {
 								// reached, whatever their own enabled state is. Enabling requires
 								// edit rights (client) or admin login (local) and a device status
 								// of 3.
-								menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && treeNode.getDeviceObject().getDeviceStatus() == 3);
+								menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && treeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 
 								// standard firmware update for SNMP devices
 								if (!al.nmpClientMode) {
@@ -1354,7 +1354,7 @@ public class DevicesGuiTree {
 											}				
 										}
 									});	
-									firmwareUpdateMenuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && treeNode.getDeviceObject().getDeviceStatus() == 3);
+									firmwareUpdateMenuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && treeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 								}							
 							} else if (treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_OLD || // SNMP Converters - old and new
 										 treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_OLD || 
@@ -1425,7 +1425,7 @@ public class DevicesGuiTree {
 								menuItem.setMenu(m);	
 								// This uses the same enable rule as the SNMP cascade: edit rights
 								// or admin login, plus device status 3.
-								menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && treeNode.getDeviceObject().getDeviceStatus() == 3);
+								menuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && treeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 									
 								// As with the SNMP devices, the TDM mux firmware update appears
 								// only in local mode.
@@ -1440,7 +1440,7 @@ public class DevicesGuiTree {
 											new IpMuxFirmwareUpdateWindow().updateFirmwareMux(o.getShell(), treeNode.getDeviceObject());
 										}
 									});	
-									firmwareUpdateMenuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && treeNode.getDeviceObject().getDeviceStatus() == 3);
+									firmwareUpdateMenuItem.setEnabled((al.nmpClientMode ? ClientLoginManager.getInstance().getDeviceDataEditRights() : al.getAdminLoggedStatus()) && treeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK);
 								}
 							} else if (treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_MS453522M) {						 
 								// desk line switch with SNMP agent
@@ -1476,20 +1476,20 @@ public class DevicesGuiTree {
 								new Modular10GSystemMenu().getMenu(treeNode.getDeviceObject(), o, o.getShell()); 
 							} else if (treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.RAMAN) {										
 								new RamanMenu().getMenu(treeNode.getDeviceObject(), o, o.getShell());	
-							} else if (treeNode.getDeviceObject().getDeviceType() == 100) {									
+							} else if (treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {									
 								// Types 100, 110, 112 and 113 are matched as bare literals. 110 is
 								// tested again in the history condition and in the web interface
 								// protocol choice below, so a change to these values has to be
 								// made in every place.
 								new SwitchMenu().getMenu(treeNode, o, o.getShell());	
-							} else if (treeNode.getDeviceObject().getDeviceType() == 110) {	
+							} else if (treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {	
 								// The type 110 menu builder receives the tree node rather than the
 								// device object, as do the builders for 100, 112, 113 and LMMP
 								// devices.
 								new G6SwitchMenu().getMenu(treeNode, o, o.getShell());	
-							} else if (treeNode.getDeviceObject().getDeviceType() == 112) {	
+							} else if (treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) {	
 								new G7SwitchMenu().getMenu(treeNode, o, o.getShell());	
-							} else if (treeNode.getDeviceObject().getDeviceType() == 113) {	
+							} else if (treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s) {	
 								new G6sSwitchMenu().getMenu(treeNode, o, o.getShell());	
 							} else if (treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE) {									
 								new TeraMileSystemMenu().getMenu(treeNode, o, o.getShell());	
@@ -1499,7 +1499,7 @@ public class DevicesGuiTree {
 						}
 					
 						// device history (client mode only)
-						if (al.nmpClientMode && (treeNode.getDeviceObject().getDeviceType() == -1 || treeNode.getDeviceObject().getDeviceType() == 100 || treeNode.getDeviceObject().getDeviceType() == 110)) {
+						if (al.nmpClientMode && (treeNode.getDeviceObject().getDeviceType() == -1 || treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP || treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML)) {
 							// menuItem is reused first for the separator and then for each history
 							// sub-item.
 							MenuItem menuItem;
@@ -1545,7 +1545,7 @@ public class DevicesGuiTree {
 				  				// UDP data frame check with "Y" passes, and then only when the
 				  				// stored web protocol value equals "2". Every other case opens
 				  				// plain http.
-				  				if (treeNode.getDeviceObject().getDeviceType() == 110 || (treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && treeNode.getDeviceObject().checkDeviceUdpDataFrame("Y"))) { 
+				  				if (treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || (treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && treeNode.getDeviceObject().checkDeviceUdpDataFrame("Y"))) { 
 				  					if (XmlHandler.getXmlHandlerInstance().getValue_stax(treeNode.getDeviceObject(), "web_config", XmlHandler.xpath_config_web_protocol).equals("2")) {
 				  						Program.launch("https://"+address);
 				  					} else {
@@ -3376,7 +3376,7 @@ public class DevicesGuiTree {
 					}	
 				}
 				
-				else if (tmpDev.getDeviceType() == 110 && tmpDev.checkDeviceUdpDataFrame("Y") && tmpDev.checkDeviceXmlDataFrame("ring_config")) 	{
+				else if (tmpDev.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && tmpDev.checkDeviceUdpDataFrame("Y") && tmpDev.checkDeviceXmlDataFrame("ring_config")) 	{
 					// Missing ring values end up here, so the background stays white instead of
 					// failing the tree refresh.
 					try {
@@ -3411,7 +3411,7 @@ public class DevicesGuiTree {
 							&& !Switch.ringPortLinksChecker(tmpDev, tmpDev.getUdpData("M", "ARTNO"))) {
 						color = SWT.COLOR_RED;
 					} 
-					else if (tmpDev.getDeviceType() == 110 && tmpDev.checkDeviceUdpDataFrame("Y") && tmpDev.checkDeviceXmlDataFrame("ring_config")) 	{
+					else if (tmpDev.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && tmpDev.checkDeviceUdpDataFrame("Y") && tmpDev.checkDeviceXmlDataFrame("ring_config")) 	{
 						try {
 							String r1e = tmpDev.getG6_ring_config_enable_ring(0);
 							String r1s = tmpDev.getG6_ring_status_global_ring_alarm(0);				
@@ -3464,18 +3464,18 @@ public class DevicesGuiTree {
 				String ringMaster = "";
 				imageKey = "device" + stack + ".gif";
 				if (tmpDev != null){
-					if (tmpDev.getDeviceStatus() == 3) {					
+					if (tmpDev.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) {					
 						imageKey = "device" + stack + "_ok" + ringMaster + ".gif";
 						// Additional user alarm status 7 selects the ring error icon for any
 						// device type, not only for type 100.
-						if ((tmpDev.getDeviceType() == 100 && ((tmpDev.checkDeviceUdpDataFrame("M") && (tmpDev.getUdpData("M", "RIM1").equals("1") && tmpDev.getUdpData("M", "RS1").equals("1")) || (tmpDev.getUdpData("M", "RIM2").equals("1") && tmpDev.getUdpData("M", "RS2").equals("1"))))|| tmpDev.getDeviceAdditionalUserAlarmStatus() == 7) ) {	
+						if ((tmpDev.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && ((tmpDev.checkDeviceUdpDataFrame("M") && (tmpDev.getUdpData("M", "RIM1").equals("1") && tmpDev.getUdpData("M", "RS1").equals("1")) || (tmpDev.getUdpData("M", "RIM2").equals("1") && tmpDev.getUdpData("M", "RS2").equals("1"))))|| tmpDev.getDeviceAdditionalUserAlarmStatus() == 7) ) {	
 							
 							if (tmpDev.checkDeviceUdpDataFrame("M")) {
 								ringMaster = (tmpDev.getUdpData("M", "RIM1").equals("1") && tmpDev.getUdpData("M", "RIC1").equals("1")) || (tmpDev.getUdpData("M", "RIM2").equals("1") && tmpDev.getUdpData("M", "RIC2").equals("1")) ? "_rm" : "";			    		  
 							}
 							imageKey = "device" + stack + "_ring_err" + ringMaster + ".gif";
 						}
-						else if (tmpDev.getDeviceType() == 110) {
+						else if (tmpDev.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
 							if (tmpDev.checkDeviceXmlDataFrame("ring_config") && tmpDev.checkDeviceXmlDataFrame("ring_status")) 	{  
 								String r1e = tmpDev.getG6_ring_config_enable_ring(0);
 								String r1m = tmpDev.getG6_ring_config_ring_master(0);
@@ -3563,23 +3563,23 @@ public class DevicesGuiTree {
 								imageKey = "device_stack_ok_red.png";
 							}
 						}
-					} else if (tmpDev.getDeviceStatus() == 8) {
+					} else if (tmpDev.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK_UNAUTHORIZED) {
 						// Status values not handled below keep the plain "device" key set before
 						// the status checks.
 						imageKey = "device" + stack + "_okunauth.png";
-					} else if (tmpDev.getDeviceStatus() == 6) {					
+					} else if (tmpDev.getDeviceStatus() == DeviceTypeAndStatus.STATUS_CHECKING) {					
 						imageKey = "device" + stack + "_check" + ringMaster + ".gif";
-					} else if (tmpDev.getDeviceStatus() == 1) {
+					} else if (tmpDev.getDeviceStatus() == DeviceTypeAndStatus.STATUS_DOWNLOADING) {
 						imageKey = "device" + stack + "_download" + ringMaster + ".gif";
-					} else if (tmpDev.getDeviceStatus() == 5) {
+					} else if (tmpDev.getDeviceStatus() == DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE) {
 						imageKey = "device" + stack + "_upload" + ringMaster + ".gif";
-					} else if (tmpDev.getDeviceStatus() == 4) {
+					} else if (tmpDev.getDeviceStatus() == DeviceTypeAndStatus.STATUS_RESSETING) {
 						imageKey = "device" + stack + "_reset" + ringMaster + ".gif";
-					} else if (tmpDev.getDeviceStatus() == 2) {
+					} else if (tmpDev.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE) {
 						imageKey = "device" + stack + "_bad" + ringMaster + ".gif";
 						if (tmpDev.isGlobalAlarmConfirmed()) //acknowledged ->nur fuer bad sinnvoll
 							imageKey = "device" + stack + "_acknowledged" + ringMaster + ".gif";
-					} else if (tmpDev.getDeviceStatus() == 0) { 
+					} else if (tmpDev.getDeviceStatus() == DeviceTypeAndStatus.STATUS_NO_STATUS) { 
 						imageKey = "device" + stack + ".gif";
 					}
 				}		

@@ -174,7 +174,7 @@ public class GuiActions {
 								}
 							}
 							
-							if(!al.nmpClientMode && dev != null && dev.getDeviceType() == 110 && dev.getDeviceStatus() != 2) {
+							if(!al.nmpClientMode && dev != null && dev.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && dev.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE) {
 								if(dev.loginStatusCounter != 0l && dev.loginStatusCounter <= System.currentTimeMillis()) {
 									DeviceHttpGetSetData dhgd = new DeviceHttpGetSetData(dev);
 									dhgd.login();
@@ -355,24 +355,24 @@ public class GuiActions {
                 	dO.checkDeviceType();
                     if (!GuiDisplay.getDisplayInstance().isDisposed()){
                         /** NMP is in stand-alone mode*/
-                        if(dO.getDeviceType()!=-1 && dO.getDeviceStatus()!=2){
+                        if(dO.getDeviceType()!=-1 && dO.getDeviceStatus()!=DeviceTypeAndStatus.STATUS_UNAVAILABLE){
                             dO.devicePoolData();
                             // The display is checked again because the poll can take a while and
                             // the application may close in the meantime.
                             if(!GuiDisplay.getDisplayInstance().isDisposed()){
-                                if(dO.getDeviceStatus() == 3){
+                                if(dO.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK){
                                 	EventManager.getEventManager().deviceEvent(dO, 4, al.bundle.getString("msg.txt22"), true);
                                     //Remove device alarm from the devices gui tree
                                 	DevicesGuiTree.getDevicesTreeInstance().removeFromAlarmList(dO);
                                 	// security-free device without secured session: report security event
-                                	if (dO.getDeviceType() == 100 && dO.checkDeviceUdpDataFrame("L") && dO.getUdpData("L", "SF2_12").equals("1")) {
+                                	if (dO.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && dO.checkDeviceUdpDataFrame("L") && dO.getUdpData("L", "SF2_12").equals("1")) {
                                 		// The security event is raised only when no secured
                                 		// session is required.
                                 		if (!dO.isSecuredSessionRequired()){
                                 			EventManager.getEventManager().deviceEvent(dO, 6, al.bundle.getString("umacSession.authFailureMessage"), true);
                                 		}
                                 	}
-                                } else if (dO.getDeviceStatus() == 8){
+                                } else if (dO.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK_UNAUTHORIZED){
                                 	EventManager.getEventManager().deviceEvent(dO, 6, "Authorization error, please check device communication parameters.", true);
                                 }
                             }
@@ -437,7 +437,7 @@ public class GuiActions {
                     // An unmanaged device is reset to type -1 and status 0, but the next poll is
                     // still scheduled below.
                     dO.setDeviceType(-1);
-                    dO.setDeviceStatus(0, true);
+                    dO.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
                 }
 
 
@@ -459,7 +459,7 @@ public class GuiActions {
                     	// has already gathered. The second argument is true for a single-device
                     	// poll, or for a group poll while the devices list holds 100 devices or
                     	// fewer.
-                    	dO.setDeviceStatus(1, singleDevicePollMouse || (groupPollRCmenu && DevicesList.getDevicesListInstance().getDevicesListSize()<=100));
+                    	dO.setDeviceStatus(DeviceTypeAndStatus.STATUS_DOWNLOADING, singleDevicePollMouse || (groupPollRCmenu && DevicesList.getDevicesListInstance().getDevicesListSize()<=100));
                     	remoteDevice.pollRemoteDevice(deviceUid, singleDevicePollMouse, groupPollRCmenu);
                     }
                     // The last poll timestamp is passed to the server and is updated from
@@ -593,12 +593,12 @@ public class GuiActions {
                              dO.setDeviceAdditionalUserAlarmStatus(status[2], false);
                             
                             if (!GuiDisplay.getDisplayInstance().isDisposed()){
-                                if (dO.getDeviceStatus() == 3){
+                                if (dO.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK){
                                 	EventManager.getEventManager().deviceEvent(dO, 4, al.bundle.getString("msg.txt22"), true);
                                 	// In client mode the tree instance is checked for null before
                                 	// use.
                                 	if(DevicesGuiTree.getDevicesTreeInstance()!=null)DevicesGuiTree.getDevicesTreeInstance().removeFromAlarmList(dO);
-                                } else if (dO.getDeviceStatus() == 8){
+                                } else if (dO.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK_UNAUTHORIZED){
                                 	EventManager.getEventManager().deviceEvent(dO, 6, "Authorization error, please check device communication parameters.", true);
                                 }   
                                 if(!GuiDisplay.getDisplayInstance().isDisposed() && DevicesGuiTree.getDevicesTreeInstance()!=null && !DevicesGuiTree.getDevicesTreeInstance().isTreeDisposed()){
@@ -688,7 +688,7 @@ public class GuiActions {
                         remoteDevice = null;
                         // Smart office updates and service checks are skipped for status 0, 6 and
                         // 1.
-                        if (dO.getDeviceStatus() != 0 && dO.getDeviceStatus() != 6 && dO.getDeviceStatus() != 1){
+                        if (dO.getDeviceStatus() != DeviceTypeAndStatus.STATUS_NO_STATUS && dO.getDeviceStatus() != DeviceTypeAndStatus.STATUS_CHECKING && dO.getDeviceStatus() != DeviceTypeAndStatus.STATUS_DOWNLOADING){
                         	if (ReleaseInfo.getReleaseInfo().isSBM()){
                         		SmartOfficeController.getSmartOfficeController().updateSmartDeviceStatus(dO);
                         	}
@@ -700,7 +700,7 @@ public class GuiActions {
                         // The server reported the device as unmanaged. It gets type -1 and status
                         // 0, is rescheduled, and is queued for refresh.
                         dO.setDeviceType(-1);
-                        dO.setDeviceStatus(0, false);
+                        dO.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, false);
 
                         int interval_ms = dO.getAutoRefreshInterval()>0?(dO.getAutoRefreshInterval()*60*1000 + 30000 + new Random().nextInt(30000)):-1000*dO.getAutoRefreshInterval();
                         
@@ -709,7 +709,7 @@ public class GuiActions {
                     }
                     }
                 } catch (Exception e) {
-                	dO.setDeviceStatus(0, false);
+                	dO.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, false);
                 	// After any exception the status becomes 0 and the retry comes 60000 to 89999
                 	// ms later, or the counter becomes -2 without auto refresh.
                 	dO.advancedCounter = dO.getAutoRefresh()?System.currentTimeMillis()+60000L+new Random().nextInt(30000):-2;
@@ -846,7 +846,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 	if (!GuiDisplay.getDisplayInstance().isDisposed()){
 	String deviceAddress = device.getDeviceAddress();
 	// Status 1 is set before the remote query and is replaced by the result.
-	device.setDeviceStatus(1, true);
+	device.setDeviceStatus(DeviceTypeAndStatus.STATUS_DOWNLOADING, true);
 	ServerDevice remoteDevice = null;
 	try{
 		// A failed lookup leaves remoteDevice null, which leads to status 0 and a retry in 30
@@ -862,16 +862,16 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			device.setDeviceAdditionalUserAlarmStatus(remoteStatus[2], false);
 			device.setDeviceStatus(remoteStatus[1], true);
 		} else {
-			device.setDeviceStatus(0, true);
+			device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 		}
 		// Data maps are fetched only for status 3 or 8 with a known type. Type 100 gets UDP data,
 		// 110 and 111 get UDP and XML, and all others get SNMP. Port descriptions and link alarms
 		// are fetched for every type.
-		if ((device.getDeviceStatus() == 3 || device.getDeviceStatus() == 8) && device.getDeviceType() != -1) {
-			if (device.getDeviceType() == 100) {
+		if ((device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK || device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK_UNAUTHORIZED) && device.getDeviceType() != -1) {
+			if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 				HashMap<String, byte[]> orginal = remoteDevice.getRemoteUdpDeviceDataMap(deviceAddress);
 				device.setDeviceUdpDataMap(orginal);
-			} else if (device.getDeviceType() == 110 || device.getDeviceType() == 111) {
+			} else if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML_UNAUTHORIZED) {
 				HashMap<String, byte[]> orginalUdp = remoteDevice.getRemoteUdpDeviceDataMap(deviceAddress);
 				device.setDeviceUdpDataMap(orginalUdp);
 				HashMap<String, byte[]> orginalXml = remoteDevice.getRemoteXmlDeviceDataMap(deviceAddress);
@@ -885,10 +885,10 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			HashMap<Integer, ArrayList<Boolean>> orginal2 = remoteDevice.getRemoteDevicePortLinkAlarms(deviceAddress);
 			device.setDevicePortLinkAlarms(orginal2);
 		}
-		if (device.getDeviceStatus() == 0) {
+		if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_NO_STATUS) {
 			// no status received; retry in 30 seconds
 			device.advancedCounter = System.currentTimeMillis()+ 30000L;
-		} else if (device.getDeviceType() == -1 || device.getDeviceStatus() == 2) {
+		} else if (device.getDeviceType() == -1 || device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE) {
 			if (device.deviceAccessible) {
 				EventManager.getEventManager().deviceEvent(device, 16, al.bundle.getString("msg.txt22_3"), true);
 			} else {
@@ -899,11 +899,11 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			DevicesGuiTree.getDevicesTreeInstance().addToAlarmList(device);
 		} else {
 			if (!GuiDisplay.getDisplayInstance().isDisposed()){
-				if (device.getDeviceStatus() == 3) {
+				if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) {
 					EventManager.getEventManager().deviceEvent(device, 4, al.bundle.getString("msg.txt22"), true);
 
 					DevicesGuiTree.getDevicesTreeInstance().removeFromAlarmList(device);
-				} else if (device.getDeviceStatus() == 8) {
+				} else if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK_UNAUTHORIZED) {
 					EventManager.getEventManager().deviceEvent(device, 6, "Authorization error, please check device communication parameters.", true);
 				}
 			}
@@ -942,7 +942,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 		device.advancedCounter = System.currentTimeMillis() + interval_ms;
 		remoteDevice = null;
 	} else {
-		device.setDeviceStatus(0, true);
+		device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, true);
 		device.advancedCounter = System.currentTimeMillis()+ 30000L;
 	}
 	}
@@ -2010,7 +2010,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 
 													devicesTab[finI]
 															.setDeviceStatus(
-																	4,
+																	DeviceTypeAndStatus.STATUS_RESSETING,
 																	true);
 													// The close button is enabled here only when the
 													// last device has finished. The step after the loop
@@ -2036,7 +2036,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 							// Status 5 is set before any connection attempt, so the device shows
 							// this state for the whole telnet and FTP sequence.
 							devicesTab[finI].setDeviceStatus(
-									5,
+									DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE,
 									true);
 							// FTP CONNECT
 							GuiDisplay.getDisplayInstance().syncExec(
@@ -2285,7 +2285,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 														});
 												devicesTab[finI]
 														.setDeviceStatus(
-																3,
+																DeviceTypeAndStatus.STATUS_OK,
 																true);
 											} else {
 													
@@ -2340,7 +2340,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 
 															devicesTab[finI]
 																	.setDeviceStatus(
-																			3,
+																			DeviceTypeAndStatus.STATUS_OK,
 																			true);
 														
 															if (finI == devicesTab.length-1){
@@ -2403,7 +2403,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 													}
 												});
 										devicesTab[finI].setDeviceStatus(
-												3,
+												DeviceTypeAndStatus.STATUS_OK,
 												true);
 
 									}
@@ -2449,7 +2449,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 												}
 											});
 									devicesTab[finI].setDeviceStatus(
-											3,
+											DeviceTypeAndStatus.STATUS_OK,
 											true);
 
 								}
@@ -2482,7 +2482,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 											}
 										});
 								devicesTab[finI].setDeviceStatus(
-										3,
+										DeviceTypeAndStatus.STATUS_OK,
 										true);
 
 							}
@@ -2514,7 +2514,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 							// the result of the status check above. Because this runs after the
 							// upload, it replaces the 4 set in the transfer listener.
 							devicesTab[finI].setDeviceStatus(
-									3,
+									DeviceTypeAndStatus.STATUS_OK,
 									true);
 						} catch (Exception e) {
 							NmpLogManager.getLogManager().debugLog(e);
@@ -2549,7 +2549,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 										}
 									});
 							devicesTab[finI].setDeviceStatus(
-									3,
+									DeviceTypeAndStatus.STATUS_OK,
 									true);
 						}
 					}						
@@ -2598,7 +2598,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 					for (int i = 0; i < devicesTab.length; i++){// reset each device and request a fresh poll
 						devicesTab[i]
 								.setDeviceStatus(
-										0,
+										DeviceTypeAndStatus.STATUS_NO_STATUS,
 										true);
 						devicePollRequest(devicesTab[i],true,false);
 					}
@@ -2663,15 +2663,15 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 						// collected. Other nodes are skipped and do not count as a type mismatch.
 						if (treeNode.isDevice() && treeNode.getDeviceObject() != null && treeNode
 								.getDeviceObject().getDeviceType() != -1 && (treeNode
-										.getDeviceObject().getDeviceType() == 100
+										.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP
 										|| treeNode.getDeviceObject()
-												.getDeviceType() == 110
+												.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML
 										|| treeNode.getDeviceObject()
 												.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW
 										|| treeNode.getDeviceObject()
 												.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW
 										|| treeNode.getDeviceObject()
-												.getDeviceType() == 112)) {
+												.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7)) {
 							/* device type: same/different? */
 							if (selectedDeviceType[0] == -1)
 								selectedDeviceType[0] = treeNode.getDeviceObject().getDeviceType();
@@ -2685,9 +2685,9 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 								// These flags are overwritten for each node. Since every collected
 								// node has the same type, the last values match the first.
 								g6Device = treeNode.getDeviceObject()
-										.getDeviceType() == 110;
+										.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML;
 								g7Device = treeNode.getDeviceObject()
-										.getDeviceType() == 112;
+										.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7;
 							}
 						}
 					}
@@ -4001,7 +4001,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 		txtName.setLayoutData(descGd);
 		txtName.selectAll();
 		// shorter name limit for device type 100
-		txtName.setTextLimit(device.getDeviceType() == 100 ? 25 : 255);
+		txtName.setTextLimit(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP ? 25 : 255);
 
 		txtName.addVerifyListener(new VerifyListener() {
 			public void verifyText(VerifyEvent e) {
@@ -4052,11 +4052,11 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 				newName[0] = txtName.getText();
 				// The name is sent to the device only at status 3; otherwise just the local
 				// description changes.
-				if(device.getDeviceStatus() == 3){
+				if(device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK){
 					// change device name on the device
 					int response = SWT.YES;
 					if(response == SWT.YES){
-						if(device.getDeviceType() == 100){
+						if(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP){
 							response = SWT.YES;
 							if(response == SWT.YES){
 								String oldName = device.getUdpData("M", "UDS");
@@ -4076,7 +4076,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 									mb.open();
 								}
 							}
-						}else if(device.getDeviceType() == 110 || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y"))){
+						}else if(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y"))){
 							response = SWT.YES;
 							if(response == SWT.YES){
 								XmlHandler.getXmlHandlerInstance().setValue(device,"snmp_config", XmlHandler.xpath_config_snmp_device_info_sys_name,newName[0]);
@@ -4084,7 +4084,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 								// wait for it.
 								XmlHandler.getXmlHandlerInstance().sendConfig_new_thread(device,"snmp_config");
 							}
-						}else if(device.getDeviceType() == 112 || device.getDeviceType() == 113){
+						}else if(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7 || device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s){
 							response = SWT.YES;
 							if(response == SWT.YES){
 								JsonApiActions.getJsonApiActions(device).putAndSaveConfig(
@@ -4273,7 +4273,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 						if(device != null && !GuiDisplay.getDisplayInstance().isDisposed()){
 							device.refreshTreeNodes(true, false);
 							// devices with status 2 or an active alarm indicator go to the alarm list
-							if(device.getDeviceStatus() == 2 || device.getAlarmIndicator()) guiTree.addToAlarmList(device);
+							if(device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE || device.getAlarmIndicator()) guiTree.addToAlarmList(device);
 						}
 					}
 				}

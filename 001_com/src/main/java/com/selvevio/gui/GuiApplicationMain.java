@@ -3258,7 +3258,7 @@ public class GuiApplicationMain {
 										fd.setFileName("image.dimg");
 										fd.setFilterExtensions(new String[] { "*.dimg" });
 										String path = fd.open();
-										if (selection[0].getData("node") != null && ((TreeNode) selection[0].getData("node")).isDevice() && ((TreeNode) selection[0].getData("node")).getDeviceObject() != null && ((TreeNode) selection[0].getData("node")).getDeviceObject().getDeviceStatus() == 3) {
+										if (selection[0].getData("node") != null && ((TreeNode) selection[0].getData("node")).isDevice() && ((TreeNode) selection[0].getData("node")).getDeviceObject() != null && ((TreeNode) selection[0].getData("node")).getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) {
 											if (path != null) {
 												((TreeNode) selection[0].getData("node")).getDeviceObject().initVirtualDeviceLocalDataMaps();
 												glanw.al.saveDeviceImage(path, ((TreeNode) selection[0].getData("node")).getDeviceObject());
@@ -3969,10 +3969,10 @@ public class GuiApplicationMain {
                         // device types: 110 = G6 switch, 112 = G7 switch
                         if (treeNode.isDevice() && treeNode.getDeviceObject() != null && !selectedDeviceNodes.contains(treeNode)) {
                             selectedDeviceNodes.add(treeNode);
-                            g6Cnt += ((treeNode.getDeviceObject().getDeviceType() == 110) ? 1 : 0);
-                            g7Cnt += ((treeNode.getDeviceObject().getDeviceType() == 112) ? 1 : 0);
-                            other += ((treeNode.getDeviceObject().getDeviceType() != 110
-                                    && treeNode.getDeviceObject().getDeviceType() != 112) ? 1 : 0);
+                            g6Cnt += ((treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) ? 1 : 0);
+                            g7Cnt += ((treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) ? 1 : 0);
+                            other += ((treeNode.getDeviceObject().getDeviceType() != DeviceTypeAndStatus.SWITCH_SELVEVIO_XML
+                                    && treeNode.getDeviceObject().getDeviceType() != DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) ? 1 : 0);
                         } else if (!treeNode.isDevice()) {
 
                             ArrayList<DevicesLogicTree.TreeNode> childNodes = new ArrayList<>();
@@ -3981,10 +3981,10 @@ public class GuiApplicationMain {
                             for (DevicesLogicTree.TreeNode childNode : childNodes) {
                                 if (childNode.isDevice() && childNode.getDeviceObject() != null && !selectedDeviceNodes.contains(childNode)) {
                                     selectedDeviceNodes.add(childNode);
-                                    g6Cnt += ((childNode.getDeviceObject().getDeviceType() == 110) ? 1 : 0);
-                                    g7Cnt += ((childNode.getDeviceObject().getDeviceType() == 112) ? 1 : 0);
-                                    other += ((childNode.getDeviceObject().getDeviceType() != 110
-                                            && childNode.getDeviceObject().getDeviceType() != 112) ? 1 : 0);
+                                    g6Cnt += ((childNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) ? 1 : 0);
+                                    g7Cnt += ((childNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) ? 1 : 0);
+                                    other += ((childNode.getDeviceObject().getDeviceType() != DeviceTypeAndStatus.SWITCH_SELVEVIO_XML
+                                            && childNode.getDeviceObject().getDeviceType() != DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) ? 1 : 0);
                                 }
                             }
                         }
@@ -5520,21 +5520,21 @@ public class GuiApplicationMain {
 			}
 			
 			
-			else if(device.getDeviceType()==100){
+			else if(device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP){
 				
 				// Only the handlers for types 100 and 110 to 113 receive the remembered tab text.
 				// They are passed the same value that the restore code below uses.
 				new SwitchCTabInfo().createTextInfo(device, glanw.cTabFolderText,glanw.textInfoFont,list);
 			}
-			else if(device.getDeviceType()==110||device.getDeviceType()==111){
+			else if(device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_XML||device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_XML_UNAUTHORIZED){
 				
 				new G6SwitchCTabInfo().createTextInfo(device, glanw.cTabFolderText,glanw.textInfoFont,list);
 			}
-			else if(device.getDeviceType()==112){
+			else if(device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_G7){
 				
 				new JsonGui_SwitchCTabInfo().createTextInfo(device, glanw.cTabFolderText,glanw.textInfoFont,list);
 			}
-			else if(device.getDeviceType()==113){
+			else if(device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s){
 				
 				new JsonGui_SwitchCTabInfo().createTextInfo(device, glanw.cTabFolderText,glanw.textInfoFont,list);
 			}
@@ -6525,16 +6525,16 @@ public class GuiApplicationMain {
 				else if (device.getDeviceType() != -1 && device.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_MODULAR_3){ 
 					new Modular3SwitchVisualisation().displayVisualisation(device, deviceVisualisation);
 				}
-				else if (device.getDeviceType() != -1 && device.getDeviceType() == 100) {
+				else if (device.getDeviceType() != -1 && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 					new SwitchVisualisation().displayVisualisation(device, deviceVisualisation);
 				}
-				else if (device.getDeviceType() != -1 && device.getDeviceType() == 110) {
+				else if (device.getDeviceType() != -1 && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
 					new G6SwitchVisualisation().displayVisualisation(device, deviceVisualisation);
 				}
-				else if (device.getDeviceType() != -1 && device.getDeviceType() == 112) {
+				else if (device.getDeviceType() != -1 && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) {
 					new G7SwitchVisualisation().displayVisualisation(device, deviceVisualisation);
 				}
-				else if (device.getDeviceType() != -1 && device.getDeviceType() == 113) {
+				else if (device.getDeviceType() != -1 && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s) {
 					new G6sSwitchVisualisation().displayVisualisation(device, deviceVisualisation);
 				}
 				else if (device.getDeviceType() != -1 && (device.getDeviceType() == DeviceTypeAndStatus.SCALANCE_XM408_4C_L3 || device.getDeviceType() == DeviceTypeAndStatus.SCALANCE_XM408_8C_L3 || device.getDeviceType() == DeviceTypeAndStatus.SCALANCE_XM408_4C || device.getDeviceType() == DeviceTypeAndStatus.SCALANCE_XM408_8C)) {
@@ -7621,7 +7621,7 @@ public class GuiApplicationMain {
 							// Only a device with status 3 has its type and module checked against
 							// the connection. Any other status shows the stored module and port
 							// data without those checks.
-							if(device != null && device.getDeviceStatus() == 3)
+							if(device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK)
 							{
 								if(device.getDeviceType() == connection.getDeviceType())
 								{
@@ -7732,7 +7732,7 @@ public class GuiApplicationMain {
 							String moduleArt = connection.getModuleArt();
 							int portNo = connection.getPortNo();
 
-							if(device.getDeviceStatus() == 3)
+							if(device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK)
 							{
 								if(device.getDeviceType() == connection.getDeviceType())
 								{
@@ -7883,7 +7883,7 @@ public class GuiApplicationMain {
 
 						// The port name is resolved only for status 3, a matching type, and the
 						// same module at moduleNo. In every other case the port number is printed.
-						if(device.getDeviceStatus() == 3)
+						if(device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK)
 						{
 							if(device.getDeviceType() == connection.getDeviceType())
 							{
