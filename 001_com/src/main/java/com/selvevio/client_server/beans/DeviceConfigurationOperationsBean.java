@@ -130,7 +130,7 @@ public class DeviceConfigurationOperationsBean implements DeviceConfigurationOpe
 		String newAddress = ipConfiguration[1];
 		boolean dhcp = ipConfiguration[0].equals("1");
 		boolean detected = false;
-		if (device.getDeviceType() == 100) {
+		if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 			String macAddress = device.getUdpData("M", "MAC");
 			device.setDeviceUdpData("M", "DHCP", ipConfiguration[0]);
 			device.setDeviceUdpData("M", "IP", ipConfiguration[1]);
@@ -148,7 +148,7 @@ public class DeviceConfigurationOperationsBean implements DeviceConfigurationOpe
 					for (String ip : devices.keySet()) {
 						DeviceObject found = devices.get(ip);
 						found.checkDeviceType();
-						if (found.getDeviceType() == 100) {
+						if (found.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 							byte[] mFrame = new DeviceSelvevioUdpGetSetData(found, 2, 5).getHardwareSwitchInfo();
 							if (mFrame != null && new DeviceSelvevioUdpGetSetData(found).getDataFrom_HARDWARE_M_frame("MAC", mFrame).equals(macAddress)) {
 								newAddress = ip;

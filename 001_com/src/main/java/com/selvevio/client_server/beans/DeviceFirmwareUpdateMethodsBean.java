@@ -57,10 +57,10 @@ public class DeviceFirmwareUpdateMethodsBean implements DeviceFirmwareUpdateMeth
                 DeviceObject device = DevicesList.getDevicesListInstance().getDeviceObject(deviceAddress);
                 
                 // checking device status
-                if (device!=null && (device.getDeviceStatus()==3 || device.getDeviceStatus()==1))
+                if (device!=null && (device.getDeviceStatus()==DeviceTypeAndStatus.STATUS_OK || device.getDeviceStatus()==DeviceTypeAndStatus.STATUS_DOWNLOADING))
                 {
-                    if (device.getDeviceType()==110 ||
-                        device.getDeviceType()==100 ||
+                    if (device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_XML ||
+                        device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP ||
                         device.getDeviceType()==DeviceTypeAndStatus.SNMP_CONV_12_NEW ||
                         device.getDeviceType()==DeviceTypeAndStatus.SNMP_CONV_24_NEW ||
                         device.getDeviceType()==DeviceTypeAndStatus.UDP_CONV_12_NEW ||
@@ -68,11 +68,11 @@ public class DeviceFirmwareUpdateMethodsBean implements DeviceFirmwareUpdateMeth
                     {
                         deviceStatus = true;
                     }
-                    else if (device.getDeviceType()==112)
+                    else if (device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_G7)
                     {
                         deviceStatus = true;
                     }
-                    else if (device.getDeviceType()==113)
+                    else if (device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s)
                     {
                         deviceStatus = true;
                     }
@@ -117,7 +117,7 @@ public class DeviceFirmwareUpdateMethodsBean implements DeviceFirmwareUpdateMeth
                 DeviceObject device = DevicesList.getDevicesListInstance().getDeviceObject(deviceAddress);
                 if (device==null) return messageCode;
                 
-                device.setDeviceStatus(5, false);
+                device.setDeviceStatus(DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE, false);
                 
                 // for selvevio standard devices firmware file is previously loaded.
                 
@@ -159,7 +159,7 @@ public class DeviceFirmwareUpdateMethodsBean implements DeviceFirmwareUpdateMeth
                 DeviceObject device = DevicesList.getDevicesListInstance().getDeviceObject(deviceAddress);
                 if (device!=null)
                 {
-                    device.setDeviceStatus(4, false);
+                    device.setDeviceStatus(DeviceTypeAndStatus.STATUS_RESSETING, false);
                     
                     if (testEndOfUploadAction)
                     {
@@ -169,7 +169,7 @@ public class DeviceFirmwareUpdateMethodsBean implements DeviceFirmwareUpdateMeth
                         int dataNullCounter = 100;
                         
                         // G6 devices: poll the update log file until it reports the end of the update action.
-                        if (device.getDeviceType()==110 || (device.getDeviceType()==DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")))
+                        if (device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || (device.getDeviceType()==DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")))
                         {
                             DeviceHttpGetSetData tmp = new DeviceHttpGetSetData(device);
                             do
@@ -218,7 +218,7 @@ public class DeviceFirmwareUpdateMethodsBean implements DeviceFirmwareUpdateMeth
                             while (!endOfUpdateAction);
                         }
                         // Special code for Json_Api devices
-                        else if (device.getDeviceType()==112 || device.getDeviceType()==113)
+                        else if (device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_G7 || device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s)
                         {
                             JsonApiCommunicationController tmp = new JsonApiCommunicationController(device);
                             do
@@ -281,9 +281,9 @@ public class DeviceFirmwareUpdateMethodsBean implements DeviceFirmwareUpdateMeth
                     for (int x=0;x<(testEndOfUploadAction ? 40 : 20);x++)
                     {
                         int type = device.checkDeviceType(2, 2);
-                        if (type==110 || 
+                        if (type==DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || 
                                 (type==DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")) ||
-                                    type==112 || type==113)
+                                    type==DeviceTypeAndStatus.SWITCH_SELVEVIO_G7 || type==DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s)
                         {
                             testSwitch = device.deviceCheckFirmwareUpdateStatus();
                         }
@@ -291,10 +291,10 @@ public class DeviceFirmwareUpdateMethodsBean implements DeviceFirmwareUpdateMeth
                         if (testSwitch)
                         {
                             // checking status of device again by sending poolData() for the first time after update process.
-                            device.setDeviceStatus(0, false);
+                            device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, false);
                             device.devicePoolData();
 
-                            if (device.getDeviceStatus()==3)
+                            if (device.getDeviceStatus()==DeviceTypeAndStatus.STATUS_OK)
                             {
                                 testSwitch = true;
                                 return testSwitch;

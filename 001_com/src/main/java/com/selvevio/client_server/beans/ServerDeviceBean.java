@@ -88,13 +88,13 @@ public class ServerDeviceBean implements ServerDevice {
 				// alarms)
 				if (requestedDevice instanceof ModBusDeviceObject) {
 					data.put("modbus_data", ((ModBusDeviceObject) requestedDevice).getModBusRegistersData());
-				} else if (requestedDevice.getDeviceType() == 100) {
+				} else if (requestedDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 					data.put("udp_map", requestedDevice.getDeviceUdpDataMap());
 					data.put("flag_ssr", requestedDevice.isSecuredSessionRequired());
-				} else if (requestedDevice.getDeviceType() == 110 || requestedDevice.getDeviceType() == 111) {
+				} else if (requestedDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || requestedDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML_UNAUTHORIZED) {
 					data.put("udp_map", requestedDevice.getDeviceUdpDataMap());
 					data.put("xml_map", requestedDevice.getDeviceXmlDataMap());
-				} else if (requestedDevice.getDeviceType() == 112 || requestedDevice.getDeviceType() == 113) {
+				} else if (requestedDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7 || requestedDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s) {
 					data.put("json_map", requestedDevice.getDeviceJsonDataMap());
 				} else if (requestedDevice.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE) {
 					data.put("llmp_map", requestedDevice.getTeraMileDeviceData());
@@ -419,7 +419,7 @@ public class ServerDeviceBean implements ServerDevice {
 			// Password changes go only to type 100 and the two SNMP_CONV_*_NEW types, and only
 			// with status 0x3. Any other case returns a one-line result list instead of null.
 			if (requestedDevice == null
-					|| (requestedDevice.getDeviceType() != 100 && requestedDevice.getDeviceType() != DeviceTypeAndStatus.SNMP_CONV_12_NEW
+					|| (requestedDevice.getDeviceType() != DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && requestedDevice.getDeviceType() != DeviceTypeAndStatus.SNMP_CONV_12_NEW
 							&& requestedDevice.getDeviceType() != DeviceTypeAndStatus.SNMP_CONV_24_NEW)
 					|| requestedDevice.getDeviceStatus() != 0x3) {
 				results.add(deviceIpAddress + " : Device not available");
@@ -436,7 +436,7 @@ public class ServerDeviceBean implements ServerDevice {
 					// For type 100, a non-empty stored "M"/"CONSP" value replaces the default
 					// "Console#" prompt. The prompt is set before login so that it is in place for
 					// the following commands.
-					if (requestedDevice.getDeviceType() == 100) {
+					if (requestedDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 						String tmp = requestedDevice.getUdpData("M", "CONSP");
 						if (!tmp.equals(""))
 							prompt[0] = tmp;

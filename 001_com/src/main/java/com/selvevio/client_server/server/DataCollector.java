@@ -1,5 +1,6 @@
 package com.selvevio.client_server.server;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.ReleaseInfo;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.dbConnection.DbConnector;
@@ -124,7 +125,7 @@ public void startDevicesTimer() {
 								}
 							}
 							if (dev != null) {
-								if (dev.getDeviceType() == 110) { //update g6 devices sessions
+								if (dev.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) { //update g6 devices sessions
 									// 0 means no login refresh is scheduled yet, so the first pass
 									// only schedules one. This runs on the timer thread, not the
 									// pool.
@@ -311,7 +312,7 @@ public void devicePollAction(DeviceObject device) {
 		if (!device.isManaged()) {
 			device.setAlarmIndicator(false);
 			device.setDeviceType(-1);
-			device.setDeviceStatus(0, false);
+			device.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, false);
 			int interval_ms = (device.getAutoRefreshInterval() > 0) ? 
 					(60000 * device.getAutoRefreshInterval()) + (new Random().nextInt(7) * 10000)
 					: (-1000) * device.getAutoRefreshInterval();
@@ -325,9 +326,9 @@ public void devicePollAction(DeviceObject device) {
 	
 	//Collect the current stats before the device is polled
 	HashMap<String, Object> previousStats = null;
-	if (device.getDeviceType() == 100) {
+	if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 		previousStats = new HashMap<String, Object>();
-		previousStats.put("availability", (device.getDeviceStatus() == 2) ? -1 : 1);
+		previousStats.put("availability", (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE) ? -1 : 1);
 		if (device.checkDeviceUdpDataFrame("M")) {
 			previousStats.put("temperature", Double.parseDouble(device.getUdpData("M", "TL")));
 		}
@@ -364,7 +365,7 @@ public void devicePollAction(DeviceObject device) {
 			if (!isSBM || //every device is accepted.
 			ServerSettings.getServerSettingsInstance().getConfiguration().getProperty("sbmSupportsNonSbmDevices", "false").equals("true") || //special property that allows all devices to register with this release
 			(isSBM && device.isSmartOfficeDeviceType())) { //sbm - special case for other devices, depending on device type
-				if (device.getDeviceStatus() == 2) { // offline device operation
+				if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE) { // offline device operation
 					EventManager.getEventManager().deviceEvent(
 							deviceAddress,
 							5,
@@ -391,12 +392,12 @@ public void devicePollAction(DeviceObject device) {
 			} else { //sbm - no assignments to Tree devices
 				// logging event
 				EventManager.getEventManager().deviceEvent(deviceAddress, 16, "Not Smart Office device. Ignored.", true);
-				device.setDeviceStatus(2, false);
+				device.setDeviceStatus(DeviceTypeAndStatus.STATUS_UNAVAILABLE, false);
 			}
 		} else { //sbm - no assignments to Tree devices
 			// logging event
 			EventManager.getEventManager().deviceEvent(deviceAddress, 16, "Not Smart Office device. Ignored.", true);
-			device.setDeviceStatus(2, false);
+			device.setDeviceStatus(DeviceTypeAndStatus.STATUS_UNAVAILABLE, false);
 		}
 	} else {
 		// logging offline runtime event
@@ -431,7 +432,7 @@ public void devicePollAction(DeviceObject device) {
  * @param previousStats
  */
 public void saveDeviceStats(DeviceObject device, HashMap<String, Object> previousStats) {
-	int availability = (device.getDeviceStatus() == 2) ? -1 : 1;
+	int availability = (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE) ? -1 : 1;
 	Timestamp time = new Timestamp(new Date().getTime());
 	double temperature = 0.0;
 	int module_no = 0; 
@@ -444,7 +445,7 @@ public void saveDeviceStats(DeviceObject device, HashMap<String, Object> previou
 	 
 	ArrayList<String> queries = new ArrayList<String>();
 	ArrayList<Object[]> queryParams = new ArrayList<Object[]>();
-	if (device.getDeviceType() == 100) {
+	if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 		//Collect modul stats
 		try {
 			temperature = Double.parseDouble(device.getUdpData("M", "TL"));
@@ -472,7 +473,7 @@ public void saveDeviceStats(DeviceObject device, HashMap<String, Object> previou
 			}
 			
 			//Collect port stats
-			if ((device.getDeviceType() == 100) && (device.checkDeviceUdpDataFrame("4")) && (!device.getUdpData("4", "SFPCNT").equals("0"))) {
+			if ((device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) && (device.checkDeviceUdpDataFrame("4")) && (!device.getUdpData("4", "SFPCNT").equals("0"))) {
 				// Always 0.
 				module_no = 0;
 				int sfpCnt = 0;

@@ -1,5 +1,6 @@
 package com.selvevio.client_server.server.restApi.controller;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import ch.maxant.rules.CompileException;
 import ch.maxant.rules.DuplicateNameException;
 import ch.maxant.rules.ParseException;
@@ -1864,7 +1865,7 @@ public class SbmApiRestController {
 			iter ++;
 			String key = it.next();
 			DeviceObject device = devicesMap.get(key);
-			if (SmartOfficeController.getSmartOfficeController().isDeviceAssignedAsSmartDevice(device) && device.getDeviceType() == 110 && device.checkDeviceXmlDataFrame("smartdirector_config")) {
+			if (SmartOfficeController.getSmartOfficeController().isDeviceAssignedAsSmartDevice(device) && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && device.checkDeviceXmlDataFrame("smartdirector_config")) {
 				
 				JsonObjectBuilder jsonObjectBuilder = Json.createObjectBuilder();
 				

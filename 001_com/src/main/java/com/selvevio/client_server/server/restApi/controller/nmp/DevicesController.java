@@ -1,5 +1,6 @@
 package com.selvevio.client_server.server.restApi.controller.nmp;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.server.restApi.dao.DeviceTemplateDao;
@@ -418,10 +419,10 @@ public class DevicesController {
 		// Type 110 goes through the G6 tab builder and type 112 through the G7 tab builder. Any
 		// other type is answered with DM011 and HTTP 406.
 		switch (device.getDeviceType()) {
-		case 110:
+		case DeviceTypeAndStatus.SWITCH_SELVEVIO_XML:
 			return deviceConfigurationService.getG6Tabs(device);// get cfg xml from device and generate the list of
 																// tabs
-		case 112:
+		case DeviceTypeAndStatus.SWITCH_SELVEVIO_G7:
 			return deviceConfigurationService.getG7Tabs(device);
 		default:
 			throw new CustomException(ExceptionCode.DM011, HttpStatus.NOT_ACCEPTABLE);

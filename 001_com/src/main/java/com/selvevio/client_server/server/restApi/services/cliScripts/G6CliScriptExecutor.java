@@ -46,8 +46,8 @@ public class G6CliScriptExecutor extends CliScriptExecutor {
 
 					// Only devices whose status is not 2 qualify, and only if their type is 110,
 					// or LMMP with a passing "Y" UDP frame check.
-					if (((device.getDeviceStatus() != 2)
-							&& ((device.getDeviceType() == 110)
+					if (((device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE)
+							&& ((device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML)
 									|| (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE
 											&& device.checkDeviceUdpDataFrame("Y"))))) {
 

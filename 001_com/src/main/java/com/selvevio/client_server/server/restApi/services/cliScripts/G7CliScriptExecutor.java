@@ -1,5 +1,6 @@
 package com.selvevio.client_server.server.restApi.services.cliScripts;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.client_server.server.launcher.websockets.cliScripts.CliScriptServletController;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.JsonApiCommunicationController;
@@ -36,8 +37,8 @@ public class G7CliScriptExecutor extends CliScriptExecutor {
 
 					// Only devices with status other than 2 and type 112 qualify. Others get an
 					// error row but still count toward progress.
-					if (((device.getDeviceStatus() != 2)
-							&& ((device.getDeviceType() == 112)))) {
+					if (((device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE)
+							&& ((device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7)))) {
 
 						// upload script
 						CliScriptServletController.getInstance().updateCliScriptTableStatus(ipAddr,
