@@ -505,8 +505,8 @@ public class AdvancedInventoryTool {
 						String dotString = dotStrings[i];
 						
 						// check the device
-						if (device.getDeviceStatus() != 2 &&
-								(device.getDeviceType() == 110 || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")))) { //$NON-NLS-1$
+						if (device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE &&
+								(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")))) { //$NON-NLS-1$
 							// Result columns start at index 2, after address and name. Dot string
 							// i lands in column i + 2 because the start button and the column
 							// builder skip blank lines by the same rule.

@@ -203,9 +203,9 @@ public class ConfigImportExportTool {
 		      device = DevicesList.getDevicesListInstance().getDeviceObject (ipAddress);
 		      // This accepted set differs from the server list above: converters of the UDP types
 		      // need frame "C0", and LMMP devices are accepted without a "Y" frame.
-		      if (device != null && device.getDeviceStatus() != 2 && 
-		          device.getDeviceStatus() != 0 &&
-		          (device.getDeviceType() == 112 || device.getDeviceType() == 113 || 
+		      if (device != null && device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE && 
+		          device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_NO_STATUS &&
+		          (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7 || device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s || 
 		          (device.getDeviceType () == 110 && device.checkDeviceUdpDataFrame ("Y")) ||
 		          (device.getDeviceType () == 100 && device.checkDeviceUdpDataFrame ("M")) ||
 		          ((device.getDeviceType() == DeviceTypeAndStatus.UDP_CONV_24_NEW || device.getDeviceType() == DeviceTypeAndStatus.UDP_CONV_12_NEW) && 
@@ -240,17 +240,17 @@ public class ConfigImportExportTool {
 		        }
 		        
 		        /* Export configuration. */
-		        if (device.getDeviceType() == 100 && device.checkDeviceUdpDataFrame ("M")) {
+		        if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && device.checkDeviceUdpDataFrame ("M")) {
 		          this.exportBinaryUdpDeviceConfiguration(device, this.directoryPath + "/" + configFileName + ".bmscf");
 		        }
-		        else if ((device.getDeviceType() == 110 && device.checkDeviceUdpDataFrame ("Y")) ||
+		        else if ((device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && device.checkDeviceUdpDataFrame ("Y")) ||
 		            (device.getDeviceType () == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame ("Y"))) {
 		          this.exportXMLDeviceConfiguration (device, this.directoryPath + "/" + configFileName + ".xml");
 		        }
-		        else if (device.getDeviceType() == 112) {
+		        else if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) {
 		          this.exportG7DeviceConfiguration (device, this.directoryPath + "/" + configFileName + ".yml");
 		        }
-		        else if (device.getDeviceType() == 113) {
+		        else if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s) {
 		          this.exportG6sDeviceConfiguration (device, this.directoryPath + "/" + configFileName + ".g6s");
 		        }
 		        else if (device.getDeviceType () == DeviceTypeAndStatus.LMMP_DEVICE) {
@@ -1155,13 +1155,13 @@ public class ConfigImportExportTool {
 					final String[] exportDetailedMessage = new String[]{al.bundle.getString("cfgExpImp_detStatus_error")};
 					
 					//only devices with a status other than 0 and 2 are exported
-					if(device != null && device.getDeviceStatus() != 2 && device.getDeviceStatus() != 0)
+					if(device != null && device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE && device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_NO_STATUS)
 					{
 						//device types which support configuration export
-						if( (device.getDeviceType() == 100 && device.checkDeviceUdpDataFrame("M") == true) ||
-							(device.getDeviceType() == 112) ||
-							(device.getDeviceType() == 113) ||
-							(device.getDeviceType() == 110 && device.checkDeviceUdpDataFrame("Y") == true) ||
+						if( (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && device.checkDeviceUdpDataFrame("M") == true) ||
+							(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) ||
+							(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s) ||
+							(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && device.checkDeviceUdpDataFrame("Y") == true) ||
 							((device.getDeviceType() == DeviceTypeAndStatus.UDP_CONV_24_NEW || device.getDeviceType() == DeviceTypeAndStatus.UDP_CONV_12_NEW) && device.checkDeviceUdpDataFrame("C0") == true) ||
 							(device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW || device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW) ||
 							(device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE) )
@@ -1204,19 +1204,19 @@ public class ConfigImportExportTool {
 							boolean exportTest = false;
 		
 							//depending on the device type adapt the export algorithm
-							if(device.getDeviceType() == 100 && device.checkDeviceUdpDataFrame("M") == true)
+							if(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && device.checkDeviceUdpDataFrame("M") == true)
 							{
 								exportTest = exportBinaryUdpDeviceConfiguration(device, directoryPath + "/" + fileName + ".bmscf");
 							}
-							else if( (device.getDeviceType() == 110 && device.checkDeviceUdpDataFrame("Y") == true) || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y") == true) )
+							else if( (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && device.checkDeviceUdpDataFrame("Y") == true) || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y") == true) )
 							{
 								exportTest = exportXMLDeviceConfiguration(device, directoryPath + "/" + fileName + ".xml");
 							}
-							else if(device.getDeviceType() == 112)
+							else if(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7)
 							{
 								exportTest = exportG7DeviceConfiguration(device, directoryPath + "/" + fileName + ".yml");
 							}
-							else if(device.getDeviceType() == 113)
+							else if(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s)
 							{
 								exportTest = exportG6sDeviceConfiguration(device, directoryPath + "/" + fileName + ".g6s");
 							}
@@ -1642,13 +1642,13 @@ public class ConfigImportExportTool {
 					final String[] exportDetailedMessage = {al.bundle.getString("cfgExpImp_detStatus_error")};
 
 					//check that device is neither offline nor unknown
-					if (device != null && device.getDeviceStatus() != 2 && device.getDeviceStatus() != 0) {
+					if (device != null && device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE && device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_NO_STATUS) {
 
 						//check if model includes support for configuration files
-						if (device.getDeviceType() == 112
-								|| device.getDeviceType() == 113
-								|| (device.getDeviceType() == 100 && device.checkDeviceUdpDataFrame("M"))
-								|| (device.getDeviceType() == 110 && device.checkDeviceUdpDataFrame("Y"))
+						if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7
+								|| device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s
+								|| (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && device.checkDeviceUdpDataFrame("M"))
+								|| (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && device.checkDeviceUdpDataFrame("Y"))
 								|| device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW
 								|| device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW
 								|| device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE) {
@@ -1660,7 +1660,7 @@ public class ConfigImportExportTool {
                             // branches differ only in which devices reach the call.
                             try {
 
-                                if (device.getDeviceType() == 100 && device.checkDeviceUdpDataFrame("M")) {
+                                if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && device.checkDeviceUdpDataFrame("M")) {
 
 									//start exporting configuration via NMP Server
 									exportTest = ClientCommands.getClientCommands().getDeviceConfigurationOperations().
@@ -1670,7 +1670,7 @@ public class ConfigImportExportTool {
                                                     ClientLoginManager.getInstance().getUser(),
 													overWrite);
 
-								} else if (device.getDeviceType() == 110 && device.checkDeviceUdpDataFrame("Y")
+								} else if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && device.checkDeviceUdpDataFrame("Y")
 										|| (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE) && device.checkDeviceUdpDataFrame("Y")) {
 
 									//start exporting configuration via NMP Server
@@ -1681,7 +1681,7 @@ public class ConfigImportExportTool {
                                                     ClientLoginManager.getInstance().getUser(),
 													overWrite);
 
-								} else if (device.getDeviceType() == 112) {
+								} else if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) {
 
 									//start exporting configuration via NMP Server
 									exportTest = ClientCommands.getClientCommands().getDeviceConfigurationOperations().
@@ -1691,7 +1691,7 @@ public class ConfigImportExportTool {
                                                     ClientLoginManager.getInstance().getUser(), 
 													overWrite);
 
-								} else if (device.getDeviceType() == 113) {
+								} else if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s) {
 
 									//start exporting configuration via NMP Server
 									exportTest = ClientCommands.getClientCommands().getDeviceConfigurationOperations().
@@ -2130,7 +2130,7 @@ public class ConfigImportExportTool {
                     if (devNode == null
                             || !devNode.isDevice()
                             || devNode.getDeviceObject() == null) continue;
-                    if (devNode.getDeviceObject().getDeviceType() == 110
+                    if (devNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML
                             || (devNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE
                             && devNode.getDeviceObject().checkDeviceUdpDataFrame("Y"))) {
                         anyG6orNm3 = true;
@@ -2616,7 +2616,7 @@ public class ConfigImportExportTool {
 							String[] importMessage = {ConfigImportExportTool.this.al.bundle.getString("global.error")};
 
 							// devices without object or with status 0 or 2 count as errors
-							if (device == null || device.getDeviceStatus() == 2 || device.getDeviceStatus() == 0) {
+							if (device == null || device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE || device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_NO_STATUS) {
 								// A missing device object, or device status 0 or 2, leaves status
 								// 1 and the generic error text.
 								statusErrorCounter[0]++;
@@ -2630,10 +2630,10 @@ public class ConfigImportExportTool {
 								String ipAddress = device.getDeviceAddress();
 
 								// only these device types support a configuration import
-								if (device.getDeviceType() == 100 && device.checkDeviceUdpDataFrame("M")
+								if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && device.checkDeviceUdpDataFrame("M")
 										|| device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")
-										|| device.getDeviceType() == 110 && device.checkDeviceUdpDataFrame("Y")
-										|| device.getDeviceType() == 112 || device.getDeviceType() == 113
+										|| device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && device.checkDeviceUdpDataFrame("Y")
+										|| device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7 || device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s
 										|| (device.getDeviceType() == DeviceTypeAndStatus.UDP_CONV_24_NEW || device.getDeviceType() == DeviceTypeAndStatus.UDP_CONV_12_NEW) && device.checkDeviceUdpDataFrame("C0")
 										|| device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW || device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW) {
 
@@ -2668,7 +2668,7 @@ public class ConfigImportExportTool {
 										boolean importTest = false;
 
 										// now check if the import file is valid for the selected device, to avoid overwrites from other devices
-										if (device.getDeviceType() == 100 && device.checkDeviceUdpDataFrame("M")) {
+										if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && device.checkDeviceUdpDataFrame("M")) {
 
 											// session status is used for secured device configurations
 											int sessionStatus = -1;
@@ -2729,7 +2729,7 @@ public class ConfigImportExportTool {
 													importMessage[0] = ConfigImportExportTool.this.al.bundle.getString("info.txt961");
 												}
 											}
-										} else if (device.getDeviceType() == 110 && device.checkDeviceUdpDataFrame("Y") || device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")) {
+										} else if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && device.checkDeviceUdpDataFrame("Y") || device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")) {
 
 											String fileName = filesList[0].getName();
 											if (fileName.indexOf(".xml") != -1) {
@@ -2752,12 +2752,12 @@ public class ConfigImportExportTool {
 													}
 												}
 											}
-										} else if (device.getDeviceType() == 112) {
+										} else if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7) {
 											String fileName = filesList[0].getName();
 											if (fileName.indexOf(".yml") != -1) {
 												importTest = importG7DeviceConfiguration(device, filesList[0].getAbsolutePath());
 											}
-										} else if (device.getDeviceType() == 113) {
+										} else if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s) {
 											String fileName = filesList[0].getName();
 											if (fileName.indexOf(".g6s") != -1) {
 												importTest = importG6sDeviceConfiguration(device, filesList[0].getAbsolutePath());
@@ -3094,7 +3094,7 @@ public class ConfigImportExportTool {
 						// Either a device of type 110, or an LMMP device whose UDP data frame
 						// check passes for "Y", makes the overwrite option applicable. One match
 						// is enough, so the loop stops at the first one.
-						if (devNode.getDeviceObject().getDeviceType() == 110) {
+						if (devNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
 							anyG6orNm3 = true;
 							break;
 						}
@@ -3418,17 +3418,17 @@ public class ConfigImportExportTool {
 
 					// A missing device object, or device status 0 or 2, is counted as an error
 					// without any import attempt.
-					if(dO == null || dO.getDeviceStatus() == 2 || dO.getDeviceStatus() == 0){
+					if(dO == null || dO.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE || dO.getDeviceStatus() == DeviceTypeAndStatus.STATUS_NO_STATUS){
 						statusErrorCounter[0]++;
 					} else {
 
 						String ipAddress = dO.getDeviceAddress();
 						// Only these type and UDP-frame combinations are imported. Every other
 						// device is marked as impossible with info.txt1110.
-						if(dO.getDeviceType() == 112 || dO.getDeviceType() == 113 
-								|| (dO.getDeviceType() == 110 && dO.checkDeviceUdpDataFrame("Y"))
+						if(dO.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7 || dO.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s 
+								|| (dO.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && dO.checkDeviceUdpDataFrame("Y"))
 								|| (dO.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && dO.checkDeviceUdpDataFrame("Y"))
-								|| (dO.getDeviceType() == 100 && dO.checkDeviceUdpDataFrame("M"))
+								|| (dO.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && dO.checkDeviceUdpDataFrame("M"))
 								|| dO.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW || dO.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW){
 							
 							if(statusTable != null && !statusTable.isDisposed()) {
@@ -3453,19 +3453,19 @@ public class ConfigImportExportTool {
 								// false as the last flag. The other branches pass the SNMP
 								// engine-id checkbox. Each import is followed by a poll of the
 								// device.
-								if(dO.getDeviceType() == 100 && dO.checkDeviceUdpDataFrame("M")){
+								if(dO.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && dO.checkDeviceUdpDataFrame("M")){
 									// -1 is sent as the master configuration id when no master
 									// file is selected.
 									importTest = ClientCommands.getClientCommands().getDeviceConfigurationOperations().importSingleDeviceConfiguration((masterConfigurationFile != null ? masterConfigurationFile.id : -1), specifigConfigName, ipAddress, ClientLoginManager.getInstance().getUser(), false, portSet, deviceSet, poeSet, prioSet, vlanSet, snmpSet, pacSet, radiusSet, syslogSet, stpSet, igmpSet, userInterfacesSet, cdpSet, rtcSet, lacpSet, msp1000Set, false);
 									GuiActions.getGuiActionsInstance().devicePollAction(dO, false, false);
-								} else if((dO.getDeviceType() == 110 && dO.checkDeviceUdpDataFrame("Y"))|| (dO.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && dO.checkDeviceUdpDataFrame("Y"))){
+								} else if((dO.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && dO.checkDeviceUdpDataFrame("Y"))|| (dO.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && dO.checkDeviceUdpDataFrame("Y"))){
 									importTest = ClientCommands.getClientCommands().getDeviceConfigurationOperations().importSingleDeviceConfiguration((masterConfigurationFile != null ? masterConfigurationFile.id : -1), specifigConfigName, ipAddress, ClientLoginManager.getInstance().getUser(), false, portSet, deviceSet, poeSet, prioSet, vlanSet, snmpSet, pacSet, radiusSet, syslogSet, stpSet, igmpSet, userInterfacesSet, cdpSet, rtcSet, lacpSet, msp1000Set, snmp_overwriteG6SnmpEngineId);
 									GuiActions.getGuiActionsInstance().devicePollAction(dO, false, false);
-								} else if(dO.getDeviceType() == 112){
+								} else if(dO.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7){
 
 									importTest = ClientCommands.getClientCommands().getDeviceConfigurationOperations().importSingleDeviceConfiguration((masterConfigurationFile != null ? masterConfigurationFile.id : -1), specifigConfigName, ipAddress, ClientLoginManager.getInstance().getUser(), false, portSet, deviceSet, poeSet, prioSet, vlanSet, snmpSet, pacSet, radiusSet, syslogSet, stpSet, igmpSet, userInterfacesSet, cdpSet, rtcSet, lacpSet, msp1000Set, snmp_overwriteG6SnmpEngineId);
 									GuiActions.getGuiActionsInstance().devicePollAction(dO, false, false);
-								} else if(dO.getDeviceType() == 113){
+								} else if(dO.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s){
 									
 									importTest = ClientCommands.getClientCommands().getDeviceConfigurationOperations().importSingleDeviceConfiguration((masterConfigurationFile != null ? masterConfigurationFile.id : -1), specifigConfigName, ipAddress, ClientLoginManager.getInstance().getUser(), false, portSet, deviceSet, poeSet, prioSet, vlanSet, snmpSet, pacSet, radiusSet, syslogSet, stpSet, igmpSet, userInterfacesSet, cdpSet, rtcSet, lacpSet, msp1000Set, snmp_overwriteG6SnmpEngineId);
 									GuiActions.getGuiActionsInstance().devicePollAction(dO, false, false);

@@ -1,5 +1,6 @@
 package com.selvevio.tools;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.jsonApiSwitches.JsonApiActions;
 import com.selvevio.device.msSwitches.SwitchAdditionalActions;
@@ -76,28 +77,28 @@ public class DeviceResetter
 					        {
 					        	//skip devices whose status does not allow a reset
 					        	if(tree_node!=null && tree_node.isDevice() && tree_node.getDeviceObject()!=null && 
-					        	  tree_node.getDeviceObject().getDeviceStatus()!=0 &&
-					        	  tree_node.getDeviceObject().getDeviceStatus()!=8 &&
-					        	  tree_node.getDeviceObject().getDeviceStatus()!=5 &&
-					        	  tree_node.getDeviceObject().getDeviceStatus()!=2)
+					        	  tree_node.getDeviceObject().getDeviceStatus()!=DeviceTypeAndStatus.STATUS_NO_STATUS &&
+					        	  tree_node.getDeviceObject().getDeviceStatus()!=DeviceTypeAndStatus.STATUS_OK_UNAUTHORIZED &&
+					        	  tree_node.getDeviceObject().getDeviceStatus()!=DeviceTypeAndStatus.STATUS_FIRMWARE_UPDATE &&
+					        	  tree_node.getDeviceObject().getDeviceStatus()!=DeviceTypeAndStatus.STATUS_UNAVAILABLE)
 					        	{
 					        		DeviceObject device = tree_node.getDeviceObject();
 					        		
 					        		// Only types 100, 110 and 112 are handled, and other types are
 					        		// left untouched. Types 110 and 112 record a user event before
 					        		// rebooting.
-					        		if(device.getDeviceType()==100){
+					        		if(device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP){
 										SwitchAdditionalActions swA = new SwitchAdditionalActions(device);
 										swA.deviceResetAction_silent();
 									}
-									else if(device.getDeviceType()==110)
+									else if(device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_XML)
 									{
 										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt25"), false); //$NON-NLS-1$
 										//Force a device reboot
 										G6Actions actions=new G6Actions(device);
 										actions.fireAction_reboot_device();
 									}
-					        		else if(device.getDeviceType()==112)
+					        		else if(device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_G7)
 					        		{
 					        			EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt25"), false); //$NON-NLS-1$
 					        			

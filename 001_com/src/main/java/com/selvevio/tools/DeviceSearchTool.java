@@ -1,5 +1,6 @@
 package com.selvevio.tools;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientLoginManager;
 import com.selvevio.device.msSwitches.Switch;
@@ -1542,11 +1543,11 @@ public class DeviceSearchTool {
 									// IPv6 is compared only for device types 100 and 110. In AND
 									// mode any other type is dropped; in OR mode it contributes
 									// nothing.
-									if (tmpDevObj.getDeviceType() == 100 || tmpDevObj.getDeviceType() == 110) {
+									if (tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP || tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
 										
 										boolean test = false;
 										
-										if (tmpDevObj.getDeviceType() == 100) {										
+										if (tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {										
 											String ipDev = tmpDevObj.getDeviceAddress();										
 											if (al.isValidIPv6(ipDev) && al.isValidIPv6(ipv6Txt)) {
 												try {
@@ -1579,7 +1580,7 @@ public class DeviceSearchTool {
 												}
 											}
 										}
-										else if (tmpDevObj.getDeviceType() == 110) {
+										else if (tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
 											ArrayList<String> ipv6 = XmlHandler.getXmlHandlerInstance().getValueList_stax(tmpDevObj, "ip_status",
 													XmlHandler.xpath_status_ip_v6_status_ip);
 											
@@ -1952,11 +1953,11 @@ public class DeviceSearchTool {
 								}
 
 								if (checkPortAlias[0] && 
-										((tmpDevObj.getDeviceType() == 100 && tmpDevObj.checkDeviceUdpDataFrame("U")) ||
-												(tmpDevObj.getDeviceType() == 110 && tmpDevObj.checkDeviceXmlDataFrame("port_config")))) {
+										((tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && tmpDevObj.checkDeviceUdpDataFrame("U")) ||
+												(tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && tmpDevObj.checkDeviceXmlDataFrame("port_config")))) {
 									String checkString = case_sens ? portAliasText : portAliasText.toUpperCase(Locale.getDefault());
 									boolean found = false;
-									if (tmpDevObj.getDeviceType() == 100) {										
+									if (tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {										
 										// For type 100, port aliases are read from a fixed set of
 										// keys, PA1 to PA16.
 										for (int x = 1; x <= 16; x++) {
@@ -2003,7 +2004,7 @@ public class DeviceSearchTool {
 												}									
 											}
 										}
-									} else if (tmpDevObj.getDeviceType() == 110) {
+									} else if (tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
 										String value = XmlHandler.getXmlHandlerInstance().getValue_stax(tmpDevObj, "hardware_status",
 												XmlHandler.xpath_status_hardware_num_of_ports);
 										// Stays 0 if the port count is missing or not a number, in
@@ -2066,12 +2067,12 @@ public class DeviceSearchTool {
 								}
 
 								if (checkVlanAlias[0] && 
-										((tmpDevObj.getDeviceType() == 100 && (tmpDevObj.checkDeviceUdpDataFrame("V") ||
+										((tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && (tmpDevObj.checkDeviceUdpDataFrame("V") ||
 												tmpDevObj.checkDeviceUdpDataFrame("W"))) || 
-												(tmpDevObj.getDeviceType() == 110 && tmpDevObj.checkDeviceXmlDataFrame("vlan_config")))) {
+												(tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && tmpDevObj.checkDeviceXmlDataFrame("vlan_config")))) {
 									String checkString = case_sens ? vlanAliasText : vlanAliasText.toUpperCase(Locale.getDefault());
 									boolean found = false;
-									if (tmpDevObj.getDeviceType() == 100) {
+									if (tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 										// 16 alias slots by default. When frames L and W are both
 										// present the count comes from L/VLF, staying 16 if that
 										// value is not a number.
@@ -2140,7 +2141,7 @@ public class DeviceSearchTool {
 												}	
 											}											
 										}
-									} else if (tmpDevObj.getDeviceType() == 110) {
+									} else if (tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
 										ArrayList<String> values = XmlHandler.getXmlHandlerInstance().
 												getValueList_stax(tmpDevObj, "vlan_config",
 														XmlHandler.xpath_config_vlan_filter_config_alias);
@@ -2324,11 +2325,11 @@ public class DeviceSearchTool {
 								// only to the type 110 branch. A type 100 device with R1 always
 								// enters this block, though each check inside is still gated by
 								// its own flag.
-								if ((tmpDevObj.getDeviceType() == 100 && tmpDevObj.checkDeviceUdpDataFrame("R1")) ||
-										(tmpDevObj.getDeviceType() == 110 && tmpDevObj.checkDeviceXmlDataFrame("pacc_status") &&
+								if ((tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && tmpDevObj.checkDeviceUdpDataFrame("R1")) ||
+										(tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && tmpDevObj.checkDeviceXmlDataFrame("pacc_status") &&
 												(checkAuthIp[0] || checkAuthMac[0] || checkAuthUser[0]))) {
 
-									if (tmpDevObj.getDeviceType() == 100) {
+									if (tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 										int counter = 0;
 										// Counts how many of R1 to R19 exist. The loops below
 										// visit R1 up to R<counter>, which assumes the frames are
@@ -2513,7 +2514,7 @@ public class DeviceSearchTool {
 											}
 										}
 
-									} else if (tmpDevObj.getDeviceType() == 110) {
+									} else if (tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
 										// Only the MAC and user criteria are evaluated for this
 										// type. The three pacc_status lists are searched as one,
 										// and any list that is null is left out.
@@ -2669,7 +2670,7 @@ public class DeviceSearchTool {
 								// column. Both must be non-null for the "on port" text to appear.
 								final String[] macPortNumber = new String[] { null };
 								final String[] foundedMac = new String[] { null };
-								if ((tmpDevObj.getDeviceType() == 100 && tmpDevObj.checkDeviceUdpDataFrame("N")) &&
+								if ((tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && tmpDevObj.checkDeviceUdpDataFrame("N")) &&
 										checkMacTable[0]) {
 
 									int counter = 0;
@@ -2813,7 +2814,7 @@ public class DeviceSearchTool {
 										foundedMac[0] = matchedMac;
 										macPortNumber[0] = matchedPort;
 									}
-								} else if ((tmpDevObj.getDeviceType() == 110 && tmpDevObj.checkDeviceXmlDataFrame("mac_status")) &&
+								} else if ((tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && tmpDevObj.checkDeviceXmlDataFrame("mac_status")) &&
 										checkMacTable[0]) {
 
 									ArrayList<String> macs = XmlHandler.getXmlHandlerInstance().
@@ -2930,7 +2931,7 @@ public class DeviceSearchTool {
 								}
 
 								final String[] rmonPortNumber = new String[] { null };
-								if ((tmpDevObj.getDeviceType() == 100 && tmpDevObj.checkDeviceUdpDataFrame("S1")) &&
+								if ((tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && tmpDevObj.checkDeviceUdpDataFrame("S1")) &&
 										checkRmonPortErrors[0]) {
 
 									
@@ -2972,7 +2973,7 @@ public class DeviceSearchTool {
 											test_or |= false;
 										}
 									}
-								} else if ((tmpDevObj.getDeviceType() == 110 && tmpDevObj.checkDeviceXmlDataFrame("rmon_status")) &&
+								} else if ((tmpDevObj.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && tmpDevObj.checkDeviceXmlDataFrame("rmon_status")) &&
 										checkRmonPortErrors[0]) {
 									ArrayList<String> in = XmlHandler.getXmlHandlerInstance().
 											getValueList_stax(tmpDevObj, "rmon_status",

@@ -1,5 +1,6 @@
 package com.selvevio.tools;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
@@ -282,7 +283,7 @@ public class FttoLabelAndQRCodePrinter {
 						// The UDP frame is checked before any field is read from it. G6 needs
 						// device type 110 with the "Y" frame and the PRJNO shown. G4/G5 needs type
 						// 100 with the "M" frame and a switch type from 5 to 10 inclusive.
-						if (device.getDeviceType() == 110
+						if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML
 								&& device.checkDeviceUdpDataFrame("Y")
 								&& device.getUdpData("Y", "PRJNO").equals(
 										"5335")) {
@@ -290,7 +291,7 @@ public class FttoLabelAndQRCodePrinter {
 							devices.add(device);
 						}
 					} else {
-						if (device.getDeviceType() == 100
+						if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP
 								&& device.checkDeviceUdpDataFrame("M")) {
 							int type = Switch.getSwitchType(device
 									.getUdpData("M", "ARTNO"));

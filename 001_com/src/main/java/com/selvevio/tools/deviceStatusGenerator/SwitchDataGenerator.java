@@ -1,5 +1,6 @@
 package com.selvevio.tools.deviceStatusGenerator;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientCommands;
 import com.selvevio.device.msSwitches.Switch;
@@ -1091,7 +1092,7 @@ public class SwitchDataGenerator extends ScheduledTask{
 // ////////////////////////////
 // XML based switches
 // ////////////////////////////
-					if(treeNode!=null && treeNode.getDeviceObject()!=null && treeNode.getDeviceObject().getDeviceType() == 110){
+					if(treeNode!=null && treeNode.getDeviceObject()!=null && treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML){
 						DeviceObject device = treeNode.getDeviceObject();
 						
 
@@ -1491,7 +1492,7 @@ public class SwitchDataGenerator extends ScheduledTask{
 // ////////////////////////////
 // UDP based switches
 // ////////////////////////////
-					if(treeNode!=null && treeNode.getDeviceObject()!=null && treeNode.getDeviceObject().getDeviceType() == 100){
+					if(treeNode!=null && treeNode.getDeviceObject()!=null && treeNode.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP){
 						// UDP devices: the values are read from named data frames of the device
 						// object.
 						final DeviceObject device = treeNode.getDeviceObject();

@@ -1,5 +1,6 @@
 package com.selvevio.tools.energyManager;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.msSwitches.Switch;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -216,7 +217,7 @@ public class EnergyManager {
 			// Only switches of type 100 that already hold a 12-byte backup and whose status is
 			// neither 0 nor 2 are changed; a device with no backup yet is skipped, with nothing
 			// sent or unlocked.
-			if(deviceObject.getDeviceType() == 100 && deviceObject.checkDeviceUdpDataFrame("M") && deviceObject.getDeviceStatus() != 0 && deviceObject.getDeviceStatus() != 2) {
+			if(deviceObject.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && deviceObject.checkDeviceUdpDataFrame("M") && deviceObject.getDeviceStatus() != DeviceTypeAndStatus.STATUS_NO_STATUS && deviceObject.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE) {
 				byte[] hardwareData = deviceObject.getDeviceUdpDataFrame("M");
 				// Bits set in the mask keep their original bit in bytes 28/32/34/146; for each
 				// clear bit the port byte 103 + bit is zeroed (profiles 0 and 1) or restored from
@@ -320,7 +321,7 @@ public class EnergyManager {
 			DeviceObject deviceObject = devList.get(key); 
 			// Keeps the first capture only; updateOriginalDeviceConfiguration is the path that
 			// overwrites an existing backup.
-			if(deviceObject.getDeviceType() == 100 && !originalConfigurationBackup.containsKey(deviceAddress) && deviceObject.checkDeviceUdpDataFrame("M")) {
+			if(deviceObject.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && !originalConfigurationBackup.containsKey(deviceAddress) && deviceObject.checkDeviceUdpDataFrame("M")) {
 				//create copy of needed bytes
 				byte[] hardwareData = deviceObject.getDeviceUdpDataFrame("M");
 				byte[] backup = new byte[bytesNo.length];
@@ -342,7 +343,7 @@ public class EnergyManager {
 		if(originalConfigurationBackup != null) { // ignore it, if there is no backup database
 			String deviceAddress = device.getDeviceAddress();
 			DeviceObject deviceObject = device; {
-				if(deviceObject.getDeviceType() == 100 && deviceObject.checkDeviceUdpDataFrame("M")) {
+				if(deviceObject.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && deviceObject.checkDeviceUdpDataFrame("M")) {
 					//create copy of needed bytes
 					byte[] hardwareData = deviceObject.getDeviceUdpDataFrame("M");
 					byte[] backup = new byte[bytesNo.length];

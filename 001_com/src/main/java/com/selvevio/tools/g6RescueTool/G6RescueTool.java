@@ -1,5 +1,6 @@
 package com.selvevio.tools.g6RescueTool;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.xmlG6Switches.utilities.G6Actions;
 import com.selvevio.device.xmlG6Switches.utilities.XmlHandler;
@@ -68,7 +69,7 @@ public class G6RescueTool {
 		HashSet<String> seen = new HashSet<String>();
 		for (TreeNode node : nodes) {
 			DeviceObject device = node != null ? node.getDeviceObject() : null;
-			if (device != null && (device.getDeviceType() == 110 || device.getDeviceType() == 111) && seen.add(device.getDeviceAddress())) {
+			if (device != null && (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML_UNAUTHORIZED) && seen.add(device.getDeviceAddress())) {
 				devices.add(device);
 			}
 		}
@@ -106,8 +107,8 @@ public class G6RescueTool {
 		for (DeviceObject device : devices) {
 			TableItem item = new TableItem(table, SWT.NONE);
 			item.setText(new String[] { device.getDeviceAddress(), device.getDeviceName() != null ? device.getDeviceName() : "",
-					device.getDeviceType() == 111 ? "Authorization error" : "" });
-			item.setChecked(device.getDeviceType() == 110);
+					device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML_UNAUTHORIZED ? "Authorization error" : "" });
+			item.setChecked(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML);
 			item.setData(device);
 		}
 		for (TableColumn column : table.getColumns()) {
@@ -167,7 +168,7 @@ public class G6RescueTool {
 					setStatus(items.get(i), "in progress", null);
 					String result;
 					boolean ok = false;
-					if (device.getDeviceType() != 110) {
+					if (device.getDeviceType() != DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
 						result = "skipped: authorization error, check the device communication parameters";
 					} else {
 						try {

@@ -334,13 +334,13 @@ public class RmaConfigurator {
 										ArrayList<DevicesLogicTree.TreeNode> rmaItems = new ArrayList<DevicesLogicTree.TreeNode>();
 										rma.getChildDeviceNodesList(rmaItems);
 										for(final DevicesLogicTree.TreeNode node : rmaItems) {
-											if(node != null && node.isDevice() && node.getDeviceObject() != null && node.getDeviceObject().getDeviceStatus() == 3) {
+											if(node != null && node.isDevice() && node.getDeviceObject() != null && node.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) {
 												// Matching depends on type. Type 100 compares the
 												// MAC field of the M frame and the UDP converter
 												// types compare the C0 frame. Both compare exactly,
 												// so the entered MAC must be upper case with
 												// hyphens, as typed.
-												if(node.getDeviceObject().getDeviceType() == 100 && node.getDeviceObject().checkDeviceUdpDataFrame("M") && node.getDeviceObject().getUdpData("M", "MAC").equals(newDeviceMac)) {
+												if(node.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && node.getDeviceObject().checkDeviceUdpDataFrame("M") && node.getDeviceObject().getUdpData("M", "MAC").equals(newDeviceMac)) {
 													rmaDeviceTmp = node.getDeviceObject();
 													break;
 												} else if((node.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.UDP_CONV_12_NEW || node.getDeviceObject().getDeviceType() == DeviceTypeAndStatus.UDP_CONV_24_NEW) && node.getDeviceObject().checkDeviceUdpDataFrame("C0") && node.getDeviceObject().getUdpData("C0", "MAC").equals(newDeviceMac)) {
@@ -369,7 +369,7 @@ public class RmaConfigurator {
 										final DeviceObject rmaDevice = rmaDeviceTmp;
 										if(al.nmpClientMode) {
 											try {
-												if(rmaDevice.getDeviceType() == 100) {
+												if(rmaDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 													cfgApplyTest = ClientCommands.getClientCommands().getDeviceConfigurationOperations().importAndSaveRmaDeviceConfig(rmaDevice.getDeviceAddress(), ClientLoginManager.getInstance().getUser(), ipCfg[1]);
 												} else if(rmaDevice.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW || rmaDevice.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW) {
 													cfgApplyTest = ClientCommands.getClientCommands().getDeviceConfigurationOperations().importLastSingleDeviceConfigurationByIp(rmaDevice.getDeviceAddress(), ClientLoginManager.getInstance().getUser(), ipCfg[1], true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, false, true);
@@ -378,7 +378,7 @@ public class RmaConfigurator {
 												MsgBox.displayBox(toolShell, SWT.ICON_WARNING, "NMP Client", "NMP Client-Server connection error.\nRestart NMP Client and check NMP Server status."); 
 											}
 										} else {
-											if(rmaDevice.getDeviceType() == 100) {
+											if(rmaDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 												ConfigImportExportTool cfgImport = new ConfigImportExportTool();
 												// Maps frame names to raw frame bytes. A null result
 												// aborts with "Configuration not applied".
@@ -421,7 +421,7 @@ public class RmaConfigurator {
 										// SNMP converters. An interrupt just cuts the wait short.
 										if(cfgApplyTest) {
 											try {
-												if(rmaDevice.getDeviceType() == 100) {
+												if(rmaDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 													Thread.sleep(30000);
 												} else if(rmaDevice.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW || rmaDevice.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW) {
 													Thread.sleep(60000);
@@ -481,7 +481,7 @@ public class RmaConfigurator {
 													// the wait loop.
 													toolShell.getDisplay().syncExec(new Runnable() {
 														public void run() {
-															if(rmaDevice.getDeviceType() == 100) {
+															if(rmaDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 																String [] returnData = new SwitchApplyIpWindow().displayApplyIpToSwitchWindow(toolShell, rmaDevice, true);
 																if(returnData != null && returnData.length == 2) {
 																	newIpAddress[0] = returnData[0];
@@ -497,7 +497,7 @@ public class RmaConfigurator {
 													// type 100 and 30 s for SNMP converters. From this
 													// point the IP step counts as applied.
 													try {
-														if(rmaDevice.getDeviceType() == 100) {
+														if(rmaDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 															Thread.sleep(80000);
 														} else if(rmaDevice.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW || rmaDevice.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW) {
 															Thread.sleep(30000);
@@ -527,7 +527,7 @@ public class RmaConfigurator {
 											// after the IP step. This way it reaches the device at
 											// its new address, with the name from the manual
 											// window written to UDS.
-											if(ipApplyTest && rmaDevice.getDeviceType() == 100) {
+											if(ipApplyTest && rmaDevice.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 												// The automatic path targets the stored old address.
 												// The manual path uses what the manual window
 												// returned, which defaults to the old address when
@@ -625,7 +625,7 @@ public class RmaConfigurator {
 		System.out.println("RMA -> Changing device address: " + currenDeviceAddress + " to: DHCP = " + newIpSettings[0] + ", IP = " + newIpSettings[1] + ", MASK = " + newIpSettings[2] + ", GATE = " + newIpSettings[3]);
 		DeviceObject device = DevicesList.getDevicesListInstance().getDeviceObject(currenDeviceAddress);
 		
-		if(device != null && device.getDeviceType() == 100) {
+		if(device != null && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 			// The MAC is kept before sending because the address changes. Rediscovery then
 			// identifies the device by MAC.
 			String macAddress = device.getUdpData("M", "MAC");
@@ -658,7 +658,7 @@ public class RmaConfigurator {
 						for(Object ip : devices.keySet().toArray()) {
 							DeviceObject tmp = devices.get(ip);
 							tmp.checkDeviceType();
-							if(tmp.getDeviceType() == 100) {
+							if(tmp.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 								byte [] mFrame = new DeviceSelvevioUdpGetSetData(tmp, 2, 5).getHardwareSwitchInfo();
 								if(mFrame != null && new DeviceSelvevioUdpGetSetData(tmp).getDataFrom_HARDWARE_M_frame("MAC", mFrame).equals(macAddress)) {
 									found = true;
@@ -823,7 +823,7 @@ public class RmaConfigurator {
 	 * false without sending anything.
 	 */
 	public boolean saveConfigurationAtDevice(DeviceObject device, HashMap<String, ?> deviceConfig) {
-		if(device.getDeviceType() == 100) {
+		if(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 			System.out.println("RMA -> UDP frames: correct device type detected");
 			DeviceSelvevioUdpGetSetData deviceAction = new DeviceSelvevioUdpGetSetData(device);
 			Object [] keySet = deviceConfig.keySet().toArray();
@@ -902,7 +902,7 @@ public class RmaConfigurator {
 	public boolean applyConfigurationAtDevice(DeviceObject device, HashMap<String, ?> deviceConfig, String newDeviceName) {
 		System.out.println("RMA -> M frame: sending M frame");
 		
-		if(device.getDeviceType() == 100) {
+		if(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 			System.out.println("RMA -> M frame: correct device type detected");
 			DeviceSelvevioUdpGetSetData deviceAction = new DeviceSelvevioUdpGetSetData(device);
 			

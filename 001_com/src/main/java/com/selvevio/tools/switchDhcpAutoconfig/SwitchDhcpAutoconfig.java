@@ -1,5 +1,6 @@
 package com.selvevio.tools.switchDhcpAutoconfig;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.server.DataCollector;
 import com.selvevio.device.msSwitches.SwitchUpdateFirmwareProcedure;
@@ -80,7 +81,7 @@ public class SwitchDhcpAutoconfig {
 			DataCollector.getDataCollector().devicePollAction(requestorDeviceObject);
 			
 			//online device of type 100
-			if (requestorDeviceObject.getDeviceStatus() == 3 && requestorDeviceObject.getDeviceType() == 100) {
+			if (requestorDeviceObject.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK && requestorDeviceObject.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 				
 				//get info from UDP
 				currentlyRunningFirmwareVersion = 		requestorDeviceObject.getUdpData("M", "SREV");

@@ -241,15 +241,15 @@ public class Window {
 										// types, with status 3, takes the telnet path. Every other
 										// device goes to the type-110 check or is reported as not
 										// supported.
-										if (!((devObject.getDeviceType() == 100)
+										if (!((devObject.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP)
 												|| (devObject.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW)
 												|| (devObject.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW))
-												|| (devObject.getDeviceStatus() != 3)) {
+												|| (devObject.getDeviceStatus() != DeviceTypeAndStatus.STATUS_OK)) {
 											// Type 110 with status 3 uses the XML action instead
 											// of telnet. With an empty G6 password the device is
 											// skipped silently: no log line and no separator row.
-											if ((devObject.getDeviceType() == 110)
-													&& (devObject.getDeviceStatus() == 3)) {
+											if ((devObject.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML)
+													&& (devObject.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK)) {
 
 												if (!newG6Admin.equals("")) {
 
@@ -393,7 +393,7 @@ public class Window {
 													// connection was made. Otherwise the connect message
 													// is the only output for this device.
 													if (telnet.getConnection()) {
-														if (devObject.getDeviceType() == 100) {
+														if (devObject.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 															// For type 100 the prompt is read from the device
 															// data. An empty value keeps the previous prompt.
 															String tmp = devObject.getUdpData("M", "CONSP");

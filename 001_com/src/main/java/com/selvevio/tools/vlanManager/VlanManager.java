@@ -173,7 +173,7 @@ public class VlanManager {
 				
 				// Type 110 is read from the XML configuration. A missing port count or VLAN list
 				// leaves all maps empty.
-				if(device.getDeviceType() == 110 && isVlanEabled(device)){
+				if(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && isVlanEabled(device)){
 					try{
 						ArrayList<String> vlan_ids = XmlHandler.getXmlHandlerInstance().
 								getValueList_stax(device, "vlan_config",XmlHandler.xpath_config_vlan_filter_config_vlan_id);
@@ -296,7 +296,7 @@ public class VlanManager {
 						NmpLogManager.getLogManager().debugLog(ex);
 					}
 				}
-				else if(device.getDeviceType() == 100 && isVlanEabled(device)){
+				else if(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && isVlanEabled(device)){
 					try{
 						// Sixteen entries are scanned unless both the L and W frames exist and VLF
 						// parses. A bad VLF keeps 16.
@@ -601,13 +601,13 @@ public class VlanManager {
 	 */
 	private boolean isVlanEabled(DeviceObject device){
 		if(device != null){
-			if(	device.getDeviceType() == 110 && 
+			if(	device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && 
 					XmlHandler.getXmlHandlerInstance().getValue_stax(device, "vlan_config", XmlHandler.xpath_config_vlan_enable_vlan_filtering).
 					equals("1")
 			)
 			{
 				return true;
-			}else if(device.getDeviceType() == 100 && 
+			}else if(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && 
 					device.checkDeviceUdpDataFrame("V") && device.getUdpData("V","VEE").equals("1")
 			)
 			{

@@ -1,5 +1,6 @@
 package com.selvevio.tools.production.cfgScriptExecutor;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.xmlG6Switches.utilities.G6Actions;
 import com.selvevio.device.xmlG6Switches.utilities.G6XmlResponse;
@@ -87,10 +88,10 @@ public class Production_CfgScriptExecutor {
 		if (configured) {
 			this.device = device;
 			if (device != null) {
-				if (device.getDeviceType() == 110) {
+				if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
 					openLogWindow();
 					start();
-				} else if (device.getDeviceType() == 111) {
+				} else if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML_UNAUTHORIZED) {
 					MsgBox.displayBox(parent_shell, SWT.ICON_WARNING, "Authorization error", "Authorization error occurred. Please check the device communication parameters (user name and password) for G6 FTTO and PLM/PL+ switches");
 				} else {
 					MsgBox.displayBox(parent_shell, SWT.ICON_ERROR, "Device type error", "Wrong device type detected. Command can be used for G6 FTTO and PLM/PL+ switches only");
