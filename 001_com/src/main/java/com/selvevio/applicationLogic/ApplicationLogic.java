@@ -1,5 +1,6 @@
 package com.selvevio.applicationLogic;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.ReleaseInfo;
 import com.selvevio.client_server.client.ClientCommands;
 import com.selvevio.client_server.server.ServerSettings;
@@ -1728,7 +1729,7 @@ public class ApplicationLogic implements ApplicationConfigKeysAndErrors {
 				((DeviceObject) loaded).setSnmpPrivAlgorithm(this.config.get("defSnmpPrivAlg"));
 				((DeviceObject) loaded).setSnmpPrivPass(this.config.get("defSnmpPrivPass"));
 				((DeviceObject) loaded).setSnmpContext(this.config.get("defSnmpContext"));
-				if (((DeviceObject) loaded).getDeviceType() == 110) {
+				if (((DeviceObject) loaded).getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
 					((DeviceObject) loaded).setXmlAccessRights();
 				}
 				VlanManager.getVlanManagerInstance().setDeviceVlans((DeviceObject) loaded);
@@ -1758,7 +1759,7 @@ public class ApplicationLogic implements ApplicationConfigKeysAndErrors {
 			device.virtualDevice = true;
 			device.setAutoRefresh(false);
 			device.setVirtualDeviceType(110);
-			device.setDeviceStatus(3, false);
+			device.setDeviceStatus(DeviceTypeAndStatus.STATUS_OK, false);
 			device.setSnmpVersion(this.config.get("defSnmpVer"));
 			device.setSnmpUsmUser(this.config.get("defSnmpUsmUser"));
 			device.setSnmpAuthAlgorithm(this.config.get("defSnmpAuthAlg"));

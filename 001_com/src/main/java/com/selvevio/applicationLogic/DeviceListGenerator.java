@@ -103,8 +103,8 @@ public class DeviceListGenerator {
                     // whose types match. A device whose category is not selected is left out. The
                     // literal types 100, 110, 112 and 113 are the ones the switch writer branches
                     // on.
-                    if (switches && (device.getDeviceType() == 110
-                            || device.getDeviceType() == 100
+                    if (switches && (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML
+                            || device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP
                             || device.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_EXPERT_16TX
                             || device.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_EXPERT_6TX
                             || device.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_EXPERT_8TX
@@ -112,8 +112,8 @@ public class DeviceListGenerator {
                             || device.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_MS453522M
                             || device.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_MS653410MX
 
-                            || device.getDeviceType() == 112
-                            || device.getDeviceType() == 113
+                            || device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7
+                            || device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s
 
                             || device.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_UTEPO_MS400980M
                             || device.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_UTEPO_MS400990M
@@ -215,7 +215,7 @@ public class DeviceListGenerator {
             // This branch is taken only by type 100 devices whose "M" UDP frame is present. A type
             // 100 device without that frame, like any device whose branch condition below fails,
             // ends in the generic fallback at the end of this chain.
-            if (tmp != null && tmp.getDeviceType() == 100 && tmp.checkDeviceUdpDataFrame("M")) {
+            if (tmp != null && tmp.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && tmp.checkDeviceUdpDataFrame("M")) {
                 String device_info = "";
                 for (int x = 0; x < info.length; x++) {
                     if (info[x]) {
@@ -777,7 +777,7 @@ public class DeviceListGenerator {
                         out.write(e.getMessage() + ";\n");
                     }
                 } // if selected: write different port status info.
-            } else if (tmp != null && tmp.getDeviceType() == 110 && tmp.getDeviceUdpDataMap() != null && tmp.getDeviceXmlDataMap() != null) {
+            } else if (tmp != null && tmp.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && tmp.getDeviceUdpDataMap() != null && tmp.getDeviceXmlDataMap() != null) {
                 // Write found info.
                 String device_info = "";
                 // This branch needs both the UDP and the XML data maps; without them the switch
@@ -831,7 +831,7 @@ public class DeviceListGenerator {
                     }
                 }
                 out.write(device_info + "\n");
-            } else if (tmp != null && tmp.getDeviceType() == 112 && tmp.getDeviceJsonDataMap() != null) {
+            } else if (tmp != null && tmp.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7 && tmp.getDeviceJsonDataMap() != null) {
                 // This and the type 113 branch need the JSON data map. Temperature comes from
                 // getDeviceTemperature.
                 String device_info = "";
@@ -883,7 +883,7 @@ public class DeviceListGenerator {
                 }
                 out.write(device_info + "\n");
             } // Switch is XML/JSON-API-switch.
-            else if (tmp != null && tmp.getDeviceType() == 113 && tmp.getDeviceJsonDataMap() != null) {
+            else if (tmp != null && tmp.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s && tmp.getDeviceJsonDataMap() != null) {
                 String device_info = "";
                 for (int x = 0; x < info.length; x++) {
                     if (info[x]) {

@@ -264,7 +264,7 @@ public class DeviceDataStorage {
 			else if(deviceType == DeviceTypeAndStatus.LMMP_DEVICE) {
 				
 			}
-			else if(deviceType == 100) {
+			else if(deviceType == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP) {
 				
 				if(deviceStorage.deviceHashMapDataSNMP != null) {
 					deviceStorage.deviceHashMapDataSNMP.clear();
@@ -276,7 +276,7 @@ public class DeviceDataStorage {
 					deviceStorage.xmlData.clear();
 				}
 			}
-			else if(deviceType == 110 || deviceType == 111) {
+			else if(deviceType == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || deviceType == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML_UNAUTHORIZED) {
 				
 				if(deviceStorage.deviceHashMapDataSNMP != null) {
 					deviceStorage.deviceHashMapDataSNMP.clear();

@@ -307,7 +307,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
         downloadDeviceType = -1;
         deviceGroup = "Device List";
         deviceDescription = "";
-        setDeviceStatus(0, false);
+        setDeviceStatus(STATUS_NO_STATUS, false);
         ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
         if (al.nmpServerMode) {
             Properties config = ServerSettings.getServerSettingsInstance().getConfiguration();
@@ -409,7 +409,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
         sessionUserPasswordG6 = al.getApplicationConfigData().get("ssPassG6");
         setG6NextLoginUpdate();
         autoRefreshInterval = Integer.parseInt(al.getApplicationConfigData().get("poolAutoInt"));
-        setDeviceStatus(0, false);
+        setDeviceStatus(STATUS_NO_STATUS, false);
         if (al.getApplicationConfigData().get("poolAuto").equals("1")) {
             autoRefresh = true;
             advancedCounter = System.currentTimeMillis() + (new Random().nextInt(10) * 1000);
@@ -438,7 +438,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
         this.deviceDescription = deviceDescription;
         this.autoRefresh = autoRefresh;
         this.autoRefreshInterval = autoRefreshInterval;
-        setDeviceStatus(0, false);
+        setDeviceStatus(STATUS_NO_STATUS, false);
         // The first poll time is randomized the same way as in the other constructors, 0 to 9000
         // ms ahead.
         advancedCounter = System.currentTimeMillis() + (new Random().nextInt(10) * 1000);
@@ -457,14 +457,14 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
         // marked status 2, type -1 and not accessible without any network traffic.
         if (!ApplicationLogic.getApplicationLogicInstance().isIPv6ForDeviceCommunicationUsed() && ApplicationLogic.getApplicationLogicInstance().isValidIPv6(getDeviceAddress())) {
             loggerDeviceCommunication.fine(deviceAddress + ": device address IPv6, but IPv6 not used by NMP");
-            setDeviceStatus(2, true);
+            setDeviceStatus(STATUS_UNAVAILABLE, true);
             setDeviceType(-1);
             deviceAccessible = false;
             return;
         }
         // Status 6 holds while detection runs. Every path below replaces it, with 0 on success or
         // 2 when nothing answered.
-        setDeviceStatus(6, true);
+        setDeviceStatus(STATUS_CHECKING, true);
         int currentDeviceType = getDeviceType();
         int newDeviceType = -1;
         DeviceSelvevioUdpGetSetData udpOP = new DeviceSelvevioUdpGetSetData(this);
@@ -487,11 +487,11 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
             loggerDeviceCommunication.fine(deviceAddress + ": confirm device type, current is " + currentDeviceType);
             // A known type is confirmed only with the protocol that identifies its family, so a
             // confirmation costs one round of requests.
-            if (currentDeviceType == 110 || currentDeviceType == 111 || (currentDeviceType == DeviceTypeAndStatus.LMMP_DEVICE && checkDeviceUdpDataFrame("Y"))) {
+            if (currentDeviceType == SWITCH_SELVEVIO_XML || currentDeviceType == SWITCH_SELVEVIO_XML_UNAUTHORIZED || (currentDeviceType == DeviceTypeAndStatus.LMMP_DEVICE && checkDeviceUdpDataFrame("Y"))) {
                 newDeviceType = udpOP.isTypeG6OrMSP1000NM3(-1);
-            } else if (currentDeviceType == 112 || currentDeviceType == 113) {
+            } else if (currentDeviceType == SWITCH_SELVEVIO_G7 || currentDeviceType == SWITCH_SELVEVIO_G6s) {
                 newDeviceType = JsonApiCommunicationController.checkDeviceType(this);
-            } else if (currentDeviceType == 100) {
+            } else if (currentDeviceType == SWITCH_SELVEVIO_UDP) {
                 newDeviceType = udpOP.isTypeG5OrOlderUDP(-1);
             } else if (currentDeviceType == DeviceTypeAndStatus.UDP_CONV_12_NEW || currentDeviceType == DeviceTypeAndStatus.UDP_CONV_24_NEW) {
                 newDeviceType = udpOP.isTypeMediaConverter(-1);
@@ -501,14 +501,14 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
             }
         }
         if (newDeviceType != -1) {
-            setDeviceStatus(0, false);
+            setDeviceStatus(STATUS_NO_STATUS, false);
             setDeviceType(newDeviceType);
             deviceAccessible = true;
             // For type 110, an HTTP request for "factory_config" decides further: 200 with data
             // keeps 110, 401 gives 111, anything else or an exception gives -1. The deviceType
             // field was already set to 110 above, so only downloadDeviceType gets this refined
             // value.
-            if (newDeviceType == 110) {
+            if (newDeviceType == SWITCH_SELVEVIO_XML) {
                 DeviceHttpGetSetData http = new DeviceHttpGetSetData(this);
                 try {
                     http.checkRemotePort();
@@ -535,7 +535,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
         } else {
             if (currentDeviceType == -1) {
                 loggerDeviceCommunication.fine(deviceAddress + ": device type could not be detected, unavailable?");
-                setDeviceStatus(2, true);
+                setDeviceStatus(STATUS_UNAVAILABLE, true);
                 deviceWebServerStatus = -1;
                 try {
                     // Even with no type detected, a 1000 ms reachability probe decides
@@ -568,7 +568,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
         loggerDeviceCommunication.fine(deviceAddress + ": checking device type (timeout = " + timeout + ", retries = " + ret + ")");
         if (!ApplicationLogic.getApplicationLogicInstance().isIPv6ForDeviceCommunicationUsed() && ApplicationLogic.getApplicationLogicInstance().isValidIPv6(getDeviceAddress())) {
             loggerDeviceCommunication.fine(deviceAddress + ": device address IPv6, but IPv6 not used by NMP");
-            setDeviceStatus(2, true);
+            setDeviceStatus(STATUS_UNAVAILABLE, true);
             setDeviceType(-1);
             deviceAccessible = false;
             return -1;
@@ -633,7 +633,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 			// data came back and 2 when it did not. After the chain, cached values are filled only
 			// for 3 or 7, so a branch that ends on another value (such as 8 further down) leaves
 			// them unfilled.
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 			
 			//get SNMP data
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
@@ -660,13 +660,13 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				}
 				// Any non-empty reply counts as success, whether or not the name object was part
 				// of it.
-				this.setDeviceStatus(3, true);					
+				this.setDeviceStatus(STATUS_OK, true);					
 				//empty/prepare temp hash map for next use
 				temp.clear();
 			}
 			else
 			{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 			temp = null;
 			snmpOP = null;
@@ -674,7 +674,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 		else if (downloadDeviceType != -1 && (deviceType == SNMP_2 || deviceType == SNMP_3 || deviceType == SNMP_14 || deviceType == SNMP_28)) {
 			// This is the same SNMP pattern as above, but the merged map is used without a null
 			// check, so appendDeviceHashMapDataSNMP must return a map for these types.
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 			//get SNMP data
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
@@ -690,12 +690,12 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);					
+				this.setDeviceStatus(STATUS_OK, true);					
 				//empty/prepare temp hash map for next use
 				temp.clear();
 			}else
 			{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}			
 			temp = null;	
 			snmpOP = null;
@@ -703,7 +703,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 		else if (downloadDeviceType != -1 && deviceType == CWDM_8) {
 			// The SNMP branches from here down to the converter types repeat that pattern, each
 			// for its own types. A change to the pattern has to be made in every one of them.
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
 			if(temp != null && temp.size() > 0){
@@ -714,13 +714,13 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}          
 		}
 		else if (downloadDeviceType != -1 && (deviceType == SMART_IO_MODULE || deviceType == FISEC_FM_100)) {                        
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
@@ -734,15 +734,15 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 		else if (downloadDeviceType != -1
 				&& (deviceType == IP_MUX_1 || deviceType == IP_MUX_4)) {                        
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
@@ -756,14 +756,14 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 		else if (downloadDeviceType != -1
 				&& (deviceType == GTDM_MUX_2 || deviceType == GTDM_MUX_4 || deviceType == GTDM_MUX_8)) {                        
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
@@ -777,15 +777,15 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 		else if (downloadDeviceType != -1 
 				&& deviceType == SNMP_SWITCH_MS453522M) {                        
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
@@ -799,15 +799,15 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 		else if (downloadDeviceType != -1 && 
 				deviceType == SNMP_SWITCH_MS453490M) {                        
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
@@ -821,15 +821,15 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 		else if (downloadDeviceType != -1 && 
 				deviceType == SNMP_SWITCH_MS400834M) {                        
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
@@ -843,15 +843,15 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 		else if (downloadDeviceType != -1 && 
 				deviceType == SNMP_SWITCH_MS653410MX) {                        
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
@@ -865,15 +865,15 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 		else if (downloadDeviceType != -1 
 				&& (deviceType == SNMP_SWITCH_UTEPO_MS400980M || deviceType == SNMP_SWITCH_UTEPO_MS657308PMX || deviceType == SNMP_SWITCH_UTEPO_L2_IND_8x1G_RJ_2x1G_SFP || deviceType == SNMP_SWITCH_UTEPO_L2_DESK_8x1G_RJ_2x1G_SFP || deviceType == SNMP_SWITCH_UTEPO_MS400981M || deviceType == SNMP_SWITCH_UTEPO_MS400990M)) {                        
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
@@ -887,15 +887,15 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 		else if (downloadDeviceType != -1 &&
 				(deviceType == SNMP_SWITCH_EXPERT_8TX_OLD || deviceType == SNMP_SWITCH_EXPERT_8TX || deviceType == SNMP_SWITCH_EXPERT_6TX || deviceType == SNMP_SWITCH_EXPERT_16TX)) {                        
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
@@ -909,15 +909,15 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 		else if (downloadDeviceType != -1 && 
 				deviceType == SNMP_SWITCH_MODULAR_3) {                        
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
@@ -931,14 +931,14 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 		else if (downloadDeviceType != -1 && deviceType == SNMP_CONV_24_OLD) {                        
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
@@ -952,15 +952,15 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 		else if (downloadDeviceType != -1 &&
 				(deviceType == SNMP_CONV_24_NEW || deviceType == SNMP_CONV_12_NEW)) {                        
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			DeviceSelvevioUdpGetSetData udpOP;
@@ -997,9 +997,9 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get("deviceName.0"));
 				}
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 
@@ -1007,7 +1007,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 		 * GIGA10 platform
 		 */
 		else if (downloadDeviceType != -1 && (deviceType == GIGA10_SMALL || deviceType == GIGA10_SMALL_8SLOT || deviceType == GIGA10_BIG_6HU || deviceType == GIGA10_BIG_7HU || deviceType == GIGA100_1HU)) {                        
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
@@ -1032,10 +1032,10 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				// Active alarms are refreshed only after a non-empty SNMP reply, after the
 				// description update and before status 3 is set.
 				Modular10GSystemAdditionlActions.setActiveAlarmsList(this);
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 
@@ -1044,7 +1044,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 		 */
 		else if (downloadDeviceType != -1 
 				&& (deviceType == RAMAN)) {
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
 			HashMap<String, String> temp = snmpOP.getSELVEVIODeviceData(deviceType);
@@ -1057,16 +1057,16 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 		/**
 		 * UDP converter devices
 		 */                
 		else if (downloadDeviceType != -1 && (deviceType == UDP_CONV_12_NEW || deviceType == UDP_CONV_24_NEW)) {
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 			DeviceSelvevioUdpGetSetData udpOP = new DeviceSelvevioUdpGetSetData(this);
 			HashMap<String, byte[]> udpData = udpOP.getDataFromConverter();
 			// The result goes to the storage entry before it is checked, so the entry receives it
@@ -1079,16 +1079,16 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ this.getUdpData("C0", "NAME")+"'",true);
 				}
 				this.setDeviceDescription(this.getUdpData("C0", "NAME"));
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 			}else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 		/**
 		 * LMMP devices
 		 */                
 		else if (downloadDeviceType != -1 && deviceType == LMMP_DEVICE) {
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceSelvevioUdpGetSetData udpOP = new DeviceSelvevioUdpGetSetData(this);
 			//check if UDP data is already polled, otherwise poll UDP data
@@ -1121,7 +1121,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 						DeviceDataStorage.getDeviceDataContainer().getDeviceDataStorageEntry(deviceAddress).checkDeviceXmlDataFrame("factory_config")){
 					// This status 3 is overwritten below. The final status of an LMMP device
 					// depends only on whether an LMMP processor exists.
-					this.setDeviceStatus(3, true);
+					this.setDeviceStatus(STATUS_OK, true);
 				}
 			}
 			else
@@ -1150,18 +1150,18 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 			if(lmmpProcessor != null){
 				lmmpProcessor.setUsedNodeId();
 				lmmpProcessor.discover();	
-				this.setDeviceStatus(3, true);					
+				this.setDeviceStatus(STATUS_OK, true);					
 
 			}
 			else{
-				this.setDeviceStatus(2, true);					
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);					
 			}
 		}
 		/**
 		 * G6 Ethernet-Switch UDP devices
 		 */                
-		else if (downloadDeviceType != -1 && deviceType == 100) {
-			this.setDeviceStatus(1, true);
+		else if (downloadDeviceType != -1 && deviceType == SWITCH_SELVEVIO_UDP) {
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceSelvevioUdpGetSetData udpOP = new DeviceSelvevioUdpGetSetData(this);
 			//check if UDP data is already polled, otherwise poll UDP data
@@ -1197,18 +1197,18 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				// status 3 is set.
 				this.fillDevicePortUsageMap();                                      
 				//now set device status ready!
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 			}
 			else{
 				//finish as failed
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 			}
 		}
 		/**
 		 * G6 devices: UDP data, additional XML data for download type 110
 		 */                
-		else if (downloadDeviceType != -1 && (deviceType == 110 || deviceType == 111)) {
-			this.setDeviceStatus(1, true);
+		else if (downloadDeviceType != -1 && (deviceType == SWITCH_SELVEVIO_XML || deviceType == SWITCH_SELVEVIO_XML_UNAUTHORIZED)) {
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			DeviceSelvevioUdpGetSetData udpOP = new DeviceSelvevioUdpGetSetData(this);
 			//check if UDP data is already polled, otherwise poll UDP data
@@ -1227,7 +1227,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 			}
 			// Only download type 110 gets the XML poll. Success then needs both frame Y and the
 			// factory_config XML frame, and only in that case is the port usage map filled.
-			if(downloadDeviceType == 110){
+			if(downloadDeviceType == SWITCH_SELVEVIO_XML){
 				DeviceHttpGetSetData xmlOP = new DeviceHttpGetSetData(this);
 				xmlOP.poolData();
 
@@ -1236,11 +1236,11 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					//POLLING SUCCESSFUL
 					this.fillDevicePortUsageMap();                                      
 					//now set device status ready!
-					this.setDeviceStatus(3, true);
+					this.setDeviceStatus(STATUS_OK, true);
 				}
 				else{
 					//finish as failed
-					this.setDeviceStatus(2, true);
+					this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 				}
 			}
 			else{
@@ -1249,12 +1249,12 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				// and the port usage map is not filled either.
 				if(DeviceDataStorage.getDeviceDataContainer().getDeviceDataStorageEntry(deviceAddress).checkDeviceUdpDataFrame("Y"))
 				{
-					this.setDeviceStatus(8, true);                                                                                     
+					this.setDeviceStatus(STATUS_OK_UNAUTHORIZED, true);                                                                                     
 				}
 
 				else{
 					//finish as failed
-					this.setDeviceStatus(2, true);
+					this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 				}
 			}
 
@@ -1263,8 +1263,8 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 		 * G7 Switch devices
 		 */             
 		else if (downloadDeviceType != -1 
-				&& (deviceType == 112) ) {
-			this.setDeviceStatus(1, true);
+				&& (deviceType == SWITCH_SELVEVIO_G7) ) {
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			JsonApiCommunicationController g7CommunicationController = new JsonApiCommunicationController(this);
 
@@ -1272,10 +1272,10 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 			// Success here only means that a storage entry exists after pollData. The content of
 			// the JSON reply is not checked.
 			if(DeviceDataStorage.getDeviceDataContainer().getDeviceDataStorageEntry(deviceAddress) != null ){
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 			}
 			else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 
 			}
 		}
@@ -1283,24 +1283,24 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 		 * G6s Switch devices
 		 */             
 		else if (downloadDeviceType != -1 
-				&& (deviceType == 113) ) {
-			this.setDeviceStatus(1, true);
+				&& (deviceType == SWITCH_SELVEVIO_G6s) ) {
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			// G6s switches use the same JSON controller and the same success rule as type 112.
 			JsonApiCommunicationController g6sCommunicationController = new JsonApiCommunicationController(this);
 
 			g6sCommunicationController.pollData();
 			if(DeviceDataStorage.getDeviceDataContainer().getDeviceDataStorageEntry(deviceAddress) != null ){
-				this.setDeviceStatus(3, true);
+				this.setDeviceStatus(STATUS_OK, true);
 			}
 			else{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 
 			}
 		}
 		
 		else if (downloadDeviceType != -1 && (deviceType == SCALANCE || deviceType == SCALANCE_XM408_4C_L3 || deviceType == SCALANCE_XM408_8C_L3 || deviceType == SCALANCE_XM408_4C || deviceType == SCALANCE_XM408_8C)) {
-			this.setDeviceStatus(1, true);
+			this.setDeviceStatus(STATUS_DOWNLOADING, true);
 
 			//get SNMP data
 			DeviceGetSetDataSNMP snmpOP = new DeviceGetSetDataSNMP(this);
@@ -1319,13 +1319,13 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
-				this.setDeviceStatus(3, true);					
+				this.setDeviceStatus(STATUS_OK, true);					
 				//empty/prepare temp hash map for next use
 				temp.clear();
 			}
 			else
 			{
-				this.setDeviceStatus(2, true);
+				this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 
 			}
 			temp = null;	
@@ -1335,7 +1335,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 		else{
 			// Unknown device types and any device with downloadDeviceType -1 end here with status
 			// 2. Status 1 is never set and the device is not contacted.
-			this.setDeviceStatus(2, true);
+			this.setDeviceStatus(STATUS_UNAVAILABLE, true);
 		}
 		
 		// Cached values are filled after status 3 or 7. This method never sets 7 itself, and
@@ -1418,7 +1418,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
             }
             this.deviceType = newDeviceType;
             return true;
-        } else if (downloadDeviceType == 100) {
+        } else if (downloadDeviceType == SWITCH_SELVEVIO_UDP) {
             DeviceSelvevioUdpGetSetData udpOP = new DeviceSelvevioUdpGetSetData(this, 2, 1);
 
             int newDeviceType = udpOP.isTypeG5OrOlderUDP(-1);
@@ -1429,7 +1429,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
             }
             this.deviceType = newDeviceType;
             return true;
-        } else if (downloadDeviceType == 110 || (downloadDeviceType == LMMP_DEVICE && checkDeviceUdpDataFrame("Y"))) {
+        } else if (downloadDeviceType == SWITCH_SELVEVIO_XML || (downloadDeviceType == LMMP_DEVICE && checkDeviceUdpDataFrame("Y"))) {
             DeviceSelvevioUdpGetSetData udpOP = new DeviceSelvevioUdpGetSetData(this, 3, 2);
 
             int newDeviceType = udpOP.isTypeG6OrMSP1000NM3(-1);
@@ -1440,7 +1440,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
             }
             this.deviceType = newDeviceType;
             return true;
-        } else if (downloadDeviceType == 112 || downloadDeviceType == 113) {
+        } else if (downloadDeviceType == SWITCH_SELVEVIO_G7 || downloadDeviceType == SWITCH_SELVEVIO_G6s) {
             int newDeviceType = JsonApiCommunicationController.checkDeviceType(this);
             if (newDeviceType == -1) {
                 return false;
@@ -2064,7 +2064,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 		
 		// Only device type 110 is checked. It needs both the "Y" UDP frame and the
 		// "hardware_status" XML before the value is read.
-		if (deviceType == 110)		{
+		if (deviceType == SWITCH_SELVEVIO_XML)		{
 			
 			if (this.checkDeviceUdpDataFrame("Y") && this.checkDeviceXmlDataFrame("hardware_status"))	{
 				
@@ -3487,7 +3487,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 			}else{
 				linkStatus = false;
 			}
-		}else if(deviceType == 100){
+		}else if(deviceType == SWITCH_SELVEVIO_UDP){
 			// The port number is passed one-based. The boolean is turned into "ON"/"OFF" and back,
 			// so exactly one of the two branches below always applies.
 			String linkRes = Switch.getPortLink_Status(this, getUdpData("M", "ARTNO"), portNo+1) ? "ON" : "OFF";
@@ -3496,7 +3496,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 			}else if(linkRes.equals("OFF")){
 				linkStatus = false;
 			}
-		}else if(deviceType == 110){
+		}else if(deviceType == SWITCH_SELVEVIO_XML){
 			try{
 				// If the stored "port_status" frame check fails, the port is reported without link
 				// and no XML is read.
@@ -3520,7 +3520,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				linkStatus = false;
 				return linkStatus;
 			}
-		}else if(deviceType == 112){
+		}else if(deviceType == SWITCH_SELVEVIO_G7){
 			try{
 				// Ports are matched on a one-based "portNo" field inside the "list" array.
 				JsonNode portsStatusJsonNode = JsonHandler.getJsonHandler().getDeviceJsonNode(this, "/api/v1/port/basic/status");
@@ -3545,7 +3545,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				linkStatus = false;
 				return linkStatus;
 			}
-		}else if(deviceType == 113){
+		}else if(deviceType == SWITCH_SELVEVIO_G6s){
 			try{
 				// Ports are matched on a one-based "port" field inside the "ports" array.
 				JsonNode portsStatusJsonNode = JsonHandler.getJsonHandler().getDeviceJsonNode(this, "/api/v1/ports/basic/status");
@@ -4299,7 +4299,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 
         // Each UDP frame ("M", "L", "G") is checked on its own. Fields fed by a frame that is
         // absent keep their previous values instead of being cleared.
-        if (deviceType == 100) {
+        if (deviceType == SWITCH_SELVEVIO_UDP) {
             // **********************************************************
             // UDP Section
             // **********************************************************
@@ -4330,7 +4330,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
             if (checkDeviceUdpDataFrame("G")) {
                 this.uptime = getUdpData("G", "UPT");
             }
-        } else if (deviceType == 110 && checkDeviceUdpDataFrame("Y")
+        } else if (deviceType == SWITCH_SELVEVIO_XML && checkDeviceUdpDataFrame("Y")
                 || deviceType == DeviceTypeAndStatus.LMMP_DEVICE && checkDeviceUdpDataFrame("Y")) {
             // Reached only for type 110 or LMMP devices that also have a "Y" UDP frame. && binds
             // tighter than ||, so the "Y" check applies to both alternatives. A type-110 device
@@ -4420,7 +4420,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
             setG6_ring_data();
         }
         /** Switch with JSON resources */
-        else if (deviceType == 112) {
+        else if (deviceType == SWITCH_SELVEVIO_G7) {
             // Each JSON resource is read only when its frame is present. jsonNode is reused for
             // every resource, so each block must test it for null again.
             try {
@@ -4524,7 +4524,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
             }
         }
         /** Device with JSON resources */
-        else if (deviceType == 113) {
+        else if (deviceType == SWITCH_SELVEVIO_G6s) {
             // Same pattern as type 112, but with this device's resource paths and field names. A
             // missing field or frame leaves the affected values unchanged.
             try {
@@ -5668,19 +5668,19 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				}
 			}
 			
-		} else if(this.deviceType == 100) {
+		} else if(this.deviceType == SWITCH_SELVEVIO_UDP) {
 			deviceModules = new HashMap<Integer, String>();
 			deviceModules.put(0, getUdpData("M", "ARTNO"));
 			
-		} else if(this.deviceType == 110) {
+		} else if(this.deviceType == SWITCH_SELVEVIO_XML) {
 			deviceModules = new HashMap<Integer, String>();
 			deviceModules.put(0, getUdpData("Y", "ARTNO"));
 			
-		} else if(this.deviceType == 112) {
+		} else if(this.deviceType == SWITCH_SELVEVIO_G7) {
 			deviceModules = new HashMap<Integer, String>();
 			deviceModules.put(0, getDeviceArticleNo());
 			
-		} else if(this.deviceType == 113) {
+		} else if(this.deviceType == SWITCH_SELVEVIO_G6s) {
 			deviceModules = new HashMap<Integer, String>();
 			deviceModules.put(0, getDeviceArticleNo());
 			
@@ -5710,7 +5710,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 		} else if(this.deviceType == DeviceTypeAndStatus.LMMP_DEVICE) {
 			return ModulesDescriptor_LMMP.getModulePortList(articleNo);
 			
-		} else if(this.deviceType == 100) {
+		} else if(this.deviceType == SWITCH_SELVEVIO_UDP) {
 			// Labels are "<port> [<connector>]", numbered from 1. A count of zero or less gives
 			// null, not an empty array.
 			if(Switch.getPortCount(articleNo) > 0) {
@@ -5726,7 +5726,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				return null;
 			}
 			
-		} else if(this.deviceType == 110) {
+		} else if(this.deviceType == SWITCH_SELVEVIO_XML) {
 			
 			try {
 				
@@ -5792,11 +5792,11 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				return null;
 			}
 			
-		} else if(this.deviceType == 112) {
+		} else if(this.deviceType == SWITCH_SELVEVIO_G7) {
 			String[] ports = new String[]{"1 [RJ45]", "2 [RJ45]", "3 [RJ45]", "4 [RJ45]", "5 [SFP]", "6 [SFP]", "7 [RJ45]"};
 			return ports;
 
-		} else if(this.deviceType == 113) {
+		} else if(this.deviceType == SWITCH_SELVEVIO_G6s) {
 			String[] ports = new String[]{"1 [RJ45]", "2 [RJ45]", "3 [RJ45]", "4 [RJ45]", "5 [RJ45/SFP]", "6 [RJ45/SFP]"};
 			return ports;
 			
@@ -5824,16 +5824,16 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				|| this.deviceType == DeviceTypeAndStatus.GIGA100_1HU) {
 			return ModulesDescriptor_10G.getModulePortMonitorParameters(articleNo, slot, port);
 			
-		} else if(this.deviceType == 100) {
+		} else if(this.deviceType == SWITCH_SELVEVIO_UDP) {
 			return null;
 			
-		} else if(this.deviceType == 110) {
+		} else if(this.deviceType == SWITCH_SELVEVIO_XML) {
 			return null;
 			
-		} else if(this.deviceType == 112) {
+		} else if(this.deviceType == SWITCH_SELVEVIO_G7) {
 			return null;
 		
-		} else if(this.deviceType == 113) {
+		} else if(this.deviceType == SWITCH_SELVEVIO_G6s) {
 			return null;
 		
 		} else {
@@ -5880,7 +5880,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 			boolean sfpDetect = false;
 			
 			// Only type 100 handles traps. All other types ignore them.
-			if(this.deviceType == 100) {
+			if(this.deviceType == SWITCH_SELVEVIO_UDP) {
 				
 				String articleNo = getUdpData("M", "ARTNO");
 				
@@ -6353,7 +6353,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
              }
           }
        }
-       else if (deviceType == 110)
+       else if (deviceType == SWITCH_SELVEVIO_XML)
        {
           //Only ports with role 0 or 1 are tracked
           if (this.checkDeviceUdpDataFrame ("Y"))
@@ -7342,7 +7342,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 	{ 
 		// Changing the user name while logged in, with deviceStatus 3 and deviceType 110, logs the
 		// session out first. The new name is stored after the logout call.
-		if(loggedIn&&!sessionUserNameG6.equals(session_user_name)&&deviceStatus==3&&deviceType==110)
+		if(loggedIn&&!sessionUserNameG6.equals(session_user_name)&&deviceStatus==3&&deviceType==SWITCH_SELVEVIO_XML)
 		{
 			(new DeviceHttpGetSetData(this)).logout();
 		}
@@ -7677,7 +7677,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 	{
 	
 		// Only device types 110 and 111 qualify.
-		if(deviceType == 110 || deviceType == 111) return true;
+		if(deviceType == SWITCH_SELVEVIO_XML || deviceType == SWITCH_SELVEVIO_XML_UNAUTHORIZED) return true;
 		
     	return false;
     
@@ -7705,7 +7705,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 		{
 			return true;
 		}
-		else if(deviceType==110)
+		else if(deviceType==SWITCH_SELVEVIO_XML)
 		{
     	
 	    	if(!isSmartDirectorInitialized)

@@ -1,5 +1,6 @@
 package com.selvevio.deviceDataBeans;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.ghgande.j2mod.modbus.facade.ModbusTCPMaster;
 import com.ghgande.j2mod.modbus.procimg.InputRegister;
 import com.ghgande.j2mod.modbus.procimg.Register;
@@ -1132,11 +1133,11 @@ public class ModBusDeviceObject extends DeviceObject {
 			
 			// Any exception in any block skips the remaining blocks and marks the whole poll as
 			// failed. Values already stored earlier in the poll are kept.
-			this.setDeviceStatus(3, true);
+			this.setDeviceStatus(DeviceTypeAndStatus.STATUS_OK, true);
 			
 		} catch (Exception e) {
 			NmpLogManager.getLogManager().debugLog(e);
-			this.setDeviceStatus(2, true);
+			this.setDeviceStatus(DeviceTypeAndStatus.STATUS_UNAVAILABLE, true);
 			return;
 		} finally {
 			// This runs after the return in the catch as well, so the connection is closed on both

@@ -111,7 +111,7 @@ public class DeviceConfigurationLoadSave {
 				DeviceObject device = deviceList.get(i);
 				// Type 100 needs its M frame, which also supplies every metadata column of the
 				// row.
-				if(device != null && device.getDeviceType() == 100 && device.getDeviceUdpDataMap() != null && device.checkDeviceUdpDataFrame("M")){
+				if(device != null && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && device.getDeviceUdpDataMap() != null && device.checkDeviceUdpDataFrame("M")){
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					ObjectOutput out = new ObjectOutputStream(bos);
 					// The whole UDP frame map is stored, keyed by frame letter. Restores and MAC
@@ -190,7 +190,7 @@ public class DeviceConfigurationLoadSave {
 					}
 					exportTest &= true;
 					
-				} else if(device != null && device.getDeviceType() == 110 && device.getDeviceUdpDataMap() != null && device.checkDeviceUdpDataFrame("Y") && device.getDeviceXmlDataMap() != null && device.getDeviceXmlDataMap().size() != 0 && device.checkDeviceXmlDataFrame("factory_config") ||
+				} else if(device != null && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && device.getDeviceUdpDataMap() != null && device.checkDeviceUdpDataFrame("Y") && device.getDeviceXmlDataMap() != null && device.getDeviceXmlDataMap().size() != 0 && device.checkDeviceXmlDataFrame("factory_config") ||
 									device != null && device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.getDeviceUdpDataMap() != null && device.checkDeviceUdpDataFrame("Y") && device.getDeviceXmlDataMap() != null && device.getDeviceXmlDataMap().size() != 0 && device.checkDeviceXmlDataFrame("factory_config")) {
 					HashMap<String, byte[]> xmlByteConfig = new HashMap<String, byte[]>();
 					HashMap<String, byte[]> xmlCompressedConfig = device.getDeviceXmlDataMap();
@@ -472,7 +472,7 @@ public class DeviceConfigurationLoadSave {
 						exportStatus = STATUS_BACKUP_ERROR;
 					}
 
-				} else if(device != null && device.getDeviceType() == 112){
+				} else if(device != null && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7){
 					JsonApiActions g7Actions = JsonApiActions.getJsonApiActions(device);
 					byte[] yaml_config = g7Actions.configExport();
 
@@ -565,7 +565,7 @@ public class DeviceConfigurationLoadSave {
 					
 					
 
-				} else if(device != null && device.getDeviceType() == 113){
+				} else if(device != null && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s){
 					JsonApiActions g6sActions = JsonApiActions.getJsonApiActions(device);
 					byte[] config = g6sActions.configExport();
 					if(config != null){
@@ -711,7 +711,7 @@ public class DeviceConfigurationLoadSave {
 					DeviceObject device = deviceList.get(y);
 					// Only type 100 devices with status 3 and an M frame are restored through the
 					// UDP frames below.
-					if(device != null && device.getDeviceType() == 100 && device.getDeviceUdpDataMap() != null && device.checkDeviceUdpDataFrame("M") && device.getDeviceStatus() == 3){
+					if(device != null && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && device.getDeviceUdpDataMap() != null && device.checkDeviceUdpDataFrame("M") && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK){
 						String devName = null;
 						if(specificConfigId == -1){
 							pstmt.setString(1, specificConfigName);
@@ -1306,7 +1306,7 @@ public class DeviceConfigurationLoadSave {
 						}
 						rs.close();
 						
-					} else if (device != null && device.getDeviceType() == 112 && device.getDeviceStatus() == 3){
+					} else if (device != null && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7 && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK){
 						
 						if(specificConfigId == -1){
 							pstmt.setString(1, specificConfigName);
@@ -1348,7 +1348,7 @@ public class DeviceConfigurationLoadSave {
 						}
 						rs.close();
 						
-					} else if (device != null && device.getDeviceType() == 113 &&  device.getDeviceStatus() == 3){		
+					} else if (device != null && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s &&  device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK){		
 						if(specificConfigId == -1){
 							pstmt.setString(1, specificConfigName);
 							pstmt.setString(2, device.getDeviceAddress());
@@ -1387,8 +1387,8 @@ public class DeviceConfigurationLoadSave {
 							importTest &= false;
 						}
 						rs.close();
-					} else if((device != null && device.getDeviceType() == 110 && device.getDeviceUdpDataMap() != null && device.checkDeviceUdpDataFrame("Y") && device.getDeviceStatus() == 3) ||
-								   (device != null && device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.getDeviceUdpDataMap() != null && device.checkDeviceUdpDataFrame("Y") && device.getDeviceStatus() == 3)){
+					} else if((device != null && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML && device.getDeviceUdpDataMap() != null && device.checkDeviceUdpDataFrame("Y") && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ||
+								   (device != null && device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.getDeviceUdpDataMap() != null && device.checkDeviceUdpDataFrame("Y") && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK)){
 						
 						
 
@@ -1523,7 +1523,7 @@ public class DeviceConfigurationLoadSave {
 						}
 						rs.close();
 						
-					} else if(device != null && (device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW || device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW) && device.getDeviceHashMapDataSNMP() != null && device.getDeviceStatus() == 3){
+					} else if(device != null && (device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW || device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW) && device.getDeviceHashMapDataSNMP() != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK){
 						
 
 						if(specificConfigId == -1){
@@ -1717,7 +1717,7 @@ public class DeviceConfigurationLoadSave {
 			
 			// Only devices with status 3 qualify, and they must be either type 100 with an M frame
 			// or a converter with SNMP data. Any other device gets null without a query.
-			if(!(device == null || device.getDeviceStatus() != 3 || ((device.getDeviceType() == 100 && device.getDeviceUdpDataMap() != null && device.checkDeviceUdpDataFrame("M")) == false && ((device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW || device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW) && device.getDeviceHashMapDataSNMP() != null) == false))){
+			if(!(device == null || device.getDeviceStatus() != DeviceTypeAndStatus.STATUS_OK || ((device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP && device.getDeviceUdpDataMap() != null && device.checkDeviceUdpDataFrame("M")) == false && ((device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_12_NEW || device.getDeviceType() == DeviceTypeAndStatus.SNMP_CONV_24_NEW) && device.getDeviceHashMapDataSNMP() != null) == false))){
 				if(configIpId == null)
 					pstmt.setString(1, device.getDeviceAddress());
 				else

@@ -262,8 +262,8 @@ public class DevicesList {
         while (devices.hasNext()) {
             DeviceObject device = devices.next();
             if (device != null) {
-                if (device.getDeviceType() == 110 
-                        || device.getDeviceType() == 111 
+                if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML 
+                        || device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML_UNAUTHORIZED 
                         || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE 
                         && device.checkDeviceUdpDataFrame("Y"))) {
                     return true;
@@ -473,7 +473,7 @@ public class DevicesList {
 
                     DeviceDataStorage.getDeviceDataContainer().deleteDeviceDataStorageEntry(device_key);
 
-                }else if(newLogicTree.containsDevice(device_key) && (oldDevice!=null && oldDevice.getDeviceStatus() == 3)){//device already exists and is up
+                }else if(newLogicTree.containsDevice(device_key) && (oldDevice!=null && oldDevice.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK)){//device already exists and is up
 
                     DeviceObject newDevice = newLogicTree.getDevicesList().get(device_key);
 
@@ -504,9 +504,9 @@ public class DevicesList {
 
                 DeviceObject newDevice = newLogicTree.getDevicesList().get(device_key);
 
-                if(newDevice!=null && (!containsDevice(device_key) || !DeviceDataStorage.getDeviceDataContainer().containsDeviceDataStorageEntry(device_key) || newDevice.getDeviceStatus() != 3)){
+                if(newDevice!=null && (!containsDevice(device_key) || !DeviceDataStorage.getDeviceDataContainer().containsDeviceDataStorageEntry(device_key) || newDevice.getDeviceStatus() != DeviceTypeAndStatus.STATUS_OK)){
                     newDevice.setDeviceType(-1);
-                    newDevice.setDeviceStatus(0, -1, -1, false);
+                    newDevice.setDeviceStatus(DeviceTypeAndStatus.STATUS_NO_STATUS, -1, -1, false);
                     newDevice.previousAlarmStatus = false;
                     newDevice.advancedCounter = -1;
                 }
@@ -622,7 +622,7 @@ public class DevicesList {
         Object[] keySet = devicesLogicTree.getDevicesList().keySet().toArray();
         for (int i = 0; i < keySet.length; i++) {
             try{
-                if (devicesLogicTree.getDevicesList().get(keySet[i]).getDeviceType() == 110)
+                if (devicesLogicTree.getDevicesList().get(keySet[i]).getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML)
                     new DeviceHttpGetSetData((devicesLogicTree.getDevicesList().get(keySet[i]))).logout();
             }catch(Exception e){
 
@@ -1373,7 +1373,7 @@ public class DevicesList {
                             localNode.setDeviceObject(importedNode.getDeviceObject(), true);
 
                             // device in alarm state
-                            if(localNode.getDeviceObject().getDeviceStatus() == 2){
+                            if(localNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE){
                                 localNode.increaseAlarmCounter();
                                 localNode.refreshNodeTreeItemLook(true);
                             }
@@ -1943,11 +1943,11 @@ public class DevicesList {
 					String[] groups = new String[] {"unknown group"};
 					
 					// MSP device: groups from the UDP frame data
-					if(devObject.getDeviceType() == 100){
+					if(devObject.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_UDP){
 						groups = devObject.getUdpData("M", "GRP").equals("") ? new String[] {"unknown group"} : devObject.getUdpData("M", "GRP").split(separator);	
 					
 					// G6 device: groups from the SNMP configuration
-					}else	if(devObject.getDeviceType() == 110){
+					}else	if(devObject.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML){
 						try {
 							String value = XmlHandler.getXmlHandlerInstance().getValue_stax(devObject, "snmp_config", XmlHandler.xpath_config_snmp_device_info_sys_group);
 							groups = value.equals("") ? new String[] {"unknown group"} : value.split(separator);

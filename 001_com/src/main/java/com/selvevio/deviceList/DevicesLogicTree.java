@@ -323,9 +323,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 					// Precedence makes this status 2 always, or status 6 or 1 only when
 					// previousAlarmStatus is set. The same test guards the decrements in
 					// removeChildNode and deleteTreeNode, so the counter stays balanced.
-					if (childNode.getDeviceObject().getDeviceStatus() == 2
-							|| (childNode.getDeviceObject().getDeviceStatus() == 6 || 
-							childNode.getDeviceObject().getDeviceStatus() == 1) 
+					if (childNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE
+							|| (childNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_CHECKING || 
+							childNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_DOWNLOADING) 
 							&& childNode.getDeviceObject().previousAlarmStatus) 
 					{
 						childNode.increaseAlarmCounter();
@@ -378,8 +378,8 @@ public class DevicesLogicTree implements Serializable, Cloneable
 			{
 				if (getDeviceObject() != null) 					
 					{
-						if (this.getDeviceObject().getDeviceStatus() == 2
-								|| (this.getDeviceObject().getDeviceStatus() == 6 || this.getDeviceObject().getDeviceStatus() == 1) 
+						if (this.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE
+								|| (this.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_CHECKING || this.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_DOWNLOADING) 
 								&& this.getDeviceObject().previousAlarmStatus) 
 						{
 							
@@ -859,9 +859,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 			{
 				if (childNode.getDeviceObject() != null) 
 				{
-					if (childNode.getDeviceObject().getDeviceStatus() == 2
-							|| (childNode.getDeviceObject().getDeviceStatus() == 6 || 
-							childNode.getDeviceObject().getDeviceStatus() == 1) 
+					if (childNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE
+							|| (childNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_CHECKING || 
+							childNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_DOWNLOADING) 
 							&& childNode.getDeviceObject().previousAlarmStatus) 
 					{
 						childNode.decreaseAlarmCounter();
@@ -952,7 +952,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 				}
 
 				if (increaseAlarmCounter) {
-					if (deviceObject.getDeviceStatus() == 2) {
+					if (deviceObject.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE) {
 						this.increaseAlarmCounter();
 						this.refreshNodeTreeItemLook(true);
 					}
@@ -2093,7 +2093,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 
 								if (mapElementDeviceObject != null)
 								{
-									if (mapElementDeviceObject.getDeviceStatus() == 3)
+									if (mapElementDeviceObject.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK)
 									{
 										// green
 										if (map_composite != null && !map_composite.isDisposed())
@@ -2104,7 +2104,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 											map_composite.notifyListeners(SWT.Iconify, null);
 										}
 									}
-									else if (mapElementDeviceObject.getDeviceStatus() == 2)
+									else if (mapElementDeviceObject.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE)
 									{
 										// red
 										if (map_composite != null && !map_composite.isDisposed())
@@ -2143,7 +2143,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 
 						if (mapElementDeviceObject != null)
 						{
-							if (mapElementDeviceObject.getDeviceStatus() == 3)
+							if (mapElementDeviceObject.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK)
 							{
 								// green
 								if (map_composite != null && !map_composite.isDisposed())
@@ -2154,7 +2154,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 								}
 							}
 							else if (mapElementDeviceObject
-									.getDeviceStatus() == 2)
+									.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE)
 							{
 								// red
 								if (map_composite != null && !map_composite.isDisposed())
@@ -2194,7 +2194,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 
 					if (mapElementDeviceObject != null)
 					{
-						if (mapElementDeviceObject.getDeviceStatus() == 3)
+						if (mapElementDeviceObject.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK)
 						{	
 							// check if a device is into the ring and ring is disabled or interrupted
 							if ( mapElementDeviceObject.getDeviceType() == DeviceTypeAndStatus.SNMP_SWITCH_MS653410MX &&						
@@ -2208,7 +2208,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 							}
 
 						}
-						else if (mapElementDeviceObject.getDeviceStatus() == 2)
+						else if (mapElementDeviceObject.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE)
 						{
 							setBlink(true);
 						}
@@ -2410,7 +2410,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 				// Links are only re-evaluated when the device reports status 3 and its type is
 				// neither 0 nor -1. In every other case, including a null device object, all
 				// connected links keep whatever blink state they already have.
-				if(deviceObject != null && deviceObject.getDeviceStatus() == 3 && deviceObject.getDeviceType() != 0 && deviceObject.getDeviceType() != -1){
+				if(deviceObject != null && deviceObject.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK && deviceObject.getDeviceType() != 0 && deviceObject.getDeviceType() != -1){
 					ArrayList<MapLink> links = this.getConnectedLinks();
 					for(int i=0; i<links.size(); i++){
 						MapLink mapLink = links.get(i);
@@ -2438,9 +2438,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 											// A stack unit end is checked against its parent's
 											// device object, and only when that object has status
 											// 3.
-											deviceFrom = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == 3) ? stackUnitTreeNode.getDeviceObject() : null;
+											deviceFrom = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? stackUnitTreeNode.getDeviceObject() : null;
 										} else {
-											deviceFrom = (fromTreeNode.getDeviceObject() != null && fromTreeNode.getDeviceObject().getDeviceStatus() == 3) ? fromTreeNode.getDeviceObject() : null;
+											deviceFrom = (fromTreeNode.getDeviceObject() != null && fromTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? fromTreeNode.getDeviceObject() : null;
 										}
 									}
 									DeviceObject deviceTo = null;
@@ -2448,9 +2448,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 										TreeNode endTreeNode = (TreeNode)links.get(i).getEnd();
 										if(endTreeNode.isStackUnitDevice){
 											TreeNode stackUnitTreeNode = endTreeNode.getStackUnitParentDeviceTreeNode();
-											deviceTo = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == 3) ? stackUnitTreeNode.getDeviceObject() : null;
+											deviceTo = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? stackUnitTreeNode.getDeviceObject() : null;
 										} else {
-											deviceTo = (endTreeNode.getDeviceObject() != null && endTreeNode.getDeviceObject().getDeviceStatus() == 3) ? endTreeNode.getDeviceObject() : null;
+											deviceTo = (endTreeNode.getDeviceObject() != null && endTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? endTreeNode.getDeviceObject() : null;
 										}
 									}
 									// Exactly one port entry is required on each side, and both
@@ -2519,9 +2519,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 														TreeNode fromTreeNode = (TreeNode)links.get(i).getStart();
 														if(fromTreeNode.isStackUnitDevice){
 															TreeNode stackUnitTreeNode = fromTreeNode.getStackUnitParentDeviceTreeNode();
-															deviceFrom = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == 3) ? stackUnitTreeNode.getDeviceObject() : null;
+															deviceFrom = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? stackUnitTreeNode.getDeviceObject() : null;
 														} else {
-															deviceFrom = (fromTreeNode.getDeviceObject() != null && fromTreeNode.getDeviceObject().getDeviceStatus() == 3) ? fromTreeNode.getDeviceObject() : null;
+															deviceFrom = (fromTreeNode.getDeviceObject() != null && fromTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? fromTreeNode.getDeviceObject() : null;
 														}
 													}
 													DeviceObject deviceTo = null;
@@ -2529,9 +2529,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 														TreeNode endTreeNode = (TreeNode)links.get(i).getEnd();
 														if(endTreeNode.isStackUnitDevice){
 															TreeNode stackUnitTreeNode = endTreeNode.getStackUnitParentDeviceTreeNode();
-															deviceTo = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == 3) ? stackUnitTreeNode.getDeviceObject() : null;
+															deviceTo = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? stackUnitTreeNode.getDeviceObject() : null;
 														} else {
-															deviceTo = (endTreeNode.getDeviceObject() != null && endTreeNode.getDeviceObject().getDeviceStatus() == 3) ? endTreeNode.getDeviceObject() : null;
+															deviceTo = (endTreeNode.getDeviceObject() != null && endTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? endTreeNode.getDeviceObject() : null;
 														}
 													}
 													// Both ports of an inside-chassis track belong to
@@ -2611,9 +2611,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 										// device object is used.
 										if(fromTreeNode.isStackUnitDevice() && fromTreeNode.getStackUnitParentDeviceTreeNode() != null && fromTreeNode.getStackUnitParentDeviceTreeNode().getFlag(4)){
 											TreeNode stackUnitTreeNode = fromTreeNode.getStackUnitParentDeviceTreeNode();
-											deviceFrom = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == 3) ? stackUnitTreeNode.getDeviceObject() : null;
+											deviceFrom = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? stackUnitTreeNode.getDeviceObject() : null;
 										} else {
-											deviceFrom = (fromTreeNode.getDeviceObject() != null && fromTreeNode.getDeviceObject().getDeviceStatus() == 3) ? fromTreeNode.getDeviceObject() : null;
+											deviceFrom = (fromTreeNode.getDeviceObject() != null && fromTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? fromTreeNode.getDeviceObject() : null;
 										}
 									} else if(links.get(i).getStart() != null && links.get(i).getStart() instanceof OffMapConnection){
 										// When the link end is the off-map connection, the device
@@ -2625,9 +2625,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 										TreeNode deviceTreeNode = remoteTreeNode.getOffMapLinkedDevice(deviceOffMapConnection);
 										if(deviceTreeNode != null && runNode.isStackUnitDevice() && runNode.getStackUnitParentDeviceTreeNode() != null && runNode.getStackUnitParentDeviceTreeNode().getFlag(4)){
 											TreeNode stackUnitTreeNode = runNode.getStackUnitParentDeviceTreeNode();
-											deviceFrom = (stackUnitTreeNode != null && deviceOffMapConnection != null && stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == 3) ? stackUnitTreeNode.getDeviceObject() : null;
+											deviceFrom = (stackUnitTreeNode != null && deviceOffMapConnection != null && stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? stackUnitTreeNode.getDeviceObject() : null;
 										} else {
-											deviceFrom = (remoteTreeNode != null && deviceOffMapConnection != null && deviceTreeNode != null && deviceTreeNode.getDeviceObject() != null && deviceTreeNode.getDeviceObject().getDeviceStatus() == 3) ? deviceTreeNode.getDeviceObject() : null;
+											deviceFrom = (remoteTreeNode != null && deviceOffMapConnection != null && deviceTreeNode != null && deviceTreeNode.getDeviceObject() != null && deviceTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? deviceTreeNode.getDeviceObject() : null;
 										}
 									}
 									DeviceObject deviceTo = null;
@@ -2635,9 +2635,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 										TreeNode endTreeNode = (TreeNode)links.get(i).getEnd();
 										if(endTreeNode.isStackUnitDevice() && endTreeNode.getStackUnitParentDeviceTreeNode() != null && endTreeNode.getStackUnitParentDeviceTreeNode().getFlag(4)){
 											TreeNode stackUnitTreeNode = endTreeNode.getStackUnitParentDeviceTreeNode();
-											deviceTo = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == 3) ? stackUnitTreeNode.getDeviceObject() : null;
+											deviceTo = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? stackUnitTreeNode.getDeviceObject() : null;
 										} else {
-											deviceTo = (endTreeNode.getDeviceObject() != null && endTreeNode.getDeviceObject().getDeviceStatus() == 3) ? endTreeNode.getDeviceObject() : null;
+											deviceTo = (endTreeNode.getDeviceObject() != null && endTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? endTreeNode.getDeviceObject() : null;
 										}
 									} else if(links.get(i).getEnd() != null && links.get(i).getEnd() instanceof OffMapConnection){
 										OffMapConnection linkOffMapConnection = (OffMapConnection) links.get(i).getEnd();
@@ -2646,9 +2646,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 										TreeNode deviceTreeNode = remoteTreeNode.getOffMapLinkedDevice(deviceOffMapConnection);
 										if(deviceTreeNode != null && runNode.isStackUnitDevice() && runNode.getStackUnitParentDeviceTreeNode() != null && runNode.getStackUnitParentDeviceTreeNode().getFlag(4)){
 											TreeNode stackUnitTreeNode = runNode.getStackUnitParentDeviceTreeNode();
-											deviceTo = (stackUnitTreeNode != null && deviceOffMapConnection != null && stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == 3) ? stackUnitTreeNode.getDeviceObject() : null;
+											deviceTo = (stackUnitTreeNode != null && deviceOffMapConnection != null && stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? stackUnitTreeNode.getDeviceObject() : null;
 										} else {
-											deviceTo = (remoteTreeNode != null && deviceOffMapConnection != null && deviceTreeNode != null && deviceTreeNode.getDeviceObject() != null && deviceTreeNode.getDeviceObject().getDeviceStatus() == 3) ? deviceTreeNode.getDeviceObject() : null;
+											deviceTo = (remoteTreeNode != null && deviceOffMapConnection != null && deviceTreeNode != null && deviceTreeNode.getDeviceObject() != null && deviceTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? deviceTreeNode.getDeviceObject() : null;
 										}
 									}
 									// Requires a single port entry per side and both devices
@@ -2723,9 +2723,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 														TreeNode fromTreeNode = (TreeNode)links.get(i).getStart();
 														if(fromTreeNode.isStackUnitDevice() && fromTreeNode.getStackUnitParentDeviceTreeNode() != null && fromTreeNode.getStackUnitParentDeviceTreeNode().getFlag(4)){
 															TreeNode stackUnitTreeNode = fromTreeNode.getStackUnitParentDeviceTreeNode();
-															deviceFrom = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == 3) ? stackUnitTreeNode.getDeviceObject() : null;
+															deviceFrom = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? stackUnitTreeNode.getDeviceObject() : null;
 														} else {
-															deviceFrom = (fromTreeNode.getDeviceObject() != null && fromTreeNode.getDeviceObject().getDeviceStatus() == 3) ? fromTreeNode.getDeviceObject() : null;
+															deviceFrom = (fromTreeNode.getDeviceObject() != null && fromTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? fromTreeNode.getDeviceObject() : null;
 														}
 													} else if(links.get(i).getStart() != null && links.get(i).getStart() instanceof OffMapConnection){
 														OffMapConnection linkOffMapConnection = (OffMapConnection) links.get(i).getStart();
@@ -2734,9 +2734,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 														TreeNode deviceTreeNode = remoteTreeNode.getOffMapLinkedDevice(deviceOffMapConnection);
 														if(deviceTreeNode != null && runNode.isStackUnitDevice() && runNode.getStackUnitParentDeviceTreeNode() != null && runNode.getStackUnitParentDeviceTreeNode().getFlag(4)){
 															TreeNode stackUnitTreeNode = runNode.getStackUnitParentDeviceTreeNode();
-															deviceFrom = (stackUnitTreeNode != null && deviceOffMapConnection != null && stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == 3) ? stackUnitTreeNode.getDeviceObject() : null;
+															deviceFrom = (stackUnitTreeNode != null && deviceOffMapConnection != null && stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? stackUnitTreeNode.getDeviceObject() : null;
 														} else {
-															deviceFrom = (remoteTreeNode != null && deviceOffMapConnection != null && deviceTreeNode != null && deviceTreeNode.getDeviceObject() != null && deviceTreeNode.getDeviceObject().getDeviceStatus() == 3) ? deviceTreeNode.getDeviceObject() : null;
+															deviceFrom = (remoteTreeNode != null && deviceOffMapConnection != null && deviceTreeNode != null && deviceTreeNode.getDeviceObject() != null && deviceTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? deviceTreeNode.getDeviceObject() : null;
 														}
 													}
 													DeviceObject deviceTo = null;
@@ -2744,9 +2744,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 														TreeNode endTreeNode = (TreeNode)links.get(i).getEnd();
 														if(endTreeNode.isStackUnitDevice() && endTreeNode.getStackUnitParentDeviceTreeNode() != null && endTreeNode.getStackUnitParentDeviceTreeNode().getFlag(4)){
 															TreeNode stackUnitTreeNode = endTreeNode.getStackUnitParentDeviceTreeNode();
-															deviceTo = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == 3) ? stackUnitTreeNode.getDeviceObject() : null;
+															deviceTo = (stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? stackUnitTreeNode.getDeviceObject() : null;
 														} else {
-															deviceTo = (endTreeNode.getDeviceObject() != null && endTreeNode.getDeviceObject().getDeviceStatus() == 3) ? endTreeNode.getDeviceObject() : null;
+															deviceTo = (endTreeNode.getDeviceObject() != null && endTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? endTreeNode.getDeviceObject() : null;
 														}
 													} else if(links.get(i).getEnd() != null && links.get(i).getEnd() instanceof OffMapConnection){
 														OffMapConnection linkOffMapConnection = (OffMapConnection) links.get(i).getEnd();
@@ -2755,9 +2755,9 @@ public class DevicesLogicTree implements Serializable, Cloneable
 														TreeNode deviceTreeNode = remoteTreeNode.getOffMapLinkedDevice(deviceOffMapConnection);
 														if(deviceTreeNode != null && runNode.isStackUnitDevice() && runNode.getStackUnitParentDeviceTreeNode() != null && runNode.getStackUnitParentDeviceTreeNode().getFlag(4)){
 															TreeNode stackUnitTreeNode = runNode.getStackUnitParentDeviceTreeNode();
-															deviceTo = (stackUnitTreeNode != null && deviceOffMapConnection != null && stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == 3) ? stackUnitTreeNode.getDeviceObject() : null;
+															deviceTo = (stackUnitTreeNode != null && deviceOffMapConnection != null && stackUnitTreeNode.getDeviceObject() != null && stackUnitTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? stackUnitTreeNode.getDeviceObject() : null;
 														} else {
-															deviceTo = (remoteTreeNode != null && deviceOffMapConnection != null && deviceTreeNode != null && deviceTreeNode.getDeviceObject() != null && deviceTreeNode.getDeviceObject().getDeviceStatus() == 3) ? deviceTreeNode.getDeviceObject() : null;
+															deviceTo = (remoteTreeNode != null && deviceOffMapConnection != null && deviceTreeNode != null && deviceTreeNode.getDeviceObject() != null && deviceTreeNode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) ? deviceTreeNode.getDeviceObject() : null;
 														}
 													}
 													// The device for an inside-chassis track is chosen
@@ -3684,7 +3684,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
 
             for (int i = 0; i < keySet.length; i++) {
                 DeviceObject tmp = devicesList.get(keySet[i]);
-                if (tmp != null && tmp.getDeviceStatus() == 2 && !tmp.isGlobalAlarmConfirmed() && alarmListGroupNode != null) {
+                if (tmp != null && tmp.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE && !tmp.isGlobalAlarmConfirmed() && alarmListGroupNode != null) {
                     boolean atTheList = false;
                     if (alarmListGroupNode.getChildNodes() != null) {
                         // Presence is tested by identity against every copy of the device, so a
@@ -3738,7 +3738,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
         if (devicesList != null) {
             TreeNode alarmListGroupNode = getAlarmListNode();
 
-            if (alarmListGroupNode != null && device != null && device.getDeviceStatus() == 2 && !device.isGlobalAlarmConfirmed()) {
+            if (alarmListGroupNode != null && device != null && device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE && !device.isGlobalAlarmConfirmed()) {
 
                 boolean atTheList = false;
                 if (alarmListGroupNode.getChildNodes() != null && device.getAllNodeCopies() != null) {
@@ -3961,7 +3961,7 @@ public class DevicesLogicTree implements Serializable, Cloneable
             // logged out.
             if (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE) {
                 Lmmp.lmmpInstance().unregisterLmmpProcessor(device.getDeviceAddress());
-            } else if (device.getDeviceType() == 110) {
+            } else if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML) {
                 new DeviceHttpGetSetData(device).logout();
             }
             devicesList.remove(device.getDeviceAddress());

@@ -209,7 +209,7 @@ public class JsonApiCommunicationController
 
 		// Meta data is requested only for device type 112, the value checkDeviceType returns for
 		// the G7 project numbers.
-		JsonApiResponseData api_url_resource_data = getData(api_url, device.getDeviceType() == 112);
+		JsonApiResponseData api_url_resource_data = getData(api_url, device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G7);
 
 		if (api_url_resource_data.isValid())
 		{
@@ -627,7 +627,7 @@ public class JsonApiCommunicationController
 		int queryStart = url.indexOf('?');
 		String path = queryStart < 0 ? url : url.substring(0, queryStart);
 		String query = queryStart < 0 ? "" : url.substring(queryStart);
-		return "https://" + device.getDeviceAddressx() + ":" + device.getHttpsCommunicationPort() + path + (device.getDeviceType() == 113 ? "/" : "") + query + (withMeta ? "?providemeta=true" : "");
+		return "https://" + device.getDeviceAddressx() + ":" + device.getHttpsCommunicationPort() + path + (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_G6s ? "/" : "") + query + (withMeta ? "?providemeta=true" : "");
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.selvevio.smartOffice.controller;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.controller.UsersController;
 import com.selvevio.client_server.client.ClientCommands;
@@ -611,7 +612,7 @@ public class SmartOfficeController {
 				SmartOfficeTreeController.getSmartOfficeTreeController().updateTreeBranchOfNode(deviceNode);	
 				
 				//If this node is displayed on DeviceNodeDataView, then update also device data panel
-				if(deviceNode.getDeviceObject()==null || deviceNode.getDeviceObject().getDeviceStatus()==3){
+				if(deviceNode.getDeviceObject()==null || deviceNode.getDeviceObject().getDeviceStatus()==DeviceTypeAndStatus.STATUS_OK){
 					
 					// The panel shows the node if it lies under the selected tree node or under
 					// the current topology node.

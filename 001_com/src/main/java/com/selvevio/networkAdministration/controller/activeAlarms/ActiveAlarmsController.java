@@ -79,7 +79,7 @@ public class ActiveAlarmsController {
 		try {
 		// This device-type test must match the one in getActiveAlarms; otherwise alarms could be
 		// stored that are never listed.
-		if (device != null && (device.getDeviceType() == 110 || device.getDeviceType() == 111 || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")))) {
+		if (device != null && (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML_UNAUTHORIZED || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y")))) {
 
 			String eventGroupStr = null;
 			String eventRelevanceStr = null;
@@ -339,8 +339,8 @@ public class ActiveAlarmsController {
 		ArrayList<ActiveAlarm> activeAlarms = new ArrayList<ActiveAlarm>();
 		while (devices.hasNext()) {
 			DeviceObject device = devices.next();
-			if (device.getDeviceType() == 110 ||
-					device.getDeviceType() == 111 || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y"))) {
+			if (device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML ||
+					device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML_UNAUTHORIZED || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y"))) {
 				ArrayList<ActiveAlarm> deviceActiveAlarmsList = device.getActiveAlarmsList();
 				if (deviceActiveAlarmsList != null) {
 					activeAlarms.addAll(deviceActiveAlarmsList);

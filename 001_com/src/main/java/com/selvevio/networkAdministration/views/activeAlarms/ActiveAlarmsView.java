@@ -596,7 +596,7 @@ public class ActiveAlarmsView {
             DeviceObject device;
             while(devices.hasNext()) {
                 device = devices.next();
-                if(device.getDeviceType() == 110 || device.getDeviceType() == 111 || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y") == true) ||
+                if(device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML || device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML_UNAUTHORIZED || (device.getDeviceType() == DeviceTypeAndStatus.LMMP_DEVICE && device.checkDeviceUdpDataFrame("Y") == true) ||
                         device.getDeviceType() == DeviceTypeAndStatus.GIGA10_SMALL_8SLOT || 
                         device.getDeviceType() == DeviceTypeAndStatus.GIGA10_SMALL ||
                         device.getDeviceType() == DeviceTypeAndStatus.GIGA10_BIG_7HU ||

@@ -1,5 +1,6 @@
 package com.selvevio.smartOffice.controller.smartStatistics;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.client_server.dbConnection.DbConnector;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.log.NmpLogManager;
@@ -62,7 +63,7 @@ public final class DirectorHistoryController {
       }
 
       // device status 2 and 8: director is offline or switched off
-      if ((devObj.getDeviceStatus() == 2) || (devObj.getDeviceStatus() == 8)) {
+      if ((devObj.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE) || (devObj.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK_UNAUTHORIZED)) {
         devObj.directorHistoryMode = StatisticDB.DirectorMode.OFFLINE;
         if (Debugger.isEnabled()) {
           Debugger.log(String.format("%s\n" + "\t%-20s%s", ("DirectorHistoryController"),

@@ -1,5 +1,6 @@
 package com.selvevio.smartOffice.model.smartDevices;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.selvevio.device.xmlG6Switches.utilities.XmlHandler;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -156,7 +157,7 @@ public class SmartDevice
     
     // The domain is read only for device type 110. Other types, an unlisted device or a config
     // without director_config/domain_name give an empty string.
-    if(deviceObject != null && deviceObject.getDeviceType() == 110)
+    if(deviceObject != null && deviceObject.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML)
     {
       HashMap<String,HashMap<String,HashMap<Integer,String>>> smart_office_config = 
         XmlHandler.getXmlHandlerInstance().getIndexStructuresMap_stax(deviceObject, "smartoffice_config");

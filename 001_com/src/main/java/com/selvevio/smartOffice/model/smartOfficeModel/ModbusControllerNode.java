@@ -48,7 +48,7 @@ public class ModbusControllerNode extends DeviceNode {
 		// All three conditions must hold; a device of another type counts as unavailable.
 		boolean status = deviceObject != null
 			&& deviceObject.getDeviceType() == DeviceTypeAndStatus.MODBUS_DEVICE
-			&& deviceObject.getDeviceStatus() != 2;
+			&& deviceObject.getDeviceStatus() != DeviceTypeAndStatus.STATUS_UNAVAILABLE;
 
 		return status;
 	}
@@ -379,7 +379,7 @@ public class ModbusControllerNode extends DeviceNode {
 				if (dp_weather_station_outside_temperature.getNumericValue() != -255) {
 					// Copy outside temperature from weather station to air curtain
 					DeviceNode air_curtain_ctrl = SmartOfficeModelController.getSmartOfficeModelController().findDeviceNodeByCustomId("air_curtain_ctrl");
-					if (air_curtain_ctrl != null && air_curtain_ctrl.getDeviceObject() != null && air_curtain_ctrl.getDeviceObject().getDeviceStatus() == 3) {
+					if (air_curtain_ctrl != null && air_curtain_ctrl.getDeviceObject() != null && air_curtain_ctrl.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) {
 						DataPoint dp_air_curtain_1_outside_temperature = air_curtain_ctrl.getDataPointByCustomId("air_curtain_1_outside_temperature_sensor");
 
 						if (dp_air_curtain_1_outside_temperature != null) {

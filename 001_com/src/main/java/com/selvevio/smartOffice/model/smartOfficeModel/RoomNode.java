@@ -1,5 +1,6 @@
 package com.selvevio.smartOffice.model.smartOfficeModel;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.selvevio.log.NmpLogManager;
@@ -279,10 +280,10 @@ public class RoomNode extends SmartOfficeNode{
 		String status = "";
 		SmartDirectorNode snode = node != null ? node.getAssignedSmartDirector() : null;
 		if (snode != null && snode.getDeviceObject() != null) {
-			if (snode.getDeviceObject().getDeviceStatus() == 2) {
+			if (snode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE) {
 				status = "status_error";
 			}
-			if (snode.getDeviceObject().getDeviceStatus() == 0) {
+			if (snode.getDeviceObject().getDeviceStatus() == DeviceTypeAndStatus.STATUS_NO_STATUS) {
 				status = "status_nostatus";
 			}
 			if (snode.isDeviceAvailable()) {

@@ -1,5 +1,6 @@
 package com.selvevio.smartOffice.model.smartOfficeModel;
 
+import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.xmlG6Switches.utilities.XmlHandler;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -63,9 +64,9 @@ public class SmartDirectorNode extends DeviceNode {
 	@Override
 	public boolean isDeviceAvailable() {
 		DeviceObject device = getDeviceObject();
-		boolean status =  device != null && device.getDeviceType() == 110 &&
-				(device.getDeviceStatus() == 6 || device.getDeviceStatus() == 1 ||
-				  device.getDeviceStatus() == 3 || device.getDeviceStatus() == 7);
+		boolean status =  device != null && device.getDeviceType() == DeviceTypeAndStatus.SWITCH_SELVEVIO_XML &&
+				(device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_CHECKING || device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_DOWNLOADING ||
+				  device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK || device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_USER_ALARM);
 		
 		return status;
 	}
@@ -110,7 +111,7 @@ public class SmartDirectorNode extends DeviceNode {
 			removeProblem(1, 11);
 		}
 
-		if (device.getDeviceStatus() == 8) {
+		if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK_UNAUTHORIZED) {
 			
 			addProblem(1, 12);
 			device_node_status_temp = false;
