@@ -843,7 +843,7 @@ public class TopologyManager {
 				// link mode is off and the event is not for key code 131072 itself. Link mode
 				// (shiftKey[0]) can only be switched on inside the doIt branch, so link editing
 				// inherits the edit-rights check.
-				if (!shiftKey[0] && event.keyCode != 131072) {
+				if (!shiftKey[0] && event.keyCode != SWT.SHIFT) {
 					
 					// Ctrl with the left button starts the move-by-rectangle gesture. Any other
 					// modifier state goes to the pan and drag switch.

@@ -533,12 +533,12 @@ public class EventManager {
                 // The remap happens before the type 5 test below. A device with a confirmed global
                 // alarm therefore never accumulates, and all its events use the configuration of
                 // type 20.
-                event_type = 20;
+                event_type = EventsConfig.TYPE_DEVICE_SPARE_PART_MODE;
             }
 
             // create the event
             if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode == true) {
-                if (event_type == 5) {
+                if (event_type == EventsConfig.TYPE_DEVICE_RESPONSE_ERROR) {
                     event_dbAccumulated(device, EventsConfig.Source.DEVICE, device.getDeviceAddress(), event_type, getEventConfiguration(event_type), event_text);
 
                 } else {
@@ -548,7 +548,7 @@ public class EventManager {
                     event(EventsConfig.Source.DEVICE, device.getDeviceAddress(), event_type, getEventConfiguration(event_type), event_text, localLog);
                 }
             } else if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode == false && ApplicationLogic.getApplicationLogicInstance().nmpClientMode == false) {
-                if (event_type == 5) {
+                if (event_type == EventsConfig.TYPE_DEVICE_RESPONSE_ERROR) {
                     event_accumulated(device, EventsConfig.Source.DEVICE, device.getDeviceAddress(), event_type, getEventConfiguration(event_type), event_text);
                 } else {
                     device.setAccumulatedMessageId(-1);
@@ -586,13 +586,13 @@ public class EventManager {
             // An address missing from the devices list, or listed without an object, keeps its
             // type and falls through to the plain event call, so it is never accumulated.
             if (devicesList.containsDevice(device) && devicesList.getDeviceObject(device) != null && devicesList.getDeviceObject(device).isGlobalAlarmConfirmed()) {
-                event_type = 20;
+                event_type = EventsConfig.TYPE_DEVICE_SPARE_PART_MODE;
             }
 
             // create the event
             if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode == true && devicesList.containsDevice(device) && devicesList.getDeviceObject(device) != null) {
                 DeviceObject deviceObj = devicesList.getDeviceObject(device);
-                if (event_type == 5) {
+                if (event_type == EventsConfig.TYPE_DEVICE_RESPONSE_ERROR) {
                     event_dbAccumulated(deviceObj, EventsConfig.Source.DEVICE, device, event_type, getEventConfiguration(event_type), event_text);
 
                 } else {
@@ -602,7 +602,7 @@ public class EventManager {
 
             } else if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode == false && ApplicationLogic.getApplicationLogicInstance().nmpClientMode == false && devicesList.containsDevice(device) && devicesList.getDeviceObject(device) != null) {
                 DeviceObject deviceObj = devicesList.getDeviceObject(device);
-                if (event_type == 5) {
+                if (event_type == EventsConfig.TYPE_DEVICE_RESPONSE_ERROR) {
                     event_accumulated(deviceObj, EventsConfig.Source.DEVICE, device, event_type, getEventConfiguration(event_type), event_text);
                 } else {
                     deviceObj.setAccumulatedMessageId(-1);

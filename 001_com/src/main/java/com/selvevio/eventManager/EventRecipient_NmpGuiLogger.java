@@ -120,9 +120,9 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 				event_source == EventsConfig.Source.DEVICE &&
 				DevicesList.getDevicesListInstance().containsDevice(source_id)
 			) ||
-			event_type == 3 ||
-			event_type == 21 ||
-			event_type == 15
+			event_type == EventsConfig.TYPE_DEVICE_SNMP_TRAP ||
+			event_type == EventsConfig.TYPE_DEVICE_SYSLOG ||
+			event_type == EventsConfig.TYPE_DEVICE_RING_ERROR
 		) {
 			// add event entry...
 			this.addEventEntry(timestamp, event_source, source_id, event_type, event_relevance, event_severity, txt);

@@ -41,11 +41,11 @@ public class EventRecipient_NmpLogFile extends EventRecipient
 		if( (ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logType").equals("1")) 
 				|| 
 				(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logType").equals("2"))
-				&& (     event_type == 22 
+				&& (     event_type == EventsConfig.TYPE_SMARTOFFICE_SNMP_TRAP 
 						|| 
-						event_type == 3
+						event_type == EventsConfig.TYPE_DEVICE_SNMP_TRAP
 						|| 
-						event_type == 21
+						event_type == EventsConfig.TYPE_DEVICE_SYSLOG
 						||
 						EventManager.getEventManager().isErrorMessage(event_type)
 					)
@@ -92,11 +92,11 @@ public class EventRecipient_NmpLogFile extends EventRecipient
 		if( (ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logType").equals("1")) 
 				|| 
 				(ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().get("logType").equals("2"))
-				&& (     event_type == 22 
+				&& (     event_type == EventsConfig.TYPE_SMARTOFFICE_SNMP_TRAP 
 						|| 
-						event_type == 3
+						event_type == EventsConfig.TYPE_DEVICE_SNMP_TRAP
 						|| 
-						event_type == 21
+						event_type == EventsConfig.TYPE_DEVICE_SYSLOG
 						||
 						EventManager.getEventManager().isErrorMessage(event_type)
 					)

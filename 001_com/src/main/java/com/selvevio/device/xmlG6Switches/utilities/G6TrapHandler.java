@@ -124,7 +124,7 @@ public class G6TrapHandler {
 
 			// Event type 22 from the Smart Director source goes to the same handler as trap 108,
 			// keyed by the device address string.
-			if (EVENT_TYPE == 22) {
+			if (EVENT_TYPE == EventsConfig.TYPE_SMARTOFFICE_SNMP_TRAP) {
 				// handle the Smart Director trap log entry
 				handleSmartDirectorSnmpTrap(EVENT_SRC_ID);
 			}

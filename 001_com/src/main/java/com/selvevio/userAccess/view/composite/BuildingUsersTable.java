@@ -197,9 +197,9 @@ public class BuildingUsersTable extends Composite implements
 			protected boolean isEditorActivationEvent(
 					ColumnViewerEditorActivationEvent event) {
 				// Only these activation event types open a cell editor.
-				return event.eventType == 5
-						|| event.eventType == 2
-						|| event.eventType == 4;
+				return event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
+						|| event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
+						|| event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC;
 			}
 		};
 
