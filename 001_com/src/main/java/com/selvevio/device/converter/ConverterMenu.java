@@ -1,5 +1,6 @@
 package com.selvevio.device.converter;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientLoginManager;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -160,7 +161,7 @@ public class ConverterMenu {
 								(new Thread(new Runnable(){
 									@Override
 									public void run() {
-										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("info.txt236"), false);
+										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("info.txt236"), false);
 										DeviceGetSetDataSNMP sender = new DeviceGetSetDataSNMP(device);							
 										sender.setSELVEVIODeviceData(data, 1);
 									}
@@ -192,7 +193,7 @@ public class ConverterMenu {
 								(new Thread(new Runnable(){
 									@Override
 									public void run() {							
-										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("info.txt237"), false);
+										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("info.txt237"), false);
 										DeviceGetSetDataSNMP sender = new DeviceGetSetDataSNMP(device);							
 										sender.setSELVEVIODeviceData(data, 1);
 										

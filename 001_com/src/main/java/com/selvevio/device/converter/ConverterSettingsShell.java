@@ -1,5 +1,6 @@
 package com.selvevio.device.converter;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -108,7 +109,7 @@ class ConverterSettingsShell {
 	/** Writes the values (OID to typed value) in a worker thread, logs the outcome under what and closes the window. */
 	void write(final HashMap<String, String> values, final String what) {
 		final String user = EventManager.getCurrentUserName();
-		EventManager.getEventManager().userDeviceEvent(user, device, 7, what, false);
+		EventManager.getEventManager().userDeviceEvent(user, device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, what, false);
 		new Thread(new Runnable() {
 			public void run() {
 				boolean ok = new DeviceGetSetDataSNMP(device).setSELVEVIODeviceData(values, 1);

@@ -1,5 +1,6 @@
 package com.selvevio.device.converter;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.FirmwareUpdateProgressBarInterface;
 import com.selvevio.applicationLogic.LogShortFormatter;
@@ -296,7 +297,7 @@ public class ConverterUpdateFirmwareProcedure_New {
          */
         private void update(final String deviceAddress) {
                 DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(deviceAddress);
-                EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, 12, al.bundle.getString("msg.txt20"), false);
+                EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("msg.txt20"), false);
 
                 SwitchUpdateInfo switchUpdateInfo = null;
                 // Rows are normally created when the window is built; an entry is added here only
@@ -359,19 +360,19 @@ public class ConverterUpdateFirmwareProcedure_New {
                                                                 deviceObject.getDeviceHashMapDataSNMP().get("agentFirmware.0"),
                                                                 "agentFirmware.0"));
                                                 switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
-                                                EventManager.getEventManager().deviceEvent(deviceObject, 13, al.bundle.getString("msg.txt18"), false);
+                                                EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_OK, al.bundle.getString("msg.txt18"), false);
                                                 ipListInProgress.remove(deviceAddress);
                                                 ipListFinishedOk.add(deviceAddress);
                                                 switchUpdateInfo.setSwitchUpdateStatus(0);
                                         } else if (afterUpdateTest && messageCode != 0) {
                                                 switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt697"));
-                                                EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt697"),false);
+                                                EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt697"),false);
                                                 ipListInProgress.remove(deviceAddress);
                                                 ipListFinishedError.add(deviceAddress);
                                                 switchUpdateInfo.setSwitchUpdateStatus(1);
                                         } else {
                                                 switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt698"));
-                                                EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt698"),false);
+                                                EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt698"),false);
                                                 ipListInProgress.remove(deviceAddress);
                                                 ipListFinishedError.add(deviceAddress);
                                                 switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -379,7 +380,7 @@ public class ConverterUpdateFirmwareProcedure_New {
                                 } else {
                                         // FILE DO NOT PASSES QUALITY TEST
                                         switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt699"));
-                                        EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt699"),false);
+                                        EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt699"),false);
                                         ipListInProgress.remove(deviceAddress);
                                         ipListFinishedError.add(deviceAddress);
                                         switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -387,7 +388,7 @@ public class ConverterUpdateFirmwareProcedure_New {
                         } else {
                                 // DEVICE STATUS IS UNAVAILABLE
                                 switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt859"));
-                                EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt859"), false);
+                                EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt859"), false);
                                 ipListInProgress.remove(deviceAddress);
                                 ipListFinishedError.add(deviceAddress);
                                 switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -395,7 +396,7 @@ public class ConverterUpdateFirmwareProcedure_New {
                 } else {
                         // DEVICE LOST FROM LIST
                         switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt860"));
-                        EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt860"), false);
+                        EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt860"), false);
                         ipListInProgress.remove(deviceAddress);
                         ipListFinishedError.add(deviceAddress);
                         switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -1648,7 +1649,7 @@ public class ConverterUpdateFirmwareProcedure_New {
          */
         private void updateRemote(final String deviceAddress) {
                 DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(deviceAddress);
-                EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, 12, al.bundle.getString("msg.txt20"), false);
+                EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("msg.txt20"), false);
 
                 SwitchUpdateInfo switchUpdateInfo = null;
                 if (updateInfo.containsKey(deviceAddress)) {
@@ -1688,19 +1689,19 @@ public class ConverterUpdateFirmwareProcedure_New {
                                                                 deviceObject.getDeviceHashMapDataSNMP().get("agentFirmware.0"),
                                                                 "agentFirmware.0"));
                                                 switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
-                                                EventManager.getEventManager().deviceEvent(deviceObject, 13, al.bundle.getString("msg.txt18"), false);
+                                                EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_OK, al.bundle.getString("msg.txt18"), false);
                                                 ipListInProgress.remove(deviceAddress);
                                                 ipListFinishedOk.add(deviceAddress);
                                                 switchUpdateInfo.setSwitchUpdateStatus(0);
                                         } else if (afterUpdateTest && messageCode != 0) {
                                                 switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt697"));
-                                                EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt697"),false);
+                                                EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt697"),false);
                                                 ipListInProgress.remove(deviceAddress);
                                                 ipListFinishedError.add(deviceAddress);
                                                 switchUpdateInfo.setSwitchUpdateStatus(1);
                                         } else {
                                                 switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt698"));
-                                                EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt698"),false);
+                                                EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt698"),false);
                                                 ipListInProgress.remove(deviceAddress);
                                                 ipListFinishedError.add(deviceAddress);
                                                 switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -1708,7 +1709,7 @@ public class ConverterUpdateFirmwareProcedure_New {
                                 } else {
                                         // FILE DO NOT PASSES QUALITY TEST
                                         switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt699"));
-                                        EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt699"),false);
+                                        EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt699"),false);
                                         ipListInProgress.remove(deviceAddress);
                                         ipListFinishedError.add(deviceAddress);
                                         switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -1716,7 +1717,7 @@ public class ConverterUpdateFirmwareProcedure_New {
                         } else {
                                 // DEVICE STATUS IS UNAVAILABLE
                                 switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt859"));
-                                EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt859"), false);
+                                EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt859"), false);
                                 ipListInProgress.remove(deviceAddress);
                                 ipListFinishedError.add(deviceAddress);
                                 switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -1724,7 +1725,7 @@ public class ConverterUpdateFirmwareProcedure_New {
                 } else {
                         // DEVICE LOST FROM LIST
                         switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt860"));
-                        EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt860"), false);
+                        EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt860"), false);
                         ipListInProgress.remove(deviceAddress);
                         ipListFinishedError.add(deviceAddress);
                         switchUpdateInfo.setSwitchUpdateStatus(1);

@@ -1,5 +1,6 @@
 package com.selvevio.device.converter;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.beans.DeviceConfigurationOperationsBean;
 import com.selvevio.client_server.client.ClientCommands;
@@ -54,7 +55,7 @@ public class ConverterWindowIpSettings {
 			final String[] ipConfiguration = { btDhcp.getSelection() ? "1" : "2", txtIp.getText().trim(), txtMask.getText().trim(), txtGate.getText().trim() };
 			final String address = device.getDeviceAddress();
 			final String what = "Converter IP settings (" + (ipConfiguration[0].equals("1") ? "DHCP" : ipConfiguration[1]) + ")";
-			EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, what, false);
+			EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, what, false);
 			new Thread(() -> {
 				boolean ok;
 				try {

@@ -1,5 +1,6 @@
 package com.selvevio.device.desktopSwitch_MS453490M;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -235,7 +236,7 @@ public class SwitchDeskMS453490MVlanSettingsWindow {
 
 										@Override
 										public void run() {
-											EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("msg.txt36") + " [" + al.bundle.getString("main.menu.edit") + " - " + "VLAN: VID]" + vlanId, false);
+											EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt36") + " [" + al.bundle.getString("main.menu.edit") + " - " + "VLAN: VID]" + vlanId, false);
 										}
 									});
 								}
@@ -261,7 +262,7 @@ public class SwitchDeskMS453490MVlanSettingsWindow {
 										@Override
 										public void run() {
 											if(testFin){
-												EventManager.getEventManager().deviceEvent(device, 8, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [" + al.bundle.getString("main.menu.edit") + " - " + "VLAN: VID]" + vlanId, false);
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [" + al.bundle.getString("main.menu.edit") + " - " + "VLAN: VID]" + vlanId, false);
 												// The shell is checked because the text field is its
 												// child and is disposed with it when the window
 												// closes.
@@ -269,7 +270,7 @@ public class SwitchDeskMS453490MVlanSettingsWindow {
 													txtName.setText(vlanAlias);
 											}
 											else{
-												EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [" + al.bundle.getString("main.menu.edit") + " - " + "VLAN: VID]" + vlanId, false);
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [" + al.bundle.getString("main.menu.edit") + " - " + "VLAN: VID]" + vlanId, false);
 												if( sh != null && !sh.isDisposed())
 													txtName.setText(deviceData.get(".1.3.6.1.2.1.17.7.1.4.3.1.1." + j));
 											}
@@ -306,7 +307,7 @@ public class SwitchDeskMS453490MVlanSettingsWindow {
 
 										@Override
 										public void run() {
-											EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("msg.txt36") + " [" + al.bundle.getString("main.menu.del") + " " + "VLAN: VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias + "]" + vlanId, false);
+											EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt36") + " [" + al.bundle.getString("main.menu.del") + " " + "VLAN: VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias + "]" + vlanId, false);
 										}
 									});
 								}
@@ -355,10 +356,10 @@ public class SwitchDeskMS453490MVlanSettingsWindow {
 										@Override
 										public void run() {
 											if(testFin){
-												EventManager.getEventManager().deviceEvent(device, 8,"VLAN: VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias + " - " + al.bundle.getString("info.txt304"), false);
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,"VLAN: VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias + " - " + al.bundle.getString("info.txt304"), false);
 											}
 											else{
-												EventManager.getEventManager().deviceEvent(device, 9,"VLAN: VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias + " - " + al.bundle.getString("info.txt304_1"), false);
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,"VLAN: VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias + " - " + al.bundle.getString("info.txt304_1"), false);
 											}
 										}
 									});
@@ -499,7 +500,7 @@ public class SwitchDeskMS453490MVlanSettingsWindow {
 
 										@Override
 										public void run() {
-											EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("msg.txt36") + " [" + al.bundle.getString("info.txt631") + ": " + "VID" + vlanId + ", "+ al.bundle.getString("info.txt243") + ": " + vlanAlias + "]", false);
+											EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt36") + " [" + al.bundle.getString("info.txt631") + ": " + "VID" + vlanId + ", "+ al.bundle.getString("info.txt243") + ": " + vlanAlias + "]", false);
 										}
 									});
 								}
@@ -609,7 +610,7 @@ public class SwitchDeskMS453490MVlanSettingsWindow {
 
 																			@Override
 																			public void run() {
-																				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("msg.txt36") + " [" + al.bundle.getString("main.menu.edit") + " - " + "VLAN: VID" + vlanId + "]", false);
+																				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt36") + " [" + al.bundle.getString("main.menu.edit") + " - " + "VLAN: VID" + vlanId + "]", false);
 																			}
 																		});
 																	}
@@ -633,12 +634,12 @@ public class SwitchDeskMS453490MVlanSettingsWindow {
 																			@Override
 																			public void run() {
 																				if(testFin){
-																					EventManager.getEventManager().deviceEvent(device, 8, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + "[" + al.bundle.getString("main.menu.edit") + " - " + "VLAN: VID" + vlanId + "]", false);
+																					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + "[" + al.bundle.getString("main.menu.edit") + " - " + "VLAN: VID" + vlanId + "]", false);
 																					if( sh != null && !sh.isDisposed())
 																						txtName.setText(vlanAlias);
 																				}
 																				else{
-																					EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + "[" + al.bundle.getString("main.menu.edit") + " - " + "VLAN: VID" + vlanId + "]", false);
+																					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + "[" + al.bundle.getString("main.menu.edit") + " - " + "VLAN: VID" + vlanId + "]", false);
 																					if( sh != null && !sh.isDisposed())
 																						txtName.setText(deviceData.get(".1.3.6.1.2.1.17.7.1.4.3.1.1." + vlanId));
 																				}
@@ -674,7 +675,7 @@ public class SwitchDeskMS453490MVlanSettingsWindow {
 
 																			@Override
 																			public void run() {
-																				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("msg.txt36") + " [" + al.bundle.getString("main.menu.del") + " " + "VLAN: VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias + "]", false);
+																				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt36") + " [" + al.bundle.getString("main.menu.del") + " " + "VLAN: VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias + "]", false);
 																			}
 																		});
 																	}
@@ -718,10 +719,10 @@ public class SwitchDeskMS453490MVlanSettingsWindow {
 																			@Override
 																			public void run() {
 																				if(testFin){
-																					EventManager.getEventManager().deviceEvent(device, 8,"VLAN: VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias + " - " + al.bundle.getString("info.txt304"), false);
+																					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,"VLAN: VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias + " - " + al.bundle.getString("info.txt304"), false);
 																				}
 																				else{
-																					EventManager.getEventManager().deviceEvent(device, 9,"VLAN: VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias + " - " + al.bundle.getString("info.txt304_1"), false);
+																					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,"VLAN: VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias + " - " + al.bundle.getString("info.txt304_1"), false);
 																				}
 																			}
 																		});
@@ -763,10 +764,10 @@ public class SwitchDeskMS453490MVlanSettingsWindow {
 										@Override
 										public void run() {
 											if(testFin){
-												EventManager.getEventManager().deviceEvent(device, 8, "VLAN - " + al.bundle.getString("info.txt303") + ": " + "VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias , false);
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, "VLAN - " + al.bundle.getString("info.txt303") + ": " + "VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias , false);
 											}
 											else{
-												EventManager.getEventManager().deviceEvent(device, 9, "VLAN - " + al.bundle.getString("info.txt303_1") + ": " + "VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias , false);
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "VLAN - " + al.bundle.getString("info.txt303_1") + ": " + "VID" + vlanId + ", " + al.bundle.getString("info.txt243") + ": " + vlanAlias , false);
 											}
 										}
 									});
@@ -941,7 +942,7 @@ public class SwitchDeskMS453490MVlanSettingsWindow {
 
 												@Override
 												public void run() {
-													EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("msg.txt36") + "[Edit Port VLAN tag rule: port" + j + "]", false);
+													EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt36") + "[Edit Port VLAN tag rule: port" + j + "]", false);
 												}
 											});
 										}
@@ -984,10 +985,10 @@ public class SwitchDeskMS453490MVlanSettingsWindow {
 												@Override
 												public void run() {
 													if(testFin){
-														EventManager.getEventManager().deviceEvent(device, 8, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + "[Edit Port VLAN tag rule: port" + j + "]", false);
+														EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + "[Edit Port VLAN tag rule: port" + j + "]", false);
 													}
 													else{
-														EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + "[Edit Port VLAN tag rule: port" + j + "]", false);
+														EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + "[Edit Port VLAN tag rule: port" + j + "]", false);
 													}
 												}
 											});

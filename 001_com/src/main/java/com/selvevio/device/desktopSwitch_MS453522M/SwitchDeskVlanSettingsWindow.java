@@ -1,5 +1,6 @@
 package com.selvevio.device.desktopSwitch_MS453522M;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -203,7 +204,7 @@ public class SwitchDeskVlanSettingsWindow {
 										public void run() {
 											EventManager.getEventManager().userDeviceEvent(
 													EventManager.getCurrentUserName(), 
-													device, 7, 
+													device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, 
 													al.bundle.getString("msg.txt36") 
 													+ " [" + al.bundle.getString("main.menu.edit") + " - VLAN: "+"VID"+vlanId+"]", false);
 										}
@@ -228,7 +229,7 @@ public class SwitchDeskVlanSettingsWindow {
 										@SuppressWarnings("unused")
 										public void run() {
 											if (test) {
-												EventManager.getEventManager().deviceEvent(device, 8, 
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, 
 														al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [" + al.bundle.getString("main.menu.edit") + " - VLAN: "+"VID"+vlanId+"]", false);
 												// The dialog may have been closed while the set ran.
 												// Its widgets are then disposed and must not be
@@ -237,7 +238,7 @@ public class SwitchDeskVlanSettingsWindow {
 													txtName.setText(vlanAlias);
 												}
 											} else {
-												EventManager.getEventManager().deviceEvent(device, 9, 
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, 
 														al.bundle.getString("msg.txt37") 
 														+ " " + al.bundle.getString("msg.txt41") 
 														+ " [" + al.bundle.getString("main.menu.edit") + " - VLAN: "+"VID"+vlanId+"]", false);
@@ -279,7 +280,7 @@ public class SwitchDeskVlanSettingsWindow {
 										public void run() {
 											EventManager.getEventManager().userDeviceEvent(
 													EventManager.getCurrentUserName(), 
-													device, 7, 
+													device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, 
 													al.bundle.getString("msg.txt36") 
 													+ " [" + al.bundle.getString("main.menu.del") + " " + "VLAN" + ": " + "VID"+vlanId + ", "
 													+ al.bundle.getString("info.txt243") + ": " + vlanAlias + "]", false);
@@ -326,13 +327,13 @@ public class SwitchDeskVlanSettingsWindow {
 										@SuppressWarnings("unused")
 										public void run() {
 											if (test) {
-												EventManager.getEventManager().deviceEvent(device, 8, 
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, 
 														al.bundle.getString("msg.txt37") 
 														+ " " + al.bundle.getString("msg.txt40") 
 														+ " [" + al.bundle.getString("main.menu.del") + " " + "VLAN" + ": "  + "VID"+vlanId + ", "
 														+ al.bundle.getString("info.txt243") + ": " + vlanAlias + "]", false);
 											} else {
-												EventManager.getEventManager().deviceEvent(device, 9, 
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, 
 														al.bundle.getString("msg.txt37") 
 														+ " " + al.bundle.getString("msg.txt41") 
 														+ " [" + al.bundle.getString("main.menu.del") + " " + "VLAN" + ": "  + "VID"+vlanId + ", "
@@ -462,7 +463,7 @@ public class SwitchDeskVlanSettingsWindow {
 									public void run() {
 										EventManager.getEventManager().userDeviceEvent(
 												EventManager.getCurrentUserName(), 
-												device, 7, 
+												device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, 
 												al.bundle.getString("msg.txt36") 
 												+ " [" + al.bundle.getString("info.txt631") + ": VID" + vlanId + ", "
 												+ al.bundle.getString("info.txt243") + ": " + vlanAlias + "]", false);
@@ -565,7 +566,7 @@ public class SwitchDeskVlanSettingsWindow {
 																		public void run() {
 																			EventManager.getEventManager().userDeviceEvent(
 																					EventManager.getCurrentUserName(), 
-																					device, 7, 
+																					device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, 
 																					al.bundle.getString("msg.txt36") 
 																					+ " [" + al.bundle.getString("main.menu.edit") + " - VLAN: "+"VID"+vlanId+"]", false);
 																		}
@@ -585,13 +586,13 @@ public class SwitchDeskVlanSettingsWindow {
 																		@SuppressWarnings("unused")
 																		public void run() {
 																			if (testFin) {
-																				EventManager.getEventManager().deviceEvent(device, 8, 
+																				EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, 
 																						al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [" + al.bundle.getString("main.menu.edit") + " - VLAN: "+"VID"+vlanId+"]", false);
 																				if (sh != null && !sh.isDisposed()) {
 																					txtName.setText(vlanAlias);
 																				}
 																			} else {
-																				EventManager.getEventManager().deviceEvent(device, 9, 
+																				EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, 
 																						al.bundle.getString("msg.txt37") 
 																						+ " " + al.bundle.getString("msg.txt41") 
 																						+ " [" + al.bundle.getString("main.menu.edit") + " - VLAN: "+"VID"+vlanId+"]", false);
@@ -629,7 +630,7 @@ public class SwitchDeskVlanSettingsWindow {
 																		public void run() {
 																			EventManager.getEventManager().userDeviceEvent(
 																					EventManager.getCurrentUserName(), 
-																					device, 7, 
+																					device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, 
 																					al.bundle.getString("msg.txt36") 
 																					+ " [" + al.bundle.getString("main.menu.del") + " " + "VLAN" + ": " + "VID"+vlanId + ", "
 																					+ al.bundle.getString("info.txt243") + ": " + vlanAlias + "]", false);
@@ -670,13 +671,13 @@ public class SwitchDeskVlanSettingsWindow {
 																		@SuppressWarnings("unused")
 																		public void run() {
 																			if (testFin) {
-																				EventManager.getEventManager().deviceEvent(device, 8, 
+																				EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, 
 																						al.bundle.getString("msg.txt37") 
 																						+ " " + al.bundle.getString("msg.txt40") 
 																						+ " [" + al.bundle.getString("main.menu.del") + " " + "VLAN" + ": "  + "VID"+vlanId + ", "
 																						+ al.bundle.getString("info.txt243") + ": " + vlanAlias + "]", false);
 																			} else {
-																				EventManager.getEventManager().deviceEvent(device, 9, 
+																				EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, 
 																						al.bundle.getString("msg.txt37") 
 																						+ " " + al.bundle.getString("msg.txt41") 
 																						+ " [" + al.bundle.getString("main.menu.del") + " " + "VLAN" + ": "  + "VID"+vlanId + ", "
@@ -724,11 +725,11 @@ public class SwitchDeskVlanSettingsWindow {
 									@SuppressWarnings("unused")
 									public void run() {
 										if (testFin) {
-											EventManager.getEventManager().deviceEvent(device, 8, 
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, 
 													al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [" + "VLAN - " + al.bundle.getString("info.txt303") + ": " + "VID" + vlanId + ", "
 													+ al.bundle.getString("info.txt243") + ": " + vlanAlias + "]", false);
 										} else {
-											EventManager.getEventManager().deviceEvent(device, 9, 
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, 
 													al.bundle.getString("msg.txt37") 
 													+ " " + al.bundle.getString("msg.txt41") 
 													+ " [" + "VLAN - " + al.bundle.getString("info.txt303_1") + ": " + "VID" + vlanId + ", "
@@ -884,7 +885,7 @@ public class SwitchDeskVlanSettingsWindow {
 											public void run() {
 												EventManager.getEventManager().userDeviceEvent(
 														EventManager.getCurrentUserName(), 
-														device, 7, 
+														device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, 
 														al.bundle.getString("msg.txt36") + " [" + "Edit Port VLAN tag rule: port" + finalI + "]", false);
 											}
 										});
@@ -919,10 +920,10 @@ public class SwitchDeskVlanSettingsWindow {
 											@SuppressWarnings("unused")
 											public void run() {
 												if (testFin) {
-													EventManager.getEventManager().deviceEvent(device, 8, 
+													EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, 
 															al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [" + "Edit Port VLAN tag rule: port" + finalI + "]", false);
 												} else {
-													EventManager.getEventManager().deviceEvent(device, 9, 
+													EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, 
 															al.bundle.getString("msg.txt37") 
 															+ " " + al.bundle.getString("msg.txt41") 
 															+ " [" + "Edit Port VLAN tag rule: port" + finalI + "]", false);

@@ -1,5 +1,6 @@
 package com.selvevio.device.expertLineSwitches;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -819,7 +820,7 @@ public class SwitchExpertWindowEventLogSettings {
 								// has already been shut down.
 								GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 									public void run() {
-										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("msg.txt36") + " [System Event Log]", false);
+										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt36") + " [System Event Log]", false);
 									}
 								});
 							}
@@ -914,9 +915,9 @@ public class SwitchExpertWindowEventLogSettings {
 								GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 									public void run() {
 										if(testFin)
-											EventManager.getEventManager().deviceEvent(device, 8, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [System Event Log]", false);
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [System Event Log]", false);
 										else
-											EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [System Event Log]", false);
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [System Event Log]", false);
 									}
 								});
 							}

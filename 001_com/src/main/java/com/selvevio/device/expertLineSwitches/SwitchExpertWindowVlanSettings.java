@@ -1,5 +1,6 @@
 package com.selvevio.device.expertLineSwitches;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -195,7 +196,7 @@ public class SwitchExpertWindowVlanSettings {
 						if(!GuiDisplay.getDisplayInstance().isDisposed()){
 							GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 								public void run() {
-									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,al.bundle.getString("msg.txt36")+" [Vlan mode]", false);
+									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,al.bundle.getString("msg.txt36")+" [Vlan mode]", false);
 								}
 							});
 						}
@@ -237,7 +238,7 @@ public class SwitchExpertWindowVlanSettings {
 							GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 								public void run() {
 									if(testFin){
-										EventManager.getEventManager().deviceEvent(device, 8,al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt40")+" [Vlan mode]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt40")+" [Vlan mode]", false);
 
 										//last visual update
 										if(sh!=null&&!sh.isDisposed()){
@@ -253,7 +254,7 @@ public class SwitchExpertWindowVlanSettings {
 										}
 									}
 									else
-										EventManager.getEventManager().deviceEvent(device, 9,al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" [Vlan mode]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" [Vlan mode]", false);
 								}
 							});
 						}
@@ -759,7 +760,7 @@ public class SwitchExpertWindowVlanSettings {
 										public void run() {
 											EventManager.getEventManager().userDeviceEvent(
 													EventManager.getCurrentUserName(),
-													device, 7,
+													device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 													ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt36")+" [Delete VLAN grpName="+grpName[0]+"]", false);
 										}
 									});
@@ -816,11 +817,11 @@ public class SwitchExpertWindowVlanSettings {
 										public void run() {
 											if(testFin)
 												EventManager.getEventManager().deviceEvent(
-														device, 8,
+														device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 														ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")+" [Delete VLAN grpName="+grpName[0]+"]", false);
 											else
 												EventManager.getEventManager().deviceEvent(
-														device, 9,
+														device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 														ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" [Delete VLAN grpName="+grpName[0]+"]", false);
 										}
 									});
@@ -1064,7 +1065,7 @@ public class SwitchExpertWindowVlanSettings {
 										public void run() {
 											EventManager.getEventManager().userDeviceEvent(
 													EventManager.getCurrentUserName(),
-													device, 7,
+													device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 													ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt36")+" [Ad/Edit VLAN grpName="+grpName+"]", false);
 										}
 									});
@@ -1148,11 +1149,11 @@ public class SwitchExpertWindowVlanSettings {
 										public void run() {
 											if(testFin)
 												EventManager.getEventManager().deviceEvent(
-														device, 8,
+														device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 														ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")+" [Ad/Edit VLAN grpName="+grpName+"]", false);
 											else
 												EventManager.getEventManager().deviceEvent(
-														device, 9,
+														device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 														ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" [Ad/Edit VLAN grpName="+grpName+"]", false);
 										}
 									});
@@ -1391,7 +1392,7 @@ public class SwitchExpertWindowVlanSettings {
 						if(!GuiDisplay.getDisplayInstance().isDisposed()){
 							GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 								public void run() {
-									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt36")+" [802.1Q Vlan configuration]", false);
+									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt36")+" [802.1Q Vlan configuration]", false);
 								}
 							});
 						}
@@ -1428,9 +1429,9 @@ public class SwitchExpertWindowVlanSettings {
 							GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 								public void run() {
 									if(testFin)
-										EventManager.getEventManager().deviceEvent(device, 8,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")+" [802.1Q Vlan configuration]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")+" [802.1Q Vlan configuration]", false);
 									else
-										EventManager.getEventManager().deviceEvent(device, 9,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" [802.1Q Vlan configuration]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" [802.1Q Vlan configuration]", false);
 								}
 							});
 						}
@@ -1586,7 +1587,7 @@ public class SwitchExpertWindowVlanSettings {
 							if(!GuiDisplay.getDisplayInstance().isDisposed()){
 								GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 									public void run() {
-										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt36")+" [802.1Q Vlan Group Name vid="+newVid+"]", false);
+										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt36")+" [802.1Q Vlan Group Name vid="+newVid+"]", false);
 									}
 								});
 							}
@@ -1605,7 +1606,7 @@ public class SwitchExpertWindowVlanSettings {
 								GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 									public void run() {
 										if(testFin){
-											EventManager.getEventManager().deviceEvent(device, 8,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")+" [802.1Q Vlan Group Name vid="+newVid+"]", false);
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")+" [802.1Q Vlan Group Name vid="+newVid+"]", false);
 											// The renamed item is found by its old text rather
 											// than by the current selection, since the selection
 											// may have changed while the set ran.
@@ -1615,7 +1616,7 @@ public class SwitchExpertWindowVlanSettings {
 											}
 										}
 										else{
-											EventManager.getEventManager().deviceEvent(device, 9,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" [802.1Q Vlan Group Name vid="+newVid+"]", false);
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" [802.1Q Vlan Group Name vid="+newVid+"]", false);
 										}
 									}
 								});
@@ -1660,7 +1661,7 @@ public class SwitchExpertWindowVlanSettings {
 							if(!GuiDisplay.getDisplayInstance().isDisposed()){
 								GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 									public void run() {
-										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt36")+" [802.1Q Delete Vlan Group vid="+grpVid+"]", false);
+										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt36")+" [802.1Q Delete Vlan Group vid="+grpVid+"]", false);
 									}
 								});
 							}
@@ -1700,7 +1701,7 @@ public class SwitchExpertWindowVlanSettings {
 								GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 									public void run() {
 										if(testFin){
-											EventManager.getEventManager().deviceEvent(device, 8,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")+" [802.1Q Delete Vlan Group vid="+grpVid+"]", false);
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")+" [802.1Q Delete Vlan Group vid="+grpVid+"]", false);
 											// The item is removed by its captured position. The
 											// whole panel is also rebuilt below whenever the ports
 											// Apply button still exists.
@@ -1711,7 +1712,7 @@ public class SwitchExpertWindowVlanSettings {
 											btGrpDelete.setEnabled(false);
 										}
 										else{
-											EventManager.getEventManager().deviceEvent(device, 9,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" [802.1Q Delete Vlan Group vid="+grpVid+"]", false);
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" [802.1Q Delete Vlan Group vid="+grpVid+"]", false);
 										}
 									}
 								});

@@ -1,5 +1,6 @@
 package com.selvevio.device.fisecFm100;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -59,7 +60,7 @@ public class FisecFm100TrapHandler
 									
 								//TODO: better integration in our event manager?
 								//monitor geographic failure locations or user pop-up windows...
-								EventManager.getEventManager().deviceEvent(device, 17, errorMessage, true);
+								EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_STATUS_ERROR, errorMessage, true);
 									
 							}
 						} 

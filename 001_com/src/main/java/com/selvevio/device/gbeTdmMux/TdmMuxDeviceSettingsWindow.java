@@ -1,5 +1,6 @@
 package com.selvevio.device.gbeTdmMux;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.SelvevioMibDataResolver;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -82,7 +83,7 @@ public class TdmMuxDeviceSettingsWindow {
 					return;
 				}
 				final Display display = Display.getCurrent();
-				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 						al.bundle.getString("msg.txt36") + " [" + al.bundle.getString("popup.dev.txt26") + "]", false);
 				new Thread(new Runnable() {
 					public void run() {

@@ -1,5 +1,6 @@
 package com.selvevio.device.jsonApiSwitches;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.fasterxml.jackson.core.JsonPointer;
 import com.fasterxml.jackson.core.io.JsonStringEncoder;
@@ -743,11 +744,11 @@ public class JsonApiActions {
         if (applyTest) {
             // Success raises event 8 and failure raises event 9, each naming the resource taken
             // from the API URL.
-            EventManager.getEventManager().deviceEvent(device, 8, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [" + JsonHandler.getNameFromApiUrl(apiUrl) + "]", false);
+            EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [" + JsonHandler.getNameFromApiUrl(apiUrl) + "]", false);
             // The resource is polled again only after success.
             g7CommunicationController.pollJson(apiUrl);
         } else {
-            EventManager.getEventManager().deviceEvent(device, 9, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [" + JsonHandler.getNameFromApiUrl(apiUrl) + "]", false);
+            EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [" + JsonHandler.getNameFromApiUrl(apiUrl) + "]", false);
         }
         return test;
     } 

@@ -1,4 +1,5 @@
 package com.selvevio.device.jsonApiSwitches;
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -354,7 +355,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
     private void update(String deviceAddress) {
 
         DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(deviceAddress);
-        EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, 12, al.bundle.getString("msg.txt20"), false);
+        EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("msg.txt20"), false);
         SwitchUpdateInfo switchUpdateInfo = null;
 
         // Reuse an existing record, so a repeated address shares one SwitchUpdateInfo.
@@ -467,26 +468,26 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
                             if (debug && logger != null)
                                 logger.info("DEBUG: " + deviceAddress + " => Firmware file updated");
                             switchUpdateInfo.setSwitchUpdateAdditionalMessage(this_obj.al.bundle.getString("msg.txt18"));
-                            EventManager.getEventManager().deviceEvent(deviceObject, 13, this_obj.al.bundle.getString("msg.txt18"), false);
+                            EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_OK, this_obj.al.bundle.getString("msg.txt18"), false);
                             switchUpdateInfo.setSwitchUpdateStatus(0);
                         } else {
                             if (debug && logger != null)
                                 logger.info("DEBUG: " + deviceAddress + " => Firmware file updated (the same version)");
                             switchUpdateInfo.setSwitchUpdateAdditionalMessage(this_obj.al.bundle.getString("firmwareUpdate.oldEqualsNew"));
-                            EventManager.getEventManager().deviceEvent(deviceObject, 12, this_obj.al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);
+                            EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, this_obj.al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);
                             switchUpdateInfo.setSwitchUpdateStatus(-1);
                         }
                         ipListInProgress.remove(deviceAddress);
                         ipListFinishedOk.add(deviceAddress);
                     } else if (afterUpdateTest && !messageCode.equals(this_obj.al.bundle.getString("info.txt691"))) {
                         switchUpdateInfo.setSwitchUpdateAdditionalMessage(this_obj.al.bundle.getString("info.txt697"));
-                        EventManager.getEventManager().deviceEvent(deviceObject, 14, this_obj.al.bundle.getString("info.txt697"), false);
+                        EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, this_obj.al.bundle.getString("info.txt697"), false);
                         ipListInProgress.remove(deviceAddress);
                         ipListFinishedError.add(deviceAddress);
                         switchUpdateInfo.setSwitchUpdateStatus(1);
                     } else {
                         switchUpdateInfo.setSwitchUpdateAdditionalMessage(this_obj.al.bundle.getString("info.txt698"));
-                        EventManager.getEventManager().deviceEvent(deviceObject, 14, this_obj.al.bundle.getString("info.txt698"), false);
+                        EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, this_obj.al.bundle.getString("info.txt698"), false);
                         ipListInProgress.remove(deviceAddress);
                         ipListFinishedError.add(deviceAddress);
                         switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -495,7 +496,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
                 } else {
                     //set log message and add device to failed list
                     switchUpdateInfo.setSwitchUpdateAdditionalMessage("Wrong firmware version for selected device");
-                    EventManager.getEventManager().deviceEvent(deviceObject, 14, "Wrong firmware version for selected device", false);
+                    EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "Wrong firmware version for selected device", false);
                     ipListInProgress.remove(deviceAddress);
                     ipListFinishedError.add(deviceAddress);
                     switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -506,7 +507,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
                 if (debug && logger != null)
                     logger.info("DEBUG: " + deviceAddress + " => DeviceStatus ERROR");
                 switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt859"));
-                EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt859"), false);
+                EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt859"), false);
                 ipListInProgress.remove(deviceAddress);
                 ipListFinishedError.add(deviceAddress);
                 switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -518,7 +519,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
             if (debug && logger != null)
                 logger.info("DEBUG: " + deviceAddress + " => DeviceObject ERROR or factory_config ERROR");
             switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt860"));
-            EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt860"), false);
+            EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt860"), false);
             ipListInProgress.remove(deviceAddress);
             ipListFinishedError.add(deviceAddress);
             switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -1008,7 +1009,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
     boolean init_test = false;
     
     DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(ipAddress);
-    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),deviceObject,12,al.bundle.getString("msg.txt20"),false);
+    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),deviceObject,EventsConfig.TYPE_DEVICE_FIRMWARE_INFO,al.bundle.getString("msg.txt20"),false);
     if (deviceObject!= null)
     {
       boolean deviceStatus = checkDeviceStatus(deviceObject);
@@ -1044,7 +1045,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
         {
           //TODO display error info
           switchUpdateInfo.setSwitchUpdateAdditionalMessage("Wrong firmware version for selected device");
-          EventManager.getEventManager().deviceEvent(deviceObject,14,"Wrong firmware version for selected device",false);
+          EventManager.getEventManager().deviceEvent(deviceObject,EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,"Wrong firmware version for selected device",false);
           ipListInProgress.remove(ipAddress);
           ipListFinishedError.add(ipAddress);
           
@@ -1063,7 +1064,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
       {
         //TODO display error info
         switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt859"));
-        EventManager.getEventManager().deviceEvent(deviceObject,14,al.bundle.getString("info.txt859"),false);
+        EventManager.getEventManager().deviceEvent(deviceObject,EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,al.bundle.getString("info.txt859"),false);
         ipListInProgress.remove(ipAddress);
         ipListFinishedError.add(ipAddress);
         
@@ -1076,7 +1077,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
     {
       //TODO DISPLAY ERROR INFO
       switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt860"));
-      EventManager.getEventManager().deviceEvent(deviceObject,14,al.bundle.getString("info.txt860"),false);
+      EventManager.getEventManager().deviceEvent(deviceObject,EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,al.bundle.getString("info.txt860"),false);
       ipListInProgress.remove(ipAddress);
       ipListFinishedError.add(ipAddress);
       
@@ -1124,7 +1125,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
       // untouched for a retry. A device missing from DevicesList counts as unavailable.
       if (attempt==0)
       {
-      EventManager.getEventManager().deviceEvent(deviceObject,14,"Device not accessible",false);
+      EventManager.getEventManager().deviceEvent(deviceObject,EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,"Device not accessible",false);
       ipListInProgress.remove(ipAddress);
       ipListFinishedError.add(ipAddress);
         
@@ -1206,7 +1207,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 				switchUpdateInfo.updateProgressBar(2);
 				pull_status = true;
 			} else {
-				EventManager.getEventManager().deviceEvent(device, 14, "Could not download firmware file", false);
+				EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "Could not download firmware file", false);
 				// On failure the IP moves from the in-progress list to the error list, and the
 				// device bar is filled to bar_max.
 				ipListInProgress.remove(ipAddress);
@@ -1294,7 +1295,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
 					EventManager.getEventManager().deviceEvent(
 							device, 
-							13, 
+							EventsConfig.TYPE_DEVICE_FIRMWARE_OK, 
 							al.bundle.getString("msg.txt18") + 
 							" ("+
 							al.bundle.getString("info.txt870") +
@@ -1315,7 +1316,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 							al.bundle.getString("firmwareUpdate.oldEqualsNew"));
 					EventManager.getEventManager().deviceEvent(
 							device, 
-							12, 
+							EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, 
 							al.bundle.getString("firmwareUpdate.oldEqualsNew"), 
 							false);
 					/* Print an error */
@@ -1335,7 +1336,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		// Failure is reported only when attempt is 0. With any other attempt value the method
 		// returns false and leaves the lists, message and status untouched.
 		if(!update_status && attempt == 0){
-			EventManager.getEventManager().deviceEvent(device, 14, al.bundle.getString("info.txt698"), false);
+			EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt698"), false);
 			ipListInProgress.remove(ipAddress);
 			ipListFinishedError.add(ipAddress);
 			
@@ -3505,7 +3506,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 		
 		// event 12: scheduled firmware update started
 		EventManager.getEventManager().deviceEvent(deviceObject,
-				12,
+				EventsConfig.TYPE_DEVICE_FIRMWARE_INFO,
 				al.bundle.getString("msg.txt20"),
 				false);
 		
@@ -3592,7 +3593,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
 					// event 13: scheduled firmware update finished
 					EventManager.getEventManager().deviceEvent(deviceObject, 
-							13, 
+							EventsConfig.TYPE_DEVICE_FIRMWARE_OK, 
 							al.bundle.getString("msg.txt18"), 
 							false);
 					
@@ -3608,7 +3609,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(
 							al.bundle.getString("info.txt697"));
 					// event 14: scheduled firmware update failed
-					EventManager.getEventManager().deviceEvent(deviceObject, 14,
+					EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,
 							al.bundle.getString("info.txt697"),
 							false);
 					
@@ -3621,7 +3622,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 				} else {
 					
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt698"));						
-					EventManager.getEventManager().deviceEvent(deviceObject, 14,
+					EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,
 							al.bundle.getString("info.txt698"),
 							false);
 					
@@ -3638,7 +3639,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 			
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt859"));
 				EventManager.getEventManager().deviceEvent(deviceObject, 
-						14,
+						EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,
 						al.bundle.getString("info.txt859"),
 						false);
 				
@@ -3657,7 +3658,7 @@ public class JsonApiSwitchFirmwareUpdateProcedure {
 			
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt860"));
 			EventManager.getEventManager().deviceEvent(deviceObject,
-					14,
+					EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,
 					al.bundle.getString("info.txt860"),
 					false);
 			

@@ -1,5 +1,6 @@
 package com.selvevio.device.modular10GSystem;
 
+import com.selvevio.eventManager.EventsConfig;
 import static com.selvevio.device.modular10GSystem.Modular10GSystemAdditionlActions.entOid;
 
 import com.selvevio.applicationLogic.ApplicationLogic;
@@ -375,7 +376,7 @@ public class Modular10GSystemCTabModule_msXTPOTDR{
 				// The tab text is captured on the UI thread so the worker thread and the event
 				// messages can use it.
 				final String tiModuleString = tiModule.getText();
-				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, "S1-OTDR1: Start processing - "+tiModuleString+"...", false);
+				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, "S1-OTDR1: Start processing - "+tiModuleString+"...", false);
 				final HashMap<String, String> data = new HashMap<String,String>();
 				// The trailing .0 addresses OTDR1. The S2 button sends the same OID ending in .1.
 				data.put(".1.3.6.1.4.1."+entOid+".95.6.3.16.1.2.0", "i2");
@@ -393,7 +394,7 @@ public class Modular10GSystemCTabModule_msXTPOTDR{
 							if(!GuiDisplay.getDisplayInstance().isDisposed()){
 								GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 									public void run() {
-										EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+"[S1-OTDR1: Start processing - " + tiModuleString + "]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+"[S1-OTDR1: Start processing - " + tiModuleString + "]", false);
 									}
 								});
 							} 
@@ -433,7 +434,7 @@ public class Modular10GSystemCTabModule_msXTPOTDR{
 		bt.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				final String tiModuleString = tiModule.getText();
-				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, "S2-OTDR2: Start processing - "+tiModuleString+"...", false);
+				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, "S2-OTDR2: Start processing - "+tiModuleString+"...", false);
 				final HashMap<String, String> data = new HashMap<String,String>();
 				data.put(".1.3.6.1.4.1."+entOid+".95.6.3.16.1.2.1", "i2");
 				Thread thread= new Thread(new Runnable() {
@@ -446,7 +447,7 @@ public class Modular10GSystemCTabModule_msXTPOTDR{
 							if(!GuiDisplay.getDisplayInstance().isDisposed()){
 								GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 									public void run() {
-										EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+"[S2-OTDR2: Start processing - " + tiModuleString + "]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+"[S2-OTDR2: Start processing - " + tiModuleString + "]", false);
 									}
 								});
 							} 
@@ -505,7 +506,7 @@ public class Modular10GSystemCTabModule_msXTPOTDR{
 			btOthC[i].addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
 					final String tiModuleString = tiModule.getText();
-					EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, labelsOthC[j]+" - "+tiModuleString+"...", false);
+					EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, labelsOthC[j]+" - "+tiModuleString+"...", false);
 					final HashMap<String, String> data = new HashMap<String,String>();
 					data.put(keysOthC[j], "i2");
 					Thread thread= new Thread(new Runnable() {
@@ -518,7 +519,7 @@ public class Modular10GSystemCTabModule_msXTPOTDR{
 								if(!GuiDisplay.getDisplayInstance().isDisposed()){
 									GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 										public void run() {
-											EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+"[" + labelsOthC[j] + " - " + tiModuleString + "]", false);
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+"[" + labelsOthC[j] + " - " + tiModuleString + "]", false);
 										}
 									});
 								} 
@@ -668,7 +669,7 @@ public class Modular10GSystemCTabModule_msXTPOTDR{
 				// Widget values are read here on the UI thread before the worker starts, because
 				// SWT widgets may only be touched from that thread.
 				final String tiModuleString = tiModule.getText();
-				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("msg.txt36")+" ["+al.bundle.getString("info.txt368")+" - "+tiModuleString+"]", false);
+				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt36")+" ["+al.bundle.getString("info.txt368")+" - "+tiModuleString+"]", false);
 				final HashMap<String, String> data = new HashMap<String,String>();
 				// The period and the mode share one OID per port, so the period (i=2/6) must be
 				// put before the mode (i=3/7). The mode branch then reads that pending value back,
@@ -763,9 +764,9 @@ public class Modular10GSystemCTabModule_msXTPOTDR{
 									public void run() {
 										if(testSet){
 											System.out.println("gen log");
-											EventManager.getEventManager().deviceEvent(device, 8, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt40")+" [" + al.bundle.getString("info.txt368") +" - "+ tiModuleString + "]", false);
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt40")+" [" + al.bundle.getString("info.txt368") +" - "+ tiModuleString + "]", false);
 										}else{
-											EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" [" + al.bundle.getString("info.txt368") +" - "+ tiModuleString + "]", false);
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" [" + al.bundle.getString("info.txt368") +" - "+ tiModuleString + "]", false);
 										}
 									}
 								});
@@ -774,7 +775,7 @@ public class Modular10GSystemCTabModule_msXTPOTDR{
 							if(!GuiDisplay.getDisplayInstance().isDisposed()){
 								GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 									public void run() {
-										EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" [" + al.bundle.getString("info.txt368") +" - "+ tiModuleString + "]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" [" + al.bundle.getString("info.txt368") +" - "+ tiModuleString + "]", false);
 									}
 								});
 							} 

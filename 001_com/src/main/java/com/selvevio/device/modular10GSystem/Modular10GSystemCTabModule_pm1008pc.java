@@ -1,5 +1,6 @@
 package com.selvevio.device.modular10GSystem;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.gui.GuiApplicationMain;
@@ -701,7 +702,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 			        String tiModuleString = tiModule.getText();
 			        // The user event is logged before the SNMP set, so it is recorded even if the
 			        // reset fails.
-			        EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("popup.dev.txt25")+" "+tiModuleString+"...",false);
+			        EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("popup.dev.txt25")+" "+tiModuleString+"...",false);
 			        final HashMap<String, String> data = new HashMap<String, String>();		
 					// Reset is a single write of "i2" to the module's scalar .4.259.0. It carries
 					// no slot prefix because the target board is chosen by the preceding selection
@@ -988,7 +989,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 								// success and failure event messages.
 								final String tiModuleString=tiModule.getText();
 								EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),
-										device, 7, al.bundle.getString("msg.txt36")+" [" + al.bundle.getString("msg.txt12") + " - "+tiModuleString+"]", false);
+										device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt36")+" [" + al.bundle.getString("msg.txt12") + " - "+tiModuleString+"]", false);
 
 									//Set special data map
 									final HashMap<String, String> data = new HashMap<String, String>();
@@ -1046,9 +1047,9 @@ public class Modular10GSystemCTabModule_pm1008pc {
 															// Event 8 is posted when every attempted set
 															// succeeded, and 9 otherwise.
 															if (setTestFinal)
-																EventManager.getEventManager().deviceEvent(device, 8, al.bundle.getString("msg.txt37")+" "+ al.bundle.getString("msg.txt40")+" [" + al.bundle.getString("msg.txt12") + " - "+tiModuleString+"]", false);
+																EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37")+" "+ al.bundle.getString("msg.txt40")+" [" + al.bundle.getString("msg.txt12") + " - "+tiModuleString+"]", false);
 																else
-																	EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37")+" " + al.bundle.getString("msg.txt41")+" [" + al.bundle.getString("msg.txt12") + " - "+tiModuleString+"]", false);
+																	EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37")+" " + al.bundle.getString("msg.txt41")+" [" + al.bundle.getString("msg.txt12") + " - "+tiModuleString+"]", false);
 														}
 													});
 												}
@@ -1059,7 +1060,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 													GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 														@Override
 														public void run() {
-															EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37")+" " + al.bundle.getString("msg.txt41")+" [" + al.bundle.getString("msg.txt12") + " - "+tiModuleString+"]", false);
+															EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37")+" " + al.bundle.getString("msg.txt41")+" [" + al.bundle.getString("msg.txt12") + " - "+tiModuleString+"]", false);
 														}
 													});
 												}
@@ -1189,7 +1190,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 						public void widgetSelected(SelectionEvent e){
 							final String tiModuleString=tiModule.getText();
 							EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),
-									device, 7, al.bundle.getString("msg.txt36")+" ["+al.bundle.getString("msg.txt11") +" - "+tiModuleString+"]", false);
+									device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt36")+" ["+al.bundle.getString("msg.txt11") +" - "+tiModuleString+"]", false);
 							//
 							final HashMap<String, String> data = new HashMap<String, String>();//prepare parameter hashmap
 							for(int i=0;i<2;i++){
@@ -1238,9 +1239,9 @@ public class Modular10GSystemCTabModule_pm1008pc {
 												@Override
 												public void run() {
 													if (setTestFinal)
-														EventManager.getEventManager().deviceEvent(device, 8, al.bundle.getString("msg.txt37")+" "+ al.bundle.getString("msg.txt40")+" ["+al.bundle.getString("msg.txt11") +" - "+tiModuleString+"]", false);
+														EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37")+" "+ al.bundle.getString("msg.txt40")+" ["+al.bundle.getString("msg.txt11") +" - "+tiModuleString+"]", false);
 														else
-															EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37")+" " + al.bundle.getString("msg.txt41")+" ["+al.bundle.getString("msg.txt11") +" - "+tiModuleString+"]", false);
+															EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37")+" " + al.bundle.getString("msg.txt41")+" ["+al.bundle.getString("msg.txt11") +" - "+tiModuleString+"]", false);
 												}
 											});
 										}
@@ -1251,7 +1252,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 											GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 												@Override
 												public void run() {
-													EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37")+" " + al.bundle.getString("msg.txt41")+" ["+al.bundle.getString("msg.txt11") +" - "+tiModuleString+"]", false);
+													EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37")+" " + al.bundle.getString("msg.txt41")+" ["+al.bundle.getString("msg.txt11") +" - "+tiModuleString+"]", false);
 												}
 											});
 										}
@@ -1320,7 +1321,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 									
 									final String tiModuleString=tiModule.getText();
 
-									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 											tabTextOthFinal[btIndex]+" - "+tiModuleString+"...", false);
 									
 									//Set data map
@@ -1349,7 +1350,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 													GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 														@Override
 														public void run() {
-															EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37")+" " + al.bundle.getString("msg.txt41")+"["+tabTextOthFinal[btIndex]+" - "+tiModuleString+"]", false);
+															EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37")+" " + al.bundle.getString("msg.txt41")+"["+tabTextOthFinal[btIndex]+" - "+tiModuleString+"]", false);
 														}
 													});
 												}
@@ -1782,7 +1783,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 				final String tiModuleString = tiModule.getText();
 				// This event is logged before any write is attempted. The outcome is reported
 				// separately from the worker thread.
-				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,al.bundle.getString("msg.txt36") + " [" + al.bundle.getString("info.txt368") + ", "+"Cais-Csf" + " - " + tiModuleString + "]", false);
+				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,al.bundle.getString("msg.txt36") + " [" + al.bundle.getString("info.txt368") + ", "+"Cais-Csf" + " - " + tiModuleString + "]", false);
 				HashMap<String, String> data = new HashMap<String, String>();
 
 				for (int i = 0 ; i < tabKeysStartClientFinal.length ; i++) {
@@ -2037,10 +2038,10 @@ public class Modular10GSystemCTabModule_pm1008pc {
 									@Override
 									public void run() {
 										if (setTestFinal) {
-											EventManager.getEventManager().deviceEvent(device, 8, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [" + al.bundle.getString("info.txt368") + ", "+"Cais-Csf" + " - " + tiModuleString + "]", false);
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [" + al.bundle.getString("info.txt368") + ", "+"Cais-Csf" + " - " + tiModuleString + "]", false);
 										}
 										else {
-											EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [" + al.bundle.getString("info.txt368") + ", "+"Cais-Csf" + " - " + tiModuleString + "]", false);
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [" + al.bundle.getString("info.txt368") + ", "+"Cais-Csf" + " - " + tiModuleString + "]", false);
 										}
 									}
 								});
@@ -2055,7 +2056,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 
 								@Override
 								public void run() {
-									EventManager.getEventManager().deviceEvent(device, 9,al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [" + al.bundle.getString("info.txt368") + ", "+"Cais-Csf" + " - " + tiModuleString + "]", false);
+									EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [" + al.bundle.getString("info.txt368") + ", "+"Cais-Csf" + " - " + tiModuleString + "]", false);
 								}
 							});
 						}
@@ -2911,7 +2912,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 				}
 
 				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), 
-						device, 7, al.bundle.getString("msg.txt36") + " [AddDrop - " + 
+						device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt36") + " [AddDrop - " + 
 								tiModuleString + "]", false);        			
 
 				final HashMap<String,String> data = new HashMap<String,String>();
@@ -3149,12 +3150,12 @@ public class Modular10GSystemCTabModule_pm1008pc {
 
 										if (setTestFinal) {
 											EventManager.getEventManager().deviceEvent(device, 
-													8, 
+													EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, 
 													al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [AddDrop - " + 
 															tiModuleString + "]", false);        				
 										} else {
 											EventManager.getEventManager().deviceEvent(device, 
-													9, 
+													EventsConfig.TYPE_DEVICE_CONFIG_ERROR, 
 													al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [AddDrop - " + 
 															tiModuleString + "]", false);
 										}
@@ -3167,7 +3168,7 @@ public class Modular10GSystemCTabModule_pm1008pc {
 								GuiDisplay.getDisplayInstance().syncExec(new Runnable(){
 									public void run() {		                					
 										EventManager.getEventManager().deviceEvent(device, 
-												9, 
+												EventsConfig.TYPE_DEVICE_CONFIG_ERROR, 
 												al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [AddDrop - " + 
 														tiModuleString + "]", false);
 									}

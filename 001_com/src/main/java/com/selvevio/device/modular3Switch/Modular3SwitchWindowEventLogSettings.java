@@ -1,5 +1,6 @@
 package com.selvevio.device.modular3Switch;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -950,7 +951,7 @@ public class Modular3SwitchWindowEventLogSettings {
 									public void run() {
 										// This call logs that a set was started, before any SNMP
 										// traffic happens.
-										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("msg.txt36") + " [System Event Log]", false);
+										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt36") + " [System Event Log]", false);
 									}
 								});
 							}
@@ -1064,10 +1065,10 @@ public class Modular3SwitchWindowEventLogSettings {
 								GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 									public void run() {
 										if(testFin)
-											EventManager.getEventManager().deviceEvent(device, 8, al.bundle.getString("msg.txt37") + " "
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") + " "
 											                                                      + al.bundle.getString("msg.txt40") + " [System Event Log]", false);
 										else
-											EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37") + " "
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " "
 											                                                      + al.bundle.getString("msg.txt41") + " [System Event Log]", false);
 									}
 								});

@@ -1,5 +1,6 @@
 package com.selvevio.device.modular3Switch;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -162,7 +163,7 @@ public void displayExpertSwitchWindow(final Shell parentShell, final DeviceObjec
 							GuiDisplay.getDisplayInstance().syncExec(new Runnable(){
 								@Override
 								public void run() {
-									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, appLogic.bundle.getString("msg.txt36") + " [Delete Multicast Filtering Entry]", false);
+									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, appLogic.bundle.getString("msg.txt36") + " [Delete Multicast Filtering Entry]", false);
 								}
 							});
 						}
@@ -181,10 +182,10 @@ public void displayExpertSwitchWindow(final Shell parentShell, final DeviceObjec
 								@Override
 								public void run() {
 									if(testFin){
-										EventManager.getEventManager().deviceEvent(device, 8, appLogic.bundle.getString("msg.txt37") + " " +  appLogic.bundle.getString("msg.txt40") + " [Delete Multicast Filtering Entry]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, appLogic.bundle.getString("msg.txt37") + " " +  appLogic.bundle.getString("msg.txt40") + " [Delete Multicast Filtering Entry]", false);
 										listStatic.remove(selectionIndex);
 									}else{
-										EventManager.getEventManager().deviceEvent(device, 9, appLogic.bundle.getString("msg.txt37") + " " +  appLogic.bundle.getString("msg.txt41") + " [Delete Multicast Filtering Entry]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, appLogic.bundle.getString("msg.txt37") + " " +  appLogic.bundle.getString("msg.txt41") + " [Delete Multicast Filtering Entry]", false);
 									}
 								}
 							});
@@ -351,7 +352,7 @@ public void displayExpertSwitchWindow(final Shell parentShell, final DeviceObjec
 								GuiDisplay.getDisplayInstance().syncExec(new Runnable(){
 									@Override
 									public void run() {
-										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, appLogic.bundle.getString("msg.txt36") + " [Add Static MAC Address]", false);
+										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, appLogic.bundle.getString("msg.txt36") + " [Add Static MAC Address]", false);
 									}
 								});
 							}
@@ -380,7 +381,7 @@ public void displayExpertSwitchWindow(final Shell parentShell, final DeviceObjec
 									@Override
 									public void run() {
 										if(testFin){
-											EventManager.getEventManager().deviceEvent(device, 8, appLogic.bundle.getString("msg.txt37") + " " +  appLogic.bundle.getString("msg.txt40") + " [Add Static MAC Address]", false);
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, appLogic.bundle.getString("msg.txt37") + " " +  appLogic.bundle.getString("msg.txt40") + " [Add Static MAC Address]", false);
 											if(listStatic!=null && !listStatic.isDisposed()){
 												// The list is rebuilt from the cache instead of
 												// appended to, because an overwritten row would
@@ -431,7 +432,7 @@ public void displayExpertSwitchWindow(final Shell parentShell, final DeviceObjec
 												}
 											}
 										}else{
-											EventManager.getEventManager().deviceEvent(device, 9, appLogic.bundle.getString("msg.txt37") + " " +  appLogic.bundle.getString("msg.txt41") + " [Add Static MAC Address]", false);
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, appLogic.bundle.getString("msg.txt37") + " " +  appLogic.bundle.getString("msg.txt41") + " [Add Static MAC Address]", false);
 										}
 										// The form is cleared whether the add succeeded or failed.
 										txtStaticAddress.setText("");

@@ -1,5 +1,6 @@
 package com.selvevio.device.modular3Switch;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -152,7 +153,7 @@ public class Modular3SwitchWindowVlanSettings {
 							GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 								@Override
 								public void run() {
-									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 											new StringBuilder().append(al.bundle.getString("msg.txt36")).append(" [Vlan mode]").toString(), false);
 								}
 							});
@@ -183,7 +184,7 @@ public class Modular3SwitchWindowVlanSettings {
 								@Override
 								public void run() {
 									if (testFin) {
-										EventManager.getEventManager().deviceEvent(device, 8,
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 												new StringBuilder().append(al.bundle.getString("msg.txt37")).append(" ").append(al.bundle.getString("msg.txt40"))
 														.append(" [Vlan mode]").toString(), false);
 										// The editor below the mode group is rebuilt for the new
@@ -199,7 +200,7 @@ public class Modular3SwitchWindowVlanSettings {
 											}
 										}
 									} else {
-										EventManager.getEventManager().deviceEvent(device, 9,
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 												new StringBuilder().append(al.bundle.getString("msg.txt37")).append(" ").append(al.bundle.getString("msg.txt41"))
 														.append(" [Vlan mode]").toString(), false);
 									}
@@ -683,7 +684,7 @@ public class Modular3SwitchWindowVlanSettings {
 									GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 										@Override
 										public void run() {
-											EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+											EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 													new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt36"))
 															.append(" [Delete VLAN grpName=").append(grpName[0]).append("]").toString(), false);
 										}
@@ -737,12 +738,12 @@ public class Modular3SwitchWindowVlanSettings {
 										@Override
 										public void run() {
 											if (testFin) {
-												EventManager.getEventManager().deviceEvent(device, 8,
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 														new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")).append(" ")
 																.append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40"))
 																.append(" [Delete VLAN grpName=").append(grpName[0]).append("]").toString(), false);
 											} else {
-												EventManager.getEventManager().deviceEvent(device, 9,
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 														new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")).append(" ")
 																.append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41"))
 																.append(" [Delete VLAN grpName=").append(grpName[0]).append("]").toString(), false);
@@ -968,7 +969,7 @@ public class Modular3SwitchWindowVlanSettings {
 										@Override
 										public void run() {
 											EventManager.getEventManager()
-													.userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+													.userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 															new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt36"))
 																	.append(" [Add/Edit VLAN grpName=").append(grpName).append("]").toString(), false);
 										}
@@ -1045,12 +1046,12 @@ public class Modular3SwitchWindowVlanSettings {
 										@Override
 										public void run() {
 											if (testFin) {
-												EventManager.getEventManager().deviceEvent(device, 8,
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 														new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")).append(" ")
 																.append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40"))
 																.append(" [Add/Edit VLAN grpName=").append(grpName).append("]").toString(), false);
 											} else {
-												EventManager.getEventManager().deviceEvent(device, 9,
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 														new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")).append(" ")
 																.append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41"))
 																.append(" [Add/Edit VLAN grpName=").append(grpName).append("]").toString(), false);
@@ -1271,7 +1272,7 @@ public class Modular3SwitchWindowVlanSettings {
 							GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 								@Override
 								public void run() {
-									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 											new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt36"))
 													.append(" [802.1Q Vlan configuration]").toString(), false);
 								}
@@ -1310,12 +1311,12 @@ public class Modular3SwitchWindowVlanSettings {
 								@Override
 								public void run() {
 									if (testFin) {
-										EventManager.getEventManager().deviceEvent(device, 8,
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 												new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")).append(" ")
 														.append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40"))
 														.append(" [802.1Q Vlan configuration]").toString(), false);
 									} else {
-										EventManager.getEventManager().deviceEvent(device, 9,
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 												new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")).append(" ")
 														.append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41"))
 														.append(" [802.1Q Vlan configuration]").toString(), false);
@@ -1455,7 +1456,7 @@ public class Modular3SwitchWindowVlanSettings {
 									GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 										@Override
 										public void run() {
-											EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+											EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 													new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt36"))
 															.append(" [802.1Q Vlan Group Name vid=").append(newVid).append("]").toString(), false);
 										}
@@ -1473,7 +1474,7 @@ public class Modular3SwitchWindowVlanSettings {
 										@Override
 										public void run() {
 											if (testFin) {
-												EventManager.getEventManager().deviceEvent(device, 8,
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 														new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")).append(" ")
 																.append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40"))
 																.append(" [802.1Q Vlan Group Name vid=").append(newVid).append("]").toString(), false);
@@ -1485,7 +1486,7 @@ public class Modular3SwitchWindowVlanSettings {
 													listGrpVlan.setItem(index, new StringBuilder().append(newName).append(" -> vid=").append(newVid).toString());
 												}
 											} else {
-												EventManager.getEventManager().deviceEvent(device, 9,
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 														new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")).append(" ")
 																.append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41"))
 																.append(" [802.1Q Vlan Group Name vid=").append(newVid).append("]").toString(), false);
@@ -1524,7 +1525,7 @@ public class Modular3SwitchWindowVlanSettings {
 									GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 										@Override
 										public void run() {
-											EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+											EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 												new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt36"))
 														.append(" [802.1Q Delete Vlan Group vid=").append(myGrpVid).append("]").toString(),
 												false);
@@ -1556,7 +1557,7 @@ public class Modular3SwitchWindowVlanSettings {
 										@Override
 										public void run() {
 											if (testFin) {
-												EventManager.getEventManager().deviceEvent(device, 8,
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 														new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")).append(" ")
 																.append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40"))
 																.append(" [802.1Q Delete Vlan Group vid=").append(myGrpVid).append("]").toString(), false);
@@ -1569,7 +1570,7 @@ public class Modular3SwitchWindowVlanSettings {
 												btApplyGrp.setEnabled(false);
 												btGrpDelete.setEnabled(false);
 											} else {
-												EventManager.getEventManager().deviceEvent(device, 9,
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 														new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")).append(" ")
 																.append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41"))
 																.append(" [802.1Q Delete Vlan Group vid=").append(myGrpVid).append("]").toString(), false);

@@ -1,5 +1,6 @@
 package com.selvevio.device.msSwitches;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.eventManager.EventManager;
@@ -28,7 +29,7 @@ public class SwitchAdditionalActions extends UdpDatagramOperations {
 		if (device == null) {
 			return;
 		}
-		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 				ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt25"), false);
 		resetSwitch(device);
 	}

@@ -1,5 +1,6 @@
 package com.selvevio.device.msSwitches;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceSelvevioUdpGetSetData;
@@ -69,7 +70,7 @@ public class SwitchApplyIpWindow {
 					return;
 				}
 				DeviceSelvevioUdpGetSetData sender = new DeviceSelvevioUdpGetSetData(device);
-				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 						al.bundle.getString("msg.txt36") + " [IP " + al.bundle.getString("popup.dev.txt2") + "]", false);
 				String name = device.getUdpData("M", "UDS");
 				if (txtName != null && !txtName.getText().equals(name)) {
@@ -79,7 +80,7 @@ public class SwitchApplyIpWindow {
 						name = txtName.getText();
 					} else {
 						device.setDeviceUdpData("M", "UDS", name);
-						EventManager.getEventManager().deviceEvent(device, 6, Switch.resolveSecuredSessionResponseCode(returnCode), false);
+						EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_ACCESS_ERROR, Switch.resolveSecuredSessionResponseCode(returnCode), false);
 					}
 				}
 				device.setDeviceUdpData("M", "DHCP", btDhcp.getSelection() ? "1" : "0");

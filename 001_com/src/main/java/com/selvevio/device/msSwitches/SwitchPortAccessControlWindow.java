@@ -1,5 +1,6 @@
 package com.selvevio.device.msSwitches;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientCommands;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -744,7 +745,7 @@ public class SwitchPortAccessControlWindow {
 						@Override
 						public void run() {
 							//save modified data information to the database
-							EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("msg.txt36")+" [Port Access Control]", false);
+							EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt36")+" [Port Access Control]", false);
 							
 							int returnCode = -1;
 							boolean status = true;						
@@ -795,16 +796,16 @@ public class SwitchPortAccessControlWindow {
 							if(returnCode != -1) {
 								// A non -1 code is resolved into a message, recorded, followed by
 								// a forced poll, and shown to the user in an error box.
-								EventManager.getEventManager().deviceEvent(device, 6, Switch.resolveSecuredSessionResponseCode(returnCode), false);
+								EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_ACCESS_ERROR, Switch.resolveSecuredSessionResponseCode(returnCode), false);
 								GuiActions.getGuiActionsInstance().devicePollRequest(device, true, true);
 								MsgBox.displayBox(GuiApplicationMain.getGuiApplicationMainInstance().getApplicationShell(), SWT.ICON_ERROR, al.bundle.getString("global.error"), al.bundle.getString("switchSecuredSession.warningMessage")+ ": "+device.getDeviceName()+ " ("+device.getDeviceAddress()+")");
 							}
 										
 							// save modified data changes to the database
 							if(status && returnCode == -1)
-								EventManager.getEventManager().deviceEvent(device, 8, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt40")+" [Port Access Control]", false);
+								EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt40")+" [Port Access Control]", false);
 							else
-								EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37")+"  "+al.bundle.getString("msg.txt41")+" [Port Access Control]", false);
+								EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37")+"  "+al.bundle.getString("msg.txt41")+" [Port Access Control]", false);
 						}
 					}.start();
 				}

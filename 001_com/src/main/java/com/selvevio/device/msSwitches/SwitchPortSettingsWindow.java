@@ -1,5 +1,6 @@
 package com.selvevio.device.msSwitches;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientCommands;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -716,7 +717,7 @@ public class SwitchPortSettingsWindow {
 							Thread task = new Thread() {
 								public void run() {
 									//send message to nmp log
-									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 											al.bundle.getString("msg.txt36")+" [" + al.bundle.getString("info.txt142")+"]", false);
 
 									int returnCode = -1;
@@ -790,7 +791,7 @@ public class SwitchPortSettingsWindow {
 									if (returnCode != -1){
 										EventManager.getEventManager().deviceEvent(
 												device,
-												6,
+												EventsConfig.TYPE_DEVICE_ACCESS_ERROR,
 												Switch
 														.resolveSecuredSessionResponseCode(returnCode)
 														, false);
@@ -799,10 +800,10 @@ public class SwitchPortSettingsWindow {
 									}
 									// send result to nmp log
 									if (status && status1 && status2 && returnCode == -1){
-										EventManager.getEventManager().deviceEvent(device, 8,
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 												al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt40")+" [" +al.bundle.getString("info.txt142")+"]", false);
 									}else{
-										EventManager.getEventManager().deviceEvent(device, 9,
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 												al.bundle.getString("msg.txt37")+"  "+al.bundle.getString("msg.txt41")+" [" +al.bundle.getString("info.txt142")+"]", false);
 									}
 									// Tree selection must run on the display thread, so it is

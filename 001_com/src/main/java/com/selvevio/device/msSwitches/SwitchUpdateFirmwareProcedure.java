@@ -1,5 +1,6 @@
 package com.selvevio.device.msSwitches;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.FirmwareUpdateProgressBarInterface;
@@ -290,7 +291,7 @@ public class SwitchUpdateFirmwareProcedure {
 	 */
 	private void update(String deviceAddress) {
 		DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(deviceAddress);
-		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, 12, al.bundle.getString("msg.txt20"), false);
+		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("msg.txt20"), false);
 		SwitchUpdateInfo switchUpdateInfo = null;
 		// Addresses that have no table row get a new info object here. Its setters skip the UI
 		// because it has no TableItem.
@@ -345,19 +346,19 @@ public class SwitchUpdateFirmwareProcedure {
 						if (afterUpdateTest && messageCode == 0) {
 							switchUpdateInfo.setSwitchNewFirmware(deviceObject.getUdpData("M","SREV"));
 							switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
-							EventManager.getEventManager().deviceEvent(deviceObject, 13, al.bundle.getString("msg.txt18"), false);
+							EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_OK, al.bundle.getString("msg.txt18"), false);
 							ipListInProgress.remove(deviceAddress);
 							ipListFinishedOk.add(deviceAddress);
 							switchUpdateInfo.setSwitchUpdateStatus(0);
 						} else if (afterUpdateTest && messageCode != 0) {							
 							switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt697"));
-							EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt697"), false);
+							EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt697"), false);
 							ipListInProgress.remove(deviceAddress);
 							ipListFinishedError.add(deviceAddress);
 							switchUpdateInfo.setSwitchUpdateStatus(1);
 						} else {							
 							switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt698"));
-							EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt698"), false);
+							EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt698"), false);
 							ipListInProgress.remove(deviceAddress);
 							ipListFinishedError.add(deviceAddress);
 							switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -366,7 +367,7 @@ public class SwitchUpdateFirmwareProcedure {
 						switchUpdateInfo.updateProgressBar(6);
 					} else {						
 						switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt699"));
-						EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt699"), false);
+						EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt699"), false);
 						ipListInProgress.remove(deviceAddress);
 						ipListFinishedError.add(deviceAddress);	
 						switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -374,7 +375,7 @@ public class SwitchUpdateFirmwareProcedure {
 					}
 			    } else {			    	
 			    	switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("switchSecuredSession.warningMessage"));
-			    	EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("switchSecuredSession.warningMessage"), false);
+			    	EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("switchSecuredSession.warningMessage"), false);
 			    	ipListInProgress.remove(deviceAddress);
 			    	ipListFinishedError.add(deviceAddress);			    			
 			    	switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -382,7 +383,7 @@ public class SwitchUpdateFirmwareProcedure {
 			    }		        		     					
 			} else {
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt859"));
-				EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt859"), false);
+				EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt859"), false);
 				ipListInProgress.remove(deviceAddress);
 				ipListFinishedError.add(deviceAddress);	
 				switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -390,7 +391,7 @@ public class SwitchUpdateFirmwareProcedure {
 			}
 		} else {
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt860"));
-			EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt860"), false);
+			EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt860"), false);
 			ipListInProgress.remove(deviceAddress);
 			ipListFinishedError.add(deviceAddress);	
 			switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -1859,7 +1860,7 @@ public class SwitchUpdateFirmwareProcedure {
 	 */
 	private void updateRemote(String deviceAddress) {
 		DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(deviceAddress);
-		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, 12, al.bundle.getString("msg.txt20"), false);
+		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("msg.txt20"), false);
 		SwitchUpdateInfo switchUpdateInfo = null;
 		if (updateInfo.containsKey(deviceAddress)) {
 			switchUpdateInfo = updateInfo.get(deviceAddress);
@@ -1906,19 +1907,19 @@ public class SwitchUpdateFirmwareProcedure {
 						if (afterUpdateTest && messageCode == 0) {
 							switchUpdateInfo.setSwitchNewFirmware(deviceObject.getUdpData("M","SREV"));
 							switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
-							EventManager.getEventManager().deviceEvent(deviceObject, 13, al.bundle.getString("msg.txt18"), false);
+							EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_OK, al.bundle.getString("msg.txt18"), false);
 							ipListInProgress.remove(deviceAddress);
 							ipListFinishedOk.add(deviceAddress);
 							switchUpdateInfo.setSwitchUpdateStatus(0);
 						} else if (afterUpdateTest && messageCode != 0) {							
 							switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt697"));
-							EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt697"), false);
+							EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt697"), false);
 							ipListInProgress.remove(deviceAddress);
 							ipListFinishedError.add(deviceAddress);
 							switchUpdateInfo.setSwitchUpdateStatus(1);
 						} else {							
 							switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt698"));
-							EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt698"), false);
+							EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt698"), false);
 							ipListInProgress.remove(deviceAddress);
 							ipListFinishedError.add(deviceAddress);
 							switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -1927,7 +1928,7 @@ public class SwitchUpdateFirmwareProcedure {
 						switchUpdateInfo.updateProgressBar(6);
 					} else {						
 						switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt699"));
-						EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt699"), false);
+						EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt699"), false);
 						ipListInProgress.remove(deviceAddress);
 						ipListFinishedError.add(deviceAddress);		
 						switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -1935,7 +1936,7 @@ public class SwitchUpdateFirmwareProcedure {
 					}
 			    } else {			    
 			    	switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("switchSecuredSession.warningMessage"));
-			    	EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("switchSecuredSession.warningMessage"), false);
+			    	EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("switchSecuredSession.warningMessage"), false);
 			    	ipListInProgress.remove(deviceAddress);
 			    	ipListFinishedError.add(deviceAddress);	
 			    	switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -1943,7 +1944,7 @@ public class SwitchUpdateFirmwareProcedure {
 			    }		        		     					
 			} else {
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt859"));
-				EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt859"), false);
+				EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt859"), false);
 				ipListInProgress.remove(deviceAddress);
 				ipListFinishedError.add(deviceAddress);	
 				switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -1951,7 +1952,7 @@ public class SwitchUpdateFirmwareProcedure {
 			}
 		} else {
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt860"));
-			EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt860"), false);
+			EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt860"), false);
 			ipListInProgress.remove(deviceAddress);
 			ipListFinishedError.add(deviceAddress);	
 			switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -2399,7 +2400,7 @@ public class SwitchUpdateFirmwareProcedure {
 		boolean init_test = false;
 
 		DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(ipAddress);
-		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, 12, al.bundle.getString("msg.txt20"), false);
+		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("msg.txt20"), false);
 
 		if (deviceObject != null) {
 			switchUpdateInfo.updateProgressBar(1);
@@ -2426,7 +2427,7 @@ public class SwitchUpdateFirmwareProcedure {
 
 					if (!testFirmwareVersion) {
 						switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt699"));
-						EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt699"), false);
+						EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt699"), false);
 						ipListInProgress.remove(ipAddress);
 						ipListFinishedError.add(ipAddress);
 						switchUpdateInfo.fillProgressBar();
@@ -2442,7 +2443,7 @@ public class SwitchUpdateFirmwareProcedure {
 			    }
 			    else {
 			    	switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("switchSecuredSession.warningMessage"));
-			    	EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("switchSecuredSession.warningMessage"), false);
+			    	EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("switchSecuredSession.warningMessage"), false);
 			    	ipListInProgress.remove(ipAddress);
 			    	ipListFinishedError.add(ipAddress);
 			    	switchUpdateInfo.fillProgressBar();
@@ -2451,7 +2452,7 @@ public class SwitchUpdateFirmwareProcedure {
 			}
 			else {
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt859"));
-				EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt859"), false);
+				EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt859"), false);
 				ipListInProgress.remove(ipAddress);
 				ipListFinishedError.add(ipAddress);
 				switchUpdateInfo.fillProgressBar();
@@ -2460,7 +2461,7 @@ public class SwitchUpdateFirmwareProcedure {
 		}
 		else {
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt860"));
-			EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt860"), false);
+			EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt860"), false);
 			ipListInProgress.remove(ipAddress);
 			ipListFinishedError.add(ipAddress);
 			switchUpdateInfo.fillProgressBar();
@@ -2507,7 +2508,7 @@ public class SwitchUpdateFirmwareProcedure {
 		// The error is recorded only when attempt reaches 0. Earlier failures leave the device in
 		// the in-progress list so that UpdateTask can retry it.
 		if (!push_status && (attempt == 0)) {
-			EventManager.getEventManager().deviceEvent(device, 14, "Could not upload the firmware file", false);
+			EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "Could not upload the firmware file", false);
 			ipListInProgress.remove(ipAddress);
 			ipListFinishedError.add(ipAddress);
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage("Could not upload the firmware file");
@@ -2562,14 +2563,14 @@ public class SwitchUpdateFirmwareProcedure {
 				// device lands in the error list.
 				if (!switchUpdateInfo.getSwitchOldFirmware().equals(switchUpdateInfo.getSwitchNewFirmware())) {
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
-					EventManager.getEventManager().deviceEvent(deviceObject, 13, al.bundle.getString("msg.txt18"), false);
+					EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_OK, al.bundle.getString("msg.txt18"), false);
 					switchUpdateInfo.setSwitchUpdateStatus(0); // ok
 					ipListInProgress.remove(ipAddress);
 					ipListFinishedOk.add(ipAddress);
 				}
 				else {
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("firmwareUpdate.oldEqualsNew"));
-					EventManager.getEventManager().deviceEvent(deviceObject, 12, al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);
+					EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);
 					// An unchanged revision still counts as a completed check (the method returns
 					// true), but the row stays black with status -1 while the address moves to the
 					// error list.
@@ -2587,7 +2588,7 @@ public class SwitchUpdateFirmwareProcedure {
 		// and given device status 2. Any successful read sets status 3, even when the revision did
 		// not change.
 		if (!update_status && (attempt == 0)) {
-			EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt698"), false);
+			EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt698"), false);
 			ipListInProgress.remove(ipAddress);
 			ipListFinishedError.add(ipAddress);
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt698"));

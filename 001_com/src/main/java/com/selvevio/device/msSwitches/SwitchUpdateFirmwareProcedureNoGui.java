@@ -1,5 +1,6 @@
 package com.selvevio.device.msSwitches;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.server.DataCollector;
@@ -161,7 +162,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 	 */
 	private void update(String deviceAddress) {
 
-		EventManager.getEventManager().userDeviceEvent("System", deviceAddress, 12,
+		EventManager.getEventManager().userDeviceEvent("System", deviceAddress, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO,
 				"Starting TFTP firmware update", true); //$NON-NLS-1$
 
 		DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(deviceAddress);
@@ -227,7 +228,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 								// device, so it holds the version running after the reset.
 								switchUpdateInfo.setSwitchNewFirmware(deviceObject.getUdpData("M", "SREV"));
 								switchUpdateInfo.setSwitchUpdateAdditionalMessage("Firmware updated successfully..."); //$NON-NLS-1$
-								EventManager.getEventManager().deviceEvent(deviceAddress, 13,
+								EventManager.getEventManager().deviceEvent(deviceAddress, EventsConfig.TYPE_DEVICE_FIRMWARE_OK,
 											"Firmware updated successfully...", true);
 
 								ipListInProgress.remove(deviceAddress);
@@ -236,7 +237,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 								
 						} else if (afterUpdateTest && messageCode != 0) {
 							switchUpdateInfo.setSwitchUpdateAdditionalMessage("Error: firmware update not finished."); //$NON-NLS-1$
-							EventManager.getEventManager().deviceEvent(deviceAddress, 14,
+							EventManager.getEventManager().deviceEvent(deviceAddress, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,
 									"Error: firmware update not finished...", true);
 
 							ipListInProgress.remove(deviceAddress);
@@ -245,7 +246,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 							
 						} else {
 							switchUpdateInfo.setSwitchUpdateAdditionalMessage("Error: device not responding after firmware update, check device status."); //$NON-NLS-1$
-							EventManager.getEventManager().deviceEvent(deviceAddress, 14,
+							EventManager.getEventManager().deviceEvent(deviceAddress, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,
 									"Error: device not responding after firmware update, check device status.", true);
 
 							ipListInProgress.remove(deviceAddress);
@@ -255,7 +256,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 						
 					} else {
 						switchUpdateInfo.setSwitchUpdateAdditionalMessage("Error: wrong firmware file."); //$NON-NLS-1$
-						EventManager.getEventManager().deviceEvent(deviceAddress, 14, "Error: wrong firmware file.", true);
+						EventManager.getEventManager().deviceEvent(deviceAddress, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "Error: wrong firmware file.", true);
 
 						ipListInProgress.remove(deviceAddress);
 						ipListFinishedError.add(deviceAddress);
@@ -264,7 +265,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 
 				} else {
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage("Error: You have insufficient rights to do this action on the selected device"); //$NON-NLS-1$
-					EventManager.getEventManager().deviceEvent(deviceAddress, 14,
+					EventManager.getEventManager().deviceEvent(deviceAddress, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,
 							"Error: You have insufficient rights to do this action on the selected device", true);
 
 					ipListInProgress.remove(deviceAddress);
@@ -274,7 +275,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 
 			} else {
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage("Error: device not responding."); //$NON-NLS-1$
-				EventManager.getEventManager().deviceEvent(deviceAddress, 14, "Error: device not responding.", true);
+				EventManager.getEventManager().deviceEvent(deviceAddress, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "Error: device not responding.", true);
 
 				ipListInProgress.remove(deviceAddress);
 				ipListFinishedError.add(deviceAddress);
@@ -284,7 +285,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 			// The address was never added to ipListInProgress on this path, so the remove below
 			// has no effect.
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage("Error: device not available at the NMP DeviceList."); //$NON-NLS-1$
-			EventManager.getEventManager().deviceEvent(deviceAddress, 14,
+			EventManager.getEventManager().deviceEvent(deviceAddress, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,
 					"Error: device not available at the NMP DeviceList.", true);
 
 			ipListInProgress.remove(deviceAddress);
@@ -1039,7 +1040,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 		
 		DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(ipAddress);
 
-		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, 12,
+		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO,
 				ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt20"), false); //$NON-NLS-1$
 
 		// if device is known
@@ -1065,7 +1066,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 					
 					if(!testFirmwareVersion){
 						switchUpdateInfo.setSwitchUpdateAdditionalMessage(ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt699"));
-						EventManager.getEventManager().deviceEvent(deviceObject, 14,
+						EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,
 								ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt699"), false);
 						
 						moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
@@ -1077,7 +1078,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 					
 				} else {
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(ApplicationLogic.getApplicationLogicInstance().bundle.getString("switchSecuredSession.warningMessage")); //$NON-NLS-1$
-					EventManager.getEventManager().deviceEvent(deviceObject, 14,
+					EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,
 							ApplicationLogic.getApplicationLogicInstance().bundle.getString("switchSecuredSession.warningMessage"), false);
 
 					moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
@@ -1086,14 +1087,14 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 
 			} else {
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage(ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt859")); //$NON-NLS-1$
-				EventManager.getEventManager().deviceEvent(deviceObject, 14, ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt859"), false);
+				EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt859"), false);
 
 				moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 				switchUpdateInfo.setSwitchUpdateStatus(1);
 			}
 		} else {
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt860")); //$NON-NLS-1$
-			EventManager.getEventManager().deviceEvent(deviceObject, 14,
+			EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,
 					ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt860"), false);
 
 			moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
@@ -1133,7 +1134,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 		}
 		
 		if(!push_status && attempt==0){
-			EventManager.getEventManager().deviceEvent(deviceObject, 14, "Could not upload the firmware file", false);
+			EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "Could not upload the firmware file", false);
 			moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage("Could not upload the firmware file");
 			switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -1182,12 +1183,12 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 		    	
 				if (!switchUpdateInfo.getSwitchOldFirmware().equals(switchUpdateInfo.getSwitchNewFirmware())){ // add message: firmware is updated
 		    		switchUpdateInfo.setSwitchUpdateAdditionalMessage(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt18"));
-		    		EventManager.getEventManager().deviceEvent(deviceObject, 13, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt18"), false);
+		    		EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_OK, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt18"), false);
 		    		switchUpdateInfo.setSwitchUpdateStatus(0);
 		    		moveAddress(ipAddress, ipListInProgress, ipListFinishedOk);
 				} else {														// add message: firmware update failed
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt19"));
-					EventManager.getEventManager().deviceEvent(deviceObject, 14, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt19"), false);
+					EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt19"), false);
 					switchUpdateInfo.setSwitchUpdateStatus(1);
 					moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 				}
@@ -1202,7 +1203,7 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 		}
 		
 		if(!update_status && attempt == 0){
-			EventManager.getEventManager().deviceEvent(deviceObject, 14, ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt698"), false);
+			EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt698"), false);
 			moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt698"));
 			switchUpdateInfo.setSwitchUpdateStatus(1);

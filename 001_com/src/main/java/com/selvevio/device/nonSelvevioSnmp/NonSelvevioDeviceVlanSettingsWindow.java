@@ -1,5 +1,6 @@
 package com.selvevio.device.nonSelvevioSnmp;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -237,7 +238,7 @@ public class NonSelvevioDeviceVlanSettingsWindow {
 									GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 										public void run() {
 											EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),
-												device, 7,
+												device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 												appLogic.bundle.getString("msg.txt36") + " [" + appLogic.bundle.getString("main.menu.edit") + " - VLAN: VID" + vlanId + "]",
 												false);												
 										}
@@ -262,13 +263,13 @@ public class NonSelvevioDeviceVlanSettingsWindow {
 										public void run() {
 											if (testFin) {
 												EventManager.getEventManager().deviceEvent(device,
-														8, appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt40") + " [" + appLogic.bundle.getString("main.menu.edit") + " - VLAN: " + "VID" + vlanId
+														EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt40") + " [" + appLogic.bundle.getString("main.menu.edit") + " - VLAN: " + "VID" + vlanId
 																 + "]", false);
 												if (shell != null && !shell.isDisposed()) {
 													txtName.setText(newAlias);
 												}
 											} else {
-												EventManager.getEventManager().deviceEvent(device, 9,
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 														appLogic.bundle.getString("msg.txt37")+" "+appLogic.bundle.getString("msg.txt41") + " [" + appLogic.bundle.getString("main.menu.edit") + " - VLAN: " + "VID" + vlanId  + "]", false);											
 												if (shell != null && !shell.isDisposed()) {
 													// On failure the name is reset from the map read
@@ -309,7 +310,7 @@ public class NonSelvevioDeviceVlanSettingsWindow {
 										public void run() {
 
 											EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),
-											device, 7, appLogic.bundle.getString("msg.txt36")  + " [" + appLogic.bundle.getString("main.menu.del") + " VLAN: VID" + vlanId + ", " + appLogic.bundle.getString("info.txt243") + ": "+newAlias+ "]", false);												
+											device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, appLogic.bundle.getString("msg.txt36")  + " [" + appLogic.bundle.getString("main.menu.del") + " VLAN: VID" + vlanId + ", " + appLogic.bundle.getString("info.txt243") + ": "+newAlias+ "]", false);												
 										}
 									});
 								}		
@@ -361,11 +362,11 @@ public class NonSelvevioDeviceVlanSettingsWindow {
 									GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 										public void run() {
 											if (testFin) {
-												EventManager.getEventManager().deviceEvent(device, 8,
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 															appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt40") + " [" + appLogic.bundle.getString("main.menu.del")+ " VLAN: VID" + vlanId + ", "
 														+ appLogic.bundle.getString("info.txt243") + ": " + newAlias + "]", false);
 											} else {
-												EventManager.getEventManager().deviceEvent(device, 9,
+												EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 														appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt41") + " [" + appLogic.bundle.getString("main.menu.del") + " VLAN: VID" + vlanId + ", "
 														+ appLogic.bundle.getString("info.txt243") + ": " + newAlias + "]", false);											
 											}
@@ -489,7 +490,7 @@ public class NonSelvevioDeviceVlanSettingsWindow {
 								GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 									public void run() {
 										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),
-											device, 7,
+											device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 											appLogic.bundle.getString("msg.txt36") + " [" + appLogic.bundle.getString("info.txt631") + ": VID" + vlanId + ", " + appLogic.bundle.getString("info.txt243") + ": " + newAlias + "]",
 											false);
 									}
@@ -584,7 +585,7 @@ public class NonSelvevioDeviceVlanSettingsWindow {
 																	GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 																		public void run() {
 																			EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),
-																				device, 7,
+																				device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 																				appLogic.bundle.getString("msg.txt36") + " [" + appLogic.bundle.getString("main.menu.edit") + " - VLAN: VID" + vlanId + "]",
 																				false);
 																		}
@@ -607,12 +608,12 @@ public class NonSelvevioDeviceVlanSettingsWindow {
 																		public void run() {
 																			if (testFin) {
 																				EventManager.getEventManager().deviceEvent(device,
-																						8, appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt40") + " [" + appLogic.bundle.getString("main.menu.edit") + " - VLAN: VID" + vlanId + "]", false);
+																						EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt40") + " [" + appLogic.bundle.getString("main.menu.edit") + " - VLAN: VID" + vlanId + "]", false);
 																				if (shell != null && !shell.isDisposed()) {
 																					txtName.setText(newAlias);
 																				}
 																			} else {
-																				EventManager.getEventManager().deviceEvent(device, 9,
+																				EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 																						appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt41") + " [" + appLogic.bundle.getString("main.menu.edit") + " - VLAN: VID" + vlanId + "]", false);
 																				if (shell != null && !shell.isDisposed()) {
 																					txtName.setText(deviceData.get(".1.3.6.1.2.1.17.7.1.4.3.1.1." + vlanId));
@@ -646,7 +647,7 @@ public class NonSelvevioDeviceVlanSettingsWindow {
 																	GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 																		public void run() {
 																			EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),
-																			device, 7, appLogic.bundle.getString("msg.txt36") + " [" + appLogic.bundle.getString("main.menu.del") + " VLAN: VID" + vlanId + ", " + appLogic.bundle.getString("info.txt243") + ": " + newAlias + "]", false);
+																			device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, appLogic.bundle.getString("msg.txt36") + " [" + appLogic.bundle.getString("main.menu.del") + " VLAN: VID" + vlanId + ", " + appLogic.bundle.getString("info.txt243") + ": " + newAlias + "]", false);
 																		}
 																	});
 																}
@@ -689,11 +690,11 @@ public class NonSelvevioDeviceVlanSettingsWindow {
 																	GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 																		public void run() {
 																			if (testFin) {
-																				EventManager.getEventManager().deviceEvent(device, 8,
+																				EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 																						appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt40") + " [" + appLogic.bundle.getString("main.menu.del") + " VLAN: VID" + vlanId + ", "
 																						+ appLogic.bundle.getString("info.txt243") + ": " + newAlias + "]", false);
 																			} else {
-																				EventManager.getEventManager().deviceEvent(device, 9,
+																				EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 																						appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt41") + " [" + appLogic.bundle.getString("main.menu.del") + " VLAN: VID" + vlanId + ", "
 																						+ appLogic.bundle.getString("info.txt243") + ": " + newAlias + "]", false);
 																			}
@@ -749,11 +750,11 @@ public class NonSelvevioDeviceVlanSettingsWindow {
 								GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 									public void run() {
 										if (testFin) {
-											EventManager.getEventManager().deviceEvent(device, 8,
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 													appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt40") + " [" + "VLAN - " + appLogic.bundle.getString("info.txt303") + ": VID" + vlanId + ", "
 													+ appLogic.bundle.getString("info.txt243") + ": " + newAlias + "]", false);
 										} else {
-											EventManager.getEventManager().deviceEvent(device, 9,
+											EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 													appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt41") + " [" + "VLAN - " + appLogic.bundle.getString("info.txt303_1") + ": VID" + vlanId + ", "
 													+ appLogic.bundle.getString("info.txt243") + ": " + newAlias + "]", false);
 										}
@@ -935,7 +936,7 @@ public class NonSelvevioDeviceVlanSettingsWindow {
 										GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 											public void run() {
 												EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),
-														device, 7,
+														device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 														appLogic.bundle.getString("msg.txt36")  + " [" + "Edit Port VLAN tag rule: port" + finalPortIndex + "]", false);												
 											}
 										});
@@ -975,11 +976,11 @@ public class NonSelvevioDeviceVlanSettingsWindow {
 											public void run() {
 												if (testFin) {
 													EventManager.getEventManager().deviceEvent(device,
-															8,
+															EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 															appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt40") + " [" + "Edit Port VLAN tag rule: port" + finalPort + "]", false);
 												} else {
 													EventManager.getEventManager().deviceEvent(device,
-															9,
+															EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 															appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt41") + " [" + "Edit Port VLAN tag rule: port" + finalPort + "]", false);
 												}
 											}

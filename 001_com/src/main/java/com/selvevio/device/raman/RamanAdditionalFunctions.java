@@ -1,5 +1,6 @@
 package com.selvevio.device.raman;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
 import com.selvevio.deviceOperationLogic.DeviceSelvevioUdpGetSetData;
@@ -163,7 +164,7 @@ public class RamanAdditionalFunctions {
 					GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 						@Override
 						public void run() {
-							EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, "Raman pumps restart...", false);
+							EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, "Raman pumps restart...", false);
 						}
 					});
 				boolean test;
@@ -175,7 +176,7 @@ public class RamanAdditionalFunctions {
 						@Override
 						public void run() {
 							if (!finTest)
-								EventManager.getEventManager().deviceEvent(device, 9, "Error during raman pumps restart operation...", false);
+								EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Error during raman pumps restart operation...", false);
 						}
 					});
 			}
@@ -197,7 +198,7 @@ public class RamanAdditionalFunctions {
 					GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 						@Override
 						public void run() {
-							EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, "Raman reset to factory defaults...",
+							EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, "Raman reset to factory defaults...",
 									false);
 						}
 					});
@@ -217,7 +218,7 @@ public class RamanAdditionalFunctions {
 						@Override
 						public void run() {
 							if (!testFin)
-								EventManager.getEventManager().deviceEvent(device, 9, "Error during raman reset to factory defaults operation...", false);
+								EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Error during raman reset to factory defaults operation...", false);
 						}
 					});
 			}
@@ -238,7 +239,7 @@ public class RamanAdditionalFunctions {
 					GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 						@Override
 						public void run() {
-							EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, "Raman cold restart...", false);
+							EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, "Raman cold restart...", false);
 						}
 					});
 				boolean test;
@@ -250,7 +251,7 @@ public class RamanAdditionalFunctions {
 						@Override
 						public void run() {
 							if (!finTest)
-								EventManager.getEventManager().deviceEvent(device, 9, "Error during raman cold restart operation...", false);
+								EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Error during raman cold restart operation...", false);
 						}
 					});
 			}

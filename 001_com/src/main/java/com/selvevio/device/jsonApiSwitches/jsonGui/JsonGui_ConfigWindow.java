@@ -1,5 +1,6 @@
 package com.selvevio.device.jsonApiSwitches.jsonGui;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
@@ -280,7 +281,7 @@ public class JsonGui_ConfigWindow extends JsonGui {
 					}
 				}
 				if (applyTest) {
-					EventManager.getEventManager().deviceEvent(device, 8, al.bundle.getString("msg.txt37") +" "+ al.bundle.getString("msg.txt40") +" ["+ JsonHandler.getNameFromApiUrl(api_json_id) + "]", false);
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") +" "+ al.bundle.getString("msg.txt40") +" ["+ JsonHandler.getNameFromApiUrl(api_json_id) + "]", false);
 					if ((shell != null) && (!shell.isDisposed())) {
 						MsgBox.displayBox(shell, 34, "", al.bundle.getString("msg.txt37") +" "+ al.bundle.getString("msg.txt40") +" ["+ JsonHandler.getNameFromApiUrl(api_json_id) + "]");
 					}
@@ -289,7 +290,7 @@ public class JsonGui_ConfigWindow extends JsonGui {
 						g7CommunicationController.pollJson(api_json_id);
 					}
 				} else {
-					EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37") +" "+ al.bundle.getString("msg.txt41") +" ["+ JsonHandler.getNameFromApiUrl(api_json_id) + "]", false);
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") +" "+ al.bundle.getString("msg.txt41") +" ["+ JsonHandler.getNameFromApiUrl(api_json_id) + "]", false);
 					if ((shell != null) && (!shell.isDisposed())) {
 						MsgBox.displayBox(shell, 33, "", al.bundle.getString("msg.txt37") +" "+ al.bundle.getString("msg.txt41") +" ["+ JsonHandler.getNameFromApiUrl(api_json_id) + "]");
 					}

@@ -1,5 +1,6 @@
 package com.selvevio.device.oem_switch_MS400834M.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -317,7 +318,7 @@ public abstract class MS400834M_ConfigurationWindow {
                             EventManager.getEventManager().userDeviceEvent(
                                 EventManager.getCurrentUserName(), 
                                 device, 
-                                7, 
+                                EventsConfig.TYPE_DEVICE_CONFIG_SEND, 
                                 ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt10") + " [" + name + "]",
                                 false);
                         }
@@ -381,14 +382,14 @@ public abstract class MS400834M_ConfigurationWindow {
                             if (testFin) {
                                 EventManager.getEventManager().deviceEvent(
                                     device, 
-                                    8, 
+                                    EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, 
                                     ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + 
                                     ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [" + name + "]",
                                     false);
                             } else {
                                 EventManager.getEventManager().deviceEvent(
                                     device, 
-                                    9, 
+                                    EventsConfig.TYPE_DEVICE_CONFIG_ERROR, 
                                     ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + 
                                     ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [" + name + "]",
                                     false);

@@ -1,5 +1,6 @@
 package com.selvevio.device.oem_switch_MS400834M.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -342,7 +343,7 @@ public class MS400834M_IpAdvancedSettings extends MS400834M_ConfigurationWindow 
 									if (testFin)
 									{
 										MsgBox.displayBox(grp.getShell(), 2, "IP Interfaces", "IP Interface configuration entry deleted!");
-										EventManager.getEventManager().deviceEvent(device, 8, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [IP Interface configuration entry deleted!]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [IP Interface configuration entry deleted!]", false);
 
 										// On success the whole table is rebuilt, not just the
 										// deleted row. Every widget in every row is disposed, the
@@ -393,7 +394,7 @@ public class MS400834M_IpAdvancedSettings extends MS400834M_ConfigurationWindow 
 									else
 									{
 										MsgBox.displayBox(grp.getShell(), 1, "IP Interfaces", "IP Interface configuration entry not deleted!");
-										EventManager.getEventManager().deviceEvent(device, 9, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [IP Interface configuration entry not deleted!]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [IP Interface configuration entry not deleted!]", false);
 										btDelete.setEnabled(true);
 										
 									}
@@ -546,7 +547,7 @@ public class MS400834M_IpAdvancedSettings extends MS400834M_ConfigurationWindow 
 									if (testFin)
 									{
 										MsgBox.displayBox(grp.getShell(), 2, "Routes", "Route configuration entry deleted!");
-										EventManager.getEventManager().deviceEvent(device, 8, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [Route configuration entry deleted!]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [Route configuration entry deleted!]", false);
 
 										for (int i=0;i<txtIpRoutesNetworkList.size();i++)
 										{
@@ -579,7 +580,7 @@ public class MS400834M_IpAdvancedSettings extends MS400834M_ConfigurationWindow 
 									else
 									{
 										MsgBox.displayBox(grp.getShell(), 1, "Routes", "Route configuration entry not deleted!");
-										EventManager.getEventManager().deviceEvent(device, 9, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [Route configuration entry not deleted!]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [Route configuration entry not deleted!]", false);
 										btDelete.setEnabled(true);
 										
 									}

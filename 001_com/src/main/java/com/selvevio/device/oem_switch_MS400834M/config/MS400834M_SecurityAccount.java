@@ -1,5 +1,6 @@
 package com.selvevio.device.oem_switch_MS400834M.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -193,7 +194,7 @@ public class MS400834M_SecurityAccount extends MS400834M_ConfigurationWindow{
 								public void run() {
 									if (testFin){
 										MsgBox.displayBox(grp.getShell(),2, "User Account","User account deleted!");
-										EventManager.getEventManager().deviceEvent(device, 8, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")+ " [User Account deleted]",false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")+ " [User Account deleted]",false);
 										//recreate window content!
 										for (int i=0;i<txtUserNameList.size();i++){
 											txtUserNameList.get(i).dispose();
@@ -224,7 +225,7 @@ public class MS400834M_SecurityAccount extends MS400834M_ConfigurationWindow{
 										
 									}else{
 										MsgBox.displayBox(grp.getShell(),1, "User Account","User account not deleted!");
-										EventManager.getEventManager().deviceEvent(device, 9, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" [User Account not deleted]",false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" [User Account not deleted]",false);
 										// Re-enabled only on failure. On success the button has
 										// been disposed in the rebuild.
 										btDelete.setEnabled(true);

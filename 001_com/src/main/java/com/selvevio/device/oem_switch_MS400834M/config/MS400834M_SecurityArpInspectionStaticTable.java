@@ -1,5 +1,6 @@
 package com.selvevio.device.oem_switch_MS400834M.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -167,7 +168,7 @@ public class MS400834M_SecurityArpInspectionStaticTable extends MS400834M_Config
 								public void run() {
 									if (testFin) {
 										MsgBox.displayBox(grp.getShell(), SWT.ICON_INFORMATION, "ARP Inspection Table", "ARP Inspection Table entry deleted!");
-										EventManager.getEventManager().deviceEvent(device, 8, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [ARP Inspection Table entry deleted!]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [ARP Inspection Table entry deleted!]", false);
 										// Every row is disposed and rebuilt from the polled data,
 										// so the list positions again match the device table
 										// length.
@@ -197,7 +198,7 @@ public class MS400834M_SecurityArpInspectionStaticTable extends MS400834M_Config
 									} else {
 										
 										MsgBox.displayBox(grp.getShell(), SWT.ICON_ERROR, "ARP Inspection Table", "ARP Inspection Table entry not deleted!");
-										EventManager.getEventManager().deviceEvent(device, 9,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [ARP Inspection Table entry not deleted!]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [ARP Inspection Table entry not deleted!]", false);
 										btDelete.setEnabled(true);
 									}
 								}

@@ -1,5 +1,6 @@
 package com.selvevio.device.oem_switch_MS400834M.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -174,7 +175,7 @@ public class MS400834M_SecurityArpInspectionVlanConfiguration
 										MsgBox.displayBox(grp.getShell(), SWT.ICON_INFORMATION,
 												"ARP VLAN Configuration", "ARP VLAN configuration entry deleted!");
 										EventManager.getEventManager().deviceEvent(device,
-												8, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " "
+												EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " "
 														+ ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [ARP VLAN configuration entry deleted!]", false);
 										
 										// All rows are disposed and the lists cleared before
@@ -211,7 +212,7 @@ public class MS400834M_SecurityArpInspectionVlanConfiguration
 										MsgBox.displayBox(grp.getShell(), SWT.ICON_ERROR,
 												"ARP VLAN Configuration", "ARP VLAN configuration entry not deleted!");
 										EventManager.getEventManager().deviceEvent(device,
-												9, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " "
+												EventsConfig.TYPE_DEVICE_CONFIG_ERROR, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " "
 														+ ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [ARP VLAN configuration entry not deleted!]", false);
 										btDelete.setEnabled(true);
 									}

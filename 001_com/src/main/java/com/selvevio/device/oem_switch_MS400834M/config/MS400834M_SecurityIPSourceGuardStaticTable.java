@@ -1,5 +1,6 @@
 package com.selvevio.device.oem_switch_MS400834M.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -233,7 +234,7 @@ public class MS400834M_SecurityIPSourceGuardStaticTable extends
 														.getEventManager()
 														.deviceEvent(
 																device,
-																8,
+																EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 																ApplicationLogic
 																		.getApplicationLogicInstance().bundle
 																		.getString("msg.txt37")
@@ -290,7 +291,7 @@ public class MS400834M_SecurityIPSourceGuardStaticTable extends
 														.getEventManager()
 														.deviceEvent(
 																device,
-																9,
+																EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 																ApplicationLogic
 																		.getApplicationLogicInstance().bundle
 																		.getString("msg.txt37")

@@ -1,5 +1,6 @@
 package com.selvevio.device.oem_switch_MS400834M.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -242,7 +243,7 @@ public class MS400834M_SecurityTACACSConfiguration extends MS400834M_Configurati
 								public void run() {
 									if (testFin) {
 										MsgBox.displayBox(grp.getShell(), 2, "TACACS Configuration", "TACACS configuration entry deleted!");
-										EventManager.getEventManager().deviceEvent(device, 8, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [TACACS configuration entry deleted]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [TACACS configuration entry deleted]", false);
 										
 										// All rows are disposed and rebuilt rather than just the
 										// deleted one, since indices after a deleted row may no
@@ -276,7 +277,7 @@ public class MS400834M_SecurityTACACSConfiguration extends MS400834M_Configurati
 										contentComposite.pack();
 									} else {
 										MsgBox.displayBox(grp.getShell(), 1, "TACACS Configuration", "TACACS configuration entry not deleted!");
-										EventManager.getEventManager().deviceEvent(device, 9, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [TACACS configuration entry not deleted!]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [TACACS configuration entry not deleted!]", false);
 										// The button is re-enabled only on failure; on success it
 										// was disposed in the rebuild.
 										btDelete.setEnabled(true);

@@ -1,5 +1,6 @@
 package com.selvevio.device.oem_switch_MS400834M.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -196,7 +197,7 @@ public class MS400834M_VlanProtocolGroupToVlan extends MS400834M_ConfigurationWi
 								public void run() {
 									if (testFin == true) {
 										MsgBox.displayBox(grp.getShell(), 2, "Protocol Group to VLAN", "Protocol Group to VLAN configuration entry deleted!" );
-										EventManager.getEventManager().deviceEvent(device, 8, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [Protocol Group to VLAN configuration entry deleted!]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [Protocol Group to VLAN configuration entry deleted!]", false);
 										
 										// All rows are disposed and rebuilt from the freshly
 										// polled table, so list positions again match indices 1 to
@@ -227,7 +228,7 @@ public class MS400834M_VlanProtocolGroupToVlan extends MS400834M_ConfigurationWi
 										contentComposite.pack();
 									} else {
 										MsgBox.displayBox(grp.getShell(), 1, "Protocol Group to VLAN", "Protocol Group to VLAN configuration entry not deleted!" );
-										EventManager.getEventManager().deviceEvent(device, 9, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [Protocol Group to VLAN configuration entry not deleted!]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [Protocol Group to VLAN configuration entry not deleted!]", false);
 										btDelete.setEnabled(true);
 									}
 								}

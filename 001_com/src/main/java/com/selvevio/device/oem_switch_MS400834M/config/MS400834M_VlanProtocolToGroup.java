@@ -1,5 +1,6 @@
 package com.selvevio.device.oem_switch_MS400834M.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -172,7 +173,7 @@ public class MS400834M_VlanProtocolToGroup extends MS400834M_ConfigurationWindow
 								public void run() {
 									if (testFin) {
 										MsgBox.displayBox(grp.getShell(), SWT.ICON_INFORMATION, "Protocol to Group Mapping Table", "Protocol to Group Mapping Table entry deleted!");
-										EventManager.getEventManager().deviceEvent(device, 8, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [Protocol to Group Mapping Table entry deleted!]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [Protocol to Group Mapping Table entry deleted!]", false);
 
 										// rebuild all rows from the freshly polled table
 										for(int i = 0; i < cbFrameTypeList.size(); i++) {
@@ -204,7 +205,7 @@ public class MS400834M_VlanProtocolToGroup extends MS400834M_ConfigurationWindow
 										contentComposite.pack();
 									} else {
 										MsgBox.displayBox(grp.getShell(), SWT.ICON_ERROR, "Protocol to Group Mapping Table", "Protocol to Group Mapping Table entry not deleted!");
-										EventManager.getEventManager().deviceEvent(device, 9, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [Protocol to Group Mapping Table entry not deleted!]", false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [Protocol to Group Mapping Table entry not deleted!]", false);
 
 										btDelete.setEnabled(true);
 									}

@@ -1,5 +1,6 @@
 package com.selvevio.device.oem_switch_MS400834M.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -291,7 +292,7 @@ public class MS400834M_VlanVoiceConfiguration extends MS400834M_ConfigurationWin
 	    						public void run() {
 	    							if (testFin) {
 	    								MsgBox.displayBox(grp.getShell(), SWT.ICON_INFORMATION	, "Voice VLAN Configuration", "Voice VLAN Configuration entry deleted!");
-	    								EventManager.getEventManager().deviceEvent(device, 8, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")+" [Voice VLAN Configuration entry deleted!]", false);
+	    								EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")+" [Voice VLAN Configuration entry deleted!]", false);
 	    				        		
 	    								// All rows are disposed and rebuilt from the polled table
 	    								// with indices 1..tableLength. The lists are cleared first
@@ -325,7 +326,7 @@ public class MS400834M_VlanVoiceConfiguration extends MS400834M_ConfigurationWin
 	    								contentComposite.pack();
 	    							} else {
 	    								MsgBox.displayBox(grp.getShell(), SWT.ICON_ERROR	, "Voice VLAN Configuration", "Voice VLAN Configuration entry not deleted!");
-	    								EventManager.getEventManager().deviceEvent(device, 9, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" [Voice VLAN Configuration entry not deleted!]", false);
+	    								EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" [Voice VLAN Configuration entry not deleted!]", false);
 	    								btDelete.setEnabled(true);
 	    							}
 	    						}

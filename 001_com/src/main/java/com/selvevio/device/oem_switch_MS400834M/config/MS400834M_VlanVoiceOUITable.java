@@ -1,5 +1,6 @@
 package com.selvevio.device.oem_switch_MS400834M.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -151,7 +152,7 @@ public class MS400834M_VlanVoiceOUITable extends MS400834M_ConfigurationWindow {
 								public void run() {
 									if(testFin) {
 										MsgBox.displayBox(grp.getShell(), SWT.ICON_INFORMATION, "VLAN Voice OUI", "VLAN Voice OUI configuration entry deleted!");
-										EventManager.getEventManager().deviceEvent(device, 8, new StringBuilder(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")).append(" ").append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")).append(" [VLAN Voice OUI configuration entry deleted!]").toString(), false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, new StringBuilder(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")).append(" ").append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")).append(" [VLAN Voice OUI configuration entry deleted!]").toString(), false);
 										// dispose and re-insert the entries
 										for (int i = 0; i < txtTelephonyOuiList.size(); i++) {
 											txtTelephonyOuiList.get(i).dispose();
@@ -174,7 +175,7 @@ public class MS400834M_VlanVoiceOUITable extends MS400834M_ConfigurationWindow {
 										contentComposite.pack();
 									} else {
 										MsgBox.displayBox(grp.getShell(), SWT.ICON_ERROR, "VLAN Voice OUI", "VLAN Voice OUI configuration entry not deleted!");
-										EventManager.getEventManager().deviceEvent(device, 9, new StringBuilder(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")).append(" ").append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")).append(" [VLAN Voice OUI configuration entry not deleted!]").toString(), false);
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, new StringBuilder(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")).append(" ").append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")).append(" [VLAN Voice OUI configuration entry not deleted!]").toString(), false);
 										btDelete.setEnabled(true);
 									}
 								}

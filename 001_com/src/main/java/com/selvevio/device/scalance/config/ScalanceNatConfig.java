@@ -1,5 +1,6 @@
 package com.selvevio.device.scalance.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.scalance.ScalanceHelper;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -238,14 +239,14 @@ public class ScalanceNatConfig {
 										GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 											public void run() {
 												if (testFin) {
-													EventManager.getEventManager().deviceEvent(device, 8,
+													EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 															appLogic.bundle.getString("msg.txt37")
 																	+ " "
 																	+ appLogic.bundle.getString("msg.txt40")
 																	+ " [NAT Interface]",
 															false);
 												} else {
-													EventManager.getEventManager().deviceEvent(device, 9,
+													EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 															appLogic.bundle.getString("msg.txt37")
 																	+ " "
 																	+ appLogic.bundle.getString("msg.txt41")
@@ -281,14 +282,14 @@ public class ScalanceNatConfig {
 											GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 												public void run() {
 													if (testFin) {
-														EventManager.getEventManager().deviceEvent(device, 8,
+														EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 																appLogic.bundle.getString("msg.txt37")
 																		+ " "
 																		+ appLogic.bundle.getString("msg.txt40")
 																		+ " [NAT Interface]",
 																false);
 													} else {
-														EventManager.getEventManager().deviceEvent(device, 9,
+														EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 																appLogic.bundle.getString("msg.txt37")
 																		+ " "
 																		+ appLogic.bundle.getString("msg.txt41")
@@ -1376,7 +1377,7 @@ public class ScalanceNatConfig {
 						if (!GuiDisplay.getDisplayInstance().isDisposed()) {
 							GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 								public void run() {
-									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 											appLogic.bundle.getString("msg.txt26_1") + " [NAT]", false);
 								}
 							});
@@ -1403,10 +1404,10 @@ public class ScalanceNatConfig {
 							GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 								public void run() {
 									if (testFin) {
-										EventManager.getEventManager().deviceEvent(device, 8,
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 												appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt40") + " [NAT]", false);
 									} else {
-										EventManager.getEventManager().deviceEvent(device, 9,
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 												appLogic.bundle.getString("msg.txt37") + " " + appLogic.bundle.getString("msg.txt41") + " [NAT]", false);
 										MsgBox.displayBox(GuiDisplay.getDisplayInstance().getActiveShell(), SWT.ICON_ERROR | SWT.OK, "NAT" + device.getDeviceAddress(), "Changes not applied");
 									}

@@ -1,5 +1,6 @@
 package com.selvevio.device.scalance.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.scalance.ScalanceHelper;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -131,7 +132,7 @@ public class ScalanceSystemTimeConfig {
 								@Override
 								public void run() {
 									EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),
-											device, 7,
+											device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 											al.bundle.getString("msg.txt26_1") + " [System Time]", false);
 								}
 							});
@@ -183,12 +184,12 @@ public class ScalanceSystemTimeConfig {
 								public void run() {
 									if (testFin) {
 										EventManager.getEventManager().deviceEvent(device,
-												8,
+												EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 												al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40")
 														+ " [System Time]", false);
 									} else {
 										EventManager.getEventManager().deviceEvent(device,
-												9,
+												EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 												al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41")
 														+ " [System Time]", false);
 										// The configuration dialog is already closed by now, so

@@ -1,5 +1,6 @@
 package com.selvevio.device.switch_MS653410MX.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -265,7 +266,7 @@ public abstract class MS653410MX_ConfigurationWindow {
 					GuiDisplay.getDisplayInstance().syncExec(new Runnable(){
 						@Override
 						public void run() {
-							EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt10") + " [" + name + "]", false);
+							EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt10") + " [" + name + "]", false);
 						}
 					});
 				}
@@ -311,9 +312,9 @@ public abstract class MS653410MX_ConfigurationWindow {
 						@Override
 						public void run() {
 							if(testFin == true){
-								EventManager.getEventManager().deviceEvent(device, 8, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [" + name + "]", false);
+								EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [" + name + "]", false);
 							}else{
-								EventManager.getEventManager().deviceEvent(device, 9, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [" + name + "]", false);
+								EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [" + name + "]", false);
 							}
 						}
 					});

@@ -1,5 +1,6 @@
 package com.selvevio.device.switch_UTEPO.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.switch_UTEPO.tools.UtepoHelper;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -387,7 +388,7 @@ public abstract class Utepo_ConfigurationWindow {
 			GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 				public void run() {
 					EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 
-							7, 
+							EventsConfig.TYPE_DEVICE_CONFIG_SEND, 
 							ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt10") + " ["+name+ "]", false);
 				}
 			});
@@ -449,12 +450,12 @@ public abstract class Utepo_ConfigurationWindow {
 			GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 				public void run() {
 					if(testFin) {
-	            		EventManager.getEventManager().deviceEvent(device, 8, 
+	            		EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, 
 	            				ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " +
 	            				ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [" + name + "]", false);
 					}
 					else {
-	            		EventManager.getEventManager().deviceEvent(device, 9, 
+	            		EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, 
 	            				ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " +
 	            				ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41") + " [" + name + "]", false);
 	     	      	  	MessageDialog.openError(GuiDisplay.getDisplayInstance().getActiveShell(),

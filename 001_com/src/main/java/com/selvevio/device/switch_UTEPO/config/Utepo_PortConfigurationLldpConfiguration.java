@@ -1,5 +1,6 @@
 package com.selvevio.device.switch_UTEPO.config;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -206,7 +207,7 @@ public class Utepo_PortConfigurationLldpConfiguration {
 							GuiDisplay.getDisplayInstance().syncExec(new Runnable() {
 								public void run() {
 									EventManager.getEventManager().userDeviceEvent(
-											EventManager.getCurrentUserName(), device, 7,
+											EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 											al.bundle.getString("msg.txt26_1") + " [LLDP]", false);
 								}
 							});
@@ -254,12 +255,12 @@ public class Utepo_PortConfigurationLldpConfiguration {
 									if (testFin) {
 										// Tell user the changes were applied
 										// successfully
-										EventManager.getEventManager().deviceEvent(device, 8,
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 												al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [LLDP]", false);
 									} else {
 										// Tell user the changes were not
 										// applied
-										EventManager.getEventManager().deviceEvent(device, 9,
+										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 												al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [LLDP]", false);
 										MsgBox.displayBox(GuiDisplay.getDisplayInstance().getActiveShell(), SWT.ICON_ERROR | SWT.OK, "LLDP " + device.getDeviceAddress(),
 												"Changes not applied");

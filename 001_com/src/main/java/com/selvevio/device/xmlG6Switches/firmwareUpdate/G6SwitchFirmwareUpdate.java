@@ -1,5 +1,6 @@
 package com.selvevio.device.xmlG6Switches.firmwareUpdate;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.client_server.server.restApi.model.nmp.device.ExternalFtpWrapper;
 import com.selvevio.device.xmlG6Switches.utilities.FirmwareVersion;
 import com.selvevio.device.xmlG6Switches.utilities.G6Actions;
@@ -72,7 +73,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 			
 		DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(deviceAddress);
 
-		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),deviceObject,12,al.bundle.getString("msg.txt20"),false);
+		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),deviceObject,EventsConfig.TYPE_DEVICE_FIRMWARE_INFO,al.bundle.getString("msg.txt20"),false);
 		
 		SwitchUpdateInfo switchUpdateInfo = null;
 		
@@ -316,7 +317,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 								switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
 									
 								//event manager
-								EventManager.getEventManager().deviceEvent(deviceObject, 13,al.bundle.getString("msg.txt18"), false);								
+								EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_OK,al.bundle.getString("msg.txt18"), false);								
 								
 								switchUpdateInfo.setSwitchUpdateStatus(0,ipListSize,ipListFinishedOk.size(),ipListInProgress.size(),ipListFinishedError.size());
 							}
@@ -326,7 +327,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 								switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("firmwareUpdate.oldEqualsNew"));
 								
 								//event manager
-								EventManager.getEventManager().deviceEvent(deviceObject, 12,al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);	
+								EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO,al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);	
 							}
 							
 							ipListInProgress.remove(deviceAddress);
@@ -339,7 +340,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 							switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt697"));
 								
 							//event manager
-							EventManager.getEventManager().deviceEvent(deviceObject, 14,al.bundle.getString("info.txt697"), false);	
+							EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,al.bundle.getString("info.txt697"), false);	
 							
 							ipListInProgress.remove(deviceAddress);
 							ipListFinishedError.add(deviceAddress);
@@ -351,7 +352,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 							switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt698"));
 							
 							//event manager
-							EventManager.getEventManager().deviceEvent(deviceObject, 14,al.bundle.getString("info.txt698"), false);	
+							EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,al.bundle.getString("info.txt698"), false);	
 							
 							ipListInProgress.remove(deviceAddress);
 							ipListFinishedError.add(deviceAddress);
@@ -383,7 +384,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 						switchUpdateInfo.setSwitchUpdateAdditionalMessage("Remote device not ready");							
 						
 						//event manager
-						EventManager.getEventManager().deviceEvent(deviceObject, 14,"FTP Server not started", false);	
+						EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,"FTP Server not started", false);	
 						
 						
 						ipListInProgress.remove(deviceAddress);
@@ -404,7 +405,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage("Wrong firmware version for selected device");
 					
 					//event manager
-					EventManager.getEventManager().deviceEvent(deviceObject, 14,"Wrong firmware version for selected device", false);
+					EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,"Wrong firmware version for selected device", false);
 					
 					ipListInProgress.remove(deviceAddress);
 					ipListFinishedError.add(deviceAddress);
@@ -423,7 +424,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt859"));
 				
 				//event manager
-				EventManager.getEventManager().deviceEvent(deviceObject, 14,al.bundle.getString("info.txt859"), false);
+				EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,al.bundle.getString("info.txt859"), false);
 				
 				ipListInProgress.remove(deviceAddress);
 				ipListFinishedError.add(deviceAddress);
@@ -444,7 +445,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt860"));
 			
 			//event manager
-			EventManager.getEventManager().deviceEvent(deviceObject, 14,al.bundle.getString("info.txt860"), false);
+			EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,al.bundle.getString("info.txt860"), false);
 			
 			ipListInProgress.remove(deviceAddress);
 			ipListFinishedError.add(deviceAddress);
@@ -1029,7 +1030,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
         	    		
    		DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(ipAddress);
    		
-   		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),deviceObject,12,al.bundle.getString("msg.txt20"),false);
+   		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(),deviceObject,EventsConfig.TYPE_DEVICE_FIRMWARE_INFO,al.bundle.getString("msg.txt20"),false);
 		
 		if(deviceObject != null && deviceObject.checkDeviceXmlDataFrame("factory_config")){
 			
@@ -1087,7 +1088,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage("Wrong firmware version for selected device");
 					
 					//event manager
-					EventManager.getEventManager().deviceEvent(deviceObject, 14,"Wrong firmware version for selected device", false);
+					EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,"Wrong firmware version for selected device", false);
 					
 					ipListInProgress.remove(ipAddress);
 					ipListFinishedError.add(ipAddress);
@@ -1116,7 +1117,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt859"));
 				
 				//event manager
-				EventManager.getEventManager().deviceEvent(deviceObject, 14,al.bundle.getString("info.txt859"), false);
+				EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,al.bundle.getString("info.txt859"), false);
 				
 				ipListInProgress.remove(ipAddress);
 				ipListFinishedError.add(ipAddress);
@@ -1137,7 +1138,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt860"));
 			
 			//event manager
-			EventManager.getEventManager().deviceEvent(deviceObject, 14,al.bundle.getString("info.txt860"), false);
+			EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,al.bundle.getString("info.txt860"), false);
 			
 			ipListInProgress.remove(ipAddress);
 			ipListFinishedError.add(ipAddress);
@@ -1219,7 +1220,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
     	if(!available && attempt == 0){
     		
     		//final - device not availiable after reboot
-			EventManager.getEventManager().deviceEvent(deviceObject, 14,"Device not accessible", false);	
+			EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,"Device not accessible", false);	
 			
 			ipListInProgress.remove(ipAddress);
 			ipListFinishedError.add(ipAddress);
@@ -1276,7 +1277,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 				
 				// A rejected pull action is final: the device is recorded as failed and the task
 				// stops, without using ftpPullRetriesCounter.
-				EventManager.getEventManager().deviceEvent(device, 14,"Could not download firmware file ("+response.getResponseMessage()+")", false);
+				EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,"Could not download firmware file ("+response.getResponseMessage()+")", false);
 				
 				ipListInProgress.remove(ipAddress);
 				ipListFinishedError.add(ipAddress);
@@ -1451,7 +1452,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 								
 		if(!command_status && attempt == 0 && updateTotalProgress){
 			
-			EventManager.getEventManager().deviceEvent(device, 14,"Firmware file was not downloaded from FTP server", false);
+			EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,"Firmware file was not downloaded from FTP server", false);
 			
 			
 			ipListInProgress.remove(ipAddress);
@@ -1558,7 +1559,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 			//final error - update procedure failed
 			
 			//event manager
-			EventManager.getEventManager().deviceEvent(device, 14,al.bundle.getString("info.txt698"), false);
+			EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,al.bundle.getString("info.txt698"), false);
 			
 			ipListInProgress.remove(ipAddress);
 			ipListFinishedError.add(ipAddress);
@@ -1613,7 +1614,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
 					
 					//event manager
-					EventManager.getEventManager().deviceEvent(device, 13, al.bundle.getString("msg.txt18")+" ("+al.bundle.getString("info.txt870")+" = "+switchUpdateInfo.getSwitchOldFirmware()+", "+al.bundle.getString("info.txt871")+" = "+switchUpdateInfo.getSwitchNewFirmware()+")",false);
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_OK, al.bundle.getString("msg.txt18")+" ("+al.bundle.getString("info.txt870")+" = "+switchUpdateInfo.getSwitchOldFirmware()+", "+al.bundle.getString("info.txt871")+" = "+switchUpdateInfo.getSwitchNewFirmware()+")",false);
 					
 					//update status
 					switchUpdateInfo.setSwitchUpdateStatus(0,ipListSize,ipListFinishedOk.size(),ipListInProgress.size(),ipListFinishedError.size());
@@ -1627,7 +1628,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("firmwareUpdate.oldEqualsNew"));
 					
 					//event manager
-					EventManager.getEventManager().deviceEvent(device, 12,al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);	
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO,al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);	
 						
 					switchUpdateInfo.setSwitchUpdateStatus(-1,ipListSize,ipListFinishedOk.size(),ipListInProgress.size(),ipListFinishedError.size());
 					
@@ -1655,7 +1656,7 @@ public class G6SwitchFirmwareUpdate extends FirmwareUpdate implements G6FtpComma
 		if(!update_status && attempt == 0){ // update_status false
 			
 			//ERROR
-			EventManager.getEventManager().deviceEvent(device, 14,al.bundle.getString("info.txt698"), false);
+			EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR,al.bundle.getString("info.txt698"), false);
         	
         	ipListInProgress.remove(ipAddress);
 			ipListFinishedError.add(ipAddress);

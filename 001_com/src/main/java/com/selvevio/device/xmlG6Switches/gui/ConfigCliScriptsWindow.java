@@ -1,5 +1,6 @@
 package com.selvevio.device.xmlG6Switches.gui;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.xmlG6Switches.utilities.ConfigHandler;
 import com.selvevio.device.xmlG6Switches.utilities.G6Actions;
@@ -220,7 +221,7 @@ public class ConfigCliScriptsWindow {
 				if (cbCfg1.getText().equals(cbCfg2.getText())) {
 					MsgBox.displayBox(dataComposite.getShell(), SWT.ICON_ERROR, "Error", "Select different configuration folders");
 				} else {
-					EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+					EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 							"Start action [action: compare_configuration " + cbCfg1.getText() + " " + cbCfg2.getText() + "]", false);
 					new G6Actions(device).fireAction_compare_configuration(cbCfg1.getText(), cbCfg2.getText());
 					MsgBox.displayBox(dataComposite.getShell(), SWT.ICON_WORKING, "Script Execution", "CLI scripts will be generated.\nIt may take some seconds until they are accessible.");
@@ -327,16 +328,16 @@ public class ConfigCliScriptsWindow {
 		btDeletedSelected.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 						"Delete configuration CLI script [Script name: " + selectedScript + "]", false);
 				boolean test = new G6Actions(device).fireAction_delete_cli_script(selectedScript);
 				if (test) {
 					// In this class, code 8 accompanies success events and 9 failure events.
-					EventManager.getEventManager().deviceEvent(device, 8, "Configuration CLI script was deleted! [Script name: " + selectedScript + "]", false);
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, "Configuration CLI script was deleted! [Script name: " + selectedScript + "]", false);
 					refreshGui();
 					scriptList.notifyListeners(SWT.Selection, null);
 				} else {
-					EventManager.getEventManager().deviceEvent(device, 9, "Configuration CLI script was not deleted! [Script name: " + selectedScript + "]", false);
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Configuration CLI script was not deleted! [Script name: " + selectedScript + "]", false);
 					MsgBox.displayBox(dataComposite.getShell(), SWT.ICON_ERROR, "Delete Script", "Script was not deleted!");
 				}
 			}
@@ -348,15 +349,15 @@ public class ConfigCliScriptsWindow {
 		btExecuteSelected.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 						"Execute configuration CLI script [Script name: " + selectedScript + "]", false);
 				boolean test = new G6Actions(device).fireAction_execute_cli_script(selectedScript);
 				if (!test) {
-					EventManager.getEventManager().deviceEvent(device, 9, "Configuration CLI script was not executed correctly! [Script name: " + selectedScript + "]", false);
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Configuration CLI script was not executed correctly! [Script name: " + selectedScript + "]", false);
 					MsgBox.displayBox(dataComposite.getShell(), SWT.ICON_ERROR, "Execute Script", "Script was not executed!");
 				} else {
 					new G6ActionProgressTester(dataComposite.getShell(), device, "files.scripts.execute").displayActionProgressWindow(false);
-					EventManager.getEventManager().deviceEvent(device, 8, "Configuration CLI script was executed! [Script name: " + selectedScript + "]", false);
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, "Configuration CLI script was executed! [Script name: " + selectedScript + "]", false);
 				}
 				// A device poll is requested whether or not the execute action succeeded.
 				GuiActions.getGuiActionsInstance().devicePollRequest(device, true, true);
@@ -381,14 +382,14 @@ public class ConfigCliScriptsWindow {
 		btCopySelected.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 						"Copy configuration CLI script [Script name: " + selectedScript + "]", false);
 				boolean test = new G6Actions(device).fireAction_copy_cli_script(selectedScript, txtCopyName.getText());
 				if (test) {
-					EventManager.getEventManager().deviceEvent(device, 8, "Configuration CLI script was copied! [Script name: " + selectedScript + "]", false);
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, "Configuration CLI script was copied! [Script name: " + selectedScript + "]", false);
 					refreshGui();
 				} else {
-					EventManager.getEventManager().deviceEvent(device, 9, "Configuration CLI script was not copied! [Script name: " + selectedScript + "]", false);
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Configuration CLI script was not copied! [Script name: " + selectedScript + "]", false);
 					MsgBox.displayBox(dataComposite.getShell(), SWT.ICON_ERROR, "Copy Script", "Script was not copied!");
 				}
 			}
@@ -428,7 +429,7 @@ public class ConfigCliScriptsWindow {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				try {
-					EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+					EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 							"Saving configuration CLI script as [Script name: " + selectedScript + ", new name: " + scriptNameText.getText() + "]", false);
 					DeviceHttpGetSetData deviceHttpGetSetData = new DeviceHttpGetSetData(device);
 					// The editor text is sent as bytes in the platform default charset.
@@ -436,18 +437,18 @@ public class ConfigCliScriptsWindow {
 					// A positive response is not enough. The message must also not contain the
 					// case-sensitive substring "ERROR".
 					if (g6XmlResponse.isPositiveResponse() && g6XmlResponse.getResponseMessage().indexOf("ERROR") == -1) {
-						EventManager.getEventManager().deviceEvent(device, 8,
+						EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 								"Configuration CLI script was saved! [Script name: " + selectedScript + ", new name: " + scriptNameText.getText() + "]", false);
 						MsgBox.displayBox(dataComposite.getShell(), SWT.ICON_INFORMATION, "Save script as", "Script " + selectedScript + " was saved as " + scriptNameText.getText() + "!");
 						refreshGui();
 					} else {
-						EventManager.getEventManager().deviceEvent(device, 9,
+						EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 								"Configuration CLI script was not saved! " + g6XmlResponse.getResponseMessage() + " [Script name: " + selectedScript + ", new name: " + scriptNameText.getText() + "]",
 								false);
 						MsgBox.displayBox(dataComposite.getShell(), SWT.ICON_ERROR, "Save script as", "Script " + selectedScript + " was not saved!\n\n" + g6XmlResponse.getResponseMessage());
 					}
 				} catch (Exception ex) {
-					EventManager.getEventManager().deviceEvent(device, 9,
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 							"Configuration CLI script was not saved! [Script name: " + selectedScript + ", new name: " + scriptNameText.getText() + "]", false);
 					MsgBox.displayBox(dataComposite.getShell(), SWT.ICON_ERROR, "Save script as", "Script " + selectedScript + " was not saved!\n\n" + ex.getMessage());
 				}

@@ -1,5 +1,6 @@
 package com.selvevio.device.xmlG6Switches.gui;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientLoginManager;
 import com.selvevio.device.xmlG6Switches.utilities.G6Actions;
@@ -103,7 +104,7 @@ public class G6SwitchMenu {
                                 // The user event is logged before the folder is read and the reset
                                 // is fired. It stays logged even if either of those later steps
                                 // throws.
-                                EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device,7,"Factory reset (IP address not changed)", false);
+                                EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device,EventsConfig.TYPE_DEVICE_CONFIG_SEND,"Factory reset (IP address not changed)", false);
                                 String factory_folder = XmlHandler.getXmlHandlerInstance().getValue_stax(treeNode.getDeviceObject(), "files_config",XmlHandler.xpath_config_files_configuration_factory_default_folder);
                                 new G6Actions(device).fireNmpAction_reset_to_factory_defaults_without_ip(factory_folder);
 
@@ -140,7 +141,7 @@ public class G6SwitchMenu {
                                 
                                 // Same sequence as the reset above, but it logs the "IP address
                                 // changed" event and calls the with_ip reset.
-                                EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device,7,"Factory reset (IP address changed)", false);
+                                EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device,EventsConfig.TYPE_DEVICE_CONFIG_SEND,"Factory reset (IP address changed)", false);
                                 String factory_folder = XmlHandler.getXmlHandlerInstance().getValue_stax(treeNode.getDeviceObject(), "files_config",XmlHandler.xpath_config_files_configuration_factory_default_folder);
                                 new G6Actions(device).fireNmpAction_reset_to_factory_defaults_with_ip(factory_folder);
 
@@ -206,7 +207,7 @@ public class G6SwitchMenu {
                                         	return;
                                         }
                                         
-                                        EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device,7,"Factory reset (IP address not changed)", false);
+                                        EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device,EventsConfig.TYPE_DEVICE_CONFIG_SEND,"Factory reset (IP address not changed)", false);
                                         String factory_folder = XmlHandler.getXmlHandlerInstance().getValue_stax(treeNode.getDeviceObject(), "files_config",XmlHandler.xpath_config_files_configuration_factory_default_folder);
                                         new G6Actions(device).fireNmpAction_reset_to_factory_defaults_without_ip(factory_folder);
 
@@ -245,7 +246,7 @@ public class G6SwitchMenu {
                                         	return;
                                         }
                                         
-                                        EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device,7,"Factory reset (IP address changed)", false);
+                                        EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device,EventsConfig.TYPE_DEVICE_CONFIG_SEND,"Factory reset (IP address changed)", false);
                                         String factory_folder = XmlHandler.getXmlHandlerInstance().getValue_stax(treeNode.getDeviceObject(), "files_config",XmlHandler.xpath_config_files_configuration_factory_default_folder);
                                         new G6Actions(device).fireNmpAction_reset_to_factory_defaults_with_ip(factory_folder);
 

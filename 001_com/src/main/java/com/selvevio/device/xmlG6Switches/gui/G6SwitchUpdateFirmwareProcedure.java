@@ -1,5 +1,6 @@
 package com.selvevio.device.xmlG6Switches.gui;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.gui.GuiActions;
 import com.selvevio.log.NmpLogManager;
@@ -458,7 +459,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 	private void update(String deviceAddress)
 	{
 		DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(deviceAddress);
-		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, 12, al.bundle.getString("msg.txt20"), false);
+		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("msg.txt20"), false);
 		
 		SwitchUpdateInfo switchUpdateInfo = null;
 		if (updateInfo.containsKey(deviceAddress))
@@ -477,7 +478,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 				logger.info("DEBUG: "+deviceAddress+" => DeviceObject ERROR or factory_config ERROR");
 			
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt860"));
-			EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt860"), false);
+			EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt860"), false);
 			ipListInProgress.remove(deviceAddress);
 			ipListFinishedError.add(deviceAddress);
 			switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -661,7 +662,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 									logger.info("DEBUG: "+deviceAddress+" => Firmware file updated");
 								
 								switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
-								EventManager.getEventManager().deviceEvent(deviceObject, 13, al.bundle.getString("msg.txt18"), false);
+								EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_OK, al.bundle.getString("msg.txt18"), false);
 								switchUpdateInfo.setSwitchUpdateStatus(0);
 							}
 							else
@@ -670,7 +671,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 									logger.info("DEBUG: "+deviceAddress+" => Firmware file updated (the same version)");
 								
 								switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("firmwareUpdate.oldEqualsNew"));
-								EventManager.getEventManager().deviceEvent(deviceObject, 12, al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);
+								EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);
 								switchUpdateInfo.setSwitchUpdateStatus(-1);
 							}
 							ipListInProgress.remove(deviceAddress);
@@ -679,7 +680,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 						else if (afterUpdateTest && !messageCode.equals(al.bundle.getString("info.txt691")))
 						{
 							switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt697"));
-							EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt697"), false);
+							EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt697"), false);
 							ipListInProgress.remove(deviceAddress);
 							ipListFinishedError.add(deviceAddress);
 							switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -688,7 +689,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 						{
 							// no answer
 							switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt698"));
-							EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt698"), false);
+							EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt698"), false);
 							ipListInProgress.remove(deviceAddress);
 							ipListFinishedError.add(deviceAddress);
 							switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -707,7 +708,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 					else
 					{
 						switchUpdateInfo.setSwitchUpdateAdditionalMessage("Remote device not ready");
-						EventManager.getEventManager().deviceEvent(deviceObject, 14, "FTP Server not started", false);
+						EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "FTP Server not started", false);
 						ipListInProgress.remove(deviceAddress);
 						ipListFinishedError.add(deviceAddress);
 						switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -718,7 +719,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 				else
 				{
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage("Wrong firmware version for selected device");
-					EventManager.getEventManager().deviceEvent(deviceObject, 14, "Wrong firmware version for selected device", false);
+					EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "Wrong firmware version for selected device", false);
 					ipListInProgress.remove(deviceAddress);
 					ipListFinishedError.add(deviceAddress);
 					switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -732,7 +733,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 					logger.info("DEBUG: "+deviceAddress+" => DeviceStatus ERROR");
 				
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt859"));
-				EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt859"), false);
+				EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt859"), false);
 
 				ipListInProgress.remove(deviceAddress);
 				ipListFinishedError.add(deviceAddress);
@@ -1281,7 +1282,7 @@ public class G6SwitchUpdateFirmwareProcedure {
         EventManager.getEventManager().userDeviceEvent(
                 EventManager.getCurrentUserName(),
                 deviceObject,
-                12,
+                EventsConfig.TYPE_DEVICE_FIRMWARE_INFO,
                 al.bundle.getString("msg.txt20"), false);
 
         // check data available
@@ -1349,7 +1350,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 
                 if (testFirmwareVersion == false) {
                     switchUpdateInfo.setSwitchUpdateAdditionalMessage("Wrong firmware version for selected device");
-                    EventManager.getEventManager().deviceEvent(deviceObject, 14, "Wrong firmware version for selected device", false);
+                    EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "Wrong firmware version for selected device", false);
 
                     // remove from inProgress list
                     ipListInProgress.remove(ipAddress);
@@ -1366,7 +1367,7 @@ public class G6SwitchUpdateFirmwareProcedure {
                 init_test = testFirmwareVersion;
             } else {
                 switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt859"));
-                EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt859"), false);
+                EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt859"), false);
 
                 // remove from inProgress list
                 ipListInProgress.remove(ipAddress);
@@ -1380,7 +1381,7 @@ public class G6SwitchUpdateFirmwareProcedure {
             }
         } else {
             switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt860"));
-            EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt860"), false);
+            EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt860"), false);
 
             // remove from inProgress list
             ipListInProgress.remove(ipAddress);
@@ -1438,7 +1439,7 @@ public class G6SwitchUpdateFirmwareProcedure {
         }
 
         if (available == false && attempt == 0) {
-            EventManager.getEventManager().deviceEvent(deviceObject, 14, "Device not accessible", false);
+            EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "Device not accessible", false);
 
             // remove from inProgress list
             ipListInProgress.remove(ipAddress);
@@ -1476,7 +1477,7 @@ public class G6SwitchUpdateFirmwareProcedure {
                 switchUpdateInfo.updateProgressBar(2);
                 pull_status = true;
             } else {
-                EventManager.getEventManager().deviceEvent(device, 14, "Could not download firmware file (" + response.getResponseMessage() + ")", false);
+                EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "Could not download firmware file (" + response.getResponseMessage() + ")", false);
 
                 // remove from inProgress list
                 ipListInProgress.remove(ipAddress);
@@ -1597,7 +1598,7 @@ public class G6SwitchUpdateFirmwareProcedure {
         }
 
         if (command_status == false && attempt == 0 && updateTotalProgress) {
-            EventManager.getEventManager().deviceEvent(device, 14, "Firmware file was not downloaded from FTP server", false);
+            EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "Firmware file was not downloaded from FTP server", false);
 
             // remove from inProgress list
             ipListInProgress.remove(ipAddress);
@@ -1678,7 +1679,7 @@ public class G6SwitchUpdateFirmwareProcedure {
         }
 
         if (installed == false && attempt == 0) {
-            EventManager.getEventManager().deviceEvent(device, 14, al.bundle.getString("info.txt698"), false);
+            EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt698"), false);
 
             // remove from inProgress list
             ipListInProgress.remove(ipAddress);
@@ -1719,7 +1720,7 @@ public class G6SwitchUpdateFirmwareProcedure {
                 if (!switchUpdateInfo.getSwitchOldFirmware().equals(switchUpdateInfo.getSwitchNewFirmware())) {
                     switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
 
-                    EventManager.getEventManager().deviceEvent(device, 13, al.bundle.getString("msg.txt18") + " (" + al.bundle.getString("info.txt870") +
+                    EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_OK, al.bundle.getString("msg.txt18") + " (" + al.bundle.getString("info.txt870") +
                             " = " + switchUpdateInfo.switchOldFirmware + ", " + al.bundle.getString("info.txt871") +
                             " = " + switchUpdateInfo.switchNewFirmware + ")", false);
 
@@ -1733,7 +1734,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 
                 } else {
                     switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("firmwareUpdate.oldEqualsNew"));
-                    EventManager.getEventManager().deviceEvent(device, 12, al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);
+                    EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);
 
                     switchUpdateInfo.setSwitchUpdateStatus(-1);
 
@@ -1759,7 +1760,7 @@ public class G6SwitchUpdateFirmwareProcedure {
         }
 
         if (update_status == false && attempt == 0) {
-            EventManager.getEventManager().deviceEvent(device, 14, al.bundle.getString("info.txt698"), false);
+            EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt698"), false);
 
             // remove from inProgress list
             ipListInProgress.remove(ipAddress);
@@ -4441,7 +4442,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 	 */
 	private void updateRemote(String deviceAddress) {
 		DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(deviceAddress);
-		EventManager.getEventManager().deviceEvent(deviceObject, 12, al.bundle.getString("msg.txt20"), false);
+		EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("msg.txt20"), false);
 		
 		SwitchUpdateInfo switchUpdateInfo = null;
 		// An existing entry is reused, so a repeated run for the same address updates the same
@@ -4535,19 +4536,19 @@ public class G6SwitchUpdateFirmwareProcedure {
 					if (afterUpdateTest && (messageCode.equals(al.bundle.getString("info.txt691")) || messageCode.equals("File transfer completed."))) {
 						waitForFirmwareUpdate(deviceObject, switchUpdateInfo);
 						switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
-						EventManager.getEventManager().deviceEvent(deviceObject, 13, al.bundle.getString("msg.txt18"), false);
+						EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_OK, al.bundle.getString("msg.txt18"), false);
 						ipListInProgress.remove(deviceAddress);
 						ipListFinishedOk.add(deviceAddress);
 						switchUpdateInfo.setSwitchUpdateStatus(0);
 					} else if (afterUpdateTest && (!(messageCode.equals(al.bundle.getString("info.txt691")) || messageCode.equals("File transfer completed.")))){
 						switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt697"));
-						EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt697"), false);
+						EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt697"), false);
 						ipListInProgress.remove(deviceAddress);
 						ipListFinishedError.add(deviceAddress);
 						switchUpdateInfo.setSwitchUpdateStatus(1);
 					} else {
 						switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt698"));
-						EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt698"), false);
+						EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt698"), false);
 						ipListInProgress.remove(deviceAddress);
 						ipListFinishedError.add(deviceAddress);
 						switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -4558,7 +4559,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 					switchUpdateInfo.fillProgressBar();	
 				}else{
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage("FTP Server not started");
-					EventManager.getEventManager().deviceEvent(deviceObject, 14, "FTP Server not started", false);
+					EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "FTP Server not started", false);
 					ipListInProgress.remove(deviceAddress);
 					ipListFinishedError.add(deviceAddress);
 					switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -4571,7 +4572,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 				
 			} else {
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt859"));
-				EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt859"), false);
+				EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt859"), false);
 				ipListInProgress.remove(deviceAddress);
 				ipListFinishedError.add(deviceAddress);
 				switchUpdateInfo.setSwitchUpdateStatus(1);
@@ -4582,7 +4583,7 @@ public class G6SwitchUpdateFirmwareProcedure {
 			// An unknown address is counted as an error without first being added to
 			// ipListInProgress.
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt860"));
-			EventManager.getEventManager().deviceEvent(deviceObject, 14, al.bundle.getString("info.txt860"), false);
+			EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt860"), false);
 			ipListInProgress.remove(deviceAddress);
 			ipListFinishedError.add(deviceAddress);
 			switchUpdateInfo.setSwitchUpdateStatus(1);

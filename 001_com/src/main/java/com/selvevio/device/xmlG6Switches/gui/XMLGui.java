@@ -1,5 +1,6 @@
 package com.selvevio.device.xmlG6Switches.gui;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientLoginManager;
 import com.selvevio.device.xmlG6Switches.gui.widgets.Par;
@@ -2384,7 +2385,7 @@ public class XMLGui {
 						}									
 						
 						DeviceHttpGetSetData deviceHttpGetSetData = new DeviceHttpGetSetData(device); 				
-						EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("msg.txt10")+" ["+xml_name+"]", false);
+						EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt10")+" ["+xml_name+"]", false);
 																
 						G6XmlResponse g6XmlResponse = null;
 						// The short document is only built for single-struct windows. Otherwise
@@ -2407,7 +2408,7 @@ public class XMLGui {
 							if (additionalApplyTask != null)
 								additionalApplyTask.executeAdditionalAction();
 							
-							EventManager.getEventManager().deviceEvent (device, 8, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt40")+" ["+xml_name+"]", false);
+							EventManager.getEventManager().deviceEvent (device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt40")+" ["+xml_name+"]", false);
 							
 							// The commit to "running" follows only when the apply dialog answer
 							// allowed saving, or when it was never asked.
@@ -2424,7 +2425,7 @@ public class XMLGui {
 							
 						} else {
 							String responseMessage = (g6XmlResponse != null) ? g6XmlResponse.getResponseMessage() : "";
-							EventManager.getEventManager().deviceEvent (device, 9, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" ["+xml_name+"] (" + responseMessage +")", false);
+							EventManager.getEventManager().deviceEvent (device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" ["+xml_name+"] (" + responseMessage +")", false);
 							
 					    	if (sinlge_mode && shell != null && !shell.isDisposed()) {
 					    		MsgBox.displayBox(shell, SWT.ICON_ERROR | SWT.OK, "", al.bundle.getString("msg.txt37")+" "+al.bundle.getString("msg.txt41")+" ["+xml_name+"]"+ " (" + responseMessage +")");

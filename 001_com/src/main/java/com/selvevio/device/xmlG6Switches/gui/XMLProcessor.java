@@ -1,5 +1,6 @@
 package com.selvevio.device.xmlG6Switches.gui;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.xmlG6Switches.utilities.G6Actions;
 import com.selvevio.device.xmlG6Switches.utilities.G6XmlResponse;
@@ -473,7 +474,7 @@ public class XMLProcessor {
 									EventManager.getEventManager().userDeviceEvent(
 											EventManager.getCurrentUserName(), 
 											device, 
-											7, 
+											EventsConfig.TYPE_DEVICE_CONFIG_SEND, 
 											 ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt10")+" ["+xml_name+"]", 
 											false);
 									
@@ -502,7 +503,7 @@ public class XMLProcessor {
 										
 										EventManager.getEventManager().deviceEvent(
 												device, 
-												8,
+												EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 												ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+
 												ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")+""+" ["+xml_name+"]",
 												false);
@@ -523,7 +524,7 @@ public class XMLProcessor {
 									} else {
 										EventManager.getEventManager().deviceEvent(
 												device, 
-												9,
+												EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 												ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+
 												ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt41")+" ["+xml_name+"]"+" ("+(g6XmlResponse!=null ? g6XmlResponse.getResponseMessage() : "")+")",
 												false);

@@ -193,7 +193,7 @@ public class G6TrapHandler {
 							+ " (Latitude = " + errorPoint.getLatitude() + ", Longitude = " + errorPoint.getLongitude() + ")";
 
 					// add a trap log entry
-					EventManager.getEventManager().deviceEvent(device, 17,
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_STATUS_ERROR,
 							errorMessage, true);
 				}
 

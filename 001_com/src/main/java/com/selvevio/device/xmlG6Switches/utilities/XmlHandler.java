@@ -1,5 +1,6 @@
 package com.selvevio.device.xmlG6Switches.utilities;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceOperationLogic.DeviceHttpGetSetData;
@@ -647,7 +648,7 @@ public class XmlHandler {
                     @Override
                     public void run() {
                         try {
-                            EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                            EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                     al.bundle.getString("msg.txt10") + " [" + xml_id + "]", false);
                             Format format = Format.getPrettyFormat();
                             // ISO-8859-1 with the declaration and encoding omitted. This is the
@@ -667,22 +668,22 @@ public class XmlHandler {
                                 if (DevicesGuiTree.getDevicesTreeInstance() != null) {
                                     DevicesGuiTree.getDevicesTreeInstance().notifySelectedDeviceTreeItem(device);
                                 }
-                                EventManager.getEventManager().deviceEvent(device, 8,
+                                EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                         al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [" + xml_id + "]", false);
                             } else {
-                                EventManager.getEventManager().deviceEvent(device, 9, al.bundle.getString("msg.txt37") + " "
+                                EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " "
                                         + al.bundle.getString("msg.txt41") + " [" + xml_id + "] (" + g6XmlResponse.getResponseMessage() + ")", false);
                             }
                         } catch (Exception e) {
                             NmpLogManager.getLogManager().debugLog(e);
-                            EventManager.getEventManager().deviceEvent(device, 9,
+                            EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                     al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [" + xml_id + "] (" + e.getMessage() + ")", false);
                         }
                     }
                 }).start();
             } catch (Exception e) {
                 NmpLogManager.getLogManager().debugLog(e);
-                EventManager.getEventManager().deviceEvent(device, 9,
+                EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                         al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [" + xml_id + "] (" + e.getMessage() + ")", false);
             }
         }
@@ -702,7 +703,7 @@ public class XmlHandler {
                 Document document_xml_config = builder.build(new ByteArrayInputStream(byte_array));
                 update_xml_config_header(device, document_xml_config);
                 DeviceHttpGetSetData deviceHttpGetSetData = new DeviceHttpGetSetData(device);
-                EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                         al.bundle.getString("msg.txt10") + " [" + xml_id + "]", false);
                 Format format = Format.getPrettyFormat();
                 format.setEncoding("ISO-8859-1");
@@ -720,16 +721,16 @@ public class XmlHandler {
                     if (DevicesGuiTree.getDevicesTreeInstance() != null) {
                         DevicesGuiTree.getDevicesTreeInstance().notifySelectedDeviceTreeItem(device);
                     }
-                    EventManager.getEventManager().deviceEvent(device, 8,
+                    EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                             al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [" + xml_id + "]", false);
                 } else {
-                    EventManager.getEventManager().deviceEvent(device, 9,
+                    EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                             al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [" + xml_id + "] (" + g6XmlResponse.getResponseMessage() + ")",
                             false);
                 }
             } catch (Exception e) {
                 NmpLogManager.getLogManager().debugLog(e);
-                EventManager.getEventManager().deviceEvent(device, 9,
+                EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                         al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [" + xml_id + "] (" + e.getMessage() + ")", false);
             }
         }
@@ -747,7 +748,7 @@ public class XmlHandler {
                 // The frame check above only gates the upload; the stored bytes are not read here.
                 update_xml_config_header(device, document_xml_config);
                 DeviceHttpGetSetData deviceHttpGetSetData = new DeviceHttpGetSetData(device);
-                EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                         al.bundle.getString("msg.txt10") + " [" + xml_id + "]", false);
                 Format format = Format.getPrettyFormat();
                 format.setEncoding("ISO-8859-1");
@@ -766,16 +767,16 @@ public class XmlHandler {
                     if (DevicesGuiTree.getDevicesTreeInstance() != null) {
                         DevicesGuiTree.getDevicesTreeInstance().notifySelectedDeviceTreeItem(device);
                     }
-                    EventManager.getEventManager().deviceEvent(device, 8,
+                    EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                             al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [" + xml_id + "]", false);
                 } else {
-                    EventManager.getEventManager().deviceEvent(device, 9,
+                    EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                             al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [" + xml_id + "] (" + g6XmlResponse.getResponseMessage() + ")",
                             false);
                 }
             } catch (Exception e) {
                 NmpLogManager.getLogManager().debugLog(e);
-                EventManager.getEventManager().deviceEvent(device, 9,
+                EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                         al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [" + xml_id + "] (" + e.getMessage() + ")", false);
             }
         }

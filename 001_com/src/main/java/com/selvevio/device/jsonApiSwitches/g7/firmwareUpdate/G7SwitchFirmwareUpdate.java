@@ -1,5 +1,6 @@
 package com.selvevio.device.jsonApiSwitches.g7.firmwareUpdate;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.client_server.server.restApi.model.nmp.device.ExternalFtpWrapper;
 import com.selvevio.device.jsonApiSwitches.JsonHandler;
@@ -61,7 +62,7 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 	/** Moves the device to the error list with the message, and fills its progress. */
 	private void fail(SwitchUpdateInfo switchUpdateInfo, DeviceObject deviceObject, String deviceAddress, String message) {
 		switchUpdateInfo.setSwitchUpdateAdditionalMessage(message);
-		EventManager.getEventManager().deviceEvent(deviceObject, 14, message, false);
+		EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, message, false);
 		ipListInProgress.remove(deviceAddress);
 		ipListFinishedError.add(deviceAddress);
 		setStatus(switchUpdateInfo, 1);
@@ -105,7 +106,7 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 	@Override
 	public void update(String deviceAddress) {
 		DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(deviceAddress);
-		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, 12, al.bundle.getString("msg.txt20"), false);
+		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("msg.txt20"), false);
 		SwitchUpdateInfo switchUpdateInfo = switchUpdateInfo(deviceAddress);
 
 		if (deviceObject == null) {
@@ -156,11 +157,11 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 				ipListFinishedOk.add(deviceAddress);
 				if (!switchUpdateInfo.getSwitchOldFirmware().equals(switchUpdateInfo.getSwitchNewFirmware())) {
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
-					EventManager.getEventManager().deviceEvent(deviceObject, 13, al.bundle.getString("msg.txt18"), false);
+					EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_OK, al.bundle.getString("msg.txt18"), false);
 					setStatus(switchUpdateInfo, 0);
 				} else {
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("firmwareUpdate.oldEqualsNew"));
-					EventManager.getEventManager().deviceEvent(deviceObject, 12, al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);
+					EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);
 					setStatus(switchUpdateInfo, -1);
 				}
 				switchUpdateInfo.fillProgressBar();
@@ -269,7 +270,7 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 
 	private boolean command_Init(SwitchUpdateInfo switchUpdateInfo, String ipAddress, String firmwareName) {
 		DeviceObject deviceObject = DevicesList.getDevicesListInstance().getDeviceObject(ipAddress);
-		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, 12, al.bundle.getString("msg.txt20"), false);
+		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("msg.txt20"), false);
 		ipList.remove(ipAddress);
 		ipListInProgress.add(ipAddress);
 		if (deviceObject == null) {
@@ -336,14 +337,14 @@ public class G7SwitchFirmwareUpdate extends FirmwareUpdate {
 				ipListInProgress.remove(ipAddress);
 				if (!switchUpdateInfo.getSwitchOldFirmware().equals(switchUpdateInfo.getSwitchNewFirmware())) {
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
-					EventManager.getEventManager().deviceEvent(device, 13, al.bundle.getString("msg.txt18") + " (" + al.bundle.getString("info.txt870") + " = "
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_OK, al.bundle.getString("msg.txt18") + " (" + al.bundle.getString("info.txt870") + " = "
 							+ switchUpdateInfo.getSwitchOldFirmware() + ", " + al.bundle.getString("info.txt871") + " = " + switchUpdateInfo.getSwitchNewFirmware() + ")", false);
 					ipListFinishedOk.add(ipAddress);
 					setStatus(switchUpdateInfo, 0);
 					updateTotalProgress();
 				} else {
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("firmwareUpdate.oldEqualsNew"));
-					EventManager.getEventManager().deviceEvent(device, 12, al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_INFO, al.bundle.getString("firmwareUpdate.oldEqualsNew"), false);
 					ipListFinishedError.add(ipAddress);
 					setStatus(switchUpdateInfo, -1);
 					updateTotalProgressBarOnError();
