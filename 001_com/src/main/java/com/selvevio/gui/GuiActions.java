@@ -1,4 +1,5 @@
 package com.selvevio.gui;
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceList.DevicesList;
@@ -361,7 +362,7 @@ public class GuiActions {
                             // the application may close in the meantime.
                             if(!GuiDisplay.getDisplayInstance().isDisposed()){
                                 if(dO.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK){
-                                	EventManager.getEventManager().deviceEvent(dO, 4, al.bundle.getString("msg.txt22"), true);
+                                	EventManager.getEventManager().deviceEvent(dO, EventsConfig.TYPE_DEVICE_RESPONSE_OK, al.bundle.getString("msg.txt22"), true);
                                     //Remove device alarm from the devices gui tree
                                 	DevicesGuiTree.getDevicesTreeInstance().removeFromAlarmList(dO);
                                 	// security-free device without secured session: report security event
@@ -369,16 +370,16 @@ public class GuiActions {
                                 		// The security event is raised only when no secured
                                 		// session is required.
                                 		if (!dO.isSecuredSessionRequired()){
-                                			EventManager.getEventManager().deviceEvent(dO, 6, al.bundle.getString("umacSession.authFailureMessage"), true);
+                                			EventManager.getEventManager().deviceEvent(dO, EventsConfig.TYPE_DEVICE_ACCESS_ERROR, al.bundle.getString("umacSession.authFailureMessage"), true);
                                 		}
                                 	}
                                 } else if (dO.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK_UNAUTHORIZED){
-                                	EventManager.getEventManager().deviceEvent(dO, 6, "Authorization error, please check device communication parameters.", true);
+                                	EventManager.getEventManager().deviceEvent(dO, EventsConfig.TYPE_DEVICE_ACCESS_ERROR, "Authorization error, please check device communication parameters.", true);
                                 }
                             }
                         }else{
                         	if(dO.deviceAccessible){
-                        		EventManager.getEventManager().deviceEvent(dO, 0, al.bundle.getString("msg.txt22_3"), true);
+                        		EventManager.getEventManager().deviceEvent(dO, EventsConfig.TYPE_SYSTEM_INFO, al.bundle.getString("msg.txt22_3"), true);
                             }else{
                             	EventManager.getEventManager().deviceEvent(dO, dO.isGlobalAlarmConfirmed()?16 : 5, al.bundle.getString("msg.txt22_2"), true);
                             }
@@ -519,7 +520,7 @@ public class GuiActions {
                             	// security-free device without secured session: report security event
                             	if (dO.checkDeviceUdpDataFrame("L") && dO.getUdpData("L", "SF2_12").equals("1")){
                             		if (!dO.isSecuredSessionRequired()){
-                            			EventManager.getEventManager().deviceEvent(dO, 6, al.bundle.getString("umacSession.authFailureMessage"), true);
+                            			EventManager.getEventManager().deviceEvent(dO, EventsConfig.TYPE_DEVICE_ACCESS_ERROR, al.bundle.getString("umacSession.authFailureMessage"), true);
                             		} 
                             	}
                             	
@@ -594,12 +595,12 @@ public class GuiActions {
                             
                             if (!GuiDisplay.getDisplayInstance().isDisposed()){
                                 if (dO.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK){
-                                	EventManager.getEventManager().deviceEvent(dO, 4, al.bundle.getString("msg.txt22"), true);
+                                	EventManager.getEventManager().deviceEvent(dO, EventsConfig.TYPE_DEVICE_RESPONSE_OK, al.bundle.getString("msg.txt22"), true);
                                 	// In client mode the tree instance is checked for null before
                                 	// use.
                                 	if(DevicesGuiTree.getDevicesTreeInstance()!=null)DevicesGuiTree.getDevicesTreeInstance().removeFromAlarmList(dO);
                                 } else if (dO.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK_UNAUTHORIZED){
-                                	EventManager.getEventManager().deviceEvent(dO, 6, "Authorization error, please check device communication parameters.", true);
+                                	EventManager.getEventManager().deviceEvent(dO, EventsConfig.TYPE_DEVICE_ACCESS_ERROR, "Authorization error, please check device communication parameters.", true);
                                 }   
                                 if(!GuiDisplay.getDisplayInstance().isDisposed() && DevicesGuiTree.getDevicesTreeInstance()!=null && !DevicesGuiTree.getDevicesTreeInstance().isTreeDisposed()){
                                 	final Runnable singleDeviceTreeUpdate = new Runnable() {
@@ -890,7 +891,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 			device.advancedCounter = System.currentTimeMillis()+ 30000L;
 		} else if (device.getDeviceType() == -1 || device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE) {
 			if (device.deviceAccessible) {
-				EventManager.getEventManager().deviceEvent(device, 16, al.bundle.getString("msg.txt22_3"), true);
+				EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_STATUS_INFO, al.bundle.getString("msg.txt22_3"), true);
 			} else {
 				EventManager.getEventManager().deviceEvent(device, device.isGlobalAlarmConfirmed() ? 5 : 5, al.bundle.getString("msg.txt22_2"), true);
 			}
@@ -900,11 +901,11 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 		} else {
 			if (!GuiDisplay.getDisplayInstance().isDisposed()){
 				if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK) {
-					EventManager.getEventManager().deviceEvent(device, 4, al.bundle.getString("msg.txt22"), true);
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_RESPONSE_OK, al.bundle.getString("msg.txt22"), true);
 
 					DevicesGuiTree.getDevicesTreeInstance().removeFromAlarmList(device);
 				} else if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_OK_UNAUTHORIZED) {
-					EventManager.getEventManager().deviceEvent(device, 6, "Authorization error, please check device communication parameters.", true);
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_ACCESS_ERROR, "Authorization error, please check device communication parameters.", true);
 				}
 			}
 		}
@@ -1946,7 +1947,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 										}
 										EventManager
 										.getEventManager()
-										.deviceEvent(devicesTab[finI], 5, 
+										.deviceEvent(devicesTab[finI], EventsConfig.TYPE_DEVICE_RESPONSE_ERROR, 
 																		al.bundle.getString("msg.txt22_2"),true);
 										// the status table exists only when several devices are processed
 										if (tableStatus[0] != null){
@@ -1998,7 +1999,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 																	.getString("msg.txt13"));
 													EventManager
 													.getEventManager()
-													.deviceEvent(devicesTab[finI], 13, 
+													.deviceEvent(devicesTab[finI], EventsConfig.TYPE_DEVICE_FIRMWARE_OK, 
 																	al.bundle.getString("msg.txt13"),true);
 													tableInfo.showItem(ti);
 													ti = new TableItem(
@@ -2166,7 +2167,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 																	.getEventManager()
 																	.userDeviceEvent(EventManager.getCurrentUserName(),
 																			devicesTab[finI],
-																			12,
+																			EventsConfig.TYPE_DEVICE_FIRMWARE_INFO,
 																			str[j]
 																							.replace(
 																									'\n',
@@ -2275,7 +2276,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 																						.getString("msg.txt15"));
 																EventManager.getEventManager()
 																.deviceEvent(devicesTab[finI], 
-																		14, 
+																		EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, 
 																		al.bundle.getString("msg.txt15"),
 																		true);
 																tableInfo
@@ -2309,7 +2310,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 																.getEventManager()
 																.userDeviceEvent(EventManager.getCurrentUserName(),
 																		devicesTab[finI],
-																		12,
+																		EventsConfig.TYPE_DEVICE_FIRMWARE_INFO,
 																		al.bundle.getString("msg.txt4"),
 																		true);
 															}
@@ -2352,7 +2353,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 															EventManager
 															.getEventManager()
 															.deviceEvent(devicesTab[finI], 
-																	14, 
+																	EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, 
 																	ftpe.getMessage(),
 																	true);
 														}
@@ -2387,7 +2388,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 														EventManager
 														.getEventManager()
 														.deviceEvent(devicesTab[finI], 
-																14, 
+																EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, 
 																al.bundle.getString("msg.txt16")
 																+", "+ al.bundle.getString("msg.txt17"),
 																true);
@@ -2434,7 +2435,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 													EventManager
 													.getEventManager()
 													.deviceEvent(devicesTab[finI], 
-															14, 
+															EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, 
 															al.bundle.getString("msg.txt16")
 															+", "+ al.bundle.getString("msg.txt17"),
 															true);
@@ -2469,7 +2470,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 												EventManager
 												.getEventManager()
 												.deviceEvent(devicesTab[finI], 
-														13, 
+														EventsConfig.TYPE_DEVICE_FIRMWARE_OK, 
 														al.bundle.getString("msg.txt16"),
 														true);
 												tableInfo.showItem(ti);
@@ -2498,7 +2499,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 								EventManager
 								.getEventManager()
 								.deviceEvent(devicesTab[finI], 
-										13, 
+										EventsConfig.TYPE_DEVICE_FIRMWARE_OK, 
 										al.bundle.getString("msg.txt18"),
 										true);
 							} else {								
@@ -2506,7 +2507,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 								.getEventManager()
 								.userDeviceEvent(EventManager.getCurrentUserName(),
 										devicesTab[finI],
-										12,
+										EventsConfig.TYPE_DEVICE_FIRMWARE_INFO,
 										al.bundle.getString("msg.txt19"),
 										true);
 							}
@@ -2543,7 +2544,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 											EventManager
 											.getEventManager()
 											.deviceEvent(devicesTab[finI], 
-													14, 
+													EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, 
 													e.getMessage(),
 													true);
 										}
@@ -4070,7 +4071,7 @@ public void remoteDeviceRefreshAction_NoThreaded(final DeviceObject device) {
 									// Reset newName as well, so the local description set below
 									// keeps the old name.
 									newName[0] = oldName;
-									EventManager.getEventManager().deviceEvent(device, 6, Switch.resolveSecuredSessionResponseCode(returnCode), false);
+									EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_ACCESS_ERROR, Switch.resolveSecuredSessionResponseCode(returnCode), false);
 									MessageBox mb = new MessageBox(shell,SWT.ICON_ERROR);
 									mb.setMessage(Switch.resolveSecuredSessionResponseCode(returnCode));
 									mb.open();

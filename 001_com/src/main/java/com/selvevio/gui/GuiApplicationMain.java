@@ -1,5 +1,6 @@
 package com.selvevio.gui;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.CommandLineArguments;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.Versionization;
@@ -1167,9 +1168,9 @@ public class GuiApplicationMain {
                                       test=glanw.al.exportCfgFile(path,fileName);
                                     
                                     if(test)
-                                      EventManager.getEventManager().systemEvent(1,glanw.al.bundle.getString("msg.1")+" ["+fileName+"] "+glanw.al.bundle.getString("msg.2")+" "+path);
+                                      EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_OK,glanw.al.bundle.getString("msg.1")+" ["+fileName+"] "+glanw.al.bundle.getString("msg.2")+" "+path);
                                     else
-                                      EventManager.getEventManager().systemEvent(2,glanw.al.bundle.getString("msg.4"));
+                                      EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_ERROR,glanw.al.bundle.getString("msg.4"));
                                     
                                   }
                                 }).start();
@@ -1233,12 +1234,12 @@ public class GuiApplicationMain {
                                 
                                 if(test) {
                                   
-                                  EventManager.getEventManager().systemEvent(1,glanw.al.bundle.getString("msg.1")+" ["+fileName+"] "+glanw.al.bundle.getString("msg.3"));
+                                  EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_OK,glanw.al.bundle.getString("msg.1")+" ["+fileName+"] "+glanw.al.bundle.getString("msg.3"));
                                   MsgBox.displayBox(sShell,SWT.ICON_INFORMATION,"EXAMPLECO NMP",glanw.al.bundle.getString("info.txt833"));
                                   
                                 }
                                 else
-                                  EventManager.getEventManager().systemEvent(2,glanw.al.bundle.getString("msg.5"));
+                                  EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_ERROR,glanw.al.bundle.getString("msg.5"));
                                 
                               }
                             }).start();
@@ -6691,8 +6692,8 @@ public class GuiApplicationMain {
 			EventManager.getEventManager().registerRecipient_guiTable(guiLogger);
 		}
 		//jesli w tym momencie admin jest ZALOGOWANY:
-		if (glanw.al.getAdminLoggedStatus()) EventManager.getEventManager().systemEvent(0, glanw.al.bundle.getString("msg.txt8"));
-		else                                 EventManager.getEventManager().systemEvent(0, glanw.al.bundle.getString("msg.txt9"));
+		if (glanw.al.getAdminLoggedStatus()) EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_INFO, glanw.al.bundle.getString("msg.txt8"));
+		else                                 EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_INFO, glanw.al.bundle.getString("msg.txt9"));
 	}
 
 	/**

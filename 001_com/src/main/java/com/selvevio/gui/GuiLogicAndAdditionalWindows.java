@@ -1,5 +1,6 @@
 package com.selvevio.gui;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.graphics.Font;
@@ -6787,14 +6788,14 @@ public class GuiLogicAndAdditionalWindows {
           if (test)
           {
             EventManager.getEventManager().systemEvent(
-                1,
+                EventsConfig.TYPE_SYSTEM_OK,
                 new StringBuilder().append(al.bundle.getString("msg.7")).append(" [")
                     .append(fd.getFileName()).append("] ").append(al.bundle.getString("msg.2"))
                     .append(": ").append(path).toString());
           }
           else if (!test)
           {
-            EventManager.getEventManager().systemEvent(2,
+            EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_ERROR,
                 al.bundle.getString("msg.8"));
 
           }
@@ -6917,14 +6918,14 @@ public class GuiLogicAndAdditionalWindows {
                   }
 
                   EventManager.getEventManager().systemEvent(
-                      1,
+                      EventsConfig.TYPE_SYSTEM_OK,
                       new StringBuilder().append(al.bundle.getString("msg.7")).append(" [")
                           .append(fileName).append("] ").append(al.bundle.getString("msg.3"))
                           .append("...").toString());
                 }
                 else if (!test && fileName != null && !fileName.equals(""))
                 {
-                  EventManager.getEventManager().systemEvent(2,
+                  EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_ERROR,
                       al.bundle.getString("msg.9"));
 
                   // syncExec runs the message box on the UI thread and blocks the worker until it

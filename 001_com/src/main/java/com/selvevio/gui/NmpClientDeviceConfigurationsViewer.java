@@ -1,5 +1,6 @@
 package com.selvevio.gui;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.dbConnection.DbConnector;
 import com.selvevio.device.xmlG6Switches.utilities.ConfigHandler;
@@ -770,7 +771,7 @@ public class NmpClientDeviceConfigurationsViewer {
 			int tmp=updateQueryExecutor(query);
 			
 			if (tmp==1) {
-				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceAddress, 11, al.bundle.getString("message.deviceConfigurationDelete")+" ["+cfg_id+"]", false);
+				EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), deviceAddress, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_DELETE, al.bundle.getString("message.deviceConfigurationDelete")+" ["+cfg_id+"]", false);
 				
 				return true;
 			}
