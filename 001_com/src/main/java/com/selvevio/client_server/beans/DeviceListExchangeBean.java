@@ -1,5 +1,6 @@
 package com.selvevio.client_server.beans;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.ReleaseInfo;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.server.DataCollector;
@@ -89,7 +90,7 @@ public class DeviceListExchangeBean implements DeviceListExchange {
 			if ((AutoMeasurementHandler.devicesTask)!=null && (AutoMeasurementHandler.devicesTask.size()!=0))
 				AutoMeasurementHandler.getInstance().checkDevicesTask(); 
 			//register event
-			EventManager.getEventManager().userEvent(userFullName, 0, "Device list was changed by user");
+			EventManager.getEventManager().userEvent(userFullName, EventsConfig.TYPE_SYSTEM_INFO, "Device list was changed by user");
 			
 		}
 		catch(Exception e) {
@@ -271,7 +272,7 @@ public class DeviceListExchangeBean implements DeviceListExchange {
 			if(lockTest)
 			{
 				EventManager.getEventManager().userEvent(userData.getUserName()+" "+userData.getUserSurname(),
-						                                 0, "Device list was locked for editing");
+						                                 EventsConfig.TYPE_SYSTEM_INFO, "Device list was locked for editing");
 				return DevicesList.getDevicesListInstance().getDeviceListId();
 			}
 			else
@@ -307,7 +308,7 @@ public class DeviceListExchangeBean implements DeviceListExchange {
 			UserData locker=DevicesList.getDevicesListInstance().getDeviceListLocker();
 			if ((locker!=null)&&(locker.getLogin().equals(user))){
 				EventManager.getEventManager().userEvent(locker.getUserName()+" "+locker.getUserSurname(),
-						0, "Device list was unlocked");
+						EventsConfig.TYPE_SYSTEM_INFO, "Device list was unlocked");
 				DevicesList.getDevicesListInstance().unlockDeviceList();
 			}
 		}
@@ -325,7 +326,7 @@ public class DeviceListExchangeBean implements DeviceListExchange {
 			boolean lockTest=SmartOfficeController.getSmartOfficeController().lockConfig(userData);
 			if (lockTest){
 				EventManager.getEventManager().userEvent(userData.getUserName()+" "+userData.getUserSurname(),
-						0, "SmartOffice config was locked for editing");
+						EventsConfig.TYPE_SYSTEM_INFO, "SmartOffice config was locked for editing");
 				return SmartOfficeController.getSmartOfficeController().getConfigId();
 			}
 			else{
@@ -357,7 +358,7 @@ public class DeviceListExchangeBean implements DeviceListExchange {
 			UserData locker=SmartOfficeController.getSmartOfficeController().getConfigLocker();
 			if (locker!=null && (locker.getLogin().equals(user))){
 				EventManager.getEventManager().userEvent(locker.getUserName()+" "+locker.getUserSurname(),
-						   											0, "SmartOffice config was unlocked");
+						   											EventsConfig.TYPE_SYSTEM_INFO, "SmartOffice config was unlocked");
 				SmartOfficeController.getSmartOfficeController().setConfigId(newConfigId);
 				SmartOfficeController.getSmartOfficeController().unlockConfig();
 			}
@@ -440,7 +441,7 @@ public class DeviceListExchangeBean implements DeviceListExchange {
 				if ((AutoMeasurementHandler.devicesTask)!=null && (AutoMeasurementHandler.devicesTask.size()!=0))
 					AutoMeasurementHandler.getInstance().checkDevicesTask(); 
 				//register event
-		   		EventManager.getEventManager().userEvent(userFullName, 0, "Device list was changed by user");
+		   		EventManager.getEventManager().userEvent(userFullName, EventsConfig.TYPE_SYSTEM_INFO, "Device list was changed by user");
 		   	}
 		   //delete originally created devices list
 		    f.delete();

@@ -1,5 +1,6 @@
 package com.selvevio.client_server.server;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.ReleaseInfo;
 import com.selvevio.applicationLogic.ApplicationLogic;
@@ -368,7 +369,7 @@ public void devicePollAction(DeviceObject device) {
 				if (device.getDeviceStatus() == DeviceTypeAndStatus.STATUS_UNAVAILABLE) { // offline device operation
 					EventManager.getEventManager().deviceEvent(
 							deviceAddress,
-							5,
+							EventsConfig.TYPE_DEVICE_RESPONSE_ERROR,
 							ApplicationLogic.getApplicationLogicInstance().bundle
 									.getString("msg.txt22_2"), true);
 				} else {
@@ -377,7 +378,7 @@ public void devicePollAction(DeviceObject device) {
 							.getEventManager()
 							.deviceEvent(
 									deviceAddress,
-									4,
+									EventsConfig.TYPE_DEVICE_RESPONSE_OK,
 									ApplicationLogic
 											.getApplicationLogicInstance().bundle
 											.getString("msg.txt22"), true);
@@ -391,12 +392,12 @@ public void devicePollAction(DeviceObject device) {
 				}
 			} else { //sbm - no assignments to Tree devices
 				// logging event
-				EventManager.getEventManager().deviceEvent(deviceAddress, 16, "Not Smart Office device. Ignored.", true);
+				EventManager.getEventManager().deviceEvent(deviceAddress, EventsConfig.TYPE_DEVICE_STATUS_INFO, "Not Smart Office device. Ignored.", true);
 				device.setDeviceStatus(DeviceTypeAndStatus.STATUS_UNAVAILABLE, false);
 			}
 		} else { //sbm - no assignments to Tree devices
 			// logging event
-			EventManager.getEventManager().deviceEvent(deviceAddress, 16, "Not Smart Office device. Ignored.", true);
+			EventManager.getEventManager().deviceEvent(deviceAddress, EventsConfig.TYPE_DEVICE_STATUS_INFO, "Not Smart Office device. Ignored.", true);
 			device.setDeviceStatus(DeviceTypeAndStatus.STATUS_UNAVAILABLE, false);
 		}
 	} else {
@@ -405,7 +406,7 @@ public void devicePollAction(DeviceObject device) {
 				.getEventManager()
 				.deviceEvent(
 						deviceAddress,
-						5,
+						EventsConfig.TYPE_DEVICE_RESPONSE_ERROR,
 						ApplicationLogic.getApplicationLogicInstance().bundle
 								.getString("msg.txt22_2"), true);
 		if (isSBM) {

@@ -1,5 +1,6 @@
 package com.selvevio.client_server.server.userManager;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.DesEncrypter;
 import com.selvevio.applicationLogic.controller.UserAccessLevelsController;
 import com.selvevio.applicationLogic.controller.UsersController;
@@ -81,7 +82,7 @@ public class LoginManager {
 									} else {
 										EventManager.getEventManager()
 												.systemEvent(
-														2,
+														EventsConfig.TYPE_SYSTEM_ERROR,
 														"No user data at the RADIUS reply or wrong format. Check "
 																+ "RADIUS Reply-Message attribute (Correct format: Reply-Message = UserData:name|last_name|email");
 									}
@@ -89,7 +90,7 @@ public class LoginManager {
 							} catch (Exception e) {
 								EventManager.getEventManager()
 										.systemEvent(
-												2,
+												EventsConfig.TYPE_SYSTEM_ERROR,
 												"No user data at the RADIUS reply or wrong format. Check "
 														+ "RADIUS Reply-Message attribute (Correct format: Reply-Message = UserData:name|last_name|email");
 							}
@@ -167,7 +168,7 @@ public class LoginManager {
 										EventManager
 												.getEventManager()
 												.systemEvent(
-														2,
+														EventsConfig.TYPE_SYSTEM_ERROR,
 														"No user data at the RADIUS reply or wrong format. Check "
 																+ "RADIUS Reply-Message attribute (Correct format: Reply-Message = UserData:name|last_name|email");
 									}
@@ -175,7 +176,7 @@ public class LoginManager {
 									EventManager
 											.getEventManager()
 											.systemEvent(
-													2,
+													EventsConfig.TYPE_SYSTEM_ERROR,
 													"No user data at the RADIUS reply or wrong format. Check "
 															+ "RADIUS Reply-Message attribute (Correct format: Reply-Message = UserData:name|last_name|email");
 								}
@@ -195,7 +196,7 @@ public class LoginManager {
 
 				} catch (Exception e) {
 					EventManager.getEventManager().systemEvent(
-							2,
+							EventsConfig.TYPE_SYSTEM_ERROR,
 							"Problem with Radius authentication... Fallback to local authenticator... (" + e.getMessage()
 									+ ")");
 					NmpLogManager.getLogManager().debugLog(e);
@@ -257,12 +258,12 @@ public class LoginManager {
 									cls.last_name = "";
 									cls.email = "";
 									EventManager.getEventManager().systemEvent(
-											2,
+											EventsConfig.TYPE_SYSTEM_ERROR,
 													"No user data at the RADIUS reply or wrong format. Check RADIUS Reply-Message attribute (Correct format: Reply-Message = UserData:name|last_name|email");
 								}
 							} catch (Exception e) {
 								EventManager.getEventManager().systemEvent(
-										2,
+										EventsConfig.TYPE_SYSTEM_ERROR,
 												"No user data at the RADIUS reply or wrong format. Check RADIUS Reply-Message attribute (Correct format: Reply-Message = UserData:name|last_name|email");
 							}
 
@@ -292,7 +293,7 @@ public class LoginManager {
 					}
 				} catch (Exception e) {
 					EventManager.getEventManager().systemEvent(
-							2,
+							EventsConfig.TYPE_SYSTEM_ERROR,
 							"Problem with Radius authentication... (" + e.getMessage() + ")");
 					cls.loginStatus = false;
 					NmpLogManager.getLogManager().debugLog(e);
