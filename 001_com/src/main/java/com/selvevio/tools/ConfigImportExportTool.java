@@ -1,5 +1,6 @@
 package com.selvevio.tools;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.server.userManager.UserData;
 import com.selvevio.device.converter.ConverterAdditionalActions;
@@ -5834,7 +5835,7 @@ public class ConfigImportExportTool {
                         // otherwise to "name surname". Code 7 is logged before each upload, 8
                         // after a positive result and 9 otherwise.
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                       device, 7,
+                                                                       device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                                                        al.bundle.getString("msg.txt10") + " [port_config]", false);
                         // The resource name is the frame key without the "_config" suffix, here
                         // "port" for "port_config". It is uploaded into tmp_folder, not applied
@@ -5850,11 +5851,11 @@ public class ConfigImportExportTool {
                         // message is still this section's own.
                         if (uploadTest)
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 8,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [port_config]", false);
                         else
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 9,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [port_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                     }
 
@@ -5863,17 +5864,17 @@ public class ConfigImportExportTool {
                     if (poeSet && device.checkDeviceXmlDataFrame("poe_config")) {
                         byte[] config_bytes = device.getDeviceXmlByteArray("poe_config");
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                device, 7,
+                                device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                 al.bundle.getString("msg.txt10") + " [poe_config]", false);
                         G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "poe", config_bytes, tmp_folder);
                         uploadTest &= g6XmlResponse.isPositiveResponse();
                         if (uploadTest)
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 8,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [poe_config]", false);
                         else
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 9,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [poe_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                     }
 
@@ -5881,17 +5882,17 @@ public class ConfigImportExportTool {
                     if (prioSet && device.checkDeviceXmlDataFrame("qos_config")) {
                         byte[] config_bytes = device.getDeviceXmlByteArray("qos_config");
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                device, 7,
+                                device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                 al.bundle.getString("msg.txt10") + " [qos_config]", false);
                         G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "qos", config_bytes, tmp_folder);
                         uploadTest &= g6XmlResponse.isPositiveResponse();
                         if (uploadTest)
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 8,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [qos_config]", false);
                         else
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 9,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [qos_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                     }
 
@@ -5899,17 +5900,17 @@ public class ConfigImportExportTool {
                     if (stpSet && device.checkDeviceXmlDataFrame("stp_config")) {
                         byte[] config_bytes = device.getDeviceXmlByteArray("stp_config");
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                device, 7,
+                                device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                 al.bundle.getString("msg.txt10") + " [stp_config]", false);
                         G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "stp", config_bytes, tmp_folder);
                         uploadTest &= g6XmlResponse.isPositiveResponse();
                         if (uploadTest)
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 8,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [stp_config]", false);
                         else
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 9,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [stp_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                     }
 
@@ -5918,17 +5919,17 @@ public class ConfigImportExportTool {
                     if (pacSet && device.checkDeviceXmlDataFrame("pacc_config")) {
                         byte[] config_bytes = device.getDeviceXmlByteArray("pacc_config");
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                device, 7,
+                                device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                 al.bundle.getString("msg.txt10") + " [pacc_config]", false);
                         G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "pacc", config_bytes, tmp_folder);
                         uploadTest &= g6XmlResponse.isPositiveResponse();
                         if (uploadTest)
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 8,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [pacc_config]", false);
                         else
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 9,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [pacc_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                     }
 
@@ -5936,17 +5937,17 @@ public class ConfigImportExportTool {
                     if (igmpSet && device.checkDeviceXmlDataFrame("igmp_config")) {
                         byte[] config_bytes = device.getDeviceXmlByteArray("igmp_config");
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                device, 7,
+                                device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                 al.bundle.getString("msg.txt10") + " [igmp_config]", false);
                         G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "igmp", config_bytes, tmp_folder);
                         uploadTest &= g6XmlResponse.isPositiveResponse();
                         if (uploadTest)
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 8,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [igmp_config]", false);
                         else
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 9,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [igmp_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                     }
 
@@ -5954,17 +5955,17 @@ public class ConfigImportExportTool {
                     if (rtcSet && device.checkDeviceXmlDataFrame("ntp_config")) {
                         byte[] config_bytes = device.getDeviceXmlByteArray("ntp_config");
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                device, 7,
+                                device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                 al.bundle.getString("msg.txt10") + " [ntp_config]", false);
                         G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "ntp", config_bytes, tmp_folder);
                         uploadTest &= g6XmlResponse.isPositiveResponse();
                         if (uploadTest)
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 8,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [ntp_config]", false);
                         else
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 9,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [ntp_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                     }
 
@@ -5972,17 +5973,17 @@ public class ConfigImportExportTool {
                     if (lacpSet && device.checkDeviceXmlDataFrame("lacp_config")) {
                         byte[] config_bytes = device.getDeviceXmlByteArray("lacp_config");
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                device, 7,
+                                device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                 al.bundle.getString("msg.txt10") + " [lacp_config]", false);
                         G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "lacp", config_bytes, tmp_folder);
                         uploadTest &= g6XmlResponse.isPositiveResponse();
                         if (uploadTest)
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 8,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [lacp_config]", false);
                         else
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 9,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [lacp_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                     }
 
@@ -5990,17 +5991,17 @@ public class ConfigImportExportTool {
                     if (msp1000Set && device.checkDeviceXmlDataFrame("msp1000_config")) {
                         byte[] config_bytes = device.getDeviceXmlByteArray("msp1000_config");
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                device, 7,
+                                device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                 al.bundle.getString("msg.txt10") + " [msp1000_config]", false);
                         G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "msp1000", config_bytes, tmp_folder);
                         uploadTest &= g6XmlResponse.isPositiveResponse();
                         if (uploadTest)
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                             device, 8,
+                                                                             device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                              al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [msp1000_config]", false);
                         else
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                             device, 9,
+                                                                             device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                              al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [msp1000_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                     }
 
@@ -6009,17 +6010,17 @@ public class ConfigImportExportTool {
                     if (cdpSet && device.checkDeviceXmlDataFrame("lldp_config")) {
                         byte[] config_bytes = device.getDeviceXmlByteArray("lldp_config");
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                       device, 7,
+                                                                       device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                                                        al.bundle.getString("msg.txt10") + " [lldp_config]", false);
                         G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "lldp", config_bytes, tmp_folder);
                         uploadTest &= g6XmlResponse.isPositiveResponse();
                         if (uploadTest)
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 8,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [lldp_config]", false);
                         else
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 9,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [lldp_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                     }
 
@@ -6028,17 +6029,17 @@ public class ConfigImportExportTool {
                     if ((snmpSet || deviceSet) && device.checkDeviceXmlDataFrame("snmp_config")) {
                         byte[] config_bytes = device.getDeviceXmlByteArray("snmp_config");
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                device, 7,
+                                device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                 al.bundle.getString("msg.txt10") + " [snmp_config]", false);
                         G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "snmp", config_bytes, tmp_folder);
                         uploadTest &= g6XmlResponse.isPositiveResponse();
                         if (uploadTest)
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 8,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [snmp_config]", false);
                         else
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 9,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [snmp_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                     }
 
@@ -6046,17 +6047,17 @@ public class ConfigImportExportTool {
                     if (radiusSet && device.checkDeviceXmlDataFrame("radius_config")) {
                         byte[] config_bytes = device.getDeviceXmlByteArray("radius_config");
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                device, 7,
+                                device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                 al.bundle.getString("msg.txt10") + " [radius_config]", false);
                         G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "radius", config_bytes, tmp_folder);
                         uploadTest &= g6XmlResponse.isPositiveResponse();
                         if (uploadTest)
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 8,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [radius_config]", false);
                         else
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 9,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                            al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [radius_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                     }
 
@@ -6067,29 +6068,29 @@ public class ConfigImportExportTool {
                         if (device.checkDeviceXmlDataFrame("event_config")) {
                             byte[] config_bytes = device.getDeviceXmlByteArray("event_config");
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 7, al.bundle.getString("msg.txt10") + " [event_config]", false);
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt10") + " [event_config]", false);
                             G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "event", config_bytes, tmp_folder);
                             uploadTest &= g6XmlResponse.isPositiveResponse();
                             if (uploadTest)
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                               device, 8, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [event_config]", false);
+                                                                               device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [event_config]", false);
                             else
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                               device, 9, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [event_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
+                                                                               device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [event_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                         }
 
                         if (device.checkDeviceXmlDataFrame("logging_config")) {
                             byte[] config_bytes = device.getDeviceXmlByteArray("logging_config");
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 7, al.bundle.getString("msg.txt10") + " [logging_config]", false);
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt10") + " [logging_config]", false);
                             G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "logging", config_bytes, tmp_folder);
                             uploadTest &= g6XmlResponse.isPositiveResponse();
                             if (uploadTest)
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                               device, 8, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [logging_config]", false);
+                                                                               device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [logging_config]", false);
                             else
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                               device, 9, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [logging_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
+                                                                               device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [logging_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                         }
                     }
 
@@ -6100,85 +6101,85 @@ public class ConfigImportExportTool {
                         if (device.checkDeviceXmlDataFrame("system_config")) {
                             byte[] config_bytes = device.getDeviceXmlByteArray("system_config");
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                    device, 7,
+                                    device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                     al.bundle.getString("msg.txt10") + " [system_config]", false);
                             G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "system", config_bytes, tmp_folder);
                             uploadTest &= g6XmlResponse.isPositiveResponse();
                             if (uploadTest)
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                               device, 8,
+                                                                               device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                                al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [system_config]", false);
                             else
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                               device, 9,
+                                                                               device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                                al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [system_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                         }
 
                         if (device.checkDeviceXmlDataFrame("scriptdata_config")) {
                             byte[] config_bytes = device.getDeviceXmlByteArray("scriptdata_config");
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                    device, 7,
+                                    device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                     al.bundle.getString("msg.txt10") + " [scriptdata_config]", false);
                             G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "scriptdata", config_bytes, tmp_folder);
                             uploadTest &= g6XmlResponse.isPositiveResponse();
                             if (uploadTest)
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                               device, 8,
+                                                                               device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                                al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [scriptdata_config]", false);
                             else
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                               device, 9,
+                                                                               device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                                al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [scriptdata_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                         }
 
                         if (device.checkDeviceXmlDataFrame("sfp_config")) {
                             byte[] config_bytes = device.getDeviceXmlByteArray("sfp_config");
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                    device, 7,
+                                    device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                     al.bundle.getString("msg.txt10") + " [sfp_config]", false);
                             G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "sfp", config_bytes, tmp_folder);
                             uploadTest &= g6XmlResponse.isPositiveResponse();
                             if (uploadTest)
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                               device, 8,
+                                                                               device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                                al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [sfp_config]", false);
                             else
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                               device, 9,
+                                                                               device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                                al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [sfp_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                         }
 
                         if (device.checkDeviceXmlDataFrame("ring_config")) {
                             byte[] config_bytes = device.getDeviceXmlByteArray("ring_config");
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                    device, 7,
+                                    device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                     al.bundle.getString("msg.txt10") + " [ring_config]", false);
                             G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "ring", config_bytes, tmp_folder);
                             uploadTest &= g6XmlResponse.isPositiveResponse();
                             if (uploadTest)
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                               device, 8,
+                                                                               device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                                al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [ring_config]", false);
                             else
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                               device, 9,
+                                                                               device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                                al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [ring_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                         }
 
                         if (device.checkDeviceXmlDataFrame("dhcp_config")) {
                             byte[] config_bytes = device.getDeviceXmlByteArray("dhcp_config");
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                    device, 7,
+                                    device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                     al.bundle.getString("msg.txt10") + " [dhcp_config]", false);
                             G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "dhcp", config_bytes, tmp_folder);
                             uploadTest &= g6XmlResponse.isPositiveResponse();
                             if (uploadTest)
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                               device, 8,
+                                                                               device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
                                                                                al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [dhcp_config]", false);
                             else
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                               device, 9,
+                                                                               device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
                                                                                al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [dhcp_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                         }
                     }
@@ -6189,60 +6190,60 @@ public class ConfigImportExportTool {
                         if (device.checkDeviceXmlDataFrame("access_config")) {
                             byte[] config_bytes = device.getDeviceXmlByteArray("access_config");
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 7,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                                                            al.bundle.getString("msg.txt10") + " [access_config]", false);
                             G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "access", config_bytes, tmp_folder);
                             uploadTest &= g6XmlResponse.isPositiveResponse();
                             if (uploadTest)
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                        device, 8, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [access_config]", false);
+                                        device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [access_config]", false);
                             else
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                        device, 9, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [access_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
+                                        device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [access_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                         }
 
                         if (device.checkDeviceXmlDataFrame("acl_config")) {
                             byte[] config_bytes = device.getDeviceXmlByteArray("acl_config");
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 7,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                                                            al.bundle.getString("msg.txt10") + " [acl_config]", false);
                             G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "acl", config_bytes, tmp_folder);
                             uploadTest &= g6XmlResponse.isPositiveResponse();
                             if (uploadTest)
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                        device, 8, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [acl_config]", false);
+                                        device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [acl_config]", false);
                             else
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                        device, 9, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [acl_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
+                                        device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [acl_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                         }
 
                         if (device.checkDeviceXmlDataFrame("web_config")) {
                             byte[] config_bytes = device.getDeviceXmlByteArray("web_config");
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 7,
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                                                            al.bundle.getString("msg.txt10") + " [web_config]", false);
                             G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "web", config_bytes, tmp_folder);
                             uploadTest &= g6XmlResponse.isPositiveResponse();
                             if (uploadTest)
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                        device, 8, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [web_config]", false);
+                                        device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [web_config]", false);
                             else
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                        device, 9, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [web_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
+                                        device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [web_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                         }
 
                         if (device.checkDeviceXmlDataFrame("files_config")) {
                             byte[] config_bytes = device.getDeviceXmlByteArray("files_config");
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                    device, 7, al.bundle.getString("msg.txt10") + " [files_config]", false);
+                                    device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt10") + " [files_config]", false);
                             G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "files", config_bytes, tmp_folder);
                             uploadTest &= g6XmlResponse.isPositiveResponse();
                             if (uploadTest)
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                        device, 8, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [files_config]", false);
+                                        device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [files_config]", false);
                             else
                                 EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                        device, 9, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [files_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
+                                        device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [files_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                         }
                     }
 
@@ -6251,15 +6252,15 @@ public class ConfigImportExportTool {
                     if (vlanSet && device.checkDeviceXmlDataFrame("vlan_config")) {
                         byte[] config_bytes = device.getDeviceXmlByteArray("vlan_config");
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                       device, 7, al.bundle.getString("msg.txt10") + " [vlan_config]", false);
+                                                                       device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt10") + " [vlan_config]", false);
                         G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "vlan", config_bytes, tmp_folder);
                         uploadTest &= g6XmlResponse.isPositiveResponse();
                         if (uploadTest)
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 8, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [vlan_config]", false);
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [vlan_config]", false);
                         else
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 9, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [vlan_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [vlan_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
                     }
 
 
@@ -6269,16 +6270,16 @@ public class ConfigImportExportTool {
                     if (userInterfacesSet && device.checkDeviceXmlDataFrame("cli_config")) {
                         byte[] config_bytes = device.getDeviceXmlByteArray("cli_config");
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                       device, 7,
+                                                                       device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                                                        al.bundle.getString("msg.txt10") + " [cli_config]", false);
                         G6XmlResponse g6XmlResponse = deviceHttpGetSetData.uploadResource(device.getDeviceAddress(), "cli", config_bytes, tmp_folder);
                         uploadTest &= g6XmlResponse.isPositiveResponse();
                         if (uploadTest)
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 8, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [cli_config]", false);
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt40") + " [cli_config]", false);
                         else
                             EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                           device, 9, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [cli_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
+                                                                           device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, al.bundle.getString("msg.txt37") + " " + al.bundle.getString("msg.txt41") + " [cli_config] (" + g6XmlResponse.getResponseMessage() + ")", false);
 
 
                     }
@@ -6318,10 +6319,10 @@ public class ConfigImportExportTool {
                     // uploads, otherwise it is the restore.
                     if (uploadTest)
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                       device, 8, "Configuration restored!", false);
+                                                                       device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, "Configuration restored!", false);
                     else
                         EventManager.getEventManager().userDeviceEvent((userData == null ? EventManager.getCurrentUserName() : userData.getUserName() + " " + userData.getUserSurname()),
-                                                                       device, 9, "Configuration not restored!", false);
+                                                                       device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Configuration not restored!", false);
 
                 }
             }
@@ -6361,7 +6362,7 @@ public class ConfigImportExportTool {
             DeviceSelvevioUdpGetSetData deviceAction = new DeviceSelvevioUdpGetSetData(device);
             if (snmpSet) {
                 if (device.checkDeviceUdpDataFrame("P")) {
-                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                             al.bundle.getString("msg.txt10") +" [SNMP]", false);
                     // sessionStatus stays -1 until a send returns something else; from then on
                     // every later ternary keeps that value, so no further frame is sent and that
@@ -6383,7 +6384,7 @@ public class ConfigImportExportTool {
                 if (device.checkDeviceUdpDataFrame("A")) {
                     // The event is recorded before the send, so it is logged even when an earlier
                     // result has already stopped all sending.
-                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                             al.bundle.getString("msg.txt10") +" [Port Access Control]", false);
                     sessionStatus = (sessionStatus == -1) ? deviceAction.sendDeviceFrameSettings("A", device.getDeviceUdpDataSendFrame("A")) : sessionStatus;
                     try { Thread.sleep(1000); } catch (InterruptedException e) {}
@@ -6392,7 +6393,7 @@ public class ConfigImportExportTool {
             }
             if (radiusSet) {
                 if (device.checkDeviceUdpDataFrame("C")) {
-                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                             al.bundle.getString("msg.txt10") +" [RADIUS]", false);
                     sessionStatus = (sessionStatus == -1) ? deviceAction.sendDeviceFrameSettings("C", device.getDeviceUdpDataSendFrame("C")) : sessionStatus;
                     try { Thread.sleep(1000); } catch (InterruptedException e) {}
@@ -6401,7 +6402,7 @@ public class ConfigImportExportTool {
             }
             if (syslogSet) {
                 if (device.checkDeviceUdpDataFrame("D")) {
-                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                             al.bundle.getString("msg.txt10") +" [Syslog]", false);
                     sessionStatus = (sessionStatus == -1) ? deviceAction.sendDeviceFrameSettings("D", device.getDeviceUdpDataSendFrame("D")) : sessionStatus;
                     try { Thread.sleep(1000); } catch (InterruptedException e) {}
@@ -6409,7 +6410,7 @@ public class ConfigImportExportTool {
             }
             if (userInterfacesSet) {
                 if (device.checkDeviceUdpDataFrame("G")) {
-                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                             al.bundle.getString("msg.txt10") +" [User Interfaces]", false);
                     sessionStatus = (sessionStatus == -1) ? deviceAction.sendDeviceFrameSettings("G", device.getDeviceUdpDataSendFrame("G")) : sessionStatus;
                     try { Thread.sleep(1000); } catch (InterruptedException e) {}
@@ -6417,7 +6418,7 @@ public class ConfigImportExportTool {
             }
             if (portSet) {
                 if (device.checkDeviceUdpDataFrame("U")) {
-                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                             al.bundle.getString("msg.txt10") +" [Device, Port]", false);
                     sessionStatus = (sessionStatus == -1) ? deviceAction.sendDeviceFrameSettings("U", device.getDeviceUdpDataSendFrame("U")) : sessionStatus;
                     try { Thread.sleep(1000); } catch (InterruptedException e) {}
@@ -6425,7 +6426,7 @@ public class ConfigImportExportTool {
             }
             if (igmpSet) {
                 if (device.checkDeviceUdpDataFrame("J")) {
-                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                             al.bundle.getString("msg.txt10") +" [Multicast Snooping]", false);
                     sessionStatus = (sessionStatus == -1) ? deviceAction.sendDeviceFrameSettings("J", device.getDeviceUdpDataSendFrame("J")) : sessionStatus;
                     try { Thread.sleep(1000); } catch (InterruptedException e) {}
@@ -6433,7 +6434,7 @@ public class ConfigImportExportTool {
             }
             if (cdpSet) {
                 if (device.checkDeviceUdpDataFrame("H")) {
-                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                             al.bundle.getString("msg.txt10") +" [CDP]", false);
                     sessionStatus = (sessionStatus == -1) ? deviceAction.sendDeviceFrameSettings("H", device.getDeviceUdpDataSendFrame("H")) : sessionStatus;
                     try { Thread.sleep(1000); } catch (InterruptedException e) {}
@@ -6441,7 +6442,7 @@ public class ConfigImportExportTool {
             }
             if (rtcSet) {
                 if (device.checkDeviceUdpDataFrame("X")) {
-                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                             al.bundle.getString("msg.txt10") + " [RTC]", false);
                     sessionStatus = (sessionStatus == -1) ? deviceAction.sendDeviceFrameSettings("X", device.getDeviceUdpDataSendFrame("X")) : sessionStatus;
                     try { Thread.sleep(1000); } catch (InterruptedException e) {}
@@ -6451,7 +6452,7 @@ public class ConfigImportExportTool {
 
             if (vlanSet) {
                 if (device.checkDeviceUdpDataFrame("V")) {
-                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                             al.bundle.getString("msg.txt10") +" [VLAN]", false);
                     sessionStatus = (sessionStatus == -1) ? deviceAction.sendDeviceFrameSettings("V", device.getDeviceUdpDataSendFrame("V")) : sessionStatus;
                     try { Thread.sleep(1000); } catch (InterruptedException e) {}
@@ -6474,7 +6475,7 @@ public class ConfigImportExportTool {
             // The device, PoE and QoS flags only record events here; none of them sends a frame of
             // its own.
             if (deviceSet) {
-                EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                         al.bundle.getString("msg.txt10") +" [Device]", false);
             }
             if (poeSet) {
@@ -6482,18 +6483,18 @@ public class ConfigImportExportTool {
                     // The PoE event is logged only when the article number in the M frame maps to
                     // at least one PoE port.
                     if(Switch.getPoePortCount(device.getUdpData("M", "ARTNO")) > 0){
-                        EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                        EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                                 al.bundle.getString("msg.txt10") + " [PoE]", false);
                     }
                 }
             }
             if (prioSet) {
-            	EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+            	EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                         al.bundle.getString("msg.txt10") + " [L2 QoS, L3 QoS]", false);
             }
             if (stpSet) {
                 if (device.checkDeviceUdpDataFrame("B")) {
-                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,
+                    EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
                             al.bundle.getString("msg.txt10") +" [STP]", false);
                     sessionStatus = (sessionStatus == -1) ? deviceAction.sendDeviceFrameSettings("B", device.getDeviceUdpDataSendFrame("B")) : sessionStatus;
                     // STP waits 30 seconds after its frame instead of the one second used for the
@@ -6508,7 +6509,7 @@ public class ConfigImportExportTool {
 
         // Event 6 is logged only when some send returned a status other than -1.
         if (sessionStatus != -1) {
-            EventManager.getEventManager().deviceEvent(device, 6,
+            EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_ACCESS_ERROR,
                     Switch.resolveSecuredSessionResponseCode(sessionStatus), false);
         }
         return sessionStatus;

@@ -1,5 +1,6 @@
 package com.selvevio.tools;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.jsonApiSwitches.JsonApiActions;
@@ -93,14 +94,14 @@ public class DeviceResetter
 									}
 									else if(device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_XML)
 									{
-										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt25"), false); //$NON-NLS-1$
+										EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt25"), false); //$NON-NLS-1$
 										//Force a device reboot
 										G6Actions actions=new G6Actions(device);
 										actions.fireAction_reboot_device();
 									}
 					        		else if(device.getDeviceType()==DeviceTypeAndStatus.SWITCH_SELVEVIO_G7)
 					        		{
-					        			EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt25"), false); //$NON-NLS-1$
+					        			EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt25"), false); //$NON-NLS-1$
 					        			
 					        			JsonApiActions jApi = new JsonApiActions(device);
 					        			jApi.rebootDevice();

@@ -1,5 +1,6 @@
 package com.selvevio.tools.deviceDiscovery;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.IpRequestDisplayerInterface;
 import com.selvevio.device.teraMileChassis.utilities.Msp1000IpOperations;
@@ -2128,7 +2129,7 @@ public class DeviceDiscovery implements IpRequestDisplayerInterface {
 							public void widgetDisposed(DisposeEvent e) {
 								// On close the number of entries found is logged. All per-window
 								// state is then reset so the next discovery starts empty.
-								EventManager.getEventManager().systemEvent(0,
+								EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_INFO,
 										ApplicationLogic.getApplicationLogicInstance().bundle.getString("main.menu.devS.macDis")+": "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("scaner.found")+" "+ipRequestData.size()+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("scaner.dev"));
 								// clear all top level data structures used by multiply methods without mutual exclusion process.
 								ipRequestArtNoTexts.clear();
@@ -3008,7 +3009,7 @@ public class DeviceDiscovery implements IpRequestDisplayerInterface {
 				if (message) {
 					EventManager.getEventManager().deviceEvent(
 							tab[0],
-							8,
+							EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 							ApplicationLogic.getApplicationLogicInstance().bundle.getString("ipReq.ip") + " - " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40"), true);
 					return;
 				}

@@ -1,5 +1,6 @@
 package com.selvevio.tools.deviceStatusGenerator;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientCommands;
@@ -2083,7 +2084,7 @@ public class SwitchDataGenerator extends ScheduledTask{
 		} catch (Exception e) {
 			// Any failure is reported as a system event and returned as the message that
 			// export_job shows.
-			EventManager.getEventManager().systemEvent(2,
+			EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_ERROR,
 					ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt704") + " - "+getName()+" (" + e.getMessage() +")");
 			NmpLogManager.getLogManager().debugLog(e);
 			return e.getMessage();
@@ -2293,10 +2294,10 @@ return null;
 
 					// Both branches report the same event.
 					if(ApplicationLogic.getApplicationLogicInstance().nmpServerMode){
-						EventManager.getEventManager().systemEvent(0,
+						EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_INFO,
 								ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt705") + " - "+getName()+" (Switch Data Generator)");
 					}else{
-						EventManager.getEventManager().systemEvent(0,
+						EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_INFO,
 								ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt705") + " - "+getName()+" (Switch Data Generator)");
 					}
 					
@@ -2323,7 +2324,7 @@ return null;
 	@Override
 	public void startTask() {
 
-		EventManager.getEventManager().systemEvent(0,
+		EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_INFO,
                 ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt705") + " - "+getName()+" ("+ApplicationLogic.getApplicationLogicInstance().bundle.getString("info.txt591")+")");
 	
 		

@@ -1,5 +1,6 @@
 package com.selvevio.tools.energyManager;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.msSwitches.Switch;
@@ -182,7 +183,7 @@ public class EnergyManager {
 				boolean changeProfile = (profileToUse != currentProfileNo); 
 				if(changeProfile) {
 					currentProfileNo = profileToUse;
-					EventManager.getEventManager().systemEvent(0, "Active energy profile: " + profileName[profileToUse]);
+					EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_INFO, "Active energy profile: " + profileName[profileToUse]);
 					// Persists the new currentProfileNo before applying, so after a restart the
 					// same profile is not treated as a change again.
 					saveProfiles();

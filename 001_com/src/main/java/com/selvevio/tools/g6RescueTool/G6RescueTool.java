@@ -1,5 +1,6 @@
 package com.selvevio.tools.g6RescueTool;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.xmlG6Switches.utilities.G6Actions;
@@ -206,7 +207,7 @@ public class G6RescueTool {
 	private boolean runAction(int action, DeviceObject device) {
 		G6Actions actions = new G6Actions(device);
 		if (action == ACTION_REBOOT) {
-			EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, al.bundle.getString("msg.txt25"), false);
+			EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, al.bundle.getString("msg.txt25"), false);
 			return actions.fireAction_reboot_device();
 		}
 		// The factory default folder is read from the device's "files" configuration, as the G6
@@ -218,10 +219,10 @@ public class G6RescueTool {
 		}
 		String factoryFolder = XmlHandler.getXmlHandlerInstance().getValue_stax(device, "files_config", XmlHandler.xpath_config_files_configuration_factory_default_folder);
 		if (action == ACTION_FACTORY_RESET_KEEP_IP) {
-			EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, ACTION_NAMES[ACTION_FACTORY_RESET_KEEP_IP], false);
+			EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, ACTION_NAMES[ACTION_FACTORY_RESET_KEEP_IP], false);
 			return actions.fireNmpAction_reset_to_factory_defaults_without_ip(factoryFolder);
 		}
-		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, 7, ACTION_NAMES[ACTION_FACTORY_RESET_WITH_IP], false);
+		EventManager.getEventManager().userDeviceEvent(EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, ACTION_NAMES[ACTION_FACTORY_RESET_WITH_IP], false);
 		return actions.fireNmpAction_reset_to_factory_defaults_with_ip(factoryFolder);
 	}
 

@@ -1,5 +1,6 @@
 package com.selvevio.tools.rmaExchanger;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientCommands;
 import com.selvevio.client_server.client.ClientLoginManager;
@@ -548,17 +549,17 @@ public class RmaConfigurator {
 											// A configuration failure is reported before an IP
 											// failure, so only one message appears.
 											if(cfgApplyTest && ipApplyTest) {
-												EventManager.getEventManager().deviceEvent(rmaDevice, 8, "RMA configurator: RMA device reconfigured!", false);
+												EventManager.getEventManager().deviceEvent(rmaDevice, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, "RMA configurator: RMA device reconfigured!", false);
 												MsgBox.displayBox(toolShell, SWT.ICON_INFORMATION | SWT.OK, "RMA configuration", "RMA device reconfigured!");												
 											} else if(!cfgApplyTest) {
-												EventManager.getEventManager().deviceEvent(rmaDevice, 9, "RMA configurator: Configuration not applied!", false);
+												EventManager.getEventManager().deviceEvent(rmaDevice, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "RMA configurator: Configuration not applied!", false);
 												MsgBox.displayBox(toolShell, SWT.ICON_ERROR | SWT.OK, "RMA configuration", "RMA configurator: Configuration not applied!");
 											} else if(!ipApplyTest) {
-												EventManager.getEventManager().deviceEvent(rmaDevice, 9, "RMA configurator: IP settings not applied!", false);
+												EventManager.getEventManager().deviceEvent(rmaDevice, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "RMA configurator: IP settings not applied!", false);
 												MsgBox.displayBox(toolShell, SWT.ICON_ERROR | SWT.OK, "RMA configuration", "IP settings not applied!");
 											}
 										} else {
-											EventManager.getEventManager().deviceEvent(rmaDevice, 9, "RMA configurator: Configuration not applied!", false);
+											EventManager.getEventManager().deviceEvent(rmaDevice, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "RMA configurator: Configuration not applied!", false);
 											MsgBox.displayBox(toolShell, SWT.ICON_ERROR | SWT.OK, "RMA configuration", "RMA configurator: Configuration not applied!");
 										}						
 									}
@@ -879,7 +880,7 @@ public class RmaConfigurator {
 				// send returned -1. A failing code is logged as a device event with its resolved
 				// text.
 				if(sessionStatus != -1) {
-					EventManager.getEventManager().deviceEvent(device, 6, "RMA configurator: " + Switch.resolveSecuredSessionResponseCode(sessionStatus), false);
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_ACCESS_ERROR, "RMA configurator: " + Switch.resolveSecuredSessionResponseCode(sessionStatus), false);
 					return false;
 				} else {
 					return true;
@@ -916,7 +917,7 @@ public class RmaConfigurator {
 				int sessionStatus = deviceAction.sendDeviceFrameSettings("M", device.getDeviceUdpDataSendFrame("M"));
 				
 				if(sessionStatus != -1) {
-					EventManager.getEventManager().deviceEvent(device, 6, "RMA configurator: " + Switch.resolveSecuredSessionResponseCode(sessionStatus), false);
+					EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_ACCESS_ERROR, "RMA configurator: " + Switch.resolveSecuredSessionResponseCode(sessionStatus), false);
 					return false;
 				} else {
 					return true;

@@ -1,5 +1,6 @@
 package com.selvevio.tools.scheduler;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.eventManager.EventManager;
 import com.selvevio.gui.GuiDisplay;
@@ -47,7 +48,7 @@ public class ConfigurationBackupTask extends ScheduledTask {
 	@Override
 	public void startTask() {
 		final ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-		EventManager.getEventManager().systemEvent(0, al.bundle.getString("info.txt705") + " - " + getName() + " (Configuration Backup)");
+		EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_INFO, al.bundle.getString("info.txt705") + " - " + getName() + " (Configuration Backup)");
 		setStatus(TASK_STATUS_RUNNING);
 		try {
 			if (al.nmpServerMode) {
@@ -62,7 +63,7 @@ public class ConfigurationBackupTask extends ScheduledTask {
 			}
 		} catch (Exception e) {
 			NmpLogManager.getLogManager().debugLog(e);
-			EventManager.getEventManager().systemEvent(2, al.bundle.getString("info.txt704") + " - " + getName() + " (" + e.getMessage() + ")");
+			EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_ERROR, al.bundle.getString("info.txt704") + " - " + getName() + " (" + e.getMessage() + ")");
 		}
 		setStatus(isPeriodical() ? TASK_STATUS_WAITING : TASK_STATUS_FINISHED);
 	}

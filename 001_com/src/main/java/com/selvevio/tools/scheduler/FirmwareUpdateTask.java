@@ -1,5 +1,6 @@
 package com.selvevio.tools.scheduler;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.device.converter.ConverterUpdateFirmwareProcedure_New;
 import com.selvevio.device.jsonApiSwitches.JsonApiSwitchFirmwareUpdateProcedure;
@@ -68,12 +69,12 @@ public class FirmwareUpdateTask extends ScheduledTask {
 	@Override
 	public void startTask() {
 		final ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-		EventManager.getEventManager().systemEvent(0, al.bundle.getString("info.txt705") + " - " + getName() + " (Firmware Update)");
+		EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_INFO, al.bundle.getString("info.txt705") + " - " + getName() + " (Firmware Update)");
 		setStatus(TASK_STATUS_RUNNING);
 		try {
 			if (al.nmpServerMode && deviceType == DEVICE_MS_CONVERTER) {
 				// the converter procedure has no variant without a window, and the server has no display
-				EventManager.getEventManager().systemEvent(2, al.bundle.getString("info.txt704") + " - " + getName() + " (converter firmware updates need the NMP window)");
+				EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_ERROR, al.bundle.getString("info.txt704") + " - " + getName() + " (converter firmware updates need the NMP window)");
 				setStatus(TASK_STATUS_FINISHED);
 			} else if (al.nmpServerMode) {
 				// without a window: the switch procedures run from here and report when done
@@ -90,7 +91,7 @@ public class FirmwareUpdateTask extends ScheduledTask {
 			}
 		} catch (Exception e) {
 			NmpLogManager.getLogManager().debugLog(e);
-			EventManager.getEventManager().systemEvent(2, al.bundle.getString("info.txt704") + " - " + getName() + " (" + e.getMessage() + ")");
+			EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_ERROR, al.bundle.getString("info.txt704") + " - " + getName() + " (" + e.getMessage() + ")");
 			setStatus(TASK_STATUS_FINISHED);
 		}
 	}

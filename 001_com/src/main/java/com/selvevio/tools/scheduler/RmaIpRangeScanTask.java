@@ -1,5 +1,6 @@
 package com.selvevio.tools.scheduler;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceList.DevicesList;
@@ -50,7 +51,7 @@ public class RmaIpRangeScanTask extends ScheduledTask {
 	@Override
 	public void startTask() {
 		ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-		EventManager.getEventManager().systemEvent(0, al.bundle.getString("info.txt705") + " - " + getName() + " (RMA IP Range Scan)");
+		EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_INFO, al.bundle.getString("info.txt705") + " - " + getName() + " (RMA IP Range Scan)");
 		setStatus(TASK_STATUS_RUNNING);
 		int found = scanRanges();
 		sendTaskStatusNotification("RMA IP range scan task has been finished.\n\n" + found + " devices were added to the RMA List.");

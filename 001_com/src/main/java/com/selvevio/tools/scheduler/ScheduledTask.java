@@ -1,5 +1,6 @@
 package com.selvevio.tools.scheduler;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.eventManager.EventManager;
 
 import java.io.Serializable;
@@ -63,7 +64,7 @@ public abstract class ScheduledTask implements Serializable {
 	/** Posts a task's result text as a system event, which the event recipients pass on. */
 	public void sendTaskStatusNotification(String notification) {
 		if (notification != null) {
-			EventManager.getEventManager().systemEvent(0, notification);
+			EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_INFO, notification);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.selvevio.tools.switchDhcpAutoconfig;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.server.DataCollector;
@@ -111,7 +112,7 @@ public class SwitchDhcpAutoconfig {
 							EventManager.getEventManager().deviceEvent(deviceIpAddress, updateStatus ? 13 : 14, "DHCPAutoConfig: " + (updateStatus ? "" : "ERROR: ") + "Firmware " + (updateStatus ? "upated" : "not updated"), true);
 							}else {
 								System.out.println("DHCPAutoConfig: " + deviceIpAddress + ": ERROR = Requested firmware file does not exist!");
-								EventManager.getEventManager().deviceEvent(deviceIpAddress, 14, "DHCPAutoConfig: ERROR = Requested firmware file does not exist!", true);
+								EventManager.getEventManager().deviceEvent(deviceIpAddress, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "DHCPAutoConfig: ERROR = Requested firmware file does not exist!", true);
 							}
 							
 					}else {
@@ -120,19 +121,19 @@ public class SwitchDhcpAutoconfig {
 						SwitchMasterConfigurationSender sender = new SwitchMasterConfigurationSender (requestorDeviceObject, masterConfiguration.getMasterDeviceObject(), masterConfiguration.getMasterConfigurationChangesMap());
 						String message = sender.applyConfigurationChanges();
 						System.out.println("DHCPAutoConfig: " + deviceIpAddress + ": " + message);
-						EventManager.getEventManager().deviceEvent(deviceIpAddress, 7, "DHCPAutoConfig: "+message, true);
+						EventManager.getEventManager().deviceEvent(deviceIpAddress, EventsConfig.TYPE_DEVICE_CONFIG_SEND, "DHCPAutoConfig: "+message, true);
 						}
 					
 					
 					}else {
 						//configuration could not be loaded
 						System.out.println("DHCPAutoConfig: " + deviceIpAddress + ": ERROR = Could not load requested configuration file!");
-						EventManager.getEventManager().deviceEvent(deviceIpAddress, 9, "DHCPAutoConfig: ERROR = Could not load requested configuration file!", true);
+						EventManager.getEventManager().deviceEvent(deviceIpAddress, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "DHCPAutoConfig: ERROR = Could not load requested configuration file!", true);
 					}
 			}else {
 				//file not found
 				System.out.println("DHCPAutoConfig: " + deviceIpAddress + ": ERROR = Requested configuration file does not exist!");
-				EventManager.getEventManager().deviceEvent(deviceIpAddress, 9, "DHCPAutoConfig: ERROR = Requested configuration file does not exist!", true);
+				EventManager.getEventManager().deviceEvent(deviceIpAddress, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "DHCPAutoConfig: ERROR = Requested configuration file does not exist!", true);
 			}
 		
 		}else {
@@ -283,13 +284,13 @@ public class SwitchDhcpAutoconfig {
 								}
 						}else {
 							System.out.println("DHCPAutoConfig: " + deviceAddress + ": ERROR = Could not compare currently running firmware version with requested one.! (wrong firmware file name?)");
-							EventManager.getEventManager().deviceEvent(deviceAddress, 14, "DHCPAutoConfig: ERROR = Could not compare currently running firmware version with requested one.! (wrong firmware file name?)", true);
+							EventManager.getEventManager().deviceEvent(deviceAddress, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "DHCPAutoConfig: ERROR = Could not compare currently running firmware version with requested one.! (wrong firmware file name?)", true);
 						}
 				}
 			}
 		} catch (Exception e) {
 			System.out.println("DHCPAutoConfig: " + deviceAddress + ": ERROR = Could not compare currently running firmware version with requested one.! (wrong firmware file name?)");
-			EventManager.getEventManager().deviceEvent(deviceAddress, 14, "DHCPAutoConfig: ERROR = Could not compare currently running firmware version with requested one.! (wrong firmware file name?)", true);
+			EventManager.getEventManager().deviceEvent(deviceAddress, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "DHCPAutoConfig: ERROR = Could not compare currently running firmware version with requested one.! (wrong firmware file name?)", true);
 			NmpLogManager.getLogManager().debugLog(e);
 		}
 		
