@@ -1,5 +1,6 @@
 package com.selvevio.deviceDataBeans;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.deviceOperationLogic.DeviceGetSetDataSNMP;
@@ -651,7 +652,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 						// Event 16 fires only when a description was already known and the device
 						// now reports a different one. On the first successful poll the
 						// description is still empty, so the name is taken over without an event.
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
 					}
 					// The key is the standard MIB-II sysName.0 object. The device-side name always
 					// wins: the description is overwritten whenever the key is present, even when
@@ -686,7 +687,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					//check if name/description has been changed
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);  				
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);  				
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -710,7 +711,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				HashMap<String, String> deviceHashMapDataSNMP = DeviceDataStorage.getDeviceDataContainer().getDeviceDataStorageEntry(deviceAddress).appendDeviceHashMapDataSNMP(temp);
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);                  
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);                  
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -730,7 +731,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -752,7 +753,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -773,7 +774,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -795,7 +796,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -817,7 +818,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -839,7 +840,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -861,7 +862,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -883,7 +884,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -905,7 +906,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -927,7 +928,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -948,7 +949,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -993,7 +994,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				// OID.
 				if (deviceHashMapDataSNMP.containsKey("deviceName.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get("deviceName.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get("deviceName.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get("deviceName.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get("deviceName.0"));
 				}
@@ -1019,13 +1020,13 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				// key is absent, and only one of the two can raise the event.
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.4.1.20044.7.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.4.1.20044.7.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.4.1.20044.7.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.4.1.20044.7.1.5.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.4.1.20044.7.1.5.0"));
 				}
 				else if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -1053,7 +1054,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				HashMap<String, String> deviceHashMapDataSNMP = DeviceDataStorage.getDeviceDataContainer().getDeviceDataStorageEntry(deviceAddress).appendDeviceHashMapDataSNMP(temp);
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}
@@ -1076,7 +1077,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 			if(udpData != null && udpData.size() > 0 && udpData.containsKey("C0"))
 			{
 				if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(this.getUdpData("C0", "NAME"))) {
-					EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ this.getUdpData("C0", "NAME")+"'",true);
+					EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ this.getUdpData("C0", "NAME")+"'",true);
 				}
 				this.setDeviceDescription(this.getUdpData("C0", "NAME"));
 				this.setDeviceStatus(STATUS_OK, true);
@@ -1136,7 +1137,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 					if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 						//check if name/description has been changed
 						if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-							EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);  				
+							EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);  				
 						}
 						this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 					}
@@ -1188,7 +1189,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 			{
 				//check if name/description has been changed
 				if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(this.getUdpData("M", "UDS"))) {
-					EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ this.getUdpData("M", "UDS")+"'",true);
+					EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ this.getUdpData("M", "UDS")+"'",true);
 				}
 				// The description comes from field UDS of frame M. Frame M is also what makes this
 				// poll count as successful.
@@ -1315,7 +1316,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 				if (deviceHashMapDataSNMP.containsKey(".1.3.6.1.2.1.1.5.0")) {
 					//check if name/description has been changed
 					if (!this.deviceDescription.equals("") && !this.deviceDescription.equals(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"))) {
-						EventManager.getEventManager().deviceEvent(this,16, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);  				
+						EventManager.getEventManager().deviceEvent(this,EventsConfig.TYPE_DEVICE_STATUS_INFO, "Device name was changed at the device -> from '"+this.deviceDescription+"' to '"+ deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0")+"'",true);  				
 					}
 					this.setDeviceDescription(deviceHashMapDataSNMP.get(".1.3.6.1.2.1.1.5.0"));
 				}

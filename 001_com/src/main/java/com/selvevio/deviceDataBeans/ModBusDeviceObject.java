@@ -1,5 +1,6 @@
 package com.selvevio.deviceDataBeans;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.deviceOperationLogic.DeviceTypeAndStatus;
 import com.ghgande.j2mod.modbus.facade.ModbusTCPMaster;
 import com.ghgande.j2mod.modbus.procimg.InputRegister;
@@ -1572,10 +1573,10 @@ public class ModBusDeviceObject extends DeviceObject {
 			if (writeStatus) {
 				def.setRawValue(newRawValue);
 				String msg = ApplicationLogic.getApplicationLogicInstance().bundle.getString("value_changed")+": "+def.getName()+", "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("value")+" = "+df.format(def.getTranslatedValue());
-				EventManager.getEventManager().userDeviceEvent(userName, getDeviceAddress(), 8, msg, true);
+				EventManager.getEventManager().userDeviceEvent(userName, getDeviceAddress(), EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, msg, true);
 			} else {
 				String msg = ApplicationLogic.getApplicationLogicInstance().bundle.getString("value_not_changed")+": "+def.getName()+", "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("value")+" = "+df.format(def.getTranslatedValue());
-				EventManager.getEventManager().userDeviceEvent(userName, getDeviceAddress(), 9, msg, true);
+				EventManager.getEventManager().userDeviceEvent(userName, getDeviceAddress(), EventsConfig.TYPE_DEVICE_CONFIG_ERROR, msg, true);
 			}
 		} catch (Exception e) {
 			NmpLogManager.getLogManager().debugLog(e);

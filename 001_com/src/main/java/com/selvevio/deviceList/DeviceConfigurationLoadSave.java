@@ -1,5 +1,6 @@
 package com.selvevio.deviceList;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.GZipCompressor;
 import com.selvevio.client_server.dbConnection.DbConnector;
@@ -175,17 +176,17 @@ public class DeviceConfigurationLoadSave {
 						pstmt.executeUpdate();
 					}
 					if(overwrite && idCfg != -1){
-						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Switch configuration backup (overwritten)", true);
+						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Switch configuration backup (overwritten)", true);
 						exportStatus = STATUS_BACKUP_OVERWTITTEN;
 					
 					} else if(!(overwrite) && idCfg != -1){
 						// Here a matching row existed but overwrite was false, so a new row was
 						// inserted beside it.
-						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Switch configuration already backuped (not overwritten)", true);
+						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Switch configuration already backuped (not overwritten)", true);
 						exportStatus = STATUS_BACKUP_NOT_OVERWTITTEN;
 					
 					} else {
-						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Switch configuration backup", true);
+						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Switch configuration backup", true);
 						exportStatus = STATUS_BACKUP_OK;
 					}
 					exportTest &= true;
@@ -286,15 +287,15 @@ public class DeviceConfigurationLoadSave {
 					}
 					
 					if(overwrite && idCfg != -1){
-						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Switch configuration backup (overwritten)", true);
+						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Switch configuration backup (overwritten)", true);
 						exportStatus = STATUS_BACKUP_OVERWTITTEN;
 					
 					} else if(!(overwrite) && idCfg != -1){
-						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Switch configuration already backuped (not overwritten)", true);
+						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Switch configuration already backuped (not overwritten)", true);
 						exportStatus = STATUS_BACKUP_NOT_OVERWTITTEN;
 					
 					} else {
-						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Switch configuration backup", true);
+						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Switch configuration backup", true);
 						exportStatus = STATUS_BACKUP_OK;
 					}
 					exportTest &= true;
@@ -368,20 +369,20 @@ public class DeviceConfigurationLoadSave {
 						}
 						
 						if(overwrite && idCfg != -1){
-							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "MSP 1000 configuration backup (overwritten)", true);
+							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "MSP 1000 configuration backup (overwritten)", true);
 							exportStatus = STATUS_BACKUP_OVERWTITTEN;
 						
 						} else if(!(overwrite) && idCfg != -1){
-							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "MSP 1000 configuration already backuped (not overwritten)", true);
+							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "MSP 1000 configuration already backuped (not overwritten)", true);
 							exportStatus = STATUS_BACKUP_NOT_OVERWTITTEN;
 						
 						} else {
-							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "MSP 1000 configuration backup", true);
+							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "MSP 1000 configuration backup", true);
 							exportStatus = STATUS_BACKUP_OK;
 						}
 						
 					} else {
-						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 2, "MSP 1000 configuration backup not saved", true);
+						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_SYSTEM_ERROR, "MSP 1000 configuration backup not saved", true);
 						exportStatus = STATUS_BACKUP_ERROR;
 					}
 
@@ -454,15 +455,15 @@ public class DeviceConfigurationLoadSave {
 						}
 						
 						if(overwrite && idCfg != -1){
-							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Converter configuration backup (overwritten)", true);
+							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Converter configuration backup (overwritten)", true);
 							exportStatus = STATUS_BACKUP_OVERWTITTEN;
 						
 						} else if(!(overwrite) && idCfg != -1){
-							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Converter configuration already backuped (not overwritten)", true);
+							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Converter configuration already backuped (not overwritten)", true);
 							exportStatus = STATUS_BACKUP_NOT_OVERWTITTEN;
 						
 						} else {
-							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Converter configuration backup", true);
+							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Converter configuration backup", true);
 							exportStatus = STATUS_BACKUP_OK;
 						}
 
@@ -544,21 +545,21 @@ public class DeviceConfigurationLoadSave {
 						}
 						
 						if(overwrite && idCfg != -1){
-							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Switch configuration backup (overwritten)", true);
+							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Switch configuration backup (overwritten)", true);
 							exportStatus = STATUS_BACKUP_OVERWTITTEN;
 						
 						} else if(!(overwrite) && idCfg != -1){
-							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Switch configuration already backuped (not overwritten)", true);
+							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Switch configuration already backuped (not overwritten)", true);
 							exportStatus = STATUS_BACKUP_NOT_OVERWTITTEN;
 						
 						} else {
-							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Switch configuration backup", true);
+							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Switch configuration backup", true);
 							exportStatus = STATUS_BACKUP_OK;
 						}
 						exportTest &= true;
 						
 					} else {
-						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 2, "Configuration backup not possible. Could not load configuration from device", true);
+						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_SYSTEM_ERROR, "Configuration backup not possible. Could not load configuration from device", true);
 						exportTest &= false;
 						exportStatus = STATUS_BACKUP_NOT_POSSIBLE;
 					}
@@ -635,21 +636,21 @@ public class DeviceConfigurationLoadSave {
 						}
 						
 						if(overwrite && idCfg != -1){
-							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Switch configuration backup (overwritten)", true);
+							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Switch configuration backup (overwritten)", true);
 							exportStatus = STATUS_BACKUP_OVERWTITTEN;
 							
 						} else if(!(overwrite) && idCfg != -1){
-							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Switch configuration already backuped (not overwritten)", true);
+							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Switch configuration already backuped (not overwritten)", true);
 							exportStatus = STATUS_BACKUP_NOT_OVERWTITTEN;
 							
 						} else {
-							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 10, "Switch configuration backup", true);
+							EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_SAVE, "Switch configuration backup", true);
 							exportStatus = STATUS_BACKUP_OK;
 						}
 						exportTest &= true;
 						
 					} else {
-						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 2, "Configuration backup not possible. Could not load configuration from device", true);
+						EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_SYSTEM_ERROR, "Configuration backup not possible. Could not load configuration from device", true);
 						exportTest &= false;
 						exportStatus = STATUS_BACKUP_NOT_POSSIBLE;
 					}
@@ -657,7 +658,7 @@ public class DeviceConfigurationLoadSave {
 				} else {
 					// Reached for null entries, other device types, and devices lacking the frame
 					// or XML data required by the branches above.
-					EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 2, "Configuration backup not possible", true);
+					EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_SYSTEM_ERROR, "Configuration backup not possible", true);
 					exportTest &= false;
 					exportStatus = STATUS_BACKUP_NOT_POSSIBLE;
 				}
@@ -746,7 +747,7 @@ public class DeviceConfigurationLoadSave {
 						  }
 						  if(doRestore){
 							  int sessionStatus = -1;
-							  EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 7, "Switch configuration restore", true);
+							  EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, "Switch configuration restore", true);
 							  Object[] keySet = deviceConfig.keySet().toArray();
 							  Arrays.sort(keySet);
 								  
@@ -1283,7 +1284,7 @@ public class DeviceConfigurationLoadSave {
 								  if(sessionStatus != -1){
 									
 									importTest = false;
-									EventManager.getEventManager().deviceEvent(device, 6, "Switch configuration restore -> " + Switch.resolveSecuredSessionResponseCode(sessionStatus), true);
+									EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_ACCESS_ERROR, "Switch configuration restore -> " + Switch.resolveSecuredSessionResponseCode(sessionStatus), true);
 								  
 								  } else {
 									  importTest &= true;
@@ -1297,11 +1298,11 @@ public class DeviceConfigurationLoadSave {
 						  } else {
 							  // This branch is also reached when the stored map has no M frame at
 							  // all, not only on a switch type mismatch.
-							  EventManager.getEventManager().deviceEvent(device, 9, "Switch configuration restore -> Imported configuration comes from another type of device, import and apply not possible!", true);
+							  EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Switch configuration restore -> Imported configuration comes from another type of device, import and apply not possible!", true);
 							  importTest &= false;
 						  }
 						} else {
-							EventManager.getEventManager().deviceEvent(device, 9, "Switch configuration restore -> No configuration at the database", true);
+							EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Switch configuration restore -> No configuration at the database", true);
 							importTest &= false;
 						}
 						rs.close();
@@ -1327,7 +1328,7 @@ public class DeviceConfigurationLoadSave {
 						  boolean doRestore = deviceConfigYmlBytes.containsKey("g7_yaml");
 						  
 						  if(doRestore){
-								 EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 7, "Switch configuration restore", true);
+								 EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, "Switch configuration restore", true);
 								 
 								 JsonApiActions g7Actions = JsonApiActions.getJsonApiActions(device);
 								 importTest &= g7Actions.configImport(deviceConfigYmlBytes.get("g7_yaml"), true);
@@ -1339,11 +1340,11 @@ public class DeviceConfigurationLoadSave {
 						        }
 							  
 						  } else {
-							  EventManager.getEventManager().deviceEvent(device, 9, "Switch configuration restore -> Imported configuration comes from another type of device, import and apply not possible!", true);
+							  EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Switch configuration restore -> Imported configuration comes from another type of device, import and apply not possible!", true);
 							  importTest &= false;
 						  }
 						} else {
-							EventManager.getEventManager().deviceEvent(device, 9, "Switch configuration restore -> No configuration at the database", true);
+							EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Switch configuration restore -> No configuration at the database", true);
 							importTest &= false;
 						}
 						rs.close();
@@ -1367,7 +1368,7 @@ public class DeviceConfigurationLoadSave {
 						  boolean doRestore = deviceConfigBytes.containsKey("g6s");
 						  
 						  if(doRestore){
-								 EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 7, "Switch configuration restore", true);
+								 EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, "Switch configuration restore", true);
 								 
 								 JsonApiActions g7Actions = JsonApiActions.getJsonApiActions(device);
 								 importTest &= g7Actions.configImport(deviceConfigBytes.get("g6s"), true);
@@ -1379,11 +1380,11 @@ public class DeviceConfigurationLoadSave {
 						        }
 							  
 						  } else {
-							  EventManager.getEventManager().deviceEvent(device, 9, "Switch configuration restore -> Imported configuration comes from another type of device, import and apply not possible!", true);
+							  EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Switch configuration restore -> Imported configuration comes from another type of device, import and apply not possible!", true);
 							  importTest &= false;
 						  }
 						} else {
-							EventManager.getEventManager().deviceEvent(device, 9, "Switch configuration restore -> No configuration at the database", true);
+							EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Switch configuration restore -> No configuration at the database", true);
 							importTest &= false;
 						}
 						rs.close();
@@ -1410,7 +1411,7 @@ public class DeviceConfigurationLoadSave {
 						  boolean doRestore = deviceConfigXmlBytes.containsKey("factory_config");
 						  
 						  if(doRestore){
-						  	 EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 7, "Switch configuration restore", true);
+						  	 EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, "Switch configuration restore", true);
 						  	 
 						  	 // Each restore flag maps to one or more XML group names. Only groups
 						  	 // listed here are loaded from the backup; every other group stays as
@@ -1514,11 +1515,11 @@ public class DeviceConfigurationLoadSave {
 					        }
 						  	
 						  } else {
-							  EventManager.getEventManager().deviceEvent(device, 9, "Switch configuration restore -> Imported configuration comes from another type of device, import and apply not possible!", true);
+							  EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Switch configuration restore -> Imported configuration comes from another type of device, import and apply not possible!", true);
 							  importTest &= false;
 						  }
 						} else {
-							EventManager.getEventManager().deviceEvent(device, 9, "Switch configuration restore -> No configuration at the database", true);
+							EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Switch configuration restore -> No configuration at the database", true);
 							importTest &= false;
 						}
 						rs.close();
@@ -1545,7 +1546,7 @@ public class DeviceConfigurationLoadSave {
 						  if(doRestore){
 						  	 // The apply flag is used only here; it is passed on to the converter
 						  	 // import.
-						  	 EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, 7, "Converter configuration restore", true);
+						  	 EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", device, EventsConfig.TYPE_DEVICE_CONFIG_SEND, "Converter configuration restore", true);
 						  	 (new ConverterAdditionalActions()).importConverterConfigurationDb(device, deviceConfig, apply, false, userData);
 						  	 
 						  	if(device.getTreeNode() != null){
@@ -1557,11 +1558,11 @@ public class DeviceConfigurationLoadSave {
 						  	importTest &= true;
 						  	
 						  } else {
-							  EventManager.getEventManager().deviceEvent(device, 9, "Converter configuration restore -> Imported configuration comes from another type of device, import and apply not possible!", true);
+							  EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Converter configuration restore -> Imported configuration comes from another type of device, import and apply not possible!", true);
 							  importTest &= false;
 						  }
 						} else {
-							EventManager.getEventManager().deviceEvent(device, 9, "Converter configuration restore -> No configuration at the database", true);
+							EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ERROR, "Converter configuration restore -> No configuration at the database", true);
 							importTest &= false;
 						}
 						rs.close();
@@ -1765,7 +1766,7 @@ public class DeviceConfigurationLoadSave {
 				s.executeUpdate("DELETE FROM device_config WHERE ID=" + cfg_id);
 				
 				if(userData != null){
-					EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", devIp, 11, "Delete device configuration backup from database [" + cfg_name + "]", true);
+					EventManager.getEventManager().userDeviceEvent(userData != null ? userData.getUserName() + " " + userData.getUserSurname() : "System", devIp, EventsConfig.TYPE_DEVICE_CONFIG_BACKUP_DELETE, "Delete device configuration backup from database [" + cfg_name + "]", true);
 				}
 				
 				s.close();

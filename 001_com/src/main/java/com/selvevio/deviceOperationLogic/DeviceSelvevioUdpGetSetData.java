@@ -1,5 +1,6 @@
 package com.selvevio.deviceOperationLogic;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.deviceDataBeans.DeviceObject;
@@ -558,7 +559,7 @@ public class DeviceSelvevioUdpGetSetData {
 			@Override
 			public void run() {
 				ApplicationLogic al = ApplicationLogic.getApplicationLogicInstance();
-				com.selvevio.eventManager.EventManager.getEventManager().userDeviceEvent(com.selvevio.eventManager.EventManager.getCurrentUserName(), device, 7,
+				com.selvevio.eventManager.EventManager.getEventManager().userDeviceEvent(com.selvevio.eventManager.EventManager.getCurrentUserName(), device, EventsConfig.TYPE_DEVICE_CONFIG_SEND,
 						al.bundle.getString(factory ? "info.txt237" : "info.txt236"), false);
 				byte[] frame = createFrameToSend("C4", device.getDeviceUdpDataSendFrame("C4"));
 				if (frame == null) {

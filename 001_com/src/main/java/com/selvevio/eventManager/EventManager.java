@@ -386,7 +386,7 @@ public class EventManager {
     public void trapEvent(String ipAddress, String event_text, long relevance, long severity, int event_group) {
 
         // copy the configuration of event type 3 for modification
-        long event_mode = getEventConfiguration(3);
+        long event_mode = getEventConfiguration(EventsConfig.TYPE_DEVICE_SNMP_TRAP);
 
         if (relevance != -1) {
             // A relevance of -1 keeps the configured value of type 3. The new value is ORed in
@@ -418,7 +418,7 @@ public class EventManager {
      **/
     public void syslogEvent(String ipAddress, int event_level, String event_text) {
         // copy the configuration of event type 21 for modification
-        long event_mode = getEventConfiguration(21);
+        long event_mode = getEventConfiguration(EventsConfig.TYPE_DEVICE_SYSLOG);
 
         // Syslog levels 0 and 2 both become CRITICAL, 1 and 3 become ERROR, 4 becomes WARNING and
         // 5 to 7 become INFO, each with the matching relevance. Any other level keeps the
@@ -454,7 +454,7 @@ public class EventManager {
             break;
         }
 
-        event(EventsConfig.Source.DEVICE, ipAddress, 21, event_mode, event_text, true);
+        event(EventsConfig.Source.DEVICE, ipAddress, EventsConfig.TYPE_DEVICE_SYSLOG, event_mode, event_text, true);
     }
 
     /**

@@ -392,7 +392,7 @@ public class EventRecipient_Database extends EventRecipient
 				int tmp = s.executeUpdate();
 				if (tmp != 0)
 				{
-					EventManager.getEventManager().systemEvent(0, "User " + usrName + " acknowledged " + tmp + " event(s)");
+					EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_INFO, "User " + usrName + " acknowledged " + tmp + " event(s)");
 					initEventCounters();
 				}
 			}
@@ -413,7 +413,7 @@ public class EventRecipient_Database extends EventRecipient
 				int tmp = s.executeUpdate(QUERY);
 				if (tmp != 0)
 				{
-					EventManager.getEventManager().systemEvent(0, "User " + usrName + " deleted " + tmp + " event from database");
+					EventManager.getEventManager().systemEvent(EventsConfig.TYPE_SYSTEM_INFO, "User " + usrName + " deleted " + tmp + " event from database");
 					initEventCounters();
 				}
 			}

@@ -1,5 +1,6 @@
 package com.selvevio.lmmpProcessor;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.client_server.client.ClientCommands;
 import com.selvevio.device.teraMileChassis.LmmpBertTester;
@@ -629,12 +630,12 @@ public class LmmpProcessor implements LmmpCodes{
 									for(Object slotNo:modulesCurrent){
 										if(!ArrayUtils.contains(modulesOrginalFinal, slotNo)){
 											String message = "[Module Inserted into System] NodeId: "+msg.getSourceNodeId()+ ", Unit: "+msg.getSourceRackId()+", Slot: "+slotNo;
-											EventManager.getEventManager().deviceEvent(lmmpDeviceObject, 3, message, true);
+											EventManager.getEventManager().deviceEvent(lmmpDeviceObject, EventsConfig.TYPE_DEVICE_SNMP_TRAP, message, true);
 											removed=false;inserted=true;
 										}else{
 											if(rackData.containsKey(slotNo)&&rackData.get(slotNo)!=null&&!rackData.get(slotNo).containsKey(-1)){
 												String message = "[Module Removed from System] NodeId: "+msg.getSourceNodeId()+ ", Unit: "+msg.getSourceRackId()+", Slot: "+slotNo;
-												EventManager.getEventManager().deviceEvent(lmmpDeviceObject, 3, message, true);
+												EventManager.getEventManager().deviceEvent(lmmpDeviceObject, EventsConfig.TYPE_DEVICE_SNMP_TRAP, message, true);
 												rackData.remove(slotNo);
 												removed=true;inserted=false;
 											}

@@ -1,5 +1,6 @@
 package com.selvevio.network;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.selvevio.applicationLogic.ApplicationLogic;
 import com.selvevio.applicationLogic.IpRequestDisplayerInterface;
@@ -1493,7 +1494,7 @@ public class UdpDatagramOperations {
 										serNo + ", " +
 										ApplicationLogic.getApplicationLogicInstance().bundle.getString("ipReq.mac") + " " +
 										macAdr;
-								EventManager.getEventManager().deviceEvent(ipAddr, 15, message, true);
+								EventManager.getEventManager().deviceEvent(ipAddr, EventsConfig.TYPE_DEVICE_RING_ERROR, message, true);
 							}
 							
 							Object [] keySet = frameTimes.keySet().toArray();

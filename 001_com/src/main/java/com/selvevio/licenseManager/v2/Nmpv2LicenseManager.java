@@ -1,5 +1,6 @@
 package com.selvevio.licenseManager.v2;
 
+import com.selvevio.eventManager.EventsConfig;
 import Key.KeyObj;
 
 import com.selvevio.ReleaseInfo;
@@ -754,17 +755,17 @@ public class Nmpv2LicenseManager {
 		}
 		
 		if (status == Definitions.RETURN_CODE.ADDED){
-			EventManager.getEventManager().licenseManagerEvent(1, Localization.Nmpv2LicenseManager_4 + ": " + filePath.getFileName().toString());
+			EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_OK, Localization.Nmpv2LicenseManager_4 + ": " + filePath.getFileName().toString());
 		}else if (status == Definitions.RETURN_CODE.ADDED_COPY){
-			EventManager.getEventManager().licenseManagerEvent(0, Localization.Nmpv2LicenseManager_6 + ": " + filePath.getFileName().toString());
+			EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_INFO, Localization.Nmpv2LicenseManager_6 + ": " + filePath.getFileName().toString());
 		}else if (status == Definitions.RETURN_CODE.ALREADY_ADDED){
-			EventManager.getEventManager().licenseManagerEvent(0, Localization.Nmpv2LicenseManager_8 + ": " + filePath.getFileName().toString());
+			EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_INFO, Localization.Nmpv2LicenseManager_8 + ": " + filePath.getFileName().toString());
 		}else if (status == Definitions.RETURN_CODE.MODIFIED){
-			EventManager.getEventManager().licenseManagerEvent(0, Localization.Nmpv2LicenseManager_10 + ": " + filePath.getFileName().toString());
+			EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_INFO, Localization.Nmpv2LicenseManager_10 + ": " + filePath.getFileName().toString());
 		}else if (status == Definitions.RETURN_CODE.WRONG_FILE_FORMAT){
-			EventManager.getEventManager().licenseManagerEvent(2, Localization.Nmpv2LicenseManager_12 + ": " + filePath.getFileName().toString());
+			EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_ERROR, Localization.Nmpv2LicenseManager_12 + ": " + filePath.getFileName().toString());
 		}else if (status == Definitions.RETURN_CODE.DELETED){
-			EventManager.getEventManager().licenseManagerEvent(0, Localization.Nmpv2LicenseManager_14 + ": " + filePath.getFileName().toString());
+			EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_INFO, Localization.Nmpv2LicenseManager_14 + ": " + filePath.getFileName().toString());
 		}
 		
 		return status;
@@ -996,7 +997,7 @@ public class Nmpv2LicenseManager {
 							return result;
 						}else{
 							Files.copy(licenseFilePath, Paths.get(new StringBuilder(String.valueOf(licenses_folder_path)).append("/").append(licenseFilePath.getFileName().toString()).toString()));
-							EventManager.getEventManager().licenseManagerEvent(0, Localization.Nmpv2LicenseManager_30 + ": " + licenseFilePath.getFileName().toString());
+							EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_INFO, Localization.Nmpv2LicenseManager_30 + ": " + licenseFilePath.getFileName().toString());
 							
 							try{Thread.sleep(1000);}catch(Exception e){}; //wait until the file has been installed
 							return null;
@@ -1021,7 +1022,7 @@ public class Nmpv2LicenseManager {
 			ByteArrayInputStream bais = new ByteArrayInputStream(licenseFileBytes);
 			Files.copy(bais, targetPath);
 			
-			EventManager.getEventManager().licenseManagerEvent(0, Localization.Nmpv2LicenseManager_35 + ": " + fileName);
+			EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_INFO, Localization.Nmpv2LicenseManager_35 + ": " + fileName);
 			
 			try{Thread.sleep(1000);}catch(Exception e){}; //wait until the file has been installed
 			bais.close();
@@ -1355,15 +1356,15 @@ public class Nmpv2LicenseManager {
 				
 				boolean expirationWarning = licensesContainer.anyRecordExpireInNumberOfDays(1, true);
 				if (expirationWarning){
-					EventManager.getEventManager().licenseManagerEvent(2, Localization.Nmpv2LicenseManager_58);
+					EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_ERROR, Localization.Nmpv2LicenseManager_58);
 				}else{
 					expirationWarning = licensesContainer.anyRecordExpireInNumberOfDays(5, true);
 					if (expirationWarning){
-						EventManager.getEventManager().licenseManagerEvent(27, Localization.Nmpv2LicenseManager_59);
+						EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_WARNING, Localization.Nmpv2LicenseManager_59);
 					}else{
 						expirationWarning = licensesContainer.anyRecordExpireInNumberOfDays(10, true);
 						if (expirationWarning){
-							EventManager.getEventManager().licenseManagerEvent(27, Localization.Nmpv2LicenseManager_60);
+							EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_WARNING, Localization.Nmpv2LicenseManager_60);
 						}
 					}
 				}
@@ -1398,20 +1399,20 @@ public class Nmpv2LicenseManager {
 				if (lastSystemTimeStatus != systemTimeStatus){
 					if (lastSystemTimeStatus == Definitions.TIME_STATUS.VALID &&
 						systemTimeStatus == Definitions.TIME_STATUS.INVALID) {
-						EventManager.getEventManager().licenseManagerEvent(2, Localization.Nmpv2LicenseManager_62);
+						EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_ERROR, Localization.Nmpv2LicenseManager_62);
 					}else if (lastSystemTimeStatus == Definitions.TIME_STATUS.INVALID &&
 							  systemTimeStatus == Definitions.TIME_STATUS.VALID){
-						EventManager.getEventManager().licenseManagerEvent(1, Localization.Nmpv2LicenseManager_63);
+						EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_OK, Localization.Nmpv2LicenseManager_63);
 					}
 				}
 				
 				if (lastUsedHardwareKey != usedUsbKey){
 					if (lastUsedHardwareKey != USB_KEY_NOT_PRESENT &&
 						usedUsbKey == USB_KEY_NOT_PRESENT) {
-						EventManager.getEventManager().licenseManagerEvent(2, Localization.Nmpv2LicenseManager_64);
+						EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_ERROR, Localization.Nmpv2LicenseManager_64);
 					}else if (lastUsedHardwareKey == USB_KEY_NOT_PRESENT &&
 							  usedUsbKey != USB_KEY_NOT_PRESENT){
-						EventManager.getEventManager().licenseManagerEvent(1, Localization.Nmpv2LicenseManager_65);
+						EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_OK, Localization.Nmpv2LicenseManager_65);
 					}
 				}
 				
@@ -1423,15 +1424,15 @@ public class Nmpv2LicenseManager {
 					}
 					
 					if (licenseViolation_numberOfManagedDevices){
-						EventManager.getEventManager().licenseManagerEvent(2, Localization.Nmpv2LicenseManager_66);
+						EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_ERROR, Localization.Nmpv2LicenseManager_66);
 					}
 					
 					if (licenseViolation_numberOfManagedDatapoints){
-						EventManager.getEventManager().licenseManagerEvent(2, Localization.Nmpv2LicenseManager_13);
+						EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_ERROR, Localization.Nmpv2LicenseManager_13);
 					}
 					
 					if (licenseViolation_releaseUsageRights){
-						EventManager.getEventManager().licenseManagerEvent(2, Localization.Nmpv2LicenseManager_67);
+						EventManager.getEventManager().licenseManagerEvent(EventsConfig.TYPE_SYSTEM_ERROR, Localization.Nmpv2LicenseManager_67);
 					}
 				}
 				

@@ -109,8 +109,8 @@ public class RoomGuestController {
 				if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 					loggerFias.info(msg);
 				EventManager.getEventManager().event(EventsConfig.Source.SMART_OFFICE_GUEST_CTRL, "FiasClient",
-						28, EventManager.getEventManager()
-								.getEventConfiguration(28),
+						EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_INFO, EventManager.getEventManager()
+								.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_INFO),
 						msg, true);
 			} else {
 				String msg = "[CheckIn] Room " + roomNode.getLabel()
@@ -125,8 +125,8 @@ public class RoomGuestController {
 				if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 					loggerFias.severe(msg);
 				EventManager.getEventManager().event(EventsConfig.Source.SMART_OFFICE_GUEST_CTRL, "FiasClient",
-						29, EventManager.getEventManager()
-								.getEventConfiguration(29),
+						EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR, EventManager.getEventManager()
+								.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR),
 						msg, true);
 			}
 			EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
@@ -146,8 +146,8 @@ public class RoomGuestController {
 			if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 				loggerFias.severe(msg);
 			EventManager.getEventManager().event(EventsConfig.Source.SMART_OFFICE_GUEST_CTRL, "FiasClient",
-					29, EventManager.getEventManager()
-							.getEventConfiguration(29),
+					EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR, EventManager.getEventManager()
+							.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR),
 					msg, true);
 		}
 	}
@@ -211,8 +211,8 @@ public class RoomGuestController {
 				if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 					loggerFias.info(msg);
 				EventManager.getEventManager().event(EventsConfig.Source.SMART_OFFICE_GUEST_CTRL, "GuestCtrl",
-						28, EventManager.getEventManager()
-								.getEventConfiguration(28),
+						EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_INFO, EventManager.getEventManager()
+								.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_INFO),
 						msg, true);
 			} else {
 				String msg = "[ForceCheckIn] Room " + roomNode.getLabel()
@@ -227,8 +227,8 @@ public class RoomGuestController {
 				if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 					loggerFias.severe(msg);
 				EventManager.getEventManager().event(EventsConfig.Source.SMART_OFFICE_GUEST_CTRL, "GuestCtrl",
-						29, EventManager.getEventManager()
-								.getEventConfiguration(29),
+						EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR, EventManager.getEventManager()
+								.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR),
 						msg, true);
 			}
 			EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
@@ -278,8 +278,8 @@ public class RoomGuestController {
 					if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 						loggerFias.warning(msg);
 					EventManager.getEventManager().event(EventsConfig.Source.SMART_OFFICE_GUEST_CTRL, "FiasClient",
-							29, EventManager.getEventManager()
-									.getEventConfiguration(29),
+							EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR, EventManager.getEventManager()
+									.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR),
 							msg, true);
 				} else {
 					boolean status = RoomNodeController.getRoomNodeController().checkOutGuest(roomNode, false, "FIAS");
@@ -296,8 +296,8 @@ public class RoomGuestController {
 						if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 							loggerFias.info(msg);
 						EventManager.getEventManager().event(EventsConfig.Source.SMART_OFFICE_GUEST_CTRL, "FiasClient",
-								28, EventManager.getEventManager()
-										.getEventConfiguration(28),
+								EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_INFO, EventManager.getEventManager()
+										.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_INFO),
 								msg, true);
 					} else {
 						String msg = "[CheckOut] Room " + roomNode.getLabel()
@@ -313,8 +313,8 @@ public class RoomGuestController {
 						if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 							loggerFias.severe(msg);
 						EventManager.getEventManager().event(EventsConfig.Source.SMART_OFFICE_GUEST_CTRL, "FiasClient",
-								29, EventManager.getEventManager()
-										.getEventConfiguration(29),
+								EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR, EventManager.getEventManager()
+										.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR),
 								msg, true);
 					}
 				}
@@ -358,8 +358,8 @@ public class RoomGuestController {
 				if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 					loggerFias.info(msg);
 				EventManager.getEventManager().event(EventsConfig.Source.SMART_OFFICE_GUEST_CTRL, "GuestCtrl",
-						28, EventManager.getEventManager()
-								.getEventConfiguration(28),
+						EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_INFO, EventManager.getEventManager()
+								.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_INFO),
 						msg, true);
 			} else {
 				String msg = "[ForceCheckOut] Room " + roomNode.getLabel()
@@ -375,8 +375,8 @@ public class RoomGuestController {
 				if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 					loggerFias.severe(msg);
 				EventManager.getEventManager().event(EventsConfig.Source.SMART_OFFICE_GUEST_CTRL, "GuestCtrl",
-						29, EventManager.getEventManager()
-								.getEventConfiguration(29),
+						EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR, EventManager.getEventManager()
+								.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR),
 						msg, true);
 			}
 			// The guest record is removed even when checkOutGuest reported failure.
@@ -449,8 +449,8 @@ public class RoomGuestController {
 						if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 							loggerFias.info(msg);
 						EventManager.getEventManager().event(EventsConfig.Source.SMART_OFFICE_GUEST_CTRL, "FiasClient",
-								28, EventManager.getEventManager()
-										.getEventConfiguration(28),
+								EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_INFO, EventManager.getEventManager()
+										.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_INFO),
 								msg, true);
 						// Checks out the node directly, without going through RoomNodeController.
 						oldRoomNode.guestCheckOut();
@@ -478,8 +478,8 @@ public class RoomGuestController {
 					if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 						loggerFias.info(msg);
 					EventManager.getEventManager().event(EventsConfig.Source.SMART_OFFICE_GUEST_CTRL, "FiasClient",
-							28, EventManager.getEventManager()
-									.getEventConfiguration(28),
+							EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_INFO, EventManager.getEventManager()
+									.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_INFO),
 							msg, true);
 
 					// Only set when the new room is found, so no other guest is removed when the
@@ -508,8 +508,8 @@ public class RoomGuestController {
 			if (ApplicationLogic.getApplicationLogicInstance().nmpServerMode)
 				loggerFias.warning(msg);
 			EventManager.getEventManager().event(EventsConfig.Source.SMART_OFFICE_GUEST_CTRL, "FiasClient",
-					28, EventManager.getEventManager()
-							.getEventConfiguration(28),
+					EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_INFO, EventManager.getEventManager()
+							.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_INFO),
 					msg, true);
 		}
 	}

@@ -80,9 +80,9 @@ public class RoomNodeController {
 									+ (device != null ? "no confirmation from SmartDirector" : "SmartDirector is null"));
 							EventManager.getEventManager().event(EventsConfig.Source.SMART_DIRECTOR,
 									roomNode.getAssignedSmartDirector().getDeviceIpAddress(),
-									29,
+									EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR,
 									EventManager.getEventManager()
-											.getEventConfiguration(29),
+											.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR),
 									(device != null ? "CheckIn scene not set" : "No device object"), true);
 						}
 					}
@@ -127,9 +127,9 @@ public class RoomNodeController {
 									+ (device != null ? "no confirmation from SmartDirector" : "SmartDirector is null"));
 							EventManager.getEventManager().event(EventsConfig.Source.SMART_DIRECTOR,
 									roomNode.getAssignedSmartDirector().getDeviceIpAddress(),
-									29,
+									EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR,
 									EventManager.getEventManager()
-											.getEventConfiguration(29),
+											.getEventConfiguration(EventsConfig.TYPE_SMARTOFFICE_ROOM_GUEST_ERROR),
 									(device != null ? "CheckOut scene not set" : "No device object"), true);
 						}
 					}

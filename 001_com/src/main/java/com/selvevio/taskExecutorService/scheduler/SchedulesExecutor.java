@@ -220,7 +220,7 @@ public class SchedulesExecutor implements Job {
         ScheduleHelperEntityBuilder.getScheduleEntityController().updateScheduleTask(task);
 
         // Emit events
-        List<EventsController.Action> lA = EventsController.getEventsController().getActionsForSpecificEventType(EventManager.getEventManager().getEventConfiguration(33));
+        List<EventsController.Action> lA = EventsController.getEventsController().getActionsForSpecificEventType(EventManager.getEventManager().getEventConfiguration(EventsConfig.TYPE_SCHEDULER_EVENT));
         if (status[0]) {
             EventsController.getEventsController().newEvent(null, null,
                     EventsConfig.Relevance.POSITIVE.getId(),

@@ -1,5 +1,6 @@
 package com.selvevio.smartOffice.model.smartOfficeModel;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.selvevio.applicationLogic.ApplicationLogic;
@@ -465,7 +466,7 @@ public class DataPoint {
 		String additionalInfo = getDataPath();
 		String message = identifier+" = "+getValue()+(additionalInfo==null?"":" ("+additionalInfo+")");
 		if (getParentDeviceNode()!=null) {
-			EventManager.getEventManager().deviceEvent(getParentDeviceNode().getDeviceObject(), 23, message, true);
+			EventManager.getEventManager().deviceEvent(getParentDeviceNode().getDeviceObject(), EventsConfig.TYPE_SMARTOFFICE_SYSTEM_INFO, message, true);
 		}
 	}
 	

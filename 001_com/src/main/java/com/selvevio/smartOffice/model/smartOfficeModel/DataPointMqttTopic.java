@@ -92,7 +92,7 @@ public class DataPointMqttTopic extends DataPoint {
 		
 		// Bits 0-3 of the event mode hold the relevance id. Bits 4-7 are masked but not shifted.
 		// For example, 0x23 gives relevance 3 and severity id 0x20 (32).
-		long event_mode = EventManager.getEventManager().getEventConfiguration(34);
+		long event_mode = EventManager.getEventManager().getEventConfiguration(EventsConfig.TYPE_MQTT_EVENT);
 		long event_relevance_id = (event_mode & 0xfL);
 		EventsConfig.Relevance event_relevance = EventsConfig.Relevance.valueOf(event_relevance_id);
 		long event_severity_id = (event_mode & 0xf0L) ;

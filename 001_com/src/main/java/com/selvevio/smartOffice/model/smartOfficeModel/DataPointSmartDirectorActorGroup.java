@@ -1,5 +1,6 @@
 package com.selvevio.smartOffice.model.smartOfficeModel;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.selvevio.applicationLogic.ApplicationLogic;
@@ -353,7 +354,7 @@ public class DataPointSmartDirectorActorGroup extends DataPoint {
 		
 		if (action_resp.isPositiveResponse()) {
 			if (log_write_status)
-				EventManager.getEventManager().userDeviceEvent(user, this.getParentDeviceNode().getDeviceObject(), 8,
+				EventManager.getEventManager().userDeviceEvent(user, this.getParentDeviceNode().getDeviceObject(), EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 						ApplicationLogic.getApplicationLogicInstance().bundle.getString("value_changed") + ": " + this.getName() + ", " +
 						ApplicationLogic.getApplicationLogicInstance().bundle.getString("value") + " = " + ((val.replaceAll(" ", "").equals(""))	?
 						"auto"	:
@@ -382,7 +383,7 @@ public class DataPointSmartDirectorActorGroup extends DataPoint {
 			// The failure is logged with a different event code from the success branch, and the
 			// value still reads "auto" when blank.
 			if (log_write_status)
-				EventManager.getEventManager().userDeviceEvent(user, this.getParentDeviceNode().getDeviceObject(), 9,
+				EventManager.getEventManager().userDeviceEvent(user, this.getParentDeviceNode().getDeviceObject(), EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 						ApplicationLogic.getApplicationLogicInstance().bundle.getString("value_not_changed") + ": " + this.getName() + ", " +
 						ApplicationLogic.getApplicationLogicInstance().bundle.getString("value") + " = " + ((val.replaceAll(" ", "").equals(""))	?
 						"auto"	:

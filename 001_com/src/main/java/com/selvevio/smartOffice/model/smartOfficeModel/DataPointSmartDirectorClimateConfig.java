@@ -1,5 +1,6 @@
 package com.selvevio.smartOffice.model.smartOfficeModel;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.selvevio.applicationLogic.ApplicationLogic;
@@ -85,10 +86,10 @@ public class DataPointSmartDirectorClimateConfig extends DataPoint {
             String xpath = XmlHandler.xpath_config_smartdirector_climate_config + "/par[@name='" + par + "']";
             // The XML cache is indexed with the zero-based idx, unlike the dot string above.
             XmlHandler.getXmlHandlerInstance().setIndexedValue(getParentDeviceNode().getDeviceObject(), "smartdirector_config", xpath, idx, val);
-            EventManager.getEventManager().userDeviceEvent(user, getParentDeviceNode().getDeviceObject(), 8, ApplicationLogic.getApplicationLogicInstance().bundle.getString("value_changed") + ": " + dotString + ", " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("value") + " = " + val, true);
+            EventManager.getEventManager().userDeviceEvent(user, getParentDeviceNode().getDeviceObject(), EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, ApplicationLogic.getApplicationLogicInstance().bundle.getString("value_changed") + ": " + dotString + ", " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("value") + " = " + val, true);
             return true;
         }
-        EventManager.getEventManager().userDeviceEvent(user, getParentDeviceNode().getDeviceObject(), 9, ApplicationLogic.getApplicationLogicInstance().bundle.getString("value_not_changed") + ": " + dotString + ", " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("value") + " = " + val, true);
+        EventManager.getEventManager().userDeviceEvent(user, getParentDeviceNode().getDeviceObject(), EventsConfig.TYPE_DEVICE_CONFIG_ERROR, ApplicationLogic.getApplicationLogicInstance().bundle.getString("value_not_changed") + ": " + dotString + ", " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("value") + " = " + val, true);
         return false;
     }
     /**

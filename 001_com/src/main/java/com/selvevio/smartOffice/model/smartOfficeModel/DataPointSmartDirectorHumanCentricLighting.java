@@ -1,5 +1,6 @@
 package com.selvevio.smartOffice.model.smartOfficeModel;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.selvevio.applicationLogic.ApplicationLogic;
@@ -51,7 +52,7 @@ public class DataPointSmartDirectorHumanCentricLighting extends DataPoint {
 			EventManager.getEventManager().userDeviceEvent(
 			user,
 			getParentDeviceNode().getDeviceObject(),
-			8,
+			EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED,
 			ApplicationLogic.getApplicationLogicInstance().bundle.getString("value_changed") + ": " + dotString + ", " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("value") + " = " + val,
 			true);
 
@@ -61,7 +62,7 @@ public class DataPointSmartDirectorHumanCentricLighting extends DataPoint {
 			EventManager.getEventManager().userDeviceEvent(
 					user,
 					getParentDeviceNode().getDeviceObject(),
-					9,
+					EventsConfig.TYPE_DEVICE_CONFIG_ERROR,
 					ApplicationLogic.getApplicationLogicInstance().bundle.getString("value_not_changed") + ": " + dotString + ", " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("value") + " = " + val,
 					true);
 			return false;

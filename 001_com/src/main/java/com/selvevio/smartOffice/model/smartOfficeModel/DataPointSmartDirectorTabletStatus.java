@@ -1,5 +1,6 @@
 package com.selvevio.smartOffice.model.smartOfficeModel;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.selvevio.applicationLogic.ApplicationLogic;
@@ -69,7 +70,7 @@ public class DataPointSmartDirectorTabletStatus extends DataPoint {
 			//Event
 			com.selvevio.eventManager.EventManager.getEventManager().userDeviceEvent(user, 
 					this.getParentDeviceNode().getDeviceObject(), 
-					8, 
+					EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, 
 					new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("value_changed")).append(": ")
 										.append(dotString).append(", ")
 										.append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("value")).append(" = ")
@@ -80,7 +81,7 @@ public class DataPointSmartDirectorTabletStatus extends DataPoint {
 			//Event
 			com.selvevio.eventManager.EventManager.getEventManager().userDeviceEvent(user, 
 					this.getParentDeviceNode().getDeviceObject(), 
-					9, 
+					EventsConfig.TYPE_DEVICE_CONFIG_ERROR, 
 					new StringBuilder().append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("value_not_changed")).append(": ")
 										.append(dotString).append(", ")
 										.append(ApplicationLogic.getApplicationLogicInstance().bundle.getString("value")).append(" = ")

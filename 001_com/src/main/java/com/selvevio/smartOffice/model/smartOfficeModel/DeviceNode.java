@@ -1,5 +1,6 @@
 package com.selvevio.smartOffice.model.smartOfficeModel;
 
+import com.selvevio.eventManager.EventsConfig;
 import com.selvevio.deviceDataBeans.DeviceObject;
 import com.selvevio.deviceList.DevicesList;
 import com.selvevio.log.NmpLogManager;
@@ -240,7 +241,7 @@ public abstract class DeviceNode extends SmartOfficeNode {
 
 			// add event to event manager
 			com.selvevio.eventManager.EventManager.getEventManager().smartOfficeEvent(this.getDeviceObject(), 
-					26, 
+					EventsConfig.TYPE_SMARTOFFICE_ALARM, 
 					problem.getProblemLogMessage(0));
 			
 			//add to the problems list
@@ -264,7 +265,7 @@ public abstract class DeviceNode extends SmartOfficeNode {
 
 			// add event to event manager
 			com.selvevio.eventManager.EventManager.getEventManager().smartOfficeEvent(this.getDeviceObject(), 
-					26, 
+					EventsConfig.TYPE_SMARTOFFICE_ALARM, 
 					problem.getProblemLogMessage(0));
 			
 			//add to the problems list
@@ -287,7 +288,7 @@ public abstract class DeviceNode extends SmartOfficeNode {
 		if (this.problems.contains(problem)) {
 			// add event to event manager
 			com.selvevio.eventManager.EventManager.getEventManager().smartOfficeEvent(this.getDeviceObject(), 
-					24, 
+					EventsConfig.TYPE_SMARTOFFICE_OK, 
 					problem.getProblemLogMessage(1));
 			
 			// remove problem from list
@@ -309,7 +310,7 @@ public abstract class DeviceNode extends SmartOfficeNode {
 			if (problem_i.isEqual(problem)) {
 				// add event to event manager
 				com.selvevio.eventManager.EventManager.getEventManager().smartOfficeEvent(this.getDeviceObject(), 
-						24, 
+						EventsConfig.TYPE_SMARTOFFICE_OK, 
 						problem_i.getProblemLogMessage(1));
 				
 				// remove problem from list
@@ -355,7 +356,7 @@ public abstract class DeviceNode extends SmartOfficeNode {
 			
 			// add event to event manager
 			com.selvevio.eventManager.EventManager.getEventManager().smartOfficeEvent(this.getDeviceObject(), 
-					24, 
+					EventsConfig.TYPE_SMARTOFFICE_OK, 
 					problem_i.getProblemLogMessage(1));
 			
 			// remove problem from list
