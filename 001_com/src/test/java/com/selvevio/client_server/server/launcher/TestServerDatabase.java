@@ -8,6 +8,8 @@ import com.selvevio.client_server.server.ServerSettings;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The server's Derby database as the server starts it (server mode, data in the given folder), on a free loopback
@@ -30,10 +32,15 @@ public final class TestServerDatabase {
 		return db;
 	}
 
-	/** A TCP port on this machine that is free now. */
-	public static int freePort() throws IOException {
-		try (ServerSocket probe = new ServerSocket(0)) {
-			return probe.getLocalPort();
+	private static final Set<Integer> givenPorts = new HashSet<>();
+
+	/** A TCP port on this machine that is free now, and not given before in this JVM (the system may offer one twice). */
+	public static synchronized int freePort() throws IOException {
+		while (true) {
+			try (ServerSocket probe = new ServerSocket(0)) {
+				if (givenPorts.add(probe.getLocalPort()))
+					return probe.getLocalPort();
+			}
 		}
 	}
 }
