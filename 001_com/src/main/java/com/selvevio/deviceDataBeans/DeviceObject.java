@@ -1341,7 +1341,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 		
 		// Cached values are filled after status 3 or 7. This method never sets 7 itself, and
 		// statuses 2 and 8 are skipped.
-		if ((downloadDeviceType != -1)&&((deviceStatus == 3) || (deviceStatus == 7))){
+		if ((downloadDeviceType != -1)&&((deviceStatus == STATUS_OK) || (deviceStatus == STATUS_USER_ALARM))){
 			//fill device cached valued
 			this.setCachedValues();
 		}
@@ -2138,8 +2138,8 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
    	// Must run before the status is overwritten. The flag only changes when the old status is 2, 3
    	// or 8: old 2 sets it true, old 3 or 8 sets it false. Any other old status leaves it as it
    	// was.
-   	if ((this.deviceStatus == 2) ||( this.deviceStatus == 3) || (this.deviceStatus == 8))
-        		previousAlarmStatus = !((this.deviceStatus == 3) ||( this.deviceStatus == 8));
+   	if ((this.deviceStatus == STATUS_UNAVAILABLE) ||( this.deviceStatus == STATUS_OK) || (this.deviceStatus == STATUS_OK_UNAUTHORIZED))
+        		previousAlarmStatus = !((this.deviceStatus == STATUS_OK) ||( this.deviceStatus == STATUS_OK_UNAUTHORIZED));
         	
         this.deviceStatus = deviceStatus;
         
@@ -2149,7 +2149,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
                     	
         // Statuses 3 and 8 count as a response. Only then are the response time and the additional
         // alarm status updated.
-        if ((this.deviceStatus == 3) ||( this.deviceStatus == 8) )	{
+        if ((this.deviceStatus == STATUS_OK) ||( this.deviceStatus == STATUS_OK_UNAUTHORIZED) )	{
         	
         	this.lastResponseTime = dateInString  + " - " + timInString;
         	
@@ -2184,12 +2184,12 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 	  	   final String  timInStringRes      =  formatterTime.format(timestampLastResponceMilisec);
 	  	   final String  dateInStringRes     =  formatterDate.format(timestampLastResponceMilisec);
 	  	 
-	    	if (this.deviceStatus == 2 ||this.deviceStatus == 3 || this.deviceStatus == 8)
-	        		previousAlarmStatus = !(this.deviceStatus == 3 || this.deviceStatus == 8);
+	    	if (this.deviceStatus == STATUS_UNAVAILABLE ||this.deviceStatus == STATUS_OK || this.deviceStatus == STATUS_OK_UNAUTHORIZED)
+	        		previousAlarmStatus = !(this.deviceStatus == STATUS_OK || this.deviceStatus == STATUS_OK_UNAUTHORIZED);
 	        	
 	        this.deviceStatus = deviceStatus;
 	             	
-	        if (this.deviceStatus == 3 || this.deviceStatus == 8 )	{
+	        if (this.deviceStatus == STATUS_OK || this.deviceStatus == STATUS_OK_UNAUTHORIZED )	{
 	        	
 	        	this.lastResponseTime = dateInStringRes  + " - " + timInStringRes;
 	            this.lastResponseTimestamp =  timestampLastResponceMilisec;
@@ -5869,7 +5869,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 		try{
 			
 			// Traps are ignored while the status is 0 or 2.
-			if(this.deviceStatus == 2 || this.deviceStatus == 0)
+			if(this.deviceStatus == STATUS_UNAVAILABLE || this.deviceStatus == STATUS_NO_STATUS)
 				return;
 			
 			boolean linkChange = false;
@@ -6064,7 +6064,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 		if(this.treeNodes != null) {
 			
 			if(change_alarm_counter == true) {
-				if(this.deviceStatus == 3 || this.deviceStatus == 8) {
+				if(this.deviceStatus == STATUS_OK || this.deviceStatus == STATUS_OK_UNAUTHORIZED) {
 					
 					if(this.previousAlarmStatus == true) {
 						for(int i=0; i<this.treeNodes.size(); i++) {
@@ -6077,7 +6077,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 						}
 					}
 					
-				} else if(this.deviceStatus == 2) {
+				} else if(this.deviceStatus == STATUS_UNAVAILABLE) {
 					
 					if(this.previousAlarmStatus == false) {
 						for(int i=0; i<this.treeNodes.size(); i++) {
@@ -6162,7 +6162,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
        deviceType = -1;
        downloadDeviceType = -1;
        deviceGroup = "";
-       deviceStatus = 0;
+       deviceStatus = STATUS_NO_STATUS;
        previousAlarmStatus = false;
 
        deviceWebServerStatus = -1;
@@ -7343,7 +7343,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 	{ 
 		// Changing the user name while logged in, with deviceStatus 3 and deviceType 110, logs the
 		// session out first. The new name is stored after the logout call.
-		if(loggedIn&&!sessionUserNameG6.equals(session_user_name)&&deviceStatus==3&&deviceType==SWITCH_SELVEVIO_XML)
+		if(loggedIn&&!sessionUserNameG6.equals(session_user_name)&&deviceStatus==STATUS_OK&&deviceType==SWITCH_SELVEVIO_XML)
 		{
 			(new DeviceHttpGetSetData(this)).logout();
 		}
@@ -7702,7 +7702,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
     public boolean isSmartDirector()
     {    	
    	
-    	if(deviceStatus==2)
+    	if(deviceStatus==STATUS_UNAVAILABLE)
 		{
 			return true;
 		}
@@ -7908,7 +7908,7 @@ public class DeviceObject implements DeviceTypeAndStatus, Serializable, Accumula
 			//reset device type and status
 			deviceType = -1;
 			downloadDeviceType = -1;
-			deviceStatus = 0;
+			deviceStatus = STATUS_NO_STATUS;
 		}
     	
 	}
