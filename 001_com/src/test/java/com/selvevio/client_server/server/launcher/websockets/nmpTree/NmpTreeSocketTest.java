@@ -91,6 +91,10 @@ class NmpTreeSocketTest {
 			assertNull(anonymous.messages.poll(500, TimeUnit.MILLISECONDS));
 		} finally {
 			client.stop();
+			// the REST API starts on its own thread and makes folders in the server folder: it ends before the stop
+			for (Thread starter : Thread.getAllStackTraces().keySet())
+				if (starter.getName().equals("RestApiStarter"))
+					starter.join(60000);
 			jetty.stopJetty();
 			db.stopNmpServerDatabase();
 			System.clearProperty("derby.system.home");
