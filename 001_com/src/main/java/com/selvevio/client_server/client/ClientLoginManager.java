@@ -274,6 +274,9 @@ public class ClientLoginManager {
     /** A thread condition */
     private Condition userObjectReady = lock.newCondition();
 
+    /** Set by the loader thread once it has looked the user object up, found or not */
+    private boolean userObjectLoaded = false;
+
     /**
      * Initializes the <code>Users</code> object for the database referenced login user (referenced by his users
      * database row ID) this object encapsulates the database row for that user.
@@ -288,9 +291,9 @@ public class ClientLoginManager {
                 try {
                     // call the method to init the userObject --> Class for mapping
                     userObject = UsersController.getUserById(userDbId);
-
-                    userObjectReady.signalAll();
                 } finally {
+                    userObjectLoaded = true;
+                    userObjectReady.signalAll();
                     lock.unlock();
                 }
             }
@@ -305,11 +308,11 @@ public class ClientLoginManager {
      * @return a <code>Users</code> object for the database referenced login user
      */
     public Users getUserObject() {
-        // The caller gets null if the loader thread has not stored a user object yet.
+        // The caller waits until the loader thread has looked the user up; null if it found none.
         if (userObject == null) {
             try {
                 lock.lock();
-                while (userObject != null) {
+                while (!userObjectLoaded) {
                     userObjectReady.await();
                 }
                 lock.unlock();
