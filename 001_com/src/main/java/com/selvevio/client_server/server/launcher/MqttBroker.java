@@ -155,14 +155,15 @@ public final class MqttBroker {
         return false;
     }
 
-    public boolean publishMessage(String payload, String topic, boolean qos1_2) {
+    public boolean publishMessage(String payload, String topic, boolean retained) {
+        // A retained message goes with QoS 1: the broker keeps no retained message of QoS 0.
         if (this.server_ipv4 != null) {
-            MqttPublishMessage message = MqttMessageBuilders.publish().topicName(topic).retained(false).qos((qos1_2 ? MqttQoS.AT_LEAST_ONCE : MqttQoS.AT_MOST_ONCE)).payload(Unpooled.copiedBuffer(payload,
+            MqttPublishMessage message = MqttMessageBuilders.publish().topicName(topic).retained(retained).qos((retained ? MqttQoS.AT_LEAST_ONCE : MqttQoS.AT_MOST_ONCE)).payload(Unpooled.copiedBuffer(payload,
                     UTF_8)).build();
             this.server_ipv4.internalPublish(message, "MqttBroker");
         }
         if (this.server_ipv6 != null) {
-            MqttPublishMessage message = MqttMessageBuilders.publish().topicName(topic).retained(false).qos((qos1_2 ? MqttQoS.AT_LEAST_ONCE : MqttQoS.AT_MOST_ONCE)).payload(Unpooled.copiedBuffer(payload,
+            MqttPublishMessage message = MqttMessageBuilders.publish().topicName(topic).retained(retained).qos((retained ? MqttQoS.AT_LEAST_ONCE : MqttQoS.AT_MOST_ONCE)).payload(Unpooled.copiedBuffer(payload,
                     UTF_8)).build();
             this.server_ipv6.internalPublish(message, "MqttBroker");
         }

@@ -145,7 +145,7 @@ public class MqttClient implements MqttCallback {
 	}
 
 	public boolean publishMessage(String payload, String sub_topic,
-			boolean qos1_2) {
+			boolean retained) {
 
 		// create message payload
 		byte[] bs = payload.getBytes();
@@ -153,9 +153,9 @@ public class MqttClient implements MqttCallback {
 		// publish message on the topic
 		MqttMessage msg = new MqttMessage(bs);
 
-		// Qos level 1 when at least one delivery is expected, else 0
-		msg.setQos((qos1_2 ? 1 : 0));
-		msg.setRetained(false);
+		// A retained message goes with QoS 1, as a broker may drop a retained message of QoS 0
+		msg.setQos((retained ? 1 : 0));
+		msg.setRetained(retained);
 		try {
 			// publish message
 			if (client.isConnected()) {

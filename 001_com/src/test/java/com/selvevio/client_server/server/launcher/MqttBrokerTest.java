@@ -33,7 +33,7 @@ class MqttBrokerTest {
 	/**
 	 * A device publishing on a data point's topic at the server's broker sets the data point's value, and a value
 	 * written to the data point is published on that topic, where the device listens (on a server without InfluxDB
-	 * settings, the data point keeping its history).
+	 * settings, the data point keeping its history); the broker keeps the value of a retained topic.
 	 */
 	@Test
 	void deviceValueReachesItsDataPointAndAWrittenValueReachesTheDevice() throws Exception {
@@ -51,6 +51,7 @@ class MqttBrokerTest {
 		boolean brokerStoreExisted = Files.exists(brokerStore);
 		MqttBroker broker = MqttBroker.getMqttBrokerInstance();
 		org.eclipse.paho.client.mqttv3.MqttClient device = null;
+		org.eclipse.paho.client.mqttv3.MqttClient panel = null;
 		try {
 			SmartOfficeModelController model = SmartOfficeModelController.getSmartOfficeModelController();
 			assertTrue(model.init());
@@ -75,11 +76,22 @@ class MqttBrokerTest {
 			assertTrue(stored.writeValue("0", false, "admin"));
 			assertEquals("building/hall/lamp=0", received.poll(5, TimeUnit.SECONDS));
 			assertEquals("0", stored.getValue());
+
+			// a value of a retained topic also reaches a device that subscribes after it was written
+			stored.setMqtt_retained(true);
+			assertTrue(stored.writeValue("1", false, "admin"));
+			panel = new org.eclipse.paho.client.mqttv3.MqttClient("tcp://127.0.0.1:" + mqttPort, "hall-panel", null);
+			panel.connect();
+			BlockingQueue<String> receivedLater = new LinkedBlockingQueue<>();
+			panel.subscribe("building/hall/lamp", 1, (topic, message) -> receivedLater.add(topic + "=" + new String(message.getPayload(), UTF_8)));
+			assertEquals("building/hall/lamp=1", receivedLater.poll(5, TimeUnit.SECONDS));
 		} finally {
-			if (device != null && device.isConnected())
-				device.disconnect();
-			if (device != null)
-				device.close();
+			for (org.eclipse.paho.client.mqttv3.MqttClient client : new org.eclipse.paho.client.mqttv3.MqttClient[] { device, panel }) {
+				if (client != null && client.isConnected())
+					client.disconnect();
+				if (client != null)
+					client.close();
+			}
 			broker.stop();
 			db.stopNmpServerDatabase();
 			if (!brokerStoreExisted && Files.exists(brokerStore)) {
