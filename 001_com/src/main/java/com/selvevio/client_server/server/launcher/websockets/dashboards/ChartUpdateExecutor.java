@@ -18,7 +18,7 @@ import org.quartz.JobExecutionException;
 
 /**
  * Quartz job run every 5 seconds for one global summary chart. Each run adds 5 to every matching
- * client's counter and pushes a new value once the client's refresh interval is reached.
+ * client's counter and pushes a new value to the client once its refresh interval is reached.
  */
 public class ChartUpdateExecutor implements Job {
 
@@ -94,7 +94,7 @@ public class ChartUpdateExecutor implements Job {
 		long globalSummaryChartID = context.getMergedJobDataMap().getLongValue("globalSummaryChartID");
 		GlobalSummaryChart globalModel =  ChartsEntityController.getChartsController().getGlobalSummaryChartModel(globalSummaryChartID);
 		
-		List<DashboardsSocket> clientsWithSelectedNodeOfThatChart = ctrl.getClients().stream().filter(client -> ctrl.isNodeOfChartEcoDashboard(client, globalModel.getPallettDataId())).collect(Collectors.toList());
+		List<DashboardsSocket> clientsWithSelectedNodeOfThatChart = ecoDashboardClients.stream().filter(client -> ctrl.isNodeOfChartEcoDashboard(client, globalModel.getPallettDataId())).collect(Collectors.toList());
 		if(clientsWithSelectedNodeOfThatChart.isEmpty())
 		{
 			return;// no client for this chart at the moment.
@@ -116,7 +116,7 @@ public class ChartUpdateExecutor implements Job {
 					// set, so the client waits a full interval.
 					if(value != -255 && value >=0)
 					{
-						ctrl.updateEcoDashboardGlobalCharts("GLOBAL_DATA_CALCULATION_UPDATE", createMessage(chartId, value));
+						ctrl.updateClient(client, ctrl.GLOBAL_DATA_CALCULATION_UPDATE + "_" + createMessage(chartId, value));
 					}
 				}
 				else if(client.getExecutionCounter().get(chartId) >= client.getRefreshInterval()){
@@ -124,7 +124,7 @@ public class ChartUpdateExecutor implements Job {
 					double value = calculateValue(globalModel, getStartTime(false, client.getRefreshInterval()), isPowerConsumptionPerHours, isElectricalPowerPerHours);
 					if(value != -255 && value >=0)
 					{
-						ctrl.updateEcoDashboardGlobalCharts("GLOBAL_DATA_CALCULATION_UPDATE", createMessage(chartId, value));
+						ctrl.updateClient(client, ctrl.GLOBAL_DATA_CALCULATION_UPDATE + "_" + createMessage(chartId, value));
 					}
 				} else { // add 5 seconds to execution counter of the client
 					client.getExecutionCounter().put(chartId, client.getExecutionCounter().get(chartId)+5);
