@@ -2249,7 +2249,6 @@ public class SwitchUpdateFirmwareProcedure {
 	 * starts 100 ms after scheduling.
 	 */
 	private void startScheduledTasksUpdateProcedure() {
-		maxPollThread = GuiActions.getGuiActionsInstance().getMaxThreadsNonUser();
 		GuiActions.getGuiActionsInstance().setMaxThreadsNonUser(1);
 		//------------------------------------
 		inProgress = true;

@@ -907,9 +907,6 @@ public class SwitchUpdateFirmwareProcedureNoGui {
 	
 	private void startScheduledTasksUpdateProcedure(){
 		
-		// This replaces the value saved in startUpdateProcedure; finishUpdateProcedure writes back
-		// whichever value maxPollThread holds.
-		maxPollThread = GuiActions.getGuiActionsInstance().getMaxThreadsNonUser();
 		GuiActions.getGuiActionsInstance().setMaxThreadsNonUser(1);
 		inProgress = true;
 		
