@@ -104,6 +104,7 @@ public class LmmpBertTester {
 				// Set before the timers stop so a reply already in flight is not applied to
 				// disposed widgets.
 				stopHandling = true;
+				stopTraceFile();
 				stopTimer();
 				lmmpProcessor.setCurrentLmmpBertTester(null); // deregister from the LMMP processor
 			}
@@ -218,6 +219,10 @@ public class LmmpBertTester {
 						startTimer(10);
 					} else {
 						startTimer(3);
+					}
+					// a running trace goes on in its file on the new timer
+					if(localTraceFileTimerTask != null) {
+						scheduleTraceFileTask(null, traceInterval, false);
 					}
 				}
 			});
@@ -902,6 +907,8 @@ public class LmmpBertTester {
 	private Timer localTimer = null;
 	private TimerTask localRefreshTimerTask = null;
 	private TimerTask localTraceFileTimerTask = null;
+	/** interval in sec of the running trace */
+	private int traceInterval = 0;
 	
 	/**
 	 * Starts the appropriate timer for auto refresh of the bert status.
@@ -978,6 +985,7 @@ public class LmmpBertTester {
 				
 				// First line after 100 ms, then every interval seconds.
 				localTimer.scheduleAtFixedRate(localTraceFileTimerTask, 100, interval * 1000);
+				traceInterval = interval;
 				return true;
 			} catch (Exception ex) {
 				// Runs on the display thread, because this method is only called from selection
@@ -1014,9 +1022,8 @@ public class LmmpBertTester {
 	 * Stops the appropriate timer for auto refresh of the bert status.
 	 */
 	private void stopTimer() {
-		// Stopping the timer also ends any running trace, because the trace task runs on the same
-		// Timer.
-		stopTraceFile();	
+		// Stopping the timer also cancels the trace task, which runs on the same Timer; the trace
+		// file stays open.
 		if(localRefreshTimerTask != null) {
 			localRefreshTimerTask.cancel();
 			localRefreshTimerTask = null;
