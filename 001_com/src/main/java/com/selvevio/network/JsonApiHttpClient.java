@@ -23,6 +23,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -78,6 +79,9 @@ public class JsonApiHttpClient {
 	private int timeout_connect = 6000;
 	private int timeout_read	= 60000;
 	private boolean folow_redirects = false;
+	/** the devices' self-signed certificates are accepted on this client's own connections only */
+	private SSLSocketFactory deviceSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+	private HostnameVerifier deviceHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 	
 	private JsonApiHttpClient() {
 		initHttpClient();
@@ -97,13 +101,13 @@ public class JsonApiHttpClient {
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, trustAllCerts, new java.security.SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+			deviceSocketFactory = sc.getSocketFactory();
 			HostnameVerifier allHostsValid = new HostnameVerifier() {
 				public boolean verify(String arg0, SSLSession arg1) {
 					return true;
 				}
 			};
-			HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+			deviceHostnameVerifier = allHostsValid;
 		}catch (Exception e) {
 			loggerDeviceCommunication.severe(e.getMessage());
 		}
@@ -118,6 +122,8 @@ public class JsonApiHttpClient {
 			byte [] postDataBytes = (postData != null)?postData.toString().getBytes("UTF-8") : null;
 			URL myurl = new URL(uri);
 			HttpsURLConnection conn = (HttpsURLConnection) myurl.openConnection();
+			conn.setSSLSocketFactory(deviceSocketFactory);
+			conn.setHostnameVerifier(deviceHostnameVerifier);
 			conn.setRequestMethod("POST");
 			conn.setConnectTimeout(timeout != -1 ? timeout : 15000);
 			conn.setReadTimeout(timeout != -1 ? timeout : 15000);
@@ -166,6 +172,8 @@ public class JsonApiHttpClient {
 			byte [] putDataBytes = (putData != null)?putData.getBytes("UTF-8") : null;
 			URL myurl = new URL(uri);
 			HttpsURLConnection conn = (HttpsURLConnection) myurl.openConnection();
+			conn.setSSLSocketFactory(deviceSocketFactory);
+			conn.setHostnameVerifier(deviceHostnameVerifier);
 			conn.setRequestMethod("PUT");
 			conn.setConnectTimeout(timeout != -1 ? timeout : 15000);
 			conn.setReadTimeout(timeout != -1 ? timeout : 15000);
@@ -216,6 +224,8 @@ public class JsonApiHttpClient {
 			byte [] deleteDataBytes = (deleteData != null)?deleteData.getBytes("UTF-8") : null;
 			URL myurl = new URL(uri);
 			HttpsURLConnection conn = (HttpsURLConnection) myurl.openConnection();
+			conn.setSSLSocketFactory(deviceSocketFactory);
+			conn.setHostnameVerifier(deviceHostnameVerifier);
 			conn.setRequestMethod("DELETE");
 			conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			conn.setRequestProperty("Content-Length", (deleteDataBytes != null)? String.valueOf((deleteDataBytes.length)): "0");
@@ -258,6 +268,8 @@ public class JsonApiHttpClient {
 
 			URL myurl = new URL(uri);
 			HttpsURLConnection conn = (HttpsURLConnection) myurl.openConnection();
+			conn.setSSLSocketFactory(deviceSocketFactory);
+			conn.setHostnameVerifier(deviceHostnameVerifier);
 			conn.setReadTimeout(timeout_read);
 			conn.setConnectTimeout(timeout_connect);
 			conn.setInstanceFollowRedirects(folow_redirects);
