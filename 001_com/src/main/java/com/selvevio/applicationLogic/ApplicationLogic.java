@@ -22,6 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -1719,6 +1720,8 @@ public class ApplicationLogic implements ApplicationConfigKeysAndErrors {
 		try {
 			FileInputStream fis = new FileInputStream(path);
 			ObjectInputStream ois = new ObjectInputStream(fis);
+			// a device image holds only the device's own classes and the Java types of their fields
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.selvevio.**;java.lang.*;java.util.**;org.eclipse.swt.graphics.Point;!*"));
 			Object loaded = ois.readObject();
 			if (loaded instanceof DeviceObject) {
 				((DeviceObject) loaded).virtualDevice = true;
