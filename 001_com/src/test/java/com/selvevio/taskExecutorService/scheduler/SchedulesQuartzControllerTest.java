@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.selvevio.client_server.server.launcher.BuildingSchedulesAtServerStartTest;
 import com.selvevio.client_server.server.launcher.DerbyDb;
 import com.selvevio.client_server.server.launcher.TestServerDatabase;
+import com.selvevio.client_server.server.launcher.websockets.dashboards.ChartsUpdateScheduler;
 import com.selvevio.smartOffice.controller.SmartOfficeModelController;
 import com.selvevio.smartOfficeWeb.helpers.RecurrentType;
 import com.selvevio.smartOfficeWeb.model.scheduler.ScheduleSubDefinition;
@@ -26,7 +27,7 @@ class SchedulesQuartzControllerTest {
 
 	/**
 	 * A schedule repeating every third month from a start in February fires in February, May, August and November:
-	 * next in one of them, within three months.
+	 * next in one of them, within three months; it stays scheduled when the eco dashboards' chart updates stop.
 	 */
 	@Test
 	void monthlyScheduleRepeatsFromItsStartMonth() throws Exception {
@@ -47,6 +48,12 @@ class SchedulesQuartzControllerTest {
 			LocalDateTime next = LocalDateTime.ofInstant(schedules.findNextExecutionDate(task).toInstant(), ZoneId.systemDefault());
 			assertEquals(2, next.getMonthValue() % 3, next.toString());
 			assertTrue(next.isBefore(LocalDateTime.now().plusMonths(3)), next.toString());
+
+			// the eco dashboards' chart updates stop when their last web client leaves; the schedules go on
+			ChartsUpdateScheduler charts = ChartsUpdateScheduler.getScheduleInstance();
+			charts.init();
+			charts.shutdownScheduler();
+			assertEquals(next, LocalDateTime.ofInstant(schedules.findNextExecutionDate(task).toInstant(), ZoneId.systemDefault()));
 		} finally {
 			SchedulesQuartzController.shutdownScheduler();
 			db.stopNmpServerDatabase();

@@ -7,6 +7,7 @@ import com.selvevio.smartOfficeWeb.model.chart.global.GlobalSummaryChart;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 
 import org.quartz.CronScheduleBuilder;
 import org.quartz.JobBuilder;
@@ -42,7 +43,12 @@ public class ChartsUpdateScheduler {
 	 */
 	public void init() {
 		try {
-			SchedulerFactory schedFact = new StdSchedulerFactory();
+			// A scheduler of its own: shutdownScheduler would otherwise stop the default one, which
+			// runs the building schedules and rules.
+			Properties props = new Properties();
+			props.setProperty(StdSchedulerFactory.PROP_SCHED_INSTANCE_NAME, "ChartsUpdateScheduler");
+			props.setProperty("org.quartz.threadPool.threadCount", "10");
+			SchedulerFactory schedFact = new StdSchedulerFactory(props);
 			scheduler = schedFact.getScheduler();
 			scheduler.start();
 		}catch(SchedulerException e) {
