@@ -248,7 +248,7 @@ public class FactoryDefaultConfigurationHandler {
 				String lastMessage = "Not restored...";
 				return lastMessage;
 			}	
-		}else return this.remoteConfigurationHandler.processReload(device.getDeviceAddressx());
+		}else return this.remoteConfigurationHandler.processFactoryDefaults(device.getDeviceAddressx());
 	}
 
 }
