@@ -1073,7 +1073,7 @@ public class LmmpBertTester {
 	 */
 	private String convertSeconds(long totalSeconds) {
 		// For example, 15729 s gives 4h 22m 9s. Values below 3600 s omit hours: 59 gives 0m 59s.
-		long hours = totalSeconds / 3600 % 24;
+		long hours = totalSeconds / 3600;
 		long minutes = totalSeconds / 60 % 60;
 		long seconds = totalSeconds % 60;
 		
