@@ -282,6 +282,11 @@ public class ClientLoginManager {
      * database row ID) this object encapsulates the database row for that user.
      */
     private void initUserObject() {
+        // a new login looks its user up again
+        lock.lock();
+        userObject = null;
+        userObjectLoaded = false;
+        lock.unlock();
         // The load runs on a background thread so the login does not wait for the database. The
         // lock is held while the field is assigned and waiters are signalled.
         final Thread thread = new Thread(new Runnable() {
