@@ -42,8 +42,8 @@ public class LoginController {
         int failedAttemptsAmount = user.getFailedLoginAttempts() + 1;
         boolean isAdmin = user.getUserAccessLevel() != null && UserAccessLevelsController.getUserAccessLevelsController().isAdmin(user.getUserAccessLevel().getName());
 
-        if ((failedAttemptsAmount == uac.getUsersPossibleAttempts() && !isAdmin) ||
-                (failedAttemptsAmount == uac.getAdminsPossibleAttempts() && isAdmin)) {
+        if ((uac.isLockUsers() && failedAttemptsAmount >= uac.getUsersPossibleAttempts() && !isAdmin) ||
+                (uac.isLockAdmins() && failedAttemptsAmount >= uac.getAdminsPossibleAttempts() && isAdmin)) {
             debugLogger.fine("Access for user: " + user.getName() + " has been locked!");
             user.setAccessLocked(true);
         } else {
