@@ -154,6 +154,9 @@ public class UsersController {
 		final EntityTransaction tx = em.getTransaction();
 		if (user.getRights() == null)
 			user.setRights(-1);
+		// the predefined access level of its rights, which the server's start gives a user without one
+		UserAccessLevelsController.getUserAccessLevelsController().assignToUserSpecificLevelByRightsId(user,
+				UserAccessLevelsController.getUserAccessLevelsController().getPredefinedUserAccessLevels());
 		
 		if (!tx.isActive())
 			tx.begin();

@@ -3,6 +3,8 @@ package com.selvevio.client_server.server.launcher.security;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvevio.applicationLogic.model.UsersAccessConfiguration;
+import com.selvevio.client_server.server.ServerSettings;
 import com.selvevio.client_server.server.launcher.DerbyDb;
 import com.selvevio.client_server.server.launcher.Jetty;
 import com.selvevio.client_server.server.launcher.PredefinedDataController;
@@ -83,6 +85,18 @@ public class WebLoginTest {
 			HttpURLConnection next = request(base + "/", null, String.join("; ", cookies));
 			assertEquals(302, next.getResponseCode());
 			assertEquals(jetty.getUrl() + "/login/app-select", next.getHeaderField("Location"));
+
+			// with the users' lock switched off in the login protection settings, wrong passwords lock no account
+			UsersAccessConfiguration protection = ServerSettings.getServerSettingsInstance().getUsersAccessConfig();
+			protection.setLockUsers(false);
+			assertTrue(ServerSettings.getServerSettingsInstance().updateUsersAccessConfig(protection, "sysadmin"));
+			for (int i = 0; i < 4; i++)
+				assertEquals(404, request(base + "/login", "{\"login\":\"operator\",\"password\":\"wrong\"}", null).getResponseCode());
+			assertEquals(200, request(base + "/login", "{\"login\":\"operator\",\"password\":\"s3cret\"}", null).getResponseCode());
+
+			// a user added while the server runs logs in to the web at once
+			new LoginManager().addUser("planner", "pl4n", 2, "", "", "");
+			assertEquals(200, request(base + "/login", "{\"login\":\"planner\",\"password\":\"pl4n\"}", null).getResponseCode());
 		} finally {
 			jetty.stopJetty();
 			db.stopNmpServerDatabase();
