@@ -477,8 +477,10 @@ public class SwitchUpdateFirmwareProcedure {
 		//--------------------------------------------
 		if (executor != null) {
 			// After shutdown the executor rejects any new schedule call, so an UpdateTask that
-			// tries to reschedule itself after this point fails instead of running on.
+			// tries to reschedule itself after this point fails instead of running on, and the
+			// tasks still waiting (a run stopped by the user) are dropped.
 			executor.purge();
+			executor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
 			executor.shutdown();
 		}
 		//--------------------------------------------		
