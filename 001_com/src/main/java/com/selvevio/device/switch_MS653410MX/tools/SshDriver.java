@@ -248,6 +248,8 @@ public class SshDriver {
 		try {
 			boolean commandStatus = false;
 			String commandStatusText = "The copy operation has failed";
+			// also the message of a session that ends before the device confirms the command
+			this.lastMessage = commandStatusText;
 			ExecutionState state = ExecutionState.CHECK_LOGIN;
 			
 			byte[] buff = new byte[1024];
