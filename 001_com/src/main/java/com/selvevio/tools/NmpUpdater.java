@@ -521,6 +521,10 @@ public class NmpUpdater{
 															}
 														}catch (IOException e){
 															NmpLogManager.getLogManager().debugLog(e);
+															// a broken download is reported, not offered for install
+															stopProgerssThread=true;
+															fos.close();
+															throw e;
 														}
 														
 														//stop of progress update of download bar
