@@ -302,7 +302,7 @@ public class NmpClientAccountEditor {
 	{
 		try
 		{
-			int highestUserLevel=7;
+			int highestUserLevel=ReleaseInfo.getReleaseInfo().isSBM() ? 7 : 0;
 			int countAdmins=UsersController.getCountUsers("WHERE e.rights="+highestUserLevel);
 			int newRights=UsersController.getUserAccessLevel(rights.getText());		
 
