@@ -274,8 +274,8 @@ public class ClientLoginManager {
     /** A thread condition */
     private Condition userObjectReady = lock.newCondition();
 
-    /** Set by the loader thread once it has looked the user object up, found or not */
-    private boolean userObjectLoaded = false;
+    /** False while a login's loader thread looks the user object up */
+    private boolean userObjectLoaded = true;
 
     /**
      * Initializes the <code>Users</code> object for the database referenced login user (referenced by his users
