@@ -52,10 +52,14 @@ public class ZoneJpaController {
 
     public void saveZoneObject(Zone ob) {
         EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
-        entitymanager.getTransaction().begin();
-        entitymanager.persist(ob);
-        entitymanager.flush();
-        entitymanager.getTransaction().commit();
+        try {
+            entitymanager.getTransaction().begin();
+            entitymanager.persist(ob);
+            entitymanager.flush();
+            entitymanager.getTransaction().commit();
+        } finally {
+            rollbackIfActive(entitymanager.getTransaction());
+        }
     }
 
     public void updateZoneObject(Zone ob, EntityTransaction tx) {
@@ -64,49 +68,69 @@ public class ZoneJpaController {
         // transaction is joined rather than begun twice. It is always committed here, which ends a
         // transaction the caller opened.
         EntityTransaction entityTransaction = (tx == null) ? entitymanager.getTransaction() : tx;
-        if (!entityTransaction.isActive()) {
-            entityTransaction.begin();
+        try {
+            if (!entityTransaction.isActive()) {
+                entityTransaction.begin();
+            }
+            entitymanager.merge(ob);
+            entitymanager.flush();
+            entityTransaction.commit();
+        } finally {
+            rollbackIfActive(entityTransaction);
         }
-        entitymanager.merge(ob);
-        entitymanager.flush();
-        entityTransaction.commit();
     }
 
     public void deleteZoneObject(Zone ob) {
         EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
-        entitymanager.getTransaction().begin();
-        entitymanager.remove(ob);
-        entitymanager.getTransaction().commit();
+        try {
+            entitymanager.getTransaction().begin();
+            entitymanager.remove(ob);
+            entitymanager.getTransaction().commit();
+        } finally {
+            rollbackIfActive(entitymanager.getTransaction());
+        }
     }
 
     public void deleteZoneDataObject(ZoneData ob, EntityTransaction tx) {
         EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
         EntityTransaction entityTransaction = (tx == null) ? entitymanager.getTransaction() : tx;
-        if (!entityTransaction.isActive()) {
-            entityTransaction.begin();
+        try {
+            if (!entityTransaction.isActive()) {
+                entityTransaction.begin();
+            }
+            entitymanager.remove(ob);
+            entityTransaction.commit();
+        } finally {
+            rollbackIfActive(entityTransaction);
         }
-        entitymanager.remove(ob);
-        entityTransaction.commit();
     }
 
     public void deleteZoneDataValueMap(ZoneDataValueMap ob, EntityTransaction tx) {
         EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
         EntityTransaction entityTransaction = (tx == null) ? entitymanager.getTransaction() : tx;
-        if (!entityTransaction.isActive()) {
-            entityTransaction.begin();
+        try {
+            if (!entityTransaction.isActive()) {
+                entityTransaction.begin();
+            }
+            entitymanager.remove(ob);
+            entityTransaction.commit();
+        } finally {
+            rollbackIfActive(entityTransaction);
         }
-        entitymanager.remove(ob);
-        entityTransaction.commit();
     }
 
     public void deleteZoneComponent(ZoneComponent ob, EntityTransaction tx) {
         EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
         EntityTransaction entityTransaction = (tx == null) ? entitymanager.getTransaction() : tx;
-        if (!entityTransaction.isActive()) {
-            entityTransaction.begin();
+        try {
+            if (!entityTransaction.isActive()) {
+                entityTransaction.begin();
+            }
+            entitymanager.remove(ob);
+            entityTransaction.commit();
+        } finally {
+            rollbackIfActive(entityTransaction);
         }
-        entitymanager.remove(ob);
-        entityTransaction.commit();
     }
 
     /**
@@ -244,47 +268,63 @@ public class ZoneJpaController {
 
     public void addNewShapes(List<Shape> shapes) {
         EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
-        entitymanager.getTransaction().begin();
-        shapes.forEach(shape -> {
-            entitymanager.persist(shape);
-        });
+        try {
+            entitymanager.getTransaction().begin();
+            shapes.forEach(shape -> {
+                entitymanager.persist(shape);
+            });
 
-        entitymanager.getTransaction().commit();
+            entitymanager.getTransaction().commit();
+        } finally {
+            rollbackIfActive(entitymanager.getTransaction());
+        }
     }
 
     public void saveShapeObject(Shape ob) {
         EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
-        entitymanager.getTransaction().begin();
-        entitymanager.persist(ob);
-        entitymanager.getTransaction().commit();
+        try {
+            entitymanager.getTransaction().begin();
+            entitymanager.persist(ob);
+            entitymanager.getTransaction().commit();
+        } finally {
+            rollbackIfActive(entitymanager.getTransaction());
+        }
     }
 
     public void clearShape(int shapeId, String location) {
         EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
-        entitymanager.getTransaction().begin();
-        // Matched zones are changed inside the transaction begun above, so all of them are written
-        // in one commit.
-        getAllZoneObjects().forEach(zone -> {
-            if(zone.getShape()!=null && zone.getShape().getId().intValue()==shapeId && zone.getShape().getLocation().equals(location)){
-                zone.setShape(null);
-                entitymanager.persist(zone);
-            }
-        });
-        entitymanager.getTransaction().commit();
+        try {
+            entitymanager.getTransaction().begin();
+            // Matched zones are changed inside the transaction begun above, so all of them are written
+            // in one commit.
+            getAllZoneObjects().forEach(zone -> {
+                if(zone.getShape()!=null && zone.getShape().getId().intValue()==shapeId && zone.getShape().getLocation().equals(location)){
+                    zone.setShape(null);
+                    entitymanager.persist(zone);
+                }
+            });
+            entitymanager.getTransaction().commit();
+        } finally {
+            rollbackIfActive(entitymanager.getTransaction());
+        }
     }
 
     /**
      * This runs in its own transaction and commits before any shape is deleted.
      */
     private void clearShapesFromZones(EntityManager entitymanager, String location) {
-        entitymanager.getTransaction().begin();
-        getAllZoneObjects().forEach(z -> {
-            if (z.getShape() != null && z.getShape().getLocation().equals(location)) {
-                z.setShape(null);
-                entitymanager.persist(z);
-            }
-        });
-        entitymanager.getTransaction().commit();
+        try {
+            entitymanager.getTransaction().begin();
+            getAllZoneObjects().forEach(z -> {
+                if (z.getShape() != null && z.getShape().getLocation().equals(location)) {
+                    z.setShape(null);
+                    entitymanager.persist(z);
+                }
+            });
+            entitymanager.getTransaction().commit();
+        } finally {
+            rollbackIfActive(entitymanager.getTransaction());
+        }
     }
 
     public void removeAllShapes(String location) {
@@ -292,33 +332,51 @@ public class ZoneJpaController {
         // Zones must drop their reference to the location's shapes first, so the bulk delete never
         // leaves a zone pointing at a removed shape.
         clearShapesFromZones(entitymanager, location);
-        entitymanager.getTransaction().begin();
-        Query q1 = entitymanager.createQuery("DELETE FROM Shape s WHERE s.location = :location");
-        q1.setParameter("location", location);
-        // A bulk delete goes straight to the database and skips the persistence context. Shape
-        // instances already loaded stay in memory.
-        q1.executeUpdate();
-        entitymanager.getTransaction().commit();
+        try {
+            entitymanager.getTransaction().begin();
+            Query q1 = entitymanager.createQuery("DELETE FROM Shape s WHERE s.location = :location");
+            q1.setParameter("location", location);
+            // A bulk delete goes straight to the database and skips the persistence context. Shape
+            // instances already loaded stay in memory.
+            q1.executeUpdate();
+            entitymanager.getTransaction().commit();
+        } finally {
+            rollbackIfActive(entitymanager.getTransaction());
+        }
     }
 
     public void removeOldShapes(List<Shape> oldShapes, String location) {
         EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
-        entitymanager.getTransaction().begin();
-        oldShapes.forEach(shape -> {
-            // Shapes from other locations in the list are skipped. Entity remove accepts only
-            // managed instances, so the list must come from this entity manager.
-            if(shape.getLocation().equals(location)){
-                entitymanager.remove(shape);
-            }
-        });
-        entitymanager.getTransaction().commit();
+        try {
+            entitymanager.getTransaction().begin();
+            oldShapes.forEach(shape -> {
+                // Shapes from other locations in the list are skipped. Entity remove accepts only
+                // managed instances, so the list must come from this entity manager.
+                if(shape.getLocation().equals(location)){
+                    entitymanager.remove(shape);
+                }
+            });
+            entitymanager.getTransaction().commit();
+        } finally {
+            rollbackIfActive(entitymanager.getTransaction());
+        }
     }
 
     public void updateShapeObject(Shape shape) {
         EntityManager entitymanager = jpaEntityManagerFactory.getCommonEntityManager();
-        entitymanager.getTransaction().begin();
-        entitymanager.merge(shape);
-        entitymanager.flush();
-        entitymanager.getTransaction().commit();
+        try {
+            entitymanager.getTransaction().begin();
+            entitymanager.merge(shape);
+            entitymanager.flush();
+            entitymanager.getTransaction().commit();
+        } finally {
+            rollbackIfActive(entitymanager.getTransaction());
+        }
+    }
+
+    private static void rollbackIfActive(EntityTransaction entityTransaction) {
+        if (entityTransaction.isActive()) {
+            entityTransaction.rollback();
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.selvevio.client_server.server.zoneApp.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -61,6 +63,11 @@ class ZoneEditingTest {
 			assertEquals("actor", edited.getJSONArray("data").getJSONObject(1).getString("classType"));
 			// the replaced value map row is gone, the new entry's copy is stored
 			assertEquals(2, ZoneJpaController.getSbmJpaController().getAllZoneDataValues().size());
+
+			// a zone whose title is longer than its column is not stored; the next zone still is
+			assertNull(zones.addZone(mapper.readValue("{\"zoneTitle\":\"" + "H".repeat(300) + "\",\"zoneType\":\"climate\",\"data\":[]}", Zone.class), null, null));
+			assertNotNull(zones.addZone(mapper.readValue("{\"zoneTitle\":\"Lobby\",\"zoneType\":\"climate\",\"data\":[]}", Zone.class), null, null));
+			assertEquals(2, new JSONArray(zones.getZones(null, null)).length());
 
 			Method addAndEdit = SbmZonesApiRestController.class.getDeclaredMethod("addNewShapesEditOldShapes", ShapesWrapper.class, String.class);
 			addAndEdit.setAccessible(true);
