@@ -204,9 +204,10 @@ public class Par_Portmask extends Par {
 				
 				//|--- create checkboxes ---|
 				int portIndex = 0;
-				// The first row holds only one port and every further row holds six. For example,
-				// 13 ports give 1+(12/6)=3 rows, with 1+6+6 checkboxes.
-				for (int i = 0; i < (1+((num_of_ports-1)/6)); i++) {
+				// The first row holds only one port and every further row holds up to six. For
+				// example, 13 ports give 1+(12+5)/6=3 rows, with 1+6+6 checkboxes, and 24 ports give
+				// 5 rows, the last with 5 checkboxes.
+				for (int i = 0; i < (1+((num_of_ports+4)/6)); i++) {
 					//loop through slots (rows)
 					for(int j=0; j <=6; j++) {
 						//loop through ports (columns)
@@ -222,6 +223,9 @@ public class Par_Portmask extends Par {
 								new Label(c_config, SWT.NONE); //this is just a placeholder
 								continue;
 							}
+						} else if (portIndex >= num_of_ports) {
+							new Label(c_config, SWT.NONE); //placeholder after the last port
+							continue;
 						}
 						
 						boolean select = false;
