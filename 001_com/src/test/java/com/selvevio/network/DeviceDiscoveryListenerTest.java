@@ -34,9 +34,13 @@ class DeviceDiscoveryListenerTest {
 		al.nmpServerMode = true;
 		al.setStaticAppPath(serverFolder.toString());
 		al.setAppDataPath(serverFolder.toString());
+		ServerDeviceDiscoveryBean otherClient = new ServerDeviceDiscoveryBean();
+		otherClient.deviceDiscovery(false, false, false, false, false, false);
 		ServerDeviceDiscoveryBean discovery = new ServerDeviceDiscoveryBean();
-		// a client's discovery that starts no search of its own takes what the listener hands on
+		// a client's discovery that starts no search of its own takes what the listener hands on,
+		// also after another client's discovery that started before it has finished
 		discovery.deviceDiscovery(false, false, false, false, false, false);
+		otherClient.finishDiscoveryProcedure();
 		InetAddress server = InetAddress.getByName("127.0.0.1");
 		try (DatagramSocket fakeSwitch = new DatagramSocket(0, server)) {
 			assertTrue(new UdpDatagramOperations().startSwitchIpRequestThread(null));

@@ -26,7 +26,7 @@ public class ServerDeviceDiscoveryBean implements ServerDeviceDiscovery {
 
 	/**
 	 * Points at the bean whose discovery started most recently. Each call to deviceDiscovery
-	 * overwrites it, and finishDiscoveryProcedure clears it.
+	 * overwrites it, and that bean's finishDiscoveryProcedure clears it.
 	 */
 	public static ServerDeviceDiscoveryBean serverDeviceDiscovery = null;
 	/**
@@ -175,7 +175,9 @@ public class ServerDeviceDiscoveryBean implements ServerDeviceDiscovery {
 				ipRequests.clear();
 			}
 			ipRequests = null;
-			serverDeviceDiscovery = null;
+			if (serverDeviceDiscovery == this) {
+				serverDeviceDiscovery = null;
+			}
 		}catch(Exception e){
 
 		}
