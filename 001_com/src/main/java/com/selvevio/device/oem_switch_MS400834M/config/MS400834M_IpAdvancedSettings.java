@@ -134,10 +134,9 @@ public class MS400834M_IpAdvancedSettings extends MS400834M_ConfigurationWindow 
 		// This snapshot is taken once. The Add buttons keep using it for new rows, so it is not
 		// refreshed after a delete rebuilds the table.
 		HashMap<String, String> data = device.getDeviceHashMapDataSNMP();
-		// The row count comes from the VLAN column of the interface table, and rows are numbered
-		// 1..len. A length of 0 builds only the headers.
-		int len = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.1.4.1.4.1.2");
-		for (int i = 1;i<=len;i++)
+		// The rows are the row indices present in the VLAN column of the interface table. No rows
+		// builds only the headers.
+		for (int i : getRowIndices(data, ".1.3.6.1.4.1.3181.16.5.1.4.1.4.1.2."))
 		{
 			insertInterface(grpIpInterfaces, i, data, false);
 		}
@@ -149,9 +148,9 @@ public class MS400834M_IpAdvancedSettings extends MS400834M_ConfigurationWindow 
 		{	
 			public void widgetSelected(SelectionEvent event)
 			{
-				// The new row index is one past the number of rows shown, e.g. 3 interface rows
-				// shown → index 4. This relies on rows being numbered 1..n without gaps.
-				addInterface(grpIpInterfaces,btInterfaceDeleteList.size()+1,data);
+				// The new row index is one past the highest row index shown, e.g. interface rows
+				// 1, 3 and 4 shown → index 5.
+				addInterface(grpIpInterfaces,getNextRowIndex(btInterfaceDeleteList),data);
 			}
 		});
 
@@ -189,9 +188,7 @@ public class MS400834M_IpAdvancedSettings extends MS400834M_ConfigurationWindow 
 		txtIpRoutesNextHopVlanList = new ArrayList<Text>();
 		btIpRoutesDeleteList = new ArrayList<Button>();
 		
-		len = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.1.4.1.5.1.2");
-
-		for (int i = 1;i<=len;i++)
+		for (int i : getRowIndices(data, ".1.3.6.1.4.1.3181.16.5.1.4.1.5.1.2."))
 		{
 			insertRoute(grpIpRoutes,i,data, false);
 		}
@@ -203,7 +200,7 @@ public class MS400834M_IpAdvancedSettings extends MS400834M_ConfigurationWindow 
 		{	
 			public void widgetSelected(SelectionEvent event)
 			{
-				addRoute(grpIpRoutes,btIpRoutesDeleteList.size()+1,data);
+				addRoute(grpIpRoutes,getNextRowIndex(btIpRoutesDeleteList),data);
 			}
 		});
 	}
@@ -347,7 +344,7 @@ public class MS400834M_IpAdvancedSettings extends MS400834M_ConfigurationWindow 
 
 										// On success the whole table is rebuilt, not just the
 										// deleted row. Every widget in every row is disposed, the
-										// lists are cleared, and rows 1..len are re-inserted from
+										// lists are cleared, and the rows present are re-inserted from
 										// the freshly polled data. Disposal must happen before
 										// clear(), because the lists hold the only references to
 										// the row widgets. The lists must stay the same length, or
@@ -379,11 +376,10 @@ public class MS400834M_IpAdvancedSettings extends MS400834M_ConfigurationWindow 
 										contentComposite.layout();
 										contentComposite.pack();
 										
-										// The row count is read again after the poll, so a deleted
-										// row shrinks the table. For example, 4 rows with one
-										// deleted are rebuilt as rows 1..3.
-										int len = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.1.4.1.4.1.2");
-										for (int i = 1;i<=len;i++)
+										// The row indices are read again after the poll, so a deleted
+										// row shrinks the table. For example, rows 1..4 with row 2
+										// deleted are rebuilt as rows 1, 3 and 4.
+										for (int i : getRowIndices(device.getDeviceHashMapDataSNMP(), ".1.3.6.1.4.1.3181.16.5.1.4.1.4.1.2."))
 										{
 											insertInterface(grp, i, device.getDeviceHashMapDataSNMP(), false);
 										}
@@ -568,8 +564,7 @@ public class MS400834M_IpAdvancedSettings extends MS400834M_ConfigurationWindow 
 										contentComposite.layout();
 										contentComposite.pack();
 										
-										int len = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.1.4.1.5.1.2");
-										for (int i = 1;i<=len;i++)
+										for (int i : getRowIndices(device.getDeviceHashMapDataSNMP(), ".1.3.6.1.4.1.3181.16.5.1.4.1.5.1.2."))
 										{
 											insertRoute(grp, i, device.getDeviceHashMapDataSNMP(), false);
 										}

@@ -84,10 +84,9 @@ public class MS400834M_SecurityAccount extends MS400834M_ConfigurationWindow{
 		cbPrivilegeLevelList=new ArrayList<Combo>();
 		btDeleteList=new ArrayList<Button>();
 
-		// Rows are numbered 1..tableLength, counted on the name column. With 0 rows, only the
+		// Rows are the row indices present in the name column. With 0 rows, only the
 		// headers are shown.
-		int tableLength=DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.1.3.1.1.2");
-		for (int i=1;i<=tableLength;i++){
+		for (int i : getRowIndices(data, ".1.3.6.1.4.1.3181.16.5.1.3.1.1.2.")){
 			insertEntry(grpAccounts, i,data,false);
 		}
 		
@@ -97,8 +96,9 @@ public class MS400834M_SecurityAccount extends MS400834M_ConfigurationWindow{
 		btAddEntry.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The next index after the rows shown: with 3 rows, row 4 is created.
-				addEntry(grpAccounts,btDeleteList.size()+1,data);
+				// The next index after the highest row index shown: with rows 1, 3 and 4, row 5 is
+				// created.
+				addEntry(grpAccounts,getNextRowIndex(btDeleteList),data);
 			}
 		});
 		
@@ -106,7 +106,7 @@ public class MS400834M_SecurityAccount extends MS400834M_ConfigurationWindow{
 	
 	/**
 	 * Adds one widget to each of the five lists, so the lists stay the same length and index k
-	 * always belongs to row k+1. The delete and apply loops rely on this.
+	 * always belongs to the same row. The delete and apply loops rely on this.
 	 */
 	private void insertEntry(final Group grp,int i,HashMap<String,String> data,boolean createNew){
 		GridData gridData=new GridData();
@@ -215,8 +215,7 @@ public class MS400834M_SecurityAccount extends MS400834M_ConfigurationWindow{
 										contentComposite.layout();
 										contentComposite.pack();
 										
-										int tableLength=DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.1.3.1.1.2");
-										for (int i=1;i<=tableLength;i++){
+										for (int i : getRowIndices(device.getDeviceHashMapDataSNMP(), ".1.3.6.1.4.1.3181.16.5.1.3.1.1.2.")){
 											insertEntry(grpAccounts, i,device.getDeviceHashMapDataSNMP(),false);
 										}
 										

@@ -34,7 +34,7 @@ public class MS400834M_SecurityArpInspectionStaticTable extends MS400834M_Config
 	}
 
 	/**
-	 * These five lists stay index-aligned: position k holds the widgets of table row k+1, and
+	 * These five lists stay index-aligned: position k holds the widgets of one table row, and
 	 * applyAction relies on that.
 	 */
 	private ArrayList<Combo> cbPortList=null;
@@ -65,19 +65,18 @@ public class MS400834M_SecurityArpInspectionStaticTable extends MS400834M_Config
 		txtMacAddressList = new ArrayList<Text>();
 		txtIpAddressList = new ArrayList<Text>();
 		btDeleteList = new ArrayList<Button>();
-		// Rows are numbered 1 to the table length. The row number becomes the last OID component
-		// of every widget in that row.
-		int tableLength = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.3.2.4.1.2");
-		for (int i = 1; i <= tableLength; i++)
+		// Rows are the row indices present in the port column. The row index becomes the last OID
+		// component of every widget in that row.
+		for (int i : getRowIndices(data, ".1.3.6.1.4.1.3181.16.5.3.2.4.1.2."))
 		insertEntry(grp, i, data,false);
 		
 		
 		Button btAddEntry = new Button(contentComposite,SWT.PUSH); btAddEntry.setText("Add Entry"); btAddEntry.setLayoutData(new GridData(GridData.END,SWT.BEGINNING,true,false));
 		btAddEntry.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// A new row takes the number after the rows shown. For example, three rows shown
-				// gives row 4.
-				addEntry(grp,btDeleteList.size()+1,data);
+				// A new row takes the number after the highest row shown. For example, rows 1, 3
+				// and 4 shown gives row 5.
+				addEntry(grp,getNextRowIndex(btDeleteList),data);
 			}
 		});
 	}
@@ -190,8 +189,7 @@ public class MS400834M_SecurityArpInspectionStaticTable extends MS400834M_Config
 										btDeleteList.clear();
 										contentComposite.layout();
 										contentComposite.pack();
-										int tableLength = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.3.2.4.1.2");
-										for (int i = 1; i <= tableLength; i++)
+										for (int i : getRowIndices(device.getDeviceHashMapDataSNMP(), ".1.3.6.1.4.1.3181.16.5.3.2.4.1.2."))
 										insertEntry(grp, i, device.getDeviceHashMapDataSNMP(),false);
 										contentComposite.layout();
 										contentComposite.pack();

@@ -75,10 +75,9 @@ public class MS400834M_SecurityArpInspectionVlanConfiguration
 		this.btDeleteList = new ArrayList<>();
 		
 		String baseOid = ".1.3.6.1.4.1.3181.16.5.3.2.3.1.2";
-		int tableLength = DeviceGetSetDataSNMP.getTableLength(device, baseOid);
-		// Device rows are read as indices 1..tableLength, so each row's OID suffix equals its
-		// position in the lists plus one.
-		for (int i = 1 ; i <= tableLength ; i ++) {
+		// Device rows are read with the row indices present, so each row's OID suffix is its
+		// row index.
+		for (int i : getRowIndices(data, baseOid + ".")) {
 			insertEntry(grp, i, data, false);
 		}
 		
@@ -90,9 +89,8 @@ public class MS400834M_SecurityArpInspectionVlanConfiguration
 		btAddEntry.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The new row's index is the current row count plus one, which matches the device
-				// only while its rows are numbered 1..n without gaps.
-				addEntry(grp, btDeleteList.size() + 1, data);
+				// The new row's index is one past the highest row index shown.
+				addEntry(grp, getNextRowIndex(btDeleteList), data);
 			}
 		});
 	}
@@ -199,8 +197,7 @@ public class MS400834M_SecurityArpInspectionVlanConfiguration
 										contentComposite.pack();
 										
 										String baseOid = ".1.3.6.1.4.1.3181.16.5.3.2.3.1.2";
-										int tableLength = DeviceGetSetDataSNMP.getTableLength(device, baseOid);
-										for (int i = 1 ; i <= tableLength ; i ++) {
+										for (int i : getRowIndices(device.getDeviceHashMapDataSNMP(), baseOid + ".")) {
 											insertEntry(grp, i, device.getDeviceHashMapDataSNMP(), false);
 										}
 

@@ -32,8 +32,7 @@ public class MS400834M_SecurityIPSourceGuardStaticTable extends
 	}
 
 	/**
-	 * These four lists run in parallel: position k in each holds a widget of the same row, whose
-	 * table index is k+1.
+	 * These four lists run in parallel: position k in each holds a widget of the same row.
 	 */
 	private ArrayList<Combo> cbPortList = null;
 	private ArrayList<Text> txtIpAddressList = null;
@@ -78,9 +77,7 @@ public class MS400834M_SecurityIPSourceGuardStaticTable extends
 		txtMacAddressList = new ArrayList<Text>();
 		btDeleteList = new ArrayList<Button>();
 
-		int tableLength = DeviceGetSetDataSNMP
-				.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.3.1.3.1.2");
-		for (int i = 1; i <= tableLength; i++) {
+		for (int i : getRowIndices(data, ".1.3.6.1.4.1.3181.16.5.3.1.3.1.2.")) {
 			insertEntry(grp, i, data, false);
 		}
 
@@ -91,10 +88,9 @@ public class MS400834M_SecurityIPSourceGuardStaticTable extends
 		btAddEntry.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The new row index is one past the number of rows shown, so rows are taken to be
-				// numbered 1..n without gaps. For example, with 3 rows shown the next row is index
-				// 4.
-				addEntry(grp, btDeleteList.size() + 1, data);
+				// The new row index is one past the highest row index shown. For example, with
+				// rows 1, 3 and 4 shown the next row is index 5.
+				addEntry(grp, getNextRowIndex(btDeleteList), data);
 			}
 		});
 
@@ -246,7 +242,7 @@ public class MS400834M_SecurityIPSourceGuardStaticTable extends
 																false);
 												// Every row is disposed and rebuilt, not only the
 												// deleted one, because the remaining rows may now
-												// have different indexes and values.
+												// have different values.
 												for (int i = 0; i < cbPortList
 														.size(); i++) {
 													cbPortList.get(i).dispose();
@@ -266,11 +262,9 @@ public class MS400834M_SecurityIPSourceGuardStaticTable extends
 												contentComposite.layout();
 												contentComposite.pack();
 
-												int tableLength = DeviceGetSetDataSNMP
-														.getTableLength(
-																device,
-																".1.3.6.1.4.1.3181.16.5.3.1.3.1.2");
-												for (int i = 1; i <= tableLength; i++) {
+												for (int i : getRowIndices(
+														device.getDeviceHashMapDataSNMP(),
+														".1.3.6.1.4.1.3181.16.5.3.1.3.1.2.")) {
 													insertEntry(
 															grp,
 															i,

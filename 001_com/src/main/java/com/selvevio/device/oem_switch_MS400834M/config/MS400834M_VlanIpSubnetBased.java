@@ -94,10 +94,8 @@ public class MS400834M_VlanIpSubnetBased
       txtVlanList = new ArrayList<Text>();
       btDeleteList = new ArrayList<Button>();
 
-      int tableLength = DeviceGetSetDataSNMP.getTableLength( device,
-            ".1.3.6.1.4.1.3181.16.5.1.10.3.3.1.2" );
-      // Rows are read as indices 1..tableLength of the column ending in .3.3.1.2.
-      for ( int i = 1; i <= tableLength; i++ )
+      // Rows are read with the row indices present in the column ending in .3.3.1.2.
+      for ( int i : getRowIndices( data, ".1.3.6.1.4.1.3181.16.5.1.10.3.3.1.2." ) )
       {
          insertEntry( grpIpSubnetBasedVlan, i, data, false );
       }
@@ -112,11 +110,9 @@ public class MS400834M_VlanIpSubnetBased
          @Override
          public void widgetSelected( SelectionEvent e )
          {
-            // The new row index is one past the number of rows shown. This assumes the device rows
-            // are numbered 1..n without gaps; otherwise the index can hit a row that already
-            // exists.
+            // The new row index is one past the highest row index shown.
             addEntry( grpIpSubnetBasedVlan,
-                  MS400834M_VlanIpSubnetBased.this.btDeleteList.size( ) + 1,
+                  getNextRowIndex( MS400834M_VlanIpSubnetBased.this.btDeleteList ),
                   data );
          }
       } );
@@ -288,11 +284,9 @@ public class MS400834M_VlanIpSubnetBased
                                     contentComposite.pack( );
 
                                     // Rebuild table from the device data
-                                    int tableLength = DeviceGetSetDataSNMP
-                                          .getTableLength(
-                                                device,
-                                                ".1.3.6.1.4.1.3181.16.5.1.10.3.3.1.2" );
-                                    for ( int i = 1; i <= tableLength; i++ )
+                                    for ( int i : getRowIndices(
+                                          device.getDeviceHashMapDataSNMP( ),
+                                          ".1.3.6.1.4.1.3181.16.5.1.10.3.3.1.2." ) )
                                     {
                                        // Uses a fresh map from the device instead of the one
                                        // captured when the window opened, so the polled values

@@ -79,9 +79,8 @@ public class MS400834M_VlanProtocolGroupToVlan extends MS400834M_ConfigurationWi
 		btPortList = new ArrayList<Button[]>();
 		btDeleteList = new ArrayList<Button>();
 
-		// count how many entries
-		int tableLength = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.1.10.3.2.2.1.1.2");
-		for (int i = 1; i <= tableLength; i++) {
+		// one row for each row index present
+		for (int i : getRowIndices(data, ".1.3.6.1.4.1.3181.16.5.1.10.3.2.2.1.1.2.")) {
 			insertEntry(grpGroupNametoVLANmappingTable, i, data, false);
 		}
 
@@ -91,10 +90,9 @@ public class MS400834M_VlanProtocolGroupToVlan extends MS400834M_ConfigurationWi
 		btAddEntry.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Row indices are 1-based and double as the OID suffix, so a new row takes the
-				// next index after the rows shown. This assumes existing rows are numbered 1 to
-				// tableLength without gaps.
-				addEntry(grpGroupNametoVLANmappingTable, btDeleteList.size() + 1, data);
+				// Row indices double as the OID suffix, so a new row takes the index after the
+				// highest row index shown.
+				addEntry(grpGroupNametoVLANmappingTable, getNextRowIndex(btDeleteList), data);
 			}
 		});
 	}
@@ -200,8 +198,8 @@ public class MS400834M_VlanProtocolGroupToVlan extends MS400834M_ConfigurationWi
 										EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37") + " " + ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40") + " [Protocol Group to VLAN configuration entry deleted!]", false);
 										
 										// All rows are disposed and rebuilt from the freshly
-										// polled table, so list positions again match indices 1 to
-										// tableLength.
+										// polled table, so list positions again match the row
+										// indices present, in ascending order.
 										for (int i = 0; i < txtGroupList.size(); i++) {
 											txtGroupList.get(i).dispose();
 											txtVlanList.get(i).dispose();
@@ -218,9 +216,8 @@ public class MS400834M_VlanProtocolGroupToVlan extends MS400834M_ConfigurationWi
 										contentComposite.layout();
 										contentComposite.pack();
 										
-										// count how many entries
-										int tableLength = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.1.10.3.2.2.1.1.2");
-										for (int i = 1; i <= tableLength; i++) {
+										// one row for each row index present
+										for (int i : getRowIndices(device.getDeviceHashMapDataSNMP(), ".1.3.6.1.4.1.3181.16.5.1.10.3.2.2.1.1.2.")) {
 											insertEntry(grp, i, device.getDeviceHashMapDataSNMP(), false);
 										}
 										

@@ -74,10 +74,9 @@ public class MS400834M_VlanProtocolToGroup extends MS400834M_ConfigurationWindow
 		txtGroupNameList = new ArrayList<>();
 		btDeleteList = new ArrayList<>();
 
-		// The row count is taken from the frame type column; rows are shown with indices 1..n in
-		// list order.
-		int tableLength = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.1.10.3.2.1.1.1.2");
-		for(int i = 1; i <= tableLength; i++) {
+		// The rows are taken from the frame type column; rows are shown with the row indices
+		// present, in ascending order.
+		for(int i : getRowIndices(data, ".1.3.6.1.4.1.3181.16.5.1.10.3.2.1.1.1.2.")) {
 			insertEntry(grpProtocolToGroupMappingTable, i, data, false);
 		}
 
@@ -86,9 +85,8 @@ public class MS400834M_VlanProtocolToGroup extends MS400834M_ConfigurationWindow
 		btAddEntry.setLayoutData(new GridData(GridData.END, SWT.BEGINNING, true, false));
 		btAddEntry.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// The new row's index is one past the rows already shown, which relies on the
-				// existing rows occupying indices 1..n with no gaps.
-				addEntry(grpProtocolToGroupMappingTable, btDeleteList.size() + 1, data);
+				// The new row's index is one past the highest row index already shown.
+				addEntry(grpProtocolToGroupMappingTable, getNextRowIndex(btDeleteList), data);
 			}
 		});
 	}
@@ -194,8 +192,7 @@ public class MS400834M_VlanProtocolToGroup extends MS400834M_ConfigurationWindow
 										contentComposite.layout();
 										contentComposite.pack();
 
-										int tableLength = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.1.10.3.2.1.1.1.2");
-										for(int i = 1; i <= tableLength; i++) {
+										for(int i : getRowIndices(device.getDeviceHashMapDataSNMP(), ".1.3.6.1.4.1.3181.16.5.1.10.3.2.1.1.1.2.")) {
 											// The rows are rebuilt from the device's current data,
 											// not from the captured map, so they reflect the poll.
 											insertEntry(grp, i, device.getDeviceHashMapDataSNMP(), false);

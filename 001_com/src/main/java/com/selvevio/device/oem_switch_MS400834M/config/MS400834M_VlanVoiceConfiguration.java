@@ -35,7 +35,7 @@ public class MS400834M_VlanVoiceConfiguration extends MS400834M_ConfigurationWin
 	}
 
 	/**
-	 * These five lists are parallel: index k in each belongs to table row k+1. Every add, clear
+	 * These five lists are parallel: index k in each belongs to the same table row. Every add, clear
 	 * and dispose must keep them aligned.
 	 */
 	private ArrayList<Text> txtVlanList = null;
@@ -89,11 +89,8 @@ public class MS400834M_VlanVoiceConfiguration extends MS400834M_ConfigurationWin
 			btPortList = new ArrayList<Button[]>();
 			btDeleteList = new ArrayList<Button>();
 		
-			// The row count comes from the VLAN ID column. Rows are read with indices
-			// 1..tableLength.
-			int tableLength = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.1.10.6.1.1.1.2");
-		
-			for (int i=1;i<=tableLength;i++) {
+			// Rows are read with the row indices present in the VLAN ID column.
+			for (int i : getRowIndices(data, ".1.3.6.1.4.1.3181.16.5.1.10.6.1.1.1.2.")) {
 				insertEntry(grpVoiceVLANConfiguration, i, data, false);
 			}
 		
@@ -103,9 +100,8 @@ public class MS400834M_VlanVoiceConfiguration extends MS400834M_ConfigurationWin
 		btAddEntry.setLayoutData(new GridData(GridData.END, GridData.BEGINNING, true, false));
 		btAddEntry.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// The new row takes the index after the number of listed rows, so indices are
-				// taken to run 1..n without gaps.
-				addEntry(grpVoiceVLANConfiguration, btDeleteList.size()+1, data);
+				// The new row takes the index after the highest row index listed.
+				addEntry(grpVoiceVLANConfiguration, getNextRowIndex(btDeleteList), data);
 			}
 		});
 		
@@ -295,7 +291,7 @@ public class MS400834M_VlanVoiceConfiguration extends MS400834M_ConfigurationWin
 	    								EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_CONFIG_ACCEPTED, ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt37")+" "+ApplicationLogic.getApplicationLogicInstance().bundle.getString("msg.txt40")+" [Voice VLAN Configuration entry deleted!]", false);
 	    				        		
 	    								// All rows are disposed and rebuilt from the polled table
-	    								// with indices 1..tableLength. The lists are cleared first
+	    								// with the row indices present. The lists are cleared first
 	    								// because insertEntry appends to them.
 	    								for(int i=0;i<txtVlanList.size();i++) {
 	    									txtVlanList.get(i).dispose();
@@ -316,9 +312,7 @@ public class MS400834M_VlanVoiceConfiguration extends MS400834M_ConfigurationWin
 	    								contentComposite.layout();
 	    								contentComposite.pack();
 	    								
-	    								int tableLength = DeviceGetSetDataSNMP.getTableLength(device, ".1.3.6.1.4.1.3181.16.5.1.10.6.1.1.1.2");
-	    							
-	    								for (int i=1;i<=tableLength;i++) {
+	    								for (int i : getRowIndices(device.getDeviceHashMapDataSNMP(), ".1.3.6.1.4.1.3181.16.5.1.10.6.1.1.1.2.")) {
 	    									insertEntry(grp, i, device.getDeviceHashMapDataSNMP(), false);
 	    								}
 	    								
