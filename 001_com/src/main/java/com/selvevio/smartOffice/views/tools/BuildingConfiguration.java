@@ -275,15 +275,13 @@ public class BuildingConfiguration {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
 				BuildingNode newSelectedNode = null;
-				// Any selection other than exactly one BuildingNode leaves newSelectedNode null. A
-				// location node also clears the current building, so the check and write-back
-				// below act on nothing and the fields are reset.
+				// Any selection other than exactly one BuildingNode leaves newSelectedNode null. The
+				// current building's fields are then checked and written back below before they
+				// are reset.
 				if (!event.getSelection().isEmpty() && event.getSelection() instanceof IStructuredSelection) {
 					IStructuredSelection selection = (IStructuredSelection) event.getSelection();
 					if (selection.isEmpty() || selection.size() > 1 || (selection.size() == 1 && !(selection.getFirstElement() instanceof BuildingNode))) {
 						newSelectedNode = null;
-						//reset the current building
-						ncBuildingCurrent = null;
 					} else {
 						if (selection.size() == 1) {
 							BuildingNode selectedNode = (BuildingNode) selection.getFirstElement();
@@ -454,6 +452,8 @@ public class BuildingConfiguration {
 			lblLastUpdatedOffsetConsumption.setText(Localization.BuildingConfiguration_56);
 			lblLastUpdatedOffsetConsumption.pack();
 			lblLastUpdatedOffsetConsumption.getParent().layout();
+			//reset the current building
+			ncBuildingCurrent = null;
 		}
 	}
 
