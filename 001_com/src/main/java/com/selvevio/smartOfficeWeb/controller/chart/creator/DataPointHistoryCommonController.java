@@ -28,6 +28,9 @@ public class DataPointHistoryCommonController {
         Connection dbConnection = DbConnector.getDbConnectorInstance().getDbConnection();
 
         for (Long id : ids) {
+            if (id == -255) {
+                continue;
+            }
             DataPoint dp = SmartOfficeModelController.getSmartOfficeModelController().findDataPointById((int) (long) id);
             String dpClassName = dp.getDataPointClassName().getName();
             temporaryAttrHashMap.put(id, dpClassName);
@@ -64,7 +67,9 @@ public class DataPointHistoryCommonController {
                     }
 
                     for (long id : ids) {
-                        initValuesOnChartStart(dateStart, temporaryHashMap, id, true, dbConnection, temporaryAttrHashMap);
+                        if (id != -255) {
+                            initValuesOnChartStart(dateStart, temporaryHashMap, id, true, dbConnection, temporaryAttrHashMap);
+                        }
                     }
 
                     for (long id : ids) {
