@@ -22,11 +22,15 @@ public class SmartAccessTreeController {
 	 * @param selected
 	 */
 	public static void removeSmartAdminGroup(Shell shell, SmartAdminGroup selected) {
-		// This method does not read the dialog's answer.
 		SmartAdminGroup saGroup = selected;
 		String groupName = saGroup.getName();
-		MsgBox.displayBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO, Localization.SmartAccessTreeController_0,
+		int response = MsgBox.displayBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO, Localization.SmartAccessTreeController_0,
 			Localization.SmartAccessTreeController_1 + ": " + groupName + "?"); //$NON-NLS-1$ //$NON-NLS-2$
+
+		// Only a YES answer deletes, as for a smart user group.
+		if (response == SWT.YES) {
+			SmartAdminGroupController.deleteGroup(selected, shell, ApplicationLogic.getApplicationLogicInstance());
+		}
 	}
 	// ********************************************************************//
 
