@@ -224,10 +224,10 @@ public class GlobalChartHistoryController {
 				}
 				s.close();
 			}
-			closeDBConnection(dbConnection);
 		} catch (Exception e) {
 			NmpLogManager.getLogManager().debugLog(e);
 		}
+		closeDBConnection(dbConnection);
 		return value;
 	}
 
@@ -254,10 +254,10 @@ public class GlobalChartHistoryController {
 				}
 				s.close();
 			}
-			closeDBConnection(dbConnection);
 		} catch (Exception e) {
 			NmpLogManager.getLogManager().debugLog(e);
 		}
+		closeDBConnection(dbConnection);
 		return value;
 	}
 }
