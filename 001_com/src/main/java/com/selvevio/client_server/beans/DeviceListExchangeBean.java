@@ -428,6 +428,11 @@ public class DeviceListExchangeBean implements DeviceListExchange {
 		   		//import client list into server list
 		   		reloadTest=DevicesList.getDevicesListInstance().importDevicesList(ApplicationLogic.getApplicationLogicInstance().getAppDataPath()+"/FTP", 
 		   				"clientDeviceList.nmpdl", null, false);
+		   		if (!reloadTest) {
+		   			//the stored list stays: take it back from the database
+		   			new DbDeviceListLoader().loadDeviceListFromDb();
+		   			throw new IllegalStateException("the client's device list was not imported");
+		   		}
 		   		DevicesList.getDevicesListInstance().getLogicTree().initDeviceObjects();
 		   		DevicesList.getDevicesListInstance().setDeviceListId();
 		   		serverListId=DevicesList.getDevicesListInstance().getDeviceListId();
