@@ -76,7 +76,7 @@ public class DeviceActionSocket extends WebSocketAdapter {
 
     private void decodeMessageAndSetValues(String actionMsg) {
         this.clientType = Integer.parseInt(actionMsg.split("_")[0]);
-        if (this.clientType == 3) this.login = actionMsg.split("_")[1];
+        if (actionMsg.contains("_")) this.login = actionMsg.split("_")[1];
     }
 
     public int getClientType() {
