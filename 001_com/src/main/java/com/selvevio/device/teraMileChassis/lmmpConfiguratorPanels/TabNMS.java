@@ -421,6 +421,8 @@ public class TabNMS extends TabItemBase implements ActionListener
         {
             msg.setBit8At(79+i, 255);
         }
+        // the unit keeps the number as digits only: spaces, dashes and a plus sign are left out
+        gui_txtDialingDefaultNumber.setText(gui_txtDialingDefaultNumber.getText().replaceAll("[^0-9]", ""));
         k = 0;
         for(i = 0; (i < 9) && (k < gui_txtDialingDefaultNumber.getText().length() ); i++)
         {
@@ -449,6 +451,8 @@ public class TabNMS extends TabItemBase implements ActionListener
         {
             msg.setBit8At(95+i, 255);
         }
+        // the unit keeps the number as digits only: spaces, dashes and a plus sign are left out
+        gui_txtDialingFallbackNumber.setText(gui_txtDialingFallbackNumber.getText().replaceAll("[^0-9]", ""));
         k = 0;
         for(i = 0; (i < 9) && (k < gui_txtDialingFallbackNumber.getText().length())  ; i++)
         {
