@@ -477,8 +477,10 @@ public class Tab_WCM_2_Port extends TabItemBase implements ActionListener
     		gui_panApplicationPorts.setVisible( false );
     		gui_sfpAppl.getPanel().setVisible( false );
     	    gui_wdmLink.getPanel().setVisible( false );
-    	    // The loop panel shows for both port views and is hidden again only for the overview.
+    	    // The loop panel shows for both port views, for the port shown, and is hidden again only
+    	    // for the overview.
     	    gui_Cp_Loop.getPanel().setVisible( true );
+    	    gui_Cp_Loop.setCurrentPort( gui_cboSelectView.getSelectedIndex() - 1 );
     		// Cases follow the order of the combo entries added in GUIInit.
     		switch( gui_cboSelectView.getSelectedIndex() ){
     			case 0 :
