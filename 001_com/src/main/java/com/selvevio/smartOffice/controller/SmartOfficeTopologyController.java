@@ -55,10 +55,8 @@ public class SmartOfficeTopologyController {
 			}
 			else {
 				// smart office node is not a topology level, need to init for smartOffice parent again !
+				// The recursion sets the current node to the level the view is built for.
 				initSmartTopology(smartNode.getParent());
-				// After the recursion the current node is set to the direct parent, even when the
-				// recursion settled on a node further up.
-				currentTopologySmartOfficeNode = smartNode.getParent();
 			}
 		} 
 		else {
