@@ -962,6 +962,11 @@ public class FttoLabelAndQRCodePrinter {
 			GC gcImage, int startIter, int stopIter) {
 		int py = 0;
 		int px = 0;
+		// Five codes per row and eight rows, in cells of at most 1200 px that fit the page image
+		// (the G4/G5 page is smaller than 6000 x 9600 px on a 96 dpi screen). A code leaves 200 px
+		// of its cell for the caption.
+		Rectangle page = gcImage.getClipping();
+		int cell = Math.min(1200, Math.min(page.width / 5, page.height / 8));
 
 		for (int i = startIter; i < stopIter; i++) {
 
@@ -1006,7 +1011,7 @@ public class FttoLabelAndQRCodePrinter {
 
 				// If every selected value is empty, the text is empty. QRCodeWriter then throws,
 				// the exception is logged below, and nothing is drawn for this device.
-				byte[] bytee = getQRCodeImage(stringQRList, 1000, 1000);
+				byte[] bytee = getQRCodeImage(stringQRList, cell - 200, cell - 200);
 
 				InputStream istream = new ByteArrayInputStream(bytee);
 				ImageData imageData = new ImageData(istream);
@@ -1022,15 +1027,15 @@ public class FttoLabelAndQRCodePrinter {
 				// The caption under each code is always the IP address, whatever values are
 				// selected.
 				gcImage.drawText(devices.get(i).getDeviceAddress(), px + 100,
-						py + 1000);
+						py + cell - 200);
 				font.dispose();
 
 				// calculate the position of the next code, five codes per row
-				if (px >= 4800) {
+				if (px >= 4 * cell) {
 					px = 0;
-					py += 1200;
+					py += cell;
 				} else {
-					px += 1200;
+					px += cell;
 				}
 
 				imageQR.dispose();
