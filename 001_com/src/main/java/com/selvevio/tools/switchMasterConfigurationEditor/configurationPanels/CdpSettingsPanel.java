@@ -542,16 +542,13 @@ public class CdpSettingsPanel implements SettingsPanel {
 							test = false;
 						}
 					} catch (NumberFormatException ex) {
-						// Empty text raises NumberFormatException, but it shows no error and does
-						// not block the apply, so an empty string is what gets saved.
-						if (!txtTransInt.getText().equals("")) {
-							MessageBox mb = new MessageBox(parentControl.getShell(), SWT.ICON_ERROR);
-							mb.setText(al.bundle.getString("global.error"));
-							mb.setMessage(al.bundle.getString("info.txt951") + " [sec. 5..254]");
-							mb.open();
-							txtTransInt.setText("60");
-							test = false;
-						}
+						// Empty text raises NumberFormatException too and blocks the apply.
+						MessageBox mb = new MessageBox(parentControl.getShell(), SWT.ICON_ERROR);
+						mb.setText(al.bundle.getString("global.error"));
+						mb.setMessage(al.bundle.getString("info.txt951") + " [sec. 5..254]");
+						mb.open();
+						txtTransInt.setText("60");
+						test = false;
 					}
 					try {
 						int x = Integer.parseInt(txtTTL.getText());
@@ -565,14 +562,12 @@ public class CdpSettingsPanel implements SettingsPanel {
 							test = false;
 						}
 					} catch (NumberFormatException ex) {
-						if (!txtTTL.getText().equals("")) {
-							MessageBox mb = new MessageBox(parentControl.getShell(), SWT.ICON_ERROR);
-							mb.setText(al.bundle.getString("global.error"));
-							mb.setMessage(al.bundle.getString("info.txt952") + " [sec. 10..255]");
-							mb.open();
-							txtTTL.setText("180");
-							test = false;
-						}
+						MessageBox mb = new MessageBox(parentControl.getShell(), SWT.ICON_ERROR);
+						mb.setText(al.bundle.getString("global.error"));
+						mb.setMessage(al.bundle.getString("info.txt952") + " [sec. 10..255]");
+						mb.open();
+						txtTTL.setText("180");
+						test = false;
 					}
 
 					if (test) {
