@@ -2392,6 +2392,14 @@ public class SwitchUpdateFirmwareProcedure {
 	}
 
 	/**
+	 * The parallel run's pool threads move their addresses between the lists at the same time.
+	 */
+	private synchronized void moveAddress(String ipAddress, ArrayList<String> from, ArrayList<String> to){
+		from.remove(ipAddress);
+		to.add(ipAddress);
+	}
+
+	/**
 	 * Runs the pre-checks for one device and returns true only when the firmware file matches it.
 	 * Before the checks the address moves from ipList to the in-progress list, and every failure
 	 * moves it to the error list.
@@ -2409,8 +2417,7 @@ public class SwitchUpdateFirmwareProcedure {
 			boolean deviceStatus = al.nmpClientMode ? checkRemoteDeviceStatus(deviceObject) : checkDeviceStatus(deviceObject);
 			// The address leaves ipList here, so the summary line counts the device as in progress
 			// even when a later check rejects it.
-			ipList.remove(ipAddress);
-			ipListInProgress.add(ipAddress);
+			moveAddress(ipAddress, ipList, ipListInProgress);
 			switchUpdateInfo.setSwitchUpdateStatus(-1);
 
 			if (deviceStatus) {
@@ -2429,8 +2436,7 @@ public class SwitchUpdateFirmwareProcedure {
 					if (!testFirmwareVersion) {
 						switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt699"));
 						EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt699"), false);
-						ipListInProgress.remove(ipAddress);
-						ipListFinishedError.add(ipAddress);
+						moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 						switchUpdateInfo.fillProgressBar();
 						switchUpdateInfo.setSwitchUpdateStatus(1);
 					}
@@ -2445,8 +2451,7 @@ public class SwitchUpdateFirmwareProcedure {
 			    else {
 			    	switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("switchSecuredSession.warningMessage"));
 			    	EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("switchSecuredSession.warningMessage"), false);
-			    	ipListInProgress.remove(ipAddress);
-			    	ipListFinishedError.add(ipAddress);
+			    	moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 			    	switchUpdateInfo.fillProgressBar();
 			    	switchUpdateInfo.setSwitchUpdateStatus(1);
 			    }
@@ -2454,8 +2459,7 @@ public class SwitchUpdateFirmwareProcedure {
 			else {
 				switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt859"));
 				EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt859"), false);
-				ipListInProgress.remove(ipAddress);
-				ipListFinishedError.add(ipAddress);
+				moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 				switchUpdateInfo.fillProgressBar();
 				switchUpdateInfo.setSwitchUpdateStatus(1);
 			}
@@ -2463,8 +2467,7 @@ public class SwitchUpdateFirmwareProcedure {
 		else {
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt860"));
 			EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt860"), false);
-			ipListInProgress.remove(ipAddress);
-			ipListFinishedError.add(ipAddress);
+			moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 			switchUpdateInfo.fillProgressBar();
 			switchUpdateInfo.setSwitchUpdateStatus(1);
 		}
@@ -2510,8 +2513,7 @@ public class SwitchUpdateFirmwareProcedure {
 		// the in-progress list so that UpdateTask can retry it.
 		if (!push_status && (attempt == 0)) {
 			EventManager.getEventManager().deviceEvent(device, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, "Could not upload the firmware file", false);
-			ipListInProgress.remove(ipAddress);
-			ipListFinishedError.add(ipAddress);
+			moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage("Could not upload the firmware file");
 			switchUpdateInfo.setSwitchUpdateStatus(1);
 			switchUpdateInfo.fillProgressBar();
@@ -2566,8 +2568,7 @@ public class SwitchUpdateFirmwareProcedure {
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("msg.txt18"));
 					EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_OK, al.bundle.getString("msg.txt18"), false);
 					switchUpdateInfo.setSwitchUpdateStatus(0); // ok
-					ipListInProgress.remove(ipAddress);
-					ipListFinishedOk.add(ipAddress);
+					moveAddress(ipAddress, ipListInProgress, ipListFinishedOk);
 				}
 				else {
 					switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("firmwareUpdate.oldEqualsNew"));
@@ -2576,8 +2577,7 @@ public class SwitchUpdateFirmwareProcedure {
 					// true), but the row stays black with status -1 while the address moves to the
 					// error list.
 					switchUpdateInfo.setSwitchUpdateStatus(-1); // progress
-					ipListInProgress.remove(ipAddress);
-					ipListFinishedError.add(ipAddress);
+					moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 				}
 
 			 	switchUpdateInfo.updateProgressBar(6);
@@ -2590,8 +2590,7 @@ public class SwitchUpdateFirmwareProcedure {
 		// not change.
 		if (!update_status && (attempt == 0)) {
 			EventManager.getEventManager().deviceEvent(deviceObject, EventsConfig.TYPE_DEVICE_FIRMWARE_ERROR, al.bundle.getString("info.txt698"), false);
-			ipListInProgress.remove(ipAddress);
-			ipListFinishedError.add(ipAddress);
+			moveAddress(ipAddress, ipListInProgress, ipListFinishedError);
 			switchUpdateInfo.setSwitchUpdateAdditionalMessage(al.bundle.getString("info.txt698"));
 			switchUpdateInfo.fillProgressBar();
 			switchUpdateInfo.setSwitchUpdateStatus(1);
