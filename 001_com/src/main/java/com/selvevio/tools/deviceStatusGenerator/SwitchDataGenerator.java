@@ -1321,7 +1321,7 @@ public class SwitchDataGenerator extends ScheduledTask{
 		    						}catch(Exception e){portLine +=  poeEnabled[2] ? (";") : "";}
 		    		// port poe plus;
 		    						try{
-									portLine +=  poeEnabled[3] ? ((poePlus[Integer.parseInt(XmlHandler.getXmlHandlerInstance().getValueIndexed_stax(device, "poe_config", XmlHandler.xpath_config_poe_config_mode, portIndex))])+";") : "";
+									portLine +=  poeEnabled[3] ? ((poePlus[Integer.parseInt(XmlHandler.getXmlHandlerInstance().getValueIndexed_stax(device, "poe_config", XmlHandler.xpath_config_poe_config_enable_poe_plus, portIndex))])+";") : "";
 		    						}catch(Exception e){portLine +=  poeEnabled[3] ? (";") : "";}
 		    		// poe column 4 (left empty);
 		    						try{
@@ -1508,7 +1508,7 @@ public class SwitchDataGenerator extends ScheduledTask{
 						String devName = deviceEnabled[3] ? ((device.checkDeviceUdpDataFrame("M")) ? device.getUdpData("M", "UDS") : "-") : "";// Device name
 						
 						String systemContact = deviceEnabled[4] ? device.getDeviceContact() : "";// system contact
-						String systemLocation = deviceEnabled[5] ? device.getDeviceContact() : "";// system location
+						String systemLocation = deviceEnabled[5] ? device.getDeviceLocation() : "";// system location
 						String inventoryString = deviceEnabled[6] ? device.getDeviceInventoryString() : "";// inventory string
 						String hardwareVersion = deviceEnabled[7] ? device.getDeviceHardwareVersion() : "";// hardware version
 						String temperature = deviceEnabled[8] ? device.getDeviceTemperature() : "";// temperature
