@@ -1377,11 +1377,12 @@ Name;DataPointClass;ReadWriteMode;MinValue;MaxValue;SaveHistory;LogOnValueChange
                     Collections.reverse(dps);
                 }
 
+                // the amount counts all matches, the list holds one page of them
+                long filteredAmount = dps.size();
                 if(!isAllRows) {
                     dps = dps.stream().skip(firstResult).limit(filterParams.getRows()).collect(Collectors.toList());
                 }
 
-                long filteredAmount = dps.size();
                 return new DataPointFilterModel(filteredAmount, dps);
             }
 
@@ -1409,11 +1410,12 @@ Name;DataPointClass;ReadWriteMode;MinValue;MaxValue;SaveHistory;LogOnValueChange
                     Collections.reverse(dps);
                 }
 
+                // the amount counts all matches, the list holds one page of them
+                long filteredAmount = dps.size();
                 if(!isAllRows) {
                     dps = dps.stream().skip(firstResult).limit(filterParams.getRows()).collect(Collectors.toList());
                 }
 
-                long filteredAmount = dps.size();
                 return new DataPointFilterModel(filteredAmount, dps);
             }
 
