@@ -1,12 +1,14 @@
 package com.selvevio.eventManager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvevio.applicationLogic.controller.UsersController;
 import com.selvevio.applicationLogic.model.Users;
 import com.selvevio.client_server.beans.RemoteEventManagerBean;
+import com.selvevio.client_server.server.restApi.controller.sbm.aec.AlarmEventsCenter;
 import com.selvevio.client_server.server.launcher.DerbyDb;
 import com.selvevio.client_server.server.launcher.TestServerDatabase;
 import com.selvevio.eventManager.repository.controller.EventsController;
@@ -14,7 +16,10 @@ import com.selvevio.eventManager.repository.model.Events;
 import com.selvevio.interfaces.AccumulatedDbLogSource;
 import com.selvevio.smartOffice.controller.SmartOfficeModelController;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -22,6 +27,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.core.io.Resource;
+import org.springframework.http.ResponseEntity;
 
 /**
  * On the server a device's event goes into the events table, where the events list (web) and the error counter
@@ -125,5 +132,24 @@ class EventStoreAndAcknowledgeTest {
 
 		assertEquals(1, deviceEvents("127.0.0.1", new Integer[] { 0 }, EventsController.getEventsController().FETCH_EVENTS, -1).size());
 		assertEquals(criticalBefore + 1, remote.getEventCounters("").get(EventRecipient_Database.CRITICAL_AND_HIGHER_COUNTER));
+	}
+
+	/** The web's export of the events list writes the events of the chosen types only. */
+	@Test
+	void theEventsExportHoldsOnlyTheChosenEventTypes() throws Exception {
+		EventManager em = EventManager.getEventManager();
+		em.deviceEvent("192.0.2.9", EventsConfig.TYPE_DEVICE_ACCESS_ERROR, "switch 9 not reachable", true);
+		em.deviceEvent("192.0.2.9", EventsConfig.TYPE_DEVICE_STATUS_ERROR, "switch 9 fan failed", true);
+
+		Calendar inAMinute = Calendar.getInstance();
+		inAMinute.add(Calendar.MINUTE, 1);
+		ResponseEntity<Resource> csv = new AlarmEventsCenter().getEventsCSVFile(null, null, inAMinute, 1, 20, "", "",
+				new Long[0], new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
+				new ArrayList<>(List.of("EVENT_TIME", "EVENT_MESSAGE")), List.of(), 0, 0,
+				new Integer[] { EventsConfig.TYPE_DEVICE_ACCESS_ERROR }, -1L, false, new Long[0], false, new String[0]);
+
+		String text = new String(csv.getBody().getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(text.contains("switch 9 not reachable"));
+		assertFalse(text.contains("switch 9 fan failed"));
 	}
 }

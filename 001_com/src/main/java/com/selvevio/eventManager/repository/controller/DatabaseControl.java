@@ -96,11 +96,13 @@ public class DatabaseControl {
 		return event;
 	}
 	
-	public synchronized void exportFilteredEventsPiped(String SELECT_WHERE, PipedOutputStream pos, ArrayList<String> visibleColumns) {
+	public synchronized void exportFilteredEventsPiped(String SELECT_WHERE, PipedOutputStream pos, ArrayList<String> visibleColumns, Integer[] eventsTypes) {
 		try {
 			Connection connection = getDbConnection();
 			if (connection != null) {
 				this.statement = connection.prepareStatement("SELECT * FROM APP.events " + SELECT_WHERE);
+				for (int i = 0; eventsTypes != null && i < eventsTypes.length; i++)
+					statement.setInt(i + 1, eventsTypes[i]);
 				RulesController ruleCtrl = RulesController.getRulesController();
 				List<RuleEntity> rules = ruleCtrl.getAllRules();
 				

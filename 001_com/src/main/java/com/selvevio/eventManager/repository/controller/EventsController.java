@@ -32,6 +32,7 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -705,14 +706,15 @@ public class EventsController {
       * @param rulesIds
       * @param withLocation
       * @param fetchAlarms
+      * @param eventsTypes
       * @return
       */
      public PipedInputStream exportEventsToCSVPiped(Timestamp from, Timestamp to,
     		 List<Integer> relevanceIds, List<Long> severityIds, List<Integer> sourceIds,
     		 String searchText, List<Integer> acknowledgeIds,  String sortBy,
-    		 ArrayList<String> visibleColumns, List<Long> dpsIds, List<String> srcIds, List<Long> rulesIds, boolean withLocation, boolean fetchAlarms) { 
-		        String SELECT_WHERE = createNativeQueryString(from, to, relevanceIds, severityIds, sourceIds, searchText, acknowledgeIds, sortBy, visibleColumns, dpsIds, srcIds, rulesIds, withLocation, fetchAlarms);
-		        return createResource(SELECT_WHERE, visibleColumns);
+    		 ArrayList<String> visibleColumns, List<Long> dpsIds, List<String> srcIds, List<Long> rulesIds, boolean withLocation, boolean fetchAlarms, Integer[] eventsTypes) { 
+		        String SELECT_WHERE = createNativeQueryString(from, to, relevanceIds, severityIds, sourceIds, searchText, acknowledgeIds, sortBy, visibleColumns, dpsIds, srcIds, rulesIds, withLocation, fetchAlarms, eventsTypes);
+		        return createResource(SELECT_WHERE, visibleColumns, eventsTypes);
 	}
      
      /**
@@ -734,7 +736,7 @@ public class EventsController {
      public String createNativeQueryString(Timestamp from, Timestamp to,
     		 List<Integer> relevanceIds, List<Long> severityIds, List<Integer> sourceIds,
     		 String searchText, List<Integer> acknowledgeIds, String sortBy,
-    		 ArrayList<String> visibleColumns, List<Long> dpsIds, List<String> srcIds, List<Long> rulesIds, boolean withLocation, boolean fetchAlarms) {
+    		 ArrayList<String> visibleColumns, List<Long> dpsIds, List<String> srcIds, List<Long> rulesIds, boolean withLocation, boolean fetchAlarms, Integer[] eventsTypes) {
     	
     	// The string always starts with WHERE, and each filter appends its own connector. Time,
     	// relevance, severity and source filters apply only when that column is among the visible
@@ -910,6 +912,14 @@ public class EventsController {
 			}
 		}
 		
+		// event types: one parameter each, set by the export in this order
+		if(eventsTypes != null && eventsTypes.length > 0) {
+			if(!SELECT_WHERE_TMP.equals("")) {
+				SELECT_WHERE_TMP += " AND"; 
+			}
+			SELECT_WHERE_TMP += " EVENT_TYPE IN (" + String.join(", ", Collections.nCopies(eventsTypes.length, "?")) + ")";
+		}
+		
 		String sortColumnName = "";
 		String sortDirection = "";
 		if(sortBy!=null && !sortBy.equals(""))
@@ -951,7 +961,7 @@ public class EventsController {
       * The pipe buffer is bounded, so the writer blocks until the caller reads. Null is returned
       * if the pipe cannot be created.
       */
-     private PipedInputStream createResource(String SELECT_WHERE, ArrayList<String> visibleColumns) {
+     private PipedInputStream createResource(String SELECT_WHERE, ArrayList<String> visibleColumns, Integer[] eventsTypes) {
     	try {
     		final PipedOutputStream out;
     		PipedInputStream in = new PipedInputStream();
@@ -960,7 +970,7 @@ public class EventsController {
     			public void run() {
                     try {
                     	DatabaseControl db = DatabaseControl.getDatabaseInstance();
-						db.exportFilteredEventsPiped(SELECT_WHERE, out, visibleColumns);
+						db.exportFilteredEventsPiped(SELECT_WHERE, out, visibleColumns, eventsTypes);
 	                    // Closing the output ends the stream for the reader. This only happens
 	                    // after a successful export.
 	                    out.flush();

@@ -245,8 +245,8 @@ public class AlarmEventsCenter {
 		Timestamp timestampFrom = new Timestamp(from != null ? from.getTimeInMillis() : 0);
 		Timestamp timestampTo = new Timestamp(to != null ? to.getTimeInMillis() : System.currentTimeMillis());
 
-		// This stays null unless FETCH_ALARMS is set, and the null is passed on to the export as
-		// is.
+		// This stays null unless FETCH_ALARMS is set or alarm categories are chosen, and the null
+		// is passed on to the export as is.
 		List<Long> rulesIds = null;
 		// This stays null, so getDpsIds and getSrcIds get no chart category to narrow by.
 		String chartCategoryKey = null;
@@ -274,6 +274,10 @@ public class AlarmEventsCenter {
 			// For alarms the relevance filter is replaced by an empty list, so any REL values sent
 			// by the client do not reach the export.
 			relevance = new ArrayList<>();
+		} else if (categories != null && categories.length > 0) {
+			// events are narrowed by the rules of the chosen alarm categories, as in their list
+			rulesIds = EventsController.getEventsController()
+										.getRulesIdsForEventsByCategoryIds(Arrays.asList(categories));
 		}
 		// selectedNode is unboxed here. It cannot be null from a request, since it defaults to -1,
 		// and any other value turns this flag on.
@@ -286,7 +290,7 @@ public class AlarmEventsCenter {
 												.exportEventsToCSVPiped(timestampFrom, timestampTo,
 														relevance, severityList, source, search,
 														acknowledge, sortBy, visibleColumns, dpsIds, srcIds, rulesIds,
-														withLocation, fetchAlarms);
+														withLocation, fetchAlarms, fetchAlarms ? null : eventsTypes);
 		try {
 			// This blocks until the pipe's writer closes it. If the writing side stops without
 			// closing, the read fails with an IOException and ends in the catch below.
