@@ -849,9 +849,8 @@ public class G6AppInstallator {
 				NmpLogManager.getLogManager().debugLog(e);
 				dataNullCounter--;
 			}
-			// When the counter runs out, executionStatus is still false, so a timeout returns
-			// EXECUTED_WITH_ERRORS. EXECUTED_NO_STATUS is returned only when the loop ends because
-			// inProgress became false.
+			// When the counter runs out, or the loop ends because inProgress became false, the
+			// outcome is unknown and EXECUTED_NO_STATUS is returned.
 			if (dataNullCounter == 0 && !executed) {
 				executed = true;
 				noStatus = true;
@@ -861,7 +860,7 @@ public class G6AppInstallator {
 		if (executed) {
 			if (executionStatus && !noStatus) {
 				return EXECUTED_CORRECTLY;
-			} else if (executionStatus && noStatus) {
+			} else if (noStatus) {
 				return EXECUTED_NO_STATUS;
 			} else {
 				return EXECUTED_WITH_ERRORS;
