@@ -150,9 +150,10 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 		// vars
 		private int MAX_ENTRIES = 600;
 		/**
-		 * Trimming starts only once the table holds MAX_ENTRIES + TI_REMOVE_TRESHOLD rows and then
-		 * cuts back to MAX_ENTRIES, so the removal runs once per 20 new rows instead of on every
-		 * event. Example: at 620 rows, 20 rows are removed and 600 remain.
+		 * Trimming starts only once the table holds MAX_ENTRIES + TI_REMOVE_TRESHOLD rows (or the
+		 * events container that many events) and then cuts back to MAX_ENTRIES, so the removal runs
+		 * once per 20 new rows instead of on every event. Example: at 620 rows, 20 rows are removed
+		 * and 600 remain.
 		 */
 		private int TI_REMOVE_TRESHOLD = 20;
 		/**
@@ -503,8 +504,9 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 					// Any exception only goes to the debug log, and the event is then missing from
 					// the table.
 					try {
-						// check if table exceeds max entries
-						if (!EventRecipient_NmpGuiLogger.this.logTable.isDisposed() && EventRecipient_NmpGuiLogger.this.logTable.getItemCount() >= EventRecipient_NmpGuiLogger.this.MAX_ENTRIES + EventRecipient_NmpGuiLogger.this.TI_REMOVE_TRESHOLD) {
+						// check if table or events container exceeds max entries
+						if (!EventRecipient_NmpGuiLogger.this.logTable.isDisposed() && (EventRecipient_NmpGuiLogger.this.logTable.getItemCount() >= EventRecipient_NmpGuiLogger.this.MAX_ENTRIES + EventRecipient_NmpGuiLogger.this.TI_REMOVE_TRESHOLD
+								|| EventRecipient_NmpGuiLogger.this.events.size() >= EventRecipient_NmpGuiLogger.this.MAX_ENTRIES + EventRecipient_NmpGuiLogger.this.TI_REMOVE_TRESHOLD)) {
 							// remove event entries exceeding threshold
 							ArrayList<Integer> indicies_tableitem = new ArrayList<Integer>();
 							// Indices are collected first and removed in one call, so they stay
@@ -535,6 +537,14 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 								// eventId is read before the rows are removed, since the data goes
 								// away with the TableItem.
 								indicies_event.add(event_id);
+							}
+							// events failing the filter have no row: the oldest of them (lowest ids) go as
+							// well, until the container holds MAX_ENTRIES events
+							Long[] event_ids = EventRecipient_NmpGuiLogger.this.events.keySet().toArray(new Long[0]);
+							Arrays.sort(event_ids);
+							for (int i = 0; i < event_ids.length && EventRecipient_NmpGuiLogger.this.events.size() - indicies_event.size() > EventRecipient_NmpGuiLogger.this.MAX_ENTRIES; i++) {
+								if (!EventRecipient_NmpGuiLogger.this.filterEvent(EventRecipient_NmpGuiLogger.this.events.get(event_ids[i])))
+									indicies_event.add(event_ids[i]);
 							}
 							
 							// remove from LOG TABLE
@@ -599,7 +609,7 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 						// check filter
 						boolean focusLogTable = false;
 						// Events failing the filter are stored but get no row. They appear when a
-						// later filter change rebuilds the table.
+						// later filter change rebuilds the table, unless trimmed meanwhile.
 						if (EventRecipient_NmpGuiLogger.this.filterEvent(event)) {
 							// create new table item at the beginning of the table
 							EventRecipient_NmpGuiLogger.this.createTableItem(id, event);
