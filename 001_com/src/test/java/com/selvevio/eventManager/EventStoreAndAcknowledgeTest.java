@@ -134,22 +134,30 @@ class EventStoreAndAcknowledgeTest {
 		assertEquals(criticalBefore + 1, remote.getEventCounters("").get(EventRecipient_Database.CRITICAL_AND_HIGHER_COUNTER));
 	}
 
-	/** The web's export of the events list writes the events of the chosen types only. */
+	/**
+	 * The web's export of the events list writes the events of the chosen types only, with both
+	 * acknowledge states ticked and with a search text.
+	 */
 	@Test
 	void theEventsExportHoldsOnlyTheChosenEventTypes() throws Exception {
 		EventManager em = EventManager.getEventManager();
 		em.deviceEvent("192.0.2.9", EventsConfig.TYPE_DEVICE_ACCESS_ERROR, "switch 9 not reachable", true);
 		em.deviceEvent("192.0.2.9", EventsConfig.TYPE_DEVICE_STATUS_ERROR, "switch 9 fan failed", true);
 
+		for (String search : new String[] { "", "switch 9" }) {
+			String text = exportedEvents(search, EventsConfig.TYPE_DEVICE_ACCESS_ERROR);
+			assertTrue(text.contains("switch 9 not reachable"), text);
+			assertFalse(text.contains("switch 9 fan failed"), text);
+		}
+	}
+
+	private static String exportedEvents(String search, int type) throws Exception {
 		Calendar inAMinute = Calendar.getInstance();
 		inAMinute.add(Calendar.MINUTE, 1);
-		ResponseEntity<Resource> csv = new AlarmEventsCenter().getEventsCSVFile(null, null, inAMinute, 1, 20, "", "",
-				new Long[0], new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
+		ResponseEntity<Resource> csv = new AlarmEventsCenter().getEventsCSVFile(null, null, inAMinute, 1, 20, search, "",
+				new Long[0], new ArrayList<>(), new ArrayList<>(), new ArrayList<>(List.of(0, 1)),
 				new ArrayList<>(List.of("EVENT_TIME", "EVENT_MESSAGE")), List.of(), 0, 0,
-				new Integer[] { EventsConfig.TYPE_DEVICE_ACCESS_ERROR }, -1L, false, new Long[0], false, new String[0]);
-
-		String text = new String(csv.getBody().getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(text.contains("switch 9 not reachable"));
-		assertFalse(text.contains("switch 9 fan failed"));
+				new Integer[] { type }, -1L, false, new Long[0], false, new String[0]);
+		return new String(csv.getBody().getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

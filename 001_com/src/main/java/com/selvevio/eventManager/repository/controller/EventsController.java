@@ -809,7 +809,8 @@ public class EventsController {
 			if(!SELECT_WHERE_TMP.equals("")) {
 				SELECT_WHERE_TMP += " AND"; 
 			}
-			SELECT_WHERE_TMP += " LOWER(EVENT_SRC_ID) LIKE '" + "%" + searchLiteral + "%" + "'";
+			// the search terms are joined by OR inside brackets, so the other filters still apply
+			SELECT_WHERE_TMP += " (LOWER(EVENT_SRC_ID) LIKE '" + "%" + searchLiteral + "%" + "'";
 			
 			if(!SELECT_WHERE_TMP.equals("")) {
 				SELECT_WHERE_TMP += " OR"; 
@@ -857,16 +858,17 @@ public class EventsController {
 				}
 				SELECT_WHERE_TMP += " RULE_ID IN "+"("+queryIn+")";
 			}	
+			SELECT_WHERE_TMP += ")";
 		}
 		
 		// acknowledge
 		if(acknowledgeIds != null && !acknowledgeIds.isEmpty()) {
-			if(!SELECT_WHERE_TMP.equals("")) {
-				SELECT_WHERE_TMP += " AND"; 
-			}
 			// Only a single entry restricts the result: 1 keeps acknowledged events and anything
 			// else keeps unacknowledged ones.
 			if(acknowledgeIds.size()==1) {
+				if(!SELECT_WHERE_TMP.equals("")) {
+					SELECT_WHERE_TMP += " AND"; 
+				}
 				if(acknowledgeIds.get(0)==1) {
 					SELECT_WHERE_TMP += " EVENT_ACK_TIME IS NOT NULL"; 
 				} else {
