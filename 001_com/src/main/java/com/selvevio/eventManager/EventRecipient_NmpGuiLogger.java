@@ -1254,10 +1254,10 @@ public class EventRecipient_NmpGuiLogger extends EventRecipient {
 		private boolean filterUsed = false;
 		/**
 		 * Filter masks: bit i set means entry i of the matching list is shown. 7 selects all three
-		 * relevance entries and 15 all four sources.
+		 * relevance entries, 255 all eight severities and 15 all four sources.
 		 */
 		private BigInteger showRelevance = new BigInteger("7");
-		private BigInteger showSeverity = new BigInteger("31");
+		private BigInteger showSeverity = new BigInteger("255");
 		private BigInteger showSource = new BigInteger("15");
 		/**
 		 * With startsWith and an empty id, every source id passes.

@@ -1,5 +1,6 @@
 package com.selvevio.eventManager;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvevio.applicationLogic.ApplicationLogic;
@@ -51,6 +52,25 @@ class EventRecipientNmpGuiLoggerTest {
 
 			assertTrue(table.getItemCount() <= 620, "rows after clearing the filter: " + table.getItemCount());
 			assertTrue(table.getItemCount() >= 600, "rows after clearing the filter: " + table.getItemCount());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Before any filter is applied, the table shows the events of every severity the filter lists. */
+	@Test
+	void anAlertEventHasItsRowBeforeAnyFilterIsApplied() {
+		ApplicationLogic.getApplicationLogicInstance().getApplicationConfigData().put("soundAlarm", "0");
+		Shell shell = new Shell(GuiDisplay.getDisplayInstance());
+		try {
+			shell.setLayout(new GridLayout());
+			EventRecipient_NmpGuiLogger logger = new EventRecipient_NmpGuiLogger("guiLoggerTest");
+			Table table = logger.createLoggerTable(shell);
+
+			logger.event(System.currentTimeMillis(), Source.SYSTEM, "server", EventsConfig.TYPE_DEVICE_SYSLOG,
+					Relevance.NEGATIVE, Severity.ALERT, 0, "power supply lost");
+
+			assertEquals(1, table.getItemCount());
 		} finally {
 			shell.dispose();
 		}
