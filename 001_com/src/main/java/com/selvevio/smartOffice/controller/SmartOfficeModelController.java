@@ -1199,10 +1199,11 @@ Name;DataPointClass;ReadWriteMode;MinValue;MaxValue;SaveHistory;LogOnValueChange
     public DataPointFilterModel findFilteredDataPoints(DataPointFilterParams filterParams, List<Integer> smartOfficeNodeIds) {
         try {
             String id = filterParams.getBuildingStructureID();
-            // A null id list together with a real structure id means the structure filter found
-            // nothing, so the method returns null instead of running an unrestricted query. A
-            // structure id of "-1", or none at all, means no structure filter.
-            if((smartOfficeNodeIds == null) && id != null && !id.equals("-1")) {
+            // A null id list together with a real structure id or room type means the structure
+            // or room filter found nothing, so the method returns null instead of running an
+            // unrestricted query. A structure id of "-1", or none at all, means no structure filter.
+            Integer roomType = filterParams.getRoomType();
+            if((smartOfficeNodeIds == null) && ((id != null && !id.equals("-1")) || (roomType != null && roomType != -1 && roomType != 0))) {
                 return null;
             }
 
@@ -1357,8 +1358,8 @@ Name;DataPointClass;ReadWriteMode;MinValue;MaxValue;SaveHistory;LogOnValueChange
                     switch (sortColumnName){
                         case "contextPath": dps.sort(Comparator.comparing(DataPoint::getContextPath, Comparator.nullsLast(Comparator.naturalOrder()))); break;
                         case "custom_id": dps.sort(Comparator.comparing(DataPoint::getCustomId, Comparator.nullsLast(Comparator.naturalOrder()))); break;
-                        case "value_range_min": Collections.sort(dps, (o1, o2) -> Double.compare(o2.getMinValue(), o1.getMinValue())); break;
-                        case "value_range_max": Collections.sort(dps, (o1,o2) -> Double.compare(o2.getMaxValue(), o1.getMaxValue())); break;
+                        case "value_range_min": Collections.sort(dps, (o1, o2) -> Double.compare(o1.getMinValue(), o2.getMinValue())); break;
+                        case "value_range_max": Collections.sort(dps, (o1,o2) -> Double.compare(o1.getMaxValue(), o2.getMaxValue())); break;
                         case "history": Collections.sort(dps, (o1,o2) -> Boolean.compare(o1.isSaveHistory(), o2.isSaveHistory())); break;
                         case "logOnValueChange": Collections.sort(dps, (o1, o2) -> Boolean.compare(o1.isLogOnValueChange(), o2.isLogOnValueChange())); break;
                         case "state": dps.sort(Comparator.comparing(DataPoint::getState, Comparator.nullsLast(Comparator.naturalOrder()))); break;

@@ -1,6 +1,7 @@
 package com.selvevio.smartOffice.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvevio.client_server.server.launcher.DerbyDb;
@@ -24,26 +25,29 @@ class DataPointFilterTest {
 	static Path serverFolder;
 
 	@Test
-	void aPageSortedByACustomColumnOrSearchedCountsAllMatches() throws Exception {
+	void aPageSortedByACustomColumnOrSearchedCountsAllMatchesInOrder() throws Exception {
 		DerbyDb db = TestServerDatabase.start(serverFolder);
 		try {
 			SmartOfficeModelController model = SmartOfficeModelController.getSmartOfficeModelController();
 			assertTrue(model.init());
 			List<DataPoint> dps = new ArrayList<>();
-			for (String name : new String[] { "lamp 1", "lamp 2", "lamp 3" }) {
+			for (int i = 1; i <= 3; i++) {
 				DataPointMqttTopic dp = new DataPointMqttTopic();
-				dp.setName(name);
-				dp.setMqtt_topic("hall/" + name);
+				dp.setName("lamp " + i);
+				dp.setMqtt_topic("hall/lamp " + i);
+				dp.setMinValue(4 - i);
+				dp.setMaxValue(10);
 				dps.add(dp);
 			}
 			model.persistDatapoints(dps);
 
 			DataPointFilterParams sorted = new DataPointFilterParams();
 			sorted.setRows(2);
-			sorted.setSort("custom_id,ASCENDING,custom");
+			sorted.setSort("value_range_min,ASCENDING,custom");
 			DataPointFilterModel page = model.findFilteredDataPoints(sorted, null);
 			assertEquals(2, page.getFilteredDps().size());
 			assertEquals(3, page.getFilteredAmount());
+			assertEquals("lamp 3", page.getFilteredDps().get(0).getName());
 
 			DataPointFilterParams searched = new DataPointFilterParams();
 			searched.setRows(2);
@@ -51,6 +55,11 @@ class DataPointFilterTest {
 			page = model.findFilteredDataPoints(searched, null);
 			assertEquals(2, page.getFilteredDps().size());
 			assertEquals(3, page.getFilteredAmount());
+
+			// a room type that no room has yet: the room filter finds no ids, and no data point is selected
+			DataPointFilterParams ofARoomType = new DataPointFilterParams();
+			ofARoomType.setRoomType(5);
+			assertNull(model.findFilteredDataPoints(ofARoomType, null));
 		} finally {
 			db.stopNmpServerDatabase();
 		}
